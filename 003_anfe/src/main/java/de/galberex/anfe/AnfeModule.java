@@ -7,6 +7,8 @@ import de.galberex.anfe.backend.anynode.replication.PreReplicationCheckException
 import de.galberex.anfe.community.CommunityRequestServiceException;
 import de.galberex.anfe.community.HashMismatchException;
 import de.galberex.anfe.rest.RestRequestCompletedException;
+import de.galberex.anfe.rest.RestRestorationException;
+import de.galberex.anfe.rest.RestVersionIncompatibleException;
 import de.galberex.anfe.rpc.RpcRequestCompletedException;
 import de.galberex.anfe.to_do_task.ToDoTaskException;
 import de.galberex.anfe.to_do_task.ToDoTaskTypeMismatchException;
@@ -57,6 +59,8 @@ public final class AnfeModule extends PbRuntimeModule {
         CommunityRequestServiceException.Friend.startup();
         HashMismatchException.Friend.startup();
         RestRequestCompletedException.Friend.startup();
+        RestRestorationException.Friend.startup();
+        RestVersionIncompatibleException.Friend.startup();
         RpcRequestCompletedException.Friend.startup();
         ToDoTaskException.Friend.startup();
         ToDoTaskTypeMismatchException.Friend.startup();
@@ -73,6 +77,8 @@ public final class AnfeModule extends PbRuntimeModule {
         CommunityRequestServiceException.Friend.shutdown();
         HashMismatchException.Friend.shutdown();
         RestRequestCompletedException.Friend.shutdown();
+        RestRestorationException.Friend.shutdown();
+        RestVersionIncompatibleException.Friend.shutdown();
         RpcRequestCompletedException.Friend.shutdown();
         ToDoTaskException.Friend.shutdown();
         ToDoTaskTypeMismatchException.Friend.shutdown();

@@ -5,6 +5,7 @@ import com.google.common.collect.ImmutableSet;
 
 import de.galberex.acme.AcmeModule;
 import de.galberex.anfe.acme.AcmeChallengePreparationOptionsImpl;
+import de.galberex.anfe_ipcxs.AnfeIpcxsModule;
 import de.galberex.anfe.anynode_session.CommitProtectionException;
 import de.galberex.anfe.backend.anynode.replication.FileReplicationException;
 import de.galberex.anfe.backend.anynode.replication.PreReplicationCheckException;
@@ -15,6 +16,8 @@ import de.galberex.anfe.planned_migrations.migration20210910.Migration20210910Co
 import de.galberex.anfe.planned_migrations.migration20220110.Migration20220110ConfigurationUpdaterFunction;
 import de.galberex.anfe.planned_migrations.migration20220201.Migration20220201ConfigurationUpdaterFunction;
 import de.galberex.anfe.rest.RestRequestCompletedException;
+import de.galberex.anfe.rest.RestRestorationException;
+import de.galberex.anfe.rest.RestVersionIncompatibleException;
 import de.galberex.anfe.rpc.RpcRequestCompletedException;
 import de.galberex.anfe.to_do_task.ToDoTaskException;
 import de.galberex.anfe.to_do_task.ToDoTaskTypeMismatchException;
@@ -77,6 +80,8 @@ AnynodefeModule extends PbRuntimeModule
     CommunityRequestServiceException.Friend.startup();
     HashMismatchException.Friend.startup();
     RestRequestCompletedException.Friend.startup();
+    RestRestorationException.Friend.startup();
+    RestVersionIncompatibleException.Friend.startup();
     RpcRequestCompletedException.Friend.startup();
     ToDoTaskException.Friend.startup();
     ToDoTaskTypeMismatchException.Friend.startup();
@@ -95,6 +100,8 @@ AnynodefeModule extends PbRuntimeModule
     CommunityRequestServiceException.Friend.shutdown();
     HashMismatchException.Friend.shutdown();
     RestRequestCompletedException.Friend.shutdown();
+    RestRestorationException.Friend.shutdown();
+    RestVersionIncompatibleException.Friend.shutdown();
     RpcRequestCompletedException.Friend.shutdown();
     ToDoTaskException.Friend.shutdown();
     ToDoTaskTypeMismatchException.Friend.shutdown();
@@ -109,6 +116,7 @@ AnynodefeModule extends PbRuntimeModule
     ImmutableSet.of
     (
       AcmeModule.INSTANCE,
+      AnfeIpcxsModule.INSTANCE,
       AnynodeModule.INSTANCE,
       AnynodeadModule.INSTANCE,
       AnynodemonModule.INSTANCE,

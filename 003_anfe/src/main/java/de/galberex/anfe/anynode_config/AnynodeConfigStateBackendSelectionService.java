@@ -47,7 +47,7 @@ public final class AnynodeConfigStateBackendSelectionService extends BaseReferen
         synchronized (this.isMonitor) {
             checkReleased();
 
-            return this.fixDataService.getValue_2();
+            return this.fixDataService.getValue();
         }
     }
 

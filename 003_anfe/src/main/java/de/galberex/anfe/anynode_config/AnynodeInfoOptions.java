@@ -70,7 +70,7 @@ public final class AnynodeInfoOptions
     public void insertInto( final CsObjectTable.Builder objects ) {
         PbArguments.checkNotNull( objects, "objects" );
         final CsStub stub =
-            CsStub.Builder.newInstance( CS_STUB_NAME, this.store(), PbStoreNormalization.REMOVE_HINTS_AND_LOCATIONS )
+            CsStub.Builder.newInstance( CS_STUB_NAME, this.store().removeAllLocationsAndHints() )
                 .build();
         objects.csStubs().replace( stub );
     }

@@ -64,7 +64,7 @@ public final class AnynodeConfigServiceUtils {
                     if (!intAcquireExclusiveAccessResult.isEnd()) {
                         // A halt stops only the waiting for the acquire request. Once access is
                         // held, the halt is passed on to the inner coroutine instead.
-                        if (extHalt) {
+                        if (extHalt2) {
                             fixTrs.append(getClass(), trsMethod, "Acquiring exclusive anynode licenses access halted.");
                             setHaltException();
                         }
@@ -96,8 +96,8 @@ public final class AnynodeConfigServiceUtils {
                 intInnerCoroutine = fixInnerCoroutineFactory.newInstance(fixTrs, fixTask, fixConfigService, fixToken);
             }
 
-            if (extHalt) {
-                intInnerCoroutine.setHalt();
+            if (extHalt2) {
+                intInnerCoroutine.setHalt2();
             }
 
             // If the inner coroutine is not finished yet, return and wait for the next run of the

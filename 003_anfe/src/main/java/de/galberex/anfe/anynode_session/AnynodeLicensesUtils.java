@@ -175,7 +175,7 @@ public final class AnynodeLicensesUtils {
                 // While the write is pending, a halt request ends the coroutine with a halt
                 // exception; otherwise it just yields and waits for the end signal.
                 if (!intSetLicenseResult.isEnd()) {
-                    if (extHalt) {
+                    if (extHalt2) {
                         fixTrs.append(this.getClass(), trsMethod,
                                 "Putting license halted.");
 
@@ -316,7 +316,7 @@ public final class AnynodeLicensesUtils {
                 }
 
                 if (!intSetLicenseResult.isEnd()) {
-                    if (extHalt) {
+                    if (extHalt2) {
                         fixTrs.append(this.getClass(), trsMethod,
                                 "Removing license halted.");
 
@@ -465,7 +465,7 @@ public final class AnynodeLicensesUtils {
                 }
 
                 if (!intSetLicenseResult.isEnd()) {
-                    if (extHalt) {
+                    if (extHalt2) {
                         fixTrs.append(this.getClass(), trsMethod,
                                 "Removing license(s) by identifier halted.");
 
@@ -587,7 +587,7 @@ public final class AnynodeLicensesUtils {
                 }
 
                 if (!intSetLicenseResult.isEnd()) {
-                    if (extHalt) {
+                    if (extHalt2) {
                         fixTrs.append(this.getClass(), trsMethod,
                                 "Removing all licenses halted.");
 

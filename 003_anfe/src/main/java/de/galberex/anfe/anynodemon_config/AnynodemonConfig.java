@@ -220,6 +220,14 @@ public final class AnynodemonConfig {
     private final PbOptional<String> eventLogIncludeFilter;
     private final PbOptional<String> eventLogExcludeFilter;
     private final DatabaseConnectionConfig eventLogDatabaseConfig;
+
+    /** Message history (SIP message flow): whether it is recorded and how it is kept. */
+    private final boolean messageHistoryEnabled;
+    private final PbOptional<PbIntPositive> messageHistoryMessageMaxLength;
+    private final PbOptional<PbIntPositive> messageHistoryDeleteOlderDays;
+    private final PbIntPositive messageHistoryMaxFileSizeGBytes;
+    private final PbIntPositive messageHistoryMinDiskSpaceGBytes;
+    private final DatabaseConnectionConfig messageHistoryDatabaseConfig;
     private final boolean eventOnCallNoLicense;
     private final boolean eventOnCallNoRoute;
     private final PbIntUnsigned licenseExpiresWarningDays;
@@ -263,6 +271,11 @@ public final class AnynodemonConfig {
         ANONYMIZE_ADDRESS_DIGITS("anonymizeAddressDigits"), //$NON-NLS-1$
         EVENT_LOG_DIRECTORY("eventLogDirectory"), //$NON-NLS-1$
         EVENT_LOG_MAX_MBYTES("eventLogMaxMBytes"), //$NON-NLS-1$
+        MESSAGE_HISTORY_ENABLED("messageHistoryEnabled"), //$NON-NLS-1$
+        MESSAGE_HISTORY_MESSAGE_MAX_LENGTH("messageHistoryMessageMaxLength"), //$NON-NLS-1$
+        MESSAGE_HISTORY_DELETE_OLDER_DAYS("messageHistoryDeleteOlderDays"), //$NON-NLS-1$
+        MESSAGE_HISTORY_MAX_FILE_SIZE_GBYTES("messageHistoryMaxFileSizeGBytes"), //$NON-NLS-1$
+        MESSAGE_HISTORY_MIN_DISK_SPACE_GBYTES("messageHistoryMinDiskSpaceGBytes"), //$NON-NLS-1$
         EVENT_LOG_ENABLED("eventLogEnabled"), //$NON-NLS-1$
         EVENT_LOG_SYSTEM_ENABLED("eventLogSystemEnabled"), //$NON-NLS-1$
         EVENT_LOG_INCLUDE_FILTER("eventLogIncludeFilter"), //$NON-NLS-1$
@@ -319,6 +332,7 @@ public final class AnynodemonConfig {
          */
         CALL_HISTORY_DATABASE_OPTIONS("callHistoryDataBaseOptions"), //$NON-NLS-1$
         EVENT_LOG_DATABASE_OPTIONS("eventLogDataBaseOptions"), //$NON-NLS-1$
+        MESSAGE_HISTORY_DATABASE_OPTIONS("messageHistoryDataBaseOptions"), //$NON-NLS-1$
         CONDITION_EVENTS("conditionEvents"); //$NON-NLS-1$
 
         // @formatter:on
@@ -365,6 +379,12 @@ public final class AnynodemonConfig {
         this.eventLogIncludeFilter = builder.eventLogIncludeFilter;
         this.eventLogExcludeFilter = builder.eventLogExcludeFilter;
         this.eventLogDatabaseConfig = builder.eventLogDatabaseConfig;
+        this.messageHistoryEnabled = builder.messageHistoryEnabled;
+        this.messageHistoryMessageMaxLength = builder.messageHistoryMessageMaxLength;
+        this.messageHistoryDeleteOlderDays = builder.messageHistoryDeleteOlderDays;
+        this.messageHistoryMaxFileSizeGBytes = builder.messageHistoryMaxFileSizeGBytes;
+        this.messageHistoryMinDiskSpaceGBytes = builder.messageHistoryMinDiskSpaceGBytes;
+        this.messageHistoryDatabaseConfig = builder.messageHistoryDatabaseConfig;
         this.eventOnCallNoLicense = builder.eventOnCallNoLicense;
         this.eventOnCallNoRoute = builder.eventOnCallNoRoute;
         this.licenseExpiresWarningDays = builder.licenseExpiresWarningDays;
@@ -451,6 +471,32 @@ public final class AnynodemonConfig {
 
     public DatabaseConnectionConfig getEventLogDatabaseConfig() {
         return this.eventLogDatabaseConfig;
+    }
+
+    public boolean getMessageHistoryEnabled() {
+        return this.messageHistoryEnabled;
+    }
+
+    /** The longest message that is recorded in full; empty for no limit. */
+    public PbOptional<PbIntPositive> getMessageHistoryMessageMaxLength() {
+        return this.messageHistoryMessageMaxLength;
+    }
+
+    /** After how many days recorded messages are deleted; empty to keep them. */
+    public PbOptional<PbIntPositive> getMessageHistoryDeleteOlderDays() {
+        return this.messageHistoryDeleteOlderDays;
+    }
+
+    public PbIntPositive getMessageHistoryMaxFileSizeGBytes() {
+        return this.messageHistoryMaxFileSizeGBytes;
+    }
+
+    public PbIntPositive getMessageHistoryMinDiskSpaceGBytes() {
+        return this.messageHistoryMinDiskSpaceGBytes;
+    }
+
+    public DatabaseConnectionConfig getMessageHistoryDataBaseOptions() {
+        return this.messageHistoryDatabaseConfig;
     }
 
     public boolean isEventOnCallNoLicense() {
@@ -572,6 +618,16 @@ public final class AnynodemonConfig {
             storeBuilder.setValue(Values.EVENT_LOG_EXCLUDE_FILTER.getAddress(), this.eventLogExcludeFilter.get());
         }
         storeBuilder.setStore(Stores.EVENT_LOG_DATABASE_OPTIONS.getAddress(), this.eventLogDatabaseConfig.store(includeDefaults, includePrivateData));
+        storeBuilder.setValueBool(Values.MESSAGE_HISTORY_ENABLED.getAddress(), this.messageHistoryEnabled);
+        if (this.messageHistoryMessageMaxLength.isPresent()) {
+            storeBuilder.setValueInt(Values.MESSAGE_HISTORY_MESSAGE_MAX_LENGTH.getAddress(), this.messageHistoryMessageMaxLength.get().intValue());
+        }
+        if (this.messageHistoryDeleteOlderDays.isPresent()) {
+            storeBuilder.setValueInt(Values.MESSAGE_HISTORY_DELETE_OLDER_DAYS.getAddress(), this.messageHistoryDeleteOlderDays.get().intValue());
+        }
+        storeBuilder.setValueInt(Values.MESSAGE_HISTORY_MAX_FILE_SIZE_GBYTES.getAddress(), this.messageHistoryMaxFileSizeGBytes.intValue());
+        storeBuilder.setValueInt(Values.MESSAGE_HISTORY_MIN_DISK_SPACE_GBYTES.getAddress(), this.messageHistoryMinDiskSpaceGBytes.intValue());
+        storeBuilder.setStore(Stores.MESSAGE_HISTORY_DATABASE_OPTIONS.getAddress(), this.messageHistoryDatabaseConfig.store(includeDefaults, includePrivateData));
         storeBuilder.setValueBool(Values.EVENT_ON_CALL_NO_LICENSE.getAddress(), this.eventOnCallNoLicense);
         storeBuilder.setValueBool(Values.EVENT_ON_CALL_NO_ROUTE.getAddress(), this.eventOnCallNoRoute);
         storeBuilder.setValueInt(Values.LICENSE_EXPIRES_WARNING_DAYS.getAddress(), this.licenseExpiresWarningDays.intValue());
@@ -627,6 +683,12 @@ public final class AnynodemonConfig {
                 .setEventLogIncludeFilter(this.eventLogIncludeFilter)
                 .setEventLogExcludeFilter(this.eventLogExcludeFilter)
                 .setEventLogDatabaseConfig(this.eventLogDatabaseConfig.toDbOptions())
+                .setMessageHistoryEnabled(this.messageHistoryEnabled)
+                .setMessageHistoryMessageMaxLength(this.messageHistoryMessageMaxLength.isPresent() ? this.messageHistoryMessageMaxLength.get().intValue() : 0)
+                .setMessageHistoryDeleteOlderDays(this.messageHistoryDeleteOlderDays.isPresent() ? this.messageHistoryDeleteOlderDays.get().intValue() : 0)
+                .setMessageHistoryMaxFileSizeMBytes(this.messageHistoryMaxFileSizeGBytes.intValue() * 1024)
+                .setMessageHistoryMinDiskSpaceMBytes(this.messageHistoryMinDiskSpaceGBytes.intValue() * 1024)
+                .setMessageHistoryDataBaseOptions(this.messageHistoryDatabaseConfig.toDbOptions())
                 .setEventOnCallNoLicense(this.eventOnCallNoLicense)
                 .setEventOnCallNoRoute(this.eventOnCallNoRoute)
                 .setLicenseExpiresWarningDays(this.licenseExpiresWarningDays)
@@ -696,6 +758,12 @@ public final class AnynodemonConfig {
             result = prime * result + this.eventLogIncludeFilter.hashCode();
             result = prime * result + this.eventLogExcludeFilter.hashCode();
             result = prime * result + this.eventLogDatabaseConfig.hashCode();
+            result = prime * result + Booleans.hashCode(this.messageHistoryEnabled);
+            result = prime * result + this.messageHistoryMessageMaxLength.hashCode();
+            result = prime * result + this.messageHistoryDeleteOlderDays.hashCode();
+            result = prime * result + this.messageHistoryMaxFileSizeGBytes.hashCode();
+            result = prime * result + this.messageHistoryMinDiskSpaceGBytes.hashCode();
+            result = prime * result + this.messageHistoryDatabaseConfig.hashCode();
             result = prime * result + Booleans.hashCode(this.eventOnCallNoLicense);
             result = prime * result + Booleans.hashCode(this.eventOnCallNoRoute);
             result = prime * result + this.licenseExpiresWarningDays.hashCode();
@@ -783,6 +851,14 @@ public final class AnynodemonConfig {
             return false;
         }
         if (!this.eventLogDatabaseConfig.equals(other.eventLogDatabaseConfig)) {
+            return false;
+        }
+        if (this.messageHistoryEnabled != other.messageHistoryEnabled
+                || !this.messageHistoryMessageMaxLength.equals(other.messageHistoryMessageMaxLength)
+                || !this.messageHistoryDeleteOlderDays.equals(other.messageHistoryDeleteOlderDays)
+                || !this.messageHistoryMaxFileSizeGBytes.equals(other.messageHistoryMaxFileSizeGBytes)
+                || !this.messageHistoryMinDiskSpaceGBytes.equals(other.messageHistoryMinDiskSpaceGBytes)
+                || !this.messageHistoryDatabaseConfig.equals(other.messageHistoryDatabaseConfig)) {
             return false;
         }
         if (this.eventLogSystemEnabled != other.eventLogSystemEnabled) {
@@ -984,6 +1060,24 @@ public final class AnynodemonConfig {
             if (eventLogDatabaseConfig.isPresent()) {
                 builder.setEventLogDatabaseConfig(DatabaseConnectionConfig.restore(eventLogDatabaseConfig.get()));
             }
+            PbOptional<Boolean> messageHistoryEnabled = store.getValueBool(Values.MESSAGE_HISTORY_ENABLED.getAddress());
+            if (messageHistoryEnabled.isPresent()) {
+                builder.setMessageHistoryEnabled(messageHistoryEnabled.get());
+            }
+            builder.setMessageHistoryMessageMaxLength(PbIntPositive.fromInt(store.getValueInt(Values.MESSAGE_HISTORY_MESSAGE_MAX_LENGTH.getAddress())));
+            builder.setMessageHistoryDeleteOlderDays(PbIntPositive.fromInt(store.getValueInt(Values.MESSAGE_HISTORY_DELETE_OLDER_DAYS.getAddress())));
+            PbOptional<PbIntPositive> messageHistoryMaxFileSizeGBytes = PbIntPositive.fromInt(store.getValueInt(Values.MESSAGE_HISTORY_MAX_FILE_SIZE_GBYTES.getAddress()));
+            if (messageHistoryMaxFileSizeGBytes.isPresent()) {
+                builder.setMessageHistoryMaxFileSizeGBytes(messageHistoryMaxFileSizeGBytes.get());
+            }
+            PbOptional<PbIntPositive> messageHistoryMinDiskSpaceGBytes = PbIntPositive.fromInt(store.getValueInt(Values.MESSAGE_HISTORY_MIN_DISK_SPACE_GBYTES.getAddress()));
+            if (messageHistoryMinDiskSpaceGBytes.isPresent()) {
+                builder.setMessageHistoryMinDiskSpaceGBytes(messageHistoryMinDiskSpaceGBytes.get());
+            }
+            PbOptional<PbStore> messageHistoryDatabaseConfig = store.getStore(Stores.MESSAGE_HISTORY_DATABASE_OPTIONS.getAddress());
+            if (messageHistoryDatabaseConfig.isPresent()) {
+                builder.setMessageHistoryDatabaseConfig(DatabaseConnectionConfig.restore(messageHistoryDatabaseConfig.get()));
+            }
             PbOptional<Boolean> eventOnCallNoLicense = store.getValueBool(Values.EVENT_ON_CALL_NO_LICENSE.getAddress());
             if (eventOnCallNoLicense.isPresent()) {
                 builder.setEventOnCallNoLicense(eventOnCallNoLicense.get());
@@ -1136,6 +1230,20 @@ public final class AnynodemonConfig {
                 if (config.getEventLogDatabaseConfig().isPresent()) {
                     builder.setEventLogDatabaseConfig(DatabaseConnectionConfig.fromDbOptions(config.getEventLogDatabaseConfig().get()));
                 }
+                // The module counts in megabytes and takes 0 for "no limit"; here it is whole
+                // gigabytes and an empty value.
+                if (!config.getMessageHistoryEnabled().isDefault()) {
+                    builder.setMessageHistoryEnabled(config.getMessageHistoryEnabled().get().booleanValue());
+                }
+                builder.setMessageHistoryMessageMaxLength(PbIntPositive.fromInt(config.getMessageHistoryMessageMaxLength().orDefault(AnmMonitorModuleConfig.getMessageHistoryMessageMaxLengthDefault()).intValue()));
+                builder.setMessageHistoryDeleteOlderDays(PbIntPositive.fromInt(config.getMessageHistoryDeleteOlderDays().orDefault(AnmMonitorModuleConfig.getMessageHistoryDeleteOlderDaysDefault()).intValue()));
+                if (config.getMessageHistoryMaxFileSizeMBytes().isPresent()) {
+                    builder.setMessageHistoryMaxFileSizeGBytes(PbIntPositive.valueOf(Math.max(1, config.getMessageHistoryMaxFileSizeMBytes().get().intValue() / 1024)));
+                }
+                if (config.getMessageHistoryMinDiskSpaceMBytes().isPresent()) {
+                    builder.setMessageHistoryMinDiskSpaceGBytes(PbIntPositive.valueOf(Math.max(1, config.getMessageHistoryMinDiskSpaceMBytes().get().intValue() / 1024)));
+                }
+                builder.setMessageHistoryDatabaseConfig(DatabaseConnectionConfig.fromDbOptions(config.getMessageHistoryDataBaseOptions()));
                 if (config.getEventOnCallNoLicense().isPresent()) {
                     builder.setEventOnCallNoLicense(config.getEventOnCallNoLicense().get());
                 }
@@ -1220,6 +1328,12 @@ public final class AnynodemonConfig {
         private PbOptional<String> eventLogIncludeFilter;
         private PbOptional<String> eventLogExcludeFilter;
         private DatabaseConnectionConfig eventLogDatabaseConfig;
+        private boolean messageHistoryEnabled;
+        private PbOptional<PbIntPositive> messageHistoryMessageMaxLength;
+        private PbOptional<PbIntPositive> messageHistoryDeleteOlderDays;
+        private PbIntPositive messageHistoryMaxFileSizeGBytes;
+        private PbIntPositive messageHistoryMinDiskSpaceGBytes;
+        private DatabaseConnectionConfig messageHistoryDatabaseConfig;
         private boolean eventOnCallNoLicense;
         private boolean eventOnCallNoRoute;
         private PbIntUnsigned licenseExpiresWarningDays;
@@ -1263,6 +1377,12 @@ public final class AnynodemonConfig {
             this.eventLogIncludeFilter = PbOptional.empty();
             this.eventLogExcludeFilter = PbOptional.empty();
             this.eventLogDatabaseConfig = getAnynodeDatabaseConfigDefault();
+            this.messageHistoryEnabled = AnmMonitorModuleConfig.getMessageHistoryEnabledDefault().booleanValue();
+            this.messageHistoryMessageMaxLength = PbOptional.empty();
+            this.messageHistoryDeleteOlderDays = PbOptional.empty();
+            this.messageHistoryMaxFileSizeGBytes = PbIntPositive.valueOf(AnmMonitorModuleConfig.getMessageHistoryMaxFileSizeMbytesDefault().intValue() / 1024);
+            this.messageHistoryMinDiskSpaceGBytes = PbIntPositive.valueOf(AnmMonitorModuleConfig.getMessageHistoryMinDiskspaceMbytesDefault().intValue() / 1024);
+            this.messageHistoryDatabaseConfig = getAnynodeDatabaseConfigDefault();
             this.eventOnCallNoLicense = getEventOnCallNoLicenseDefault();
             this.eventOnCallNoRoute = getEventOnCallNoRouteDefault();
             this.licenseExpiresWarningDays = getLicenseExpiresWarningDaysDefault();
@@ -1306,6 +1426,12 @@ public final class AnynodemonConfig {
             this.eventLogIncludeFilter = source.eventLogIncludeFilter;
             this.eventLogExcludeFilter = source.eventLogExcludeFilter;
             this.eventLogDatabaseConfig = source.eventLogDatabaseConfig;
+            this.messageHistoryEnabled = source.messageHistoryEnabled;
+            this.messageHistoryMessageMaxLength = source.messageHistoryMessageMaxLength;
+            this.messageHistoryDeleteOlderDays = source.messageHistoryDeleteOlderDays;
+            this.messageHistoryMaxFileSizeGBytes = source.messageHistoryMaxFileSizeGBytes;
+            this.messageHistoryMinDiskSpaceGBytes = source.messageHistoryMinDiskSpaceGBytes;
+            this.messageHistoryDatabaseConfig = source.messageHistoryDatabaseConfig;
             this.eventOnCallNoLicense = source.eventOnCallNoLicense;
             this.eventOnCallNoRoute = source.eventOnCallNoRoute;
             this.licenseExpiresWarningDays = source.licenseExpiresWarningDays;
@@ -1550,6 +1676,65 @@ public final class AnynodemonConfig {
         public Builder setEventLogDatabaseConfig(final DatabaseConnectionConfig eventLogDatabaseConfig) {
             PbArguments.checkNotNull(eventLogDatabaseConfig, "eventLogDatabaseConfig");
             this.eventLogDatabaseConfig = eventLogDatabaseConfig;
+            return this;
+        }
+
+        public boolean getMessageHistoryEnabled() {
+            return this.messageHistoryEnabled;
+        }
+
+        public Builder setMessageHistoryEnabled(final boolean messageHistoryEnabled) {
+            this.messageHistoryEnabled = messageHistoryEnabled;
+            return this;
+        }
+
+        public PbOptional<PbIntPositive> getMessageHistoryMessageMaxLength() {
+            return this.messageHistoryMessageMaxLength;
+        }
+
+        public Builder setMessageHistoryMessageMaxLength(final PbOptional<PbIntPositive> messageHistoryMessageMaxLength) {
+            PbArguments.checkNotNull(messageHistoryMessageMaxLength, "messageHistoryMessageMaxLength");
+            this.messageHistoryMessageMaxLength = messageHistoryMessageMaxLength;
+            return this;
+        }
+
+        public PbOptional<PbIntPositive> getMessageHistoryDeleteOlderDays() {
+            return this.messageHistoryDeleteOlderDays;
+        }
+
+        public Builder setMessageHistoryDeleteOlderDays(final PbOptional<PbIntPositive> messageHistoryDeleteOlderDays) {
+            PbArguments.checkNotNull(messageHistoryDeleteOlderDays, "messageHistoryDeleteOlderDays");
+            this.messageHistoryDeleteOlderDays = messageHistoryDeleteOlderDays;
+            return this;
+        }
+
+        public PbIntPositive getMessageHistoryMaxFileSizeGBytes() {
+            return this.messageHistoryMaxFileSizeGBytes;
+        }
+
+        public Builder setMessageHistoryMaxFileSizeGBytes(final PbIntPositive messageHistoryMaxFileSizeGBytes) {
+            PbArguments.checkNotNull(messageHistoryMaxFileSizeGBytes, "messageHistoryMaxFileSizeGBytes");
+            this.messageHistoryMaxFileSizeGBytes = messageHistoryMaxFileSizeGBytes;
+            return this;
+        }
+
+        public PbIntPositive getMessageHistoryMinDiskSpaceGBytes() {
+            return this.messageHistoryMinDiskSpaceGBytes;
+        }
+
+        public Builder setMessageHistoryMinDiskSpaceGBytes(final PbIntPositive messageHistoryMinDiskSpaceGBytes) {
+            PbArguments.checkNotNull(messageHistoryMinDiskSpaceGBytes, "messageHistoryMinDiskSpaceGBytes");
+            this.messageHistoryMinDiskSpaceGBytes = messageHistoryMinDiskSpaceGBytes;
+            return this;
+        }
+
+        public DatabaseConnectionConfig getMessageHistoryDataBaseOptions() {
+            return this.messageHistoryDatabaseConfig;
+        }
+
+        public Builder setMessageHistoryDatabaseConfig(final DatabaseConnectionConfig messageHistoryDatabaseConfig) {
+            PbArguments.checkNotNull(messageHistoryDatabaseConfig, "messageHistoryDatabaseConfig");
+            this.messageHistoryDatabaseConfig = messageHistoryDatabaseConfig;
             return this;
         }
 

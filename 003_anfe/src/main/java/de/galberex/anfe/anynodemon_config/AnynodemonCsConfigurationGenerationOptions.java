@@ -295,6 +295,8 @@ public final class AnynodemonCsConfigurationGenerationOptions {
     EVENT_TRANSPORTS,
     IPC_SERVERS,
     SMTP_CLIENTS,
+    CDR_EXPORT_CLIENTS,
+    SIP_CAPTURE_AGENTS,
     TO_DO_TASKS,
     TRACING,
     MAINTENANCE_MODE,

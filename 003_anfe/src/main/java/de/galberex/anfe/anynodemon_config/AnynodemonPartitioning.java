@@ -7,6 +7,9 @@ import de.galberex.anfe.event_transport.EventTransportTable;
 import de.galberex.anfe.ipc_servers.IpcAccessToolInitializeIpcServerOptions;
 import de.galberex.anfe.ipc_servers.IpcServerRecordTable;
 import de.galberex.anfe.smtp_clients.SmtpClientRecordTable;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.anfe.cdr_export_client.CdrExportClientTable;
+import de.galberex.anfe.sip_capture.SipCaptureAgentTable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbConversionException;
 import de.galberex.pb.PbOptional;
@@ -34,6 +37,8 @@ public class AnynodemonPartitioning {
 	private final EventTransportTable eventTransports;
 	private final IpcServerRecordTable ipcServers;
 	private final SmtpClientRecordTable smtpClients;
+	private final CdrExportClientTable cdrExportClients;
+	private final SipCaptureAgentTable sipCaptureAgents;
 
 	private final AnynodemonToDoTasksOptions toDoTasksOptions;
 	private final TracingOptions tracingOptions;
@@ -49,6 +54,8 @@ public class AnynodemonPartitioning {
 		EVENT_TRANSPORTS("eventTransports"),
 		IPC_SERVERS("ipcServers"),
 		SMTP_CLIENTS("smtpClients"),
+		CDR_EXPORT_CLIENTS("cdrExportClients"),
+		SIP_CAPTURE_AGENTS("sipCaptureAgents"),
 
 		TO_DO_TASKS_OPTIONS("toDoTasksOptions"),
 		TRACING_OPTIONS("tracingOptions"),
@@ -114,6 +121,8 @@ public class AnynodemonPartitioning {
 		this.eventTransports = builder.eventTransports;
 		this.ipcServers = builder.ipcServers;
 		this.smtpClients = builder.smtpClients;
+		this.cdrExportClients = builder.cdrExportClients;
+		this.sipCaptureAgents = builder.sipCaptureAgents;
 		this.toDoTasksOptions = builder.toDoTasksOptions;
 		this.tracingOptions = builder.tracingOptions;
 		this.ipcAccessToolInitializeIpcServer = builder.ipcAccessToolInitializeIpcServer;
@@ -146,6 +155,14 @@ public class AnynodemonPartitioning {
 
 	public SmtpClientRecordTable getSmtpClients() {
 		return this.smtpClients;
+	}
+
+	public CdrExportClientTable getCdrExportClients() {
+		return this.cdrExportClients;
+	}
+
+	public SipCaptureAgentTable getSipCaptureAgents() {
+		return this.sipCaptureAgents;
 	}
 
 	public AnynodemonToDoTasksOptions getToDoTasksOptions() {
@@ -212,6 +229,16 @@ public class AnynodemonPartitioning {
 				partitioningBuilder = partitioningBuilder.setSmtpClients(SmtpClientRecordTable.restore(smtpClientRecords.get()));
 			}
 
+			final PbOptional<PbStore> cdrExportClients = store.getStore(AnynodemonPartitioning.Stores.CDR_EXPORT_CLIENTS.getAddress());
+			if (cdrExportClients.isPresent()) {
+				partitioningBuilder = partitioningBuilder.setCdrExportClients(CdrExportClientTable.restore(cdrExportClients.get()));
+			}
+
+			final PbOptional<PbStore> sipCaptureAgents = store.getStore(AnynodemonPartitioning.Stores.SIP_CAPTURE_AGENTS.getAddress());
+			if (sipCaptureAgents.isPresent()) {
+				partitioningBuilder = partitioningBuilder.setSipCaptureAgents(SipCaptureAgentTable.restore(sipCaptureAgents.get()));
+			}
+
 			final PbOptional<PbStore> toDoTasksOptions = store.getStore(AnynodemonPartitioning.Stores.TO_DO_TASKS_OPTIONS.getAddress());
 			if (toDoTasksOptions.isPresent()) {
 				partitioningBuilder = partitioningBuilder.setToDoTasksOptions(AnynodemonToDoTasksOptions.restore(toDoTasksOptions.get()));
@@ -274,6 +301,8 @@ public class AnynodemonPartitioning {
 			partitioningBuilder.setEventTransports(EventTransportTable.extractFrom(remainingCsObjectTable));
 			partitioningBuilder.setIpcServers(IpcServerRecordTable.extractFrom(remainingCsObjectTable));
 			partitioningBuilder.setSmtpClients(SmtpClientRecordTable.extractFrom(remainingCsObjectTable));
+			partitioningBuilder.setCdrExportClients(CdrExportClientTable.extractFrom(remainingCsObjectTable));
+			partitioningBuilder.setSipCaptureAgents(SipCaptureAgentTable.extractFrom(remainingCsObjectTable));
 			partitioningBuilder.setToDoTasksOptions(AnynodemonToDoTasksOptions.extractFrom(remainingCsObjectTable));
 			// Tracing reads from both the object table and the module table, so it has to run
 			// before the module table is built at 267.
@@ -310,6 +339,8 @@ public class AnynodemonPartitioning {
 			this.eventTransports = source.eventTransports;
 			this.ipcServers = source.ipcServers;
 			this.smtpClients = source.smtpClients;
+			this.cdrExportClients = source.cdrExportClients;
+			this.sipCaptureAgents = source.sipCaptureAgents;
 			this.toDoTasksOptions = source.toDoTasksOptions;
 			this.tracingOptions = source.tracingOptions;
 			this.ipcAccessToolInitializeIpcServer = source.ipcAccessToolInitializeIpcServer;
@@ -343,6 +374,8 @@ public class AnynodemonPartitioning {
 		private EventTransportTable eventTransports = EventTransportTable.getEmptyInstance();
 		private IpcServerRecordTable ipcServers = IpcServerRecordTable.getEmptyInstance();
 		private SmtpClientRecordTable smtpClients = SmtpClientRecordTable.getEmptyInstance();
+		private CdrExportClientTable cdrExportClients = CdrExportClientTable.getEmptyInstance();
+		private SipCaptureAgentTable sipCaptureAgents = SipCaptureAgentTable.getEmptyInstance();
 		private AnynodemonToDoTasksOptions toDoTasksOptions = AnynodemonToDoTasksOptions.getDefaultInstance();
 		private TracingOptions tracingOptions = TracingOptions.getDefaultInstance();
 		private PbOptional<IpcAccessToolInitializeIpcServerOptions> ipcAccessToolInitializeIpcServer = PbOptional.empty();
@@ -388,6 +421,26 @@ public class AnynodemonPartitioning {
 		public AnynodemonPartitioning.Builder setSmtpClients(final SmtpClientRecordTable value) {
 			PbArguments.checkNotNull(value, "smtpClients");
 			this.smtpClients = value;
+			return this;
+		}
+
+		public CdrExportClientTable getCdrExportClients() {
+			return this.cdrExportClients;
+		}
+
+		public AnynodemonPartitioning.Builder setCdrExportClients(final CdrExportClientTable value) {
+			PbArguments.checkNotNull(value, "cdrExportClients");
+			this.cdrExportClients = value;
+			return this;
+		}
+
+		public SipCaptureAgentTable getSipCaptureAgents() {
+			return this.sipCaptureAgents;
+		}
+
+		public AnynodemonPartitioning.Builder setSipCaptureAgents(final SipCaptureAgentTable value) {
+			PbArguments.checkNotNull(value, "sipCaptureAgents");
+			this.sipCaptureAgents = value;
 			return this;
 		}
 
@@ -497,6 +550,8 @@ public class AnynodemonPartitioning {
 		builder.setStore(AnynodemonPartitioning.Stores.EVENT_TRANSPORTS.getAddress(), this.eventTransports.store(includeDefaults, includePrivateData));
 		builder.setStore(AnynodemonPartitioning.Stores.IPC_SERVERS.getAddress(), this.ipcServers.store(includeDefaults, includePrivateData));
 		builder.setStore(AnynodemonPartitioning.Stores.SMTP_CLIENTS.getAddress(), this.smtpClients.store(includeDefaults, includePrivateData));
+		builder.setStore(AnynodemonPartitioning.Stores.CDR_EXPORT_CLIENTS.getAddress(), this.cdrExportClients.store(PbStoreOptions.newInstance(includeDefaults, includePrivateData)));
+		builder.setStore(AnynodemonPartitioning.Stores.SIP_CAPTURE_AGENTS.getAddress(), this.sipCaptureAgents.store(PbStoreOptions.newInstance(includeDefaults, includePrivateData)));
 		// The to-do options are stored the same way whatever the include flags are.
 		builder.setStore(AnynodemonPartitioning.Stores.TO_DO_TASKS_OPTIONS.getAddress(), this.toDoTasksOptions.store());
 		// Tracing options honour only includeDefaults.
@@ -559,6 +614,14 @@ public class AnynodemonPartitioning {
 				this.smtpClients.insertInto(objectTable, this.remainingCsConfiguration.getSorts());
 			}
 
+			if (options.getIncludes().contains(Includes.CDR_EXPORT_CLIENTS)) {
+				this.cdrExportClients.insertInto(objectTable, this.remainingCsConfiguration.getSorts(), moduleTable);
+			}
+
+			if (options.getIncludes().contains(Includes.SIP_CAPTURE_AGENTS)) {
+				this.sipCaptureAgents.insertInto(objectTable, this.remainingCsConfiguration.getSorts(), moduleTable);
+			}
+
 			if (options.getIncludes().contains(Includes.TO_DO_TASKS)) {
 				this.toDoTasksOptions.insertInto(objectTable, this.remainingCsConfiguration.getSorts());
 			}
@@ -614,6 +677,8 @@ public class AnynodemonPartitioning {
 			result = prime * result + this.eventTransports.hashCode();
 			result = prime * result + this.ipcServers.hashCode();
 			result = prime * result + this.smtpClients.hashCode();
+			result = prime * result + this.cdrExportClients.hashCode();
+			result = prime * result + this.sipCaptureAgents.hashCode();
 			result = prime * result + this.toDoTasksOptions.hashCode();
 			result = prime * result + this.tracingOptions.hashCode();
 			result = prime * result + this.ipcAccessToolInitializeIpcServer.hashCode();
@@ -655,6 +720,12 @@ public class AnynodemonPartitioning {
 			return false;
 		}
 		if (!this.smtpClients.equals(other.smtpClients)) {
+			return false;
+		}
+		if (!this.cdrExportClients.equals(other.cdrExportClients)) {
+			return false;
+		}
+		if (!this.sipCaptureAgents.equals(other.sipCaptureAgents)) {
 			return false;
 		}
 		if (!this.toDoTasksOptions.equals(other.toDoTasksOptions)) {

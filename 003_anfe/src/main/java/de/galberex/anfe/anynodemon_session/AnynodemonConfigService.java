@@ -10,6 +10,10 @@ import de.galberex.anfe.event_transport.EventTransportTableSystemData;
 import de.galberex.anfe.ipc_servers.IpcServerRecordTable;
 import de.galberex.anfe.ipc_servers.IpcServerRecordTableSystemData;
 import de.galberex.anfe.smtp_clients.SmtpClientRecordTable;
+import de.galberex.anfe.cdr_export_client.CdrExportClientTable;
+import de.galberex.anfe.cdr_export_client.CdrExportClientTableSystemData;
+import de.galberex.anfe.sip_capture.SipCaptureAgentTable;
+import de.galberex.anfe.sip_capture.SipCaptureAgentTableSystemData;
 import de.galberex.anfe.smtp_clients.SmtpClientRecordTableSystemData;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbFutureResult;
@@ -73,6 +77,8 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 	public static final String CONFIG_CAUSE_ID = "CONFIG";
 	public static final String IPC_SERVERS_CAUSE_ID = "IPC_SERVERS";
 	public static final String SMTP_CLIENTS_CAUSE_ID = "SMTP_CLIENTS";
+	public static final String CDR_EXPORT_CLIENTS_CAUSE_ID = "CDR_EXPORT_CLIENTS";
+	public static final String SIP_CAPTURE_AGENTS_CAUSE_ID = "SIP_CAPTURE_AGENTS";
 	public static final String EVENT_TRANSPORT_CAUSE_ID = "EVENT_TRANSPORT";
 	public static final String TO_DO_TASKS_OPTIONS_CAUSE_ID = "TO_DO_TASKS_OPTIONS";
 	public static final String TRACING_OPTIONS_CAUSE_ID = "TRACING_OPTIONS";
@@ -521,6 +527,148 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 		}
 	}
 
+	public boolean isCdrExportClientsExclusiveAccessOwner(final ExclusiveAccessToken token) {
+		PbArguments.checkNotNull(token, "token");
+		synchronized (isMonitor) {
+			checkReleased();
+			return imp().isCdrExportClientsExclusiveAccessOwner(token);
+		}
+	}
+
+	public void addCdrExportClientsExclusiveAccessOwnerUpdatedSignalable(final Signalable signalable) {
+		synchronized (isMonitor) {
+			checkReleased();
+			imp().addCdrExportClientsExclusiveAccessOwnerUpdatedSignalable(signalable);
+		}
+	}
+
+	public void removeCdrExportClientsExclusiveAccessOwnerUpdatedSignalable(final Signalable signalable) {
+		synchronized (isMonitor) {
+			checkReleased();
+			imp().removeCdrExportClientsExclusiveAccessOwnerUpdatedSignalable(signalable);
+		}
+	}
+
+	public PbFutureResult<PbOptional<Void>, PbException> acquireCdrExportClientsExclusiveAccess(final ExclusiveAccessToken token,
+																 							   final boolean enforce,
+																 							   final ExclusiveAccessPriority priority) {
+		synchronized (isMonitor) {
+			checkReleased();
+			return imp().acquireCdrExportClientsExclusiveAccess(token, enforce, priority);
+		}
+	}
+
+	public void releaseCdrExportClientsExclusiveAccess(final ExclusiveAccessToken token) {
+		PbArguments.checkNotNull(token, "token");
+		synchronized (isMonitor) {
+			checkReleased();
+			imp().releaseCdrExportClientsExclusiveAccess(token);
+		}
+	}
+
+	public final PbOptional<CdrExportClientTableSystemData> getCdrExportClients() {
+		synchronized (isMonitor) {
+			checkReleased();
+			return imp().getCdrExportClients();
+		}
+	}
+
+	public PbFutureResult<CdrExportClientTableSystemData, PbException>
+	setCdrExportClients(final ExclusiveAccessToken token,
+				   final PbIdentifier systemIdentifier,
+				   final CdrExportClientTable value) {
+		PbArguments.checkNotNull(token, "token");
+		synchronized (isMonitor) {
+			checkReleased();
+			return imp().setCdrExportClients(token, systemIdentifier, value);
+		}
+	}
+
+	public final void addCdrExportClientsUpdatedSignalable(final Signalable signalable) {
+		synchronized (isMonitor) {
+			checkReleased();
+			imp().addCdrExportClientsUpdatedSignalable(signalable);
+		}
+	}
+
+	public final void removeCdrExportClientsUpdatedSignalable(final Signalable signalable) {
+		synchronized (isMonitor) {
+			checkReleased();
+			imp().removeCdrExportClientsUpdatedSignalable(signalable);
+		}
+	}
+
+	public boolean isSipCaptureAgentsExclusiveAccessOwner(final ExclusiveAccessToken token) {
+		PbArguments.checkNotNull(token, "token");
+		synchronized (isMonitor) {
+			checkReleased();
+			return imp().isSipCaptureAgentsExclusiveAccessOwner(token);
+		}
+	}
+
+	public void addSipCaptureAgentsExclusiveAccessOwnerUpdatedSignalable(final Signalable signalable) {
+		synchronized (isMonitor) {
+			checkReleased();
+			imp().addSipCaptureAgentsExclusiveAccessOwnerUpdatedSignalable(signalable);
+		}
+	}
+
+	public void removeSipCaptureAgentsExclusiveAccessOwnerUpdatedSignalable(final Signalable signalable) {
+		synchronized (isMonitor) {
+			checkReleased();
+			imp().removeSipCaptureAgentsExclusiveAccessOwnerUpdatedSignalable(signalable);
+		}
+	}
+
+	public PbFutureResult<PbOptional<Void>, PbException> acquireSipCaptureAgentsExclusiveAccess(final ExclusiveAccessToken token,
+																 							   final boolean enforce,
+																 							   final ExclusiveAccessPriority priority) {
+		synchronized (isMonitor) {
+			checkReleased();
+			return imp().acquireSipCaptureAgentsExclusiveAccess(token, enforce, priority);
+		}
+	}
+
+	public void releaseSipCaptureAgentsExclusiveAccess(final ExclusiveAccessToken token) {
+		PbArguments.checkNotNull(token, "token");
+		synchronized (isMonitor) {
+			checkReleased();
+			imp().releaseSipCaptureAgentsExclusiveAccess(token);
+		}
+	}
+
+	public final PbOptional<SipCaptureAgentTableSystemData> getSipCaptureAgents() {
+		synchronized (isMonitor) {
+			checkReleased();
+			return imp().getSipCaptureAgents();
+		}
+	}
+
+	public PbFutureResult<SipCaptureAgentTableSystemData, PbException>
+	setSipCaptureAgents(final ExclusiveAccessToken token,
+				   final PbIdentifier systemIdentifier,
+				   final SipCaptureAgentTable value) {
+		PbArguments.checkNotNull(token, "token");
+		synchronized (isMonitor) {
+			checkReleased();
+			return imp().setSipCaptureAgents(token, systemIdentifier, value);
+		}
+	}
+
+	public final void addSipCaptureAgentsUpdatedSignalable(final Signalable signalable) {
+		synchronized (isMonitor) {
+			checkReleased();
+			imp().addSipCaptureAgentsUpdatedSignalable(signalable);
+		}
+	}
+
+	public final void removeSipCaptureAgentsUpdatedSignalable(final Signalable signalable) {
+		synchronized (isMonitor) {
+			checkReleased();
+			imp().removeSipCaptureAgentsUpdatedSignalable(signalable);
+		}
+	}
+
 	/**
 	 * Event transports use the plural "EventTransports" in these method names, while the cause
 	 * constant spells it "EVENT_TRANSPORT".
@@ -855,6 +1003,8 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
         private final ExclusiveAccessController fixConfigExclusiveAccessController = ExclusiveAccessController.newInstance(new ConfigExclusiveAccessControllerTraceOutputImpl(isTrs));
         private final ExclusiveAccessController fixIpcServersExclusiveAccessController = ExclusiveAccessController.newInstance(new IpcServersExclusiveAccessControllerTraceOutputImpl(isTrs));
         private final ExclusiveAccessController fixSmtpClientsExclusiveAccessController = ExclusiveAccessController.newInstance(new SmtpClientsExclusiveAccessControllerTraceOutputImpl(isTrs));
+        private final ExclusiveAccessController fixCdrExportClientsExclusiveAccessController = ExclusiveAccessController.newInstance(new CdrExportClientsExclusiveAccessControllerTraceOutputImpl(isTrs));
+        private final ExclusiveAccessController fixSipCaptureAgentsExclusiveAccessController = ExclusiveAccessController.newInstance(new SipCaptureAgentsExclusiveAccessControllerTraceOutputImpl(isTrs));
         private final ExclusiveAccessController fixEventTransportsExclusiveAccessController = ExclusiveAccessController.newInstance(new EventTransportsExclusiveAccessControllerTraceOutputImpl(isTrs));
         private final ExclusiveAccessController fixToDoTasksOptionsExclusiveAccessController = ExclusiveAccessController.newInstance(new ToDoTasksOptionsExclusiveAccessControllerTraceOutputImpl(isTrs));
         private final ExclusiveAccessController fixTracingOptionsExclusiveAccessController = ExclusiveAccessController.newInstance(new TracingOptionsExclusiveAccessControllerTraceOutputImpl(isTrs));
@@ -891,6 +1041,10 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
         private Signal extIpcServersUpdatedSignal = Signal.newInstance();
         private PbOptional<SmtpClientRecordTableSystemData> extSmtpClients = PbOptional.empty();
         private Signal extSmtpClientsUpdatedSignal = Signal.newInstance();
+        private PbOptional<CdrExportClientTableSystemData> extCdrExportClients = PbOptional.empty();
+        private Signal extCdrExportClientsUpdatedSignal = Signal.newInstance();
+        private PbOptional<SipCaptureAgentTableSystemData> extSipCaptureAgents = PbOptional.empty();
+        private Signal extSipCaptureAgentsUpdatedSignal = Signal.newInstance();
         private PbOptional<EventTransportTableSystemData> extEventTransports = PbOptional.empty();
         private Signal extEventTransportsUpdatedSignal = Signal.newInstance();
         private PbOptional<AnynodemonToDoTasksOptionsSystemData> extToDoTasksOptions = PbOptional.empty();
@@ -1905,6 +2059,462 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			}
 		}
 
+    public boolean isCdrExportClientsExclusiveAccessOwner(ExclusiveAccessToken token)
+    {
+      PbArguments.checkNotNull(token, "token");
+      synchronized(isMonitor)
+      {
+        this.checkReleased();
+
+        return fixCdrExportClientsExclusiveAccessController.isOwner(token);
+      }
+    }
+
+    public void addCdrExportClientsExclusiveAccessOwnerUpdatedSignalable(Signalable signalable)
+    {
+      synchronized(isMonitor)
+      {
+        this.checkReleased();
+
+        fixCdrExportClientsExclusiveAccessController.addOwnerUpdatedSignalable(signalable);
+      }
+    }
+
+    public void removeCdrExportClientsExclusiveAccessOwnerUpdatedSignalable(Signalable signalable)
+    {
+      synchronized(isMonitor)
+      {
+        this.checkReleased();
+
+        fixCdrExportClientsExclusiveAccessController.removeOwnerUpdatedSignalable(signalable);
+      }
+    }
+
+    /**
+     * Same as acquireConfigExclusiveAccess, but for the CDR Event Notification clients controller.
+     */
+    public PbFutureResult<PbOptional<Void>,PbException> acquireCdrExportClientsExclusiveAccess(ExclusiveAccessToken token, boolean enforce, ExclusiveAccessPriority priority)
+    {
+      synchronized(isMonitor)
+      {
+        this.checkReleased();
+
+        return fixCdrExportClientsExclusiveAccessController.acquire(token,enforce,priority);
+      }
+    }
+
+		/**
+		 * Binds the shared ensure-preconditions, set and save flow to the CDR Event Notification clients section;
+		 * the inner set operation is created with the low-level owner token, not the caller's
+		 * section token.
+		 */
+		private static final class EnsurePreconditionsSetCdrExportClientsOperation
+												extends
+												EnsurePreconditionsAndSetValueAndSaveOperation<CdrExportClientTableSystemData, 
+																							SetCdrExportClientsOperation>
+		{
+
+			public EnsurePreconditionsSetCdrExportClientsOperation(
+														final Imp closure,
+														final XzwoSystemSession session,
+														final ExclusiveAccessToken token,
+														final PbIdentifier systemIdentifier,
+														final CsConfiguration csConfiguration,
+														final boolean removeTraceDirectory)
+			{
+				super(closure, session, token, systemIdentifier, csConfiguration, removeTraceDirectory);
+			}
+
+			@Override
+			protected SetCdrExportClientsOperation newSetValueAndSaveOperation()
+			{
+				return new SetCdrExportClientsOperation(fixClosure, fixToken, fixSystemIdentifier, fixCsConfiguration);
+			}
+
+		}
+
+		/**
+		 * Releasing requires only a non-null token and delegates every ownership rule to the
+		 * controller.
+		 */
+		public void releaseCdrExportClientsExclusiveAccess(
+													final ExclusiveAccessToken token)	
+		{
+			PbArguments.checkNotNull(token, "token");
+
+			synchronized (isMonitor)
+			{
+				checkReleased();
+
+				fixCdrExportClientsExclusiveAccessController.release(token);
+			}
+		}
+
+		/**
+		 * Empty until CDR Event Notification client data has been received; callers must handle the absent case.
+		 */
+		public final PbOptional<CdrExportClientTableSystemData> getCdrExportClients()
+		{
+			synchronized (isMonitor)
+			{
+				checkReleased();
+
+				// Returns the cached value itself; observers learn of changes through the updated
+				// signal.
+				return extCdrExportClients;
+			}
+		}
+
+		public PbFutureResult<CdrExportClientTableSystemData, PbException> setCdrExportClients(
+																									final ExclusiveAccessToken token,
+																									final PbIdentifier systemIdentifier,
+																									final CdrExportClientTable value)	
+		{
+			PbArguments.checkNotNull(token, "token");
+
+			synchronized (isMonitor)
+			{
+				checkReleased();
+
+				// Ownership is checked first, so a caller without exclusive access gets a
+				// NoExclusiveAccessException even when the partitioning is missing or the system
+				// does not match.
+				if (!fixCdrExportClientsExclusiveAccessController.isOwner(token))
+				{
+					return ConstFutureResult.newInstance(NoExclusiveAccessException.newInstance(token));
+				}
+
+				if (!extPartitioning.isPresent())
+				{
+					return ConstFutureResult.newInstance(MissingContextDataException.newInstance("CDR Event Notification Clients cannot be set because the partitioning is not present."));
+				}
+
+				if (!extPartitioning.get().getSystemIdentifier().equals(systemIdentifier))
+				{
+					return ConstFutureResult.newInstance(XzwoSystemIdentifierMismatchException.newInstance());
+				}
+
+				// Reaching this point implies the partitioning is present; the low-level owner
+				// token is expected to be held whenever it is, and a missing token is treated as a
+				// broken invariant rather than a returned error.
+				PbAsserts.assertPresent(intLowLevelOwnerToken, "intLowLevelOwnerToken");
+
+				// The session is obtained under the monitor and released in the finally block on
+				// every path, including the early returns for a missing session or a mismatched
+				// system.
+				final PbOptional<XzwoSystemSession> session = fixCsConfigurationService.getSession();
+				try
+				{
+					if (!session.isPresent())
+					{
+						return ConstFutureResult.newInstance(NoIpcSessionAvailableException.newInstance());
+					}
+
+					// The system identifier is checked twice: once against the cached partitioning
+					// and once against the live session, so a request aimed at a system other than
+					// the one the session is connected to fails instead of writing the wrong
+					// configuration.
+					if (!session.get().getSystemIdentifier().equals(systemIdentifier))
+					{
+						return ConstFutureResult.newInstance(XzwoSystemIdentifierMismatchException.newInstance());
+					}
+
+					// The new configuration is the current partitioning data with only the
+					// clients replaced, so every other section is written back unchanged from the
+					// cached partitioning.
+					final CsConfiguration csConfiguration = extPartitioning.get().getData()
+																			.newBuilder()
+																			.setCdrExportClients(value)
+																			.build()
+																			.toCsConfiguration(extPartitioning.get()
+																											.toCsConfigurationGenerationOptions());
+
+					// Setting a value never removes the trace directory.
+					final boolean removeTraceDirectory = false;
+					final EnsurePreconditionsSetCdrExportClientsOperation operation =
+																new EnsurePreconditionsSetCdrExportClientsOperation(
+																												this,
+																												session.get(),
+																												intLowLevelOwnerToken.get(),
+																												systemIdentifier,
+																												csConfiguration,
+																												removeTraceDirectory);
+					// The pending-operation list is expected to keep its own reference to the
+					// operation; the local reference is dropped in the finally block, and the
+					// caller only keeps the future result.
+					try
+					{
+						intPendingOperations.add(operation);
+
+						// The result is returned while the operation is still running;
+						// precondition failures above come back as already completed results
+						// rather than thrown exceptions.
+						return operation.getResult();
+					}
+					finally
+					{
+						References.cleanup(operation);
+					}
+				}
+				finally
+				{
+					References.cleanup(session);
+				}
+			}
+		}
+
+		/**
+		 * Registered signalables are notified when the cached CDR Event Notification clients change, not when a set
+		 * request is accepted.
+		 */
+		public final void addCdrExportClientsUpdatedSignalable(final Signalable signalable)
+		{
+			synchronized (isMonitor)
+			{
+				checkReleased();
+
+				extCdrExportClientsUpdatedSignal.addSignalable(signalable);
+			}
+		}
+
+		public final void removeCdrExportClientsUpdatedSignalable(final Signalable signalable)
+		{
+			synchronized (isMonitor)
+			{
+				checkReleased();
+
+				extCdrExportClientsUpdatedSignal.removeSignalable(signalable);
+			}
+		}
+
+    public boolean isSipCaptureAgentsExclusiveAccessOwner(ExclusiveAccessToken token)
+    {
+      PbArguments.checkNotNull(token, "token");
+      synchronized(isMonitor)
+      {
+        this.checkReleased();
+
+        return fixSipCaptureAgentsExclusiveAccessController.isOwner(token);
+      }
+    }
+
+    public void addSipCaptureAgentsExclusiveAccessOwnerUpdatedSignalable(Signalable signalable)
+    {
+      synchronized(isMonitor)
+      {
+        this.checkReleased();
+
+        fixSipCaptureAgentsExclusiveAccessController.addOwnerUpdatedSignalable(signalable);
+      }
+    }
+
+    public void removeSipCaptureAgentsExclusiveAccessOwnerUpdatedSignalable(Signalable signalable)
+    {
+      synchronized(isMonitor)
+      {
+        this.checkReleased();
+
+        fixSipCaptureAgentsExclusiveAccessController.removeOwnerUpdatedSignalable(signalable);
+      }
+    }
+
+    /**
+     * Same as acquireConfigExclusiveAccess, but for the SIP capture agents controller.
+     */
+    public PbFutureResult<PbOptional<Void>,PbException> acquireSipCaptureAgentsExclusiveAccess(ExclusiveAccessToken token, boolean enforce, ExclusiveAccessPriority priority)
+    {
+      synchronized(isMonitor)
+      {
+        this.checkReleased();
+
+        return fixSipCaptureAgentsExclusiveAccessController.acquire(token,enforce,priority);
+      }
+    }
+
+		/**
+		 * Binds the shared ensure-preconditions, set and save flow to the SIP capture agents section;
+		 * the inner set operation is created with the low-level owner token, not the caller's
+		 * section token.
+		 */
+		private static final class EnsurePreconditionsSetSipCaptureAgentsOperation
+												extends
+												EnsurePreconditionsAndSetValueAndSaveOperation<SipCaptureAgentTableSystemData, 
+																							SetSipCaptureAgentsOperation>
+		{
+
+			public EnsurePreconditionsSetSipCaptureAgentsOperation(
+														final Imp closure,
+														final XzwoSystemSession session,
+														final ExclusiveAccessToken token,
+														final PbIdentifier systemIdentifier,
+														final CsConfiguration csConfiguration,
+														final boolean removeTraceDirectory)
+			{
+				super(closure, session, token, systemIdentifier, csConfiguration, removeTraceDirectory);
+			}
+
+			@Override
+			protected SetSipCaptureAgentsOperation newSetValueAndSaveOperation()
+			{
+				return new SetSipCaptureAgentsOperation(fixClosure, fixToken, fixSystemIdentifier, fixCsConfiguration);
+			}
+
+		}
+
+		/**
+		 * Releasing requires only a non-null token and delegates every ownership rule to the
+		 * controller.
+		 */
+		public void releaseSipCaptureAgentsExclusiveAccess(
+													final ExclusiveAccessToken token)	
+		{
+			PbArguments.checkNotNull(token, "token");
+
+			synchronized (isMonitor)
+			{
+				checkReleased();
+
+				fixSipCaptureAgentsExclusiveAccessController.release(token);
+			}
+		}
+
+		/**
+		 * Empty until SIP capture agent data has been received; callers must handle the absent case.
+		 */
+		public final PbOptional<SipCaptureAgentTableSystemData> getSipCaptureAgents()
+		{
+			synchronized (isMonitor)
+			{
+				checkReleased();
+
+				// Returns the cached value itself; observers learn of changes through the updated
+				// signal.
+				return extSipCaptureAgents;
+			}
+		}
+
+		public PbFutureResult<SipCaptureAgentTableSystemData, PbException> setSipCaptureAgents(
+																									final ExclusiveAccessToken token,
+																									final PbIdentifier systemIdentifier,
+																									final SipCaptureAgentTable value)	
+		{
+			PbArguments.checkNotNull(token, "token");
+
+			synchronized (isMonitor)
+			{
+				checkReleased();
+
+				// Ownership is checked first, so a caller without exclusive access gets a
+				// NoExclusiveAccessException even when the partitioning is missing or the system
+				// does not match.
+				if (!fixSipCaptureAgentsExclusiveAccessController.isOwner(token))
+				{
+					return ConstFutureResult.newInstance(NoExclusiveAccessException.newInstance(token));
+				}
+
+				if (!extPartitioning.isPresent())
+				{
+					return ConstFutureResult.newInstance(MissingContextDataException.newInstance("SIP Capture Agents cannot be set because the partitioning is not present."));
+				}
+
+				if (!extPartitioning.get().getSystemIdentifier().equals(systemIdentifier))
+				{
+					return ConstFutureResult.newInstance(XzwoSystemIdentifierMismatchException.newInstance());
+				}
+
+				// Reaching this point implies the partitioning is present; the low-level owner
+				// token is expected to be held whenever it is, and a missing token is treated as a
+				// broken invariant rather than a returned error.
+				PbAsserts.assertPresent(intLowLevelOwnerToken, "intLowLevelOwnerToken");
+
+				// The session is obtained under the monitor and released in the finally block on
+				// every path, including the early returns for a missing session or a mismatched
+				// system.
+				final PbOptional<XzwoSystemSession> session = fixCsConfigurationService.getSession();
+				try
+				{
+					if (!session.isPresent())
+					{
+						return ConstFutureResult.newInstance(NoIpcSessionAvailableException.newInstance());
+					}
+
+					// The system identifier is checked twice: once against the cached partitioning
+					// and once against the live session, so a request aimed at a system other than
+					// the one the session is connected to fails instead of writing the wrong
+					// configuration.
+					if (!session.get().getSystemIdentifier().equals(systemIdentifier))
+					{
+						return ConstFutureResult.newInstance(XzwoSystemIdentifierMismatchException.newInstance());
+					}
+
+					// The new configuration is the current partitioning data with only the
+					// clients replaced, so every other section is written back unchanged from the
+					// cached partitioning.
+					final CsConfiguration csConfiguration = extPartitioning.get().getData()
+																			.newBuilder()
+																			.setSipCaptureAgents(value)
+																			.build()
+																			.toCsConfiguration(extPartitioning.get()
+																											.toCsConfigurationGenerationOptions());
+
+					// Setting a value never removes the trace directory.
+					final boolean removeTraceDirectory = false;
+					final EnsurePreconditionsSetSipCaptureAgentsOperation operation =
+																new EnsurePreconditionsSetSipCaptureAgentsOperation(
+																												this,
+																												session.get(),
+																												intLowLevelOwnerToken.get(),
+																												systemIdentifier,
+																												csConfiguration,
+																												removeTraceDirectory);
+					// The pending-operation list is expected to keep its own reference to the
+					// operation; the local reference is dropped in the finally block, and the
+					// caller only keeps the future result.
+					try
+					{
+						intPendingOperations.add(operation);
+
+						// The result is returned while the operation is still running;
+						// precondition failures above come back as already completed results
+						// rather than thrown exceptions.
+						return operation.getResult();
+					}
+					finally
+					{
+						References.cleanup(operation);
+					}
+				}
+				finally
+				{
+					References.cleanup(session);
+				}
+			}
+		}
+
+		/**
+		 * Registered signalables are notified when the cached SIP capture agents change, not when a set
+		 * request is accepted.
+		 */
+		public final void addSipCaptureAgentsUpdatedSignalable(final Signalable signalable)
+		{
+			synchronized (isMonitor)
+			{
+				checkReleased();
+
+				extSipCaptureAgentsUpdatedSignal.addSignalable(signalable);
+			}
+		}
+
+		public final void removeSipCaptureAgentsUpdatedSignalable(final Signalable signalable)
+		{
+			synchronized (isMonitor)
+			{
+				checkReleased();
+
+				extSipCaptureAgentsUpdatedSignal.removeSignalable(signalable);
+			}
+		}
+
 		public boolean isEventTransportsExclusiveAccessOwner(
 															final ExclusiveAccessToken token)
 		{
@@ -2621,6 +3231,8 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			References.cleanup(intPendingOperations);
 			
 			References.cleanup(fixSmtpClientsExclusiveAccessController);
+			References.cleanup(fixCdrExportClientsExclusiveAccessController);
+			References.cleanup(fixSipCaptureAgentsExclusiveAccessController);
 			References.cleanup(fixEventTransportsExclusiveAccessController);
 			
 			References.cleanup(fixCsConfigurationService);
@@ -2649,6 +3261,8 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			PbOptional<AnynodemonConfigSystemData>						newConfig;
 			PbOptional<IpcServerRecordTableSystemData>					newIpcServers;
 			PbOptional<SmtpClientRecordTableSystemData>					newSmtpClients;
+			PbOptional<CdrExportClientTableSystemData>					newCdrExportClients;
+			PbOptional<SipCaptureAgentTableSystemData>					newSipCaptureAgents;
 			PbOptional<EventTransportTableSystemData>						newEventTransports;
 			PbOptional<AnynodemonToDoTasksOptionsSystemData>				newToDoTasksOptions;
 			PbOptional<TracingOptionsSystemData>							newTracingOptions;
@@ -2662,6 +3276,8 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			newConfig				= PbOptional.empty();
 			newIpcServers			= PbOptional.empty();
 			newSmtpClients			= PbOptional.empty();
+			newCdrExportClients			= PbOptional.empty();
+			newSipCaptureAgents			= PbOptional.empty();
 			newEventTransports		= PbOptional.empty();
 			newToDoTasksOptions		= PbOptional.empty();
 			newTracingOptions		= PbOptional.empty();
@@ -2679,6 +3295,8 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 				newIpcServers			= PbOptional.of(IpcServerRecordTableSystemData.newInstance(systemIdentifier, partitioning.get().getData().getIpcServers()));
 				newEventTransports		= PbOptional.of(EventTransportTableSystemData.newInstance(systemIdentifier, partitioning.get().getData().getEventTransports()));
 				newSmtpClients			= PbOptional.of(SmtpClientRecordTableSystemData.newInstance(systemIdentifier, partitioning.get().getData().getSmtpClients()));
+				newCdrExportClients			= PbOptional.of(CdrExportClientTableSystemData.newInstance(systemIdentifier, partitioning.get().getData().getCdrExportClients()));
+				newSipCaptureAgents			= PbOptional.of(SipCaptureAgentTableSystemData.newInstance(systemIdentifier, partitioning.get().getData().getSipCaptureAgents()));
 				newToDoTasksOptions		= PbOptional.of(AnynodemonToDoTasksOptionsSystemData.newInstance(systemIdentifier, partitioning.get().getData().getToDoTasksOptions()));
 				newTracingOptions		= PbOptional.of(TracingOptionsSystemData.newInstance(systemIdentifier, partitioning.get().getData().getTracingOptions()));
 			}
@@ -2690,6 +3308,8 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			externalizeConfig(newConfig);
 			externalizeIpcServers(newIpcServers);
 			externalizeSmtpClients(newSmtpClients);
+			externalizeCdrExportClients(newCdrExportClients);
+			externalizeSipCaptureAgents(newSipCaptureAgents);
 			externalizeEventTransports(newEventTransports);
 			externalizeToDoTasksOptions(newToDoTasksOptions);
 			externalizeTracingOptions(newTracingOptions);
@@ -2797,6 +3417,46 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 				else
 				{
 					isTrs.append(getClass(), "externalizeSmtpClients", "SMTP Clients updated: [empty]");
+				}
+			}
+		}
+
+		private void externalizeCdrExportClients(PbOptional<CdrExportClientTableSystemData> newCdrExportClients)
+		{
+			if (extCdrExportClients.equals(newCdrExportClients) != true)
+			{
+				extCdrExportClients	= newCdrExportClients;
+	
+				extCdrExportClientsUpdatedSignal.setAsserted();
+				extCdrExportClientsUpdatedSignal	= Signal.newInstance();
+				
+				if (extCdrExportClients.isPresent() == true)
+				{
+					isTrs.appendBuffer(getClass(), "externalizeCdrExportClients", "CDR Event Notification Clients updated: [present]", extCdrExportClients.get().store(false, false), false);
+				}
+				else
+				{
+					isTrs.append(getClass(), "externalizeCdrExportClients", "CDR Event Notification Clients updated: [empty]");
+				}
+			}
+		}
+
+		private void externalizeSipCaptureAgents(PbOptional<SipCaptureAgentTableSystemData> newSipCaptureAgents)
+		{
+			if (extSipCaptureAgents.equals(newSipCaptureAgents) != true)
+			{
+				extSipCaptureAgents	= newSipCaptureAgents;
+	
+				extSipCaptureAgentsUpdatedSignal.setAsserted();
+				extSipCaptureAgentsUpdatedSignal	= Signal.newInstance();
+				
+				if (extSipCaptureAgents.isPresent() == true)
+				{
+					isTrs.appendBuffer(getClass(), "externalizeSipCaptureAgents", "SIP Capture Agents updated: [present]", extSipCaptureAgents.get().store(false, false), false);
+				}
+				else
+				{
+					isTrs.append(getClass(), "externalizeSipCaptureAgents", "SIP Capture Agents updated: [empty]");
 				}
 			}
 		}
@@ -2934,6 +3594,8 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 				Imp.this.fixConfigExclusiveAccessController.addProcessNeededSignalable(Imp.this.isTask.asSignalable());
 				Imp.this.fixIpcServersExclusiveAccessController.addProcessNeededSignalable(Imp.this.isTask.asSignalable());
 				Imp.this.fixSmtpClientsExclusiveAccessController.addProcessNeededSignalable(Imp.this.isTask.asSignalable());
+				Imp.this.fixCdrExportClientsExclusiveAccessController.addProcessNeededSignalable(Imp.this.isTask.asSignalable());
+				Imp.this.fixSipCaptureAgentsExclusiveAccessController.addProcessNeededSignalable(Imp.this.isTask.asSignalable());
 				Imp.this.fixEventTransportsExclusiveAccessController.addProcessNeededSignalable(Imp.this.isTask.asSignalable());
 				Imp.this.fixToDoTasksOptionsExclusiveAccessController.addProcessNeededSignalable(Imp.this.isTask.asSignalable());
 				Imp.this.fixTracingOptionsExclusiveAccessController.addProcessNeededSignalable(Imp.this.isTask.asSignalable());
@@ -2955,6 +3617,12 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 						lowLevelAccessNeeded = true;
 					}
 					if (Imp.this.fixSmtpClientsExclusiveAccessController.processWhileLowLevelExclusiveAccessOwner() == ExclusiveAccessController.Ownership.NEEDED) {
+						lowLevelAccessNeeded = true;
+					}
+					if (Imp.this.fixCdrExportClientsExclusiveAccessController.processWhileLowLevelExclusiveAccessOwner() == ExclusiveAccessController.Ownership.NEEDED) {
+						lowLevelAccessNeeded = true;
+					}
+					if (Imp.this.fixSipCaptureAgentsExclusiveAccessController.processWhileLowLevelExclusiveAccessOwner() == ExclusiveAccessController.Ownership.NEEDED) {
 						lowLevelAccessNeeded = true;
 					}
 					if (Imp.this.fixEventTransportsExclusiveAccessController.processWhileLowLevelExclusiveAccessOwner() == ExclusiveAccessController.Ownership.NEEDED) {
@@ -3004,6 +3672,16 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 						lowLevelAccessNeeded = true;
 						lowLevelAccessEnforce = Imp.this.fixSmtpClientsExclusiveAccessController.orAcquireEnforce(lowLevelAccessEnforce);
 						lowLevelAccessPriority = Imp.this.fixSmtpClientsExclusiveAccessController.orAcquirePriority(lowLevelAccessPriority);
+					}
+					if (Imp.this.fixCdrExportClientsExclusiveAccessController.processWhileNotLowLevelExclusiveAccessOwner() == ExclusiveAccessController.Ownership.NEEDED) {
+						lowLevelAccessNeeded = true;
+						lowLevelAccessEnforce = Imp.this.fixCdrExportClientsExclusiveAccessController.orAcquireEnforce(lowLevelAccessEnforce);
+						lowLevelAccessPriority = Imp.this.fixCdrExportClientsExclusiveAccessController.orAcquirePriority(lowLevelAccessPriority);
+					}
+					if (Imp.this.fixSipCaptureAgentsExclusiveAccessController.processWhileNotLowLevelExclusiveAccessOwner() == ExclusiveAccessController.Ownership.NEEDED) {
+						lowLevelAccessNeeded = true;
+						lowLevelAccessEnforce = Imp.this.fixSipCaptureAgentsExclusiveAccessController.orAcquireEnforce(lowLevelAccessEnforce);
+						lowLevelAccessPriority = Imp.this.fixSipCaptureAgentsExclusiveAccessController.orAcquirePriority(lowLevelAccessPriority);
 					}
 					if (Imp.this.fixEventTransportsExclusiveAccessController.processWhileNotLowLevelExclusiveAccessOwner() == ExclusiveAccessController.Ownership.NEEDED) {
 						lowLevelAccessNeeded = true;
@@ -4146,6 +4824,40 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
         }
 
         /**
+         * Stores the CDR Event Notification client table and reads its result from the closure.
+         */
+        private static final class SetCdrExportClientsOperation extends SetValueAndSaveOperation<CdrExportClientTableSystemData>
+        {
+            public SetCdrExportClientsOperation(AnynodemonConfigService.Imp closure,ExclusiveAccessToken token,PbIdentifier systemIdentifier,CsConfiguration csConfiguration)
+            {
+                super(closure,token,systemIdentifier,csConfiguration,true,"CDR_EXPORT_CLIENTS");
+            }
+
+            @Override
+            protected PbOptional<CdrExportClientTableSystemData> resultFromClosureImpl()
+            {
+                return fixClosure.extCdrExportClients;
+            }
+        }
+
+        /**
+         * Stores the SIP capture agent table and reads its result from the closure.
+         */
+        private static final class SetSipCaptureAgentsOperation extends SetValueAndSaveOperation<SipCaptureAgentTableSystemData>
+        {
+            public SetSipCaptureAgentsOperation(AnynodemonConfigService.Imp closure,ExclusiveAccessToken token,PbIdentifier systemIdentifier,CsConfiguration csConfiguration)
+            {
+                super(closure,token,systemIdentifier,csConfiguration,true,"SIP_CAPTURE_AGENTS");
+            }
+
+            @Override
+            protected PbOptional<SipCaptureAgentTableSystemData> resultFromClosureImpl()
+            {
+                return fixClosure.extSipCaptureAgents;
+            }
+        }
+
+        /**
          * Stores the event transport table under the "EVENT_TRANSPORT" key.
          */
         private static final class SetEventTransportsOperation extends SetValueAndSaveOperation<EventTransportTableSystemData>
@@ -4487,6 +5199,116 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
             @Override
             public void ownerRemoved(final Class<?> clazz, final String method, final ExclusiveAccessToken token) {
                 isTrs.appendFmt(clazz, method, "Exclusive SMTP Clients access removed. Token: %s", token);
+            }
+        }
+
+        /**
+         * Trace adapter for the CDR Event Notification clients resource. Its label is written "CDR Event Notification Clients" in
+         * every message, and any trace filter that matches on the text has to use that exact
+         * spelling.
+         */
+        private static final class CdrExportClientsExclusiveAccessControllerTraceOutputImpl
+                implements ExclusiveAccessController.TraceOutput {
+
+            private final TraceStream isTrs;
+
+
+            /**
+             * A null stream is rejected here, for the same reason as in the other adapters.
+             */
+            private CdrExportClientsExclusiveAccessControllerTraceOutputImpl(final TraceStream trs) {
+                PbArguments.checkNotNull(trs, "trs");
+                isTrs = trs;
+            }
+
+            @Override
+            public void acquireStart(final Class<?> clazz, final String method, final ExclusiveAccessToken token, final boolean enforce, final ExclusiveAccessPriority override) {
+                isTrs.appendFmt(clazz, method, "Acquiring exclusive CDR Event Notification Clients access... Token: %s, Enforce: %b, Override: %b", token, enforce, override);
+            }
+
+            @Override
+            public void acquireFailedBecauseLowLevelExclusiveAccessUnavailable(final Class<?> clazz, final String method, final ExclusiveAccessToken token) {
+                isTrs.appendFmt(clazz, method, "Acquiring exclusive CDR Event Notification Clients access failed. Low level exclusive access unavailable. Token: %s", token);
+            }
+
+            @Override
+            public void acquireFailedBecausePriorityTooLow(final Class<?> clazz, final String method, final ExclusiveAccessToken token) {
+                isTrs.appendFmt(clazz, method, "Acquiring exclusive CDR Event Notification Clients access failed. Priority too low. Token: %s", token);
+            }
+
+            @Override
+            public void acquireFailedBecauseGettingLowLevelExclusiveAccessFailed(final Class<?> clazz, final String method, final ExclusiveAccessToken token) {
+                isTrs.appendFmt(clazz, method, "Acquiring exclusive CDR Event Notification Clients access failed. Getting low level exclusive access failed. Token: %s", token);
+            }
+
+            @Override
+            public void acquireFailedBecauseAborted(final Class<?> clazz, final String method, final ExclusiveAccessToken token) {
+                isTrs.appendFmt(clazz, method, "Acquiring exclusive CDR Event Notification Clients access failed. Aborted. Token: %s", token);
+            }
+
+            @Override
+            public void acquireEnd(final Class<?> clazz, final String method, final ExclusiveAccessToken token) {
+                isTrs.appendFmt(clazz, method, "Acquiring exclusive CDR Event Notification Clients access successful. Token: %s", token);
+            }
+
+            @Override
+            public void ownerRemoved(final Class<?> clazz, final String method, final ExclusiveAccessToken token) {
+                isTrs.appendFmt(clazz, method, "Exclusive CDR Event Notification Clients access removed. Token: %s", token);
+            }
+        }
+
+        /**
+         * Trace adapter for the SIP capture agents resource. Its label is written "SIP Capture Agents" in
+         * every message, and any trace filter that matches on the text has to use that exact
+         * spelling.
+         */
+        private static final class SipCaptureAgentsExclusiveAccessControllerTraceOutputImpl
+                implements ExclusiveAccessController.TraceOutput {
+
+            private final TraceStream isTrs;
+
+
+            /**
+             * A null stream is rejected here, for the same reason as in the other adapters.
+             */
+            private SipCaptureAgentsExclusiveAccessControllerTraceOutputImpl(final TraceStream trs) {
+                PbArguments.checkNotNull(trs, "trs");
+                isTrs = trs;
+            }
+
+            @Override
+            public void acquireStart(final Class<?> clazz, final String method, final ExclusiveAccessToken token, final boolean enforce, final ExclusiveAccessPriority override) {
+                isTrs.appendFmt(clazz, method, "Acquiring exclusive SIP Capture Agents access... Token: %s, Enforce: %b, Override: %b", token, enforce, override);
+            }
+
+            @Override
+            public void acquireFailedBecauseLowLevelExclusiveAccessUnavailable(final Class<?> clazz, final String method, final ExclusiveAccessToken token) {
+                isTrs.appendFmt(clazz, method, "Acquiring exclusive SIP Capture Agents access failed. Low level exclusive access unavailable. Token: %s", token);
+            }
+
+            @Override
+            public void acquireFailedBecausePriorityTooLow(final Class<?> clazz, final String method, final ExclusiveAccessToken token) {
+                isTrs.appendFmt(clazz, method, "Acquiring exclusive SIP Capture Agents access failed. Priority too low. Token: %s", token);
+            }
+
+            @Override
+            public void acquireFailedBecauseGettingLowLevelExclusiveAccessFailed(final Class<?> clazz, final String method, final ExclusiveAccessToken token) {
+                isTrs.appendFmt(clazz, method, "Acquiring exclusive SIP Capture Agents access failed. Getting low level exclusive access failed. Token: %s", token);
+            }
+
+            @Override
+            public void acquireFailedBecauseAborted(final Class<?> clazz, final String method, final ExclusiveAccessToken token) {
+                isTrs.appendFmt(clazz, method, "Acquiring exclusive SIP Capture Agents access failed. Aborted. Token: %s", token);
+            }
+
+            @Override
+            public void acquireEnd(final Class<?> clazz, final String method, final ExclusiveAccessToken token) {
+                isTrs.appendFmt(clazz, method, "Acquiring exclusive SIP Capture Agents access successful. Token: %s", token);
+            }
+
+            @Override
+            public void ownerRemoved(final Class<?> clazz, final String method, final ExclusiveAccessToken token) {
+                isTrs.appendFmt(clazz, method, "Exclusive SIP Capture Agents access removed. Token: %s", token);
             }
         }
 

@@ -17,7 +17,7 @@ import de.galberex.originator.Originator;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
-import de.galberex.xzwo.usr.UsrDirectory;
+import de.galberex.usr.UsrDirectory;
 import de.galberex.usr.UsrUser;
 import de.galberex.usr.UsrUserDirectoryException;
 

@@ -1,5 +1,14 @@
 package de.galberex.anfe.backend;
 
+import de.galberex.anfe.object_information.ObjectInformationDbApplicationToDoTaskService;
+import de.galberex.anfe.pki_update.PkiUpdateReadAgreementToDoTaskService;
+import de.galberex.anfe.anynode_config_upload.ConfigUploadConfigService;
+import de.galberex.anfe.frontend.Resource.ResourceFileCachingService;
+import de.galberex.anfe.backend.anfe_ipcx.BackendIpcxRequestHandleService;
+import de.galberex.anfe.object_information.ObjectInformationDbApplicationService;
+import de.galberex.anfe.object_information.ObjectInformationDbService;
+import de.galberex.anfe.pki_update.PkiUpdateService;
+import de.galberex.xzwo_system.cry.CryVaultConfigService;
 import static de.galberex.pb.PbArguments.checkNotNull;
 import static de.galberex.base.refcount.References.cleanup;
 import static de.galberex.base.refcount.References.retain;
@@ -1057,6 +1066,86 @@ public abstract class Backend<OPTIONS extends BackendOptions, OPTIONS_BUILDER ex
 		}
 	}
 
+	public final PkiUpdateService pkiUpdateService() {
+		synchronized (isMonitor) {
+			checkReleased();
+
+			return imp().pkiUpdateService();
+		}
+	}
+
+	public final PkiUpdateService getPkiUpdateService() {
+		synchronized (isMonitor) {
+			checkReleased();
+
+			return imp().getPkiUpdateService();
+		}
+	}
+
+	public final CryVaultConfigService anynodeCryVaultConfigService() {
+		synchronized (isMonitor) {
+			checkReleased();
+
+			return imp().anynodeCryVaultConfigService();
+		}
+	}
+
+	public final CryVaultConfigService getAnynodeCryVaultConfigService() {
+		synchronized (isMonitor) {
+			checkReleased();
+
+			return imp().getAnynodeCryVaultConfigService();
+		}
+	}
+
+	public final ObjectInformationDbService objectInformationDbService() {
+		synchronized (isMonitor) {
+			checkReleased();
+
+			return imp().objectInformationDbService();
+		}
+	}
+
+	public final ObjectInformationDbService getObjectInformationDbService() {
+		synchronized (isMonitor) {
+			checkReleased();
+
+			return imp().getObjectInformationDbService();
+		}
+	}
+
+	public final ObjectInformationDbApplicationService objectInformationDbApplicationService() {
+		synchronized (isMonitor) {
+			checkReleased();
+
+			return imp().objectInformationDbApplicationService();
+		}
+	}
+
+	public final ObjectInformationDbApplicationService getObjectInformationDbApplicationService() {
+		synchronized (isMonitor) {
+			checkReleased();
+
+			return imp().getObjectInformationDbApplicationService();
+		}
+	}
+
+	public final BackendIpcxRequestHandleService backendIpcxRequestHandleService() {
+		synchronized (isMonitor) {
+			checkReleased();
+
+			return imp().backendIpcxRequestHandleService();
+		}
+	}
+
+	public final BackendIpcxRequestHandleService getBackendIpcxRequestHandleService() {
+		synchronized (isMonitor) {
+			checkReleased();
+
+			return imp().getBackendIpcxRequestHandleService();
+		}
+	}
+
 	/**
 	 * The unchecked cast holds because the constructor only accepts an Imp with the same type
 	 * parameters.
@@ -1206,6 +1295,20 @@ public abstract class Backend<OPTIONS extends BackendOptions, OPTIONS_BUILDER ex
 
 		protected final BackendToDoTaskService fixBackendToDoTaskService;
 
+		protected final PkiUpdateService fixPkiUpdateService;
+
+		protected final CryVaultConfigService fixAnynodeCryVaultConfigService;
+
+		protected final ObjectInformationDbService fixObjectInformationDbService;
+
+		protected final ObjectInformationDbApplicationService fixObjectInformationDbApplicationService;
+
+		protected final PkiUpdateReadAgreementToDoTaskService fixPkiUpdateReadAgreementToDoTaskService;
+
+		protected final ObjectInformationDbApplicationToDoTaskService fixObjectInformationDbApplicationToDoTaskService;
+
+		protected final BackendIpcxRequestHandleService fixBackendIpcxRequestHandleService;
+
 		/**
 		 * Options last applied to the services. runImpl is the only place that changes this.
 		 */
@@ -1240,6 +1343,8 @@ public abstract class Backend<OPTIONS extends BackendOptions, OPTIONS_BUILDER ex
 			final ExperimentalConfigService experimentalConfigService,
 			final ProxyServerConfigurationService proxyServerConfigurationService,
 			final CertificateIssuanceTableService certificateIssuanceTableService,
+			final ResourceFileCachingService resourceFileCachingService,
+			final ConfigUploadConfigService configUploadConfigService,
 			final XzwoSystemSessionEstablisherOptionsSupplierImpl anynodeSessionEstablisherOptionsSupplier,
 			final AnynodeSessionEstablisher anynodeSessionEstablisher,
 			final XzwoSystemSessionEstablisherOptionsSupplierImpl anynodeadSessionEstablisherOptionsSupplier,
@@ -1663,8 +1768,51 @@ public abstract class Backend<OPTIONS extends BackendOptions, OPTIONS_BUILDER ex
 						UserExperienceProgramAgreementToDoTaskService.newInstance(
 							fixUserExperienceProgramService,
 							isTrs.parentAnchorFactory());
-					// Aggregates the migration and user experience to-do services, so it must be
-					// created after all of them.
+					fixAnynodeCryVaultConfigService =
+						CryVaultConfigService.newInstance(
+							fixAnynodeSessionEstablisher,
+							isTrs.parentAnchorFactory());
+					fixPkiUpdateService =
+						PkiUpdateService.newInstance(
+							options.getPkiUpdateService(),
+							fixAnynodeConfigService,
+							isTrs.parentAnchorFactory());
+					{
+						// No queue is registered: the updated-database events are not forwarded
+						// to the event log; RPC clients follow the value through the service.
+						final EventQueueRegistrar eventQueueRegistrar = EventQueueRegistrar.newInstance();
+						try {
+							fixObjectInformationDbService =
+								ObjectInformationDbService.newInstance(
+									options.getObjectInformationDbService(),
+									eventQueueRegistrar,
+									resourceFileCachingService,
+									fixCommunityRequestService,
+									fixAnynodeadSessionEstablisher,
+									fixAnynodeConfigService,
+									fixCommunityLicenseUpdateService,
+									isTrs.parentAnchorFactory());
+						} finally {
+							cleanup(eventQueueRegistrar);
+						}
+					}
+					fixObjectInformationDbApplicationService =
+						ObjectInformationDbApplicationService.newInstance(
+							fixAnynodeConfigWorkingCopyService,
+							fixObjectInformationDbService,
+							isTrs.parentAnchorFactory());
+					fixPkiUpdateReadAgreementToDoTaskService =
+						PkiUpdateReadAgreementToDoTaskService.newInstance(
+							fixAnynodeConfigService,
+							fixPkiUpdateService,
+							isTrs.parentAnchorFactory());
+					fixObjectInformationDbApplicationToDoTaskService =
+						ObjectInformationDbApplicationToDoTaskService.newInstance(
+							fixAnynodeConfigWorkingCopyService,
+							fixObjectInformationDbService,
+							isTrs.parentAnchorFactory());
+					// Aggregates the migration, user experience, PKI update and object information
+					// to-do services, so it must be created after all of them.
 					fixBackendToDoTaskService =
 						BackendToDoTaskService.newInstance(
 							fixMigration20220110ToDoTaskService,
@@ -1673,6 +1821,22 @@ public abstract class Backend<OPTIONS extends BackendOptions, OPTIONS_BUILDER ex
 							fixMigration20220629ToDoTaskService,
 							fixMigration20220907ToDoTaskService,
 							fixUserExperienceProgramAgreementToDoTaskService,
+							fixPkiUpdateReadAgreementToDoTaskService,
+							fixObjectInformationDbApplicationToDoTaskService,
+							isTrs.parentAnchorFactory());
+					fixBackendIpcxRequestHandleService =
+						BackendIpcxRequestHandleService.newInstance(
+							fixAnynodeConfigService,
+							fixAnynodeConfigWorkingCopyService,
+							fixAnynodemonConfigService,
+							fixAnynodeInModuleInfo,
+							fixAnynodeLicModuleStatus,
+							fixAnynodeLicensesProvider,
+							configUploadConfigService,
+							fixCommunityRequestService,
+							fixLicenseAndStatusAggregationService,
+							fixAnynodeSessionEstablisher,
+							fixAnynodemonSessionEstablisher,
 							isTrs.parentAnchorFactory());
 				} finally {
 					cleanup(backendEventsToEventLogForwarderEventQueue);
@@ -2660,6 +2824,86 @@ public abstract class Backend<OPTIONS extends BackendOptions, OPTIONS_BUILDER ex
 			}
 		}
 
+		public final PkiUpdateService pkiUpdateService() {
+			synchronized (isMonitor) {
+				checkReleased();
+
+				return fixPkiUpdateService;
+			}
+		}
+
+		public final PkiUpdateService getPkiUpdateService() {
+			synchronized (isMonitor) {
+				checkReleased();
+
+				return retain(fixPkiUpdateService);
+			}
+		}
+
+		public final CryVaultConfigService anynodeCryVaultConfigService() {
+			synchronized (isMonitor) {
+				checkReleased();
+
+				return fixAnynodeCryVaultConfigService;
+			}
+		}
+
+		public final CryVaultConfigService getAnynodeCryVaultConfigService() {
+			synchronized (isMonitor) {
+				checkReleased();
+
+				return retain(fixAnynodeCryVaultConfigService);
+			}
+		}
+
+		public final ObjectInformationDbService objectInformationDbService() {
+			synchronized (isMonitor) {
+				checkReleased();
+
+				return fixObjectInformationDbService;
+			}
+		}
+
+		public final ObjectInformationDbService getObjectInformationDbService() {
+			synchronized (isMonitor) {
+				checkReleased();
+
+				return retain(fixObjectInformationDbService);
+			}
+		}
+
+		public final ObjectInformationDbApplicationService objectInformationDbApplicationService() {
+			synchronized (isMonitor) {
+				checkReleased();
+
+				return fixObjectInformationDbApplicationService;
+			}
+		}
+
+		public final ObjectInformationDbApplicationService getObjectInformationDbApplicationService() {
+			synchronized (isMonitor) {
+				checkReleased();
+
+				return retain(fixObjectInformationDbApplicationService);
+			}
+		}
+
+		public final BackendIpcxRequestHandleService backendIpcxRequestHandleService() {
+			synchronized (isMonitor) {
+				checkReleased();
+
+				return fixBackendIpcxRequestHandleService;
+			}
+		}
+
+		public final BackendIpcxRequestHandleService getBackendIpcxRequestHandleService() {
+			synchronized (isMonitor) {
+				checkReleased();
+
+				return retain(fixBackendIpcxRequestHandleService);
+			}
+		}
+
 		/**
 		 * Subscribes the task to the alert before the services, so a change reported by a service
 		 * schedules a run.
@@ -2790,6 +3034,13 @@ public abstract class Backend<OPTIONS extends BackendOptions, OPTIONS_BUILDER ex
 			cleanup(fixMigration20220907ToDoTaskService);
 			cleanup(fixUserExperienceProgramAgreementToDoTaskService);
 			cleanup(fixBackendToDoTaskService);
+			cleanup(fixPkiUpdateService);
+			cleanup(fixAnynodeCryVaultConfigService);
+			cleanup(fixObjectInformationDbService);
+			cleanup(fixObjectInformationDbApplicationService);
+			cleanup(fixPkiUpdateReadAgreementToDoTaskService);
+			cleanup(fixObjectInformationDbApplicationToDoTaskService);
+			cleanup(fixBackendIpcxRequestHandleService);
 
 			super.onReleaseImpl();
 		}
@@ -2819,6 +3070,8 @@ public abstract class Backend<OPTIONS extends BackendOptions, OPTIONS_BUILDER ex
 				.setProductUpdatesRefreshService(fixAvailableProductUpdatesService.getOptions())
 				.setUserExperienceProgramService(fixUserExperienceProgramService.getOptions())
 				.setLastSetTimezone(fixTimezoneService.getLastSetTimezone());
+			builder.setPkiUpdateService(fixPkiUpdateService.getOptions());
+			builder.setObjectInformationDbService(fixObjectInformationDbService.getOptions());
 		}
 
 		/**
@@ -2857,23 +3110,32 @@ public abstract class Backend<OPTIONS extends BackendOptions, OPTIONS_BUILDER ex
 			}
 			fixUserExperienceProgramService.setOptions(options.getUserExperienceProgramService());
 			fixTimezoneService.setLastSetTimezone(options.getLastSetTimezone());
+			if (fixPkiUpdateService.setOptions(options.getPkiUpdateService())) {
+				updated = true;
+			}
+			if (fixObjectInformationDbService.setOptions(options.getObjectInformationDbService())) {
+				updated = true;
+			}
 
 			return updated;
 		}
 
 		/**
-		 * Only these two services report option changes through the alert. The other option parts
+		 * Only these three services report option changes through the alert. The other option parts
 		 * are read only when composing. Each add must be mirrored in
 		 * removeOptionsUpdatedAlertImpl.
 		 */
 		protected void addOptionsUpdatedAlertImpl() {
 			fixUserExperienceProgramService.addOptionsUpdatedSignalable(intOptionsUpdatedAlert.asSignalable());
 			fixTimezoneService.addLastSetTimezoneUpdatedSignalable(intOptionsUpdatedAlert.asSignalable());
+			// The read agreement is decided at run time, so its changes must reach the options.
+			fixPkiUpdateService.addOptionsUpdatedSignalable(intOptionsUpdatedAlert.asSignalable());
 		}
 
 		protected void removeOptionsUpdatedAlertImpl() {
 			fixUserExperienceProgramService.removeOptionsUpdatedSignalable(intOptionsUpdatedAlert.asSignalable());
 			fixTimezoneService.removeLastSetTimezoneUpdatedSignalable(intOptionsUpdatedAlert.asSignalable());
+			fixPkiUpdateService.removeOptionsUpdatedSignalable(intOptionsUpdatedAlert.asSignalable());
 		}
 
 	}

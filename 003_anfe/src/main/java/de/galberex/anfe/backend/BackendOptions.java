@@ -1,6 +1,8 @@
 package de.galberex.anfe.backend;
 
 import de.galberex.anfe.community_license_updater.CommunityLicenseUpdateOptions;
+import de.galberex.anfe.object_information.ObjectInformationDbServiceOptions;
+import de.galberex.anfe.pki_update.PkiUpdateServiceOptions;
 import de.galberex.anfe.product_update.AvailableProductUpdatesServiceOptions;
 import de.galberex.anfe.user_experience_program.UserExperienceProgramServiceOptions;
 import de.galberex.pb.PbArguments;
@@ -10,6 +12,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbTimezone;
 import de.galberex.xzwo_system.CsConfigurationServiceOptions;
 import de.galberex.xzwo_system.XzwoSystemMainControlSessionEstablisherOptions;
@@ -32,6 +35,8 @@ public abstract class BackendOptions {
     private final AvailableProductUpdatesServiceOptions productUpdatesRefreshService;
     private final PbOptional<PbTimezone.Iana> lastSetTimezone;
     private final UserExperienceProgramServiceOptions userExperienceProgramService;
+    private final PkiUpdateServiceOptions pkiUpdateService;
+    private final ObjectInformationDbServiceOptions objectInformationDbService;
 
     /**
      * Copies the builder's references as they are; every field is non-null because the builder
@@ -51,6 +56,8 @@ public abstract class BackendOptions {
         this.productUpdatesRefreshService = builder.productUpdatesRefreshService;
         this.lastSetTimezone = builder.lastSetTimezone;
         this.userExperienceProgramService = builder.userExperienceProgramService;
+        this.pkiUpdateService = builder.pkiUpdateService;
+        this.objectInformationDbService = builder.objectInformationDbService;
     }
     
     public final XzwoSystemMainControlSessionEstablisherOptions getAnynodeMainControlSessionEstablisher() {
@@ -95,6 +102,14 @@ public abstract class BackendOptions {
     
     public final UserExperienceProgramServiceOptions getUserExperienceProgramService() {
         return this.userExperienceProgramService;
+    }
+
+    public final PkiUpdateServiceOptions getPkiUpdateService() {
+        return this.pkiUpdateService;
+    }
+
+    public final ObjectInformationDbServiceOptions getObjectInformationDbService() {
+        return this.objectInformationDbService;
     }
     
     public abstract Builder newBuilder();
@@ -141,6 +156,9 @@ public abstract class BackendOptions {
             storeBuilder.setValue(Values.LAST_SET_TIMEZONE.getAddress(), this.lastSetTimezone.get());
         }
         storeBuilder.setStore(Stores.USER_EXPERIENCE_PROGRAM_SERVICE.getAddress(), this.userExperienceProgramService.store());
+        storeBuilder.setStore(Stores.PKI_UPDATE_SERVICE.getAddress(), this.pkiUpdateService.store());
+        storeBuilder.setStore(Stores.OBJECT_INFORMATION_DB_SERVICE.getAddress(),
+            this.objectInformationDbService.store(PbStoreOptions.newInstance(includeDefaults, false)));
     }
     
     /**
@@ -160,6 +178,8 @@ public abstract class BackendOptions {
         result = prime * result + this.productUpdatesRefreshService.hashCode();
         result = prime * result + this.lastSetTimezone.hashCode();
         result = prime * result + this.userExperienceProgramService.hashCode();
+        result = prime * result + this.pkiUpdateService.hashCode();
+        result = prime * result + this.objectInformationDbService.hashCode();
         return result;
     }
     
@@ -201,6 +221,12 @@ public abstract class BackendOptions {
             return false;
         }
         if (!this.userExperienceProgramService.equals(other.userExperienceProgramService)) {
+            return false;
+        }
+        if (!this.pkiUpdateService.equals(other.pkiUpdateService)) {
+            return false;
+        }
+        if (!this.objectInformationDbService.equals(other.objectInformationDbService)) {
             return false;
         }
         return true;
@@ -273,6 +299,14 @@ public abstract class BackendOptions {
             if (userExperienceProgramServiceStore.isPresent()) {
                 builder.setUserExperienceProgramService(UserExperienceProgramServiceOptions.restore(userExperienceProgramServiceStore.get()));
             }
+            PbOptional<PbStore> pkiUpdateServiceStore = store.getStore(Stores.PKI_UPDATE_SERVICE.getAddress());
+            if (pkiUpdateServiceStore.isPresent()) {
+                builder.setPkiUpdateService(PkiUpdateServiceOptions.restore(pkiUpdateServiceStore.get()));
+            }
+            PbOptional<PbStore> objectInformationDbServiceStore = store.getStore(Stores.OBJECT_INFORMATION_DB_SERVICE.getAddress());
+            if (objectInformationDbServiceStore.isPresent()) {
+                builder.setObjectInformationDbService(ObjectInformationDbServiceOptions.restore(objectInformationDbServiceStore.get()));
+            }
         }
         
         public abstract BackendOptions build();
@@ -288,6 +322,8 @@ public abstract class BackendOptions {
         private AvailableProductUpdatesServiceOptions productUpdatesRefreshService = AvailableProductUpdatesServiceOptions.getDefaultInstance();
         private PbOptional<PbTimezone.Iana> lastSetTimezone = PbOptional.empty();
         private UserExperienceProgramServiceOptions userExperienceProgramService = UserExperienceProgramServiceOptions.getDefaultInstance();
+        private PkiUpdateServiceOptions pkiUpdateService = PkiUpdateServiceOptions.getDefaultInstance();
+        private ObjectInformationDbServiceOptions objectInformationDbService = ObjectInformationDbServiceOptions.getDefaultInstance();
         
         protected Builder() {
             super();
@@ -311,6 +347,8 @@ public abstract class BackendOptions {
             this.productUpdatesRefreshService = source.productUpdatesRefreshService;
             this.lastSetTimezone = source.lastSetTimezone;
             this.userExperienceProgramService = source.userExperienceProgramService;
+            this.pkiUpdateService = source.pkiUpdateService;
+            this.objectInformationDbService = source.objectInformationDbService;
         }
         
         public XzwoSystemMainControlSessionEstablisherOptions getAnynodeMainControlSessionEstablisher() {
@@ -450,6 +488,26 @@ public abstract class BackendOptions {
             this.userExperienceProgramService = userExperienceProgramService;
             return this;
         }
+
+        public PkiUpdateServiceOptions getPkiUpdateService() {
+            return this.pkiUpdateService;
+        }
+
+        public Builder setPkiUpdateService(final PkiUpdateServiceOptions pkiUpdateService) {
+            PbArguments.checkNotNull(pkiUpdateService, "pkiUpdateService");
+            this.pkiUpdateService = pkiUpdateService;
+            return this;
+        }
+
+        public ObjectInformationDbServiceOptions getObjectInformationDbService() {
+            return this.objectInformationDbService;
+        }
+
+        public Builder setObjectInformationDbService(final ObjectInformationDbServiceOptions objectInformationDbService) {
+            PbArguments.checkNotNull(objectInformationDbService, "objectInformationDbService");
+            this.objectInformationDbService = objectInformationDbService;
+            return this;
+        }
         
         /**
          * Builds a fresh object on every call, so two builders are equal exactly when the objects
@@ -522,6 +580,8 @@ public abstract class BackendOptions {
         COMMUNITY_LICENSE_UPDATE("communityLicenseUpdate"), 
         PRODUCT_UPDATES_REFRESH_SERVICE("productUpdatesRefreshService"), 
         USER_EXPERIENCE_PROGRAM_SERVICE("userExperienceProgramService"), 
+        PKI_UPDATE_SERVICE("pkiUpdateService"), 
+        OBJECT_INFORMATION_DB_SERVICE("objectInformationDbService"), 
         ;
 
         private final PbStoreAddress address;

@@ -18,12 +18,15 @@ public abstract class BackendPreferences {
 
     protected final UserExperienceProgramBackendPreferences userExperienceProgram;
 
+    protected final PkiUpdateBackendPreferences pkiUpdate;
+
     protected BackendPreferences(final Builder builder) {
         PbArguments.checkNotNull(builder, "builder");
 
         this.lastSetTimezone = builder.lastSetTimezone;
         this.productUpdate = builder.productUpdate;
         this.userExperienceProgram = builder.userExperienceProgram;
+        this.pkiUpdate = builder.pkiUpdate;
     }
 
     public final PbOptional<PbTimezone.Iana> getLastSetTimezone() {
@@ -36,6 +39,10 @@ public abstract class BackendPreferences {
 
     public final UserExperienceProgramBackendPreferences getUserExperienceProgram() {
         return userExperienceProgram;
+    }
+
+    public final PkiUpdateBackendPreferences getPkiUpdate() {
+        return pkiUpdate;
     }
 
     public abstract Builder newBuilder();
@@ -64,6 +71,7 @@ public abstract class BackendPreferences {
         // reads back by the same addresses.
         storeBuilder.setStore(Stores.PRODUCT_UPDATE.getAddress(), productUpdate.store(includeDefaults));
         storeBuilder.setStore(Stores.USER_EXPERIENCE_PROGRAM.getAddress(), userExperienceProgram.store());
+        storeBuilder.setStore(Stores.PKI_UPDATE.getAddress(), pkiUpdate.store());
     }
 
     /**
@@ -75,6 +83,7 @@ public abstract class BackendPreferences {
         result = prime * result + lastSetTimezone.hashCode();
         result = prime * result + productUpdate.hashCode();
         result = prime * result + userExperienceProgram.hashCode();
+        result = prime * result + pkiUpdate.hashCode();
 
         return result;
     }
@@ -86,6 +95,7 @@ public abstract class BackendPreferences {
         if (!productUpdate.equals(other.productUpdate)) return false;
 
         if (!userExperienceProgram.equals(other.userExperienceProgram)) return false;
+        if (!pkiUpdate.equals(other.pkiUpdate)) return false;
 
         return true;
     }
@@ -111,6 +121,10 @@ public abstract class BackendPreferences {
             final PbOptional<PbStore> userExperienceProgramStore = store.getStore(Stores.USER_EXPERIENCE_PROGRAM.getAddress());
             if (userExperienceProgramStore.isPresent()) builder.setUserExperienceProgram(
                     UserExperienceProgramBackendPreferences.restore(userExperienceProgramStore.get()));
+
+            final PbOptional<PbStore> pkiUpdateStore = store.getStore(Stores.PKI_UPDATE.getAddress());
+            if (pkiUpdateStore.isPresent()) builder.setPkiUpdate(
+                    PkiUpdateBackendPreferences.restore(pkiUpdateStore.get()));
         }
 
         private PbOptional<PbTimezone.Iana> lastSetTimezone;
@@ -118,6 +132,8 @@ public abstract class BackendPreferences {
         private ProductUpdatePreferences productUpdate;
 
         private UserExperienceProgramBackendPreferences userExperienceProgram;
+
+        private PkiUpdateBackendPreferences pkiUpdate;
 
         /**
          * A new builder starts with no timezone and the default product update and user experience
@@ -127,6 +143,7 @@ public abstract class BackendPreferences {
             lastSetTimezone = PbOptional.empty();
             productUpdate = ProductUpdatePreferences.getDefaultInstance();
             userExperienceProgram = UserExperienceProgramBackendPreferences.getDefaultInstance();
+            pkiUpdate = PkiUpdateBackendPreferences.getDefaultInstance();
         }
 
         /**
@@ -139,6 +156,7 @@ public abstract class BackendPreferences {
             this.lastSetTimezone = source.lastSetTimezone;
             this.productUpdate = source.productUpdate;
             this.userExperienceProgram = source.userExperienceProgram;
+            this.pkiUpdate = source.pkiUpdate;
         }
 
         public final PbOptional<PbTimezone.Iana> getLastSetTimezone() {
@@ -177,6 +195,18 @@ public abstract class BackendPreferences {
             PbArguments.checkNotNull(userExperienceProgram, "userExperienceProgram");
 
             this.userExperienceProgram = userExperienceProgram;
+
+            return this;
+        }
+
+        public final PkiUpdateBackendPreferences getPkiUpdate() {
+            return pkiUpdate;
+        }
+
+        public Builder setPkiUpdate(final PkiUpdateBackendPreferences pkiUpdate) {
+            PbArguments.checkNotNull(pkiUpdate, "pkiUpdate");
+
+            this.pkiUpdate = pkiUpdate;
 
             return this;
         }
@@ -222,7 +252,9 @@ public abstract class BackendPreferences {
 
         PRODUCT_UPDATE("productUpdate"),
 
-        USER_EXPERIENCE_PROGRAM("userExperienceProgram");
+        USER_EXPERIENCE_PROGRAM("userExperienceProgram"),
+
+        PKI_UPDATE("pkiUpdate");
 
         private final PbStoreAddress address;
 

@@ -15,6 +15,10 @@ import de.galberex.anfe.to_do_task.ToDoTaskOptions;
 import de.galberex.anfe.to_do_task.ToDoTaskOptionsSet;
 import de.galberex.anfe.user_experience_program.UserExperienceProgramAgreementToDoTaskOptions;
 import de.galberex.anfe.user_experience_program.UserExperienceProgramAgreementToDoTaskService;
+import de.galberex.anfe.pki_update.PkiUpdateReadAgreementToDoTaskOptions;
+import de.galberex.anfe.pki_update.PkiUpdateReadAgreementToDoTaskService;
+import de.galberex.anfe.object_information.ObjectInformationDbApplicationToDoTaskOptions;
+import de.galberex.anfe.object_information.ObjectInformationDbApplicationToDoTaskService;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbConcurrentQueue;
 import de.galberex.pb.PbOptional;
@@ -71,12 +75,15 @@ public final class BackendToDoTaskService extends SyncHaltTaskTemplate {
         Migration20220629ToDoTaskService migration20220629ToDoTaskService,
         Migration20220907ToDoTaskService migration20220907ToDoTaskService,
         UserExperienceProgramAgreementToDoTaskService userExperienceProgramAgreementToDoTaskService,
+        PkiUpdateReadAgreementToDoTaskService pkiUpdateReadAgreementToDoTaskService,
+        ObjectInformationDbApplicationToDoTaskService objectInformationDbApplicationToDoTaskService,
         TraceAnchorFactory anchorFactory)
     {
         // Create implementation object.
         Imp imp = new Imp(migration20220110ToDoTaskService, migration20220201ToDoTaskService,
             migration20220419ToDoTaskService, migration20220629ToDoTaskService, migration20220907ToDoTaskService,
-            userExperienceProgramAgreementToDoTaskService, anchorFactory);
+            userExperienceProgramAgreementToDoTaskService, pkiUpdateReadAgreementToDoTaskService,
+            objectInformationDbApplicationToDoTaskService, anchorFactory);
         // The finally block releases the local reference to imp whether the wrapper is constructed
         // or its constructor throws.
         try {
@@ -232,6 +239,8 @@ public final class BackendToDoTaskService extends SyncHaltTaskTemplate {
         private final Migration20220629ToDoTaskService fixMigration20220629ToDoTaskService;
         private final Migration20220907ToDoTaskService fixMigration20220907ToDoTaskService;
         private final UserExperienceProgramAgreementToDoTaskService fixUserExperienceProgramAgreementToDoTaskService;
+        private final PkiUpdateReadAgreementToDoTaskService fixPkiUpdateReadAgreementToDoTaskService;
+        private final ObjectInformationDbApplicationToDoTaskService fixObjectInformationDbApplicationToDoTaskService;
         /**
          * Registered event queues. A HashSet, so one queue is held once. It is read and changed by
          * the add and remove methods and by offerUpdatedEventToQueues.
@@ -251,6 +260,11 @@ public final class BackendToDoTaskService extends SyncHaltTaskTemplate {
         // Reflect current task.
         private PbOptional<UserExperienceProgramAgreementToDoTaskOptions> intCurrentUserExperienceProgramAgreementTask = 
             PbOptional.empty();
+        // Reflect current task.
+        private PbOptional<PkiUpdateReadAgreementToDoTaskOptions> intCurrentPkiUpdateReadAgreementTask = PbOptional.empty();
+        // Reflect current task.
+        private PbOptional<ObjectInformationDbApplicationToDoTaskOptions> intCurrentObjectInformationDbApplicationTask =
+            PbOptional.empty();
         /**
          * A mutable builder holding the published options. runImpl removes and adds entries, and
          * getToDoTaskOptions builds a set from it.
@@ -267,6 +281,8 @@ public final class BackendToDoTaskService extends SyncHaltTaskTemplate {
             Migration20220629ToDoTaskService migration20220629ToDoTaskService,
             Migration20220907ToDoTaskService migration20220907ToDoTaskService,
             UserExperienceProgramAgreementToDoTaskService userExperienceProgramAgreementToDoTaskService,
+            PkiUpdateReadAgreementToDoTaskService pkiUpdateReadAgreementToDoTaskService,
+            ObjectInformationDbApplicationToDoTaskService objectInformationDbApplicationToDoTaskService,
             TraceAnchorFactory anchorFactory)
         {
             // All arguments are checked before any retain. A null argument therefore throws before
@@ -284,6 +300,10 @@ public final class BackendToDoTaskService extends SyncHaltTaskTemplate {
                 "migration20220907ToDoTaskService");
             PbArguments.checkNotNull(userExperienceProgramAgreementToDoTaskService,
                 "userExperienceProgramAgreementToDoTaskService");
+            PbArguments.checkNotNull(pkiUpdateReadAgreementToDoTaskService,
+                "pkiUpdateReadAgreementToDoTaskService");
+            PbArguments.checkNotNull(objectInformationDbApplicationToDoTaskService,
+                "objectInformationDbApplicationToDoTaskService");
             PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             // Each service is retained here and released in onReleaseImpl. This keeps them usable
             // for the whole life of this object.
@@ -294,6 +314,9 @@ public final class BackendToDoTaskService extends SyncHaltTaskTemplate {
             this.fixMigration20220907ToDoTaskService = References.retain(migration20220907ToDoTaskService);
             this.fixUserExperienceProgramAgreementToDoTaskService = 
                 References.retain(userExperienceProgramAgreementToDoTaskService);
+            this.fixPkiUpdateReadAgreementToDoTaskService = References.retain(pkiUpdateReadAgreementToDoTaskService);
+            this.fixObjectInformationDbApplicationToDoTaskService =
+                References.retain(objectInformationDbApplicationToDoTaskService);
         }
         
         /** See {@link BackendToDoTaskService#getToDoTaskOptions()} */
@@ -364,6 +387,10 @@ public final class BackendToDoTaskService extends SyncHaltTaskTemplate {
             fixMigration20220907ToDoTaskService.removeValueUpdatedSignalable(isTask.asSignalable());
             // Remove task from signals.
             fixUserExperienceProgramAgreementToDoTaskService.removeValueUpdatedSignalable(isTask.asSignalable());
+            // Remove task from signals.
+            fixPkiUpdateReadAgreementToDoTaskService.removeValueUpdatedSignalable(isTask.asSignalable());
+            // Remove task from signals.
+            fixObjectInformationDbApplicationToDoTaskService.removeValueUpdatedSignalable(isTask.asSignalable());
             // Each release matches one References.retain in the constructor.
             References.cleanup(fixMigration20220110ToDoTaskService);
             References.cleanup(fixMigration20220201ToDoTaskService);
@@ -371,6 +398,8 @@ public final class BackendToDoTaskService extends SyncHaltTaskTemplate {
             References.cleanup(fixMigration20220629ToDoTaskService);
             References.cleanup(fixMigration20220907ToDoTaskService);
             References.cleanup(fixUserExperienceProgramAgreementToDoTaskService);
+            References.cleanup(fixPkiUpdateReadAgreementToDoTaskService);
+            References.cleanup(fixObjectInformationDbApplicationToDoTaskService);
             super.onReleaseImpl();
         }
         
@@ -570,6 +599,58 @@ public final class BackendToDoTaskService extends SyncHaltTaskTemplate {
                     extToDoTaskOptions.add(intCurrentUserExperienceProgramAgreementTask.get());
                     offerUpdatedEventToQueues(BackendToDoTaskOptionsUpdatedEvent.Type.ADDED, 
                         intCurrentUserExperienceProgramAgreementTask.get());
+                }
+                // Assert the signal and replace it with a fresh one.
+                extToDoTaskOptionsUpdatedSignal.setAsserted();
+                extToDoTaskOptionsUpdatedSignal = Signal.newInstance();
+            }
+            // Task is added to the signals again, but this does not disturb.
+            fixPkiUpdateReadAgreementToDoTaskService.addValueUpdatedSignalable(isTask.asSignalable());
+            final PbOptional<PkiUpdateReadAgreementToDoTaskOptions> newPkiUpdateReadAgreementTask = fixPkiUpdateReadAgreementToDoTaskService.getValue();
+            if (!intCurrentPkiUpdateReadAgreementTask.equals(newPkiUpdateReadAgreementTask)) {
+                if (newPkiUpdateReadAgreementTask.isPresent()) {
+                    isTrs.appendBuffer(getClass(), "runImpl", "New PKI update read agreement task.", newPkiUpdateReadAgreementTask.get(), false);
+                } else {
+                    isTrs.append(getClass(), "runImpl", "Remove PKI update read agreement task.");
+                }
+                if (intCurrentPkiUpdateReadAgreementTask.isPresent()) {
+                    if (!extToDoTaskOptions.remove(intCurrentPkiUpdateReadAgreementTask.get()))
+                        isTrs.appendNotable(getClass(), "runImpl",
+                            "Could not remove PKI update read agreement task.");
+                    offerUpdatedEventToQueues(BackendToDoTaskOptionsUpdatedEvent.Type.REMOVED,
+                        intCurrentPkiUpdateReadAgreementTask.get());
+                }
+                intCurrentPkiUpdateReadAgreementTask = newPkiUpdateReadAgreementTask;
+                if (intCurrentPkiUpdateReadAgreementTask.isPresent()) {
+                    extToDoTaskOptions.add(intCurrentPkiUpdateReadAgreementTask.get());
+                    offerUpdatedEventToQueues(BackendToDoTaskOptionsUpdatedEvent.Type.ADDED,
+                        intCurrentPkiUpdateReadAgreementTask.get());
+                }
+                // Assert the signal and replace it with a fresh one.
+                extToDoTaskOptionsUpdatedSignal.setAsserted();
+                extToDoTaskOptionsUpdatedSignal = Signal.newInstance();
+            }
+            // Task is added to the signals again, but this does not disturb.
+            fixObjectInformationDbApplicationToDoTaskService.addValueUpdatedSignalable(isTask.asSignalable());
+            final PbOptional<ObjectInformationDbApplicationToDoTaskOptions> newObjectInformationDbApplicationTask = fixObjectInformationDbApplicationToDoTaskService.getValue();
+            if (!intCurrentObjectInformationDbApplicationTask.equals(newObjectInformationDbApplicationTask)) {
+                if (newObjectInformationDbApplicationTask.isPresent()) {
+                    isTrs.appendBuffer(getClass(), "runImpl", "New object information database application task.", newObjectInformationDbApplicationTask.get(), false);
+                } else {
+                    isTrs.append(getClass(), "runImpl", "Remove object information database application task.");
+                }
+                if (intCurrentObjectInformationDbApplicationTask.isPresent()) {
+                    if (!extToDoTaskOptions.remove(intCurrentObjectInformationDbApplicationTask.get()))
+                        isTrs.appendNotable(getClass(), "runImpl",
+                            "Could not remove object information database application task.");
+                    offerUpdatedEventToQueues(BackendToDoTaskOptionsUpdatedEvent.Type.REMOVED,
+                        intCurrentObjectInformationDbApplicationTask.get());
+                }
+                intCurrentObjectInformationDbApplicationTask = newObjectInformationDbApplicationTask;
+                if (intCurrentObjectInformationDbApplicationTask.isPresent()) {
+                    extToDoTaskOptions.add(intCurrentObjectInformationDbApplicationTask.get());
+                    offerUpdatedEventToQueues(BackendToDoTaskOptionsUpdatedEvent.Type.ADDED,
+                        intCurrentObjectInformationDbApplicationTask.get());
                 }
                 // Assert the signal and replace it with a fresh one.
                 extToDoTaskOptionsUpdatedSignal.setAsserted();

@@ -1,5 +1,11 @@
 package de.galberex.anfe.backend;
 
+import de.galberex.anfe.to_do_task.BackendNameNotFoundException;
+import de.galberex.anfe_ipcx.AnfeIpcxInvalidRequestDataException;
+import de.galberex.ipcx.IpcxRequest;
+import de.galberex.pb.PbExpected;
+import de.galberex.anfe.anynode_config_upload.ConfigUploadConfigService;
+import de.galberex.anfe.frontend.Resource.ResourceFileCachingService;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.anynode_config.AnynodeConfigSystemData;
 import de.galberex.anfe.backend.ui.RemoteBackendUiOptions;
@@ -58,6 +64,8 @@ public final class BackendsService extends BaseReferenceCountedObject {
         ExperimentalConfigService experimentalConfigService,
         ProxyServerConfigurationService proxyServerConfigurationService,
         CertificateIssuanceTableService certificateIssuanceTableService,
+        ResourceFileCachingService resourceFileCachingService,
+        ConfigUploadConfigService configUploadConfigService,
         XzwoSystemSessionEstablisherOptionsSupplierImpl localAnynodeSessionEstablisherOptionsSupplier,
         AnynodeSessionEstablisher localAnynodeSessionEstablisher,
         XzwoSystemSessionEstablisherOptionsSupplierImpl localAnynodeadSessionEstablisherOptionsSupplier,
@@ -75,6 +83,8 @@ public final class BackendsService extends BaseReferenceCountedObject {
             experimentalConfigService,
             proxyServerConfigurationService,
             certificateIssuanceTableService,
+            resourceFileCachingService,
+            configUploadConfigService,
             localAnynodeSessionEstablisherOptionsSupplier,
             localAnynodeSessionEstablisher,
             localAnynodeadSessionEstablisherOptionsSupplier,
@@ -93,6 +103,8 @@ public final class BackendsService extends BaseReferenceCountedObject {
         ExperimentalConfigService experimentalConfigService,
         ProxyServerConfigurationService proxyServerConfigurationService,
         CertificateIssuanceTableService certificateIssuanceTableService,
+        ResourceFileCachingService resourceFileCachingService,
+        ConfigUploadConfigService configUploadConfigService,
         XzwoSystemSessionEstablisherOptionsSupplierImpl localAnynodeSessionEstablisherOptionsSupplier,
         AnynodeSessionEstablisher localAnynodeSessionEstablisher,
         XzwoSystemSessionEstablisherOptionsSupplierImpl localAnynodeadSessionEstablisherOptionsSupplier,
@@ -115,6 +127,8 @@ public final class BackendsService extends BaseReferenceCountedObject {
             experimentalConfigService,
             proxyServerConfigurationService,
             certificateIssuanceTableService,
+            resourceFileCachingService,
+            configUploadConfigService,
             localAnynodeSessionEstablisherOptionsSupplier,
             localAnynodeSessionEstablisher,
             localAnynodeadSessionEstablisherOptionsSupplier,
@@ -246,6 +260,33 @@ public final class BackendsService extends BaseReferenceCountedObject {
             checkReleased();
             return this.imp.getBackendEntry(backendName);
         }
+    }
+
+    /**
+     * Resolves the backend an IPCX request is meant for: the one named by its "backendName"
+     * parameter, or the local backend when the parameter is absent (as for the REST API). The
+     * entry is retained for the caller; a malformed or unknown name gives an exception instead.
+     */
+    public PbExpected<BackendEntry<?>> getBackendEntry(
+        IpcxRequest request) {
+        PbArguments.checkNotNull(request, "request");
+
+        PbOptional<AnynodefeBackendName> backendName = PbOptional.empty();
+        final PbOptional<String> backendNameStr = request.getParams().getValue("backendName");
+        if (backendNameStr.isPresent()) {
+            backendName = AnynodefeBackendName.fromString(backendNameStr.get());
+            if (!backendName.isPresent()) {
+                return PbExpected.ofException(AnfeIpcxInvalidRequestDataException.newInstanceFmt(
+                    "Parameter \"backendName\" is invalid: %s", backendNameStr.get()));
+            }
+        }
+
+        final PbOptional<? extends BackendEntry<?>> backendEntry = getBackendEntry(backendName);
+        if (!backendEntry.isPresent()) {
+            return PbExpected.ofException(BackendNameNotFoundException.newInstance(
+                "Backend not found.", backendName.get()));
+        }
+        return PbExpected.<BackendEntry<?>>of(backendEntry.get());
     }
 
     public PbOptional<RemoteBackendEntry> getBackendEntry(
@@ -388,6 +429,8 @@ public final class BackendsService extends BaseReferenceCountedObject {
         private final ExperimentalConfigService fixExperimentalConfigService;
         private final ProxyServerConfigurationService fixProxyServerConfigurationService;
         private final CertificateIssuanceTableService fixCertificateIssuanceTableService;
+        private final ResourceFileCachingService fixResourceFileCachingService;
+        private final ConfigUploadConfigService fixConfigUploadConfigService;
 
         private final LocalBackendEntry fixLocalBackendEntry;
 
@@ -416,6 +459,8 @@ public final class BackendsService extends BaseReferenceCountedObject {
             ExperimentalConfigService experimentalConfigService,
             ProxyServerConfigurationService proxyServerConfigurationService,
             CertificateIssuanceTableService certificateIssuanceTableService,
+            ResourceFileCachingService resourceFileCachingService,
+            ConfigUploadConfigService configUploadConfigService,
             XzwoSystemSessionEstablisherOptionsSupplierImpl localAnynodeSessionEstablisherOptionsSupplier,
             AnynodeSessionEstablisher localAnynodeSessionEstablisher,
             XzwoSystemSessionEstablisherOptionsSupplierImpl localAnynodeadSessionEstablisherOptionsSupplier,
@@ -446,6 +491,8 @@ public final class BackendsService extends BaseReferenceCountedObject {
             PbArguments.checkNotNull(experimentalConfigService, "experimentalConfigService");
             PbArguments.checkNotNull(proxyServerConfigurationService, "proxyServerConfigurationService");
             PbArguments.checkNotNull(certificateIssuanceTableService, "certificateIssuanceTableService");
+            PbArguments.checkNotNull(resourceFileCachingService, "resourceFileCachingService");
+            PbArguments.checkNotNull(configUploadConfigService, "configUploadConfigService");
             PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // Each service is retained here and released in onRelease. A retained field must keep
@@ -456,6 +503,8 @@ public final class BackendsService extends BaseReferenceCountedObject {
             this.fixExperimentalConfigService = References.retain(experimentalConfigService);
             this.fixProxyServerConfigurationService = References.retain(proxyServerConfigurationService);
             this.fixCertificateIssuanceTableService = References.retain(certificateIssuanceTableService);
+            this.fixResourceFileCachingService = References.retain(resourceFileCachingService);
+            this.fixConfigUploadConfigService = References.retain(configUploadConfigService);
 
             // The trace stream must be anchored before the local backend is created, because the
             // backend takes its anchor factory from this stream.
@@ -470,6 +519,8 @@ public final class BackendsService extends BaseReferenceCountedObject {
                 experimentalConfigService,
                 proxyServerConfigurationService,
                 certificateIssuanceTableService,
+                resourceFileCachingService,
+                configUploadConfigService,
                 localAnynodeSessionEstablisherOptionsSupplier,
                 localAnynodeSessionEstablisher,
                 localAnynodeadSessionEstablisherOptionsSupplier,
@@ -983,6 +1034,8 @@ public final class BackendsService extends BaseReferenceCountedObject {
                 References.cleanup(this.fixExperimentalConfigService);
                 References.cleanup(this.fixProxyServerConfigurationService);
                 References.cleanup(this.fixCertificateIssuanceTableService);
+                References.cleanup(this.fixResourceFileCachingService);
+                References.cleanup(this.fixConfigUploadConfigService);
 
                 // Each retained reference is released here exactly once. The extBackends snapshot
                 // may still be null if getBackends was never called.
@@ -1056,6 +1109,8 @@ public final class BackendsService extends BaseReferenceCountedObject {
                     this.fixExperimentalConfigService,
                     this.fixProxyServerConfigurationService,
                     this.fixCertificateIssuanceTableService,
+                    this.fixResourceFileCachingService,
+                    this.fixConfigUploadConfigService,
                     anynodeSessionEstablisherOptionsSupplier,
                     anynodeSessionEstablisher,
                     anynodeadSessionEstablisherOptionsSupplier,

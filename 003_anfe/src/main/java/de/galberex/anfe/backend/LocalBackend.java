@@ -1,5 +1,7 @@
 package de.galberex.anfe.backend;
 
+import de.galberex.anfe.anynode_config_upload.ConfigUploadConfigService;
+import de.galberex.anfe.frontend.Resource.ResourceFileCachingService;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.community.CommunityUrlService;
 import de.galberex.anfe.experimental.ExperimentalConfigService;
@@ -41,6 +43,8 @@ public final class LocalBackend extends Backend<LocalBackendOptions, LocalBacken
             ExperimentalConfigService experimentalConfigService,
             ProxyServerConfigurationService proxyServerConfigurationService,
             CertificateIssuanceTableService certificateIssuanceTableService,
+            ResourceFileCachingService resourceFileCachingService,
+            ConfigUploadConfigService configUploadConfigService,
             XzwoSystemSessionEstablisherOptionsSupplierImpl anynodeSessionEstablisherOptionsSupplier,
             AnynodeSessionEstablisher anynodeSessionEstablisher,
             XzwoSystemSessionEstablisherOptionsSupplierImpl anynodeadSessionEstablisherOptionsSupplier,
@@ -55,6 +59,8 @@ public final class LocalBackend extends Backend<LocalBackendOptions, LocalBacken
                 experimentalConfigService,
                 proxyServerConfigurationService,
                 certificateIssuanceTableService,
+                resourceFileCachingService,
+                configUploadConfigService,
                 anynodeSessionEstablisherOptionsSupplier,
                 anynodeSessionEstablisher,
                 anynodeadSessionEstablisherOptionsSupplier,
@@ -108,6 +114,8 @@ public final class LocalBackend extends Backend<LocalBackendOptions, LocalBacken
                 ExperimentalConfigService experimentalConfigService,
                 ProxyServerConfigurationService proxyServerConfigurationService,
                 CertificateIssuanceTableService certificateIssuanceTableService,
+                ResourceFileCachingService resourceFileCachingService,
+                ConfigUploadConfigService configUploadConfigService,
                 XzwoSystemSessionEstablisherOptionsSupplierImpl anynodeSessionEstablisherOptionsSupplier,
                 AnynodeSessionEstablisher anynodeSessionEstablisher,
                 XzwoSystemSessionEstablisherOptionsSupplierImpl anynodeadSessionEstablisherOptionsSupplier,
@@ -121,6 +129,8 @@ public final class LocalBackend extends Backend<LocalBackendOptions, LocalBacken
                     experimentalConfigService,
                     proxyServerConfigurationService,
                     certificateIssuanceTableService,
+                    resourceFileCachingService,
+                    configUploadConfigService,
                     anynodeSessionEstablisherOptionsSupplier,
                     anynodeSessionEstablisher,
                     anynodeadSessionEstablisherOptionsSupplier,

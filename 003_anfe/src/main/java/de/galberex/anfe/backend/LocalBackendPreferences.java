@@ -74,6 +74,7 @@ public final class LocalBackendPreferences extends BackendPreferences {
         anynode.applyTo(builder);
         anynodead.applyTo(builder);
         anynodemon.applyTo(builder);
+        builder.setPkiUpdateService(pkiUpdate.applyTo(builder.getPkiUpdateService()));
         return builder
                 .setLastSetTimezone(lastSetTimezone)
                 .setProductUpdatesRefreshService(productUpdate.applyTo(builder.getProductUpdatesRefreshService()))
@@ -208,6 +209,7 @@ public final class LocalBackendPreferences extends BackendPreferences {
                     .setLastSetTimezone(options.getLastSetTimezone())
                     .setProductUpdate(ProductUpdatePreferences.fromServiceOptions(options.getProductUpdatesRefreshService()))
                     .setUserExperienceProgram(UserExperienceProgramBackendPreferences.fromServiceOptions(options.getUserExperienceProgramService()));
+            builder.setPkiUpdate(PkiUpdateBackendPreferences.fromServiceOptions(options.getPkiUpdateService()));
             return builder;
         }
 

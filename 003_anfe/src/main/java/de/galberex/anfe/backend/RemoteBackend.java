@@ -1,5 +1,7 @@
 package de.galberex.anfe.backend;
 
+import de.galberex.anfe.anynode_config_upload.ConfigUploadConfigService;
+import de.galberex.anfe.frontend.Resource.ResourceFileCachingService;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.backend.anynode.replication.AnynodeConfigReplicationService;
 import de.galberex.anfe.community.CommunityUrlService;
@@ -40,6 +42,8 @@ extends Backend<RemoteBackendOptions, RemoteBackendOptions.Builder> {
             ExperimentalConfigService experimentalConfigService,
             ProxyServerConfigurationService proxyServerConfigurationService,
             CertificateIssuanceTableService certificateIssuanceTableService,
+            ResourceFileCachingService resourceFileCachingService,
+            ConfigUploadConfigService configUploadConfigService,
             XzwoSystemSessionEstablisherOptionsSupplierImpl anynodeSessionEstablisherOptionsSupplier,
             AnynodeSessionEstablisher anynodeSessionEstablisher,
             XzwoSystemSessionEstablisherOptionsSupplierImpl anynodeadSessionEstablisherOptionsSupplier,
@@ -58,6 +62,8 @@ extends Backend<RemoteBackendOptions, RemoteBackendOptions.Builder> {
                 experimentalConfigService,
                 proxyServerConfigurationService,
                 certificateIssuanceTableService,
+                resourceFileCachingService,
+                configUploadConfigService,
                 anynodeSessionEstablisherOptionsSupplier,
                 anynodeSessionEstablisher,
                 anynodeadSessionEstablisherOptionsSupplier,
@@ -153,6 +159,8 @@ extends Backend<RemoteBackendOptions, RemoteBackendOptions.Builder> {
                 ExperimentalConfigService experimentalConfigService,
                 ProxyServerConfigurationService proxyServerConfigurationService,
                 CertificateIssuanceTableService certificateIssuanceTableService,
+                ResourceFileCachingService resourceFileCachingService,
+                ConfigUploadConfigService configUploadConfigService,
                 XzwoSystemSessionEstablisherOptionsSupplierImpl anynodeSessionEstablisherOptionsSupplier,
                 AnynodeSessionEstablisher anynodeSessionEstablisher,
                 XzwoSystemSessionEstablisherOptionsSupplierImpl anynodeadSessionEstablisherOptionsSupplier,
@@ -170,6 +178,8 @@ extends Backend<RemoteBackendOptions, RemoteBackendOptions.Builder> {
                     experimentalConfigService,
                     proxyServerConfigurationService,
                     certificateIssuanceTableService,
+                    resourceFileCachingService,
+                    configUploadConfigService,
                     anynodeSessionEstablisherOptionsSupplier,
                     anynodeSessionEstablisher,
                     anynodeadSessionEstablisherOptionsSupplier,

@@ -74,6 +74,7 @@ public final class RemoteBackendPreferences extends BackendPreferences {
 		anynodemon.applyTo(builder);
 		// The sub-preferences are applied first, and the display name, timezone and service
 		// settings last. So on any option set by both, the values set here win.
+		builder.setPkiUpdateService(pkiUpdate.applyTo(builder.getPkiUpdateService()));
 		return builder.setDisplayName(displayName).setLastSetTimezone(lastSetTimezone)
 				.setProductUpdatesRefreshService(
 						productUpdate.applyTo(builder.getProductUpdatesRefreshService()))
@@ -230,6 +231,7 @@ public final class RemoteBackendPreferences extends BackendPreferences {
 							ProductUpdatePreferences.fromServiceOptions(options.getProductUpdatesRefreshService()))
 					.setUserExperienceProgram(UserExperienceProgramBackendPreferences
 							.fromServiceOptions(options.getUserExperienceProgramService()));
+			builder.setPkiUpdate(PkiUpdateBackendPreferences.fromServiceOptions(options.getPkiUpdateService()));
 			return builder;
 		}
 

@@ -764,7 +764,7 @@ public class CdrExportClientOptions {
         }
 
         if (networkSecurityProfileOptions.isPresent()) {
-            storeBuilder.setStore(Stores.NETWORK_SECURITY_PROFILE_OPTIONS.getAddress(), networkSecurityProfileOptions.get().store(storeOptions));
+            storeBuilder.setStore(Stores.NETWORK_SECURITY_PROFILE_OPTIONS.getAddress(), networkSecurityProfileOptions.get().store(storeOptions.isIncludeDefaults(), storeOptions.isIncludePrivateData()));
         }
 
         if (digitalIdentityAndTrustName.isPresent()) {
@@ -772,7 +772,7 @@ public class CdrExportClientOptions {
         }
 
         if (digitalIdentityAndTrustOptions.isPresent()) {
-            storeBuilder.setStore(Stores.DIGITAL_IDENTITY_AND_TRUST_OPTIONS.getAddress(), digitalIdentityAndTrustOptions.get().store(storeOptions));
+            storeBuilder.setStore(Stores.DIGITAL_IDENTITY_AND_TRUST_OPTIONS.getAddress(), digitalIdentityAndTrustOptions.get().store(storeOptions.isIncludeDefaults(), storeOptions.isIncludePrivateData()));
         }
 
         return storeBuilder.build();

@@ -3,6 +3,19 @@ package de.galberex.anfe.community;
 import com.google.common.base.Charsets;
 
 import de.galberex.anfe.AnynodefeModule;
+import de.galberex.anfe.file_stream.ResourceFileStreamWriteClient;
+import de.galberex.anfe.file_stream.ResourceFileStreamWriteException;
+import de.galberex.anfe.frontend.Resource.ResourceFileStreamWriteJnaClient;
+import de.galberex.anfe.frontend.Resource.ResourceFileStreamWriteJnaOptions;
+import de.galberex.anfe.object_information.ObjectInformationDb;
+import de.galberex.anfe.object_information.ObjectInformationDbDownloadException;
+import de.galberex.anfe.object_information.ObjectInformationDbLoadInformation;
+import de.galberex.base.Pair;
+import de.galberex.base.refcount.ReferenceCountedFutureResult;
+import de.galberex.cry.trust.jna.CryTrustJnaBundle;
+import de.galberex.cry.trust.jna.CryTrustJnaToken;
+import de.galberex.pb.jna.PbJnaBuffer;
+import de.galberex.xzwo.res.ResName;
 import de.galberex.anfe.proxy_server.ProxyServerConfigurationService;
 import de.galberex.anfe.proxy_server.ProxyServerOptions;
 import de.galberex.anfe.proxy_server.ProxyServerOptionsUtils;
@@ -151,6 +164,27 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 		}
 	}
 
+	/**
+	 * Downloads the object information database for the anynode system with the given identifier
+	 * and the LOD keys of its licences. With the etag of an earlier download the server may answer
+	 * "not modified": the result then holds no database and the given etag. A downloaded bundle is
+	 * verified and parsed and, when a cache file is named, written to it. Failures of the file
+	 * itself fail with an ObjectInformationDbDownloadException carrying the load information.
+	 */
+	public PbFutureResult< Pair< PbOptional< ObjectInformationDb >, PbOptional< String > >, PbException > getObjectInformationDatabase(
+		final PbOptional< ResName > cacheFileResName,
+		final PbOptional< String > etag,
+		final PbOptional< PbIdentifier > anynodeIdentifier,
+		final SortedSet< LodKey > lodKeys )
+	{
+		synchronized( isMonitor )
+		{
+			checkReleased();
+
+			return imp().getObjectInformationDatabase( cacheFileResName, etag, anynodeIdentifier, lodKeys );
+		}
+	}
+
 	/////////////////////////////////////
 
 	private CommunityRequestService.Imp imp()
@@ -176,6 +210,11 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 
 		private static final PbIntUnsigned MAX_LICENSE_URL_RESPONSE_SIZE = PbIntUnsigned.valueOf( 1024 * 10 );
 		private static final PbIntUnsigned MAX_LICENSE_RESPONSE_SIZE = PbIntUnsigned.valueOf( 1024 * 100 );
+
+		/** Path of the object information database below the community URL. */
+		private static final String OBJECT_INFORMATION_DB_URL_PATH = "/product/object-information";
+		/** Largest accepted object information database bundle, as for the cache file. */
+		private static final long OBJECT_INFORMATION_DB_MAX_SIZE = 100 * 1024 * 1024;
 
 		/**
 		 * This comparator reverses the natural version order, so the newest version sorts first.
@@ -310,6 +349,21 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 
 				final SimpleFutureResult< PbVoid, PbException > result = SimpleFutureResult.newInstance();
 				intPendingCoroutines.add( new TryReadLodServerCoroutine( result, intHttpClientDomain ) );
+				isTask.schedule();
+
+				return result;
+			}
+		}
+
+		public PbFutureResult< Pair< PbOptional< ObjectInformationDb >, PbOptional< String > >, PbException > getObjectInformationDatabase(
+			final PbOptional< ResName > cacheFileResName, final PbOptional< String > etag, final PbOptional< PbIdentifier > anynodeIdentifier, final SortedSet< LodKey > lodKeys )
+		{
+			synchronized( isMonitor )
+			{
+				checkReleased();
+
+				final SimpleFutureResult< Pair< PbOptional< ObjectInformationDb >, PbOptional< String > >, PbException > result = SimpleFutureResult.newInstance();
+				intPendingCoroutines.add( new GetObjectInformationDbCoroutine( result, intHttpClientDomain, cacheFileResName, etag, anynodeIdentifier, lodKeys ) );
 				isTask.schedule();
 
 				return result;
@@ -1661,6 +1715,326 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 				References.cleanup( fixHttpClientDomain );
 				References.cleanupNullable( intHttpRequest );
 				References.cleanupNullable( intHttpClientResponse );
+
+				return true;
+			}
+		}
+
+		/////////////////////////////////////
+
+		/**
+		 * Downloads the object information database bundle with a GET carrying the same
+		 * identifying parameters as the update check and the etag of the last download as
+		 * If-None-Match. The bundle is unpacked, its signature verified and its content parsed
+		 * before the result is set; the bundle is then written to the cache file, if one is named.
+		 * Failing to write the cache file is traced but does not fail the download.
+		 */
+		private final class GetObjectInformationDbCoroutine extends PbNoExceptCoroutine< PbVoid >
+		{
+			private final SimpleFutureResult< Pair< PbOptional< ObjectInformationDb >, PbOptional< String > >, PbException > fixResult;
+			private final HttpClientDomain fixHttpClientDomain;
+			private final PbOptional< ResName > fixCacheFileResName;
+			private final PbOptional< String > fixEtag;
+			private final PbOptional< PbIdentifier > fixAnynodeIdentifier;
+			private final SortedSet< LodKey > fixLodKeys;
+
+			private TraceStream intTrs;
+			private HttpClientRequest intHttpRequest;
+			private HttpClientResponse intHttpClientResponse;
+			private PbJnaBuffer intBundleBuffer;
+			private PbOptional< String > intNewEtag = PbOptional.empty();
+			private Pair< PbOptional< ObjectInformationDb >, PbOptional< String > > intDownloadResult;
+			private byte[] intBundleBytes;
+			private int intWrittenBytes;
+			private ReferenceCountedFutureResult< ResourceFileStreamWriteClient, PbException > intWriteClientResult;
+			private ResourceFileStreamWriteClient intWriteClient;
+
+			public GetObjectInformationDbCoroutine(
+				final SimpleFutureResult< Pair< PbOptional< ObjectInformationDb >, PbOptional< String > >, PbException > result,
+				final HttpClientDomain httpClientDomain,
+				final PbOptional< ResName > cacheFileResName,
+				final PbOptional< String > etag,
+				final PbOptional< PbIdentifier > anynodeIdentifier,
+				final SortedSet< LodKey > lodKeys )
+			{
+				PbArguments.checkNotNull( result, "result" );
+				PbArguments.checkNotNull( httpClientDomain, "httpClientDomain" );
+				PbArguments.checkNotNull( cacheFileResName, "cacheFileResName" );
+				PbArguments.checkNotNull( etag, "etag" );
+				PbArguments.checkNotNull( anynodeIdentifier, "anynodeIdentifier" );
+				PbArguments.checkNotNull( lodKeys, "lodKeys" );
+
+				fixResult = result;
+				fixHttpClientDomain = References.retain( httpClientDomain );
+				fixCacheFileResName = cacheFileResName;
+				fixEtag = etag;
+				fixAnynodeIdentifier = anynodeIdentifier;
+				fixLodKeys = lodKeys;
+			}
+
+			@Override
+			protected void processImpl()
+			{
+				final String trsMethod = "processImpl";
+
+				if( extHalt )
+				{
+					setHaltException();
+					return;
+				}
+
+				if( intHttpRequest == null )
+				{
+					intTrs = Trace.newStream( TraceUtils.newStreamTitleFromClass( CommunityRequestService.class ) + "_GET_OBJECT_INFORMATION_DB" );
+					isTrs.parentAnchorFactory().createAndComplete( intTrs );
+
+					final FormFieldList.Builder parameters = FormFieldList.Builder.newInstance();
+					parameters.add( FormField.newInstance( RUNTIME_IDENTIFIER_PARAMETER_NAME, RUNTIME_IDENTIFIER ) );
+					if( fixAnynodeIdentifier.isPresent() )
+					{
+						parameters.add( FormField.newInstance( "systemIdentifier", fixAnynodeIdentifier.get().toString() ) );
+					}
+					// LOD keys are sent as in the update check: one field, joined by ';'.
+					if( !( fixLodKeys.isEmpty() ) )
+					{
+						final StringBuilder lodKeyBuilder = new StringBuilder();
+						for( final LodKey lodKey : fixLodKeys )
+						{
+							if( lodKeyBuilder.length() > 0 )
+							{
+								lodKeyBuilder.append( ";" );
+							}
+							lodKeyBuilder.append( lodKey );
+						}
+						parameters.add( FormField.newInstance( "lodKey", lodKeyBuilder.toString() ) );
+					}
+					parameters.add( FormField.newInstance( "product", "anynode" ) );
+
+					final String objectInformationDbUrl =
+						fixCommunityUrlService.getOptions().getUrl().orDefault( CommunityUrlOptions.getUrlDefault() ) + OBJECT_INFORMATION_DB_URL_PATH;
+					Iri url;
+					try
+					{
+						url = Iri.fromStringOrFail( objectInformationDbUrl );
+					}
+					catch( final IriInvalidException e )
+					{
+						final String message = "Invalid Request-URI: " + objectInformationDbUrl;
+						intTrs.appendExceptionNotable( getClass(), trsMethod, message, e );
+						fixResult.setException( CommunityRequestServiceException.newInstance( message ) );
+						setResult( PbVoid.getInstance() );
+						return;
+					}
+					url = url.insertQuery( parameters.encodeToQueryString() );
+					intTrs.appendBuffer( getClass(), trsMethod, "Requesting object information database, etag " + fixEtag.orElse( "-" ) + "...", parameters, false );
+
+					final HttpClientRequestOptions.Builder requestOptionsBuilder = HttpClientRequestOptions.Builder.newInstance( url );
+					if( fixEtag.isPresent() )
+					{
+						requestOptionsBuilder.setHeaders( HttpHeader.newInstance( "If-None-Match", fixEtag.get() ) );
+					}
+					intHttpRequest = HttpClientGetRequest.newInstance( fixHttpClientDomain, requestOptionsBuilder.build(), isTrs.parentAnchorFactory() );
+					intHttpRequest.addEndSignalable( isTask.asSignalable() );
+				}
+
+				if( intHttpClientResponse == null )
+				{
+					if( !( intHttpRequest.isEnd() ) )
+					{
+						return;
+					}
+
+					try
+					{
+						intHttpClientResponse = intHttpRequest.getResponse();
+					}
+					catch( final PbException e )
+					{
+						intTrs.appendExceptionNotable( getClass(), trsMethod, "Request error.", e );
+						fixResult.setException( CommunityRequestServiceException.newInstance( "Request error.", e ) );
+						setResult( PbVoid.getInstance() );
+						return;
+					}
+
+					final HttpStatusLine statusLine = intHttpClientResponse.getStatusLine();
+					intTrs.appendFmt( getClass(), trsMethod, "Response code: %s", statusLine );
+					// Not modified: the database of the given etag is still current.
+					if( statusLine.getStatusCode() == 304 )
+					{
+						fixResult.set( Pair.newInstance( PbOptional.< ObjectInformationDb > empty(), fixEtag ) );
+						setResult( PbVoid.getInstance() );
+						return;
+					}
+					if( statusLine.getStatusCode() != 200 )
+					{
+						intTrs.setNotable();
+						final String reason = statusLine.getReasonPhrase();
+						fixResult.setException( CommunityRequestServiceHttpException.newInstance( statusLine.getStatusCode(), reason == null ? "null" : reason ) );
+						setResult( PbVoid.getInstance() );
+						return;
+					}
+
+					final PbOptional< HttpHeader > etagHeader = intHttpClientResponse.getHeaders().getFirstByName( "ETag" );
+					if( etagHeader.isPresent() )
+					{
+						intNewEtag = PbOptional.of( etagHeader.get().getValue() );
+					}
+					intBundleBuffer = PbJnaBuffer.create();
+					intHttpClientResponse.addEndSignalable( isTask.asSignalable() );
+				}
+
+				if( intDownloadResult == null )
+				{
+					if( intHttpClientResponse.getError().isPresent() )
+					{
+						intTrs.appendExceptionNotable( getClass(), trsMethod, "Error reading the response.", intHttpClientResponse.getError().get() );
+						fixResult.setException( CommunityRequestServiceException.newInstance( "Error reading the response.", intHttpClientResponse.getError().get() ) );
+						setResult( PbVoid.getInstance() );
+						return;
+					}
+
+					intBundleBuffer.appendBuffer( intHttpClientResponse.receive() );
+					if( intBundleBuffer.length() >= OBJECT_INFORMATION_DB_MAX_SIZE )
+					{
+						intTrs.appendNotable( getClass(), trsMethod, "Maximum file size exceeded." );
+						fixResult.setException( new ObjectInformationDbDownloadException( ObjectInformationDbLoadInformation.FILE_TOO_LARGE ) );
+						setResult( PbVoid.getInstance() );
+						return;
+					}
+					if( !( intHttpClientResponse.isReceiveFinished() ) )
+					{
+						intHttpClientResponse.addReceiveReadyAlertable( isTask.asAlertable() );
+						return;
+					}
+
+					// The bundle must be unpacked and its trust token verified before any byte is
+					// parsed, as when the cache file is read.
+					final PbOptional< Pair< CryTrustJnaToken, PbJnaBuffer > > unpacked = CryTrustJnaBundle.tryUnpackWithBuffer( intBundleBuffer );
+					if( !( unpacked.isPresent() ) )
+					{
+						intTrs.appendNotable( getClass(), trsMethod, "Unpacking the downloaded file failed." );
+						fixResult.setException( new ObjectInformationDbDownloadException( ObjectInformationDbLoadInformation.INVALID_FILE_FORMAT ) );
+						setResult( PbVoid.getInstance() );
+						return;
+					}
+					final CryTrustJnaToken trustToken = unpacked.get().getValue0();
+					final PbJnaBuffer dataBuffer = unpacked.get().getValue1();
+					try
+					{
+						if( !( trustToken.verifyWithBuffer( dataBuffer ) ) )
+						{
+							intTrs.appendNotable( getClass(), trsMethod, "Verifying the downloaded file failed." );
+							fixResult.setException( new ObjectInformationDbDownloadException( ObjectInformationDbLoadInformation.INVALID_FILE_SIGNATURE ) );
+							setResult( PbVoid.getInstance() );
+							return;
+						}
+						final ObjectInformationDb objectInformationDb;
+						try
+						{
+							objectInformationDb = ObjectInformationDb.fromCommunityJson( JsonObject.parseUtf8( dataBuffer.toBuffer() ) );
+						}
+						catch( final PbParsingException | PbConversionException e )
+						{
+							intTrs.appendExceptionNotable( getClass(), trsMethod, "Parsing the downloaded file failed.", e );
+							fixResult.setException( new ObjectInformationDbDownloadException( ObjectInformationDbLoadInformation.INVALID_FILE_FORMAT ) );
+							setResult( PbVoid.getInstance() );
+							return;
+						}
+						intDownloadResult = Pair.newInstance( PbOptional.of( objectInformationDb ), intNewEtag );
+					}
+					finally
+					{
+						References.cleanup( trustToken );
+						References.cleanup( dataBuffer );
+					}
+					intTrs.append( getClass(), trsMethod, "Object information database downloaded." );
+
+					if( !( fixCacheFileResName.isPresent() ) )
+					{
+						fixResult.set( intDownloadResult );
+						setResult( PbVoid.getInstance() );
+						return;
+					}
+					intBundleBytes = intBundleBuffer.toByteArray();
+					intWriteClientResult = ResourceFileStreamWriteJnaClient.newInstance(
+						ResourceFileStreamWriteJnaOptions.newInstance( fixCacheFileResName.get() ), isTrs.parentAnchorFactory() );
+				}
+
+				// Write the bundle to the cache file; a failure keeps the download result.
+				if( intWriteClient == null )
+				{
+					if( !( intWriteClientResult.isEnd() ) )
+					{
+						intWriteClientResult.addEndSignalable( isTask.asSignalable() );
+						return;
+					}
+					try
+					{
+						intWriteClient = intWriteClientResult.get();
+					}
+					catch( final PbException e )
+					{
+						intTrs.appendExceptionNotable( getClass(), trsMethod, "Opening the cache file failed.", e );
+						fixResult.set( intDownloadResult );
+						setResult( PbVoid.getInstance() );
+						return;
+					}
+					intWriteClient.addErrorSignalable( isTask.asSignalable() );
+				}
+				if( intWriteClient.isError() )
+				{
+					intTrs.appendNotable( getClass(), trsMethod, "Writing the cache file failed." );
+					fixResult.set( intDownloadResult );
+					setResult( PbVoid.getInstance() );
+					return;
+				}
+				if( intWrittenBytes < intBundleBytes.length )
+				{
+					if( !( intWriteClient.isWritingPossible() ) )
+					{
+						intWriteClient.addWritingPossibleAlertable( isTask.asAlertable() );
+						return;
+					}
+					final int count = Math.min( intBundleBytes.length - intWrittenBytes, intWriteClient.writeAvailable() );
+					try
+					{
+						intWriteClient.write( PbBuffer.copyOf( intBundleBytes, intWrittenBytes, count ) );
+					}
+					catch( final ResourceFileStreamWriteException e )
+					{
+						intTrs.appendExceptionNotable( getClass(), trsMethod, "Writing the cache file failed.", e );
+						fixResult.set( intDownloadResult );
+						setResult( PbVoid.getInstance() );
+						return;
+					}
+					intWrittenBytes += count;
+					if( intWrittenBytes < intBundleBytes.length )
+					{
+						intWriteClient.addWritingPossibleAlertable( isTask.asAlertable() );
+						return;
+					}
+				}
+				if( !( intWriteClient.isWritingFinished() ) )
+				{
+					intWriteClient.addWritingFinishedAlertable( isTask.asAlertable() );
+					return;
+				}
+
+				intTrs.append( getClass(), trsMethod, "Cache file written." );
+				fixResult.set( intDownloadResult );
+				setResult( PbVoid.getInstance() );
+			}
+
+			@Override
+			protected boolean releaseImpl()
+			{
+				References.cleanupNullable( intTrs );
+				References.cleanup( fixHttpClientDomain );
+				References.cleanupNullable( intHttpRequest );
+				References.cleanupNullable( intHttpClientResponse );
+				References.cleanupNullable( intBundleBuffer );
+				References.cleanupNullable( intWriteClientResult );
+				References.cleanupNullable( intWriteClient );
 
 				return true;
 			}

@@ -906,7 +906,7 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
                 // half installed license is finished or rolled back by it rather than cut off
                 // here.
                 if (extHalt) {
-                    putLicenseCoroutine.setHalt();
+                    putLicenseCoroutine.setHalt2();
                 }
 
                 if (!putLicenseCoroutine.process()) {

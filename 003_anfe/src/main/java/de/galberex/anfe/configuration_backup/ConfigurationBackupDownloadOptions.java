@@ -37,6 +37,7 @@ public class ConfigurationBackupDownloadOptions {
   private final boolean encryptData;
   private final PbOptional<String> password;
   private final PbOptional<String> filename;
+  private final PbOptional<Boolean> legacyFormat;
 
   /**
    * Cached hash code, where 0 means not yet computed. A result of exactly 0 is recomputed on every
@@ -50,6 +51,7 @@ public class ConfigurationBackupDownloadOptions {
     this.encryptData = builder.encryptData;
     this.password = builder.password;
     this.filename = builder.filename;
+    this.legacyFormat = builder.legacyFormat;
   }
 
   public PbFlagSet<ConfigurationBackupIncludededDataSelection> getSelection() {
@@ -68,6 +70,13 @@ public class ConfigurationBackupDownloadOptions {
     return filename;
   }
 
+  /**
+   * Whether the backup is written in the legacy layout; absent means the current layout.
+   */
+  public PbOptional<Boolean> getLegacyFormat() {
+    return legacyFormat;
+  }
+
   public PbStore store() {
     PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValue(Values.SELECTION.getAddress(), selection);
@@ -82,6 +91,9 @@ public class ConfigurationBackupDownloadOptions {
 
     if (filename.isPresent()) {
       storeBuilder.setValue(Values.FILENAME.getAddress(), filename.get());
+    }
+    if (legacyFormat.isPresent()) {
+      storeBuilder.setValueBool(Values.LEGACY_FORMAT.getAddress(), legacyFormat.get().booleanValue());
     }
 
     return storeBuilder.build();
@@ -102,6 +114,7 @@ public class ConfigurationBackupDownloadOptions {
       // Optional hash and equals are used, so an absent value hashes and compares consistently.
       result = prime * result + password.hashCode();
       result = prime * result + filename.hashCode();
+      result = prime * result + legacyFormat.hashCode();
       hash = result;
     }
     return result;
@@ -131,6 +144,9 @@ public class ConfigurationBackupDownloadOptions {
       return false;
     }
     if (!filename.equals(other.filename)) {
+      return false;
+    }
+    if (!legacyFormat.equals(other.legacyFormat)) {
       return false;
     }
     return true;
@@ -195,6 +211,10 @@ public class ConfigurationBackupDownloadOptions {
       if (filename.isPresent()) {
         builder.setFilename(filename);
       }
+      PbOptional<Boolean> legacyFormat = store.getValueBool(Values.LEGACY_FORMAT.getAddress());
+      if (legacyFormat.isPresent()) {
+        builder.setLegacyFormat(legacyFormat);
+      }
 
       return builder;
     }
@@ -203,6 +223,7 @@ public class ConfigurationBackupDownloadOptions {
     private boolean encryptData = false;
     private PbOptional<String> password = PbOptional.empty();
     private PbOptional<String> filename = PbOptional.empty();
+    private PbOptional<Boolean> legacyFormat = PbOptional.empty();
 
     private Builder() {
     }
@@ -213,6 +234,7 @@ public class ConfigurationBackupDownloadOptions {
       this.encryptData = source.encryptData;
       this.password = source.password;
       this.filename = source.filename;
+      this.legacyFormat = source.legacyFormat;
     }
 
     public PbFlagSet<ConfigurationBackupIncludededDataSelection> getSelection() {
@@ -264,6 +286,20 @@ public class ConfigurationBackupDownloadOptions {
       return setFilename(PbOptional.of(filename));
     }
 
+    public PbOptional<Boolean> getLegacyFormat() {
+      return legacyFormat;
+    }
+
+    public Builder setLegacyFormat(PbOptional<Boolean> legacyFormat) {
+      PbArguments.checkNotNull(legacyFormat, "legacyFormat");
+      this.legacyFormat = legacyFormat;
+      return this;
+    }
+
+    public Builder setLegacyFormat(boolean legacyFormat) {
+      return setLegacyFormat(PbOptional.of(legacyFormat));
+    }
+
     public ConfigurationBackupDownloadOptions build() {
       return new ConfigurationBackupDownloadOptions(this);
     }
@@ -308,6 +344,7 @@ public class ConfigurationBackupDownloadOptions {
     ENCRYPT_DATA("encryptData"),
     PASSWORD("password"),
     PASSWORD_BASE_64("passwordBase64"),
+    LEGACY_FORMAT("legacyFormat"),
     FILENAME("filename");
     // @formatter:on
 

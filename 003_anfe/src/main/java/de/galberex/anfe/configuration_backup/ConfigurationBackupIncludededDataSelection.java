@@ -19,7 +19,8 @@ public enum ConfigurationBackupIncludededDataSelection implements PbIdEnum {
   RECORDINGS("RECORDINGS", 4),
   HTTP_SERVER_FILES("HTTP_SERVER_FILES", 5),
   CALL_HISTORY("CALL_HISTORY", 6),
-  EVENT_LOG("EVENT_LOG", 7);
+  EVENT_LOG("EVENT_LOG", 7),
+  MESSAGE_HISTORY("MESSAGE_HISTORY", 8);
   // @formatter:on
 
   private final int id;

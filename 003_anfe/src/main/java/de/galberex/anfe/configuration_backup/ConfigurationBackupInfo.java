@@ -42,6 +42,8 @@ public class ConfigurationBackupInfo {
 	private final ResNameList httpServerResources;
 	private final PbOptional<String> callHistoryPath;
 	private final PbOptional<String> eventLogPath;
+	private final PbOptional<String> messageHistoryPath;
+	private final PbOptional<String> cryVault;
 	
 	/**
 	 * The list builders are built here, so later changes to the builder's lists do not reach this
@@ -57,6 +59,8 @@ public class ConfigurationBackupInfo {
 		this.httpServerResources = builder.httpServerResources.build();
 		this.callHistoryPath = builder.callHistoryPath;
 		this.eventLogPath = builder.eventLogPath;
+		this.messageHistoryPath = builder.messageHistoryPath;
+		this.cryVault = builder.cryVault;
 	}
 
 	public PbOptional<String> getAnynodeVersion() {
@@ -82,6 +86,12 @@ public class ConfigurationBackupInfo {
 	}
 	public PbOptional<String> getEventLogPath() {
 		return eventLogPath;
+	}
+	public PbOptional<String> getMessageHistoryPath() {
+		return messageHistoryPath;
+	}
+	public PbOptional<String> getCryVault() {
+		return cryVault;
 	}
 	
 	/*
@@ -124,6 +134,12 @@ public class ConfigurationBackupInfo {
 		if(this.eventLogPath.isPresent()){
 			builder.setValue(Values.EVENT_LOG.getAddress(), this.eventLogPath.get());
 		}
+		if(this.messageHistoryPath.isPresent()){
+			builder.setValue(Values.MESSAGE_HISTORY.getAddress(), this.messageHistoryPath.get());
+		}
+		if(this.cryVault.isPresent()){
+			builder.setValue(Values.CRY_VAULT.getAddress(), this.cryVault.get());
+		}
 		
 		return builder.build();
 	}
@@ -153,6 +169,8 @@ public class ConfigurationBackupInfo {
 			h = h * prime + httpServerResources.hashCode();
 			h = h * prime + callHistoryPath.hashCode();
 			h = h * prime + eventLogPath.hashCode();
+			h = h * prime + messageHistoryPath.hashCode();
+			h = h * prime + cryVault.hashCode();
 			this.hash = h;
 		}
 		return h;
@@ -175,6 +193,8 @@ public class ConfigurationBackupInfo {
 		if(!(httpServerResources.equals(other.httpServerResources))) return false;
 		if(!(callHistoryPath.equals(other.callHistoryPath))) return false;
 		if(!(eventLogPath.equals(other.eventLogPath))) return false;
+		if(!(messageHistoryPath.equals(other.messageHistoryPath))) return false;
+		if(!(cryVault.equals(other.cryVault))) return false;
 		
 		return true;
 	}
@@ -247,6 +267,14 @@ public class ConfigurationBackupInfo {
 			if(eventLogPath.isPresent()){
 				builder.setEventLogPath(eventLogPath);
 			}
+			PbOptional<String> messageHistoryPath = store.getValue(Values.MESSAGE_HISTORY.getAddress());
+			if(messageHistoryPath.isPresent()){
+				builder.setMessageHistoryPath(messageHistoryPath);
+			}
+			PbOptional<String> cryVault = store.getValue(Values.CRY_VAULT.getAddress());
+			if(cryVault.isPresent()){
+				builder.setCryVault(cryVault);
+			}
 			
 			return builder;
 		}
@@ -260,6 +288,8 @@ public class ConfigurationBackupInfo {
 		private ResNameList.Builder httpServerResources = ResNameList.Builder.newInstance();
 		private PbOptional<String> callHistoryPath = PbOptional.empty();
 		private PbOptional<String> eventLogPath = PbOptional.empty();
+		private PbOptional<String> messageHistoryPath = PbOptional.empty();
+		private PbOptional<String> cryVault = PbOptional.empty();
 		
 		private Builder(){}
 		
@@ -275,6 +305,8 @@ public class ConfigurationBackupInfo {
 			httpServerResources=source.httpServerResources.newBuilder();
 			callHistoryPath=source.callHistoryPath;
 			eventLogPath=source.eventLogPath;
+			messageHistoryPath=source.messageHistoryPath;
+			cryVault=source.cryVault;
 		}
 
 
@@ -415,6 +447,32 @@ public class ConfigurationBackupInfo {
 		public Builder setEventLogPath(String eventLogPath){
 			return setEventLogPath(PbOptional.of(eventLogPath));
 		}
+		public PbOptional<String> getMessageHistoryPath() {
+			return messageHistoryPath;
+		}
+
+
+		public Builder setMessageHistoryPath(PbOptional<String> messageHistoryPath) {
+			PbArguments.checkNotNull(messageHistoryPath, "messageHistoryPath");
+			this.messageHistoryPath = messageHistoryPath;
+			return this;
+		}
+		public Builder setMessageHistoryPath(String messageHistoryPath){
+			return setMessageHistoryPath(PbOptional.of(messageHistoryPath));
+		}
+		public PbOptional<String> getCryVault() {
+			return cryVault;
+		}
+
+
+		public Builder setCryVault(PbOptional<String> cryVault) {
+			PbArguments.checkNotNull(cryVault, "cryVault");
+			this.cryVault = cryVault;
+			return this;
+		}
+		public Builder setCryVault(String cryVault){
+			return setCryVault(PbOptional.of(cryVault));
+		}
 		
 		
 		/*
@@ -479,7 +537,9 @@ public class ConfigurationBackupInfo {
 		ANYNODEMON_VERSION("anynodeMonitor"),
 		ANYNODEFE_VERSION("anynodeFrontend"),
 		CALL_HISTORY("callHistory"),
-		EVENT_LOG("eventLog");
+		EVENT_LOG("eventLog"),
+		MESSAGE_HISTORY("messageHistory"),
+		CRY_VAULT("cryVault");
 		
 		private final PbStoreAddress address;
 		

@@ -49,7 +49,7 @@ import java.util.TreeMap;
  * Event transport table
  */
 public final class EventTransportTable
-    extends PbBaseTreeTable<CsObjectRecordName,EventTransportOptions,Builder,EventTransportTable>
+    extends PbBaseTreeTable<CsObjectRecordName,EventTransportOptions,EventTransportTable.Builder,EventTransportTable>
 {
     private static final String UNIQUE_NAME_PREFIX = "Event Transport ";
 
@@ -738,7 +738,7 @@ public final class EventTransportTable
                 objectTable.oauthClients().get(httpOptions.getOauthClientName());
 
             if (oauthClient.isPresent()) {
-                final de.galberex.anfe.config.oauth.client.OauthClientOptions oauthOptions = oauthClient.get().getConfig();
+                final de.galberex.xzwo.oauth.client.OauthClientOptions oauthOptions = oauthClient.get().getConfig();
                 objectTable.oauthClients().remove(oauthClient.get().getName());
                 builder.setOauthClientOptions(OauthClientOptions.fromXzwo(oauthOptions));
             }

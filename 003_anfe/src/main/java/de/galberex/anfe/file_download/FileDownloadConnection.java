@@ -17,6 +17,7 @@ import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
 import de.galberex.web_server.WebServerConnection;
 import de.galberex.web_server.WebServerConnectionException;
+import de.galberex.pb.PbException;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -261,11 +262,11 @@ implements
 				sendHeader();
 			}
 
-			PbFutureResult<PbOptional<Void>, WebServerConnectionException> sendResult = this.fixConnection.send(buffer);
+			PbFutureResult<PbOptional<Void>, PbException> sendResult = this.fixConnection.send(buffer);
 
 			// Maps transport failures to FileDownloadConnectionException; successful data passes
 			// through unchanged.
-			return PbTransformedFutureResult.newInstance(sendResult, new PbTransformedFutureResult.Transformation<PbOptional<Void>, PbOptional<Void>, WebServerConnectionException, FileDownloadConnectionException>() {
+			return PbTransformedFutureResult.newInstance(sendResult, new PbTransformedFutureResult.Transformation<PbOptional<Void>, PbOptional<Void>, PbException, FileDownloadConnectionException>() {
 
 				@Override
 				public PbOptional<Void> transform(PbOptional<Void> data)
@@ -276,7 +277,7 @@ implements
 				}
 
 				@Override
-				public FileDownloadConnectionException transform(WebServerConnectionException exception) {
+				public FileDownloadConnectionException transform(PbException exception) {
 
 					return FileDownloadConnectionException.newInstance(exception);
 				}

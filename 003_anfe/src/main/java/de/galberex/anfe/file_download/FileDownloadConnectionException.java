@@ -1,11 +1,13 @@
 package de.galberex.anfe.file_download;
 
+import de.galberex.pb.PbException;
+
 /**
  * Checked failure of a download send, usually wrapping a web server connection exception.
  */
 public class FileDownloadConnectionException
 extends
-	Exception {
+	PbException {
 
 	/**
 	 * Factories mirror the protected constructors, one for each combination of message and cause.
@@ -28,7 +30,7 @@ extends
 
 	protected FileDownloadConnectionException() {
 
-		super();
+		super("");
 	}
 
 	protected FileDownloadConnectionException(String message, Throwable cause) {

@@ -9,7 +9,7 @@ import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStringSet;
 import de.galberex.pb.PbStoreField;
 import de.galberex.crypt.auth.X500Name;
-import de.galberex.xzwo.ldap.connection.LdapConnectionOptions;
+import de.galberex.ldap.LdapConnectionOptions;
 import de.galberex.ldap.LdapSearchScope;
 
 public final class LdapSearchOptions {

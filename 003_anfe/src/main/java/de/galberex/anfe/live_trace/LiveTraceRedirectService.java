@@ -5,6 +5,7 @@ import com.google.common.collect.ImmutableSet;
 import de.galberex.anfe.AnfeModule;
 import de.galberex.anfe.backend.AnynodefeBackendName;
 import de.galberex.anfe.backend.BackendsService;
+import de.galberex.anfe.live_trace_access_data_download.LiveTraceProduct;
 import de.galberex.anfe.rest.RestApi;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;

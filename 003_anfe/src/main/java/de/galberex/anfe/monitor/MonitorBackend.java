@@ -15,6 +15,12 @@ import de.galberex.anfe.monitor.status.MonitorActiveSessionCountTable;
 import de.galberex.anfe.monitor.status.MonitorCertificateStatusList;
 import de.galberex.anfe.monitor.status.MonitorDatabaseState;
 import de.galberex.anfe.monitor.status.MonitorLdapStatusList;
+import de.galberex.anfe.monitor.status.MonitorRequestRouterStatusList;
+import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorSuspendCallHistoryResponseData;
+import de.galberex.xzwo.anm_monitor.eventlog.AnmMonitorSuspendEventLogResponseData;
+import de.galberex.xzwo.anm_monitor.message_history.AnmMonitorSuspendMessageHistoryResponseData;
+import de.galberex.xzwo.anm_monitor.message_history.AnynodeMonitorQueryMessageHistoryRequestData;
+import de.galberex.xzwo.anm_monitor.message_history.AnynodeMonitorQueryMessageHistoryResponseData;
 import de.galberex.anfe.monitor.status.MonitorLicenseStatusList;
 import de.galberex.anfe.monitor.status.MonitorNetworkInterfaceStatusList;
 import de.galberex.anfe.monitor.status.MonitorNodeDetailStatusList;
@@ -44,6 +50,10 @@ import de.galberex.anynodemon.status.SystemStatus;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.base.ConstFutureResult;
+import de.galberex.xzwo.cdrhook.probe.CdrhookProbeOptions;
+import de.galberex.xzwo.cdrhook.probe.CdrhookProbeResult;
+import de.galberex.xzwo.sipcap.SipcapProbeOptions;
+import de.galberex.xzwo.sipcap.SipcapProbeResult;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbFutureResult;
@@ -234,6 +244,33 @@ public final class MonitorBackend
       return imp.refreshLdapStatuses();
     }
   }
+  public PbOptional<MonitorRequestRouterStatusList> getSipProxyStatuses() {
+    synchronized (isMonitor) {
+      checkReleased();
+
+      return imp.getSipProxyStatuses();
+    }
+  }
+
+  /**
+   * The returned future fails with MonitorBackendException when the status cache's refresh fails.
+   */
+  public PbFutureResult<MonitorRequestRouterStatusList, MonitorBackendException> refreshSipProxyStatuses() {
+    synchronized (isMonitor) {
+      checkReleased();
+
+      return imp.refreshSipProxyStatuses();
+    }
+  }
+
+  public PbOptional<MonitorDatabaseState> getMessageHistoryDatabaseState() {
+    synchronized (isMonitor) {
+      checkReleased();
+
+      return imp.getMessageHistoryDatabaseState();
+    }
+  }
+
 
   public PbOptional<AadStatusList> getAzureActiveDirectoryStatuses() {
     synchronized (isMonitor) {
@@ -430,6 +467,42 @@ public final class MonitorBackend
     }
   }
 
+  /**
+   * Suspends the call history, event log or message history database for a backup; the identifier
+   * names the holder of the suspension.
+   */
+  public PbFutureResult<AnmMonitorSuspendCallHistoryResponseData, ? extends MonitorBackendException> suspendCallHistory(PbOptional<String> identifier) {
+    synchronized (isMonitor) {
+      checkReleased();
+
+      return imp.suspendCallHistory(identifier);
+    }
+  }
+
+  public PbFutureResult<AnmMonitorSuspendEventLogResponseData, ? extends MonitorBackendException> suspendEventLog(PbOptional<String> identifier) {
+    synchronized (isMonitor) {
+      checkReleased();
+
+      return imp.suspendEventLog(identifier);
+    }
+  }
+
+  public PbFutureResult<AnmMonitorSuspendMessageHistoryResponseData, ? extends MonitorBackendException> suspendMessageHistory(PbOptional<String> identifier) {
+    synchronized (isMonitor) {
+      checkReleased();
+
+      return imp.suspendMessageHistory(identifier);
+    }
+  }
+
+  public PbFutureResult<PbVoid, ? extends MonitorBackendException> resumeMessageHistory() {
+    synchronized (isMonitor) {
+      checkReleased();
+
+      return imp.resumeMessageHistory();
+    }
+  }
+
   public PbFutureResult<AnmMonitorResetCallHistoryResponseData, ? extends MonitorBackendException> resetCallHistory(
       AnmMonitorResetCallHistoryRequestData data) {
     synchronized (isMonitor) {
@@ -543,12 +616,45 @@ public final class MonitorBackend
     }
   }
 
+  public PbFutureResult<AnynodeMonitorQueryMessageHistoryResponseData, ? extends MonitorBackendException> queryMessageHistory(
+      AnynodeMonitorQueryMessageHistoryRequestData data) {
+    synchronized (isMonitor) {
+      checkReleased();
+
+      return imp.queryMessageHistory(data);
+    }
+  }
+
   public PbFutureResult<AnmMonitorQueryStatisticsResponseData, ? extends MonitorBackendException> queryStatistics(
       AnmMonitorQueryStatisticsRequestData data) {
     synchronized (isMonitor) {
       checkReleased();
 
       return imp.queryStatistics(data);
+    }
+  }
+
+  /**
+   * Lets anynode monitor try a CDR Event Notification client with the given options.
+   */
+  public PbFutureResult<CdrhookProbeResult, ? extends MonitorBackendException> probeCdrhook(
+      CdrhookProbeOptions probeOptions) {
+    synchronized (isMonitor) {
+      checkReleased();
+
+      return imp.probeCdrhook(probeOptions);
+    }
+  }
+
+  /**
+   * Lets anynode monitor try a SIP capture agent with the given options.
+   */
+  public PbFutureResult<SipcapProbeResult, ? extends MonitorBackendException> probeSipcap(
+      SipcapProbeOptions probeOptions) {
+    synchronized (isMonitor) {
+      checkReleased();
+
+      return imp.probeSipcap(probeOptions);
     }
   }
 
@@ -772,6 +878,38 @@ public final class MonitorBackend
       imp.removeLdapStatusesChangedSignalable(signalable);
     }
   }
+  public void addSipProxyStatusesChangedSignalable(Signalable signalable) {
+    synchronized (isMonitor) {
+      checkReleased();
+
+      imp.addSipProxyStatusesChangedSignalable(signalable);
+    }
+  }
+
+  public void removeSipProxyStatusesChangedSignalable(Signalable signalable) {
+    synchronized (isMonitor) {
+      checkReleased();
+
+      imp.removeSipProxyStatusesChangedSignalable(signalable);
+    }
+  }
+
+  public void addMessageHistoryDatabaseStateChangedSignalable(Signalable signalable) {
+    synchronized (isMonitor) {
+      checkReleased();
+
+      imp.addMessageHistoryDatabaseStateChangedSignalable(signalable);
+    }
+  }
+
+  public void removeMessageHistoryDatabaseStateChangedSignalable(Signalable signalable) {
+    synchronized (isMonitor) {
+      checkReleased();
+
+      imp.removeMessageHistoryDatabaseStateChangedSignalable(signalable);
+    }
+  }
+
 
   public void addAzureActiveDirectoryStatusesChangedSignalable(Signalable signalable) {
     synchronized (isMonitor) {
@@ -1257,6 +1395,47 @@ public final class MonitorBackend
       }
     }
 
+    public PbOptional<MonitorRequestRouterStatusList> getSipProxyStatuses() {
+      synchronized (isMonitor) {
+        checkReleased();
+
+        return fixMonitorStatusCache.getSipProxyStatuses();
+      }
+    }
+
+    /**
+     * The refresh is delegated to the cache. Data passes through unchanged and cache failures are
+     * wrapped as MonitorBackendException.
+     */
+    public PbFutureResult<MonitorRequestRouterStatusList, MonitorBackendException> refreshSipProxyStatuses() {
+      synchronized (isMonitor) {
+        checkReleased();
+
+        return PbTransformedFutureResult.newInstance(
+            fixMonitorStatusCache.refreshSipProxyStatuses(),
+            new PbTransformedFutureResult.Transformation<MonitorRequestRouterStatusList, MonitorRequestRouterStatusList, MonitorStatusCacheException, MonitorBackendException>() {
+              @Override
+              public MonitorRequestRouterStatusList transform(MonitorRequestRouterStatusList data)
+                  throws MonitorBackendException {
+                return data;
+              }
+
+              @Override
+              public MonitorBackendException transform(MonitorStatusCacheException exception) {
+                return new MonitorBackendException(exception);
+              }
+            });
+      }
+    }
+
+    public PbOptional<MonitorDatabaseState> getMessageHistoryDatabaseState() {
+      synchronized (isMonitor) {
+        checkReleased();
+
+        return fixMonitorStatusCache.getMessageHistoryDatabaseState();
+      }
+    }
+
     public PbOptional<AadStatusList> getAzureActiveDirectoryStatuses() {
       synchronized (isMonitor) {
         checkReleased();
@@ -1549,6 +1728,106 @@ public final class MonitorBackend
               public PbVoid transform(PbVoid result)
                   throws MonitorBackendException {
                 return PbVoid.getInstance();
+              }
+
+              @Override
+              public MonitorBackendException transform(PbException exception) {
+                return new MonitorBackendException(exception);
+              }
+            });
+      }
+    }
+
+    public PbFutureResult<AnmMonitorSuspendCallHistoryResponseData, ? extends MonitorBackendException> suspendCallHistory(PbOptional<String> identifier) {
+      synchronized (isMonitor) {
+        checkReleased();
+
+        if (!intSession.isPresent()) {
+          return ConstFutureResult.newInstance(new MonitorBackendNoIpcServiceException());
+        }
+
+        return PbTransformedFutureResult.newInstance(
+            intSession.get().anmMonitor().suspendCallHistory(identifier),
+            new PbTransformedFutureResult.Transformation<AnmMonitorSuspendCallHistoryResponseData, AnmMonitorSuspendCallHistoryResponseData, PbException, MonitorBackendException>() {
+              @Override
+              public AnmMonitorSuspendCallHistoryResponseData transform(AnmMonitorSuspendCallHistoryResponseData result)
+                  throws MonitorBackendException {
+                return result;
+              }
+
+              @Override
+              public MonitorBackendException transform(PbException exception) {
+                return new MonitorBackendException(exception);
+              }
+            });
+      }
+    }
+
+    public PbFutureResult<AnmMonitorSuspendEventLogResponseData, ? extends MonitorBackendException> suspendEventLog(PbOptional<String> identifier) {
+      synchronized (isMonitor) {
+        checkReleased();
+
+        if (!intSession.isPresent()) {
+          return ConstFutureResult.newInstance(new MonitorBackendNoIpcServiceException());
+        }
+
+        return PbTransformedFutureResult.newInstance(
+            intSession.get().anmMonitor().suspendEventLog(identifier),
+            new PbTransformedFutureResult.Transformation<AnmMonitorSuspendEventLogResponseData, AnmMonitorSuspendEventLogResponseData, PbException, MonitorBackendException>() {
+              @Override
+              public AnmMonitorSuspendEventLogResponseData transform(AnmMonitorSuspendEventLogResponseData result)
+                  throws MonitorBackendException {
+                return result;
+              }
+
+              @Override
+              public MonitorBackendException transform(PbException exception) {
+                return new MonitorBackendException(exception);
+              }
+            });
+      }
+    }
+
+    public PbFutureResult<AnmMonitorSuspendMessageHistoryResponseData, ? extends MonitorBackendException> suspendMessageHistory(PbOptional<String> identifier) {
+      synchronized (isMonitor) {
+        checkReleased();
+
+        if (!intSession.isPresent()) {
+          return ConstFutureResult.newInstance(new MonitorBackendNoIpcServiceException());
+        }
+
+        return PbTransformedFutureResult.newInstance(
+            intSession.get().anmMonitor().suspendMessageHistory(identifier),
+            new PbTransformedFutureResult.Transformation<AnmMonitorSuspendMessageHistoryResponseData, AnmMonitorSuspendMessageHistoryResponseData, PbException, MonitorBackendException>() {
+              @Override
+              public AnmMonitorSuspendMessageHistoryResponseData transform(AnmMonitorSuspendMessageHistoryResponseData result)
+                  throws MonitorBackendException {
+                return result;
+              }
+
+              @Override
+              public MonitorBackendException transform(PbException exception) {
+                return new MonitorBackendException(exception);
+              }
+            });
+      }
+    }
+
+    public PbFutureResult<PbVoid, ? extends MonitorBackendException> resumeMessageHistory() {
+      synchronized (isMonitor) {
+        checkReleased();
+
+        if (!intSession.isPresent()) {
+          return ConstFutureResult.newInstance(new MonitorBackendNoIpcServiceException());
+        }
+
+        return PbTransformedFutureResult.newInstance(
+            intSession.get().anmMonitor().resumeMessageHistory(),
+            new PbTransformedFutureResult.Transformation<PbVoid, PbVoid, PbException, MonitorBackendException>() {
+              @Override
+              public PbVoid transform(PbVoid result)
+                  throws MonitorBackendException {
+                return result;
               }
 
               @Override
@@ -1893,6 +2172,84 @@ public final class MonitorBackend
       }
     }
 
+    public PbFutureResult<CdrhookProbeResult, ? extends MonitorBackendException> probeCdrhook(
+        CdrhookProbeOptions probeOptions) {
+      synchronized (isMonitor) {
+        checkReleased();
+
+        if (!intSession.isPresent()) {
+          return ConstFutureResult.newInstance(new MonitorBackendNoIpcServiceException());
+        }
+
+        return PbTransformedFutureResult.newInstance(
+            intSession.get().anmMonitor().probeCdrhook(probeOptions),
+            new PbTransformedFutureResult.Transformation<CdrhookProbeResult, CdrhookProbeResult, PbException, MonitorBackendException>() {
+              @Override
+              public CdrhookProbeResult transform(
+                  CdrhookProbeResult data) throws MonitorBackendException {
+                return data;
+              }
+
+              @Override
+              public MonitorBackendException transform(PbException exception) {
+                return new MonitorBackendException(exception);
+              }
+            });
+      }
+    }
+
+    public PbFutureResult<SipcapProbeResult, ? extends MonitorBackendException> probeSipcap(
+        SipcapProbeOptions probeOptions) {
+      synchronized (isMonitor) {
+        checkReleased();
+
+        if (!intSession.isPresent()) {
+          return ConstFutureResult.newInstance(new MonitorBackendNoIpcServiceException());
+        }
+
+        return PbTransformedFutureResult.newInstance(
+            intSession.get().anmMonitor().probeSipcap(probeOptions),
+            new PbTransformedFutureResult.Transformation<SipcapProbeResult, SipcapProbeResult, PbException, MonitorBackendException>() {
+              @Override
+              public SipcapProbeResult transform(
+                  SipcapProbeResult data) throws MonitorBackendException {
+                return data;
+              }
+
+              @Override
+              public MonitorBackendException transform(PbException exception) {
+                return new MonitorBackendException(exception);
+              }
+            });
+      }
+    }
+
+    public PbFutureResult<AnynodeMonitorQueryMessageHistoryResponseData, ? extends MonitorBackendException> queryMessageHistory(
+        AnynodeMonitorQueryMessageHistoryRequestData data) {
+      synchronized (isMonitor) {
+        checkReleased();
+
+        if (!intSession.isPresent()) {
+          return ConstFutureResult.newInstance(new MonitorBackendNoIpcServiceException());
+        }
+
+        return PbTransformedFutureResult.newInstance(
+            intSession.get().anmMonitor().queryMessageHistory(data),
+            new PbTransformedFutureResult.Transformation<AnynodeMonitorQueryMessageHistoryResponseData, AnynodeMonitorQueryMessageHistoryResponseData, PbException, MonitorBackendException>() {
+              @Override
+              public AnynodeMonitorQueryMessageHistoryResponseData transform(AnynodeMonitorQueryMessageHistoryResponseData result)
+                  throws MonitorBackendException {
+                return result;
+              }
+
+              @Override
+              public MonitorBackendException transform(PbException exception) {
+                return new MonitorBackendException(exception);
+              }
+            });
+      }
+    }
+
     public PbFutureResult<AnmMonitorQueryStatisticsResponseData, ? extends MonitorBackendException> queryStatistics(
         AnmMonitorQueryStatisticsRequestData data) {
       synchronized (isMonitor) {
@@ -2186,6 +2543,41 @@ public final class MonitorBackend
         checkReleased();
 
         fixMonitorStatusCache.removeLdapStatusesChangedSignalable(signalable);
+      }
+    }
+    public void addSipProxyStatusesChangedSignalable(
+        Signalable signalable) {
+      synchronized (isMonitor) {
+        checkReleased();
+
+        fixMonitorStatusCache.addSipProxyStatusesChangedSignalable(signalable);
+      }
+    }
+
+    public void removeSipProxyStatusesChangedSignalable(
+        Signalable signalable) {
+      synchronized (isMonitor) {
+        checkReleased();
+
+        fixMonitorStatusCache.removeSipProxyStatusesChangedSignalable(signalable);
+      }
+    }
+
+    public void addMessageHistoryDatabaseStateChangedSignalable(
+        Signalable signalable) {
+      synchronized (isMonitor) {
+        checkReleased();
+
+        fixMonitorStatusCache.addMessageHistoryDatabaseStateChangedSignalable(signalable);
+      }
+    }
+
+    public void removeMessageHistoryDatabaseStateChangedSignalable(
+        Signalable signalable) {
+      synchronized (isMonitor) {
+        checkReleased();
+
+        fixMonitorStatusCache.removeMessageHistoryDatabaseStateChangedSignalable(signalable);
       }
     }
 

@@ -7,6 +7,7 @@ import de.galberex.anfe.monitor.status.MonitorActiveSessionCountTable;
 import de.galberex.anfe.monitor.status.MonitorCertificateStatusList;
 import de.galberex.anfe.monitor.status.MonitorDatabaseState;
 import de.galberex.anfe.monitor.status.MonitorLdapStatusList;
+import de.galberex.anfe.monitor.status.MonitorRequestRouterStatusList;
 import de.galberex.anfe.monitor.status.MonitorLicenseStatusList;
 import de.galberex.anfe.monitor.status.MonitorNetworkInterfaceStatusList;
 import de.galberex.anfe.monitor.status.MonitorNodeDetailStatusList;
@@ -35,12 +36,13 @@ import de.galberex.xzwo_system.CsConfigurationService;
 import de.galberex.xzwo_system.XzwoSystemSessionEstablisher;
 import de.galberex.anynodemon.ipc.AnynodeMonitorGetUcmaVersionResponseData;
 import de.galberex.anynodemon.ipc.AnynodeMonitorNotifyChangesResponseData;
-import de.galberex.anynodemon.ipc.AnynodeMonitorQueryActiveCallsResponseData;
+import de.galberex.xzwo.anm_monitor.active_calls.AnmMonitorQueryActiveCallsResponseData;
 import de.galberex.anynodemon.ipc.AnynodeMonitorQueryActiveCountersResponseData;
 import de.galberex.anynodemon.ipc.AnynodeMonitorQueryCertificatesResponseData;
 import de.galberex.anynodemon.ipc.AnynodeMonitorQueryConditionStatusResponseData;
 import de.galberex.anynodemon.ipc.AnynodeMonitorQueryDatabaseStateResponseData;
 import de.galberex.anynodemon.ipc.AnynodeMonitorQueryLdapStatusResponseData;
+import de.galberex.anynodemon.ipc.AnynodeMonitorQuerySipProxyStatusResponseData;
 import de.galberex.anynodemon.ipc.AnynodeMonitorQueryLicensesResponseData;
 import de.galberex.anynodemon.ipc.AnynodeMonitorQueryNUMVALRTStatusResponseData;
 import de.galberex.anynodemon.ipc.AnynodeMonitorQueryNetworkInterfacesResponseData;
@@ -72,10 +74,14 @@ import de.galberex.xzwo.anm_monitor.eventlog.AnynodeMonitorWriteEventLogRequestD
 import de.galberex.xzwo_jni.jvm.pb.RuntimeInfoUtils;
 import de.galberex.anfe.backend.AnynodemonPreferences;
 import de.galberex.anynodemon.ipc.AnynodeMonitorNotifyChangesRequestData;
-import de.galberex.anynodemon.ipc.AnynodeMonitorQueryActiveCallsRequestData;
+import de.galberex.xzwo.anm_monitor.active_calls.AnmMonitorQueryActiveCallsFilter;
 import java.util.concurrent.TimeUnit;
 import de.galberex.anynodemon.ipc.AnynodeMonitorQueryResourceUsageRequestData;
-import de.galberex.anynodemon.activecalls.ActiveSessionsCallState;
+import de.galberex.xzwo.anm_monitor.active_calls.ActiveCallState;
+import de.galberex.xzwo.anm_monitor.active_calls.ActiveCall;
+import de.galberex.xzwo.anm_monitor.active_calls.ActiveCallsEntry;
+import de.galberex.pb.PbNotEmptyString;
+import de.galberex.pb.PbNotEmptyStringList;
 import de.galberex.anynodemon.status.ActiveCounters;
 import de.galberex.anynodemon.status.NetworkInterfaceStatusList;
 import de.galberex.anynodemon.status.NodeDetailStatusList;
@@ -321,6 +327,52 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
             // The refresh is requested while the lock is held, but completion does not hold
             // isMonitor. Code waiting on the future must not assume the lock is held.
             res = this.imp.refreshLdapStatuses();
+        }
+
+        return res;
+    }
+
+    public PbOptional<MonitorRequestRouterStatusList> getSipProxyStatuses()
+    {
+        PbOptional<MonitorRequestRouterStatusList> res;
+
+        synchronized (this.isMonitor) {
+            this.checkReleased();
+
+            res = this.imp.getSipProxyStatuses();
+        }
+
+        return res;
+    }
+
+    /**
+     * Only the future is created under the lock. It completes later, outside this call, with
+     * either the list or a MonitorStatusCacheException, so the caller must handle both outcomes.
+     */
+    public PbFutureResult<MonitorRequestRouterStatusList, MonitorStatusCacheException>
+    refreshSipProxyStatuses()
+    {
+        PbFutureResult<MonitorRequestRouterStatusList, MonitorStatusCacheException> res;
+
+        synchronized (this.isMonitor) {
+            this.checkReleased();
+
+            // The refresh is requested while the lock is held, but completion does not hold
+            // isMonitor. Code waiting on the future must not assume the lock is held.
+            res = this.imp.refreshSipProxyStatuses();
+        }
+
+        return res;
+    }
+
+    public PbOptional<MonitorDatabaseState> getMessageHistoryDatabaseState()
+    {
+        PbOptional<MonitorDatabaseState> res;
+
+        synchronized (this.isMonitor) {
+            this.checkReleased();
+
+            res = this.imp.getMessageHistoryDatabaseState();
         }
 
         return res;
@@ -709,6 +761,46 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
     }
 
     public void
+    addSipProxyStatusesChangedSignalable(final Signalable s)
+    {
+        synchronized (this.isMonitor) {
+            this.checkReleased();
+
+            this.imp.addSipProxyStatusesChangedSignalable(s);
+        }
+    }
+
+    public void
+    removeSipProxyStatusesChangedSignalable(final Signalable s)
+    {
+        synchronized (this.isMonitor) {
+            this.checkReleased();
+
+            this.imp.removeSipProxyStatusesChangedSignalable(s);
+        }
+    }
+
+    public void
+    addMessageHistoryDatabaseStateChangedSignalable(final Signalable s)
+    {
+        synchronized (this.isMonitor) {
+            this.checkReleased();
+
+            this.imp.addMessageHistoryDatabaseStateChangedSignalable(s);
+        }
+    }
+
+    public void
+    removeMessageHistoryDatabaseStateChangedSignalable(final Signalable s)
+    {
+        synchronized (this.isMonitor) {
+            this.checkReleased();
+
+            this.imp.removeMessageHistoryDatabaseStateChangedSignalable(s);
+        }
+    }
+
+    public void
     addAzureActiveDirectoryStatusesChangedSignalable(final Signalable s)
     {
         synchronized (this.isMonitor) {
@@ -1049,6 +1141,12 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
         private static final PbDuration QUERY_ACTIVE_SESSION_COUNT_INTERVAL = PbDuration.valueOf(10 * 1000);
 
         private static final PbDuration QUERY_LDAP_STATUS_INTERVAL = PbDuration.valueOf(5 * 1000);
+        private static final PbDuration QUERY_SIP_PROXY_STATUS_INTERVAL = PbDuration.valueOf(5 * 1000);
+        /**
+         * anynode monitor reports no change of the message history database, so its state
+         * is polled like the LDAP status.
+         */
+        private static final PbDuration QUERY_MESSAGE_HISTORY_DATABASE_STATE_INTERVAL = PbDuration.valueOf(10 * 1000);
 
         private static final PbDuration QUERY_RESOURCE_USAGE_INTERVAL = PbDuration.valueOf(2 * 1000);
 
@@ -1114,6 +1212,36 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
             }
         }
 
+        private final class QuerySipProxyStatusTimerFunc implements Timer.TriggerFunc {
+            @Override
+            public void timerExpired(
+                    final PbOptional<Object> closure) {
+                // Same pattern as the timezone timer. The SIP proxy status poll is requested through
+                // its own flag and is independent of the other polls.
+                synchronized (isMonitor) {
+                    checkReleased();
+
+                    intQuerySipProxyStatusScheduled = true;
+                    isTask.schedule();
+                }
+            }
+        }
+
+        private final class QueryMessageHistoryDatabaseStateTimerFunc implements Timer.TriggerFunc {
+            @Override
+            public void timerExpired(
+                    final PbOptional<Object> closure) {
+                // Same pattern as the timezone timer. The message history database state poll is requested through
+                // its own flag and is independent of the other polls.
+                synchronized (isMonitor) {
+                    checkReleased();
+
+                    intQueryMessageHistoryDatabaseStateScheduled = true;
+                    isTask.schedule();
+                }
+            }
+        }
+
         private final class QueryResourceUsageTimerFunc implements Timer.TriggerFunc {
             @Override
             public void timerExpired(
@@ -1150,6 +1278,10 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 
         private final Timer fixQueryLdapStatusTimer = Timer.newInstance(new QueryLdapStatusTimerFunc(), PbOptional.empty());
 
+        private final Timer fixQuerySipProxyStatusTimer = Timer.newInstance(new QuerySipProxyStatusTimerFunc(), PbOptional.empty());
+
+        private final Timer fixQueryMessageHistoryDatabaseStateTimer = Timer.newInstance(new QueryMessageHistoryDatabaseStateTimerFunc(), PbOptional.empty());
+
         private final Timer fixQueryResourceUsageTimer = Timer.newInstance(new QueryResourceUsageTimerFunc(), PbOptional.empty());
 
         private final XzwoSystemSessionEstablisher fixAnynodemonSessionEstablisher;
@@ -1174,7 +1306,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 
         private PbOptional<PbFutureResult<AnynodeMonitorNotifyChangesResponseData, PbException>> intNotifyChangesResult = PbOptional.empty();
 
-        private PbOptional<PbFutureResult<AnynodeMonitorQueryActiveCallsResponseData, PbException>> intQueryActiveCallsResult = PbOptional.empty();
+        private PbOptional<PbFutureResult<AnmMonitorQueryActiveCallsResponseData, PbException>> intQueryActiveCallsResult = PbOptional.empty();
 
         private PbOptional<PbFutureResult<AnynodeMonitorQueryActiveCountersResponseData, PbException>> intQueryActiveCountersResult = PbOptional.empty();
 
@@ -1191,6 +1323,10 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
         private PbOptional<PbFutureResult<AnynodeMonitorQueryConditionStatusResponseData, PbException>> intQueryConditionsResult = PbOptional.empty();
 
         private PbOptional<PbFutureResult<AnynodeMonitorQueryLdapStatusResponseData, PbException>> intQueryLdapStatusResult = PbOptional.empty();
+
+        private PbOptional<PbFutureResult<AnynodeMonitorQuerySipProxyStatusResponseData, PbException>> intQuerySipProxyStatusResult = PbOptional.empty();
+
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryDatabaseStateResponseData, PbException>> intQueryMessageHistoryDatabaseStateResult = PbOptional.empty();
 
         /**
          * The AAD status is kept as an AadStatusList directly, with no separate IPC response type,
@@ -1248,6 +1384,10 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 
         private boolean intQueryLdapStatusScheduled;
 
+        private boolean intQuerySipProxyStatusScheduled;
+
+        private boolean intQueryMessageHistoryDatabaseStateScheduled;
+
         private boolean intQueryAadStatusScheduled;
 
         private boolean intQueryLicensesScheduled;
@@ -1284,7 +1424,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 
         private PbOptional<AnynodeMonitorGetUcmaVersionResponseData> intGetUcmaVersionResponseData = PbOptional.empty();
 
-        private PbOptional<AnynodeMonitorQueryActiveCallsResponseData> intQueryActiveCallsResponseData = PbOptional.empty();
+        private PbOptional<AnmMonitorQueryActiveCallsResponseData> intQueryActiveCallsResponseData = PbOptional.empty();
 
         private PbOptional<AnynodeMonitorQueryActiveCountersResponseData> intQueryActiveCountersResponseData = PbOptional.empty();
 
@@ -1297,6 +1437,10 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
         private PbOptional<AnynodeMonitorQueryConditionStatusResponseData> intQueryConditionStatusResponseData = PbOptional.empty();
 
         private PbOptional<AnynodeMonitorQueryLdapStatusResponseData> intQueryLdapStatusResponseData = PbOptional.empty();
+
+        private PbOptional<AnynodeMonitorQuerySipProxyStatusResponseData> intQuerySipProxyStatusResponseData = PbOptional.empty();
+
+        private PbOptional<AnynodeMonitorQueryDatabaseStateResponseData> intQueryMessageHistoryDatabaseStateResponseData = PbOptional.empty();
 
         private PbOptional<AadStatusList> intQueryAadStatusResponseData = PbOptional.empty();
 
@@ -1343,6 +1487,10 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
         private PbOptional<Integer> extCoreTimezoneSeconds = PbOptional.empty();
 
         private PbOptional<MonitorLdapStatusList> extLdapStatuses = PbOptional.empty();
+
+        private PbOptional<MonitorRequestRouterStatusList> extSipProxyStatuses = PbOptional.empty();
+
+        private PbOptional<MonitorDatabaseState> extMessageHistoryDatabaseState = PbOptional.empty();
 
         private PbOptional<AadStatusList> extAzureActiveDirectoryStatuses = PbOptional.empty();
 
@@ -1394,6 +1542,10 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 
         private Signal extLdapStatusesChangedSignal = Signal.newInstance();
 
+        private Signal extSipProxyStatusesChangedSignal = Signal.newInstance();
+
+        private Signal extMessageHistoryDatabaseStateChangedSignal = Signal.newInstance();
+
         private Signal extAzureActiveDirectoryStatusesChangedSignal = Signal.newInstance();
 
         private Signal extLicenseStatusesChangedSignal = Signal.newInstance();
@@ -1434,6 +1586,8 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
          * IPC futures.
          */
         private PbOptional<SimpleFutureResult<MonitorLdapStatusList, MonitorStatusCacheException>> extRefreshLdapStatusesResult = PbOptional.empty();
+
+        private PbOptional<SimpleFutureResult<MonitorRequestRouterStatusList, MonitorStatusCacheException>> extRefreshSipProxyStatusesResult = PbOptional.empty();
 
         private PbOptional<SimpleFutureResult<AadStatusList, MonitorStatusCacheException>> extRefreshAzureActiveDirectoryStatusesResult = PbOptional.empty();
 
@@ -1601,6 +1755,51 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 				// The result is present here in both branches: it was either pending already or
 				// created just above.
 				return extRefreshLdapStatusesResult.get();
+			}
+		}
+
+		public PbOptional<MonitorRequestRouterStatusList> getSipProxyStatuses() {
+			synchronized (isMonitor) {
+				checkReleased();
+				return extSipProxyStatuses;
+
+			}
+		}
+
+		/**
+		 * Returns the pending SIP proxy refresh result, creating it if needed. Without a session it
+		 * fails at once with a completed exception result, and no refresh is queued. While one
+		 * refresh is pending, every further call gets that same result object, so concurrent
+		 * callers share one query rather than each scheduling its own.
+		 */
+		public PbFutureResult<MonitorRequestRouterStatusList, MonitorStatusCacheException> refreshSipProxyStatuses() {
+			synchronized (isMonitor) {
+				checkReleased();
+				if (!intSession.isPresent()) return ConstFutureResult
+						.newInstance(new MonitorStatusCacheException(
+								"Refreshing SIP proxy status failed. No Session present"));
+				if (!extRefreshSipProxyStatusesResult.isPresent()) {
+					// The flag tells the task function which query to run. It is set before the
+					// task is scheduled, so the task sees the request once it runs; both happen
+					// under the monitor.
+					intQuerySipProxyStatusScheduled = true;
+
+					extRefreshSipProxyStatusesResult = PbOptional.of(SimpleFutureResult.newInstance());
+					// Scheduling is done only when a new result is created. Repeat calls while a
+					// refresh is pending add no further task runs.
+					isTask.schedule();
+				}
+				// The result is present here in both branches: it was either pending already or
+				// created just above.
+				return extRefreshSipProxyStatusesResult.get();
+			}
+		}
+
+		public PbOptional<MonitorDatabaseState> getMessageHistoryDatabaseState() {
+			synchronized (isMonitor) {
+				checkReleased();
+				return extMessageHistoryDatabaseState;
+
 			}
 		}
 
@@ -1884,6 +2083,38 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			}
 		}
 
+		public void addSipProxyStatusesChangedSignalable(Signalable signalable) {
+			synchronized (isMonitor) {
+				checkReleased();
+				extSipProxyStatusesChangedSignal.addSignalable(signalable);
+
+			}
+		}
+
+		public void removeSipProxyStatusesChangedSignalable(Signalable signalable) {
+			synchronized (isMonitor) {
+				checkReleased();
+				extSipProxyStatusesChangedSignal.removeSignalable(signalable);
+
+			}
+		}
+
+		public void addMessageHistoryDatabaseStateChangedSignalable(Signalable signalable) {
+			synchronized (isMonitor) {
+				checkReleased();
+				extMessageHistoryDatabaseStateChangedSignal.addSignalable(signalable);
+
+			}
+		}
+
+		public void removeMessageHistoryDatabaseStateChangedSignalable(Signalable signalable) {
+			synchronized (isMonitor) {
+				checkReleased();
+				extMessageHistoryDatabaseStateChangedSignal.removeSignalable(signalable);
+
+			}
+		}
+
 		public void addAzureActiveDirectoryStatusesChangedSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
@@ -1999,6 +2230,8 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                             fixQueryTimezoneTimer.unschedule();
                             fixQueryActiveSessionCountTimer.unschedule();
                             fixQueryLdapStatusTimer.unschedule();
+                            fixQuerySipProxyStatusTimer.unschedule();
+                            fixQueryMessageHistoryDatabaseStateTimer.unschedule();
                             fixQueryResourceUsageTimer.unschedule();
                             // This branch runs only when a session was actually held, so the first
                             // connection from no session skips the reset and sends no change
@@ -2039,6 +2272,8 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                                 intQueryCertificatesResponseData = PbOptional.empty();
                                 intQueryConditionStatusResponseData = PbOptional.empty();
                                 intQueryLdapStatusResponseData = PbOptional.empty();
+                                intQuerySipProxyStatusResponseData = PbOptional.empty();
+                                intQueryMessageHistoryDatabaseStateResponseData = PbOptional.empty();
                                 intQueryAadStatusResponseData = PbOptional.empty();
                                 intQueryLicensesResponseData = PbOptional.empty();
                                 intQueryNetworkInterfacesResponseData = PbOptional.empty();
@@ -2065,6 +2300,8 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                                 handleConditionStatusChanged();
                                 handleConfigChanged();
                                 handleLdapStatusChanged();
+                                handleSipProxyStatusChanged();
+                                handleMessageHistoryDatabaseStateChanged();
                                 handleAadStatusChanged();
                                 handleLicensesChanged();
                                 handleNetworkInterfacesChanged();
@@ -2090,6 +2327,10 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                             if (extRefreshLdapStatusesResult.isPresent()) {
                                 extRefreshLdapStatusesResult.get().setException(new MonitorStatusCacheException("Refreshing LDAP status failed. Request aborted because a disconnection was detected."));
                                 extRefreshLdapStatusesResult = PbOptional.empty();
+                            }
+                            if (extRefreshSipProxyStatusesResult.isPresent()) {
+                                extRefreshSipProxyStatusesResult.get().setException(new MonitorStatusCacheException("Refreshing SIP proxy status failed. Request aborted because a disconnection was detected."));
+                                extRefreshSipProxyStatusesResult = PbOptional.empty();
                             }
                             if (extRefreshAzureActiveDirectoryStatusesResult.isPresent()) {
                                 extRefreshAzureActiveDirectoryStatusesResult.get().setException(new MonitorStatusCacheException("Refreshing AAD status failed. Request aborted because a disconnection was detected."));
@@ -2132,6 +2373,8 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                             updateConditionStatuses();
                             updateConfig();
                             updateLdapStatus();
+                            updateSipProxyStatus();
+                            updateMessageHistoryDatabaseState();
                             updateAadStatus();
                             updateLicenses();
                             updateNetworkInterface();
@@ -2339,6 +2582,8 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 				intQueryNetworkInterfacesScheduled = true;
 				intQueryRegistrationsScheduled = true;
 				intQueryLdapStatusScheduled = true;
+				intQuerySipProxyStatusScheduled = true;
+				intQueryMessageHistoryDatabaseStateScheduled = true;
 				intQueryAadStatusScheduled = true;
 				intQueryNumvalrtStatusScheduled = true;
 				intQueryRestrtStatusScheduled = true;
@@ -2415,7 +2660,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 						return;
 					}
 
-					final PbFutureResult<AnynodeMonitorQueryActiveCallsResponseData, PbException> result = intQueryActiveCallsResult
+					final PbFutureResult<AnmMonitorQueryActiveCallsResponseData, PbException> result = intQueryActiveCallsResult
 							.get();
 
 					intQueryActiveCallsResult = PbOptional.empty();
@@ -2444,7 +2689,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 
 					intQueryActiveCallsResult = PbOptional
 							.of(intSession.get().anmMonitor()
-									.queryActiveCalls(AnynodeMonitorQueryActiveCallsRequestData.getDefaultInstance()));
+									.queryActiveCalls(AnmMonitorQueryActiveCallsFilter.getDefaultInstance()));
 
 					intQueryActiveCallsResult.get().addEndSignalable(isTask.asSignalable());
 				}
@@ -2717,6 +2962,76 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                     isTrs.append(getClass(), "updateLdapStatus", "Updating LDAP status..");
                     intQueryLdapStatusResult = PbOptional.of(intSession.get().anmMonitor().queryLdapStatus());
                     intQueryLdapStatusResult.get().addEndSignalable(isTask.asSignalable());
+                }
+            }
+
+            private void updateSipProxyStatus() {
+                PbAsserts.assertPresent(intSession, "intSession");
+                if (intQuerySipProxyStatusResult.isPresent()) {
+                    // A running SIP proxy status query defers any scheduled one until it has ended.
+                    if (!intQuerySipProxyStatusResult.get().isEnd()) {
+                        return;
+                    }
+                    PbFutureResult<AnynodeMonitorQuerySipProxyStatusResponseData, PbException> result = intQuerySipProxyStatusResult.
+                            get();
+                    // Cleared ahead of get() so that the following assertNotPresent holds even
+                    // after an exception.
+                    intQuerySipProxyStatusResult = PbOptional.empty();
+                    try {
+                        intQuerySipProxyStatusResponseData = PbOptional.of(result.get());
+                    } catch (PbException e) {
+                        isTrs.appendBuffer(getClass(), "updateSipProxyStatus", "Updating SIP proxy status failed.", e, false);
+                        // A failure drops the earlier SIP proxy status; the cache never mixes an old
+                        // result with a failed query.
+                        intQuerySipProxyStatusResponseData = PbOptional.empty();
+                    }
+                    if (intQuerySipProxyStatusResponseData.isPresent()) {
+                        isTrs.append(getClass(), "updateSipProxyStatus", "Updating SIP proxy status successful.");
+                    }
+                    // Runs after success and after failure alike.
+                    handleSipProxyStatusChanged();
+                }
+                if (intQuerySipProxyStatusScheduled) {
+                    intQuerySipProxyStatusScheduled = false;
+                    PbAsserts.assertNotPresent(intQuerySipProxyStatusResult, "intQuerySipProxyStatusRequest");
+                    isTrs.append(getClass(), "updateSipProxyStatus", "Updating SIP proxy status..");
+                    intQuerySipProxyStatusResult = PbOptional.of(intSession.get().anmMonitor().querySipProxyStatus());
+                    intQuerySipProxyStatusResult.get().addEndSignalable(isTask.asSignalable());
+                }
+            }
+
+            private void updateMessageHistoryDatabaseState() {
+                PbAsserts.assertPresent(intSession, "intSession");
+                if (intQueryMessageHistoryDatabaseStateResult.isPresent()) {
+                    // A running message history database state query defers any scheduled one until it has ended.
+                    if (!intQueryMessageHistoryDatabaseStateResult.get().isEnd()) {
+                        return;
+                    }
+                    PbFutureResult<AnynodeMonitorQueryDatabaseStateResponseData, PbException> result = intQueryMessageHistoryDatabaseStateResult.
+                            get();
+                    // Cleared ahead of get() so that the following assertNotPresent holds even
+                    // after an exception.
+                    intQueryMessageHistoryDatabaseStateResult = PbOptional.empty();
+                    try {
+                        intQueryMessageHistoryDatabaseStateResponseData = PbOptional.of(result.get());
+                    } catch (PbException e) {
+                        isTrs.appendBuffer(getClass(), "updateMessageHistoryDatabaseState", "Updating message history database state failed.", e, false);
+                        // A failure drops the earlier message history database state; the cache never mixes an old
+                        // result with a failed query.
+                        intQueryMessageHistoryDatabaseStateResponseData = PbOptional.empty();
+                    }
+                    if (intQueryMessageHistoryDatabaseStateResponseData.isPresent()) {
+                        isTrs.append(getClass(), "updateMessageHistoryDatabaseState", "Updating message history database state successful.");
+                    }
+                    // Runs after success and after failure alike.
+                    handleMessageHistoryDatabaseStateChanged();
+                }
+                if (intQueryMessageHistoryDatabaseStateScheduled) {
+                    intQueryMessageHistoryDatabaseStateScheduled = false;
+                    PbAsserts.assertNotPresent(intQueryMessageHistoryDatabaseStateResult, "intQueryMessageHistoryDatabaseStateRequest");
+                    isTrs.append(getClass(), "updateMessageHistoryDatabaseState", "Updating message history database state..");
+                    intQueryMessageHistoryDatabaseStateResult = PbOptional.of(intSession.get().anmMonitor().queryMessageHistoryDatabaseState());
+                    intQueryMessageHistoryDatabaseStateResult.get().addEndSignalable(isTask.asSignalable());
                 }
             }
 
@@ -3312,14 +3627,38 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 				fixQueryTimezoneTimer.schedule(QUERY_TIMEZONE_INTERVAL, TimeUnit.MILLISECONDS);
 			}
 
+			/**
+			 * Sets the node and route lists of the snapshot from its sessions: the nodes of the
+			 * significant incoming and outgoing calls in one list and the significant routes in
+			 * another, each without duplicates in order of first appearance.
+			 */
+			private static MonitorActiveSessions.Builder withNodesAndRoutes(MonitorActiveSessions.Builder builder)
+			{
+				PbNotEmptyStringList.Builder nodeListBuilder = PbNotEmptyStringList.Builder.newInstance();
+				PbNotEmptyStringList.Builder routeListBuilder = PbNotEmptyStringList.Builder.newInstance();
+				for (ActiveCallsEntry entry : builder.getActiveSessions())
+				{
+					PbOptional<ActiveCall> incomingCall = entry.getSignificantIncoming();
+					if (incomingCall.isPresent() && !nodeListBuilder.contains(incomingCall.get().getNode()))
+						nodeListBuilder.add(incomingCall.get().getNode());
+					PbOptional<PbNotEmptyString> route = entry.getSignificantRoute();
+					if (route.isPresent() && !routeListBuilder.contains(route.get()))
+						routeListBuilder.add(route.get());
+					PbOptional<ActiveCall> outgoingCall = entry.getSignificantOutgoing();
+					if (outgoingCall.isPresent() && !nodeListBuilder.contains(outgoingCall.get().getNode()))
+						nodeListBuilder.add(outgoingCall.get().getNode());
+				}
+				return builder.setNodeList(nodeListBuilder.build()).setRouteList(routeListBuilder.build());
+			}
+
 			private void handleActiveCallsChanged()
 			{
 				// compute new active sessions
 
 				PbOptional<MonitorActiveSessions> newActiveSessions = PbOptional.empty();
 				if (intQueryActiveCallsResponseData.isPresent())
-					newActiveSessions = PbOptional.of(MonitorActiveSessions.Builder.newInstance(DateTime.newInstanceNow())
-							.setActiveSessions(intQueryActiveCallsResponseData.get().getActiveSessions()).build());
+					newActiveSessions = PbOptional.of(withNodesAndRoutes(MonitorActiveSessions.Builder.newInstance(DateTime.newInstanceNow())
+							.setActiveSessions(intQueryActiveCallsResponseData.get().getActiveSessions())).build());
 
 				// The snapshot is built with the current time. Two snapshots of the same sessions
 				// can therefore differ, so this branch may be taken even when the session list
@@ -3336,12 +3675,12 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 							// A change in ended calls alone does not add a count sample.
 							int oldActiveSessionCount = extActiveSessions.get().getActiveSessions()
 									.getSessionCount(EnumSet.complementOf(EnumSet.of(
-										ActiveSessionsCallState.DISCONNECTED,
-										ActiveSessionsCallState.FAILED)));
+										ActiveCallState.DISCONNECTED,
+										ActiveCallState.FAILED)));
 							int newActiveSessionCount = newActiveSessions.get().getActiveSessions()
 									.getSessionCount(EnumSet.complementOf(EnumSet.of(
-										ActiveSessionsCallState.DISCONNECTED,
-										ActiveSessionsCallState.FAILED)));
+										ActiveCallState.DISCONNECTED,
+										ActiveCallState.FAILED)));
 
 							updateActiveSessionCounts = oldActiveSessionCount != newActiveSessionCount;
 						}
@@ -3589,6 +3928,60 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 				// The LDAP status is polled again every 5000 ms. This rearm runs on every pass, so
 				// polling continues even after a failed query.
 				fixQueryLdapStatusTimer.schedule(Imp.QUERY_LDAP_STATUS_INTERVAL, TimeUnit.MILLISECONDS);
+			}
+
+			private void handleSipProxyStatusChanged()
+			{
+				// compute new SIP proxy status
+
+				PbOptional<MonitorRequestRouterStatusList> newStatuses = PbOptional.empty();
+				if (intQuerySipProxyStatusResponseData.isPresent())
+					newStatuses = PbOptional.of(MonitorRequestRouterStatusList.newInstance(intQuerySipProxyStatusResponseData.get().getSipProxyStatuses()));
+
+				// check if SIP proxy status has changed
+
+				if (!extSipProxyStatuses.equals(newStatuses))
+				{
+					extSipProxyStatuses = newStatuses;
+
+					extSipProxyStatusesChangedSignal.setAsserted();
+					extSipProxyStatusesChangedSignal = Signal.newInstance();
+				}
+
+				// publish result of refresh request
+
+				if (extRefreshSipProxyStatusesResult.isPresent())
+				{
+					if (extSipProxyStatuses.isPresent())
+						extRefreshSipProxyStatusesResult.get().set(extSipProxyStatuses.get());
+					else
+						extRefreshSipProxyStatusesResult.get().setException(
+								new MonitorStatusCacheException("Refreshing SIP proxy status failed."));
+					extRefreshSipProxyStatusesResult = PbOptional.empty();
+				}
+
+				// The SIP proxy status is polled again every 5000 ms. This rearm runs on every pass, so
+				// polling continues even after a failed query.
+				fixQuerySipProxyStatusTimer.schedule(Imp.QUERY_SIP_PROXY_STATUS_INTERVAL, TimeUnit.MILLISECONDS);
+			}
+
+			private void handleMessageHistoryDatabaseStateChanged()
+			{
+				PbOptional<MonitorDatabaseState> newMessageHistoryDatabaseState = PbOptional.empty();
+				if (intQueryMessageHistoryDatabaseStateResponseData.isPresent())
+					newMessageHistoryDatabaseState = PbOptional.of(
+							MonitorDatabaseState.fromDatabaseState(intQueryMessageHistoryDatabaseStateResponseData.get().getDatabaseState()));
+
+				if (!extMessageHistoryDatabaseState.equals(newMessageHistoryDatabaseState))
+				{
+					extMessageHistoryDatabaseState = newMessageHistoryDatabaseState;
+
+					extMessageHistoryDatabaseStateChangedSignal.setAsserted();
+					extMessageHistoryDatabaseStateChangedSignal = Signal.newInstance();
+				}
+
+				// Polled again after every pass, also after a failed query.
+				fixQueryMessageHistoryDatabaseStateTimer.schedule(Imp.QUERY_MESSAGE_HISTORY_DATABASE_STATE_INTERVAL, TimeUnit.MILLISECONDS);
 			}
 
          /**
@@ -3952,8 +4345,8 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                     // ended and failed calls do not inflate the sample.
                     final int activeSessionCount =
                             extActiveSessions.get().getActiveSessions().getSessionCount(EnumSet
-                                    .complementOf(EnumSet.of(ActiveSessionsCallState.DISCONNECTED,
-                                            ActiveSessionsCallState.FAILED)));
+                                    .complementOf(EnumSet.of(ActiveCallState.DISCONNECTED,
+                                            ActiveCallState.FAILED)));
                     builder.add(MonitorActiveSessionCount.newInstance(DateTime.newInstanceNow(),
                             activeSessionCount));
                 } else {
@@ -4314,6 +4707,8 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                 References.cleanup(fixQueryTimezoneTimer);
                 References.cleanup(fixQueryActiveSessionCountTimer);
                 References.cleanup(fixQueryLdapStatusTimer);
+                References.cleanup(fixQuerySipProxyStatusTimer);
+                References.cleanup(fixQueryMessageHistoryDatabaseStateTimer);
                 References.cleanup(fixQueryResourceUsageTimer);
                 References.cleanup(fixAnynodemonSessionEstablisher);
                 References.cleanup(fixAnynodemonCsConfigurationService);

@@ -1,11 +1,14 @@
 package de.galberex.anfe.monitor;
 
+import de.galberex.pb.PbException;
+
 /**
  * Checked exception for the status cache. It does not extend MonitorBackendException, so catching
  * that type does not catch this one.
  */
-public class MonitorStatusCacheException extends Exception {
+public class MonitorStatusCacheException extends PbException {
 	public MonitorStatusCacheException() {
+		super("");
 	}
 
 	public MonitorStatusCacheException(String message, Throwable cause) {

@@ -1,7 +1,7 @@
 package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
-import de.galberex.anfe.config.routing_domain.RoutingDomain;
+import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
@@ -12,7 +12,7 @@ import de.galberex.pb.PbOptional;
  */
 public abstract class BaseRoutingDomainPathImpl<RE, PE>
         extends
-            BaseObjectChildPathImpl<RE, PE, RoutingDomain>
+            BaseObjectChildPathImpl<RE, PE, TelephonyRouterStack>
         implements
             BaseRoutingDomainStackPath<RE, PE> {
     /**
@@ -22,7 +22,7 @@ public abstract class BaseRoutingDomainPathImpl<RE, PE>
         // Passes RoutingDomain.SORT so the parent class knows which kind of base object this path
         // names.
         super(parentPath,
-                baseObjectName, RoutingDomain.SORT);
+                baseObjectName, TelephonyRouterStack.SORT);
     }
 
     //    PATH
@@ -35,7 +35,7 @@ public abstract class BaseRoutingDomainPathImpl<RE, PE>
     //
 
     @Override
-    public final PbOptional<RoutingDomain> getElement(final ConfigStatusConfiguration configuration) {
+    public final PbOptional<TelephonyRouterStack> getElement(final ConfigStatusConfiguration configuration) {
         // Rejects a null configuration up front instead of failing later inside the table lookup.
         PbArguments.checkNotNull(configuration, "configuration");
         return getObjectTable(configuration).routingDomains().get(this.baseObjectName);
@@ -45,7 +45,7 @@ public abstract class BaseRoutingDomainPathImpl<RE, PE>
     //
 
     @Override
-    public final SubTelephonyStackPath<RE, RoutingDomain, RoutingDomain> sourceTelephonyStackPath(final CsObjectRecordName sourceEndpointName) {
+    public final SubTelephonyStackPath<RE, TelephonyRouterStack, TelephonyRouterStack> sourceTelephonyStackPath(final CsObjectRecordName sourceEndpointName) {
         // Each source endpoint name gives a separate telephony stack sub-path under this domain.
         return new SourceTelephonyStackPathImpl<>(this, sourceEndpointName);
     }
@@ -55,7 +55,7 @@ public abstract class BaseRoutingDomainPathImpl<RE, PE>
      * resolved.
      */
     @Override
-    public final RoutingDomainRoutePath<RE, RoutingDomain, RoutingDomain> establishmentRoutePath(final int index) {
+    public final RoutingDomainRoutePath<RE, TelephonyRouterStack, TelephonyRouterStack> establishmentRoutePath(final int index) {
         return new EstablishmentRoutePathImpl<>(this, index);
     }
 
@@ -64,7 +64,7 @@ public abstract class BaseRoutingDomainPathImpl<RE, PE>
      * unchecked.
      */
     @Override
-    public final RoutingDomainRoutePath<RE, RoutingDomain, RoutingDomain> pathReplacementRoutePath(final int index) {
+    public final RoutingDomainRoutePath<RE, TelephonyRouterStack, TelephonyRouterStack> pathReplacementRoutePath(final int index) {
         return new PathReplacementRoutePathImpl<>(this, index);
     }
 }

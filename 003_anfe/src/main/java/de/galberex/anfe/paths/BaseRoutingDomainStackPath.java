@@ -1,7 +1,7 @@
 package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
-import de.galberex.anfe.config.routing_domain.RoutingDomain;
+import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -14,8 +14,8 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  */
 public interface BaseRoutingDomainStackPath<RE, PE>
         extends
-            RoutingDomainPath<RE, RoutingDomain, PE>,
-            BaseObjectChildPath<RE, PE, RoutingDomain> {
+            RoutingDomainPath<RE, TelephonyRouterStack, PE>,
+            BaseObjectChildPath<RE, PE, TelephonyRouterStack> {
     /**
      * Narrows the return type so relocation keeps the routing domain sub-path methods available
      * without casts.

@@ -2,9 +2,9 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
-import de.galberex.anfe.config.routing_domain.RoutingDomain;
+import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.anfe.config.routing_domain.RoutingDomainOptions;
-import de.galberex.anfe.config.routing_domain.route.RoutingDomainRoute;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
 import de.galberex.anfe.config.telephony.TelephonyStack;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
@@ -15,7 +15,7 @@ import de.galberex.pb.PbOptional;
  * route lists.
  */
 public interface RoutingDomainPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
-	extends ObjectChildPath<RE, BOE, PE, RoutingDomain>
+	extends ObjectChildPath<RE, BOE, PE, TelephonyRouterStack>
 {
 	// PUBLIC --------------------------------------------------------------------------------------------------------
 
@@ -26,23 +26,23 @@ public interface RoutingDomainPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
 	 * The name is only a key. Whether it resolves depends on the parent's source stack name list
 	 * at lookup time.
 	 */
-	SubTelephonyStackPath<RE, BOE, RoutingDomain> sourceTelephonyStackPath(CsObjectRecordName baseObjectName);
+	SubTelephonyStackPath<RE, BOE, TelephonyRouterStack> sourceTelephonyStackPath(CsObjectRecordName baseObjectName);
 
 	/**
 	 * index must be non-negative. An index past the end of the list yields an empty element rather
 	 * than an error.
 	 */
-	RoutingDomainRoutePath<RE, BOE, RoutingDomain> establishmentRoutePath(int index);
+	RoutingDomainRoutePath<RE, BOE, TelephonyRouterStack> establishmentRoutePath(int index);
 
 	/**
 	 * Same index rules as establishmentRoutePath, applied to the path replacement route list.
 	 */
-	RoutingDomainRoutePath<RE, BOE, RoutingDomain> pathReplacementRoutePath(int index);
+	RoutingDomainRoutePath<RE, BOE, TelephonyRouterStack> pathReplacementRoutePath(int index);
 
 	// ---------------------------------------------------------------------------------------------------------------
 
 	final class SourceTelephonyStackPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-		extends SubTelephonyStackPathImpl<RE, BOE, RoutingDomain>
+		extends SubTelephonyStackPathImpl<RE, BOE, TelephonyRouterStack>
 	{
 		// PUBLIC ----------------------------------------------------------------------------------------------------
 
@@ -77,7 +77,7 @@ public interface RoutingDomainPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
 			// Resolves the parent on every call, so the result follows the configuration that is
 			// passed in, not the state at construction.
-			final PbOptional<RoutingDomain> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterStack> parentObject = getParentPath().getElement(configuration);
 			// Returns empty both when the parent routing domain is missing and when it does not
 			// list this stack name.
 			if (parentObject.isPresent() && parentObject.get().getConfig().getSourceTelephonyStackNames().contains(name)) {
@@ -169,7 +169,7 @@ public interface RoutingDomainPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
 	// ---------------------------------------------------------------------------------------------------------------
 
 	final class EstablishmentRoutePathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-		extends RoutingDomainRoutePathImpl<RE, BOE, RoutingDomain>
+		extends RoutingDomainRoutePathImpl<RE, BOE, TelephonyRouterStack>
 	{
 		// PUBLIC ----------------------------------------------------------------------------------------------------
 
@@ -184,10 +184,10 @@ public interface RoutingDomainPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
 		// ---------------------------------------------------------------------------------------------------------------
 
 		@Override
-		public PbOptional<RoutingDomainRoute> getElement(final ConfigStatusConfiguration configuration) {
+		public PbOptional<TelephonyRouterRoute> getElement(final ConfigStatusConfiguration configuration) {
 			// The bounds check is made before get, so a shrunken list yields empty instead of an
 			// exception. A negative index cannot occur because the constructor rejects it.
-			final PbOptional<RoutingDomain> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterStack> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent() && index < parentObject.get().getConfig().getEstablishmentRoutes().size()) {
 				return PbOptional.of(parentObject.get().getConfig().getEstablishmentRoutes().get(index));
 			} else {
@@ -274,7 +274,7 @@ public interface RoutingDomainPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
 	// ---------------------------------------------------------------------------------------------------------------
 
 	final class PathReplacementRoutePathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-		extends RoutingDomainRoutePathImpl<RE, BOE, RoutingDomain>
+		extends RoutingDomainRoutePathImpl<RE, BOE, TelephonyRouterStack>
 	{
 		// PUBLIC ----------------------------------------------------------------------------------------------------
 
@@ -289,9 +289,9 @@ public interface RoutingDomainPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
 		// ---------------------------------------------------------------------------------------------------------------
 
 		@Override
-		public PbOptional<RoutingDomainRoute> getElement(final ConfigStatusConfiguration configuration) {
+		public PbOptional<TelephonyRouterRoute> getElement(final ConfigStatusConfiguration configuration) {
 			// Same bounds rule as for establishment routes, applied to the path replacement list.
-			final PbOptional<RoutingDomain> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterStack> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent() && index < parentObject.get().getConfig().getPathReplacementRoutes().size()) {
 				return PbOptional.of(parentObject.get().getConfig().getPathReplacementRoutes().get(index));
 			} else {

@@ -4,7 +4,7 @@ import de.galberex.anfe.config.aggregate_directory.AggregateDirectory;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.ldap_directory.LdapDirectory;
-import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablish;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteEstablish;
 import de.galberex.anfe.config.sip_registrar.SipRegistrar;
 import de.galberex.anfe.config.static_dial_string_directory.StaticDialStringDirectory;
 import de.galberex.anfe.config.static_user_directory.StaticUserDirectory;
@@ -15,7 +15,7 @@ import de.galberex.pb.PbOptional;
  * Path to a {@link RoutingDomainRouteEstablish}.
  */
 public interface RoutingDomainRouteEstablishPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
-		extends SubObjectBasedChildPath<RE, BOE, PE, RoutingDomainRouteEstablish> {
+		extends SubObjectBasedChildPath<RE, BOE, PE, TelephonyRouterRouteEstablish> {
 	/**
 	 * Relocation keeps the concrete type so callers can keep using the fork directory accessors on
 	 * the result.
@@ -28,18 +28,18 @@ public interface RoutingDomainRouteEstablishPath<RE, BOE extends ConfigStatusObj
 	 * Resolves which directory kind the route's fork directory name refers to; empty when no
 	 * directory table holds it.
 	 */
-	PbOptional<? extends SubDirectoryPath<RE, BOE, RoutingDomainRouteEstablish, ?>> forkDirectoryPath(
+	PbOptional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteEstablish, ?>> forkDirectoryPath(
 			ConfigStatusConfiguration configuration);
 
-	SubAggregateDirectoryPath<RE, BOE, RoutingDomainRouteEstablish> forkDirectoryAsAggregateDirectoryPath();
+	SubAggregateDirectoryPath<RE, BOE, TelephonyRouterRouteEstablish> forkDirectoryAsAggregateDirectoryPath();
 
-	SubLdapDirectoryPath<RE, BOE, RoutingDomainRouteEstablish> forkDirectoryAsLdapDirectoryPath();
+	SubLdapDirectoryPath<RE, BOE, TelephonyRouterRouteEstablish> forkDirectoryAsLdapDirectoryPath();
 
-	SubSipRegistrarPath<RE, BOE, RoutingDomainRouteEstablish> forkDirectoryAsSipRegistrarPath();
+	SubSipRegistrarPath<RE, BOE, TelephonyRouterRouteEstablish> forkDirectoryAsSipRegistrarPath();
 
-	SubStaticDialStringDirectoryPath<RE, BOE, RoutingDomainRouteEstablish> forkDirectoryAsStaticDialStringDirectoryPath();
+	SubStaticDialStringDirectoryPath<RE, BOE, TelephonyRouterRouteEstablish> forkDirectoryAsStaticDialStringDirectoryPath();
 
-	SubStaticUserDirectoryPath<RE, BOE, RoutingDomainRouteEstablish> forkDirectoryAsStaticUserDirectoryPath();
+	SubStaticUserDirectoryPath<RE, BOE, TelephonyRouterRouteEstablish> forkDirectoryAsStaticUserDirectoryPath();
 
 	/**
 	 * Path to the route's fork directory when it is read as an aggregate directory. All five fork
@@ -47,12 +47,12 @@ public interface RoutingDomainRouteEstablishPath<RE, BOE extends ConfigStatusObj
 	 * apart.
 	 */
 	final class ForkDirectoryAsAggregateDirectoryPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubAggregateDirectoryPathImpl<RE, BOE, RoutingDomainRouteEstablish> {
+			extends SubAggregateDirectoryPathImpl<RE, BOE, TelephonyRouterRouteEstablish> {
 		/**
 		 * Derived from the fork directory name field's address, so the qualifier follows any
 		 * change to that field.
 		 */
-		public static final String QUALIFIER = RoutingDomainRouteEstablish.Values.FORK_DIRECTORY_NAME.getAddress()
+		public static final String QUALIFIER = TelephonyRouterRouteEstablish.Values.FORK_DIRECTORY_NAME.getAddress()
 				.toString();
 
 		ForkDirectoryAsAggregateDirectoryPathImpl(RoutingDomainRouteEstablishPath<RE, BOE, ?> parentPath) {
@@ -91,9 +91,9 @@ public interface RoutingDomainRouteEstablishPath<RE, BOE extends ConfigStatusObj
 		 */
 		@Override
 		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-			PbOptional<RoutingDomainRouteEstablish> parentObject;
+			PbOptional<TelephonyRouterRouteEstablish> parentObject;
 			// The cast relies on the parent path's element type being RoutingDomainRouteEstablish.
-			parentObject = (PbOptional<RoutingDomainRouteEstablish>) getParentPath().getElement(configuration);
+			parentObject = (PbOptional<TelephonyRouterRouteEstablish>) getParentPath().getElement(configuration);
 
 			if (parentObject.isPresent()) {
 				return parentObject.get().getForkDirectoryName();
@@ -119,8 +119,8 @@ public interface RoutingDomainRouteEstablishPath<RE, BOE extends ConfigStatusObj
 	 * Same as the aggregate variant, but resolves the name against the LDAP directory table.
 	 */
 	final class ForkDirectoryAsLdapDirectoryPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>> extends
-			SubLdapDirectoryPathImpl<RE, BOE, RoutingDomainRouteEstablish> {
-		public static final String QUALIFIER = RoutingDomainRouteEstablish.Values.FORK_DIRECTORY_NAME.getAddress()
+			SubLdapDirectoryPathImpl<RE, BOE, TelephonyRouterRouteEstablish> {
+		public static final String QUALIFIER = TelephonyRouterRouteEstablish.Values.FORK_DIRECTORY_NAME.getAddress()
 				.toString();
 
 		ForkDirectoryAsLdapDirectoryPathImpl(RoutingDomainRouteEstablishPath<RE, BOE, ?> parentPath) {
@@ -149,8 +149,8 @@ public interface RoutingDomainRouteEstablishPath<RE, BOE extends ConfigStatusObj
 
 		@Override
 		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-			PbOptional<RoutingDomainRouteEstablish> parentObject;
-			parentObject = (PbOptional<RoutingDomainRouteEstablish>) getParentPath().getElement(configuration);
+			PbOptional<TelephonyRouterRouteEstablish> parentObject;
+			parentObject = (PbOptional<TelephonyRouterRouteEstablish>) getParentPath().getElement(configuration);
 
 			if (parentObject.isPresent()) {
 				return parentObject.get().getForkDirectoryName();
@@ -172,8 +172,8 @@ public interface RoutingDomainRouteEstablishPath<RE, BOE extends ConfigStatusObj
 	 * Same as the aggregate variant, but resolves the name against the SIP registrar table.
 	 */
 	final class ForkDirectoryAsSipRegistrarPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>> extends
-			SubSipRegistrarPathImpl<RE, BOE, RoutingDomainRouteEstablish> {
-		public static final String QUALIFIER = RoutingDomainRouteEstablish.Values.FORK_DIRECTORY_NAME.getAddress()
+			SubSipRegistrarPathImpl<RE, BOE, TelephonyRouterRouteEstablish> {
+		public static final String QUALIFIER = TelephonyRouterRouteEstablish.Values.FORK_DIRECTORY_NAME.getAddress()
 				.toString();
 
 		ForkDirectoryAsSipRegistrarPathImpl(RoutingDomainRouteEstablishPath<RE, BOE, ?> parentPath) {
@@ -202,8 +202,8 @@ public interface RoutingDomainRouteEstablishPath<RE, BOE extends ConfigStatusObj
 
 		@Override
 		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-			PbOptional<RoutingDomainRouteEstablish> parentObject;
-			parentObject = (PbOptional<RoutingDomainRouteEstablish>) getParentPath().getElement(configuration);
+			PbOptional<TelephonyRouterRouteEstablish> parentObject;
+			parentObject = (PbOptional<TelephonyRouterRouteEstablish>) getParentPath().getElement(configuration);
 
 			if (parentObject.isPresent()) {
 				return parentObject.get().getForkDirectoryName();
@@ -226,8 +226,8 @@ public interface RoutingDomainRouteEstablishPath<RE, BOE extends ConfigStatusObj
 	 * directory table.
 	 */
 	final class ForkDirectoryAsStaticDialStringDirectoryPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubStaticDialStringDirectoryPathImpl<RE, BOE, RoutingDomainRouteEstablish> {
-		public static final String QUALIFIER = RoutingDomainRouteEstablish.Values.FORK_DIRECTORY_NAME.getAddress()
+			extends SubStaticDialStringDirectoryPathImpl<RE, BOE, TelephonyRouterRouteEstablish> {
+		public static final String QUALIFIER = TelephonyRouterRouteEstablish.Values.FORK_DIRECTORY_NAME.getAddress()
 				.toString();
 
 		ForkDirectoryAsStaticDialStringDirectoryPathImpl(RoutingDomainRouteEstablishPath<RE, BOE, ?> parentPath) {
@@ -256,8 +256,8 @@ public interface RoutingDomainRouteEstablishPath<RE, BOE extends ConfigStatusObj
 
 		@Override
 		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-			PbOptional<RoutingDomainRouteEstablish> parentObject;
-			parentObject = (PbOptional<RoutingDomainRouteEstablish>) getParentPath().getElement(configuration);
+			PbOptional<TelephonyRouterRouteEstablish> parentObject;
+			parentObject = (PbOptional<TelephonyRouterRouteEstablish>) getParentPath().getElement(configuration);
 
 			if (parentObject.isPresent()) {
 				return parentObject.get().getForkDirectoryName();
@@ -280,8 +280,8 @@ public interface RoutingDomainRouteEstablishPath<RE, BOE extends ConfigStatusObj
 	 * table.
 	 */
 	final class ForkDirectoryAsStaticUserDirectoryPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>> extends
-			SubStaticUserDirectoryPathImpl<RE, BOE, RoutingDomainRouteEstablish> {
-		public static final String QUALIFIER = RoutingDomainRouteEstablish.Values.FORK_DIRECTORY_NAME.getAddress()
+			SubStaticUserDirectoryPathImpl<RE, BOE, TelephonyRouterRouteEstablish> {
+		public static final String QUALIFIER = TelephonyRouterRouteEstablish.Values.FORK_DIRECTORY_NAME.getAddress()
 				.toString();
 
 		ForkDirectoryAsStaticUserDirectoryPathImpl(RoutingDomainRouteEstablishPath<RE, BOE, ?> parentPath) {
@@ -310,8 +310,8 @@ public interface RoutingDomainRouteEstablishPath<RE, BOE extends ConfigStatusObj
 
 		@Override
 		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-			PbOptional<RoutingDomainRouteEstablish> parentObject;
-			parentObject = (PbOptional<RoutingDomainRouteEstablish>) getParentPath().getElement(configuration);
+			PbOptional<TelephonyRouterRouteEstablish> parentObject;
+			parentObject = (PbOptional<TelephonyRouterRouteEstablish>) getParentPath().getElement(configuration);
 
 			if (parentObject.isPresent()) {
 				return parentObject.get().getForkDirectoryName();

@@ -2,7 +2,7 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
-import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablish;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteEstablish;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbOptional;
 
@@ -11,7 +11,7 @@ import de.galberex.pb.PbOptional;
  * path as their parent.
  */
 public abstract class RoutingDomainRouteEstablishPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
-		extends SubObjectBasedChildPathImpl<RE, BOE, PE, RoutingDomainRouteEstablish>
+		extends SubObjectBasedChildPathImpl<RE, BOE, PE, TelephonyRouterRouteEstablish>
 		implements RoutingDomainRouteEstablishPath<RE, BOE, PE> {
 	RoutingDomainRouteEstablishPathImpl(ObjectBasedChildPath<RE, BOE, ?, PE> parentPath) {
 		super(parentPath);
@@ -32,9 +32,9 @@ public abstract class RoutingDomainRouteEstablishPathImpl<RE, BOE extends Config
 	 * these steps changes the result.
 	 */
 	@Override
-	public final PbOptional<? extends SubDirectoryPath<RE, BOE, RoutingDomainRouteEstablish, ?>> forkDirectoryPath(
+	public final PbOptional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteEstablish, ?>> forkDirectoryPath(
 			ConfigStatusConfiguration configuration) {
-		SubDirectoryPath<RE, BOE, RoutingDomainRouteEstablish, ?> result = forkDirectoryAsAggregateDirectoryPath();
+		SubDirectoryPath<RE, BOE, TelephonyRouterRouteEstablish, ?> result = forkDirectoryAsAggregateDirectoryPath();
 
 		// Each check resolves the parent route again, so a route without a fork directory name
 		// falls through every step to empty.
@@ -76,27 +76,27 @@ public abstract class RoutingDomainRouteEstablishPathImpl<RE, BOE extends Config
 	 * callers must check the element.
 	 */
 	@Override
-	public final SubAggregateDirectoryPath<RE, BOE, RoutingDomainRouteEstablish> forkDirectoryAsAggregateDirectoryPath() {
+	public final SubAggregateDirectoryPath<RE, BOE, TelephonyRouterRouteEstablish> forkDirectoryAsAggregateDirectoryPath() {
 		return new ForkDirectoryAsAggregateDirectoryPathImpl<>(this);
 	}
 
 	@Override
-	public final SubLdapDirectoryPath<RE, BOE, RoutingDomainRouteEstablish> forkDirectoryAsLdapDirectoryPath() {
+	public final SubLdapDirectoryPath<RE, BOE, TelephonyRouterRouteEstablish> forkDirectoryAsLdapDirectoryPath() {
 		return new ForkDirectoryAsLdapDirectoryPathImpl<>(this);
 	}
 
 	@Override
-	public final SubSipRegistrarPath<RE, BOE, RoutingDomainRouteEstablish> forkDirectoryAsSipRegistrarPath() {
+	public final SubSipRegistrarPath<RE, BOE, TelephonyRouterRouteEstablish> forkDirectoryAsSipRegistrarPath() {
 		return new ForkDirectoryAsSipRegistrarPathImpl<>(this);
 	}
 
 	@Override
-	public final SubStaticDialStringDirectoryPath<RE, BOE, RoutingDomainRouteEstablish> forkDirectoryAsStaticDialStringDirectoryPath() {
+	public final SubStaticDialStringDirectoryPath<RE, BOE, TelephonyRouterRouteEstablish> forkDirectoryAsStaticDialStringDirectoryPath() {
 		return new ForkDirectoryAsStaticDialStringDirectoryPathImpl<>(this);
 	}
 
 	@Override
-	public final SubStaticUserDirectoryPath<RE, BOE, RoutingDomainRouteEstablish> forkDirectoryAsStaticUserDirectoryPath() {
+	public final SubStaticUserDirectoryPath<RE, BOE, TelephonyRouterRouteEstablish> forkDirectoryAsStaticUserDirectoryPath() {
 		return new ForkDirectoryAsStaticUserDirectoryPathImpl<>(this);
 	}
 }

@@ -5,7 +5,7 @@ import de.galberex.anfe.config.condition.Condition;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.ldap_directory.LdapDirectory;
-import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteFilter;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteFilter;
 import de.galberex.anfe.config.sip_registrar.SipRegistrar;
 import de.galberex.anfe.config.static_dial_string_directory.StaticDialStringDirectory;
 import de.galberex.anfe.config.static_user_directory.StaticUserDirectory;
@@ -21,127 +21,127 @@ import de.galberex.pb.PbOptional;
  * directory reference is offered both as a configuration-based lookup and as one fixed-kind path
  * per directory type.
  */
-public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE> extends SubObjectBasedChildPath<RE, BOE, PE, RoutingDomainRouteFilter> {
+public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE> extends SubObjectBasedChildPath<RE, BOE, PE, TelephonyRouterRouteFilter> {
 
 	@Override
 	RoutingDomainRouteFilterPath<RE, BOE, PE> relocate(CsObjectRecordName baseObjectName, ConfigStatusConfiguration configuration);
 
-	SubConditionPath<RE, BOE, RoutingDomainRouteFilter> conditionPath();
+	SubConditionPath<RE, BOE, TelephonyRouterRouteFilter> conditionPath();
 
 	/**
 	 * Takes a name because the filter holds a collection of source stack names, not a single
 	 * reference; each listed name gets its own path.
 	 */
-	SubTelephonyStackPath<RE, BOE, RoutingDomainRouteFilter> sourceTelephonyStackPath(CsObjectRecordName name);
+	SubTelephonyStackPath<RE, BOE, TelephonyRouterRouteFilter> sourceTelephonyStackPath(CsObjectRecordName name);
 
-	SubTelephonyStackPath<RE, BOE, RoutingDomainRouteFilter> destinationTelephonyStackPath(CsObjectRecordName name);
+	SubTelephonyStackPath<RE, BOE, TelephonyRouterRouteFilter> destinationTelephonyStackPath(CsObjectRecordName name);
 
 	/**
 	 * Takes the configuration because the kind of directory behind the reference is only known
 	 * from it. The result is optional, so callers have to cope with no path being formed.
 	 */
-	PbOptional<? extends SubDirectoryPath<RE, BOE, RoutingDomainRouteFilter, ?>> sourceDirectoryPath(ConfigStatusConfiguration configuration);
+	PbOptional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> sourceDirectoryPath(ConfigStatusConfiguration configuration);
 
 	/**
 	 * Fixed-kind views of the same source directory reference. Each looks the referenced name up
 	 * only in its own kind's table, and none checks which kind the name actually belongs to.
 	 */
-	SubAggregateDirectoryPath<RE, BOE, RoutingDomainRouteFilter> sourceDirectoryAsAggregateDirectoryPath();
+	SubAggregateDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> sourceDirectoryAsAggregateDirectoryPath();
 
-	SubLdapDirectoryPath<RE, BOE, RoutingDomainRouteFilter> sourceDirectoryAsLdapDirectoryPath();
+	SubLdapDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> sourceDirectoryAsLdapDirectoryPath();
 
-	SubSipRegistrarPath<RE, BOE, RoutingDomainRouteFilter> sourceDirectoryAsSipRegistrarStackPath();
+	SubSipRegistrarPath<RE, BOE, TelephonyRouterRouteFilter> sourceDirectoryAsSipRegistrarStackPath();
 
-	SubStaticDialStringDirectoryPath<RE, BOE, RoutingDomainRouteFilter> sourceDirectoryAsStaticDialStringDirectoryPath();
+	SubStaticDialStringDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> sourceDirectoryAsStaticDialStringDirectoryPath();
 
-	SubStaticUserDirectoryPath<RE, BOE, RoutingDomainRouteFilter> sourceDirectoryAsStaticUserDirectoryPath();
+	SubStaticUserDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> sourceDirectoryAsStaticUserDirectoryPath();
 
 	/**
 	 * Same pattern as sourceDirectoryPath, for the destination directory reference.
 	 */
-	PbOptional<? extends SubDirectoryPath<RE, BOE, RoutingDomainRouteFilter, ?>> destinationDirectoryPath(ConfigStatusConfiguration configuration);
+	PbOptional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> destinationDirectoryPath(ConfigStatusConfiguration configuration);
 
-	SubAggregateDirectoryPath<RE, BOE, RoutingDomainRouteFilter> destinationDirectoryAsAggregateDirectoryPath();
+	SubAggregateDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> destinationDirectoryAsAggregateDirectoryPath();
 
-	SubLdapDirectoryPath<RE, BOE, RoutingDomainRouteFilter> destinationDirectoryAsLdapDirectoryPath();
+	SubLdapDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> destinationDirectoryAsLdapDirectoryPath();
 
-	SubSipRegistrarPath<RE, BOE, RoutingDomainRouteFilter> destinationDirectoryAsSipRegistrarStackPath();
+	SubSipRegistrarPath<RE, BOE, TelephonyRouterRouteFilter> destinationDirectoryAsSipRegistrarStackPath();
 
-	SubStaticDialStringDirectoryPath<RE, BOE, RoutingDomainRouteFilter> destinationDirectoryAsStaticDialStringDirectoryPath();
+	SubStaticDialStringDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> destinationDirectoryAsStaticDialStringDirectoryPath();
 
-	SubStaticUserDirectoryPath<RE, BOE, RoutingDomainRouteFilter> destinationDirectoryAsStaticUserDirectoryPath();
+	SubStaticUserDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> destinationDirectoryAsStaticUserDirectoryPath();
 
 	/**
 	 * Same pattern as sourceDirectoryPath, for the asserted directory reference.
 	 */
-	PbOptional<? extends SubDirectoryPath<RE, BOE, RoutingDomainRouteFilter, ?>> assertedDirectoryPath(ConfigStatusConfiguration configuration);
+	PbOptional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> assertedDirectoryPath(ConfigStatusConfiguration configuration);
 
-	SubAggregateDirectoryPath<RE, BOE, RoutingDomainRouteFilter> assertedDirectoryAsAggregateDirectoryPath();
+	SubAggregateDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> assertedDirectoryAsAggregateDirectoryPath();
 
-	SubLdapDirectoryPath<RE, BOE, RoutingDomainRouteFilter> assertedDirectoryAsLdapDirectoryPath();
+	SubLdapDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> assertedDirectoryAsLdapDirectoryPath();
 
-	SubSipRegistrarPath<RE, BOE, RoutingDomainRouteFilter> assertedDirectoryAsSipRegistrarStackPath();
+	SubSipRegistrarPath<RE, BOE, TelephonyRouterRouteFilter> assertedDirectoryAsSipRegistrarStackPath();
 
-	SubStaticDialStringDirectoryPath<RE, BOE, RoutingDomainRouteFilter> assertedDirectoryAsStaticDialStringDirectoryPath();
+	SubStaticDialStringDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> assertedDirectoryAsStaticDialStringDirectoryPath();
 
-	SubStaticUserDirectoryPath<RE, BOE, RoutingDomainRouteFilter> assertedDirectoryAsStaticUserDirectoryPath();
+	SubStaticUserDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> assertedDirectoryAsStaticUserDirectoryPath();
 
 	/**
 	 * Same pattern as sourceDirectoryPath, for the first redirect directory reference.
 	 */
-	PbOptional<? extends SubDirectoryPath<RE, BOE, RoutingDomainRouteFilter, ?>> firstRedirectDirectoryPath(ConfigStatusConfiguration configuration);
+	PbOptional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> firstRedirectDirectoryPath(ConfigStatusConfiguration configuration);
 
-	SubAggregateDirectoryPath<RE, BOE, RoutingDomainRouteFilter> firstRedirectDirectoryAsAggregateDirectoryPath();
+	SubAggregateDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> firstRedirectDirectoryAsAggregateDirectoryPath();
 
-	SubLdapDirectoryPath<RE, BOE, RoutingDomainRouteFilter> firstRedirectDirectoryAsLdapDirectoryPath();
+	SubLdapDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> firstRedirectDirectoryAsLdapDirectoryPath();
 
-	SubSipRegistrarPath<RE, BOE, RoutingDomainRouteFilter> firstRedirectDirectoryAsSipRegistrarStackPath();
+	SubSipRegistrarPath<RE, BOE, TelephonyRouterRouteFilter> firstRedirectDirectoryAsSipRegistrarStackPath();
 
-	SubStaticDialStringDirectoryPath<RE, BOE, RoutingDomainRouteFilter> firstRedirectDirectoryAsStaticDialStringDirectoryPath();
+	SubStaticDialStringDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> firstRedirectDirectoryAsStaticDialStringDirectoryPath();
 
-	SubStaticUserDirectoryPath<RE, BOE, RoutingDomainRouteFilter> firstRedirectDirectoryAsStaticUserDirectoryPath();
+	SubStaticUserDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> firstRedirectDirectoryAsStaticUserDirectoryPath();
 
 	/**
 	 * Same pattern as sourceDirectoryPath, for the last redirect directory reference.
 	 */
-	PbOptional<? extends SubDirectoryPath<RE, BOE, RoutingDomainRouteFilter, ?>> lastRedirectDirectoryPath(ConfigStatusConfiguration configuration);
+	PbOptional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> lastRedirectDirectoryPath(ConfigStatusConfiguration configuration);
 
-	SubAggregateDirectoryPath<RE, BOE, RoutingDomainRouteFilter> lastRedirectDirectoryAsAggregateDirectoryPath();
+	SubAggregateDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> lastRedirectDirectoryAsAggregateDirectoryPath();
 
-	SubLdapDirectoryPath<RE, BOE, RoutingDomainRouteFilter> lastRedirectDirectoryAsLdapDirectoryPath();
+	SubLdapDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> lastRedirectDirectoryAsLdapDirectoryPath();
 
-	SubSipRegistrarPath<RE, BOE, RoutingDomainRouteFilter> lastRedirectDirectoryAsSipRegistrarStackPath();
+	SubSipRegistrarPath<RE, BOE, TelephonyRouterRouteFilter> lastRedirectDirectoryAsSipRegistrarStackPath();
 
-	SubStaticDialStringDirectoryPath<RE, BOE, RoutingDomainRouteFilter> lastRedirectDirectoryAsStaticDialStringDirectoryPath();
+	SubStaticDialStringDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> lastRedirectDirectoryAsStaticDialStringDirectoryPath();
 
-	SubStaticUserDirectoryPath<RE, BOE, RoutingDomainRouteFilter> lastRedirectDirectoryAsStaticUserDirectoryPath();
+	SubStaticUserDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> lastRedirectDirectoryAsStaticUserDirectoryPath();
 
 	/**
 	 * Same pattern as sourceDirectoryPath, for the transferrer directory reference.
 	 */
-	PbOptional<? extends SubDirectoryPath<RE, BOE, RoutingDomainRouteFilter, ?>> transferrerDirectoryPath(ConfigStatusConfiguration configuration);
+	PbOptional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> transferrerDirectoryPath(ConfigStatusConfiguration configuration);
 
-	SubAggregateDirectoryPath<RE, BOE, RoutingDomainRouteFilter> transferrerDirectoryAsAggregateDirectoryPath();
+	SubAggregateDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> transferrerDirectoryAsAggregateDirectoryPath();
 
-	SubLdapDirectoryPath<RE, BOE, RoutingDomainRouteFilter> transferrerDirectoryAsLdapDirectoryPath();
+	SubLdapDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> transferrerDirectoryAsLdapDirectoryPath();
 
-	SubSipRegistrarPath<RE, BOE, RoutingDomainRouteFilter> transferrerDirectoryAsSipRegistrarStackPath();
+	SubSipRegistrarPath<RE, BOE, TelephonyRouterRouteFilter> transferrerDirectoryAsSipRegistrarStackPath();
 
-	SubStaticDialStringDirectoryPath<RE, BOE, RoutingDomainRouteFilter> transferrerDirectoryAsStaticDialStringDirectoryPath();
+	SubStaticDialStringDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> transferrerDirectoryAsStaticDialStringDirectoryPath();
 
-	SubStaticUserDirectoryPath<RE, BOE, RoutingDomainRouteFilter> transferrerDirectoryAsStaticUserDirectoryPath();
+	SubStaticUserDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> transferrerDirectoryAsStaticUserDirectoryPath();
 
 	/**
 	 * Follows the filter's single condition reference. It holds no state besides the parent, so
 	 * relocation only has to move the parent.
 	 */
 	final class ConditionPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubConditionPathImpl<RE, BOE, RoutingDomainRouteFilter> {
+			extends SubConditionPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
 		/**
 		 * Computed once when the class is initialised, from the address of the filter's condition
 		 * name value.
 		 */
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Values.CONDITION_NAME.getAddress().toString();
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Values.CONDITION_NAME.getAddress().toString();
 
 		ConditionPathImpl(final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
@@ -172,7 +172,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
 			// Empty when the parent filter is not in the configuration. Otherwise this is the
 			// filter's own condition name, which may itself be empty.
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getConditionName();
 			}
@@ -194,12 +194,12 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * why this class overrides equals and hashCode to include it.
 	 */
 	final class SourceTelephonyStackPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubTelephonyStackPathImpl<RE, BOE, RoutingDomainRouteFilter> {
+			extends SubTelephonyStackPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
 		/**
 		 * A store address rather than a value address, because the filter keeps a collection of
 		 * source stack names, not a single reference.
 		 */
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Stores.SOURCE_TELEPHONY_STACK_NAMES.getAddress().toString();
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Stores.SOURCE_TELEPHONY_STACK_NAMES.getAddress().toString();
 
 		private final CsObjectRecordName name;
 
@@ -234,7 +234,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 
 		@Override
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			// The name is fixed when the path is built, so the path resolves only while the parent
 			// filter still lists it among its source stacks. Once the filter drops the name, this
 			// returns empty, whatever the telephony stack table holds.
@@ -308,8 +308,8 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * names. Keep the two in step when changing either one.
 	 */
 	final class DestinationTelephonyStackPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubTelephonyStackPathImpl<RE, BOE, RoutingDomainRouteFilter> {
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Stores.DESTINATION_TELEPHONY_STACK_NAMES.getAddress().toString();
+			extends SubTelephonyStackPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Stores.DESTINATION_TELEPHONY_STACK_NAMES.getAddress().toString();
 
 		private final CsObjectRecordName name;
 
@@ -342,7 +342,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 
 		@Override
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			// Resolves only while the filter's destination list still contains this exact name; a
 			// stack that appears only in the source list does not count here.
 			if (parentObject.isPresent() && parentObject.get().getDestinationTelephonyStackNames().contains(name)) {
@@ -408,12 +408,12 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * table getElement consults.
 	 */
 	final class SourceDirectoryAsAggregateDirectoryPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubAggregateDirectoryPathImpl<RE, BOE, RoutingDomainRouteFilter> {
+			extends SubAggregateDirectoryPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
 		/**
 		 * Same string as in the other four source directory views, so getQualification alone does
 		 * not tell the directory kind apart; the class does.
 		 */
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Values.SOURCE_DIRECTORY_NAME.getAddress().toString();
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Values.SOURCE_DIRECTORY_NAME.getAddress().toString();
 
 		SourceDirectoryAsAggregateDirectoryPathImpl(final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
@@ -440,7 +440,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
 			// The referenced name is returned whatever kind of directory it names. Only the table
 			// used in getElement ties it to aggregate directories.
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getSourceDirectoryName();
 			}
@@ -462,8 +462,8 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * getter as the other source views.
 	 */
 	final class SourceDirectoryAsLdapDirectoryPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubLdapDirectoryPathImpl<RE, BOE, RoutingDomainRouteFilter> {
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Values.SOURCE_DIRECTORY_NAME.getAddress().toString();
+			extends SubLdapDirectoryPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Values.SOURCE_DIRECTORY_NAME.getAddress().toString();
 
 		SourceDirectoryAsLdapDirectoryPathImpl(final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
@@ -490,7 +490,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
 			// Empty only when the parent filter cannot be found; an unset source reference comes
 			// back as whatever the filter returns for it.
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getSourceDirectoryName();
 			}
@@ -509,8 +509,8 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * Reads the source directory reference as a SIP registrar.
 	 */
 	final class SourceDirectoryAsSipRegistrarStackPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubSipRegistrarPathImpl<RE, BOE, RoutingDomainRouteFilter> {
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Values.SOURCE_DIRECTORY_NAME.getAddress().toString();
+			extends SubSipRegistrarPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Values.SOURCE_DIRECTORY_NAME.getAddress().toString();
 
 		SourceDirectoryAsSipRegistrarStackPathImpl(final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
@@ -537,7 +537,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 
 		@Override
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getSourceDirectoryName();
 			}
@@ -556,8 +556,8 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * Reads the source directory reference as a static dial string directory.
 	 */
 	final class SourceDirectoryAsStaticDialStringDirectoryPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubStaticDialStringDirectoryPathImpl<RE, BOE, RoutingDomainRouteFilter> {
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Values.SOURCE_DIRECTORY_NAME.getAddress().toString();
+			extends SubStaticDialStringDirectoryPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Values.SOURCE_DIRECTORY_NAME.getAddress().toString();
 
 		SourceDirectoryAsStaticDialStringDirectoryPathImpl(final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
@@ -582,7 +582,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 
 		@Override
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getSourceDirectoryName();
 			}
@@ -601,8 +601,8 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * Reads the source directory reference as a static user directory.
 	 */
 	final class SourceDirectoryAsStaticUserDirectoryPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubStaticUserDirectoryPathImpl<RE, BOE, RoutingDomainRouteFilter> {
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Values.SOURCE_DIRECTORY_NAME.getAddress().toString();
+			extends SubStaticUserDirectoryPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Values.SOURCE_DIRECTORY_NAME.getAddress().toString();
 
 		SourceDirectoryAsStaticUserDirectoryPathImpl(final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
@@ -627,7 +627,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 
 		@Override
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getSourceDirectoryName();
 			}
@@ -648,11 +648,11 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * used by getElement.
 	 */
 	final class DestinationDirectoryAsAggregateDirectoryPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubAggregateDirectoryPathImpl<RE, BOE, RoutingDomainRouteFilter> {
+			extends SubAggregateDirectoryPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
 		/**
 		 * Shared by all destination directory views, so their qualifications are identical.
 		 */
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Values.DESTINATION_DIRECTORY_NAME.getAddress().toString();
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Values.DESTINATION_DIRECTORY_NAME.getAddress().toString();
 
 		DestinationDirectoryAsAggregateDirectoryPathImpl(final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
@@ -679,7 +679,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
 			// Returns the destination name regardless of kind; getElement decides which table it
 			// is looked up in.
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getDestinationDirectoryName();
 			}
@@ -698,8 +698,8 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * Reads the destination directory reference as an LDAP directory.
 	 */
 	final class DestinationDirectoryAsLdapDirectoryPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubLdapDirectoryPathImpl<RE, BOE, RoutingDomainRouteFilter> {
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Values.DESTINATION_DIRECTORY_NAME.getAddress().toString();
+			extends SubLdapDirectoryPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Values.DESTINATION_DIRECTORY_NAME.getAddress().toString();
 
 		DestinationDirectoryAsLdapDirectoryPathImpl(final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
@@ -724,7 +724,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 
 		@Override
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getDestinationDirectoryName();
 			}
@@ -743,8 +743,8 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * Reads the destination directory reference as a SIP registrar.
 	 */
 	final class DestinationDirectoryAsSipRegistrarStackPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubSipRegistrarPathImpl<RE, BOE, RoutingDomainRouteFilter> {
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Values.DESTINATION_DIRECTORY_NAME.getAddress().toString();
+			extends SubSipRegistrarPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Values.DESTINATION_DIRECTORY_NAME.getAddress().toString();
 
 		DestinationDirectoryAsSipRegistrarStackPathImpl(final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
@@ -769,7 +769,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 
 		@Override
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getDestinationDirectoryName();
 			}
@@ -788,8 +788,8 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * Reads the destination directory reference as a static dial string directory.
 	 */
 	final class DestinationDirectoryAsStaticDialStringDirectoryPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubStaticDialStringDirectoryPathImpl<RE, BOE, RoutingDomainRouteFilter> {
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Values.DESTINATION_DIRECTORY_NAME.getAddress().toString();
+			extends SubStaticDialStringDirectoryPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Values.DESTINATION_DIRECTORY_NAME.getAddress().toString();
 
 		DestinationDirectoryAsStaticDialStringDirectoryPathImpl(final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
@@ -814,7 +814,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 
 		@Override
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getDestinationDirectoryName();
 			}
@@ -833,8 +833,8 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * Reads the destination directory reference as a static user directory.
 	 */
 	final class DestinationDirectoryAsStaticUserDirectoryPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubStaticUserDirectoryPathImpl<RE, BOE, RoutingDomainRouteFilter> {
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Values.DESTINATION_DIRECTORY_NAME.getAddress().toString();
+			extends SubStaticUserDirectoryPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Values.DESTINATION_DIRECTORY_NAME.getAddress().toString();
 
 		DestinationDirectoryAsStaticUserDirectoryPathImpl(final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
@@ -859,7 +859,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 
 		@Override
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getDestinationDirectoryName();
 			}
@@ -879,8 +879,8 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * AssertedDirectoryAs classes share QUALIFIER and name getter.
 	 */
 	final class AssertedDirectoryAsAggregateDirectoryPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubAggregateDirectoryPathImpl<RE, BOE, RoutingDomainRouteFilter> {
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Values.ASSERTED_DIRECTORY_NAME.getAddress().toString();
+			extends SubAggregateDirectoryPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Values.ASSERTED_DIRECTORY_NAME.getAddress().toString();
 
 		AssertedDirectoryAsAggregateDirectoryPathImpl(final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
@@ -907,7 +907,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
 			// The parent is resolved again on every call, so changes to the filter's asserted
 			// reference show through without rebuilding the path.
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getAssertedDirectoryName();
 			}
@@ -926,8 +926,8 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * Reads the asserted directory reference as an LDAP directory.
 	 */
 	final class AssertedDirectoryAsLdapDirectoryPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubLdapDirectoryPathImpl<RE, BOE, RoutingDomainRouteFilter> {
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Values.ASSERTED_DIRECTORY_NAME.getAddress().toString();
+			extends SubLdapDirectoryPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Values.ASSERTED_DIRECTORY_NAME.getAddress().toString();
 
 		AssertedDirectoryAsLdapDirectoryPathImpl(final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
@@ -952,7 +952,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 
 		@Override
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getAssertedDirectoryName();
 			}
@@ -971,8 +971,8 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * Reads the asserted directory reference as a SIP registrar.
 	 */
 	final class AssertedDirectoryAsSipRegistrarStackPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubSipRegistrarPathImpl<RE, BOE, RoutingDomainRouteFilter> {
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Values.ASSERTED_DIRECTORY_NAME.getAddress().toString();
+			extends SubSipRegistrarPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Values.ASSERTED_DIRECTORY_NAME.getAddress().toString();
 
 		AssertedDirectoryAsSipRegistrarStackPathImpl(final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
@@ -997,7 +997,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 
 		@Override
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getAssertedDirectoryName();
 			}
@@ -1016,8 +1016,8 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * Reads the asserted directory reference as a static dial string directory.
 	 */
 	final class AssertedDirectoryAsStaticDialStringDirectoryPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubStaticDialStringDirectoryPathImpl<RE, BOE, RoutingDomainRouteFilter> {
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Values.ASSERTED_DIRECTORY_NAME.getAddress().toString();
+			extends SubStaticDialStringDirectoryPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Values.ASSERTED_DIRECTORY_NAME.getAddress().toString();
 
 		AssertedDirectoryAsStaticDialStringDirectoryPathImpl(final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
@@ -1042,7 +1042,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 
 		@Override
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getAssertedDirectoryName();
 			}
@@ -1062,8 +1062,8 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * Reads the asserted directory reference as a static user directory.
 	 */
 	final class AssertedDirectoryAsStaticUserDirectoryPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubStaticUserDirectoryPathImpl<RE, BOE, RoutingDomainRouteFilter> {
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Values.ASSERTED_DIRECTORY_NAME.getAddress().toString();
+			extends SubStaticUserDirectoryPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Values.ASSERTED_DIRECTORY_NAME.getAddress().toString();
 
 		AssertedDirectoryAsStaticUserDirectoryPathImpl(final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
@@ -1088,7 +1088,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 
 		@Override
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getAssertedDirectoryName();
 			}
@@ -1108,8 +1108,8 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * FirstRedirectDirectoryAs classes share QUALIFIER and name getter.
 	 */
 	final class FirstRedirectDirectoryAsAggregateDirectoryPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubAggregateDirectoryPathImpl<RE, BOE, RoutingDomainRouteFilter> {
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Values.FIRST_REDIRECT_DIRECTORY_NAME.getAddress().toString();
+			extends SubAggregateDirectoryPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Values.FIRST_REDIRECT_DIRECTORY_NAME.getAddress().toString();
 
 		FirstRedirectDirectoryAsAggregateDirectoryPathImpl(final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
@@ -1136,7 +1136,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
 			// Empty when the parent filter is missing; otherwise the filter's first redirect name,
 			// passed through as is.
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getFirstRedirectDirectoryName();
 			}
@@ -1155,8 +1155,8 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * Reads the first redirect directory reference as an LDAP directory.
 	 */
 	final class FirstRedirectDirectoryAsLdapDirectoryPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubLdapDirectoryPathImpl<RE, BOE, RoutingDomainRouteFilter> {
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Values.FIRST_REDIRECT_DIRECTORY_NAME.getAddress().toString();
+			extends SubLdapDirectoryPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Values.FIRST_REDIRECT_DIRECTORY_NAME.getAddress().toString();
 
 		FirstRedirectDirectoryAsLdapDirectoryPathImpl(final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
@@ -1181,7 +1181,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 
 		@Override
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getFirstRedirectDirectoryName();
 			}
@@ -1200,8 +1200,8 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * Reads the first redirect directory reference as a SIP registrar.
 	 */
 	final class FirstRedirectDirectoryAsSipRegistrarStackPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubSipRegistrarPathImpl<RE, BOE, RoutingDomainRouteFilter> {
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Values.FIRST_REDIRECT_DIRECTORY_NAME.getAddress().toString();
+			extends SubSipRegistrarPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Values.FIRST_REDIRECT_DIRECTORY_NAME.getAddress().toString();
 
 		FirstRedirectDirectoryAsSipRegistrarStackPathImpl(final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
@@ -1226,7 +1226,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 
 		@Override
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getFirstRedirectDirectoryName();
 			}
@@ -1246,8 +1246,8 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * Reads the first redirect directory reference as a static dial string directory.
 	 */
 	final class FirstRedirectDirectoryAsStaticDialStringDirectoryPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubStaticDialStringDirectoryPathImpl<RE, BOE, RoutingDomainRouteFilter> {
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Values.FIRST_REDIRECT_DIRECTORY_NAME.getAddress().toString();
+			extends SubStaticDialStringDirectoryPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Values.FIRST_REDIRECT_DIRECTORY_NAME.getAddress().toString();
 
 		FirstRedirectDirectoryAsStaticDialStringDirectoryPathImpl(final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
@@ -1272,7 +1272,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 
 		@Override
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getFirstRedirectDirectoryName();
 			}
@@ -1292,8 +1292,8 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * Reads the first redirect directory reference as a static user directory.
 	 */
 	final class FirstRedirectDirectoryAsStaticUserDirectoryPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubStaticUserDirectoryPathImpl<RE, BOE, RoutingDomainRouteFilter> {
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Values.FIRST_REDIRECT_DIRECTORY_NAME.getAddress().toString();
+			extends SubStaticUserDirectoryPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Values.FIRST_REDIRECT_DIRECTORY_NAME.getAddress().toString();
 
 		FirstRedirectDirectoryAsStaticUserDirectoryPathImpl(final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
@@ -1318,7 +1318,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 
 		@Override
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getFirstRedirectDirectoryName();
 			}
@@ -1339,8 +1339,8 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * the first redirect views by its QUALIFIER and by the filter getter it calls.
 	 */
 	final class LastRedirectDirectoryAsAggregateDirectoryPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubAggregateDirectoryPathImpl<RE, BOE, RoutingDomainRouteFilter> {
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Values.LAST_REDIRECT_DIRECTORY_NAME.getAddress().toString();
+			extends SubAggregateDirectoryPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Values.LAST_REDIRECT_DIRECTORY_NAME.getAddress().toString();
 
 		LastRedirectDirectoryAsAggregateDirectoryPathImpl(final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
@@ -1367,7 +1367,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
 			// Reads getLastRedirectDirectoryName, not the first redirect name; the two classes
 			// differ only in this call and in QUALIFIER.
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getLastRedirectDirectoryName();
 			}
@@ -1386,8 +1386,8 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * Reads the last redirect directory reference as an LDAP directory.
 	 */
 	final class LastRedirectDirectoryAsLdapDirectoryPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubLdapDirectoryPathImpl<RE, BOE, RoutingDomainRouteFilter> {
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Values.LAST_REDIRECT_DIRECTORY_NAME.getAddress().toString();
+			extends SubLdapDirectoryPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Values.LAST_REDIRECT_DIRECTORY_NAME.getAddress().toString();
 
 		LastRedirectDirectoryAsLdapDirectoryPathImpl(final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
@@ -1412,7 +1412,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 
 		@Override
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getLastRedirectDirectoryName();
 			}
@@ -1431,8 +1431,8 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * Reads the last redirect directory reference as a SIP registrar.
 	 */
 	final class LastRedirectDirectoryAsSipRegistrarStackPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubSipRegistrarPathImpl<RE, BOE, RoutingDomainRouteFilter> {
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Values.LAST_REDIRECT_DIRECTORY_NAME.getAddress().toString();
+			extends SubSipRegistrarPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Values.LAST_REDIRECT_DIRECTORY_NAME.getAddress().toString();
 
 		LastRedirectDirectoryAsSipRegistrarStackPathImpl(final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
@@ -1457,7 +1457,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 
 		@Override
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getLastRedirectDirectoryName();
 			}
@@ -1476,8 +1476,8 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * Reads the last redirect directory reference as a static dial string directory.
 	 */
 	final class LastRedirectDirectoryAsStaticDialStringDirectoryPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubStaticDialStringDirectoryPathImpl<RE, BOE, RoutingDomainRouteFilter> {
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Values.LAST_REDIRECT_DIRECTORY_NAME.getAddress().toString();
+			extends SubStaticDialStringDirectoryPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Values.LAST_REDIRECT_DIRECTORY_NAME.getAddress().toString();
 
 		LastRedirectDirectoryAsStaticDialStringDirectoryPathImpl(final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
@@ -1502,7 +1502,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 
 		@Override
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getLastRedirectDirectoryName();
 			}
@@ -1522,8 +1522,8 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * Reads the last redirect directory reference as a static user directory.
 	 */
 	final class LastRedirectDirectoryAsStaticUserDirectoryPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubStaticUserDirectoryPathImpl<RE, BOE, RoutingDomainRouteFilter> {
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Values.LAST_REDIRECT_DIRECTORY_NAME.getAddress().toString();
+			extends SubStaticUserDirectoryPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Values.LAST_REDIRECT_DIRECTORY_NAME.getAddress().toString();
 
 		LastRedirectDirectoryAsStaticUserDirectoryPathImpl(final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
@@ -1548,7 +1548,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 
 		@Override
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getLastRedirectDirectoryName();
 			}
@@ -1568,8 +1568,8 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * TransferrerDirectoryAs classes share QUALIFIER and name getter.
 	 */
 	final class TransferrerDirectoryAsAggregateDirectoryPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubAggregateDirectoryPathImpl<RE, BOE, RoutingDomainRouteFilter> {
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Values.TRANSFERRER_DIRECTORY_NAME.getAddress().toString();
+			extends SubAggregateDirectoryPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Values.TRANSFERRER_DIRECTORY_NAME.getAddress().toString();
 
 		TransferrerDirectoryAsAggregateDirectoryPathImpl(final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
@@ -1596,7 +1596,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
 			// Empty when the parent filter is missing; otherwise the filter's transferrer name,
 			// passed through as is.
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getTransferrerDirectoryName();
 			}
@@ -1615,8 +1615,8 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * Reads the transferrer directory reference as an LDAP directory.
 	 */
 	final class TransferrerDirectoryAsLdapDirectoryPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubLdapDirectoryPathImpl<RE, BOE, RoutingDomainRouteFilter> {
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Values.TRANSFERRER_DIRECTORY_NAME.getAddress().toString();
+			extends SubLdapDirectoryPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Values.TRANSFERRER_DIRECTORY_NAME.getAddress().toString();
 
 		TransferrerDirectoryAsLdapDirectoryPathImpl(final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
@@ -1641,7 +1641,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 
 		@Override
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getTransferrerDirectoryName();
 			}
@@ -1660,8 +1660,8 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * Reads the transferrer directory reference as a SIP registrar.
 	 */
 	final class TransferrerDirectoryAsSipRegistrarStackPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubSipRegistrarPathImpl<RE, BOE, RoutingDomainRouteFilter> {
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Values.TRANSFERRER_DIRECTORY_NAME.getAddress().toString();
+			extends SubSipRegistrarPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Values.TRANSFERRER_DIRECTORY_NAME.getAddress().toString();
 
 		TransferrerDirectoryAsSipRegistrarStackPathImpl(final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
@@ -1686,7 +1686,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 
 		@Override
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getTransferrerDirectoryName();
 			}
@@ -1705,8 +1705,8 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * Reads the transferrer directory reference as a static dial string directory.
 	 */
 	final class TransferrerDirectoryAsStaticDialStringDirectoryPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubStaticDialStringDirectoryPathImpl<RE, BOE, RoutingDomainRouteFilter> {
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Values.TRANSFERRER_DIRECTORY_NAME.getAddress().toString();
+			extends SubStaticDialStringDirectoryPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Values.TRANSFERRER_DIRECTORY_NAME.getAddress().toString();
 
 		TransferrerDirectoryAsStaticDialStringDirectoryPathImpl(final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
@@ -1731,7 +1731,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 
 		@Override
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getTransferrerDirectoryName();
 			}
@@ -1751,8 +1751,8 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 	 * Reads the transferrer directory reference as a static user directory.
 	 */
 	final class TransferrerDirectoryAsStaticUserDirectoryPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-			extends SubStaticUserDirectoryPathImpl<RE, BOE, RoutingDomainRouteFilter> {
-		public final static String QUALIFIER = RoutingDomainRouteFilter.Values.TRANSFERRER_DIRECTORY_NAME.getAddress().toString();
+			extends SubStaticUserDirectoryPathImpl<RE, BOE, TelephonyRouterRouteFilter> {
+		public final static String QUALIFIER = TelephonyRouterRouteFilter.Values.TRANSFERRER_DIRECTORY_NAME.getAddress().toString();
 
 		TransferrerDirectoryAsStaticUserDirectoryPathImpl(final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
@@ -1777,7 +1777,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 
 		@Override
 		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final PbOptional<RoutingDomainRouteFilter> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getTransferrerDirectoryName();
 			}

@@ -2,7 +2,7 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
-import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteFilter;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteFilter;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbOptional;
 
@@ -17,7 +17,7 @@ import de.galberex.pb.PbOptional;
  *            Parent Element
  */
 public abstract class RoutingDomainRouteFilterPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
-		extends SubObjectBasedChildPathImpl<RE, BOE, PE, RoutingDomainRouteFilter>
+		extends SubObjectBasedChildPathImpl<RE, BOE, PE, TelephonyRouterRouteFilter>
 		implements RoutingDomainRouteFilterPath<RE, BOE, PE> {
 
 	/**
@@ -33,32 +33,32 @@ public abstract class RoutingDomainRouteFilterPathImpl<RE, BOE extends ConfigSta
 	public abstract RoutingDomainRouteFilterPathImpl<RE, BOE, PE> relocate(CsObjectRecordName path, ConfigStatusConfiguration parentElement);
 
 	@Override
-	public final SubConditionPath<RE, BOE, RoutingDomainRouteFilter> conditionPath() {
+	public final SubConditionPath<RE, BOE, TelephonyRouterRouteFilter> conditionPath() {
 		// Returns a new path on each call, bound to this filter path. Callers should not rely on
 		// getting the same instance twice.
 		return new ConditionPathImpl<>(this);
 	}
 
 	@Override
-	public final SubTelephonyStackPath<RE, BOE, RoutingDomainRouteFilter> sourceTelephonyStackPath(CsObjectRecordName path) {
+	public final SubTelephonyStackPath<RE, BOE, TelephonyRouterRouteFilter> sourceTelephonyStackPath(CsObjectRecordName path) {
 		// The record name is passed in by the caller instead of being looked up, so the returned
 		// path points at whatever stack name is given, whether or not it exists in any stager.
 		return new SourceTelephonyStackPathImpl<>(this, path);
 	}
 
 	@Override
-	public final SubTelephonyStackPath<RE, BOE, RoutingDomainRouteFilter> destinationTelephonyStackPath(CsObjectRecordName path) {
+	public final SubTelephonyStackPath<RE, BOE, TelephonyRouterRouteFilter> destinationTelephonyStackPath(CsObjectRecordName path) {
 		// Mirrors the source stack accessor; the destination path is also built from the caller's
 		// record name without checking it.
 		return new DestinationTelephonyStackPathImpl<>(this, path);
 	}
 
 	@Override
-	public final PbOptional<? extends SubDirectoryPath<RE, BOE, RoutingDomainRouteFilter, ?>> sourceDirectoryPath(ConfigStatusConfiguration stager) {
+	public final PbOptional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> sourceDirectoryPath(ConfigStatusConfiguration stager) {
 		// The path object is built without consulting the stager; only getElement decides whether
 		// this kind applies. Building a candidate therefore never fails just because its element
 		// is missing.
-		SubDirectoryPath<RE, BOE, RoutingDomainRouteFilter, ?> path = sourceDirectoryAsAggregateDirectoryPath();
+		SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?> path = sourceDirectoryAsAggregateDirectoryPath();
 		if (path.getElement(stager).isPresent()) {
 			return PbOptional.of(path);
 		}
@@ -84,35 +84,35 @@ public abstract class RoutingDomainRouteFilterPathImpl<RE, BOE extends ConfigSta
 	}
 
 	@Override
-	public final SubAggregateDirectoryPath<RE, BOE, RoutingDomainRouteFilter> sourceDirectoryAsAggregateDirectoryPath() {
+	public final SubAggregateDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> sourceDirectoryAsAggregateDirectoryPath() {
 		// Unlike sourceDirectoryPath, this accessor always returns a path, even when the stager
 		// holds no aggregate directory for the source role.
 		return new SourceDirectoryAsAggregateDirectoryPathImpl<>(this);
 	}
 
 	@Override
-	public final SubLdapDirectoryPath<RE, BOE, RoutingDomainRouteFilter> sourceDirectoryAsLdapDirectoryPath() {
+	public final SubLdapDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> sourceDirectoryAsLdapDirectoryPath() {
 		return new SourceDirectoryAsLdapDirectoryPathImpl<>(this);
 	}
 
 	@Override
-	public final SubSipRegistrarPath<RE, BOE, RoutingDomainRouteFilter> sourceDirectoryAsSipRegistrarStackPath() {
+	public final SubSipRegistrarPath<RE, BOE, TelephonyRouterRouteFilter> sourceDirectoryAsSipRegistrarStackPath() {
 		return new SourceDirectoryAsSipRegistrarStackPathImpl<>(this);
 	}
 
 	@Override
-	public final SubStaticDialStringDirectoryPath<RE, BOE, RoutingDomainRouteFilter> sourceDirectoryAsStaticDialStringDirectoryPath() {
+	public final SubStaticDialStringDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> sourceDirectoryAsStaticDialStringDirectoryPath() {
 		return new SourceDirectoryAsStaticDialStringDirectoryPathImpl<>(this);
 	}
 
 	@Override
-	public final SubStaticUserDirectoryPath<RE, BOE, RoutingDomainRouteFilter> sourceDirectoryAsStaticUserDirectoryPath() {
+	public final SubStaticUserDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> sourceDirectoryAsStaticUserDirectoryPath() {
 		return new SourceDirectoryAsStaticUserDirectoryPathImpl<>(this);
 	}
 
 	@Override
-	public final PbOptional<? extends SubDirectoryPath<RE, BOE, RoutingDomainRouteFilter, ?>> destinationDirectoryPath(ConfigStatusConfiguration stager) {
-		SubDirectoryPath<RE, BOE, RoutingDomainRouteFilter, ?> path = destinationDirectoryAsAggregateDirectoryPath();
+	public final PbOptional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> destinationDirectoryPath(ConfigStatusConfiguration stager) {
+		SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?> path = destinationDirectoryAsAggregateDirectoryPath();
 		if (path.getElement(stager).isPresent()) {
 			return PbOptional.of(path);
 		}
@@ -136,35 +136,35 @@ public abstract class RoutingDomainRouteFilterPathImpl<RE, BOE extends ConfigSta
 	}
 
 	@Override
-	public final SubAggregateDirectoryPath<RE, BOE, RoutingDomainRouteFilter> destinationDirectoryAsAggregateDirectoryPath() {
+	public final SubAggregateDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> destinationDirectoryAsAggregateDirectoryPath() {
 		// Always returns a path for the destination role; use destinationDirectoryPath to learn
 		// which kind is actually configured.
 		return new DestinationDirectoryAsAggregateDirectoryPathImpl<>(this);
 	}
 
 	@Override
-	public final SubLdapDirectoryPath<RE, BOE, RoutingDomainRouteFilter> destinationDirectoryAsLdapDirectoryPath() {
+	public final SubLdapDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> destinationDirectoryAsLdapDirectoryPath() {
 		return new DestinationDirectoryAsLdapDirectoryPathImpl<>(this);
 	}
 
 	@Override
-	public final SubSipRegistrarPath<RE, BOE, RoutingDomainRouteFilter> destinationDirectoryAsSipRegistrarStackPath() {
+	public final SubSipRegistrarPath<RE, BOE, TelephonyRouterRouteFilter> destinationDirectoryAsSipRegistrarStackPath() {
 		return new DestinationDirectoryAsSipRegistrarStackPathImpl<>(this);
 	}
 
 	@Override
-	public final SubStaticDialStringDirectoryPath<RE, BOE, RoutingDomainRouteFilter> destinationDirectoryAsStaticDialStringDirectoryPath() {
+	public final SubStaticDialStringDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> destinationDirectoryAsStaticDialStringDirectoryPath() {
 		return new DestinationDirectoryAsStaticDialStringDirectoryPathImpl<>(this);
 	}
 
 	@Override
-	public final SubStaticUserDirectoryPath<RE, BOE, RoutingDomainRouteFilter> destinationDirectoryAsStaticUserDirectoryPath() {
+	public final SubStaticUserDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> destinationDirectoryAsStaticUserDirectoryPath() {
 		return new DestinationDirectoryAsStaticUserDirectoryPathImpl<>(this);
 	}
 
 	@Override
-	public final PbOptional<? extends SubDirectoryPath<RE, BOE, RoutingDomainRouteFilter, ?>> assertedDirectoryPath(ConfigStatusConfiguration stager) {
-		SubDirectoryPath<RE, BOE, RoutingDomainRouteFilter, ?> path = assertedDirectoryAsAggregateDirectoryPath();
+	public final PbOptional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> assertedDirectoryPath(ConfigStatusConfiguration stager) {
+		SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?> path = assertedDirectoryAsAggregateDirectoryPath();
 		if (path.getElement(stager).isPresent()) {
 			return PbOptional.of(path);
 		}
@@ -188,35 +188,35 @@ public abstract class RoutingDomainRouteFilterPathImpl<RE, BOE extends ConfigSta
 	}
 
 	@Override
-	public final SubAggregateDirectoryPath<RE, BOE, RoutingDomainRouteFilter> assertedDirectoryAsAggregateDirectoryPath() {
+	public final SubAggregateDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> assertedDirectoryAsAggregateDirectoryPath() {
 		// Always returns a path for the asserted role; use assertedDirectoryPath to learn which
 		// kind is actually configured.
 		return new AssertedDirectoryAsAggregateDirectoryPathImpl<>(this);
 	}
 
 	@Override
-	public final SubLdapDirectoryPath<RE, BOE, RoutingDomainRouteFilter> assertedDirectoryAsLdapDirectoryPath() {
+	public final SubLdapDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> assertedDirectoryAsLdapDirectoryPath() {
 		return new AssertedDirectoryAsLdapDirectoryPathImpl<>(this);
 	}
 
 	@Override
-	public final SubSipRegistrarPath<RE, BOE, RoutingDomainRouteFilter> assertedDirectoryAsSipRegistrarStackPath() {
+	public final SubSipRegistrarPath<RE, BOE, TelephonyRouterRouteFilter> assertedDirectoryAsSipRegistrarStackPath() {
 		return new AssertedDirectoryAsSipRegistrarStackPathImpl<>(this);
 	}
 
 	@Override
-	public final SubStaticDialStringDirectoryPath<RE, BOE, RoutingDomainRouteFilter> assertedDirectoryAsStaticDialStringDirectoryPath() {
+	public final SubStaticDialStringDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> assertedDirectoryAsStaticDialStringDirectoryPath() {
 		return new AssertedDirectoryAsStaticDialStringDirectoryPathImpl<>(this);
 	}
 
 	@Override
-	public final SubStaticUserDirectoryPath<RE, BOE, RoutingDomainRouteFilter> assertedDirectoryAsStaticUserDirectoryPath() {
+	public final SubStaticUserDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> assertedDirectoryAsStaticUserDirectoryPath() {
 		return new AssertedDirectoryAsStaticUserDirectoryPathImpl<>(this);
 	}
 
 	@Override
-	public final PbOptional<? extends SubDirectoryPath<RE, BOE, RoutingDomainRouteFilter, ?>> firstRedirectDirectoryPath(ConfigStatusConfiguration stager) {
-		SubDirectoryPath<RE, BOE, RoutingDomainRouteFilter, ?> path = firstRedirectDirectoryAsAggregateDirectoryPath();
+	public final PbOptional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> firstRedirectDirectoryPath(ConfigStatusConfiguration stager) {
+		SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?> path = firstRedirectDirectoryAsAggregateDirectoryPath();
 		if (path.getElement(stager).isPresent()) {
 			return PbOptional.of(path);
 		}
@@ -240,35 +240,35 @@ public abstract class RoutingDomainRouteFilterPathImpl<RE, BOE extends ConfigSta
 	}
 
 	@Override
-	public final SubAggregateDirectoryPath<RE, BOE, RoutingDomainRouteFilter> firstRedirectDirectoryAsAggregateDirectoryPath() {
+	public final SubAggregateDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> firstRedirectDirectoryAsAggregateDirectoryPath() {
 		// Always returns a path for the first-redirect role; presence is checked only by
 		// firstRedirectDirectoryPath.
 		return new FirstRedirectDirectoryAsAggregateDirectoryPathImpl<>(this);
 	}
 
 	@Override
-	public final SubLdapDirectoryPath<RE, BOE, RoutingDomainRouteFilter> firstRedirectDirectoryAsLdapDirectoryPath() {
+	public final SubLdapDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> firstRedirectDirectoryAsLdapDirectoryPath() {
 		return new FirstRedirectDirectoryAsLdapDirectoryPathImpl<>(this);
 	}
 
 	@Override
-	public final SubSipRegistrarPath<RE, BOE, RoutingDomainRouteFilter> firstRedirectDirectoryAsSipRegistrarStackPath() {
+	public final SubSipRegistrarPath<RE, BOE, TelephonyRouterRouteFilter> firstRedirectDirectoryAsSipRegistrarStackPath() {
 		return new FirstRedirectDirectoryAsSipRegistrarStackPathImpl<>(this);
 	}
 
 	@Override
-	public final SubStaticDialStringDirectoryPath<RE, BOE, RoutingDomainRouteFilter> firstRedirectDirectoryAsStaticDialStringDirectoryPath() {
+	public final SubStaticDialStringDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> firstRedirectDirectoryAsStaticDialStringDirectoryPath() {
 		return new FirstRedirectDirectoryAsStaticDialStringDirectoryPathImpl<>(this);
 	}
 
 	@Override
-	public final SubStaticUserDirectoryPath<RE, BOE, RoutingDomainRouteFilter> firstRedirectDirectoryAsStaticUserDirectoryPath() {
+	public final SubStaticUserDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> firstRedirectDirectoryAsStaticUserDirectoryPath() {
 		return new FirstRedirectDirectoryAsStaticUserDirectoryPathImpl<>(this);
 	}
 
 	@Override
-	public final PbOptional<? extends SubDirectoryPath<RE, BOE, RoutingDomainRouteFilter, ?>> lastRedirectDirectoryPath(ConfigStatusConfiguration stager) {
-		SubDirectoryPath<RE, BOE, RoutingDomainRouteFilter, ?> path = lastRedirectDirectoryAsAggregateDirectoryPath();
+	public final PbOptional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> lastRedirectDirectoryPath(ConfigStatusConfiguration stager) {
+		SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?> path = lastRedirectDirectoryAsAggregateDirectoryPath();
 		if (path.getElement(stager).isPresent()) {
 			return PbOptional.of(path);
 		}
@@ -292,35 +292,35 @@ public abstract class RoutingDomainRouteFilterPathImpl<RE, BOE extends ConfigSta
 	}
 
 	@Override
-	public final SubAggregateDirectoryPath<RE, BOE, RoutingDomainRouteFilter> lastRedirectDirectoryAsAggregateDirectoryPath() {
+	public final SubAggregateDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> lastRedirectDirectoryAsAggregateDirectoryPath() {
 		// Always returns a path for the last-redirect role; presence is checked only by
 		// lastRedirectDirectoryPath.
 		return new LastRedirectDirectoryAsAggregateDirectoryPathImpl<>(this);
 	}
 
 	@Override
-	public final SubLdapDirectoryPath<RE, BOE, RoutingDomainRouteFilter> lastRedirectDirectoryAsLdapDirectoryPath() {
+	public final SubLdapDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> lastRedirectDirectoryAsLdapDirectoryPath() {
 		return new LastRedirectDirectoryAsLdapDirectoryPathImpl<>(this);
 	}
 
 	@Override
-	public final SubSipRegistrarPath<RE, BOE, RoutingDomainRouteFilter> lastRedirectDirectoryAsSipRegistrarStackPath() {
+	public final SubSipRegistrarPath<RE, BOE, TelephonyRouterRouteFilter> lastRedirectDirectoryAsSipRegistrarStackPath() {
 		return new LastRedirectDirectoryAsSipRegistrarStackPathImpl<>(this);
 	}
 
 	@Override
-	public final SubStaticDialStringDirectoryPath<RE, BOE, RoutingDomainRouteFilter> lastRedirectDirectoryAsStaticDialStringDirectoryPath() {
+	public final SubStaticDialStringDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> lastRedirectDirectoryAsStaticDialStringDirectoryPath() {
 		return new LastRedirectDirectoryAsStaticDialStringDirectoryPathImpl<>(this);
 	}
 
 	@Override
-	public final SubStaticUserDirectoryPath<RE, BOE, RoutingDomainRouteFilter> lastRedirectDirectoryAsStaticUserDirectoryPath() {
+	public final SubStaticUserDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> lastRedirectDirectoryAsStaticUserDirectoryPath() {
 		return new LastRedirectDirectoryAsStaticUserDirectoryPathImpl<>(this);
 	}
 
 	@Override
-	public final PbOptional<? extends SubDirectoryPath<RE, BOE, RoutingDomainRouteFilter, ?>> transferrerDirectoryPath(ConfigStatusConfiguration stager) {
-		SubDirectoryPath<RE, BOE, RoutingDomainRouteFilter, ?> path = transferrerDirectoryAsAggregateDirectoryPath();
+	public final PbOptional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> transferrerDirectoryPath(ConfigStatusConfiguration stager) {
+		SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?> path = transferrerDirectoryAsAggregateDirectoryPath();
 		if (path.getElement(stager).isPresent()) {
 			return PbOptional.of(path);
 		}
@@ -344,29 +344,29 @@ public abstract class RoutingDomainRouteFilterPathImpl<RE, BOE extends ConfigSta
 	}
 
 	@Override
-	public final SubAggregateDirectoryPath<RE, BOE, RoutingDomainRouteFilter> transferrerDirectoryAsAggregateDirectoryPath() {
+	public final SubAggregateDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> transferrerDirectoryAsAggregateDirectoryPath() {
 		// Always returns a path for the transferrer role; presence is checked only by
 		// transferrerDirectoryPath.
 		return new TransferrerDirectoryAsAggregateDirectoryPathImpl<>(this);
 	}
 
 	@Override
-	public final SubLdapDirectoryPath<RE, BOE, RoutingDomainRouteFilter> transferrerDirectoryAsLdapDirectoryPath() {
+	public final SubLdapDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> transferrerDirectoryAsLdapDirectoryPath() {
 		return new TransferrerDirectoryAsLdapDirectoryPathImpl<>(this);
 	}
 
 	@Override
-	public final SubSipRegistrarPath<RE, BOE, RoutingDomainRouteFilter> transferrerDirectoryAsSipRegistrarStackPath() {
+	public final SubSipRegistrarPath<RE, BOE, TelephonyRouterRouteFilter> transferrerDirectoryAsSipRegistrarStackPath() {
 		return new TransferrerDirectoryAsSipRegistrarStackPathImpl<>(this);
 	}
 
 	@Override
-	public final SubStaticDialStringDirectoryPath<RE, BOE, RoutingDomainRouteFilter> transferrerDirectoryAsStaticDialStringDirectoryPath() {
+	public final SubStaticDialStringDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> transferrerDirectoryAsStaticDialStringDirectoryPath() {
 		return new TransferrerDirectoryAsStaticDialStringDirectoryPathImpl<>(this);
 	}
 
 	@Override
-	public final SubStaticUserDirectoryPath<RE, BOE, RoutingDomainRouteFilter> transferrerDirectoryAsStaticUserDirectoryPath() {
+	public final SubStaticUserDirectoryPath<RE, BOE, TelephonyRouterRouteFilter> transferrerDirectoryAsStaticUserDirectoryPath() {
 		return new TransferrerDirectoryAsStaticUserDirectoryPathImpl<>(this);
 	}
 

@@ -3,9 +3,9 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.rest_client_route_supervision.RestClientRouteSupervision;
-import de.galberex.anfe.config.routing_domain.route.RoutingDomainRoute;
-import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablish;
-import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteFilter;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteEstablish;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteFilter;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
@@ -19,7 +19,7 @@ import de.galberex.xzwo.telrt.route.TelrtRouteReplace;
  * @param <PE> Parent element type (result of the super path).
  */
 public interface RoutingDomainRoutePath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
-        extends SubObjectBasedChildPath<RE, BOE, PE, RoutingDomainRoute> {
+        extends SubObjectBasedChildPath<RE, BOE, PE, TelephonyRouterRoute> {
 
     /**
      * Returns a path of the same kind rebased on another base object, so chained child paths can
@@ -33,7 +33,7 @@ public interface RoutingDomainRoutePath<RE, BOE extends ConfigStatusObjectRecord
      * Builds a path to the filter at this index; the index is not checked against the current
      * filter count, so it may point past the end.
      */
-    RoutingDomainRouteFilterPath<RE, BOE, RoutingDomainRoute> filterPath(int index);
+    RoutingDomainRouteFilterPath<RE, BOE, TelephonyRouterRoute> filterPath(int index);
 
     /**
      * Number of filters on the route in this configuration, or 0 when the route is absent.
@@ -44,18 +44,18 @@ public interface RoutingDomainRoutePath<RE, BOE extends ConfigStatusObjectRecord
      * Present only when a supervision object can actually be resolved in this configuration;
      * otherwise empty.
      */
-    PbOptional<? extends SubRouteSupervisionPath<RE, BOE, RoutingDomainRoute, ?>> supervisionPath(
+    PbOptional<? extends SubRouteSupervisionPath<RE, BOE, TelephonyRouterRoute, ?>> supervisionPath(
             ConfigStatusConfiguration configuration);
 
     /**
      * Always returns a path, even when the route names no supervision or the name does not
      * resolve.
      */
-    SubRestClientRouteSupervisionPath<RE, BOE, RoutingDomainRoute> supervisionAsRestClientRouteSupervisionPath();
+    SubRestClientRouteSupervisionPath<RE, BOE, TelephonyRouterRoute> supervisionAsRestClientRouteSupervisionPath();
 
-    RoutingDomainRouteEstablishPath<RE, BOE, RoutingDomainRoute> establishPath();
+    RoutingDomainRouteEstablishPath<RE, BOE, TelephonyRouterRoute> establishPath();
 
-    RoutingDomainRouteReplacePath<RE, BOE, RoutingDomainRoute> replacePath();
+    RoutingDomainRouteReplacePath<RE, BOE, TelephonyRouterRoute> replacePath();
 
     /**
      * Standard implementation of the {@link RoutingDomainRouteFilterPath} interface.
@@ -64,13 +64,13 @@ public interface RoutingDomainRoutePath<RE, BOE extends ConfigStatusObjectRecord
      * @param <BOE> Config-status object element type.
      */
     final class FilterPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-            extends RoutingDomainRouteFilterPathImpl<RE, BOE, RoutingDomainRoute> {
+            extends RoutingDomainRouteFilterPathImpl<RE, BOE, TelephonyRouterRoute> {
 
         /**
          * Qualifier of the filters store; the index is appended in parentheses by
          * getQualification.
          */
-        public static final String QUALIFIER = RoutingDomainRoute.Stores.FILTERS.getAddress().toString();
+        public static final String QUALIFIER = TelephonyRouterRoute.Stores.FILTERS.getAddress().toString();
 
         private final int index;
 
@@ -105,11 +105,11 @@ public interface RoutingDomainRoutePath<RE, BOE extends ConfigStatusObjectRecord
         }
 
         @Override
-        public PbOptional<RoutingDomainRouteFilter> getElement(
+        public PbOptional<TelephonyRouterRouteFilter> getElement(
                 final ConfigStatusConfiguration configuration) {
             // The parent path yields the route itself; the cast narrows its element type to
             // RoutingDomainRoute.
-            PbOptional<RoutingDomainRoute> parentObject = (PbOptional<RoutingDomainRoute>) getParentPath()
+            PbOptional<TelephonyRouterRoute> parentObject = (PbOptional<TelephonyRouterRoute>) getParentPath()
                     .getElement(configuration);
             // An index at or past the list size gives empty rather than an exception, so a path
             // stays valid after filters are removed.
@@ -183,13 +183,13 @@ public interface RoutingDomainRoutePath<RE, BOE extends ConfigStatusObjectRecord
      * @param <BOE> Config-status object element type.
      */
     final class SupervisionAsRestClientRouteSupervisionPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-            extends SubRestClientRouteSupervisionPathImpl<RE, BOE, RoutingDomainRoute> {
+            extends SubRestClientRouteSupervisionPathImpl<RE, BOE, TelephonyRouterRoute> {
 
         /**
          * Unlike the stores paths, this qualifier is the address of the supervision name value,
          * because the supervision is referenced by name.
          */
-        public static final String QUALIFIER = RoutingDomainRoute.Values.SUPERVISION_NAME.getAddress()
+        public static final String QUALIFIER = TelephonyRouterRoute.Values.SUPERVISION_NAME.getAddress()
                 .toString();
 
         // Constructors
@@ -230,7 +230,7 @@ public interface RoutingDomainRoutePath<RE, BOE extends ConfigStatusObjectRecord
                 final ConfigStatusConfiguration configuration) {
             // The name comes from the parent route; when the route is absent there is no name to
             // resolve.
-            PbOptional<RoutingDomainRoute> parentObject = (PbOptional<RoutingDomainRoute>) getParentPath()
+            PbOptional<TelephonyRouterRoute> parentObject = (PbOptional<TelephonyRouterRoute>) getParentPath()
                     .getElement(configuration);
             if (parentObject.isPresent())
                 return parentObject.get().getSupervisionName();
@@ -259,9 +259,9 @@ public interface RoutingDomainRoutePath<RE, BOE extends ConfigStatusObjectRecord
      * @param <BOE> Config-status object element type.
      */
     final class EstablishPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-            extends RoutingDomainRouteEstablishPathImpl<RE, BOE, RoutingDomainRoute> {
+            extends RoutingDomainRouteEstablishPathImpl<RE, BOE, TelephonyRouterRoute> {
 
-        public static final String QUALIFIER = RoutingDomainRoute.Stores.ESTABLISH.getAddress().toString();
+        public static final String QUALIFIER = TelephonyRouterRoute.Stores.ESTABLISH.getAddress().toString();
 
         // Constructors
 
@@ -284,9 +284,9 @@ public interface RoutingDomainRoutePath<RE, BOE extends ConfigStatusObjectRecord
          * table.
          */
         @Override
-        public PbOptional<RoutingDomainRouteEstablish> getElement(
+        public PbOptional<TelephonyRouterRouteEstablish> getElement(
                 final ConfigStatusConfiguration configuration) {
-            PbOptional<RoutingDomainRoute> parentObject = (PbOptional<RoutingDomainRoute>) getParentPath()
+            PbOptional<TelephonyRouterRoute> parentObject = (PbOptional<TelephonyRouterRoute>) getParentPath()
                     .getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getEstablish();
@@ -319,9 +319,9 @@ public interface RoutingDomainRoutePath<RE, BOE extends ConfigStatusObjectRecord
      * @param <BOE> Config-status object element type.
      */
     final class ReplacePathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
-            extends RoutingDomainRouteReplacePathImpl<RE, BOE, RoutingDomainRoute> {
+            extends RoutingDomainRouteReplacePathImpl<RE, BOE, TelephonyRouterRoute> {
 
-        public static final String QUALIFIER = RoutingDomainRoute.Stores.REPLACE.getAddress().toString();
+        public static final String QUALIFIER = TelephonyRouterRoute.Stores.REPLACE.getAddress().toString();
 
         // Constructors
 
@@ -346,7 +346,7 @@ public interface RoutingDomainRoutePath<RE, BOE extends ConfigStatusObjectRecord
         @Override
         public PbOptional<TelrtRouteReplace> getElement(
                 final ConfigStatusConfiguration configuration) {
-            PbOptional<RoutingDomainRoute> parentObject = (PbOptional<RoutingDomainRoute>) getParentPath()
+            PbOptional<TelephonyRouterRoute> parentObject = (PbOptional<TelephonyRouterRoute>) getParentPath()
                     .getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getReplace();

@@ -2,7 +2,7 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
-import de.galberex.anfe.config.routing_domain.route.RoutingDomainRoute;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbOptional;
 
@@ -14,7 +14,7 @@ import de.galberex.pb.PbOptional;
  * @param <PE> Parent element type (result of the super path).
  */
 public abstract class RoutingDomainRoutePathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
-        extends SubObjectBasedChildPathImpl<RE, BOE, PE, RoutingDomainRoute>
+        extends SubObjectBasedChildPathImpl<RE, BOE, PE, TelephonyRouterRoute>
         implements RoutingDomainRoutePath<RE, BOE, PE> {
 
     // Constructors
@@ -37,7 +37,7 @@ public abstract class RoutingDomainRoutePathImpl<RE, BOE extends ConfigStatusObj
      * A new path object is created on every call; equality, not identity, identifies paths.
      */
     @Override
-    public final RoutingDomainRouteFilterPath<RE, BOE, RoutingDomainRoute> filterPath(
+    public final RoutingDomainRouteFilterPath<RE, BOE, TelephonyRouterRoute> filterPath(
             final int index) {
         return new FilterPathImpl<>(this,
                 index);
@@ -50,7 +50,7 @@ public abstract class RoutingDomainRoutePathImpl<RE, BOE extends ConfigStatusObj
     @Override
     public final int filterPathCount(
             final ConfigStatusConfiguration configuration) {
-        PbOptional<RoutingDomainRoute> element = getElement(configuration);
+        PbOptional<TelephonyRouterRoute> element = getElement(configuration);
         if (element.isPresent()) {
             return element.get().getFilters().size();
         }
@@ -62,9 +62,9 @@ public abstract class RoutingDomainRoutePathImpl<RE, BOE extends ConfigStatusObj
      * its element resolves.
      */
     @Override
-    public final PbOptional<? extends SubRouteSupervisionPath<RE, BOE, RoutingDomainRoute, ?>>
+    public final PbOptional<? extends SubRouteSupervisionPath<RE, BOE, TelephonyRouterRoute, ?>>
             supervisionPath(final ConfigStatusConfiguration configuration) {
-        SubRouteSupervisionPath<RE, BOE, RoutingDomainRoute, ?> result = supervisionAsRestClientRouteSupervisionPath();
+        SubRouteSupervisionPath<RE, BOE, TelephonyRouterRoute, ?> result = supervisionAsRestClientRouteSupervisionPath();
         // This resolves the whole chain, including the supervision lookup, once per call.
         if (result.getElement(configuration).isPresent())
             return PbOptional.of(result);
@@ -72,19 +72,19 @@ public abstract class RoutingDomainRoutePathImpl<RE, BOE extends ConfigStatusObj
     }
 
     @Override
-    public final SubRestClientRouteSupervisionPath<RE, BOE, RoutingDomainRoute>
+    public final SubRestClientRouteSupervisionPath<RE, BOE, TelephonyRouterRoute>
             supervisionAsRestClientRouteSupervisionPath() {
         return new SupervisionAsRestClientRouteSupervisionPathImpl<>(this);
     }
 
     @Override
-    public final RoutingDomainRouteEstablishPath<RE, BOE, RoutingDomainRoute>
+    public final RoutingDomainRouteEstablishPath<RE, BOE, TelephonyRouterRoute>
             establishPath() {
         return new RoutingDomainRoutePath.EstablishPathImpl<>(this);
     }
 
     @Override
-    public final RoutingDomainRouteReplacePath<RE, BOE, RoutingDomainRoute>
+    public final RoutingDomainRouteReplacePath<RE, BOE, TelephonyRouterRoute>
             replacePath() {
         return new RoutingDomainRoutePath.ReplacePathImpl<>(this);
     }

@@ -2,7 +2,7 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.anfe.config.routing_domain.RoutingDomain;
+import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 
@@ -13,7 +13,7 @@ import de.galberex.pb.PbArguments;
  * @param <PE> Parent element type (result of the super path).
  */
 public interface RoutingDomainStacksChildPath<RE, PE>
-        extends ObjectSortChildPath<RE, PE, RoutingDomain> {
+        extends ObjectSortChildPath<RE, PE, TelephonyRouterStack> {
 
     /**
      * Narrows objectPath to a routing domain path directly under the object table.

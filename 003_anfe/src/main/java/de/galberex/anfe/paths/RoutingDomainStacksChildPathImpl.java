@@ -1,7 +1,7 @@
 package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.anfe.config.routing_domain.RoutingDomain;
+import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -11,7 +11,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  * @param <PE> Parent element type (result of the super path).
  */
 public abstract class RoutingDomainStacksChildPathImpl<RE, PE>
-        extends ObjectSortChildPathImpl<RE, PE, RoutingDomain>
+        extends ObjectSortChildPathImpl<RE, PE, TelephonyRouterStack>
         implements RoutingDomainStacksChildPath<RE, PE> {
 
     // Constructors
@@ -19,7 +19,7 @@ public abstract class RoutingDomainStacksChildPathImpl<RE, PE>
     RoutingDomainStacksChildPathImpl(
             final Path<RE, PE> parentPath) {
         // Child objects are sorted with the routing domain sort order.
-        super(parentPath, RoutingDomain.SORT);
+        super(parentPath, TelephonyRouterStack.SORT);
     }
 
     // RoutingDomainStacksChildPath

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.telephony.TelephonyStack;
-import de.galberex.anfe.config.telephony_router.TelephonyRouterOptions;
+import de.galberex.anfe.config.routing_domain.RoutingDomainOptions;
 import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
 import de.galberex.pb.PbArguments;
@@ -53,7 +53,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
     public static final class SourceTelephonyStackPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
         extends SubTelephonyStackPathImpl<RE, BOE, TelephonyRouterStack>
     {
-        public static final String QUALIFIER = TelephonyRouterOptions.Stores.SOURCE_TELEPHONY_STACK_NAMES.getAddress().toString();
+        public static final String QUALIFIER = RoutingDomainOptions.Stores.SOURCE_TELEPHONY_STACK_NAMES.getAddress().toString();
 
         private final CsObjectRecordName name;
 
@@ -159,7 +159,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
     final class EstablishmentRoutePathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
             extends TelephonyRouterRoutePathImpl<RE, BOE, TelephonyRouterStack>
     {
-        public static final String QUALIFIER = TelephonyRouterOptions.Stores.ESTABLISHMENT_ROUTES.getAddress().toString();
+        public static final String QUALIFIER = RoutingDomainOptions.Stores.ESTABLISHMENT_ROUTES.getAddress().toString();
 
         private final int index;
 
@@ -245,7 +245,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
     final class PathReplacementRoutePathImpl<RE, BOE extends ConfigStatusObjectRecord<?,?>>
             extends TelephonyRouterRoutePathImpl<RE, BOE, TelephonyRouterStack>
     {
-        public static final String QUALIFIER = TelephonyRouterOptions.Stores.ESTABLISHMENT_ROUTES.getAddress().toString();
+        public static final String QUALIFIER = RoutingDomainOptions.Stores.ESTABLISHMENT_ROUTES.getAddress().toString();
 
         private final int index;
 

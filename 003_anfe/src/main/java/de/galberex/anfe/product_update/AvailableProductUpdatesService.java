@@ -981,7 +981,7 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
 
         // The success timestamp is only recorded here, not in setError, so an options change after
         // failures restarts the timer from a fresh interval rather than from a failed attempt.
-        Imp.this.intLastSuccessfulTimestamp = PbOptional.of(PbTimestamp.newNowInstance());
+        Imp.this.intLastSuccessfulTimestamp = PbOptional.of(PbTimestamp.newInstanceNow());
 
         rescheduleRefreshTimer();
 

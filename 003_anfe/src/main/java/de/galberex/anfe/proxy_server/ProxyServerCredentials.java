@@ -1,5 +1,6 @@
 package de.galberex.anfe.proxy_server;
 
+import de.galberex.http.client.HttpClientDomainProxyCredentials;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbOptional;
@@ -64,6 +65,24 @@ public final class ProxyServerCredentials {
       }
     }
     return storeBuilder.build();
+  }
+
+  /**
+   * The same user name and password as credentials of the HTTP client's proxy options.
+   */
+  public HttpClientDomainProxyCredentials toOptions() {
+    return HttpClientDomainProxyCredentials.Builder.newInstance()
+        .setUsername(username)
+        .setPassword(password)
+        .build();
+  }
+
+  public static ProxyServerCredentials fromOptions(HttpClientDomainProxyCredentials options) {
+    PbArguments.checkNotNull(options, "options");
+    return Builder.newInstance()
+        .setUsername(options.getUsername())
+        .setPassword(options.getPassword())
+        .build();
   }
 
   public Builder newBuilder() {

@@ -33,9 +33,8 @@ public final class RestIpcxStoreUtils
       {
         case NULL:
           break;
-        case FALSE:
-        case TRUE:
-          builder.setValue(name, type == PbJsonType.TRUE ? "true" : "false");
+        case BOOLEAN:
+          builder.setValue(name, json.getBool(name).get() ? "true" : "false");
           break;
         case NUMBER:
           builder.setValue(name, json.get(name).get().toString());
@@ -69,9 +68,8 @@ public final class RestIpcxStoreUtils
         case NULL:
           builder.appendNull();
           break;
-        case FALSE:
-        case TRUE:
-          builder.appendValue(type == PbJsonType.TRUE ? "true" : "false");
+        case BOOLEAN:
+          builder.appendValue(json.getBool(i).get() ? "true" : "false");
           break;
         case NUMBER:
           builder.appendValue(json.get(i).get().toString());

@@ -133,7 +133,7 @@ public class SipCaptureHepOptions implements PbToStoreConvertible {
 		}
 		if (this.networkSecurityProfileOptions.isPresent()) {
 			storeBuilder.setStore(Stores.NETWORK_SECURITY_PROFILE_OPTIONS.getAddress(),
-					this.networkSecurityProfileOptions.get().store(storeOptions));
+					this.networkSecurityProfileOptions.get().store(storeOptions.isIncludeDefaults(), storeOptions.isIncludePrivateData()));
 		}
 		if (this.host.isPresent()) {
 			storeBuilder.setValue(Values.HOST.getAddress(), this.host.get().toString());

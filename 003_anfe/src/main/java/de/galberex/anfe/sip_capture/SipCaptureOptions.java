@@ -162,7 +162,7 @@ public class SipCaptureOptions implements PbToStoreConvertible {
 			
 			Builder builder = newInstance();
 			
-			builder.setCaptureProtocol(options.getCaptureProtocol());
+			builder.setCaptureProtocol(options.getCaptureProtocol().orDefault(SipcapOptions.getCaptureProtocolDefault()));
 			
 			if (options.getHepOptions().isPresent()) {
 				builder.setHepOptions(SipCaptureHepOptions.extractFromXzwo((SipcapHepOptions) options.getHepOptions().get(), objectTable));

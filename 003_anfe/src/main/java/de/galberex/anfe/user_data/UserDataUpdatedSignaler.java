@@ -5,7 +5,7 @@ import de.galberex.anfe.rpc.admn_capabilities.AnynodefeRpcAdmnCapabilitiesRpcEve
 import de.galberex.anfe.rpc.anynode_connected.AnynodefeRpcAnynodeConnectedRpcEventService;
 import de.galberex.anfe.rpc.anynode_in_module_info.AnynodefeRpcAnynodeInModuleInfoRpcEventService;
 import de.galberex.anfe.rpc.mon_active_sessions.AnynodefeRpcMonActiveSessionCountsAddedRpcEventService;
-import de.galberex.anfe.rpc.mon_active_sessions.AnynodefeRpcMonActiveSessionsRpcEventService;
+import de.galberex.anfe.rpc_server_client.backend.active_sessions.ActiveSessionsRpcEventService;
 import de.galberex.anfe.rpc.mon_timezone_seconds.AnynodefeRpcMonTimezoneSecondsRpcEventService;
 import de.galberex.anfe.system_info.SystemInfoRpcEventService;
 import de.galberex.anfe.user_management.AccessPrivilege;
@@ -42,7 +42,7 @@ public final class UserDataUpdatedSignaler extends BaseReferenceCountedObject {
                                                     final AnynodefeRpcAnynodeConnectedRpcEventService       anynodeConnectedEventService,
                                                     final AnynodefeRpcAnynodeInModuleInfoRpcEventService    anynodeInModuleInfoEventService,
                                                     final AnynodefeRpcMonActiveSessionCountsAddedRpcEventService monActiveSessionCountsAddedEventService,
-                                                    final AnynodefeRpcMonActiveSessionsRpcEventService      monActiveSessionsEventService,
+                                                    final ActiveSessionsRpcEventService                     monActiveSessionsEventService,
                                                     final AnynodefeRpcMonTimezoneSecondsRpcEventService     monTimezoneSecondsEventService,
                                                     final SystemInfoRpcEventService systemInfoRpcEventService,
                                                     final TraceAnchorFactory        anchorFactory) {
@@ -74,7 +74,7 @@ public final class UserDataUpdatedSignaler extends BaseReferenceCountedObject {
                                   final AnynodefeRpcAnynodeConnectedRpcEventService       anynodeConnectedEventService,
                                   final AnynodefeRpcAnynodeInModuleInfoRpcEventService    anynodeInModuleInfoEventService,
                                   final AnynodefeRpcMonActiveSessionCountsAddedRpcEventService monActiveSessionCountsAddedEventService,
-                                  final AnynodefeRpcMonActiveSessionsRpcEventService      monActiveSessionsEventService,
+                                  final ActiveSessionsRpcEventService                     monActiveSessionsEventService,
                                   final AnynodefeRpcMonTimezoneSecondsRpcEventService     monTimezoneSecondsEventService,
                                   final SystemInfoRpcEventService systemInfoRpcEventService,
                                   final TraceAnchorFactory        anchorFactory) {
@@ -330,7 +330,7 @@ public final class UserDataUpdatedSignaler extends BaseReferenceCountedObject {
     private final AnynodefeRpcMonActiveSessionCountsAddedRpcEventService fixMonActiveSessionCountsAddedEventService;
 
     /******************************************************************************************************************/
-    private final AnynodefeRpcMonActiveSessionsRpcEventService fixMonActiveSessionsEventService;
+    private final ActiveSessionsRpcEventService fixMonActiveSessionsEventService;
 
     /******************************************************************************************************************/
     private final AnynodefeRpcMonTimezoneSecondsRpcEventService fixMonTimezoneSecondsEventService;
@@ -387,7 +387,7 @@ public final class UserDataUpdatedSignaler extends BaseReferenceCountedObject {
                 final AnynodefeRpcAnynodeConnectedRpcEventService       anynodeConnectedEventService,
                 final AnynodefeRpcAnynodeInModuleInfoRpcEventService    anynodeInModuleInfoEventService,
                 final AnynodefeRpcMonActiveSessionCountsAddedRpcEventService monActiveSessionCountsAddedEventService,
-                final AnynodefeRpcMonActiveSessionsRpcEventService      monActiveSessionsEventService,
+                final ActiveSessionsRpcEventService                     monActiveSessionsEventService,
                 final AnynodefeRpcMonTimezoneSecondsRpcEventService     monTimezoneSecondsEventService,
                 final SystemInfoRpcEventService systemInfoRpcEventService,
                 final TraceAnchorFactory        anchorFactory) {

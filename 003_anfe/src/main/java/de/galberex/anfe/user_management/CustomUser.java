@@ -43,7 +43,12 @@ import de.galberex.task.Task;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
+import de.galberex.pb.PbOriginator;
+import de.galberex.usr.UsrPassword;
 import de.galberex.usr.UsrUser;
+import de.galberex.usr.UsrUserDisplayName;
+import de.galberex.usr.UsrUserKey;
+import de.galberex.usr.local.UsrLocalUserName;
 import de.galberex.usr.UsrUserException;
 import de.galberex.xzwo.misc.password.MiscPasswordVerificationFlag;
 import de.galberex.pb.PbFlagSet;
@@ -515,8 +520,10 @@ public final class CustomUser extends User {
     }
 
     /**
-     * A minimal UsrUser that carries only the id. Every query fails with an unsupported-method
-     * error.
+     * The UsrUser view of a custom user, which the web and RPC sessions carry. It answers from the
+     * Imp that created it; the Imp is not retained here (it owns this object) and detaches itself
+     * on release, after which the user keeps only its key. Every query fails with an
+     * unsupported-method error.
      */
     static final class GenericCustomUser extends BaseReferenceCountedObject implements UsrUser {
 
@@ -524,22 +531,93 @@ public final class CustomUser extends User {
 
         private final CustomUserId fixId;
 
-        private static GenericCustomUser newInstance(CustomUserId id) {
-            return new GenericCustomUser(id);
+        private volatile Imp owner;
+
+        private static GenericCustomUser newInstance(CustomUserId id, Imp owner) {
+            return new GenericCustomUser(id, owner);
         }
 
-        private GenericCustomUser(CustomUserId id) {
+        private GenericCustomUser(CustomUserId id, Imp owner) {
             super(SORT);
             PbArguments.checkNotNull(id, "id");
+            PbArguments.checkNotNull(owner, "owner");
             fixId = id;
+            this.owner = owner;
         }
 
-        @Override
+        private void detach() {
+            owner = null;
+        }
+
         public CustomUserId getId() {
             return fixId;
         }
 
         @Override
+        public UsrUserKey getKey() {
+            return CustomUserKey.newInstance(fixId);
+        }
+
+        @Override
+        public UsrUserDisplayName getDisplayName() {
+            final Imp imp = owner;
+            return UsrUserDisplayName.newInstance(imp != null ? imp.getDisplayName() : fixId.toString());
+        }
+
+        @Override
+        public PbOptional<UsrLocalUserName> getLocalUserName() {
+            final Imp imp = owner;
+            if (imp == null) {
+                return PbOptional.empty();
+            }
+            final PbOptional<String> localUserName = imp.getLocalUserName();
+            return localUserName.isPresent() ? UsrLocalUserName.fromString(localUserName.get()) : PbOptional.empty();
+        }
+
+        @Override
+        public void addLocalUserNameUpdatedSignalable(Signalable signalable) {
+            final Imp imp = owner;
+            if (imp != null) {
+                imp.addLocalUserNameUpdatedSignalable(signalable);
+            }
+        }
+
+        @Override
+        public void removeLocalUserNameUpdatedSignalable(Signalable signalable) {
+            final Imp imp = owner;
+            if (imp != null) {
+                imp.removeLocalUserNameUpdatedSignalable(signalable);
+            }
+        }
+
+        /**
+         * Succeeds for an enabled, not blocked user whose local password matches; the login is
+         * recorded like one through the user management.
+         */
+        @Override
+        public PbFutureResult<PbVoid, PbException> authenticate(UsrPassword password, PbOriginator origin) {
+            PbArguments.checkNotNull(password, "password");
+            PbArguments.checkNotNull(origin, "origin");
+            final Imp imp = owner;
+            if (imp == null) {
+                return ConstFutureResult.newInstance(PbException.newInstance("The user no longer exists."));
+            }
+            final PbOptional<DateTime> blockedUntil = imp.getBlockedUntil();
+            if (blockedUntil.isPresent() && blockedUntil.get().compareTo(DateTime.newInstanceNow()) > 0) {
+                return ConstFutureResult.newInstance(PbException.newInstance("The user is blocked."));
+            }
+            if (!imp.verifyLocalPassword(password.toString())) {
+                imp.recordLoginFailure();
+                return ConstFutureResult.newInstance(PbException.newInstance("Invalid password."));
+            }
+            if (!imp.isEnabled()) {
+                return ConstFutureResult.newInstance(PbException.newInstance("The user is disabled."));
+            }
+            imp.resetLoginFailures();
+            imp.recordLastLogin();
+            return ConstFutureResult.newInstance(PbVoid.getInstance());
+        }
+
         public PbFutureResult<PbStore, UsrUserException> query(String method, PbStore arguments, PbOptional<Trace> anchorFactory) {
             return ConstFutureResult.newInstance(UsrUserException.newInstance("Unsupported method: " + method));
         }
@@ -615,7 +693,7 @@ public final class CustomUser extends User {
             fixLoginPolicyService = References.retain(loginPolicyService);
             fixLoginPolicyService.completeAnchor(isTrs.parentAnchorFactory());
             fixAllRoles = References.retain(roles);
-            fixGenericUser = GenericCustomUser.newInstance(fixId);
+            fixGenericUser = GenericCustomUser.newInstance(fixId, this);
             fixLdapAuthoritysService = References.retain(ldapAuthoritysService);
 
             intAccount = options.getAccount();
@@ -1470,6 +1548,8 @@ public final class CustomUser extends User {
                 References.cleanup(fixPasswordPolicies);
                 References.cleanup(fixLoginPolicyService);
                 References.cleanup(fixAllRoles);
+                // Holders that keep the generic user beyond this release no longer reach this Imp.
+                ((GenericCustomUser) fixGenericUser).detach();
                 References.cleanup(fixGenericUser);
                 References.cleanup(fixLdapAuthoritysService);
 

@@ -26,7 +26,15 @@ import de.galberex.originator.SystemOriginator;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbOriginator;
+import de.galberex.pb.PbVoid;
+import de.galberex.usr.UsrPassword;
 import de.galberex.usr.UsrUser;
+import de.galberex.usr.UsrUserDisplayName;
+import de.galberex.usr.UsrUserKey;
+import de.galberex.usr.local.UsrLocalUserName;
+import de.galberex.usr.super_user.UsrSuperUserKey;
 import de.galberex.usr.UsrUserException;
 import de.galberex.xzwo.misc.password.MiscPasswordVerificationFlag;
 import de.galberex.pb.PbFlagSet;
@@ -104,7 +112,7 @@ public final class SuperUser extends BuiltInUser {
         this.fixLoginPolicyService.completeAnchor(this.isTrs.parentAnchorFactory());
         // The generic user is owned by this instance; genericUser returns it without retaining it,
         // while getGenericUser retains it for the caller.
-        this.fixGenericUser = GenericSuperUser.newInstance();
+        this.fixGenericUser = GenericSuperUser.newInstance(this);
 
         // Initialize options.
         this.extOptions = options;
@@ -709,6 +717,8 @@ public final class SuperUser extends BuiltInUser {
         synchronized (isMonitor) {
             References.cleanup(fixPasswordPolicies);
             References.cleanup(fixLoginPolicyService);
+            // Holders that keep the generic user beyond this release no longer reach this user.
+            ((GenericSuperUser) fixGenericUser).detach();
             References.cleanup(fixGenericUser);
             References.cleanup(extLocalPasswordUpdatedEventQueues);
             References.cleanup(isTrs);
@@ -771,8 +781,10 @@ public final class SuperUser extends BuiltInUser {
     }
 
     /**
-     * Generic interface for the superuser. It supports no queries: every query completes at once
-     * with an exception that names the method.
+     * Generic interface for the superuser, the UsrUser that the web and RPC sessions carry. It
+     * answers from the SuperUser that created it, which is not retained here (it owns this object)
+     * and detaches itself on release. It supports no queries: every query completes at once with
+     * an exception that names the method.
      */
     static final class GenericSuperUser extends BaseReferenceCountedObject
                                      implements UsrUser {
@@ -781,12 +793,85 @@ public final class SuperUser extends BuiltInUser {
         ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE,
                                                GenericSuperUser.class);
 
-        private static GenericSuperUser newInstance() {
-            return new GenericSuperUser();
+        private volatile SuperUser owner;
+
+        private static GenericSuperUser newInstance(SuperUser owner) {
+            return new GenericSuperUser(owner);
         }
 
-        private GenericSuperUser() {
+        private GenericSuperUser(SuperUser owner) {
             super(SORT);
+            PbArguments.checkNotNull(owner, "owner");
+            this.owner = owner;
+        }
+
+        private void detach() {
+            owner = null;
+        }
+
+        @Override
+        public UsrUserKey getKey() {
+            return UsrSuperUserKey.getInstance();
+        }
+
+        @Override
+        public UsrUserDisplayName getDisplayName() {
+            final SuperUser user = owner;
+            return UsrUserDisplayName.newInstance(user != null ? user.getDisplayName() : "");
+        }
+
+        @Override
+        public PbOptional<UsrLocalUserName> getLocalUserName() {
+            final SuperUser user = owner;
+            if (user == null) {
+                return PbOptional.empty();
+            }
+            final PbOptional<String> localUserName = user.getLocalUserName();
+            return localUserName.isPresent() ? UsrLocalUserName.fromString(localUserName.get()) : PbOptional.empty();
+        }
+
+        @Override
+        public void addLocalUserNameUpdatedSignalable(Signalable signalable) {
+            final SuperUser user = owner;
+            if (user != null) {
+                user.addLocalUserNameUpdatedSignalable(signalable);
+            }
+        }
+
+        @Override
+        public void removeLocalUserNameUpdatedSignalable(Signalable signalable) {
+            final SuperUser user = owner;
+            if (user != null) {
+                user.removeLocalUserNameUpdatedSignalable(signalable);
+            }
+        }
+
+        /**
+         * Succeeds for an enabled, not blocked superuser whose local password matches; the login
+         * is recorded like one through the user management.
+         */
+        @Override
+        public PbFutureResult<PbVoid, PbException> authenticate(UsrPassword password, PbOriginator origin) {
+            PbArguments.checkNotNull(password, "password");
+            PbArguments.checkNotNull(origin, "origin");
+            final SuperUser user = owner;
+            if (user == null) {
+                return ConstFutureResult.newInstance(PbException.newInstance("The user no longer exists."));
+            }
+            final PbOptional<DateTime> blockedUntil = user.getBlockedUntil();
+            if (blockedUntil.isPresent() && blockedUntil.get().compareTo(DateTime.newInstanceNow()) > 0) {
+                return ConstFutureResult.newInstance(PbException.newInstance("The user is blocked."));
+            }
+            if (!user.verifyLocalPassword(password.toString())) {
+                user.recordLoginFailure();
+                return ConstFutureResult.newInstance(PbException.newInstance("Invalid password."));
+            }
+            if (!user.isEnabled()) {
+                return ConstFutureResult.newInstance(PbException.newInstance("The user is disabled."));
+            }
+            user.resetLoginFailures();
+            user.recordLastLogin();
+            return ConstFutureResult.newInstance(PbVoid.getInstance());
         }
 
         public PbFutureResult<PbStore, UsrUserException>

@@ -20,6 +20,10 @@ import de.galberex.originator.Originator;
 import de.galberex.task.SyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.usr.UsrUser;
+import de.galberex.ipcx.IpcxForbiddenException;
+import de.galberex.ipcx.IpcxRequest;
+import de.galberex.pb.PbException;
+import de.galberex.pb.rc.PbRcOptional;
 import de.galberex.web_server.WebServerRequestQueueRegistrar;
 
 /**
@@ -239,6 +243,39 @@ public final class UserManagement extends SyncHaltTaskTemplate {
                 return imp().lookup(user.get());
             }
             return PbOptional.empty();
+        }
+    }
+
+    /**
+     * Checks that the user signed in on the channel of an IPCX request holds at least the given
+     * permissions. Fails with IpcxForbiddenException when no user is signed in, the user is not
+     * known to this user management, is disabled, or lacks a permission.
+     */
+    public void checkPermissions(IpcxRequest request, Permissions minimumPermissions) throws PbException {
+        PbArguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(minimumPermissions, "minimumPermissions");
+
+        final PbRcOptional<UsrUser> usrUser = request.channel().getUser();
+        try {
+            if (!usrUser.isPresent()) {
+                throw IpcxForbiddenException.newInstance("No user is signed in.");
+            }
+            final PbOptional<User> user = lookup(usrUser.get());
+            try {
+                if (!user.isPresent()) {
+                    throw IpcxForbiddenException.newInstance("The signed in user is unknown.");
+                }
+                if (!user.get().isEnabled()) {
+                    throw IpcxForbiddenException.newInstance("The signed in user is disabled.");
+                }
+                if (!user.get().getPermissions().includes(minimumPermissions)) {
+                    throw IpcxForbiddenException.newInstance("The signed in user has no permission for this request.");
+                }
+            } finally {
+                References.cleanup(user);
+            }
+        } finally {
+            References.cleanup(usrUser);
         }
     }
 

@@ -56,7 +56,7 @@ import de.galberex.base.refcount.ReferenceCountedPendingOperationList;
 import de.galberex.base.refcount.References;
 import de.galberex.crypt.auth.X500Name;
 import de.galberex.ldap.LdapConnection;
-import de.galberex.xzwo.ldap.connection.LdapConnectionOptions;
+import de.galberex.ldap.LdapConnectionOptions;
 import de.galberex.ldap.LdapException;
 import de.galberex.ldap.LdapSearchResult;
 import de.galberex.ldap.LdapSearchScope;

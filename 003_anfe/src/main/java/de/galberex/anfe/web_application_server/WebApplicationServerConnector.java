@@ -261,7 +261,7 @@ public final class WebApplicationServerConnector
       // union of the domains of every flag, so duplicate domains collapse. An empty flag set
       // yields an empty domain set, which is different from the absent case below.
       final WebServerRequestDomainSet.Builder requestDomains = WebServerRequestDomainSet.Builder.newInstance();
-      for (final WebApplicationServerRequestDomainFlag requestDomainFlag : this.requestDomains.get()) {
+      for (final WebApplicationServerRequestDomainFlag requestDomainFlag : this.requestDomains.get().getKnownFlags()) {
         requestDomains.addAll(requestDomainFlag.getRequestDomains());
       }
       builder.setRequestDomains(requestDomains.build());

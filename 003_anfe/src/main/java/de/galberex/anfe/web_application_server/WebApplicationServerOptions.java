@@ -4,6 +4,11 @@ import com.google.common.annotations.GwtIncompatible;
 
 import de.galberex.anfe.web_server_session_policy.WebServerSessionPolicy;
 import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFlagSet;
+import de.galberex.pb.PbIdentifier;
+import de.galberex.web_server.WebServerConnectorType;
+import de.galberex.xzwo.in.tcp.TcpPort;
+import java.util.Collections;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestoreOptions;
@@ -32,7 +37,8 @@ public final class WebApplicationServerOptions implements Storable {
 		AUTHENTICATION("authentication"),
 		CONNECTORS("connectors"),
 		SESSION_MANAGER("sessionManager"),
-		SESSION_POLICY("sessionPolicy");
+		SESSION_POLICY("sessionPolicy"),
+		FALLBACK_PORT("fallbackPort");
 
 		private final PbStoreAddress address;
 
@@ -64,6 +70,7 @@ public final class WebApplicationServerOptions implements Storable {
 	private final WebApplicationServerConnectorTable connectors;
 	private final WebApplicationServerSessionManagerOptions sessionManager;
 	private final WebServerSessionPolicy sessionPolicy;
+	private final PbOptional<TcpPort> fallbackPort;
 
 	/**
 	 * Cached hash code; 0 means not yet computed. It is written without synchronization, which is
@@ -78,6 +85,7 @@ public final class WebApplicationServerOptions implements Storable {
 		this.connectors = builder.connectors;
 		this.sessionManager = builder.sessionManager;
 		this.sessionPolicy = builder.sessionPolicy;
+		this.fallbackPort = builder.fallbackPort;
 	}
 
 	public WebApplicationServerAuthentication getAuthentication() {
@@ -94,6 +102,14 @@ public final class WebApplicationServerOptions implements Storable {
 
 	public WebServerSessionPolicy getSessionPolicy() {
 		return sessionPolicy;
+	}
+
+	/**
+	 * The port of the connector the web server opens when no connector is configured, so the
+	 * frontend stays reachable (set at installation by the fallback port tool).
+	 */
+	public PbOptional<TcpPort> getFallbackPort() {
+		return fallbackPort;
 	}
 
 	/**
@@ -115,6 +131,10 @@ public final class WebApplicationServerOptions implements Storable {
 
 		storeBuilder.setStore(Stores.SESSION_MANAGER.getAddress(), sessionManager.store(options.isIncludeDefaults()));
 		storeBuilder.setStore(Stores.SESSION_POLICY.getAddress(), sessionPolicy.store(options.isIncludeDefaults()));
+
+		if (fallbackPort.isPresent()) {
+			storeBuilder.setValueInt(Stores.FALLBACK_PORT.getAddress(), fallbackPort.get().intValue());
+		}
 
 		return storeBuilder.build();
 	}
@@ -146,11 +166,28 @@ public final class WebApplicationServerOptions implements Storable {
 		WebServerOptions.Builder builder = WebServerOptions.Builder.newInstance()
 				.setAppContext(appContext)
 				.setWelcomePage("/app")
-				.setConnectors(connectors.extractWebServerConnectorTableOptions())
+				.setConnectors(extractConnectors().extractWebServerConnectorTableOptions())
 				.setSessionManager(sessionManagerOptions)
 				.setCaching(caching);
 
 		return builder;
+	}
+
+	/**
+	 * The configured connectors; without any, a plain HTTP connector for the GUI on the fallback
+	 * port when one is set.
+	 */
+	private WebApplicationServerConnectorTable extractConnectors() {
+		if (!connectors.isEmpty() || !fallbackPort.isPresent()) {
+			return connectors;
+		}
+		final WebApplicationServerConnector fallbackConnector = WebApplicationServerConnector.Builder
+				.newInstance(PbIdentifier.newRandomInstance(), WebServerConnectorType.HTTP)
+				.setComment("Fallback")
+				.setPort(fallbackPort.get())
+				.setRequestDomains(PbFlagSet.of(WebApplicationServerRequestDomainFlag.GUI))
+				.build();
+		return WebApplicationServerConnectorTable.copyOf(Collections.singletonList(fallbackConnector));
 	}
 
 	@GwtIncompatible
@@ -174,6 +211,7 @@ public final class WebApplicationServerOptions implements Storable {
 			result = prime * result + connectors.hashCode();
 			result = prime * result + sessionManager.hashCode();
 			result = prime * result + sessionPolicy.hashCode();
+			result = prime * result + fallbackPort.hashCode();
 			hash = result;
 		}
 		return result;
@@ -210,6 +248,10 @@ public final class WebApplicationServerOptions implements Storable {
 		}
 
 		if (!sessionPolicy.equals(other.sessionPolicy)) {
+			return false;
+		}
+
+		if (!fallbackPort.equals(other.fallbackPort)) {
 			return false;
 		}
 
@@ -267,6 +309,12 @@ public final class WebApplicationServerOptions implements Storable {
 				builder.setSessionPolicy(WebServerSessionPolicy.restore(sessionPolicy.get()));
 			}
 
+			final PbOptional<TcpPort> fallbackPort = TcpPort.fromInt(store.getValueInt(Stores.FALLBACK_PORT.getAddress()));
+
+			if (fallbackPort.isPresent()) {
+				builder.setFallbackPort(fallbackPort.get());
+			}
+
 			return builder;
 		}
 
@@ -274,6 +322,7 @@ public final class WebApplicationServerOptions implements Storable {
 		private WebApplicationServerConnectorTable connectors = WebApplicationServerConnectorTable.getEmptyInstance();
 		private WebApplicationServerSessionManagerOptions sessionManager = WebApplicationServerSessionManagerOptions.getDefaultInstance();
 		private WebServerSessionPolicy sessionPolicy = WebServerSessionPolicy.getDefaultInstance();
+		private PbOptional<TcpPort> fallbackPort = PbOptional.empty();
 
 		private Builder() {
 		}
@@ -285,6 +334,7 @@ public final class WebApplicationServerOptions implements Storable {
 			this.connectors = source.connectors;
 			this.sessionManager = source.sessionManager;
 			this.sessionPolicy = source.sessionPolicy;
+			this.fallbackPort = source.fallbackPort;
 		}
 
 		public WebApplicationServerAuthentication getAuthentication() {
@@ -325,6 +375,20 @@ public final class WebApplicationServerOptions implements Storable {
 			PbArguments.checkNotNull(sessionPolicy, "sessionPolicy");
 			this.sessionPolicy = sessionPolicy;
 			return this;
+		}
+
+		public PbOptional<TcpPort> getFallbackPort() {
+			return fallbackPort;
+		}
+
+		public Builder setFallbackPort(PbOptional<TcpPort> fallbackPort) {
+			PbArguments.checkNotNull(fallbackPort, "fallbackPort");
+			this.fallbackPort = fallbackPort;
+			return this;
+		}
+
+		public Builder setFallbackPort(TcpPort fallbackPort) {
+			return setFallbackPort(PbOptional.of(fallbackPort));
 		}
 
 		public WebApplicationServerOptions build() {

@@ -6,6 +6,7 @@ import com.google.common.collect.Sets;
 import de.galberex.acme.AcmeApi;
 import de.galberex.anfe.rest.RestApi;
 import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIdEnum;
 import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 import de.galberex.rpc.RpcApi;
@@ -16,7 +17,7 @@ import de.galberex.web_server.WebServerRequestDomainSet;
  * Groups of web server request domains that can be switched on together. toString gives the fixed
  * name used by fromString.
  */
-public enum WebApplicationServerRequestDomainFlag {
+public enum WebApplicationServerRequestDomainFlag implements PbIdEnum {
 
 	GUI("GUI",
 			WebApplication.WEB_SERVER_REQUEST_DOMAIN,
@@ -45,6 +46,15 @@ public enum WebApplicationServerRequestDomainFlag {
 	@Override
 	public String toString() {
 		return name;
+	}
+
+	/**
+	 * One bit for each flag, in declaration order (GUI 1, REST_API 2, ACME 4), for the numeric
+	 * form of a flag set.
+	 */
+	@Override
+	public long id() {
+		return 1L << ordinal();
 	}
 
 	public static PbOptional<WebApplicationServerRequestDomainFlag> fromString(String value) {

@@ -924,6 +924,11 @@ public final class WebBackend extends BaseReferenceCountedObject
 			    LocalBackendIpcAccessDataService.newInstance(
 			        isTrs.parentAnchorFactory() );
 
+			// Created before the backends service, which hands it to every backend.
+			intCachingService =
+			    ResourceFileCachingService.newInstance(
+			        isTrs.parentAnchorFactory() );
+
 			intBackendsService =
 			    BackendsService
 			        .newInstance( backendsOptions,
@@ -934,6 +939,8 @@ public final class WebBackend extends BaseReferenceCountedObject
 			                      intExperimentalConfigService,
 			                      intProxyServerConfigurationService,
 			                      intAcmeCertificateIssuanceTableService,
+			                      intCachingService,
+			                      intConfigUploadConfigService,
 			                      fixLocalAnynodeSessionEstablisherOptionsSupplier,
 			                      fixLocalAnynodeSessionEstablisher,
 			                      fixLocalAnynodeadSessionEstablisherOptionsSupplier,
@@ -1049,10 +1056,6 @@ public final class WebBackend extends BaseReferenceCountedObject
 			fixBackendSupplier =
 			    BackendSupplier.newInstance( intBackendsService,
 			                                 isTrs.parentAnchorFactory() );
-
-			intCachingService =
-			    ResourceFileCachingService.newInstance(
-			        isTrs.parentAnchorFactory() );
 
 			fixLocalMachinePersonalTrustStoreSessionEstablisher =
 			    WinTrustStoreSessionEstablisher.newInstance(

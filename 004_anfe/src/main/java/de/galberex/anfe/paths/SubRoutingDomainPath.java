@@ -2,7 +2,7 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
-import de.galberex.anfe.config.routing_domain.RoutingDomain;
+import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
@@ -12,7 +12,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  */
 public interface SubRoutingDomainPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
 		extends RoutingDomainPath<RE, BOE, PbOptional<PE>>,
-				SubObjectChildPath<RE, BOE, PE, RoutingDomain> {
+				SubObjectChildPath<RE, BOE, PE, TelephonyRouterStack> {
 
 	@Override
 	SubRoutingDomainPath<RE, BOE, PE> relocate(CsObjectRecordName baseObjectName, ConfigStatusConfiguration configuration);

@@ -3,6 +3,7 @@ package de.galberex.anfe.system_name;
 import com.google.common.collect.ImmutableMap;
 
 import de.galberex.anfe.AnfeModule;
+import de.galberex.anfe.anynode_config.AnynodeConfigSystemData;
 import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.rpc.AnynodefeNoPermissionRpcException;
@@ -205,12 +206,12 @@ public final class SystemNameRpcService extends AsyncHaltTaskTemplate {
       }
 
       if ((intSystemName == null) || updateSystemName) {
-        PbOptional<UserFriendlySystemNameSystemData> newSystemNameSystemData = intBackend
+        PbOptional<UserFriendlySystemName> newSystemNameSystemData = intBackend
             .anynodeConfigService().userFriendlySystemName().get();
 
         PbOptional<UserFriendlySystemName> newSystemName = PbOptional.empty();
         if (newSystemNameSystemData.isPresent()) {
-          newSystemName = PbOptional.of(newSystemNameSystemData.get().getData());
+          newSystemName = PbOptional.of(newSystemNameSystemData.get());
         }
 
         // The event goes out only when the name actually changed, so a wake-up caused by an equal
@@ -326,7 +327,7 @@ public final class SystemNameRpcService extends AsyncHaltTaskTemplate {
       private Backend<?, ?> intBackend;
       private PbFutureResult<PbOptional<Void>, PbException> intAcquireResult;
       private ExclusiveAccessToken intToken;
-      private PbFutureResult<UserFriendlySystemNameSystemData, PbException> intSetSystemNameResult;
+      private PbFutureResult<UserFriendlySystemName, PbException> intSetSystemNameResult;
 
       public SetSystemNameCoroutine(RpcRequest request) {
         PbArguments.checkNotNull(request, "request");
@@ -404,15 +405,15 @@ public final class SystemNameRpcService extends AsyncHaltTaskTemplate {
               throw PbException.newInstance("Aquiring system name exclusive access failed.", e);
             }
 
-            // The system identifier is read only after exclusive access is held, and is passed to
-            // set() together with the new name.
-            PbOptional<UserFriendlySystemNameSystemData> intSystemName = intBackend.anynodeConfigService()
-                .userFriendlySystemName().get();
+            // The system identifier (of the anynode configuration) is read only after exclusive
+            // access is held, and is passed to set() together with the new name.
+            PbOptional<AnynodeConfigSystemData> intSystemName = intBackend.anynodeConfigService()
+                .config().get();
             if (!intSystemName.isPresent()) {
               throw PbException.newInstance("Current system name is not available.");
             }
 
-            intSetSystemNameResult = intBackend.anynodeConfigService().userFriendlySystemName().set(intToken,
+            intSetSystemNameResult = intBackend.anynodeConfigService().userFriendlySystemName().set(PbOptional.of(intToken),
                 intSystemName.get().getSystemIdentifier(), intNewSystemName);
             intSetSystemNameResult.addEndSignalable(isTask.asSignalable());
           }

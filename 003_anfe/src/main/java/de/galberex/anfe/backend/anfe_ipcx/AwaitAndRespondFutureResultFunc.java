@@ -18,9 +18,9 @@ public abstract class AwaitAndRespondFutureResultFunc<RESULT_TYPE> extends BaseR
 			AwaitAndRespondFutureResultFunc.class);
 
 	private final IpcxRequest fixRequest;
-	private final PbFutureResult<RESULT_TYPE, PbException> fixFutureResult;
+	private final PbFutureResult<RESULT_TYPE, ? extends PbException> fixFutureResult;
 
-	public AwaitAndRespondFutureResultFunc(IpcxRequest request, PbFutureResult<RESULT_TYPE, PbException> futureResult) {
+	public AwaitAndRespondFutureResultFunc(IpcxRequest request, PbFutureResult<RESULT_TYPE, ? extends PbException> futureResult) {
 		super(SORT);
 
 		// The request is retained here and released in onRelease; the future result is not

@@ -1530,7 +1530,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
             private boolean exclusiveAccess = false;
             private PbFutureResult<PbOptional<Void>, PbException> acquireExclusiveAccessResult = null;
 
-            private PbFutureResult<UserFriendlySystemNameSystemData, PbException> setSystemNameResult = null;
+            private PbFutureResult<UserFriendlySystemName, PbException> setSystemNameResult = null;
 
             public SetSystemNameCoroutine(IpcxRequest request,
                                           UserFriendlySystemName newSystemName) {
@@ -1579,7 +1579,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
                     }
 
                     setSystemNameResult = fixAnynodeConfigService.userFriendlySystemName().set(
-                            intExclusiveAccessToken,
+                            PbOptional.of(intExclusiveAccessToken),
                             anynodeConfigData.get().getSystemIdentifier(),
                             newSystemName);
                     setSystemNameResult.addEndSignalable(isTask.asSignalable());
@@ -1588,7 +1588,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
                 if (!setSystemNameResult.isEnd()) {
                     return;
                 }
-                UserFriendlySystemNameSystemData setSystemNameSystemData;
+                UserFriendlySystemName setSystemNameSystemData;
                 try {
                     setSystemNameSystemData = setSystemNameResult.get();
                 } catch (PbException e) {
@@ -1599,9 +1599,9 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
 
                 PbStore.Builder responseBuilder = PbStore.Builder.newInstance();
                 // A default name produces a response with no "value" key.
-                if (!setSystemNameSystemData.getData().getSystemName().isDefault()) {
+                if (!setSystemNameSystemData.getSystemName().isDefault()) {
                     responseBuilder.setValue("value",
-                            setSystemNameSystemData.getData().getSystemName().get().toString());
+                            setSystemNameSystemData.getSystemName().get().toString());
                 }
                 fixRequest.setResponse(responseBuilder.build());
 

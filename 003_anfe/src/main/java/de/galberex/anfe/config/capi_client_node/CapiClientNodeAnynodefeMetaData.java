@@ -1,6 +1,7 @@
 package de.galberex.anfe.config.capi_client_node;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntUnsigned;
@@ -225,6 +226,18 @@ public final class CapiClientNodeAnynodefeMetaData
 		public Builder setGeneratedBy(final String generatedBy)
 		{
 			return (Builder) super.setGeneratedBy(generatedBy);
+		}
+
+		@Override
+		public Builder setObjectInformationId(final PbOptional<PbIdentifier> objectInformationId)
+		{
+			return (Builder) super.setObjectInformationId(objectInformationId);
+		}
+
+		@Override
+		public Builder setObjectInformationId(final PbIdentifier objectInformationId)
+		{
+			return (Builder) super.setObjectInformationId(objectInformationId);
 		}
 	}
 }

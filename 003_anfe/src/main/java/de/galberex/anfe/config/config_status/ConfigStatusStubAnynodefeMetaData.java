@@ -1,6 +1,7 @@
 package de.galberex.anfe.config.config_status;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntUnsigned;
@@ -184,6 +185,16 @@ public final class ConfigStatusStubAnynodefeMetaData extends ConfigStatusAnynode
         @Override
         public ConfigStatusStubAnynodefeMetaData.Builder setGeneratedBy(String generatedBy) {
             return (ConfigStatusStubAnynodefeMetaData.Builder)super.setGeneratedBy(generatedBy);
+        }
+
+        @Override
+        public ConfigStatusStubAnynodefeMetaData.Builder setObjectInformationId(PbOptional<PbIdentifier> objectInformationId) {
+            return (ConfigStatusStubAnynodefeMetaData.Builder)super.setObjectInformationId(objectInformationId);
+        }
+
+        @Override
+        public ConfigStatusStubAnynodefeMetaData.Builder setObjectInformationId(PbIdentifier objectInformationId) {
+            return (ConfigStatusStubAnynodefeMetaData.Builder)super.setObjectInformationId(objectInformationId);
         }
     }
 }

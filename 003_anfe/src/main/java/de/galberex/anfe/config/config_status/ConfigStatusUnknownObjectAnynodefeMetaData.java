@@ -1,6 +1,7 @@
 package de.galberex.anfe.config.config_status;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntUnsigned;
@@ -179,6 +180,16 @@ public final class ConfigStatusUnknownObjectAnynodefeMetaData extends ConfigStat
         @Override
         public ConfigStatusUnknownObjectAnynodefeMetaData.Builder setGeneratedBy(String generatedBy) {
             return (ConfigStatusUnknownObjectAnynodefeMetaData.Builder)super.setGeneratedBy(generatedBy);
+        }
+
+        @Override
+        public ConfigStatusUnknownObjectAnynodefeMetaData.Builder setObjectInformationId(PbOptional<PbIdentifier> objectInformationId) {
+            return (ConfigStatusUnknownObjectAnynodefeMetaData.Builder)super.setObjectInformationId(objectInformationId);
+        }
+
+        @Override
+        public ConfigStatusUnknownObjectAnynodefeMetaData.Builder setObjectInformationId(PbIdentifier objectInformationId) {
+            return (ConfigStatusUnknownObjectAnynodefeMetaData.Builder)super.setObjectInformationId(objectInformationId);
         }
     }
 }

@@ -1,6 +1,7 @@
 package de.galberex.anfe.config.directory_route_supervision;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntUnsigned;
@@ -277,6 +278,16 @@ public final class DirectoryRouteSupervisionAnynodefeMetaData extends ConfigStat
         @Override
         public DirectoryRouteSupervisionAnynodefeMetaData.Builder setGeneratedBy(String generatedBy) {
             return (DirectoryRouteSupervisionAnynodefeMetaData.Builder) super.setGeneratedBy(generatedBy);
+        }
+
+        @Override
+        public DirectoryRouteSupervisionAnynodefeMetaData.Builder setObjectInformationId(PbOptional<PbIdentifier> objectInformationId) {
+            return (DirectoryRouteSupervisionAnynodefeMetaData.Builder) super.setObjectInformationId(objectInformationId);
+        }
+
+        @Override
+        public DirectoryRouteSupervisionAnynodefeMetaData.Builder setObjectInformationId(PbIdentifier objectInformationId) {
+            return (DirectoryRouteSupervisionAnynodefeMetaData.Builder) super.setObjectInformationId(objectInformationId);
         }
     }
 

@@ -1,6 +1,7 @@
 package de.galberex.anfe.config.hot_standby;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntUnsigned;
@@ -187,6 +188,16 @@ public final class HotStandbyAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 		@Override
 		public HotStandbyAnynodefeMetaData.Builder setGeneratedBy(final String generatedBy) {
 			return (HotStandbyAnynodefeMetaData.Builder) super.setGeneratedBy(generatedBy);
+		}
+
+		@Override
+		public HotStandbyAnynodefeMetaData.Builder setObjectInformationId(final PbOptional<PbIdentifier> objectInformationId) {
+			return (HotStandbyAnynodefeMetaData.Builder) super.setObjectInformationId(objectInformationId);
+		}
+
+		@Override
+		public HotStandbyAnynodefeMetaData.Builder setObjectInformationId(final PbIdentifier objectInformationId) {
+			return (HotStandbyAnynodefeMetaData.Builder) super.setObjectInformationId(objectInformationId);
 		}
 		
 	}

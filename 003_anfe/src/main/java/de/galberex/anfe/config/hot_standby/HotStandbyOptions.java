@@ -48,6 +48,24 @@ public final class HotStandbyOptions {
 	}
 
 	/**
+	 * The master section under its newer name, the main system's options. Both forms store the
+	 * same keys, so the section is carried over through its store.
+	 */
+	public PbOptional<HotStandbyMainOptions> getMain() {
+
+		return master.isPresent() ? PbOptional.of(HotStandbyMainOptions.restore(master.get().store(false))) : PbOptional.empty();
+	}
+
+	/**
+	 * The slave section under its newer name, the standby system's options; carried over through
+	 * its store like {@link #getMain()}.
+	 */
+	public PbOptional<HotStandbyStandbyOptions> getStandby() {
+
+		return slave.isPresent() ? PbOptional.of(HotStandbyStandbyOptions.restore(slave.get().store(false))) : PbOptional.empty();
+	}
+
+	/**
 	 * Writes only the parts that are present, so an empty instance yields an empty store;
 	 * includeDefaults is passed on to the master and slave sections only.
 	 */
@@ -251,6 +269,46 @@ public final class HotStandbyOptions {
 		public Builder setSlave(HotStandbySlaveOptions slave) {
 
 			return setSlave(PbOptional.of(slave));
+		}
+
+		public PbOptional<HotStandbyMainOptions> getMain() {
+
+			return master.isPresent() ? PbOptional.of(HotStandbyMainOptions.restore(master.get().store(false))) : PbOptional.empty();
+		}
+
+		/**
+		 * Sets the master section from the main system's options, its newer name.
+		 */
+		public Builder setMain(PbOptional<HotStandbyMainOptions> main) {
+
+			PbArguments.checkNotNull(main, "main");
+
+			return setMaster(main.isPresent() ? PbOptional.of(HotStandbyMasterOptions.restore(main.get().store(false))) : PbOptional.empty());
+		}
+
+		public Builder setMain(HotStandbyMainOptions main) {
+
+			return setMain(PbOptional.of(main));
+		}
+
+		public PbOptional<HotStandbyStandbyOptions> getStandby() {
+
+			return slave.isPresent() ? PbOptional.of(HotStandbyStandbyOptions.restore(slave.get().store(false))) : PbOptional.empty();
+		}
+
+		/**
+		 * Sets the slave section from the standby system's options, its newer name.
+		 */
+		public Builder setStandby(PbOptional<HotStandbyStandbyOptions> standby) {
+
+			PbArguments.checkNotNull(standby, "standby");
+
+			return setSlave(standby.isPresent() ? PbOptional.of(HotStandbySlaveOptions.restore(standby.get().store(false))) : PbOptional.empty());
+		}
+
+		public Builder setStandby(HotStandbyStandbyOptions standby) {
+
+			return setStandby(PbOptional.of(standby));
 		}
 
 		public HotStandbyOptions build() {

@@ -1,6 +1,7 @@
 package de.galberex.anfe.config.ldap_directory;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntUnsigned;
@@ -201,6 +202,16 @@ public final class LdapDirectoryAnynodefeMetaData
 		@Override
 		public Builder setGeneratedBy(final String generatedBy) {
 			return (Builder) super.setGeneratedBy(generatedBy);
+		}
+
+		@Override
+		public Builder setObjectInformationId(final PbOptional<PbIdentifier> objectInformationId) {
+			return (Builder) super.setObjectInformationId(objectInformationId);
+		}
+
+		@Override
+		public Builder setObjectInformationId(final PbIdentifier objectInformationId) {
+			return (Builder) super.setObjectInformationId(objectInformationId);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package de.galberex.anfe.config.media_negotiation_forwarder;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
+import de.galberex.pb.PbIdentifier;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
@@ -226,6 +227,20 @@ public final class MediaNegotiationForwarderDomainAnynodefeMetaData extends Conf
 				final String generatedBy) {
 
 			return (Builder) super.setGeneratedBy(generatedBy);
+		}
+
+		@Override
+		public Builder setObjectInformationId(
+				final PbOptional<PbIdentifier> objectInformationId) {
+
+			return (Builder) super.setObjectInformationId(objectInformationId);
+		}
+
+		@Override
+		public Builder setObjectInformationId(
+				final PbIdentifier objectInformationId) {
+
+			return (Builder) super.setObjectInformationId(objectInformationId);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package de.galberex.anfe.config.media_negotiation_ms_teams_ext;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntUnsigned;
@@ -209,6 +210,16 @@ public final class MediaNegotiationMsTeamsExtAnynodefeMetaData extends ConfigSta
 		@Override
 		public Builder setGeneratedBy(final String generatedBy) {
 			return (Builder) super.setGeneratedBy(generatedBy);
+		}
+
+		@Override
+		public Builder setObjectInformationId(final PbOptional<PbIdentifier> objectInformationId) {
+			return (Builder) super.setObjectInformationId(objectInformationId);
+		}
+
+		@Override
+		public Builder setObjectInformationId(final PbIdentifier objectInformationId) {
+			return (Builder) super.setObjectInformationId(objectInformationId);
 		}
 	}
 }

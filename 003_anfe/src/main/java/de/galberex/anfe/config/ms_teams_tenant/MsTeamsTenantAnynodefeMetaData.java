@@ -1,6 +1,7 @@
 package de.galberex.anfe.config.ms_teams_tenant;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntUnsigned;
@@ -212,6 +213,18 @@ public final class MsTeamsTenantAnynodefeMetaData extends ConfigStatusAnynodefeM
 		public MsTeamsTenantAnynodefeMetaData.Builder setGeneratedBy( String generatedBy )
 		{
 			return (MsTeamsTenantAnynodefeMetaData.Builder)super.setGeneratedBy(generatedBy);
+		}
+
+		@Override
+		public MsTeamsTenantAnynodefeMetaData.Builder setObjectInformationId( PbOptional<PbIdentifier> objectInformationId )
+		{
+			return (MsTeamsTenantAnynodefeMetaData.Builder)super.setObjectInformationId(objectInformationId);
+		}
+
+		@Override
+		public MsTeamsTenantAnynodefeMetaData.Builder setObjectInformationId( PbIdentifier objectInformationId )
+		{
+			return (MsTeamsTenantAnynodefeMetaData.Builder)super.setObjectInformationId(objectInformationId);
 		}
 
 	}

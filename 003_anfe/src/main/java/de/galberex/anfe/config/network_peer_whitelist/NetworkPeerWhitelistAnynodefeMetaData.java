@@ -1,6 +1,7 @@
 package de.galberex.anfe.config.network_peer_whitelist;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.anfe.planned_migrations.migration20220110.Migration20220110Requirement;
 import de.galberex.pb.PbArguments;
@@ -249,6 +250,16 @@ public final class NetworkPeerWhitelistAnynodefeMetaData
     public Builder setGeneratedBy(String generatedBy)
     {
       return (Builder)super.setGeneratedBy(generatedBy);
+    }
+    @Override
+    public Builder setObjectInformationId(PbOptional<PbIdentifier> objectInformationId)
+    {
+      return (Builder)super.setObjectInformationId(objectInformationId);
+    }
+    @Override
+    public Builder setObjectInformationId(PbIdentifier objectInformationId)
+    {
+      return (Builder)super.setObjectInformationId(objectInformationId);
     }
   }
 }

@@ -1,6 +1,7 @@
 package de.galberex.anfe.config.network_static_mapping;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
+import de.galberex.pb.PbIdentifier;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
@@ -138,6 +139,16 @@ public final class NetworkStaticMappingAnynodefeMetaData extends ConfigStatusAny
         @Override
         public NetworkStaticMappingAnynodefeMetaData.Builder setGeneratedBy(final String generatedBy) {
             return (Builder)super.setGeneratedBy(generatedBy);
+        }
+
+        @Override
+        public NetworkStaticMappingAnynodefeMetaData.Builder setObjectInformationId(final PbOptional<PbIdentifier> objectInformationId) {
+            return (Builder)super.setObjectInformationId(objectInformationId);
+        }
+
+        @Override
+        public NetworkStaticMappingAnynodefeMetaData.Builder setObjectInformationId(final PbIdentifier objectInformationId) {
+            return (Builder)super.setObjectInformationId(objectInformationId);
         }
         
     }

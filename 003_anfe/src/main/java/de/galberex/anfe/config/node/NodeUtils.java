@@ -1,6 +1,18 @@
 package de.galberex.anfe.config.node;
 
 import de.galberex.anfe.config.capi_client_node.CapiClientNode;
+import de.galberex.anfe.config.digital_identity_and_trust.DigitalIdentityAndTrust;
+import de.galberex.anfe.config.interprocess_communication.client.InterprocessCommunicationClient;
+import de.galberex.anfe.config.interprocess_communication.client.InterprocessCommunicationClientOptions;
+import de.galberex.anfe.config.media_negotiation_via_sdp.MediaNegotiationNetworkOptions;
+import de.galberex.anfe.config.network_mapping.NetworkMapping;
+import de.galberex.anfe.config.network_security_profile.DigitalIdentityAndTrustSetUp;
+import de.galberex.anfe.config.network_static_mapping.NetworkStaticMapping;
+import de.galberex.anfe.config.qos_profile.QosProfile;
+import de.galberex.anfe.config.sip_routes.SipRoutesRoute;
+import de.galberex.anfe.config.sip_transport_layer.SipTransportLayerOptions;
+import de.galberex.anfe.config.telephony_via_ucma.TelephonyViaUcmaStack;
+import de.galberex.base.OneOf;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.media_negotiation_via_sdp.MediaNegotiationViaSdpStack;
 import de.galberex.anfe.config.ms_teams_connectivity.MsTeamsConnectivity;
@@ -969,6 +981,444 @@ public final class NodeUtils {
         }
 
         return result;
+    }
+
+    // Hops shared by the object tree lookups below; an empty input gives an empty result.
+
+    private static PbOptional<DigitalIdentityAndTrust> digitalIdentityAndTrustOf(PbOptional<NetworkSecurityProfile> networkSecurityProfile, ConfigStatusObjectTable objectTable) {
+        if (!networkSecurityProfile.isPresent()) {
+            return PbOptional.empty();
+        }
+        // Only a profile that names a separate digital identity and trust points to one; a profile
+        // set up below or not set up has none.
+        final OneOf<DigitalIdentityAndTrustSetUp, CsObjectRecordName> setUpOrName =
+                networkSecurityProfile.get().getConfig().getDigitalIdentityAndTrustSetUpOrName();
+        if (!setUpOrName.isValueV1()) {
+            return PbOptional.empty();
+        }
+        return objectTable.digitalIdentityAndTrusts().get(setUpOrName.getValue1());
+    }
+
+    private static PbOptional<NetworkStaticMapping> networkStaticMappingOf(PbOptional<NetworkMapping> networkMapping, ConfigStatusObjectTable objectTable) {
+        if (!networkMapping.isPresent()) {
+            return PbOptional.empty();
+        }
+        return objectTable.networkStaticMappings().get(networkMapping.get().getConfig().getBackendStackName());
+    }
+
+    private static PbOptional<SipTransportLayerOptions> transportOptionsOf(PbOptional<SipStack> sipTransport) {
+        return sipTransport.isPresent() ? PbOptional.of(sipTransport.get().getConfig().getTransportOptions()) : PbOptional.empty();
+    }
+
+    private static PbOptional<MediaNegotiationNetworkOptions> networkOptionsOf(PbOptional<MediaNegotiationViaSdpStack> mediaNegotiation) {
+        return mediaNegotiation.isPresent() ? PbOptional.of(mediaNegotiation.get().getConfig().getNetworkOptions()) : PbOptional.empty();
+    }
+
+    private static PbOptional<InterprocessCommunicationClientOptions> ipcClientOptionsOf(PbOptional<InterprocessCommunicationClient> ipcClient) {
+        return ipcClient.isPresent() ? PbOptional.of(ipcClient.get().getConfig()) : PbOptional.empty();
+    }
+
+    private static PbOptional<MsTeamsConnectivity> msTeamsConnectivityOf(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        return getMsTeamsTenantBackendConnectivity(node, objectTable);
+    }
+
+    /**
+     * The UCMA node (Skype for Business) named as the node's backend.
+     */
+    public static PbOptional<TelephonyViaUcmaStack> getSfbUcmaNode(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        return objectTable.telephonyViaUcmaStacks().get(node.getConfig().getBackendStackName());
+    }
+
+    /**
+     * The interprocess communication client of the node's UCMA backend.
+     */
+    public static PbOptional<InterprocessCommunicationClient> getIpcClient(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        final PbOptional<TelephonyViaUcmaStack> sfbUcmaNode = getSfbUcmaNode(node, objectTable);
+        if (!sfbUcmaNode.isPresent()) {
+            return PbOptional.empty();
+        }
+
+        return objectTable.interprocessCommunicationClients().get(sfbUcmaNode.get().getConfig().getInterprocessCommunicationClientName());
+    }
+
+    public static PbOptional<NetworkController> getIpcClientNetworkController(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        final var source = ipcClientOptionsOf(getIpcClient(node, objectTable));
+        if (!source.isPresent()) {
+            return PbOptional.empty();
+        }
+
+        return objectTable.networkControllers().get(source.get().getNetworkControllerName());
+    }
+
+    public static PbOptional<NetworkPeerWhitelist> getIpcClientNetworkPeerWhitelist(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        final var source = ipcClientOptionsOf(getIpcClient(node, objectTable));
+        if (!source.isPresent()) {
+            return PbOptional.empty();
+        }
+
+        return objectTable.networkPeerWhitelists().get(source.get().getNetworkPeerWhitelistName());
+    }
+
+    public static PbOptional<NetworkSecurityProfile> getIpcClientNetworkSecurityProfile(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        final var source = ipcClientOptionsOf(getIpcClient(node, objectTable));
+        if (!source.isPresent()) {
+            return PbOptional.empty();
+        }
+
+        return objectTable.networkSecurityProfiles().get(source.get().getNetworkSecurityProfileName());
+    }
+
+    public static PbOptional<QosProfile> getIpcClientQosProfile(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        final var source = ipcClientOptionsOf(getIpcClient(node, objectTable));
+        if (!source.isPresent()) {
+            return PbOptional.empty();
+        }
+
+        return objectTable.qosProfiles().get(source.get().getQosProfileName());
+    }
+
+    public static PbOptional<DigitalIdentityAndTrust> getIpcClientDigitalIdentityAndTrust(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        return digitalIdentityAndTrustOf(getIpcClientNetworkSecurityProfile(node, objectTable), objectTable);
+    }
+
+    public static PbOptional<NetworkMapping> getMediaNegotiationNetworkMapping(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        final var source = networkOptionsOf(getMediaNegotiation(node, objectTable));
+        if (!source.isPresent()) {
+            return PbOptional.empty();
+        }
+
+        return objectTable.networkMappings().get(source.get().getNetworkMappingName());
+    }
+
+    public static PbOptional<NetworkPeerWhitelist> getMediaNegotiationNetworkPeerWhitelist(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        final var source = networkOptionsOf(getMediaNegotiation(node, objectTable));
+        if (!source.isPresent()) {
+            return PbOptional.empty();
+        }
+
+        return objectTable.networkPeerWhitelists().get(source.get().getNetworkPeerWhitelistName());
+    }
+
+    /**
+     * The DTLS security profile of the media negotiation.
+     */
+    public static PbOptional<NetworkSecurityProfile> getMediaNegotiationNetworkSecurityProfile(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        final var source = networkOptionsOf(getMediaNegotiation(node, objectTable));
+        if (!source.isPresent()) {
+            return PbOptional.empty();
+        }
+
+        return objectTable.networkSecurityProfiles().get(source.get().getDtlsNetworkSecurityProfileName());
+    }
+
+    public static PbOptional<NetworkStaticMapping> getMediaNegotiationNetworkStaticMapping(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        return networkStaticMappingOf(getMediaNegotiationNetworkMapping(node, objectTable), objectTable);
+    }
+
+    public static PbOptional<QosProfile> getMediaNegotiationQosProfile(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        final var source = networkOptionsOf(getMediaNegotiation(node, objectTable));
+        if (!source.isPresent()) {
+            return PbOptional.empty();
+        }
+
+        return objectTable.qosProfiles().get(source.get().getQosProfileName());
+    }
+
+    public static PbOptional<DigitalIdentityAndTrust> getMediaNegotiationDigitalIdentityAndTrust(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        return digitalIdentityAndTrustOf(getMediaNegotiationNetworkSecurityProfile(node, objectTable), objectTable);
+    }
+
+    public static PbOptional<NetworkMapping> getSipTransportNetworkMapping(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        final var source = transportOptionsOf(getSipTransport(node, objectTable));
+        if (!source.isPresent()) {
+            return PbOptional.empty();
+        }
+
+        return objectTable.networkMappings().get(source.get().getNetworkMappingName());
+    }
+
+    public static PbOptional<NetworkStaticMapping> getSipTransportNetworkStaticMapping(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        return networkStaticMappingOf(getSipTransportNetworkMapping(node, objectTable), objectTable);
+    }
+
+    public static PbOptional<QosProfile> getSipTransportQosProfile(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        final var source = transportOptionsOf(getSipTransport(node, objectTable));
+        if (!source.isPresent()) {
+            return PbOptional.empty();
+        }
+
+        return objectTable.qosProfiles().get(source.get().getQosProfileName());
+    }
+
+    public static PbOptional<DigitalIdentityAndTrust> getSipTransportDigitalIdentityAndTrust(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        return digitalIdentityAndTrustOf(getNetworkSecurityProfile(node, objectTable), objectTable);
+    }
+
+    /**
+     * The security profile of the SIP transport; direct path first, cloud path as fallback.
+     */
+    public static PbOptional<NetworkSecurityProfile> getSipTransportNetworkSecurityProfile(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        return getNetworkSecurityProfile(node, objectTable);
+    }
+
+    /**
+     * The SIP user agent of the connectivity's SBA SIP node.
+     */
+    public static PbOptional<SipUserAgentStack> getMsTeamsTenantBackendSbaSipUserAgent(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        final PbOptional<TelephonyViaSipStack> sbaSipNode = getMsTeamsTenantBackendSbaSipNode(node, objectTable);
+        if (!sbaSipNode.isPresent()) {
+            return PbOptional.empty();
+        }
+
+        return objectTable.sipUserAgentStacks().get(sbaSipNode.get().getConfig().getBaseSipUserAgentStackName());
+    }
+
+    public static PbOptional<SipStack> getMsTeamsTenantBackendSbaSipTransport(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        final var source = getMsTeamsTenantBackendSbaSipUserAgent(node, objectTable);
+        if (!source.isPresent()) {
+            return PbOptional.empty();
+        }
+
+        return objectTable.sipStacks().get(source.get().getConfig().getBaseSipStackName());
+    }
+
+    public static PbOptional<MediaNegotiationViaSdpStack> getMsTeamsTenantBackendSbaMediaNegotiation(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        final var source = getMsTeamsTenantBackendSbaSipUserAgent(node, objectTable);
+        if (!source.isPresent()) {
+            return PbOptional.empty();
+        }
+
+        return objectTable.mediaNegotiationViaSdpStacks().get(source.get().getConfig().getMediaMediaNegotiationViaSdpStackName());
+    }
+
+    public static PbOptional<NetworkMapping> getMsTeamsTenantBackendSbaMediaNegotiationNetworkMapping(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        final var source = networkOptionsOf(getMsTeamsTenantBackendSbaMediaNegotiation(node, objectTable));
+        if (!source.isPresent()) {
+            return PbOptional.empty();
+        }
+
+        return objectTable.networkMappings().get(source.get().getNetworkMappingName());
+    }
+
+    public static PbOptional<NetworkPeerWhitelist> getMsTeamsTenantBackendSbaMediaNegotiationNetworkPeerWhitelist(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        final var source = networkOptionsOf(getMsTeamsTenantBackendSbaMediaNegotiation(node, objectTable));
+        if (!source.isPresent()) {
+            return PbOptional.empty();
+        }
+
+        return objectTable.networkPeerWhitelists().get(source.get().getNetworkPeerWhitelistName());
+    }
+
+    /**
+     * The DTLS security profile of the media negotiation.
+     */
+    public static PbOptional<NetworkSecurityProfile> getMsTeamsTenantBackendSbaMediaNegotiationNetworkSecurityProfle(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        final var source = networkOptionsOf(getMsTeamsTenantBackendSbaMediaNegotiation(node, objectTable));
+        if (!source.isPresent()) {
+            return PbOptional.empty();
+        }
+
+        return objectTable.networkSecurityProfiles().get(source.get().getDtlsNetworkSecurityProfileName());
+    }
+
+    public static PbOptional<NetworkStaticMapping> getMsTeamsTenantBackendSbaMediaNegotiationNetworkStaticMapping(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        return networkStaticMappingOf(getMsTeamsTenantBackendSbaMediaNegotiationNetworkMapping(node, objectTable), objectTable);
+    }
+
+    public static PbOptional<QosProfile> getMsTeamsTenantBackendSbaMediaNegotiationQosProfile(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        final var source = networkOptionsOf(getMsTeamsTenantBackendSbaMediaNegotiation(node, objectTable));
+        if (!source.isPresent()) {
+            return PbOptional.empty();
+        }
+
+        return objectTable.qosProfiles().get(source.get().getQosProfileName());
+    }
+
+    public static PbOptional<DigitalIdentityAndTrust> getMsTeamsTenantBackendSbaMediaNegotiationDigitalIdentityAndTrust(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        return digitalIdentityAndTrustOf(getMsTeamsTenantBackendSbaMediaNegotiationNetworkSecurityProfle(node, objectTable), objectTable);
+    }
+
+    public static PbOptional<NetworkController> getMsTeamsTenantBackendSbaSipTransportNetworkController(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        final var source = transportOptionsOf(getMsTeamsTenantBackendSbaSipTransport(node, objectTable));
+        if (!source.isPresent()) {
+            return PbOptional.empty();
+        }
+
+        return objectTable.networkControllers().get(source.get().getNetworkControllerName());
+    }
+
+    public static PbOptional<NetworkPeerWhitelist> getMsTeamsTenantBackendSbaSipTransportNetworkPeerWhitelist(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        final var source = transportOptionsOf(getMsTeamsTenantBackendSbaSipTransport(node, objectTable));
+        if (!source.isPresent()) {
+            return PbOptional.empty();
+        }
+
+        return objectTable.networkPeerWhitelists().get(source.get().getNetworkPeerWhitelistName());
+    }
+
+    public static PbOptional<NetworkMapping> getMsTeamsTenantBackendSbaSipTransportNetworkMapping(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        final var source = transportOptionsOf(getMsTeamsTenantBackendSbaSipTransport(node, objectTable));
+        if (!source.isPresent()) {
+            return PbOptional.empty();
+        }
+
+        return objectTable.networkMappings().get(source.get().getNetworkMappingName());
+    }
+
+    public static PbOptional<NetworkSecurityProfile> getMsTeamsTenantBackendSbaSipTransportNetworkSecurityProfile(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        final var source = transportOptionsOf(getMsTeamsTenantBackendSbaSipTransport(node, objectTable));
+        if (!source.isPresent()) {
+            return PbOptional.empty();
+        }
+
+        return objectTable.networkSecurityProfiles().get(source.get().getNetworkSecurityProfileName());
+    }
+
+    public static PbOptional<NetworkStaticMapping> getMsTeamsTenantBackendSbaSipTransportNetworkStaticMapping(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        return networkStaticMappingOf(getMsTeamsTenantBackendSbaSipTransportNetworkMapping(node, objectTable), objectTable);
+    }
+
+    public static PbOptional<QosProfile> getMsTeamsTenantBackendSbaSIpTransportQosProfile(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        final var source = transportOptionsOf(getMsTeamsTenantBackendSbaSipTransport(node, objectTable));
+        if (!source.isPresent()) {
+            return PbOptional.empty();
+        }
+
+        return objectTable.qosProfiles().get(source.get().getQosProfileName());
+    }
+
+    public static PbOptional<DigitalIdentityAndTrust> getMsTeamsTenantBackendSbaSipTransportDigitalIdentityAndTrust(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        return digitalIdentityAndTrustOf(getMsTeamsTenantBackendSbaSipTransportNetworkSecurityProfile(node, objectTable), objectTable);
+    }
+
+    /**
+     * The explicit route that connects the connectivity's cloud SIP node.
+     */
+    public static PbOptional<? extends SipRoutesRoute<?, ?>> getMsTeamsTenantBackendCloudTransportConnection(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        final PbOptional<MsTeamsConnectivity> msTeamsConnectivity = msTeamsConnectivityOf(node, objectTable);
+        if (!msTeamsConnectivity.isPresent()) {
+            return PbOptional.empty();
+        }
+
+        return objectTable.sipRoutesRoutes().get(msTeamsConnectivity.get().getConfig().getCloudExplicitRouteName());
+    }
+
+    /**
+     * The explicit route that connects the connectivity's SBA SIP node.
+     */
+    public static PbOptional<? extends SipRoutesRoute<?, ?>> getMsTeamsTenantBackendSbaTransportConnection(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        final PbOptional<MsTeamsConnectivity> msTeamsConnectivity = msTeamsConnectivityOf(node, objectTable);
+        if (!msTeamsConnectivity.isPresent()) {
+            return PbOptional.empty();
+        }
+
+        return objectTable.sipRoutesRoutes().get(msTeamsConnectivity.get().getConfig().getSbaExplicitRouteName());
+    }
+
+    public static PbOptional<NetworkSecurityProfile> getSipTransportNetworkSecurityProfile(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        return getNetworkSecurityProfile(objectTable.telephonyStacks().get(nodeName), objectTable);
     }
 
     /**

@@ -1,6 +1,7 @@
 package de.galberex.anfe.config.number_validation_route_supervision;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntUnsigned;
@@ -202,6 +203,16 @@ public final class NumberValidationRouteSupervisionAnynodefeMetaData extends Con
 		@Override
 		public NumberValidationRouteSupervisionAnynodefeMetaData.Builder setGeneratedBy(final String generatedBy) {
 			return (Builder) super.setGeneratedBy(generatedBy);
+		}
+
+		@Override
+		public NumberValidationRouteSupervisionAnynodefeMetaData.Builder setObjectInformationId(final PbOptional<PbIdentifier> objectInformationId) {
+			return (Builder) super.setObjectInformationId(objectInformationId);
+		}
+
+		@Override
+		public NumberValidationRouteSupervisionAnynodefeMetaData.Builder setObjectInformationId(final PbIdentifier objectInformationId) {
+			return (Builder) super.setObjectInformationId(objectInformationId);
 		}
 	}
 

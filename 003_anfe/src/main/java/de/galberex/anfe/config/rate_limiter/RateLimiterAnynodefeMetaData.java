@@ -1,6 +1,7 @@
 package de.galberex.anfe.config.rate_limiter;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntUnsigned;
@@ -191,6 +192,16 @@ extends ConfigStatusAnynodefeMetaData {
         @Override
         public RateLimiterAnynodefeMetaData.Builder setGeneratedBy(final String generatedBy) {
             return (RateLimiterAnynodefeMetaData.Builder) super.setGeneratedBy(generatedBy);
+        }
+
+        @Override
+        public RateLimiterAnynodefeMetaData.Builder setObjectInformationId(final PbOptional<PbIdentifier> objectInformationId) {
+            return (RateLimiterAnynodefeMetaData.Builder) super.setObjectInformationId(objectInformationId);
+        }
+
+        @Override
+        public RateLimiterAnynodefeMetaData.Builder setObjectInformationId(final PbIdentifier objectInformationId) {
+            return (RateLimiterAnynodefeMetaData.Builder) super.setObjectInformationId(objectInformationId);
         }
         
     }

@@ -20,6 +20,9 @@ public final class ResNameUtils {
 	private static final ResName RECORDING_DIRECTORY_INSTANCE;
 	private static final ResName CACHE_DIRECTORY_INSTANCE;
 	private static final ResName HTTP_SERVER_INSTANCE;
+	private static final ResName CALL_HISTORY_INSTANCE;
+	private static final ResName EVENT_LOG_INSTANCE;
+	private static final ResName MESSAGE_HISTORY_INSTANCE;
 
 
 	public static ResName getTraceFileInstance() {
@@ -56,6 +59,27 @@ public final class ResNameUtils {
 
 	public static ResName getHttpServerInstance() {
 		return HTTP_SERVER_INSTANCE;
+	}
+
+	/**
+	 * The monitor's call history database under the storage root, read for a backup.
+	 */
+	public static ResName getCallHistoryInstance() {
+		return CALL_HISTORY_INSTANCE;
+	}
+
+	/**
+	 * The monitor's event log database under the storage root, read for a backup.
+	 */
+	public static ResName getEventLogInstance() {
+		return EVENT_LOG_INSTANCE;
+	}
+
+	/**
+	 * The monitor's message history database under the storage root, read for a backup.
+	 */
+	public static ResName getMessageHistoryInstance() {
+		return MESSAGE_HISTORY_INSTANCE;
 	}
 
 	/**
@@ -200,5 +224,20 @@ public final class ResNameUtils {
 
 		listBuilder.add(ResNameComponent.newInstance("http_server"));
 		HTTP_SERVER_INSTANCE = ResName.newInstance(ResRoot.STORAGE, listBuilder.build());
+
+		listBuilder.clear();
+
+		listBuilder.add(ResNameComponent.newInstance("callHistory"));
+		CALL_HISTORY_INSTANCE = ResName.newInstance(ResRoot.STORAGE, listBuilder.build());
+
+		listBuilder.clear();
+
+		listBuilder.add(ResNameComponent.newInstance("eventLog"));
+		EVENT_LOG_INSTANCE = ResName.newInstance(ResRoot.STORAGE, listBuilder.build());
+
+		listBuilder.clear();
+
+		listBuilder.add(ResNameComponent.newInstance("messageHistory"));
+		MESSAGE_HISTORY_INSTANCE = ResName.newInstance(ResRoot.STORAGE, listBuilder.build());
 	}
 }

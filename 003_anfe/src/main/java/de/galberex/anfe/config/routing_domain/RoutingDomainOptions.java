@@ -236,6 +236,13 @@ public final class RoutingDomainOptions implements PbToStoreConvertible {
         return this.unknownOptions;
     }
 
+    /**
+     * Stores with the default store options.
+     */
+    public PbStore store() {
+        return this.store(PbStoreOptions.getDefaultInstance());
+    }
+
     @Override
     public PbStore store(final PbStoreOptions storeOptions) {
         final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();

@@ -247,6 +247,7 @@ public final class SipTransportLayerOptions {
     private final PbOptional<CsObjectRecordName> networkMappingName;
     private final PbOptional<CsObjectRecordName> networkSecurityProfileName;
     private final PbOptional<CsObjectRecordName> networkPeerWhitelistName;
+    private final PbOptional<CsObjectRecordName> websocketControllerName;
     private final PbDefaultable<SipsnPort> port;
     private final PbDefaultable<SipsnPort> tlsPort;
     private final PbOptional<SipsnHost> overrideHost;
@@ -279,6 +280,7 @@ public final class SipTransportLayerOptions {
         networkMappingName = builder.networkMappingName;
         networkSecurityProfileName = builder.networkSecurityProfileName;
         networkPeerWhitelistName = builder.networkPeerWhitelistName;
+        websocketControllerName = builder.websocketControllerName;
         port = builder.port;
         tlsPort = builder.tlsPort;
         overrideHost = builder.overrideHost;
@@ -357,6 +359,13 @@ public final class SipTransportLayerOptions {
      */
     public PbOptional<CsObjectRecordName> getNetworkPeerWhitelistName() {
         return networkPeerWhitelistName;
+    }
+
+    /**
+     * The name of the websocket controller the SIP transport serves websocket connections through.
+     */
+    public PbOptional<CsObjectRecordName> getWebsocketControllerName() {
+        return websocketControllerName;
     }
 
     /**
@@ -543,6 +552,9 @@ public final class SipTransportLayerOptions {
         if (networkPeerWhitelistName.isPresent()) {
             storeBuilder.setValue(Values.NETWORK_PEER_WHITELIST_NAME.getAddress(), networkPeerWhitelistName.get());
         }
+        if (websocketControllerName.isPresent()) {
+            storeBuilder.setValue(Values.WEBSOCKET_CONTROLLER_NAME.getAddress(), websocketControllerName.get());
+        }
         if (!port.isDefault() || includeDefaults) {
             // With includeDefaults set to true, a port that is still at its default is written as
             // the resolved default number. A store written this way restores the port as an
@@ -716,6 +728,7 @@ public final class SipTransportLayerOptions {
             result = prime * result + networkMappingName.hashCode();
             result = prime * result + networkSecurityProfileName.hashCode();
             result = prime * result + networkPeerWhitelistName.hashCode();
+            result = prime * result + websocketControllerName.hashCode();
             result = prime * result + port.hashCode();
             result = prime * result + tlsPort.hashCode();
             result = prime * result + overrideHost.hashCode();
@@ -774,6 +787,9 @@ public final class SipTransportLayerOptions {
             return false;
         }
         if (!networkPeerWhitelistName.equals(other.networkPeerWhitelistName)) {
+            return false;
+        }
+        if (!websocketControllerName.equals(other.websocketControllerName)) {
             return false;
         }
         if (!port.equals(other.port)) {
@@ -901,6 +917,10 @@ public final class SipTransportLayerOptions {
             PbOptional<CsObjectRecordName> networkPeerWhitelistName = CsObjectRecordName.fromString(store.getValue(Values.NETWORK_PEER_WHITELIST_NAME.getAddress()));
             if (networkPeerWhitelistName.isPresent()) {
                 builder.setNetworkPeerWhitelistName(networkPeerWhitelistName);
+            }
+            PbOptional<CsObjectRecordName> websocketControllerName = CsObjectRecordName.fromString(store.getValue(Values.WEBSOCKET_CONTROLLER_NAME.getAddress()));
+            if (websocketControllerName.isPresent()) {
+                builder.setWebsocketControllerName(websocketControllerName);
             }
             // A port that is absent or rejected by SipsnPort.fromInt leaves the port at its
             // default, so restore never fails on a bad port value.
@@ -1084,6 +1104,7 @@ public final class SipTransportLayerOptions {
         private PbOptional<CsObjectRecordName> networkMappingName = PbOptional.empty();
         private PbOptional<CsObjectRecordName> networkSecurityProfileName = PbOptional.empty();
         private PbOptional<CsObjectRecordName> networkPeerWhitelistName = PbOptional.empty();
+        private PbOptional<CsObjectRecordName> websocketControllerName = PbOptional.empty();
         private PbDefaultable<SipsnPort> port = PbDefaultable.getDefault();
         private PbDefaultable<SipsnPort> tlsPort = PbDefaultable.getDefault();
         private PbOptional<SipsnHost> overrideHost = PbOptional.empty();
@@ -1117,6 +1138,7 @@ public final class SipTransportLayerOptions {
             networkMappingName = source.networkMappingName;
             networkSecurityProfileName = source.networkSecurityProfileName;
             networkPeerWhitelistName = source.networkPeerWhitelistName;
+            websocketControllerName = source.websocketControllerName;
             port = source.port;
             tlsPort = source.tlsPort;
             overrideHost = source.overrideHost;
@@ -1415,6 +1437,20 @@ public final class SipTransportLayerOptions {
          */
         public Builder setNetworkPeerWhitelistName(String networkPeerWhitelistName) {
             return setNetworkPeerWhitelistName(CsObjectRecordName.newInstance(networkPeerWhitelistName));
+        }
+
+        public PbOptional<CsObjectRecordName> getWebsocketControllerName() {
+            return websocketControllerName;
+        }
+
+        public Builder setWebsocketControllerName(PbOptional<CsObjectRecordName> websocketControllerName) {
+            PbArguments.checkNotNull(websocketControllerName, "websocketControllerName");
+            this.websocketControllerName = websocketControllerName;
+            return this;
+        }
+
+        public Builder setWebsocketControllerName(CsObjectRecordName websocketControllerName) {
+            return setWebsocketControllerName(PbOptional.of(websocketControllerName));
         }
 
         /**
@@ -2188,6 +2224,7 @@ public final class SipTransportLayerOptions {
         NETWORK_MAPPING_NAME("networkMappingName"),
         NETWORK_SECURITY_PROFILE_NAME("networkSecurityProfileName"),
         NETWORK_PEER_WHITELIST_NAME("networkPeerWhitelistName"),
+        WEBSOCKET_CONTROLLER_NAME("websocketControllerName"),
         PORT("port"),
         TLS_PORT("tlsPort"),
         OVERRIDE_HOST("overrideHost"),

@@ -1,6 +1,7 @@
 package de.galberex.anfe.config.sip_user_agent;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
@@ -232,6 +233,16 @@ public final class SipUserAgentStackAnynodefeMetaData extends ConfigStatusAnynod
 		@Override
 		public SipUserAgentStackAnynodefeMetaData.Builder setGeneratedBy(String generatedBy) {
 			return (SipUserAgentStackAnynodefeMetaData.Builder) super.setGeneratedBy(generatedBy);
+		}
+
+		@Override
+		public SipUserAgentStackAnynodefeMetaData.Builder setObjectInformationId(PbOptional<PbIdentifier> objectInformationId) {
+			return (SipUserAgentStackAnynodefeMetaData.Builder) super.setObjectInformationId(objectInformationId);
+		}
+
+		@Override
+		public SipUserAgentStackAnynodefeMetaData.Builder setObjectInformationId(PbIdentifier objectInformationId) {
+			return (SipUserAgentStackAnynodefeMetaData.Builder) super.setObjectInformationId(objectInformationId);
 		}
 
 	}

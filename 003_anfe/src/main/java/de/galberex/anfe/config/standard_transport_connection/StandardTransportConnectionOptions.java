@@ -38,6 +38,7 @@ public final class StandardTransportConnectionOptions {
     PROXY("proxy"),
     PROXY_IRI("proxyIri"),
     PROXY_FLOW("proxyFlow"),
+    PROXY_FLOW_INCOMING("proxyFlowIncoming"),
     PROXY_OMIT_INITIAL_ROUTE_SET("proxyOmitInitialRouteSet"),
     PROXY_OPTIONS("proxyOptions"),
     PROXY_OPTIONS_FLOW_ADDRESS("proxyOptionsFlowAddress"),
@@ -137,6 +138,7 @@ public final class StandardTransportConnectionOptions {
   private final PbOptional<SipsnIri> proxyIri;
   
   private final boolean proxyFlow;
+  private final boolean proxyFlowIncoming;
   
   private final boolean proxyOmitInitialRouteSet;
   
@@ -177,6 +179,7 @@ public final class StandardTransportConnectionOptions {
     this.proxy = builder.proxy;
     this.proxyIri = builder.proxyIri;
     this.proxyFlow = builder.proxyFlow;
+    this.proxyFlowIncoming = builder.proxyFlowIncoming;
     this.proxyOmitInitialRouteSet = builder.proxyOmitInitialRouteSet;
     this.proxyOptions = builder.proxyOptions;
     this.proxyOptionsFlowAddress = builder.proxyOptionsFlowAddress;
@@ -234,6 +237,13 @@ public final class StandardTransportConnectionOptions {
   
   public boolean isProxyFlow() {
     return proxyFlow;
+  }
+
+  /**
+   * Whether requests coming in over the proxy flow are accepted as well; only with a proxy flow.
+   */
+  public boolean isProxyFlowIncoming() {
+    return proxyFlowIncoming;
   }
   
   public boolean isProxyOmitInitialRouteSet() {
@@ -319,6 +329,10 @@ public final class StandardTransportConnectionOptions {
     storeBuilder.setValueBool(Values.PROXY_FLOW.getAddress(),
                               proxyFlow
     );
+    // Written only when set, so stores from before this option read back unchanged.
+    if (proxyFlowIncoming) {
+      storeBuilder.setValueBool(Values.PROXY_FLOW_INCOMING.getAddress(), proxyFlowIncoming);
+    }
     storeBuilder.setValueBool(Values.PROXY_OMIT_INITIAL_ROUTE_SET.getAddress(),
                               proxyOmitInitialRouteSet
     );
@@ -426,6 +440,9 @@ public final class StandardTransportConnectionOptions {
         flags = flags.addKnownFlags(SiprtPlainFlag.FLOW,
                                     SiprtPlainFlag.FLOW_PRIVATE
         );
+        if (proxyFlowIncoming) {
+          flags = flags.addKnownFlags(SiprtPlainFlag.FLOW_INCOMING);
+        }
         resultBuilder.setFlowIri(proxyIri.get());
       }
       if (proxyOptions) {
@@ -538,6 +555,7 @@ public final class StandardTransportConnectionOptions {
       result = prime * result + Booleans.hashCode(proxy);
       result = prime * result + proxyIri.hashCode();
       result = prime * result + Booleans.hashCode(proxyFlow);
+      result = prime * result + Booleans.hashCode(proxyFlowIncoming);
       result = prime * result + Booleans.hashCode(proxyOmitInitialRouteSet);
       result = prime * result + Booleans.hashCode(proxyOptions);
       result = prime * result + Booleans.hashCode(proxyOptionsFlowAddress);
@@ -591,6 +609,9 @@ public final class StandardTransportConnectionOptions {
       return false;
     }
     if (this.proxyFlow != other.proxyFlow) {
+      return false;
+    }
+    if (this.proxyFlowIncoming != other.proxyFlowIncoming) {
       return false;
     }
     if (this.proxyOmitInitialRouteSet != other.proxyOmitInitialRouteSet) {
@@ -713,6 +734,10 @@ public final class StandardTransportConnectionOptions {
       if (proxyFlow.isPresent()) {
         builder.setProxyFlow(proxyFlow.get());
       }
+      PbOptional<Boolean> proxyFlowIncoming = store.getValueBool(Values.PROXY_FLOW_INCOMING.getAddress());
+      if (proxyFlowIncoming.isPresent()) {
+        builder.setProxyFlowIncoming(proxyFlowIncoming.get());
+      }
       PbOptional<Boolean> proxyOmitInitialRouteSet = store.getValueBool(Values.PROXY_OMIT_INITIAL_ROUTE_SET.getAddress());
       if (proxyOmitInitialRouteSet.isPresent()) {
         builder.setProxyOmitInitialRouteSet(proxyOmitInitialRouteSet.get());
@@ -786,6 +811,7 @@ public final class StandardTransportConnectionOptions {
     private PbOptional<SipsnIri> proxyIri = PbOptional.empty();
     
     private boolean proxyFlow;
+    private boolean proxyFlowIncoming;
     
     private boolean proxyOmitInitialRouteSet;
     
@@ -823,6 +849,7 @@ public final class StandardTransportConnectionOptions {
       this.proxy = source.proxy;
       this.proxyIri = source.proxyIri;
       this.proxyFlow = source.proxyFlow;
+      this.proxyFlowIncoming = source.proxyFlowIncoming;
       this.proxyOmitInitialRouteSet = source.proxyOmitInitialRouteSet;
       this.proxyOptions = source.proxyOptions;
       this.proxyOptionsFlowAddress = source.proxyOptionsFlowAddress;
@@ -965,6 +992,15 @@ public final class StandardTransportConnectionOptions {
     
     public Builder setProxyFlow(boolean proxyFlow) {
       this.proxyFlow = proxyFlow;
+      return this;
+    }
+
+    public boolean isProxyFlowIncoming() {
+      return proxyFlowIncoming;
+    }
+
+    public Builder setProxyFlowIncoming(boolean proxyFlowIncoming) {
+      this.proxyFlowIncoming = proxyFlowIncoming;
       return this;
     }
     

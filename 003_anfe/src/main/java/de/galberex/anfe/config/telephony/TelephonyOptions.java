@@ -86,6 +86,7 @@ public final class TelephonyOptions {
         this.telephonyPolicy               = builder.telephonyPolicy;
         this.telephonyMediaSources         = builder.telephonyMediaSources;
         this.telephonyElin                 = builder.telephonyElin;
+        this.telephonyStir                 = builder.telephonyStir;
         this.dtmfViaSipInfo                = builder.dtmfViaSipInfo;
         this.unknownOptions                = builder.unknownOptions;
     }
@@ -181,6 +182,10 @@ public final class TelephonyOptions {
         return this.telephonyElin;
     }
     
+    public PbOptional<TelephonyStirOptions> getTelephonyStir() {
+        return this.telephonyStir;
+    }
+    
     
     /**
      * Ermittelt die DTMF-Konfiguration.
@@ -255,6 +260,11 @@ public final class TelephonyOptions {
             storeBuilder.setStore(
                 Stores.TELEPHONY_ELIN.getAddress(), 
                 this.telephonyElin.get().store());
+        }
+        if (this.telephonyStir.isPresent()) {
+            storeBuilder.setStore(
+                Stores.TELEPHONY_STIR.getAddress(), 
+                this.telephonyStir.get().store());
         }
         
         if (this.dtmfViaSipInfo.isPresent()) {
@@ -402,6 +412,7 @@ public final class TelephonyOptions {
             h = prime * h + this.telephonyPolicy.hashCode();
             h = prime * h + this.telephonyMediaSources.hashCode();
             h = prime * h + this.telephonyElin.hashCode();
+            h = prime * h + this.telephonyStir.hashCode();
             h = prime * h + this.dtmfViaSipInfo.hashCode();
             h = prime * h + this.unknownOptions.hashCode();
             this.hash = h;
@@ -451,6 +462,9 @@ public final class TelephonyOptions {
         if (!this.telephonyElin.equals(other.telephonyElin)) {
             return false;
         }
+        if (!this.telephonyStir.equals(other.telephonyStir)) {
+            return false;
+        }
         if (!this.dtmfViaSipInfo.equals(other.dtmfViaSipInfo)) {
             return false;
         }
@@ -494,6 +508,7 @@ public final class TelephonyOptions {
     
     
     private final PbOptional<TelephonyElinOptions> telephonyElin;
+    private final PbOptional<TelephonyStirOptions> telephonyStir;
     
     
     private final PbOptional<DtmfViaSipInfoOptions> dtmfViaSipInfo;
@@ -598,6 +613,7 @@ public final class TelephonyOptions {
          * Telephony-ELIN-Konfiguration.
          */
         TELEPHONY_ELIN("telephonyElin"),
+        TELEPHONY_STIR("telephonyStir"),
         /**
          * Info für DTMF-via-SIP-INFO.
          */
@@ -733,6 +749,10 @@ public final class TelephonyOptions {
             if (telephonyElinStore.isPresent()) {
                 builder.setTelephonyElin(TelephonyElinOptions.restore(telephonyElinStore.get()));
             }
+            final PbOptional<PbStore> telephonyStirStore = store.getStore(Stores.TELEPHONY_STIR.getAddress());
+            if (telephonyStirStore.isPresent()) {
+                builder.setTelephonyStir(TelephonyStirOptions.restore(telephonyStirStore.get()));
+            }
             
             final PbOptional<PbStore> dtmfViaSipInfoStore = store.getStore(Stores.DTMF_VIA_SIP_INFO.getAddress());
             if (dtmfViaSipInfoStore.isPresent()) {
@@ -806,6 +826,7 @@ public final class TelephonyOptions {
             this.telephonyPolicy           = source.telephonyPolicy;
             this.telephonyMediaSources     = source.telephonyMediaSources;
             this.telephonyElin             = source.telephonyElin;
+            this.telephonyStir             = source.telephonyStir;
             this.dtmfViaSipInfo            = source.dtmfViaSipInfo;
             this.unknownOptions            = source.unknownOptions;
         }
@@ -1188,6 +1209,23 @@ public final class TelephonyOptions {
             return this.setTelephonyElin(PbOptional.of(telephonyElin));
         }
 
+        public PbOptional<TelephonyStirOptions> getTelephonyStir() {
+            return this.telephonyStir;
+        }
+
+        /**
+         * Sets the STIR settings of the telephony stack (optional).
+         */
+        public Builder setTelephonyStir(final PbOptional<TelephonyStirOptions> telephonyStir) {
+            PbArguments.checkNotNull(telephonyStir, "telephonyStir");
+            this.telephonyStir = telephonyStir;
+            return this;
+        }
+
+        public Builder setTelephonyStir(final TelephonyStirOptions telephonyStir) {
+            return this.setTelephonyStir(PbOptional.of(telephonyStir));
+        }
+
         
         /**
          * Ermittelt die DTMF-Konfiguration.
@@ -1387,6 +1425,7 @@ public final class TelephonyOptions {
         
         
         private PbOptional<TelephonyElinOptions> telephonyElin = PbOptional.empty();
+        private PbOptional<TelephonyStirOptions> telephonyStir = PbOptional.empty();
 
 
         private PbOptional<DtmfViaSipInfoOptions> dtmfViaSipInfo = PbOptional.empty();

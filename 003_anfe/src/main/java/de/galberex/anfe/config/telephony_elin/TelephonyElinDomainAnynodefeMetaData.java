@@ -1,6 +1,7 @@
 package de.galberex.anfe.config.telephony_elin;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntUnsigned;
@@ -292,6 +293,16 @@ public final class TelephonyElinDomainAnynodefeMetaData extends ConfigStatusAnyn
         @Override
         public Builder setGeneratedBy(final String value) {
             return (Builder)super.setGeneratedBy(value);
+        }
+
+        @Override
+        public Builder setObjectInformationId(final PbOptional<PbIdentifier> objectInformationId) {
+            return (Builder)super.setObjectInformationId(objectInformationId);
+        }
+
+        @Override
+        public Builder setObjectInformationId(final PbIdentifier objectInformationId) {
+            return (Builder)super.setObjectInformationId(objectInformationId);
         }
     }
 }

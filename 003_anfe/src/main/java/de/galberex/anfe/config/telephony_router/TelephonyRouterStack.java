@@ -16,6 +16,7 @@ import de.galberex.xzwo.telrt.TelrtOptions;
 import de.galberex.xzwo.telrt.TelrtStack;
 
 import java.util.HashSet;
+import de.galberex.anfe.config.routing_domain.RoutingDomainOptions;
 
 /**
  * Configuration-status record for one telephony router stack, pairing TelephonyRouterOptions with
@@ -23,7 +24,7 @@ import java.util.HashSet;
  */
 public final class TelephonyRouterStack
 		extends
-		ConfigStatusObjectRecord<TelephonyRouterOptions, TelephonyRouterStackAnynodefeMetaData> {
+		ConfigStatusObjectRecord<RoutingDomainOptions, TelephonyRouterStackAnynodefeMetaData> {
 
 	/**
 	 * Sort tag written with stored records and passed to the restoring Builder constructor, so it
@@ -47,7 +48,7 @@ public final class TelephonyRouterStack
 	}
 
 	public static TelephonyRouterStack fromXzwoObject(TelrtStack object,
-			TelephonyRouterOptions config) {
+			RoutingDomainOptions config) {
 		return Builder.fromXzwoObject(object, config).build();
 	}
 	
@@ -185,7 +186,7 @@ public final class TelephonyRouterStack
 	 */
 	public static final class Builder
 		extends
-		ConfigStatusObjectRecord.Builder<TelephonyRouterOptions, TelephonyRouterStackAnynodefeMetaData> {
+		ConfigStatusObjectRecord.Builder<RoutingDomainOptions, TelephonyRouterStackAnynodefeMetaData> {
 	
 		public static Builder newInstance(CsObjectRecordName name) {
 			return new Builder(name);
@@ -204,7 +205,7 @@ public final class TelephonyRouterStack
 		 * Building from the converted object goes through the shared converter, which fills name,
 		 * flags and metadata through newBuilderInstance.
 		 */
-		public static Builder fromXzwoObject(TelrtStack object, TelephonyRouterOptions config) {
+		public static Builder fromXzwoObject(TelrtStack object, RoutingDomainOptions config) {
 			return XZWO_CONVERTER_INSTANCE.fromXzwoObject(object, config);
 		}
 		
@@ -275,7 +276,7 @@ public final class TelephonyRouterStack
 		}
 	
 		@Override
-		public Builder setConfig(TelephonyRouterOptions config) {
+		public Builder setConfig(RoutingDomainOptions config) {
 			return (Builder) super.setConfig(config);
 		}
 	
@@ -296,7 +297,7 @@ public final class TelephonyRouterStack
 		 */
 		@Override
 		public Builder removeNamesOfObjectsToBeGenerated() {
-			TelephonyRouterOptions config = getConfig();
+			RoutingDomainOptions config = getConfig();
 	
 			if (config.getIdentifier().isPresent()) {
 				config = config.newBuilder().setIdentifier(PbOptional.empty())
@@ -318,13 +319,13 @@ public final class TelephonyRouterStack
 		 * default options.
 		 */
 		@Override
-		protected TelephonyRouterOptions getConfigDefault() {
-			return TelephonyRouterOptions.getDefaultInstance();
+		protected RoutingDomainOptions getConfigDefault() {
+			return RoutingDomainOptions.getDefaultInstance();
 		}
 	
 		@Override
-		protected TelephonyRouterOptions restoreConfig(PbStore store) {
-			return TelephonyRouterOptions.restore(store);
+		protected RoutingDomainOptions restoreConfig(PbStore store) {
+			return RoutingDomainOptions.restore(store);
 		}
 	
 		@Override
@@ -344,7 +345,7 @@ public final class TelephonyRouterStack
 	 * between the record and TelrtStack is done by the base converter.
 	 */
 	private static final class XzwoConverter
-		extends ConfigStatusObjectRecord.XzwoConverter<TelephonyRouterStack.Builder, TelephonyRouterOptions, TelephonyRouterStackAnynodefeMetaData, TelrtStack.Builder, TelrtOptions> {
+		extends ConfigStatusObjectRecord.XzwoConverter<TelephonyRouterStack.Builder, RoutingDomainOptions, TelephonyRouterStackAnynodefeMetaData, TelrtStack.Builder, TelrtOptions> {
 	
 		@Override
 		protected TelephonyRouterStackAnynodefeMetaData getAnynodefeMetaDataDefault() {

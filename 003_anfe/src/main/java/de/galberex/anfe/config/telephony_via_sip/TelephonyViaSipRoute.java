@@ -239,6 +239,13 @@ public final class TelephonyViaSipRoute {
 			return this;
 		}
 
+		/**
+		 * The route's match on the local side, which is the match this route holds.
+		 */
+		public Builder setLocalMatch(final TelMatch localMatch) {
+			return setMatch(localMatch);
+		}
+
 		public PbOptional<TelRewriteTable> getRewriteTable() {
 			return this.rewriteTable;
 		}

@@ -77,6 +77,8 @@ public class WebsocketOptions {
    }
 
    private final PbOptional<CsObjectRecordName> networkControllerName;
+   /** The xzwo defaults the stack resolves unset options against; the WebRTC defaults unless set. */
+   private final de.galberex.xzwo.websocket.WebsocketDefaults defaults;
    private final PbOptional<CsObjectRecordName> networkSecurityProfileName;
    private final PbOptional<TcpPort> tcpListenPort;
    private final PbDefaultable<TcpPort> tlsListenPort;
@@ -103,6 +105,7 @@ public class WebsocketOptions {
       PbArguments.checkNotNull(builder, "builder");
 
       networkControllerName = builder.networkControllerName;
+      defaults = builder.defaults;
       networkSecurityProfileName = builder.networkSecurityProfileName;
       tcpListenPort = builder.tcpListenPort;
       tlsListenPort = builder.tlsListenPort;
@@ -116,6 +119,10 @@ public class WebsocketOptions {
       jsonWebTokenKey = builder.jsonWebTokenKey;
       jsonWebTokenCertificates = builder.jsonWebTokenCertificates;
       unknownOptions = builder.unknownOptions;
+   }
+
+   public de.galberex.xzwo.websocket.WebsocketDefaults getDefaults() {
+      return defaults;
    }
 
    public PbOptional<CsObjectRecordName> getNetworkControllerName() {
@@ -184,6 +191,9 @@ public class WebsocketOptions {
 
       if (networkControllerName.isPresent())
          storeBuilder.setValue(Values.NETWORK_CONTROLLER_NAME.getAddress(), networkControllerName.get());
+
+      if (defaults != de.galberex.xzwo.websocket.WebsocketDefaults.WEBRTC || includeDefaults)
+         storeBuilder.setValue(Values.DEFAULTS.getAddress(), defaults.toString());
 
       if (networkSecurityProfileName.isPresent())
          storeBuilder.setValue(Values.NETWORK_SECURITY_PROFILE_NAME.getAddress(), networkSecurityProfileName.get());
@@ -255,6 +265,7 @@ public class WebsocketOptions {
       final de.galberex.xzwo.websocket.WebsocketOptions.Builder builder =
             de.galberex.xzwo.websocket.WebsocketOptions.Builder.newInstance();
 
+      builder.setDefaults(defaults);
       // The network controller and security profile names map to the InStack and InsStack names of
       // the target builder.
       builder.setInStackName(networkControllerName) //
@@ -291,6 +302,7 @@ public class WebsocketOptions {
          final int prime = 31;
          result = 1;
          result = prime * result + networkControllerName.hashCode();
+         result = prime * result + defaults.hashCode();
          result = prime * result + networkSecurityProfileName.hashCode();
          result = prime * result + tcpListenPort.hashCode();
          result = prime * result + tlsListenPort.hashCode();
@@ -323,6 +335,8 @@ public class WebsocketOptions {
          return false;
 
       if (!networkControllerName.equals(other.networkControllerName))
+         return false;
+      if (defaults != other.defaults)
          return false;
       if (!networkSecurityProfileName.equals(other.networkSecurityProfileName))
          return false;
@@ -367,6 +381,7 @@ public class WebsocketOptions {
     */
    public enum Values implements PbStoreField {
       NETWORK_CONTROLLER_NAME("networkControllerName"), //
+      DEFAULTS("defaults"), //
       NETWORK_SECURITY_PROFILE_NAME("networkSecurityProfileName"), //
       TCP_LISTEN_PORT("tcpListenPort"), //
       TLS_LISTEN_PORT("tlsListenPort"), //
@@ -454,6 +469,11 @@ public class WebsocketOptions {
                CsObjectRecordName.fromString(store.getValue(Values.NETWORK_CONTROLLER_NAME.getAddress()));
          if (networkControllerName.isPresent())
             builder.setNetworkControllerName(networkControllerName);
+
+         final PbOptional<de.galberex.xzwo.websocket.WebsocketDefaults> defaults =
+               de.galberex.xzwo.websocket.WebsocketDefaults.fromString(store.getValue(Values.DEFAULTS.getAddress()));
+         if (defaults.isPresent())
+            builder.setDefaults(defaults.get());
 
          final PbOptional<CsObjectRecordName> networkSecurityProfileName =
                CsObjectRecordName.fromString(store.getValue(Values.NETWORK_SECURITY_PROFILE_NAME.getAddress()));
@@ -557,6 +577,7 @@ public class WebsocketOptions {
       }
 
       private PbOptional<CsObjectRecordName> networkControllerName;
+      private de.galberex.xzwo.websocket.WebsocketDefaults defaults;
       private PbOptional<CsObjectRecordName> networkSecurityProfileName;
       private PbOptional<TcpPort> tcpListenPort;
       private PbDefaultable<TcpPort> tlsListenPort;
@@ -576,6 +597,7 @@ public class WebsocketOptions {
        */
       private Builder() {
          networkControllerName = PbOptional.empty();
+         defaults = de.galberex.xzwo.websocket.WebsocketDefaults.WEBRTC;
          networkSecurityProfileName = PbOptional.empty();
          tcpListenPort = PbOptional.empty();
          tlsListenPort = PbDefaultable.getDefault();
@@ -594,6 +616,7 @@ public class WebsocketOptions {
       private Builder(final WebsocketOptions source) {
          PbArguments.checkNotNull(source, "source");
          networkControllerName = source.networkControllerName;
+         defaults = source.defaults;
          networkSecurityProfileName = source.networkSecurityProfileName;
          tcpListenPort = source.tcpListenPort;
          tlsListenPort = source.tlsListenPort;
@@ -607,6 +630,16 @@ public class WebsocketOptions {
          jsonWebTokenKey = source.jsonWebTokenKey;
          jsonWebTokenCertificates = source.jsonWebTokenCertificates;
          unknownOptions = source.unknownOptions;
+      }
+
+      public de.galberex.xzwo.websocket.WebsocketDefaults getDefaults() {
+         return defaults;
+      }
+
+      public Builder setDefaults(final de.galberex.xzwo.websocket.WebsocketDefaults defaults) {
+         PbArguments.checkNotNull(defaults, "defaults");
+         this.defaults = defaults;
+         return this;
       }
 
       public PbOptional<CsObjectRecordName> getNetworkControllerName() {

@@ -1,6 +1,7 @@
 package de.galberex.anfe.config.xcapi_controller_domain;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntUnsigned;
@@ -162,6 +163,16 @@ public final class XcapiControllerDomainAnynodefeMetaData extends ConfigStatusAn
         @Override
         public Builder setGeneratedBy(final String generatedBy) {
             return (Builder) super.setGeneratedBy(generatedBy);
+        }
+
+        @Override
+        public Builder setObjectInformationId(final PbOptional<PbIdentifier> objectInformationId) {
+            return (Builder) super.setObjectInformationId(objectInformationId);
+        }
+
+        @Override
+        public Builder setObjectInformationId(final PbIdentifier objectInformationId) {
+            return (Builder) super.setObjectInformationId(objectInformationId);
         }
     }
 

@@ -11,7 +11,7 @@ import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
-import de.galberex.base.Time;
+import de.galberex.pb.PbTimeOfDay;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.AnmMonitorDateUtils;
@@ -161,7 +161,7 @@ public final class EventLogExportFilter
 					AnmMonitorDateUtils.toString(PbDate.newInstance(this.filterByDateTimeStart.get())));
 			storeBuilder.setValue(
 					Values.FILTER_BY_START_TIME.getAddress(),
-					AnmMonitorTimeUtils.toString(Time.newInstance(this.filterByDateTimeStart.get())));
+					AnmMonitorTimeUtils.toString(PbTimeOfDay.newInstance(this.filterByDateTimeStart.get())));
 		}
 
 		if (this.filterByDateTimeEnd.isPresent())
@@ -171,7 +171,7 @@ public final class EventLogExportFilter
 					AnmMonitorDateUtils.toString(PbDate.newInstance(this.filterByDateTimeEnd.get())));
 			storeBuilder.setValue(
 					Values.FILTER_BY_END_TIME.getAddress(),
-					AnmMonitorTimeUtils.toString(Time.newInstance(this.filterByDateTimeEnd.get())));
+					AnmMonitorTimeUtils.toString(PbTimeOfDay.newInstance(this.filterByDateTimeEnd.get())));
 		}
 
 		// Timezone is always written, because it has a non-optional default of UTC.
@@ -465,7 +465,7 @@ public final class EventLogExportFilter
 					.fromString(store.getValue(Values.FILTER_BY_DATE_START.getAddress()));
 			if (filterByDateStart.isPresent())
 			{
-				PbOptional<Time> filterByStartTime = AnmMonitorTimeUtils
+				PbOptional<PbTimeOfDay> filterByStartTime = AnmMonitorTimeUtils
 						.fromString(store.getValue(Values.FILTER_BY_START_TIME.getAddress()));
 				if (filterByStartTime.isPresent())
 				{
@@ -482,7 +482,7 @@ public final class EventLogExportFilter
 					.fromString(store.getValue(Values.FILTER_BY_DATE_END.getAddress()));
 			if (filterByDateEnd.isPresent())
 			{
-				PbOptional<Time> filterByEndTime = AnmMonitorTimeUtils
+				PbOptional<PbTimeOfDay> filterByEndTime = AnmMonitorTimeUtils
 						.fromString(store.getValue(Values.FILTER_BY_END_TIME.getAddress()));
 				if (filterByEndTime.isPresent())
 				{

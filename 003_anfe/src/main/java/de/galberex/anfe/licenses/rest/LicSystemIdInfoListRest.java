@@ -1,5 +1,7 @@
 package de.galberex.anfe.licenses.rest;
 
+import de.galberex.anfe_ipcx.licenses.AnfeIpcxLicSystemIdInfo;
+import de.galberex.anfe_ipcx.licenses.AnfeIpcxLicSystemIdInfoList;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
@@ -61,5 +63,19 @@ public final class LicSystemIdInfoListRest {
 
   /// Prevents object instanciation.
   private LicSystemIdInfoListRest() {
+  }
+
+  /// Returns the IPCX list of the elements of [source] with their system id and description.
+  public static AnfeIpcxLicSystemIdInfoList toIpcxStruct(final LicSystemIdInfoList source) {
+    PbArguments.checkNotNull(source, "source");
+
+    final AnfeIpcxLicSystemIdInfoList.Builder builder = AnfeIpcxLicSystemIdInfoList.Builder.newInstance();
+    for (final LicSystemIdInfo item : source) {
+      builder.add(AnfeIpcxLicSystemIdInfo.Builder.newInstance()
+        .setSystemId(item.getSystemId())
+        .setDescription(item.getDescription())
+        .build());
+    }
+    return builder.build();
   }
 }

@@ -1,6 +1,12 @@
 package de.galberex.anfe.licenses.rest;
 
 import de.galberex.anfe.license_status_aggregation.LicenseAndStatus;
+import de.galberex.anfe_ipcx.licenses.AnfeIpcxLicFacility;
+import de.galberex.anfe_ipcx.licenses.AnfeIpcxLicFacilityTable;
+import de.galberex.anfe_ipcx.licenses.AnfeIpcxLicenseAndStatus;
+import de.galberex.xzwo.lic.LicFacility;
+import java.util.ArrayList;
+import java.util.List;
 import de.galberex.anfe.rest.DateTimeIsoFormat;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
@@ -38,6 +44,48 @@ public final class LicenseAndStatusRest {
     }
 
     return builder.build();
+  }
+
+  /// Converts [source] into the structure of the ANFE IPCX API. The texts are those of the REST
+  /// encoding: sets are written as "[a,b]" (an empty set as "[]"), a missing status as "".
+  public static AnfeIpcxLicenseAndStatus toIpcxStruct(final LicenseAndStatus source) {
+    PbArguments.checkNotNull(source, "source");
+
+    final LicLicenceOptions license = source.getLicence();
+    final PbOptional<LicLicenceStatus> status = source.getStatus();
+
+    final List<AnfeIpcxLicFacility> facilities = new ArrayList<>();
+    for (final LicFacility facility : license.getFacilities()) {
+      facilities.add(AnfeIpcxLicFacility.Builder.newInstance()
+        .setName(facility.toString())
+        .setValue(facility.getValue())
+        .build());
+    }
+
+    return AnfeIpcxLicenseAndStatus.Builder.newInstance()
+      .setId(source.getName())
+      .setStatus(status.isPresent() ? convertStatus(status.get()) : "")
+      .setIdentifier(license.getIdentifier())
+      .setName(license.getComment())
+      .setRequiredSystemIds(joinSet(license.getSystemIds()))
+      .setInvalidatedLicences(joinSet(license.getInvalidatedLicences()))
+      .setProducts(joinSet(license.getProducts()))
+      .setFacilities(AnfeIpcxLicFacilityTable.copyOf(facilities))
+      .setConstraints(joinSet(license.getConstraints()))
+      .setValidFrom(license.getValidFrom())
+      .setValidUntil(license.getValidUntil())
+      .setSoftwareUpdateServiceUntil(license.getSusUntil())
+      .build();
+  }
+
+  private static String joinSet(final Iterable<?> source) {
+    final StringBuilder builder = new StringBuilder("[");
+    int i = 0;
+    for (final Object item : source) {
+      if (i++ != 0) builder.append(",");
+      builder.append(item.toString());
+    }
+    return builder.append("]").toString();
   }
 
   /// Recreates the object encoded in the JSON object [object].

@@ -1,5 +1,6 @@
 package de.galberex.anfe.licenses.rest;
 
+import de.galberex.anfe_ipcx.licenses.AnfeIpcxLicenseAndStatusList;
 import de.galberex.anfe.license_status_aggregation.LicenseAndStatus;
 import de.galberex.anfe.license_status_aggregation.LicenseAndStatusTable;
 import de.galberex.anfe.rest.DateTimeIsoFormat;
@@ -73,5 +74,17 @@ public final class LicenseAndStatusTableRest {
 
   /// Prevents object instanciation.
   private LicenseAndStatusTableRest() {
+  }
+
+  /// Returns the IPCX list of the elements of [source], each converted by
+  /// [LicenseAndStatusRest#toIpcxStruct].
+  public static AnfeIpcxLicenseAndStatusList toIpcxStruct(final LicenseAndStatusTable source) {
+    PbArguments.checkNotNull(source, "source");
+
+    final AnfeIpcxLicenseAndStatusList.Builder builder = AnfeIpcxLicenseAndStatusList.Builder.newInstance();
+    for (final LicenseAndStatus item : source) {
+      builder.add(LicenseAndStatusRest.toIpcxStruct(item));
+    }
+    return builder.build();
   }
 }

@@ -42,7 +42,7 @@ import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectMap.Builder;
-import de.galberex.base.refcount.ReferenceCountedObjectMap.Entry;
+import de.galberex.pb.rc.PbRcBaseObjectMap.Entry;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.lod.LodEmailAddress;

@@ -163,6 +163,18 @@ public class MonitorActiveSessions {
 	}
 	
 	
+	/**
+	 * Built once with the default timestamp and no sessions; stands for "nothing received yet".
+	 */
+	private static final MonitorActiveSessions EMPTY_INSTANCE = Builder.newInstance(DateTime.getDefaultInstance())
+			.setActiveSessions(ActiveSessionsEntryList.getEmptyInstance()).build();
+	
+	
+	public static MonitorActiveSessions getEmptyInstance() {
+		return EMPTY_INSTANCE;
+	}
+	
+	
 	public static MonitorActiveSessions restore(PbStore store) throws PbRestorationException {
 		return Builder.restore(store).build();
 	}

@@ -1,6 +1,6 @@
 package de.galberex.anfe.monitor.active_sessions;
 
-import de.galberex.anynodemon.activecalls.ActiveSessionsEntryList;
+import de.galberex.xzwo.anm_monitor.active_calls.ActiveCallsEntryList;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -172,13 +172,13 @@ public final class MonitorActiveSessionsFilter {
 	 * Returns the source itself when it is already within the limit. NONE returns the shared empty
 	 * list even for an empty source.
 	 */
-	public ActiveSessionsEntryList apply(ActiveSessionsEntryList source) {
+	public ActiveCallsEntryList apply(ActiveCallsEntryList source) {
 		PbArguments.checkNotNull(source, "source");
 		
 		int count;
 		switch (this.count) {
 			case NONE:
-				return ActiveSessionsEntryList.getEmptyInstance();
+				return ActiveCallsEntryList.getEmptyInstance();
 			case COUNT_10:
 				count = 10;
 				break;
@@ -205,7 +205,7 @@ public final class MonitorActiveSessionsFilter {
 		}
 		
 		// Drop entries from the front until the limit is met
-		ActiveSessionsEntryList.Builder resultBuilder = source.newBuilder();
+		ActiveCallsEntryList.Builder resultBuilder = source.newBuilder();
 		while (resultBuilder.size() > count) {
 			resultBuilder.remove(0);
 		}

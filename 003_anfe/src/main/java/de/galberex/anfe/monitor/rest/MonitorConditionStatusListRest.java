@@ -1,5 +1,7 @@
 package de.galberex.anfe.monitor.rest;
 
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.dashboard.conditions.AnfeIpcxDashboardConditionStatusList;
 import de.galberex.anynodemon.status.ConditionStatus;
 import de.galberex.anynodemon.status.ConditionStatusList;
 import de.galberex.pb.PbArguments;
@@ -21,4 +23,10 @@ public final class MonitorConditionStatusListRest {
 		return builder.build();
 	}
 
+	/**
+	 * The IPCX struct is the store form of the JSON list: both use the same keys.
+	 */
+	public static AnfeIpcxDashboardConditionStatusList toIpcxStruct(final ConditionStatusList source) {
+		return AnfeIpcxDashboardConditionStatusList.restore(RestIpcxStoreUtils.toStore(toJsonList(source)));
+	}
 }

@@ -1,5 +1,7 @@
 package de.galberex.anfe.monitor.rest;
 
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.dashboard.ldap_connection.AnfeIpcxMonitorLdapStatusList;
 import de.galberex.anfe.monitor.status.MonitorLdapStatus;
 import de.galberex.anfe.monitor.status.MonitorLdapStatusList;
 import de.galberex.anfe.rest.DateTimeIsoFormat;
@@ -55,4 +57,11 @@ public final class MonitorLdapStatusListRest {
 		return builder.build();	
 	}
 	
+
+	/**
+	 * The IPCX struct is the store form of the JSON list: both use the same keys.
+	 */
+	public static AnfeIpcxMonitorLdapStatusList toIpcxStruct(final MonitorLdapStatusList source) {
+		return AnfeIpcxMonitorLdapStatusList.restore(RestIpcxStoreUtils.toStore(toJsonList(source)));
+	}
 }

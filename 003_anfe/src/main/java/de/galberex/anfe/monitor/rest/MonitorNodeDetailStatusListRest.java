@@ -1,5 +1,11 @@
 package de.galberex.anfe.monitor.rest;
 
+import de.galberex.anfe.monitor.status.MonitorNodeStatus;
+import de.galberex.anfe.monitor.status.MonitorNodeStatusList;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.dashboard.node.AnfeIpcxDashboardNodeState;
+import de.galberex.anfe_ipcx.dashboard.node.AnfeIpcxDashboardNodeStatus;
+import de.galberex.anfe_ipcx.dashboard.node.AnfeIpcxDashboardNodeStatusList;
 import de.galberex.anfe.monitor.status.MonitorNodeDetailStatus;
 import de.galberex.anfe.monitor.status.MonitorNodeDetailStatusList;
 import de.galberex.anfe.rest.DateTimeIsoFormat;
@@ -105,5 +111,34 @@ public final class MonitorNodeDetailStatusListRest {
 			}
 		}
 		return builder.build();	
+	}
+
+	/**
+	 * Each node detail goes through its JSON form, whose keys the IPCX struct shares. The
+	 * summary fields the details lack (object name, node state, registration and transport
+	 * connection counts) are taken from the node status of the same object name.
+	 */
+	public static AnfeIpcxDashboardNodeStatusList toIpcxStruct(MonitorNodeDetailStatusList details, MonitorNodeStatusList nodes) {
+		PbArguments.checkNotNull(details, "details");
+		PbArguments.checkNotNull(nodes, "nodes");
+		AnfeIpcxDashboardNodeStatusList.Builder builder = AnfeIpcxDashboardNodeStatusList.Builder.newInstance(details.size());
+		for (MonitorNodeDetailStatus item : details) {
+			AnfeIpcxDashboardNodeStatus.Builder itemBuilder = AnfeIpcxDashboardNodeStatus.restore(
+					RestIpcxStoreUtils.toStore(MonitorNodeDetailStatusRest.toJson(item))).newBuilder();
+			itemBuilder.setId(item.getName());
+			for (MonitorNodeStatus node : nodes) {
+				if (item.getName().isPresent() && item.getName().equals(node.getName())) {
+					itemBuilder.setNodeState(AnfeIpcxDashboardNodeState.valueOf(node.getState().name()))
+							.setClientActiveRegistrations(node.getClientActiveRegistrations())
+							.setRegistrationsActive(node.getRegistrationsActive())
+							.setRegistrationsConfigured(node.getRegistrationsConfigured())
+							.setTransportConnectionsActive(node.getTransportConnectionsActive())
+							.setTransportConnectionsConfigured(node.getTransportConnectionsConfigured());
+					break;
+				}
+			}
+			builder.add(itemBuilder.build());
+		}
+		return builder.build();
 	}
 }

@@ -1,5 +1,7 @@
 package de.galberex.anfe.monitor.rest;
 
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.dashboard.number_validation_route_supervision.AnfeIpcxNumberValidationRouteSupervisionList;
 import de.galberex.anfe.monitor.status.MonitorNumvalrtStatus;
 import de.galberex.anfe.monitor.status.MonitorNumvalrtStatusList;
 import de.galberex.pb.PbArguments;
@@ -35,4 +37,11 @@ public final class MonitorNumvalrtStatusListRest {
     }
 
     private MonitorNumvalrtStatusListRest() {}
+
+    /**
+     * The IPCX struct is the store form of the JSON list: both use the same keys.
+     */
+    public static AnfeIpcxNumberValidationRouteSupervisionList toIpcxStruct(final MonitorNumvalrtStatusList source) {
+        return AnfeIpcxNumberValidationRouteSupervisionList.restore(RestIpcxStoreUtils.toStore(toJsonList(source)));
+    }
 }

@@ -1,5 +1,7 @@
 package de.galberex.anfe.monitor.rest;
 
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.dashboard.rest_route_supervision.AnfeIpcxRestRouteSupervisionList;
 import de.galberex.anfe.monitor.status.MonitorRestrtStatus;
 import de.galberex.anfe.monitor.status.MonitorRestrtStatusList;
 import de.galberex.pb.PbArguments;
@@ -33,4 +35,11 @@ public final class MonitorRestrtStatusListRest {
     }
 
     private MonitorRestrtStatusListRest() {}
+
+    /**
+     * The IPCX struct is the store form of the JSON list: both use the same keys.
+     */
+    public static AnfeIpcxRestRouteSupervisionList toIpcxStruct(final MonitorRestrtStatusList source) {
+        return AnfeIpcxRestRouteSupervisionList.restore(RestIpcxStoreUtils.toStore(toJsonList(source)));
+    }
 }

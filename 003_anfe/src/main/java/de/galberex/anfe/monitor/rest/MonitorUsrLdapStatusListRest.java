@@ -1,5 +1,7 @@
 package de.galberex.anfe.monitor.rest;
 
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.dashboard.ldap_directory.AnfeIpcxDashboardLdapDirectoryList;
 import de.galberex.anfe.monitor.status.MonitorUsrldapStatus;
 import de.galberex.anfe.monitor.status.MonitorUsrldapStatusList;
 import de.galberex.pb.PbArguments;
@@ -33,4 +35,11 @@ public final class MonitorUsrLdapStatusListRest {
     }
 
     private MonitorUsrLdapStatusListRest() {}
+
+    /**
+     * The IPCX struct is the store form of the JSON list: both use the same keys.
+     */
+    public static AnfeIpcxDashboardLdapDirectoryList toIpcxStruct(final MonitorUsrldapStatusList source) {
+        return AnfeIpcxDashboardLdapDirectoryList.restore(RestIpcxStoreUtils.toStore(toJsonList(source)));
+    }
 }

@@ -1,5 +1,7 @@
 package de.galberex.anfe.monitor.rest;
 
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.dashboard.directory_route_supervision.AnfeIpcxDirectoryRouteSupervisionList;
 import de.galberex.anfe.monitor.status.MonitorUsrrtStatus;
 import de.galberex.anfe.monitor.status.MonitorUsrrtStatusList;
 import de.galberex.pb.PbArguments;
@@ -33,4 +35,11 @@ public final class MonitorUsrrtStatusListRest {
     }
 
     private MonitorUsrrtStatusListRest() {}
+
+    /**
+     * The IPCX struct is the store form of the JSON list: both use the same keys.
+     */
+    public static AnfeIpcxDirectoryRouteSupervisionList toIpcxStruct(final MonitorUsrrtStatusList source) {
+        return AnfeIpcxDirectoryRouteSupervisionList.restore(RestIpcxStoreUtils.toStore(toJsonList(source)));
+    }
 }

@@ -1,5 +1,7 @@
 package de.galberex.anfe.monitor.rest;
 
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.dashboard.network_controller.AnfeIpcxDashboardNetworkControllerList;
 import de.galberex.anfe.monitor.status.MonitorNetworkInterfaceStatus;
 import de.galberex.anfe.monitor.status.MonitorNetworkInterfaceStatusList;
 import de.galberex.pb.PbArguments;
@@ -33,4 +35,11 @@ public final class NetworkInterfaceStatusListRest {
     }
 
     private NetworkInterfaceStatusListRest() {}
+
+    /**
+     * The IPCX struct is the store form of the JSON list: both use the same keys.
+     */
+    public static AnfeIpcxDashboardNetworkControllerList toIpcxStruct(final MonitorNetworkInterfaceStatusList source) {
+        return AnfeIpcxDashboardNetworkControllerList.restore(RestIpcxStoreUtils.toStore(toJsonList(source)));
+    }
 }

@@ -13,8 +13,8 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.anynodemon.activecalls.ActiveSessionsCallState;
-import de.galberex.anynodemon.activecalls.ActiveSessionsEntryList;
+import de.galberex.xzwo.anm_monitor.active_calls.ActiveCallState;
+import de.galberex.xzwo.anm_monitor.active_calls.ActiveCallsEntryList;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
@@ -118,9 +118,9 @@ public final class MonitorGetActiveSessionsRequestHandler extends AnynodefeRpcBa
 			// so the filter does not change the total.
 			final int sessionCount = activeSessions.get()
 					.getActiveSessions()
-					.getSessionCount(EnumSet.complementOf(EnumSet.of(ActiveSessionsCallState.DISCONNECTED, ActiveSessionsCallState.FAILED)));
+					.getSessionCount(EnumSet.complementOf(EnumSet.of(ActiveCallState.DISCONNECTED, ActiveCallState.FAILED)));
 
-			final ActiveSessionsEntryList filteredActiveSessions = requestData.getFilter()
+			final ActiveCallsEntryList filteredActiveSessions = requestData.getFilter()
 					.apply(activeSessions.get()
 							.getActiveSessions());
 

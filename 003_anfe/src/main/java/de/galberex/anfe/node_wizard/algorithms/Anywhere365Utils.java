@@ -124,7 +124,7 @@ public final class Anywhere365Utils {
     PbArguments.checkNotNull(interfaceTable, "interfaceTable");
     PbArguments.checkNotNull(builder, "builder");
 
-    NodeWizardMetaData nodeWizardMetaData = NodeWizardUtils.buildMetaData(COMPATIBILITY);
+    NodeWizardMetaData nodeWizardMetaData = NodeWizardUtils.buildMetaData(NAME, COMPATIBILITY);
     // The snapshot is taken before any object of this preset is added, so the whitelist step sees
     // the table only as it stood when the wizard called in, not the objects built below.
     ConfigStatusObjectTable objectTable = builder.build();
@@ -670,8 +670,8 @@ public final class Anywhere365Utils {
     }
 
     newInstanceConfig = newInstanceConfig.newBuilder()
-      // filter only local domains
-      .setFilterLocalSipDomainEnabled(true)
+      // filter only the local domain, the SBC FQDN that forms the local SIP domain above
+      .setFilterLocalSipDomain(SipsnHost.fromString(sbcFqdn.replace("sip:", "").trim()))
       .build();
 
     return NodeWizardUtils.buildSipNodeWithSrvLoadBalancer(

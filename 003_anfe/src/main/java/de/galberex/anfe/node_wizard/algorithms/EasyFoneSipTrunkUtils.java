@@ -128,7 +128,7 @@ public final class EasyFoneSipTrunkUtils {
         PbArguments.checkNotNull(interfaceTable, "interfaceTable");
         PbArguments.checkNotNull(builder, "builder");
 
-        NodeWizardMetaData nodeWizardMetaDataBuilder = NodeWizardUtils.buildMetaData(COMPATIBILITY);
+        NodeWizardMetaData nodeWizardMetaDataBuilder = NodeWizardUtils.buildMetaData(NAME, COMPATIBILITY);
 
         // This comment is left empty, so the controller, authentication, load-balancing, SIP-node
         // and node steps fall back to the name page comment. The other steps get the generated

@@ -115,7 +115,7 @@ public final class Five9Utils
         PbArguments.checkNotNull( builder, "builder" );
 
         /* --> Set the general meta-data for all objects created by this node wizard */
-        NodeWizardMetaData nodeWizardMetaData = NodeWizardUtils.buildMetaData( COMPATIBILITY );
+        NodeWizardMetaData nodeWizardMetaData = NodeWizardUtils.buildMetaData(NAME, COMPATIBILITY);
 
         /* --> Settings that are reused within multiple objects */
         Overwrite<String> newInstanceComment = Overwrite.nothing();

@@ -106,7 +106,7 @@ public final class GenesysCloudUtils {
     PbArguments.checkNotNull(interfaceTable, "interfaceTable");
     PbArguments.checkNotNull(builder, "builder");
 
-    final NodeWizardMetaData nodeWizardMetaData = NodeWizardUtils.buildMetaData(COMPATIBILITY);
+    final NodeWizardMetaData nodeWizardMetaData = NodeWizardUtils.buildMetaData(NAME, COMPATIBILITY);
 
     // The table is snapshotted before any object below is added, so the peer whitelist step sees
     // only the objects that existed when this method was called.

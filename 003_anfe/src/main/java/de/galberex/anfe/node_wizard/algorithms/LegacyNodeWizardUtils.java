@@ -60,7 +60,7 @@ import de.galberex.anfe.config.telephony.presets.SipUserAgentMappingOptions;
 import de.galberex.anfe.config.telephony.presets.SipUserAgentRegistrationMappingOptions;
 import de.galberex.anfe.config.telephony.rewrite.TelephonyRewriteDomain;
 import de.galberex.anfe.config.telephony.rewrite.TelephonyRewriteDomainOptions;
-import de.galberex.anfe.config.telephony_router.TelephonyRouterOptions;
+import de.galberex.anfe.config.routing_domain.RoutingDomainOptions;
 import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipMap;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipMapAddress;
@@ -1496,7 +1496,7 @@ public final class LegacyNodeWizardUtils {
             }
             CsObjectRecordNameSet.Builder sourceNodesBuilder = routingDomain.get().getConfig().getSourceTelephonyStackNames().newBuilder();
             sourceNodesBuilder.add(node.getName());
-            TelephonyRouterOptions config = routingDomain.get().getConfig().newBuilder().setSourceTelephonyStackNames(sourceNodesBuilder.build()).build();
+            RoutingDomainOptions config = routingDomain.get().getConfig().newBuilder().setSourceTelephonyStackNames(sourceNodesBuilder.build()).build();
             // The router is replaced under its own name, so other references to it stay valid.
             builder.telephonyRouterStacks().replace(routingDomain.get().newBuilder().setConfig(config).build());
         }

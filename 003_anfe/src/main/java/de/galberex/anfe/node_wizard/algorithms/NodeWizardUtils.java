@@ -138,6 +138,8 @@ import de.galberex.xzwo.in.udp.InUdpPortRange;
 import de.galberex.xzwo.in.udp.UdpPort;
 import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbIdentifier;
+import de.galberex.anfe.object_information.ObjectInformationDb;
+import de.galberex.anfe.config.condition.Condition;
 import de.galberex.xzwo.sipbn.SipbnScheme;
 import de.galberex.xzwo.sipbn.SipbnSipIri;
 import de.galberex.xzwo.sipbn.SipbnTransport;
@@ -1818,6 +1820,506 @@ public final class NodeWizardUtils {
             final PbOptional<SipAuthenticationStack> clientAuthenticationProfile
     ) {
         return applyClientAuthenticationProfileToSipRegistration(options, clientAuthenticationProfile);
+    }
+
+    /**
+     * As {@link #buildNetworkController}, for the node wizard algorithms that pass the object information database
+     * and the object information id of the preset along; the objects are built by the same logic.
+     */
+    public static PbOptional<NetworkController> buildNetworkController(
+        final NodeWizardOptions options,
+        final ConfigStatusObjectTable.Builder builder,
+        final ObjectInformationDb objectInformationDb,
+        final PbIdentifier objectInformationId,
+        final Overwrite<String> newInstanceComment,
+        final NetworkControllerOptions newInstanceConfig,
+        final NodeWizardMetaData nodeWizardMetaData
+    ) {
+        PbArguments.checkNotNull(objectInformationDb, "objectInformationDb");
+        PbArguments.checkNotNull(objectInformationId, "objectInformationId");
+
+        return buildNetworkController(options, builder, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
+    }
+
+    /**
+     * As {@link #buildNetworkSecurityProfile}, for the node wizard algorithms that pass the object information database
+     * and the object information id of the preset along; the objects are built by the same logic.
+     */
+    public static NetworkSecurityProfile buildNetworkSecurityProfile(
+        final NodeWizardOptions options,
+        final ConfigStatusObjectTable.Builder builder,
+        final ObjectInformationDb objectInformationDb,
+        final PbIdentifier objectInformationId,
+        final Overwrite<String> newInstanceComment,
+        final NetworkSecurityProfileOptions newInstanceConfig,
+        final NodeWizardMetaData nodeWizardMetaData
+    ) {
+        PbArguments.checkNotNull(objectInformationDb, "objectInformationDb");
+        PbArguments.checkNotNull(objectInformationId, "objectInformationId");
+
+        return buildNetworkSecurityProfile(options, builder, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
+    }
+
+    /**
+     * As {@link #buildNetworkStaticMapping}, for the node wizard algorithms that pass the object information database
+     * and the object information id of the preset along; the objects are built by the same logic.
+     */
+    public static PbOptional<NetworkStaticMapping> buildNetworkStaticMapping(
+        final NodeWizardOptions options,
+        final ConfigStatusObjectTable.Builder builder,
+        final ObjectInformationDb objectInformationDb,
+        final PbIdentifier objectInformationId,
+        final PbOptional<NetworkController> networkController,
+        final Overwrite<String> newInstanceComment,
+        final NetworkStaticMappingOptions newInstanceConfig,
+        final NodeWizardMetaData nodeWizardMetaData
+    ) {
+        PbArguments.checkNotNull(objectInformationDb, "objectInformationDb");
+        PbArguments.checkNotNull(objectInformationId, "objectInformationId");
+
+        return buildNetworkStaticMapping(options, builder, networkController, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
+    }
+
+    /**
+     * As {@link #buildNetworkMapping}, for the node wizard algorithms that pass the object information database
+     * and the object information id of the preset along; the objects are built by the same logic.
+     */
+    public static PbOptional<NetworkMapping> buildNetworkMapping(
+        final NodeWizardOptions options,
+        final ConfigStatusObjectTable.Builder builder,
+        final ObjectInformationDb objectInformationDb,
+        final PbIdentifier objectInformationId,
+        final PbOptional<NetworkStaticMapping> networkStaticMapping,
+        final Overwrite<String> newInstanceComment,
+        final NetworkMappingOptions newInstanceConfig,
+        final NodeWizardMetaData nodeWizardMetaData
+    ) {
+        PbArguments.checkNotNull(objectInformationDb, "objectInformationDb");
+        PbArguments.checkNotNull(objectInformationId, "objectInformationId");
+
+        return buildNetworkMapping(options, builder, networkStaticMapping, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
+    }
+
+    /**
+     * As {@link #buildNetworkPeerWhitelist}, for the node wizard algorithms that pass the object information database
+     * and the object information id of the preset along; the objects are built by the same logic.
+     */
+    public static PbOptional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
+        final NodeWizardOptions options,
+        final ConfigStatusObjectTable.Builder builder,
+        final ObjectInformationDb objectInformationDb,
+        final PbIdentifier objectInformationId,
+        final PbOptional<NetworkController> networkController,
+        final InNwInterfaceTable interfaceTable,
+        final ConfigStatusObjectTable objectTable,
+        final Overwrite<String> newInstanceComment,
+        final NetworkPeerWhitelistOptions newInstanceConfig,
+        final NodeWizardMetaData nodeWizardMetaData
+    ) {
+        PbArguments.checkNotNull(objectInformationDb, "objectInformationDb");
+        PbArguments.checkNotNull(objectInformationId, "objectInformationId");
+
+        return buildNetworkPeerWhitelist(options, builder, networkController, interfaceTable, objectTable, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
+    }
+
+    /**
+     * As {@link #buildSipTransport}, for the node wizard algorithms that pass the object information database
+     * and the object information id of the preset along; the objects are built by the same logic.
+     */
+    public static SipStack buildSipTransport(
+        final NodeWizardOptions options,
+        final ConfigStatusObjectTable.Builder builder,
+        final ObjectInformationDb objectInformationDb,
+        final PbIdentifier objectInformationId,
+        final PbOptional<NetworkController> networkController,
+        final NetworkSecurityProfile networkSecurityProfile,
+        final PbOptional<NetworkMapping> networkMapping,
+        final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist,
+        final Overwrite<String> newInstanceComment,
+        final SipOptions newInstanceConfig,
+        final NodeWizardMetaData nodeWizardMetaData
+    ) {
+        PbArguments.checkNotNull(objectInformationDb, "objectInformationDb");
+        PbArguments.checkNotNull(objectInformationId, "objectInformationId");
+
+        return buildSipTransport(options, builder, networkController, networkSecurityProfile, networkMapping, networkPeerWhitelist, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
+    }
+
+    /**
+     * As {@link #buildMediaNegotiation}, for the node wizard algorithms that pass the object information database
+     * and the object information id of the preset along; the objects are built by the same logic.
+     */
+    public static MediaNegotiationViaSdpStack buildMediaNegotiation(
+        final NodeWizardOptions options,
+        final ConfigStatusObjectTable.Builder builder,
+        final ObjectInformationDb objectInformationDb,
+        final PbIdentifier objectInformationId,
+        final PbOptional<NetworkController> networkController,
+        final PbOptional<NetworkMapping> networkMapping,
+        final Overwrite<String> newInstanceComment,
+        final MediaNegotiationViaSdpOptions newInstanceConfig,
+        final NodeWizardMetaData nodeWizardMetaData
+    ) {
+        PbArguments.checkNotNull(objectInformationDb, "objectInformationDb");
+        PbArguments.checkNotNull(objectInformationId, "objectInformationId");
+
+        return buildMediaNegotiation(options, builder, networkController, networkMapping, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
+    }
+
+    /**
+     * As {@link #buildClientAuthenticationProfile}, for the node wizard algorithms that pass the object information database
+     * and the object information id of the preset along; the objects are built by the same logic.
+     */
+    public static PbOptional<SipAuthenticationStack> buildClientAuthenticationProfile(
+        final NodeWizardOptions options,
+        final ConfigStatusObjectTable.Builder builder,
+        final ObjectInformationDb objectInformationDb,
+        final PbIdentifier objectInformationId,
+        final Overwrite<String> newInstanceComment,
+        final SipAuthenticationOptions newInstanceConfig,
+        final NodeWizardMetaData nodeWizardMetaData
+    ) {
+        PbArguments.checkNotNull(objectInformationDb, "objectInformationDb");
+        PbArguments.checkNotNull(objectInformationId, "objectInformationId");
+
+        return buildClientAuthenticationProfile(options, builder, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
+    }
+
+    /**
+     * As {@link #buildStaticUserDirectory}, for the node wizard algorithms that pass the object information database
+     * and the object information id of the preset along; the objects are built by the same logic.
+     */
+    public static PbOptional<StaticUserDirectory> buildStaticUserDirectory(
+        final NodeWizardOptions options,
+        final ConfigStatusObjectTable.Builder builder,
+        final ObjectInformationDb objectInformationDb,
+        final PbIdentifier objectInformationId,
+        final boolean useRegistrarUserAddressMatch,
+        final Overwrite<String> newInstanceComment,
+        final StaticUserDirectoryOptions newInstanceConfig,
+        final NodeWizardMetaData nodeWizardMetaData
+    ) {
+        PbArguments.checkNotNull(objectInformationDb, "objectInformationDb");
+        PbArguments.checkNotNull(objectInformationId, "objectInformationId");
+
+        return buildStaticUserDirectory(options, builder, useRegistrarUserAddressMatch, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
+    }
+
+    /**
+     * As {@link #buildServerAuthenticationProfile}, for the node wizard algorithms that pass the object information database
+     * and the object information id of the preset along; the objects are built by the same logic.
+     */
+    public static PbOptional<SipAuthenticationStack> buildServerAuthenticationProfile(
+        final NodeWizardOptions options,
+        final ConfigStatusObjectTable.Builder builder,
+        final ObjectInformationDb objectInformationDb,
+        final PbIdentifier objectInformationId,
+        final PbOptional<? extends Directory<?, ?>> directory,
+        final Overwrite<String> newInstanceComment,
+        final SipAuthenticationOptions newInstanceConfig,
+        final NodeWizardMetaData nodeWizardMetaData
+    ) {
+        PbArguments.checkNotNull(objectInformationDb, "objectInformationDb");
+        PbArguments.checkNotNull(objectInformationId, "objectInformationId");
+
+        return buildServerAuthenticationProfile(options, builder, directory, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
+    }
+
+    /**
+     * As {@link #buildSipUserAgent}, for the node wizard algorithms that pass the object information database
+     * and the object information id of the preset along; the objects are built by the same logic.
+     */
+    public static SipUserAgentStack buildSipUserAgent(
+        final NodeWizardOptions options,
+        final ConfigStatusObjectTable.Builder builder,
+        final ObjectInformationDb objectInformationDb,
+        final PbIdentifier objectInformationId,
+        final SipStack sipTransport,
+        final MediaNegotiationViaSdpStack mediaNegotiation,
+        final PbOptional<SipAuthenticationStack> clientAuthenticationProfile,
+        final PbOptional<SipAuthenticationStack> serverAuthenticationProfile,
+        final Overwrite<String> newInstanceComment,
+        final SipUserAgentOptions newInstanceConfig,
+        final NodeWizardMetaData nodeWizardMetaData
+    ) {
+        PbArguments.checkNotNull(objectInformationDb, "objectInformationDb");
+        PbArguments.checkNotNull(objectInformationId, "objectInformationId");
+
+        return buildSipUserAgent(options, builder, sipTransport, mediaNegotiation, clientAuthenticationProfile, serverAuthenticationProfile, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
+    }
+
+    /**
+     * As {@link #buildSipRegistrar}, for the node wizard algorithms that pass the object information database
+     * and the object information id of the preset along; the objects are built by the same logic.
+     */
+    public static PbOptional<SipRegistrar> buildSipRegistrar(
+        final NodeWizardOptions options,
+        final ConfigStatusObjectTable.Builder builder,
+        final ObjectInformationDb objectInformationDb,
+        final PbIdentifier objectInformationId,
+        final SipStack sipTransport,
+        final PbOptional<SipAuthenticationStack> serverAuthenticationProfile,
+        final Overwrite<String> newInstanceComment,
+        final SipRegistrarOptions newInstanceConfig,
+        final NodeWizardMetaData nodeWizardMetaData
+    ) {
+        PbArguments.checkNotNull(objectInformationDb, "objectInformationDb");
+        PbArguments.checkNotNull(objectInformationId, "objectInformationId");
+
+        return buildSipRegistrar(options, builder, sipTransport, serverAuthenticationProfile, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
+    }
+
+    /**
+     * As {@link #buildSrvLoadBalancer}, for the node wizard algorithms that pass the object information database
+     * and the object information id of the preset along; the objects are built by the same logic.
+     */
+    public static PbOptional<SrvLoadBalancer> buildSrvLoadBalancer(
+        final NodeWizardOptions options,
+        final ConfigStatusObjectTable.Builder builder,
+        final ObjectInformationDb objectInformationDb,
+        final PbIdentifier objectInformationId,
+        final CsObjectRecordName sipTransportName,
+        final PbOptional<IdnaDomainName> targetIdn,
+        final PbDefaultable<SipbnTransport> targetTransport,
+        final PbDefaultable<PbLongPositive> rebuildInterval,
+        final Overwrite<String> newInstanceComment,
+        final SrvLoadBalancerOptions newInstanceConfig,
+        final NodeWizardMetaData nodeWizardMetaData
+    ) {
+        PbArguments.checkNotNull(objectInformationDb, "objectInformationDb");
+        PbArguments.checkNotNull(objectInformationId, "objectInformationId");
+
+        return buildSrvLoadBalancer(options, builder, sipTransportName, targetIdn, targetTransport, rebuildInterval, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
+    }
+
+    /**
+     * As {@link #buildStandardTransportConnection}, for the node wizard algorithms that pass the object information database
+     * and the object information id of the preset along; the objects are built by the same logic.
+     */
+    static public PbOptional<StandardTransportConnection> buildStandardTransportConnection(
+        final NodeWizardOptions options,
+        final ConfigStatusObjectTable.Builder builder,
+        final ObjectInformationDb objectInformationDb,
+        final PbIdentifier objectInformationId,
+        final CsObjectRecordName sipNodeName,
+        final PbOptional<SipAuthenticationStack> clientAuthenticationProfile,
+        final boolean flow,
+        final boolean sendOptions,
+        final boolean omitInitialRouteSet,
+        final Overwrite<String> newInstanceComment,
+        final StandardTransportConnectionOptions newInstanceConfig,
+        final NodeWizardMetaData nodeWizardMetaData
+    ) {
+        PbArguments.checkNotNull(objectInformationDb, "objectInformationDb");
+        PbArguments.checkNotNull(objectInformationId, "objectInformationId");
+
+        return buildStandardTransportConnection(options, builder, sipNodeName, clientAuthenticationProfile, flow, sendOptions, omitInitialRouteSet, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
+    }
+
+    /**
+     * As {@link #buildSipNodeWithStandardTransportConnection}, for the node wizard algorithms that pass the object information database
+     * and the object information id of the preset along; the objects are built by the same logic.
+     */
+    static public TelephonyViaSipStack buildSipNodeWithStandardTransportConnection(
+        final NodeWizardOptions options,
+        final ConfigStatusObjectTable.Builder builder,
+        final ObjectInformationDb objectInformationDb,
+        final PbIdentifier objectInformationId,
+        final CsObjectRecordName sipNodeName,
+        final PbOptional<SipUserAgentStack> sipUserAgent,
+        final PbOptional<Condition> upCondition,
+        final PbOptional<SipRegistrar> sipRegistrar,
+        final PbOptional<StandardTransportConnection> standardTransportConnection,
+        final Overwrite<PbOptional<SipsnIri>> localSipDomain,
+        final Overwrite<PbOptional<SipsnIri>> remoteSipDomain,
+        final Overwrite<String> newInstanceComment,
+        final TelephonyViaSipOptions newInstanceConfig,
+        final NodeWizardMetaData nodeWizardMetaData
+    ) {
+        PbArguments.checkNotNull(objectInformationDb, "objectInformationDb");
+        PbArguments.checkNotNull(objectInformationId, "objectInformationId");
+        PbArguments.checkNotNull(upCondition, "upCondition");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+
+        // The node's up condition is part of its config; an empty one keeps what the config holds.
+        final TelephonyViaSipOptions config = upCondition.isPresent()
+            ? newInstanceConfig.newBuilder().setBaseUpCsConditionName(upCondition.get().getName()).build()
+            : newInstanceConfig;
+
+        return buildSipNodeWithStandardTransportConnection(options, builder, sipNodeName, sipUserAgent, sipRegistrar, standardTransportConnection, localSipDomain, remoteSipDomain, newInstanceComment, config, nodeWizardMetaData);
+    }
+
+    /**
+     * As {@link #buildSipNodeWithLoadBalancingTransportConnection}, for the node wizard algorithms that pass the object information database
+     * and the object information id of the preset along; the objects are built by the same logic.
+     */
+    static public TelephonyViaSipStack buildSipNodeWithLoadBalancingTransportConnection(
+        final NodeWizardOptions options,
+        final ConfigStatusObjectTable.Builder builder,
+        final ObjectInformationDb objectInformationDb,
+        final PbIdentifier objectInformationId,
+        final CsObjectRecordName sipNodeName,
+        final PbOptional<SipUserAgentStack> sipUserAgent,
+        final PbOptional<Condition> upCondition,
+        final PbOptional<SipRegistrar> sipRegistrar,
+        final PbOptional<SipLoadBalancingStack> loadBalancingTransportConnection,
+        final Overwrite<PbOptional<SipsnIri>> localSipDomain,
+        final Overwrite<PbOptional<SipsnIri>> remoteSipDomain,
+        final Overwrite<String> newInstanceComment,
+        final TelephonyViaSipOptions newInstanceConfig,
+        final NodeWizardMetaData nodeWizardMetaData
+    ) {
+        PbArguments.checkNotNull(objectInformationDb, "objectInformationDb");
+        PbArguments.checkNotNull(objectInformationId, "objectInformationId");
+        PbArguments.checkNotNull(upCondition, "upCondition");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+
+        // The node's up condition is part of its config; an empty one keeps what the config holds.
+        final TelephonyViaSipOptions config = upCondition.isPresent()
+            ? newInstanceConfig.newBuilder().setBaseUpCsConditionName(upCondition.get().getName()).build()
+            : newInstanceConfig;
+
+        return buildSipNodeWithLoadBalancingTransportConnection(options, builder, sipNodeName, sipUserAgent, sipRegistrar, loadBalancingTransportConnection, localSipDomain, remoteSipDomain, newInstanceComment, config, nodeWizardMetaData);
+    }
+
+    /**
+     * As {@link #buildSipNodeWithSipRegistration}, for the node wizard algorithms that pass the object information database
+     * and the object information id of the preset along; the objects are built by the same logic.
+     */
+    static public TelephonyViaSipStack buildSipNodeWithSipRegistration(
+        final NodeWizardOptions options,
+        final ConfigStatusObjectTable.Builder builder,
+        final ObjectInformationDb objectInformationDb,
+        final PbIdentifier objectInformationId,
+        final CsObjectRecordName sipNodeName,
+        final PbOptional<SipUserAgentStack> sipUserAgent,
+        final PbOptional<Condition> upCondition,
+        final PbOptional<SipRegistrar> sipRegistrar,
+        final PbOptional<SipUserAgentRegistration> sipRegistration,
+        final Overwrite<PbOptional<SipsnIri>> localSipDomain,
+        final Overwrite<PbOptional<SipsnIri>> remoteSipDomain,
+        final Overwrite<String> newInstanceComment,
+        final TelephonyViaSipOptions newInstanceConfig,
+        final NodeWizardMetaData nodeWizardMetaData
+    ) {
+        PbArguments.checkNotNull(objectInformationDb, "objectInformationDb");
+        PbArguments.checkNotNull(objectInformationId, "objectInformationId");
+        PbArguments.checkNotNull(upCondition, "upCondition");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+
+        // The node's up condition is part of its config; an empty one keeps what the config holds.
+        final TelephonyViaSipOptions config = upCondition.isPresent()
+            ? newInstanceConfig.newBuilder().setBaseUpCsConditionName(upCondition.get().getName()).build()
+            : newInstanceConfig;
+
+        return buildSipNodeWithSipRegistration(options, builder, sipNodeName, sipUserAgent, sipRegistrar, sipRegistration, localSipDomain, remoteSipDomain, newInstanceComment, config, nodeWizardMetaData);
+    }
+
+    /**
+     * As {@link #buildSipNodeWithSrvLoadBalancer}, for the node wizard algorithms that pass the object information database
+     * and the object information id of the preset along; the objects are built by the same logic.
+     */
+    static public TelephonyViaSipStack buildSipNodeWithSrvLoadBalancer(
+        final NodeWizardOptions options,
+        final ConfigStatusObjectTable.Builder builder,
+        final ObjectInformationDb objectInformationDb,
+        final PbIdentifier objectInformationId,
+        final CsObjectRecordName sipNodeName,
+        final PbOptional<SipUserAgentStack> sipUserAgent,
+        final PbOptional<Condition> upCondition,
+        final PbOptional<SipRegistrar> sipRegistrar,
+        final PbOptional<SrvLoadBalancer> srvLoadBalancer,
+        final Overwrite<PbOptional<SipsnIri>> localSipDomain,
+        final Overwrite<PbOptional<SipsnIri>> remoteSipDomain,
+        final Overwrite<String> newInstanceComment,
+        final TelephonyViaSipOptions newInstanceConfig,
+        final NodeWizardMetaData nodeWizardMetaData
+    ) {
+        PbArguments.checkNotNull(objectInformationDb, "objectInformationDb");
+        PbArguments.checkNotNull(objectInformationId, "objectInformationId");
+        PbArguments.checkNotNull(upCondition, "upCondition");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+
+        // The node's up condition is part of its config; an empty one keeps what the config holds.
+        final TelephonyViaSipOptions config = upCondition.isPresent()
+            ? newInstanceConfig.newBuilder().setBaseUpCsConditionName(upCondition.get().getName()).build()
+            : newInstanceConfig;
+
+        return buildSipNodeWithSrvLoadBalancer(options, builder, sipNodeName, sipUserAgent, sipRegistrar, srvLoadBalancer, localSipDomain, remoteSipDomain, newInstanceComment, config, nodeWizardMetaData);
+    }
+
+    /**
+     * As {@link #buildSipNode}, for the node wizard algorithms that pass the object information database
+     * and the object information id of the preset along; the objects are built by the same logic.
+     */
+    static public TelephonyViaSipStack buildSipNode(
+        final NodeWizardOptions options,
+        final ConfigStatusObjectTable.Builder builder,
+        final ObjectInformationDb objectInformationDb,
+        final PbIdentifier objectInformationId,
+        final CsObjectRecordName sipNodeName,
+        final PbOptional<SipUserAgentStack> sipUserAgent,
+        final PbOptional<Condition> upCondition,
+        final PbOptional<SipRegistrar> sipRegistrar,
+        final Overwrite<PbOptional<SipsnIri>> localSipDomain,
+        final Overwrite<PbOptional<SipsnIri>> remoteSipDomain,
+        final Overwrite<String> newInstanceComment,
+        final TelephonyViaSipOptions newInstanceConfig,
+        final NodeWizardMetaData nodeWizardMetaData
+    ) {
+        PbArguments.checkNotNull(objectInformationDb, "objectInformationDb");
+        PbArguments.checkNotNull(objectInformationId, "objectInformationId");
+        PbArguments.checkNotNull(upCondition, "upCondition");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+
+        // The node's up condition is part of its config; an empty one keeps what the config holds.
+        final TelephonyViaSipOptions config = upCondition.isPresent()
+            ? newInstanceConfig.newBuilder().setBaseUpCsConditionName(upCondition.get().getName()).build()
+            : newInstanceConfig;
+
+        return buildSipNode(options, builder, sipNodeName, sipUserAgent, sipRegistrar, localSipDomain, remoteSipDomain, newInstanceComment, config, nodeWizardMetaData);
+    }
+
+    /**
+     * As {@link #buildNode}, for the node wizard algorithms that pass the object information database
+     * and the object information id of the preset along; the objects are built by the same logic.
+     */
+    public static TelephonyStack buildNode(
+        final NodeWizardOptions options,
+        final ConfigStatusObjectTable.Builder builder,
+        final ObjectInformationDb objectInformationDb,
+        final PbIdentifier objectInformationId,
+        final TelephonyViaSipStack sipNode,
+        final boolean voicemailSpecific,
+        final Overwrite<String> newInstanceComment,
+        final TelephonyOptions newInstanceConfig,
+        final NodeWizardMetaData nodeWizardMetaData
+    ) {
+        PbArguments.checkNotNull(objectInformationDb, "objectInformationDb");
+        PbArguments.checkNotNull(objectInformationId, "objectInformationId");
+
+        return buildNode(options, builder, sipNode, voicemailSpecific, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
+    }
+
+    /**
+     * As {@link #buildNode}, for the node wizard algorithms that pass the object information database
+     * and the object information id of the preset along; the objects are built by the same logic.
+     */
+    public static TelephonyStack buildNode(
+        final NodeWizardOptions options,
+        final ConfigStatusObjectTable.Builder builder,
+        final ObjectInformationDb objectInformationDb,
+        final PbIdentifier objectInformationId,
+        final PbOptional<CsObjectRecordName> backendStackName,
+        final boolean voicemailSpecific,
+        final Overwrite<String> newInstanceComment,
+        final TelephonyOptions newInstanceConfig,
+        final NodeWizardMetaData nodeWizardMetaData
+    ) {
+        PbArguments.checkNotNull(objectInformationDb, "objectInformationDb");
+        PbArguments.checkNotNull(objectInformationId, "objectInformationId");
+
+        return buildNode(options, builder, backendStackName, voicemailSpecific, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
     private NodeWizardUtils() {

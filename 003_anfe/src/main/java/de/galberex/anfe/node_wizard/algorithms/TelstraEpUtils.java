@@ -141,7 +141,7 @@ public final class TelstraEpUtils {
         // Meta-Data
         //
 
-        final NodeWizardMetaData nodeWizardMetaData = NodeWizardUtils.buildMetaData(COMPATIBILITY);
+        final NodeWizardMetaData nodeWizardMetaData = NodeWizardUtils.buildMetaData(NAME, COMPATIBILITY);
         // Top-level objects, namely the controller, load balancer, SIP node and node, pass
         // "nothing" here so that the helpers fall back to the comment entered on the name page.
         final Overwrite<String> newInstanceComment = Overwrite.nothing();

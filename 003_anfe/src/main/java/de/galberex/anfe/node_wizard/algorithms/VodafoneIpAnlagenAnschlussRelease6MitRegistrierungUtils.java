@@ -85,7 +85,7 @@ public class VodafoneIpAnlagenAnschlussRelease6MitRegistrierungUtils {
 
         // Every object built below carries the same meta data, stamped with this builder's
         // compatibility value.
-        NodeWizardMetaData nodeWizardMetaData = NodeWizardUtils.buildMetaData(COMPATIBILITY);
+        NodeWizardMetaData nodeWizardMetaData = NodeWizardUtils.buildMetaData((secure ? de.galberex.anfe.config.telephony.presets.instances.SipProviderVodafoneIpAnlagenAnschlussRelease6MitRegistrierungSecurePreset.getInstance() : de.galberex.anfe.config.telephony.presets.instances.SipProviderVodafoneIpAnlagenAnschlussRelease6MitRegistrierungPreset.getInstance()).getName(), COMPATIBILITY);
 
         // This snapshot is taken before any objects of this run are added, so the peer whitelist
         // sees only the objects that existed beforehand.

@@ -49,6 +49,7 @@ import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbErrorable;
 import de.galberex.base.Overwrite;
 import de.galberex.pb.PbParsingException;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
@@ -94,7 +95,7 @@ public class VodafoneIpAnlagenAnschlussRelease6StaticUtils {
 
         // compatibility for all new objects
 
-        NodeWizardMetaData nodeWizardMetaData = NodeWizardUtils.buildMetaData(COMPATIBILITY);
+        NodeWizardMetaData nodeWizardMetaData = NodeWizardUtils.buildMetaData((secure ? de.galberex.anfe.config.telephony.presets.instances.SipProviderVodafoneIpAnlagenAnschlussRelease6StaticSecurePreset.getInstance() : de.galberex.anfe.config.telephony.presets.instances.SipProviderVodafoneIpAnlagenAnschlussRelease6StaticPreset.getInstance()).getName(), COMPATIBILITY);
 
         // The snapshot is built before any object of this chain is added, so the peer whitelist
         // only sees the objects that already existed when the method was entered.
@@ -370,8 +371,8 @@ public class VodafoneIpAnlagenAnschlussRelease6StaticUtils {
                 // address of record are carried over unchanged into the registrar IRI.
                 domainIri = PbOptional.of(
                         sipIri.newBuilder()
-                                .setUser(PbOptional.<String>empty())
-                                .setPassword(PbOptional.<String>empty())
+                                .setUser(PbOptional.empty())
+                                .setPassword(PbOptional.empty())
                                 .encodeToIri());
             }
         }
@@ -475,12 +476,12 @@ public class VodafoneIpAnlagenAnschlussRelease6StaticUtils {
         PrimaryAndSecondaryProxyPageOptions proxiesPageOptions = options.getPrimaryAndSecondaryProxyPage();
         // Both proxies are mandatory here; the assertions reject a configuration that supplies
         // only a primary proxy before any object is built.
-        PbAsserts.assertPresent(proxiesPageOptions.getPrimaryProxyIri(), "proxiesPageOptions.getPrimaryProxyIri()");
-        PbAsserts.assertPresent(proxiesPageOptions.getSecondaryProxyIri(), "proxiesPageOptions.getSecondaryProxyIri()");
+        PbAsserts.assertPresent(PbErrorable.toOptional(proxiesPageOptions.getPrimaryProxyIri()), "proxiesPageOptions.getPrimaryProxyIri()");
+        PbAsserts.assertPresent(PbErrorable.toOptional(proxiesPageOptions.getSecondaryProxyIri()), "proxiesPageOptions.getSecondaryProxyIri()");
 
         StandardTransportConnectionOptions.Builder primaryTargetOptionsBuilder =
                 StandardTransportConnectionOptions.Builder.newInstance();
-        primaryTargetOptionsBuilder.setProxyIri(proxiesPageOptions.getPrimaryProxyIri());
+        primaryTargetOptionsBuilder.setProxyIri(PbErrorable.toOptional(proxiesPageOptions.getPrimaryProxyIri()));
         // Both flags are set so the connection keeps a flow towards the proxy and also accepts
         // incoming requests over it.
         primaryTargetOptionsBuilder.setProxyFlow(true);
@@ -506,7 +507,7 @@ public class VodafoneIpAnlagenAnschlussRelease6StaticUtils {
 
         StandardTransportConnectionOptions.Builder secondaryTargetOptionsBuilder =
                 StandardTransportConnectionOptions.Builder.newInstance();
-        secondaryTargetOptionsBuilder.setProxyIri(proxiesPageOptions.getSecondaryProxyIri());
+        secondaryTargetOptionsBuilder.setProxyIri(PbErrorable.toOptional(proxiesPageOptions.getSecondaryProxyIri()));
         secondaryTargetOptionsBuilder.setProxyFlow(true);
         secondaryTargetOptionsBuilder.setProxyFlowIncoming(true);
 

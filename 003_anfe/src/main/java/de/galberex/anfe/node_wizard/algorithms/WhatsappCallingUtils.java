@@ -134,7 +134,7 @@ public final class WhatsappCallingUtils {
         PbArguments.checkNotNull(builderConfigStatusObjectTable, "builder");
 
         // Prepare.
-        NodeWizardMetaData metaData = NodeWizardUtils.buildMetaData(COMPATIBILITY);
+        NodeWizardMetaData metaData = NodeWizardUtils.buildMetaData(NAME, COMPATIBILITY);
 
         // Don't allow to set an object comment.
         Overwrite<String> objectComment = Overwrite.nothing();

@@ -1,6 +1,7 @@
 package de.galberex.anfe.node_wizard.pages;
 
 import de.galberex.anfe.config.telephony.presets.MsOperatorConnectNodeSelection;
+import de.galberex.anfe.config.telephony.presets.MsOperatorConnectNodeSelectionAutoAdjustment;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -24,6 +25,12 @@ public final class MsOperatorConnectNodePageOptions {
      * The selection is never null. The builder starts at CREATE_NEW and setSelection rejects null.
      */
     private final MsOperatorConnectNodeSelection selection;
+
+    /**
+     * How the selection is adjusted to the nodes that can be selected; by default to whether
+     * such a node exists.
+     */
+    private final MsOperatorConnectNodeSelectionAutoAdjustment selectionAutoAdjustment;
     private final boolean visible;
     private final PbOptional<CsObjectRecordName> nodeName;
     private final PbOptional<String> tenantId;
@@ -50,6 +57,7 @@ public final class MsOperatorConnectNodePageOptions {
         PbArguments.checkNotNull(builder, "builder");
 
         this.selection = builder.selection;
+        this.selectionAutoAdjustment = builder.selectionAutoAdjustment;
         this.visible = builder.visible;
         this.nodeName = builder.nodeName;
         this.tenantId = builder.tenantId;
@@ -57,6 +65,10 @@ public final class MsOperatorConnectNodePageOptions {
 
     public MsOperatorConnectNodeSelection getSelection() {
         return selection;
+    }
+
+    public MsOperatorConnectNodeSelectionAutoAdjustment getSelectionAutoAdjustment() {
+        return selectionAutoAdjustment;
     }
 
     public PbOptional<CsObjectRecordName> getNodeName() {
@@ -79,6 +91,7 @@ public final class MsOperatorConnectNodePageOptions {
         final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValueBool(Values.VISIBLE.getAddress(), this.visible);
         storeBuilder.setValue(Values.SELECTION.getAddress(), selection);
+        storeBuilder.setValue(Values.SELECTION_AUTO_ADJUSTMENT.getAddress(), selectionAutoAdjustment);
         if (nodeName.isPresent()) {
             storeBuilder.setValue(Values.NODE_NAME.getAddress(), nodeName.get());
         }
@@ -102,6 +115,7 @@ public final class MsOperatorConnectNodePageOptions {
             result = 1;
             result = prime * result + (this.visible ? 1231 : 1237);
             result = prime * result + selection.hashCode();
+            result = prime * result + selectionAutoAdjustment.hashCode();
             result = prime * result + nodeName.hashCode();
             result = prime * result + tenantId.hashCode();
             hash = result;
@@ -127,6 +141,9 @@ public final class MsOperatorConnectNodePageOptions {
                 return false;
             }
             if (!selection.equals(other.selection)) {
+                return false;
+            }
+            if (!selectionAutoAdjustment.equals(other.selectionAutoAdjustment)) {
                 return false;
             }
             if (!nodeName.equals(other.nodeName)) {
@@ -175,6 +192,11 @@ public final class MsOperatorConnectNodePageOptions {
                     builder.setSelection(selection.get());
                 }
             }
+                final PbOptional<MsOperatorConnectNodeSelectionAutoAdjustment> selectionAutoAdjustment =
+                        MsOperatorConnectNodeSelectionAutoAdjustment.fromString(store.getValue(Values.SELECTION_AUTO_ADJUSTMENT.getAddress()));
+                if (selectionAutoAdjustment.isPresent()) {
+                    builder.setSelectionAutoAdjustment(selectionAutoAdjustment.get());
+                }
             {
                 final PbOptional<CsObjectRecordName> nodeName =
                         CsObjectRecordName.fromString(store.getValue(Values.NODE_NAME.getAddress()));
@@ -197,6 +219,7 @@ public final class MsOperatorConnectNodePageOptions {
          * This default is what an empty or unreadable store restores to.
          */
         private MsOperatorConnectNodeSelection selection = MsOperatorConnectNodeSelection.CREATE_NEW;
+        private MsOperatorConnectNodeSelectionAutoAdjustment selectionAutoAdjustment = MsOperatorConnectNodeSelectionAutoAdjustment.BASED_ON_NODE_EXISTENCE;
         private boolean visible = false;
         private PbOptional<CsObjectRecordName> nodeName = PbOptional.empty();
         private PbOptional<String> tenantId = PbOptional.empty();
@@ -211,6 +234,7 @@ public final class MsOperatorConnectNodePageOptions {
             PbArguments.checkNotNull(source, "source");
 
             this.selection = source.selection;
+            this.selectionAutoAdjustment = source.selectionAutoAdjustment;
             this.visible = source.visible;
             this.nodeName = source.nodeName;
             this.tenantId = source.tenantId;
@@ -223,6 +247,16 @@ public final class MsOperatorConnectNodePageOptions {
         public Builder setSelection(MsOperatorConnectNodeSelection selection) {
             PbArguments.checkNotNull(selection, "selection");
             this.selection = selection;
+            return this;
+        }
+
+        public MsOperatorConnectNodeSelectionAutoAdjustment getSelectionAutoAdjustment() {
+            return selectionAutoAdjustment;
+        }
+
+        public Builder setSelectionAutoAdjustment(MsOperatorConnectNodeSelectionAutoAdjustment selectionAutoAdjustment) {
+            PbArguments.checkNotNull(selectionAutoAdjustment, "selectionAutoAdjustment");
+            this.selectionAutoAdjustment = selectionAutoAdjustment;
             return this;
         }
 
@@ -319,6 +353,7 @@ public final class MsOperatorConnectNodePageOptions {
     private static enum Values implements PbStoreField {
         VISIBLE("visible"),
         SELECTION("selection"),
+        SELECTION_AUTO_ADJUSTMENT("selectionAutoAdjustment"),
         NODE_NAME("nodeName"),
         TENANT_ID("tenatId");
 

@@ -102,11 +102,11 @@ public final class Migration20210910Utils {
 
       newObjects.csConditions().replace(
               Migration20210910Consts.LEGACY_IS_PRIMARY_SYSTEM_CONDITION,
-              (CsObjectRecord) isMasterSystemCondition
+              isMasterSystemCondition
       );
     } else {
 
-      newObjects.csConditions().replace((CsObjectRecord) isMasterSystemCondition);
+      newObjects.csConditions().replace(isMasterSystemCondition);
     }
 
     //isReplicaSystem
@@ -122,11 +122,11 @@ public final class Migration20210910Utils {
 
       newObjects.csConditions().replace(
               Migration20210910Consts.LEGACY_IS_REPLICA_SYSTEM_CONDITION,
-              (CsObjectRecord) isStandbySystemCondition
+              isStandbySystemCondition
       );
     } else {
 
-      newObjects.csConditions().replace((CsObjectRecord) isStandbySystemCondition);
+      newObjects.csConditions().replace(isStandbySystemCondition);
     }
 
     //isSystemActive
@@ -142,11 +142,11 @@ public final class Migration20210910Utils {
 
       newObjects.csConditions().replace(
               Migration20210910Consts.LEGACY_IS_SYSTEM_ACTIVE_CONDITION,
-              (CsObjectRecord) isSystemActiveCondition
+              isSystemActiveCondition
       );
     } else {
 
-      newObjects.csConditions().replace((CsObjectRecord) isSystemActiveCondition);
+      newObjects.csConditions().replace(isSystemActiveCondition);
     }
 
     //isSystemInStandby : isSystemNotActive
@@ -163,11 +163,11 @@ public final class Migration20210910Utils {
 
       newObjects.csConditions().replace(
               Migration20210910Consts.LEGACY_IS_SYSTEM_IN_STANDBY_MODE_CONDITION,
-              (CsObjectRecord) isSystemNotActiveCondition
+              isSystemNotActiveCondition
       );
     } else {
 
-      newObjects.csConditions().replace((CsObjectRecord) isSystemNotActiveCondition);
+      newObjects.csConditions().replace(isSystemNotActiveCondition);
     }
   }
 

@@ -6,6 +6,8 @@ import static de.galberex.pb.PbArguments.checkNotNull;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.pb.PbStore;
 
 /**
  * REST representation of the full configuration of ms teams.
@@ -60,5 +62,15 @@ public final class MsTeamsSbaConfigRest {
 
 	private MsTeamsSbaConfigRest() {
 
+	}
+
+	/**
+	 * The IPCX form of the SBA configuration is the store of the JSON form.
+	 */
+	public static PbStore toIpcxStruct(
+			MsTeamsSbaSecureAndGeneralConfigServiceOptions secureAndGeneralConfigServiceOptions,
+			MsTeamsSbaBasicConfigServiceOptions basicConfigServiceOptions)
+	{
+		return RestIpcxStoreUtils.toStore((JsonObject) toJson(secureAndGeneralConfigServiceOptions, basicConfigServiceOptions));
 	}
 }

@@ -3,10 +3,12 @@ package de.galberex.anfe.rest.ms_teams_sba;
 import de.galberex.anfe.ms_teams_sba.secure_and_general_config.MsTeamsSbaLogLevel;
 import de.galberex.anfe.ms_teams_sba.secure_and_general_config.MsTeamsSbaLoggerConfig;
 import de.galberex.anfe.ms_teams_sba.secure_and_general_config.MsTeamsSbaLoggerMaxArchiveFiles;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.ms_teams_sba.AnfeIpcxMsTeamsSbaLoggerConfig;
+import de.galberex.pb.PbOptional;
 
 /**
  * Converts MsTeamsSbaLoggerConfig to and from JSON; reading overlays JSON values on an existing
@@ -16,10 +18,10 @@ public final class MsTeamsSbaLoggerConfigRest
 {
 	public static JsonElement toJson(MsTeamsSbaLoggerConfig source)
 	{
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 		JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
-		Optional<String> directory = source.getDirectory();
+		PbOptional<String> directory = source.getDirectory();
 		if (directory.isPresent()) {
 			builder.putString(Values.DIRECTORY.toString(), directory.get());
 		}
@@ -46,17 +48,17 @@ public final class MsTeamsSbaLoggerConfigRest
 	 */
 	public static MsTeamsSbaLoggerConfig copyWithJson(MsTeamsSbaLoggerConfig source, JsonObject object)
 	{
-		Arguments.checkNotNull(source, "source");
-		Arguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(object, "object");
 
 		MsTeamsSbaLoggerConfig.Builder builder = source.newBuilder();
 
-		Optional<String> directory = object.getString(Values.DIRECTORY.toString());
+		PbOptional<String> directory = object.getString(Values.DIRECTORY.toString());
 		if (directory.isPresent()) {
 			builder.setDirectory(directory.get());
 		}
 
-		Optional<MsTeamsSbaLogLevel> level = MsTeamsSbaLogLevelRest.fromString(
+		PbOptional<MsTeamsSbaLogLevel> level = MsTeamsSbaLogLevelRest.fromString(
 				object.getString(Values.LEVEL.toString()));
 		if (level.isPresent()) {
 			builder.setLevel(level.get());
@@ -64,7 +66,7 @@ public final class MsTeamsSbaLoggerConfigRest
 
 		// fromInt yields empty both when the key is absent and when the number is not accepted, so
 		// either way the previous value stays.
-		Optional<MsTeamsSbaLoggerMaxArchiveFiles> maxArchiveFiles =
+		PbOptional<MsTeamsSbaLoggerMaxArchiveFiles> maxArchiveFiles =
 				MsTeamsSbaLoggerMaxArchiveFiles.fromInt(
 						object.getInt(Values.MAX_ARCHIVE_FILES.toString()));
 		if (maxArchiveFiles.isPresent()) {
@@ -83,7 +85,7 @@ public final class MsTeamsSbaLoggerConfigRest
 
 		private Values(String name)
 		{
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 			this.name = name;
 		}
 
@@ -96,5 +98,23 @@ public final class MsTeamsSbaLoggerConfigRest
 
 	private MsTeamsSbaLoggerConfigRest()
 	{
+	}
+
+	/**
+	 * The IPCX struct is the store form of the JSON form. Its maxArchiveDays has no counterpart
+	 * in the config (which keeps a number of archived files), so it is left empty.
+	 */
+	public static AnfeIpcxMsTeamsSbaLoggerConfig toIpcxStruct(MsTeamsSbaLoggerConfig source)
+	{
+		return AnfeIpcxMsTeamsSbaLoggerConfig.restore(RestIpcxStoreUtils.toStore((JsonObject) toJson(source)));
+	}
+
+	/**
+	 * Reads the IPCX struct as the JSON form it is the store of; keys the config does not know
+	 * keep the default.
+	 */
+	public static MsTeamsSbaLoggerConfig fromIpcxStruct(AnfeIpcxMsTeamsSbaLoggerConfig source)
+	{
+		return fromJson(RestIpcxStoreUtils.toJsonObject(source.store()));
 	}
 }

@@ -152,4 +152,11 @@ public final class RoleOptionsRest {
     public static RoleOptions fromIpcxStruct(AnfeIpcxRoleOptions source) throws PbRestorationException {
         return fromJson(RestIpcxStoreUtils.toJsonObject(source.store(PbStoreOptions.SERIALIZATION_INSTANCE)));
     }
+
+    /**
+     * The IPCX struct is the store form of the JSON form, with the role id.
+     */
+    public static AnfeIpcxRoleOptions toIpcxStruct(RoleOptions source) {
+        return AnfeIpcxRoleOptions.restore(RestIpcxStoreUtils.toStore(toJson(source, true)));
+    }
 }

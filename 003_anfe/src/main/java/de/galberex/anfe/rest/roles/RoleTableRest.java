@@ -7,6 +7,8 @@ import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.roles.AnfeIpcxRoleOptionsList;
 
 /**
  * A utility class to read/write role table objects in JSON format.
@@ -87,4 +89,10 @@ public final class RoleTableRest {
     private RoleTableRest() {
     }
 
+    /**
+     * The IPCX struct is the store form of the JSON form, with the role ids.
+     */
+    public static AnfeIpcxRoleOptionsList toIpcxStruct(RoleTable source) {
+        return AnfeIpcxRoleOptionsList.restore(RestIpcxStoreUtils.toStore(toJsonList(source, true)));
+    }
 }

@@ -775,8 +775,8 @@ public final class AnynodefeRpcSessionService extends BaseReferenceCountedObject
         // everything after it.
         fixUserDataUpdatedSignaler = UserDataUpdatedSignaler.newInstance(userManagement, eventTransferSession,
                 intAdmnCapabilitiesRpcEventService, intAnynodeConnectedRpcEventService,
-                intAnynodeInModuleInfoRpcEventService, intActiveSessionsRpcEventService,
-                intMonActiveSessionCountsAddedRpcEventService,
+                intAnynodeInModuleInfoRpcEventService, intMonActiveSessionCountsAddedRpcEventService,
+                intActiveSessionsRpcEventService,
                 intMonTimezoneSecondsRpcEventService, intSystemInfoRpcEventService, isTrs.parentAnchorFactory());
 
         intBackendSelectionRpcEventService = BackendSelectionRpcEventService.newInstance(eventTransferSession,

@@ -19,6 +19,9 @@ import de.galberex.anfe.tracing.AnynodefeTraceDownloadDataAvailableService;
 import de.galberex.anfe.tracing.AnynodefeTracingService;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anfe.web_application_server.WebApplicationServer;
+import de.galberex.anfe.anmgr_session_establisher.AnmgrSessionEstablishmentStateService;
+import de.galberex.ipcx.client.IpcxClientEndpointEstablisherMapService;
+import de.galberex.ipcx.std.IpcxStdClientEndpointEstablisherMapService;
 import de.galberex.anfe.web_backend.WebBackendOptionsProvider;
 import de.galberex.anfe.web_backend.file_download.FileDownloadRegistrationsService;
 import de.galberex.anfe.web_backend.file_upload.FileUploadRegistrationsService;
@@ -539,6 +542,7 @@ public final class AnynodefeRpcSessionsService extends BaseReferenceCountedObjec
 		private final Task isTask = Task.newInstance(new TaskFunc());
 		private final WebBackendOptionsProvider fixWebBackendOptionsProvider;
 		private final WebServer fixWebServer;
+		private final AnmgrSessionEstablishmentStateService fixAnmgrSessionEstablishmentStateService;
 		private final WebApplicationServer fixWebServerService;
 		private final RpcServer fixRpcServer;
 		private final UserManagement fixUserManagement;
@@ -710,6 +714,18 @@ public final class AnynodefeRpcSessionsService extends BaseReferenceCountedObjec
 			// Each dependency is anchored under this service's trace stream, so its trace appears
 			// beneath this one.
 			this.fixWebServer.completeAnchor(this.isTrs.parentAnchorFactory());
+			// One state service for all sessions; it follows the process-wide IPCX client endpoint
+			// establishers, through which the anynode manager sessions are established.
+			{
+				final IpcxClientEndpointEstablisherMapService ipcxClientEndpointEstablisherMapService =
+					IpcxStdClientEndpointEstablisherMapService.instance.getAndRetain();
+				try {
+					this.fixAnmgrSessionEstablishmentStateService = AnmgrSessionEstablishmentStateService.newInstance(
+						ipcxClientEndpointEstablisherMapService, this.isTrs.parentAnchorFactory());
+				} finally {
+					References.cleanup(ipcxClientEndpointEstablisherMapService);
+				}
+			}
 			this.fixWebServerService = References.retain(webServerService);
 			this.fixWebServerService.completeAnchor(this.isTrs.parentAnchorFactory());
 			this.fixRpcServer = References.retain(rpcServer);
@@ -849,6 +865,7 @@ public final class AnynodefeRpcSessionsService extends BaseReferenceCountedObjec
 				}
 				References.cleanup(this.fixWebBackendOptionsProvider);
 				References.cleanup(this.fixWebServer);
+				References.cleanup(this.fixAnmgrSessionEstablishmentStateService);
 				References.cleanup(this.fixWebServerService);
 				References.cleanup(this.fixRpcServer);
 				References.cleanup(this.fixUserManagement);
@@ -987,7 +1004,7 @@ public final class AnynodefeRpcSessionsService extends BaseReferenceCountedObjec
 					// Each new session service gets the shared services and its own event transfer
 					// session. Its trace is anchored under this service's trace stream.
 					AnynodefeRpcSessionService rpcSessionService = AnynodefeRpcSessionService.newInstance(
-						Imp.this.fixWebBackendOptionsProvider, Imp.this.fixWebServer, Imp.this.fixWebServerService, Imp.this.fixUserManagement, Imp.this.fixTracingService,
+						Imp.this.fixWebBackendOptionsProvider, Imp.this.fixWebServerService, Imp.this.fixUserManagement, Imp.this.fixAnmgrSessionEstablishmentStateService, Imp.this.fixTracingService,
 						Imp.this.fixAnynodefeTraceDownloadDataAvailableService,
 						Imp.this.fixCachingService, Imp.this.fixConfigUploadConfigService, Imp.this.fixExperimentalConfigService,
 						Imp.this.fixMainPageConfigService, Imp.this.fixMsTeamsSbaStatusService, Imp.this.fixPasswordPoliciesService,

@@ -1,5 +1,8 @@
 package de.galberex.anfe.system_resource_status.rest;
 
+import de.galberex.anfe_ipcx.system_resources.AnfeIpcxSystemResourceStatus;
+import de.galberex.anfe_ipcx.system_resources.AnfeIpcxSystemResourceUsage;
+import de.galberex.pb.PbTimestamp;
 import de.galberex.anfe.system_resource_status.SystemResourceStatus;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbLongUnsigned;
@@ -196,5 +199,27 @@ public final class SystemResourceStatusRest
     private SystemResourceStatusRest()
     {
         // Nothing
+    }
+
+    /**
+     * The IPCX struct is stamped with the current time; disk and RAM are set only when both
+     * their used and total values are present.
+     */
+    public static AnfeIpcxSystemResourceStatus toIpcxStruct(final SystemResourceStatus source)
+    {
+        PbArguments.checkNotNull(source, "source");
+
+        final AnfeIpcxSystemResourceStatus.Builder builder =
+                AnfeIpcxSystemResourceStatus.Builder.newInstance(PbTimestamp.newInstanceNow());
+        builder.setCpu(source.getCpu());
+        if (source.getUsedDisk().isPresent() && source.getTotalDisk().isPresent()) {
+            builder.setDisk(AnfeIpcxSystemResourceUsage.newInstance(source.getUsedDisk().get().longValue(),
+                    source.getTotalDisk().get().longValue()));
+        }
+        if (source.getUsedMemory().isPresent() && source.getTotalMemory().isPresent()) {
+            builder.setRam(AnfeIpcxSystemResourceUsage.newInstance(source.getUsedMemory().get().longValue(),
+                    source.getTotalMemory().get().longValue()));
+        }
+        return builder.build();
     }
 }

@@ -37,6 +37,8 @@ import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbFutureResultNoThrow;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStringList;
+import de.galberex.pb.PbStringToStringListMap;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
@@ -926,11 +928,11 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
         PbArguments.checkNotNull(connection, "connection");
 
         String trsMethod = "processAuthentication";
-        Map<String, String[]> parameterMap = connection.getRequestParameters();
+        PbStringToStringListMap parameterMap = connection.getRequestParameters();
         boolean isPostRequest = connection.getMethod().equals(WebServerHttpMethod.POST);
-        boolean containsErrorData = parameterMap.containsKey("error");
-        boolean containIdToken = parameterMap.containsKey("id_token");
-        boolean containsCode = parameterMap.containsKey("code");
+        boolean containsErrorData = parameterMap.contains("error");
+        boolean containIdToken = parameterMap.contains("id_token");
+        boolean containsCode = parameterMap.contains("code");
         // An error parameter only counts as an authentication response on POST; on GET only a code
         // or an id_token does. Without any of these the request is treated as the start of a new
         // login.
@@ -1032,14 +1034,14 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
               return;
             }
             
-            Map<String, String[]> parameterArrayMap = fixConnection.getRequestParameters();
+            PbStringToStringListMap parameterArrayMap = fixConnection.getRequestParameters();
             Map<String, List<String>> parameterListMap = new HashMap<>();
     
-            for(Map.Entry<String, String[]> entry : parameterArrayMap.entrySet())
+            for(Map.Entry<String, PbStringList> entry : parameterArrayMap.entrySet())
             {
               // Only the first value of each request parameter is passed to the response parser;
               // repeated parameters are dropped.
-              parameterListMap.put(entry.getKey(), Collections.singletonList(entry.getValue()[0]));
+              parameterListMap.put(entry.getKey(), Collections.singletonList(entry.getValue().get(0)));
             }
             
             try

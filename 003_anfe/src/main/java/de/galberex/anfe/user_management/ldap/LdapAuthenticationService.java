@@ -16,7 +16,7 @@ import de.galberex.base.refcount.ReferenceCountedPendingOperationList;
 import de.galberex.base.refcount.References;
 import de.galberex.ldap.LdapConnection;
 import de.galberex.ldap.LdapConnectionAuthentication;
-import de.galberex.xzwo.ldap.connection.LdapConnectionOptions;
+import de.galberex.ldap.LdapConnectionOptions;
 import de.galberex.task.Task;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
@@ -310,7 +310,7 @@ public final class LdapAuthenticationService extends BaseReferenceCountedObject 
 
                     if (intUserLookup == null) {
                         intUserLookup = LdapUserLookup.newInstance(fixImp.fixBindUserConnection, fixOptions.getBaseDN(), fixOptions.getSearchScope(),
-                                fixOptions.getFilter(), PbOptional.<Integer> of(fixOptions.getTimeoutSeconds().intValue()), fixOptions.getUserNameAttribute(),
+                                fixOptions.getFilter(), PbOptional.of(fixOptions.getTimeoutSeconds()), fixOptions.getUserNameAttribute(),
                                 fixOptions.getUserDisplayNameAttribute(), fixOptions.getUserEmailAddressAttribute(), fixUserName,
                                 fixImp.isTrs.parentAnchorFactory());
                     }

@@ -30,9 +30,11 @@ import de.galberex.xzwo.in.tcp.TcpPort;
 public final class LdapAuthorityOptions
 {
 	/**
-	 * The missing-value rules of Builder.restore apply; the result is never partially null.
+	 * The missing-value rules of Builder.restore apply; the result is never partially null. The
+	 * throws clause is kept alike for both restore forms, so callers handle a store that cannot be
+	 * read in one way.
 	 */
-	public static LdapAuthorityOptions restore(final PbStore store)
+	public static LdapAuthorityOptions restore(final PbStore store) throws PbRestorationException
 	{
 		return Builder.restore(store).build();
 	}

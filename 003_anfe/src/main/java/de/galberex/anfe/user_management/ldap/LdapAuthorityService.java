@@ -23,7 +23,7 @@ import de.galberex.base.refcount.ReferenceCountedPendingOperationList;
 import de.galberex.base.refcount.References;
 import de.galberex.ldap.LdapConnection;
 import de.galberex.ldap.LdapConnectionAuthentication;
-import de.galberex.xzwo.ldap.connection.LdapConnectionOptions;
+import de.galberex.ldap.LdapConnectionOptions;
 import de.galberex.originator.Originator;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.task.Timer;

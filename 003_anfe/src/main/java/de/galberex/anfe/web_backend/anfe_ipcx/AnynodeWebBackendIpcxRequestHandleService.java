@@ -911,8 +911,8 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                         fixRequest.getParams().getValue("passwordChange");
                 // An unrecognised passwordChange string gives an empty result here. That is
                 // rejected below only when the parameter was actually sent.
-                PbOptional<UserTemplate.RestPasswordChange> passwordChange =
-                        UserTemplate.RestPasswordChange.fromString(passwordChangeStr);
+                PbOptional<UserTemplate.PasswordChange> passwordChange =
+                        UserTemplate.PasswordChange.fromString(passwordChangeStr);
 
                 // check that mandatory set password params are given
                 if (!oldPassword.isPresent()) {
@@ -1033,9 +1033,9 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                 // then treats a later password change is left to the account code.
                 PbOptional<PasswordChange> anfePasswordChange = PbOptional.empty();
                 if (passwordChange.isPresent()) {
-                    if (passwordChange.get() == UserTemplate.RestPasswordChange.RECOMMENDED) {
+                    if (passwordChange.get() == UserTemplate.PasswordChange.RECOMMENDED) {
                         anfePasswordChange = PbOptional.of(PasswordChange.RECOMMENDED);
-                    } else if (passwordChange.get() == UserTemplate.RestPasswordChange.REQUIRED) {
+                    } else if (passwordChange.get() == UserTemplate.PasswordChange.REQUIRED) {
                         anfePasswordChange = PbOptional.of(PasswordChange.REQUIRED);
                     }
                 }

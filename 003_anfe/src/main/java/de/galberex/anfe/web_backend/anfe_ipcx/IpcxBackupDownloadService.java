@@ -18,7 +18,7 @@ import de.galberex.cry.vault.CryVaultUtils;
 import de.galberex.xzwo.cs.CsConfigUtils;
 import de.galberex.xzwo.cs.CsConfigurationVariant;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
-import de.galberex.db.DbType;
+import de.galberex.xzwo.anm_monitor.module.AnmMonitorModuleDatabaseType;
 import de.galberex.ipcx.IpcxBufferQueue;
 import de.galberex.ipcx.IpcxInternalServerException;
 import de.galberex.pb.PbArguments;
@@ -3060,7 +3060,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
                         final DatabaseConnectionConfig callHistoryDbOptions = partitioning.getMonitorConfig()
                                 .getCallHistoryDatabaseConfig();
 
-                        if (callHistoryDbOptions.getDatabaseType() != DbType.DB_TYPE_SQLITE) {
+                        if (callHistoryDbOptions.getDatabaseType() != AnmMonitorModuleDatabaseType.DB_TYPE_SQLITE) {
 
                             setResult(PbVoid.getInstance());
 
@@ -3280,7 +3280,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
                         final DatabaseConnectionConfig eventLogDbOptions = partitioning
                                 .getMonitorConfig().getEventLogDatabaseConfig();
 
-                        if (eventLogDbOptions.getDatabaseType() != DbType.DB_TYPE_SQLITE) {
+                        if (eventLogDbOptions.getDatabaseType() != AnmMonitorModuleDatabaseType.DB_TYPE_SQLITE) {
 
                             setResult(PbVoid.getInstance());
 
@@ -3497,7 +3497,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
                         final DatabaseConnectionConfig messageHistoryDbOptions = partitioning
                                 .getMonitorConfig().getMessageHistoryDataBaseOptions();
 
-                        if (messageHistoryDbOptions.getDatabaseType() != DbType.DB_TYPE_SQLITE) {
+                        if (messageHistoryDbOptions.getDatabaseType() != AnmMonitorModuleDatabaseType.DB_TYPE_SQLITE) {
 
                             setResult(PbVoid.getInstance());
 

@@ -2,7 +2,7 @@ package de.galberex.anfe.monitor.active_sessions;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbNotEmptyStringList;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
@@ -20,7 +20,7 @@ public class MonitorActiveSessions {
      * Built with the default timestamp and empty lists; the static field holds one shared
      * instance, which is only safe because the object has no setters.
      */
-    private final static MonitorActiveSessions EMPTY_INSTANCE = Builder.newInstance(PbDateTime.getDefaultInstance()).build();
+    private final static MonitorActiveSessions EMPTY_INSTANCE = Builder.newInstance(DateTime.getDefaultInstance()).build();
 
     /**
      * Get empty instance of this class.
@@ -42,7 +42,7 @@ public class MonitorActiveSessions {
         return Builder.restore(store).build();
     }
 
-    private final PbDateTime lastUpdated;
+    private final DateTime lastUpdated;
     private final PbNotEmptyStringList nodeList;
     private final PbNotEmptyStringList routeList;
     private final ActiveCallsEntryList activeSessions;
@@ -63,7 +63,7 @@ public class MonitorActiveSessions {
      * Get time of last update.
      * @return  timestamp of last update
      */
-    public PbDateTime getLastUpdated() {
+    public DateTime getLastUpdated() {
         return lastUpdated;
     }
 
@@ -169,7 +169,7 @@ public class MonitorActiveSessions {
          * @param lastUpdated   timestamp for last update
          * @return  builder instance
          */
-        public static Builder newInstance(final PbDateTime lastUpdated) {
+        public static Builder newInstance(final DateTime lastUpdated) {
             return new Builder(lastUpdated);
         }
 
@@ -192,7 +192,7 @@ public class MonitorActiveSessions {
             checkNotNull(store, "store");
             // lastUpdated is the only required entry; an unparsable value is treated the same as a
             // missing address.
-            final PbOptional<PbDateTime> lastUpdated = PbDateTime.fromString(store.getValue(Values.LAST_UPDATED.getAddress()));
+            final PbOptional<DateTime> lastUpdated = DateTime.fromString(store.getValue(Values.LAST_UPDATED.getAddress()));
             if (!lastUpdated.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.LAST_UPDATED.getAddress());
             }
@@ -216,7 +216,7 @@ public class MonitorActiveSessions {
             return builder;
         }
 
-        private PbDateTime lastUpdated;
+        private DateTime lastUpdated;
         /**
          * Lists default to empty instances, never null, so store, equals and hashCode can
          * dereference them without checks.
@@ -225,7 +225,7 @@ public class MonitorActiveSessions {
         private PbNotEmptyStringList routeList = PbNotEmptyStringList.getEmptyInstance();
         private ActiveCallsEntryList activeSessions = ActiveCallsEntryList.getEmptyInstance();
 
-        private Builder(final PbDateTime lastUpdated) {
+        private Builder(final DateTime lastUpdated) {
             setLastUpdated(lastUpdated);
         }
 
@@ -245,7 +245,7 @@ public class MonitorActiveSessions {
          * Get timestamp of last update.
          * @return  last update
          */
-        public PbDateTime getLastUpdated() {
+        public DateTime getLastUpdated() {
             return lastUpdated;
         }
 
@@ -254,7 +254,7 @@ public class MonitorActiveSessions {
          * @param lastUpdated   last update
          * @return  builder instance
          */
-        public Builder setLastUpdated(final PbDateTime lastUpdated) {
+        public Builder setLastUpdated(final DateTime lastUpdated) {
             checkNotNull(lastUpdated, "lastUpdated");
             this.lastUpdated = lastUpdated;
             return this;

@@ -34,6 +34,7 @@ import de.galberex.anfe.file_download.FileDownloadConnection;
 import de.galberex.anfe.file_download.FileDownloadConnectionException;
 import de.galberex.anfe.rest.RestApi;
 import de.galberex.anfe.rest.RestBackendUtils.AcquireAnynodeConfigWorkingCopyExclusiveAccessCoroutine;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
 import de.galberex.anfe.rest.RestParameterUtils;
 import de.galberex.anfe.rest.RestRequestCompletedException;
 import de.galberex.anfe.rest.RestRequestCoroutine;
@@ -938,7 +939,7 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
                     this.getClass(), 
                     "processImpl", 
                     GET_OBJECT_TREE, 
-                    ObjectTreeRestUtils.buildTree(object.get(), objects, new HashSet<>()));
+                    RestIpcxStoreUtils.toJsonObject(ObjectTreeRestUtils.buildTree(object.get(), objects, new HashSet<>())));
                 
                 setResult();
             }
@@ -1057,7 +1058,7 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
 
                 // For a single-element result, the element is sent as an object instead of an
                 // array when it can be read as an object. Otherwise the array is sent unchanged.
-                final JsonArray resultArray = ObjectTreeRestUtils.getChildObjects(object.get(), objects, sort.get());
+                final JsonArray resultArray = RestIpcxStoreUtils.toJsonArray(ObjectTreeRestUtils.getChildObjects(object.get(), objects, sort.get()));
 
                 if (resultArray.size() == 1) {
                     final PbOptional<JsonObject> resultObject = resultArray.getObject(1);
@@ -1815,7 +1816,7 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
                 InNwInterfaceTable interfaces = InNwInterfaceTable.getEmptyInstance();
                 
                 final PbOptional<InModuleInfo> inModuleInfo = 
-                    this.intBackendEntry.backend().anynodeInModuleInfo().getValue_2();
+                    this.intBackendEntry.backend().anynodeInModuleInfo().getValue();
                 
                 // The interfaces come from the module info when present.
                 if (inModuleInfo.isPresent()) {

@@ -104,7 +104,7 @@ public class AnfeIpcxsGetMessageHistoryFunc implements IpcxInvokeFunc<PbRcObject
         private final AnmMonitorMessageHistoryResultFormat resultFormat;
         private final PbOptional<String> filterSessionIdentifier;
 
-        public AwaitResultFunc(IpcxRequest request, PbFutureResult<AnynodeMonitorQueryMessageHistoryResponseData, PbException> futureResult,
+        public AwaitResultFunc(IpcxRequest request, PbFutureResult<AnynodeMonitorQueryMessageHistoryResponseData, ? extends PbException> futureResult,
                 AnmMonitorMessageHistoryResultFormat resultFormat, PbOptional<String> filterSessionIdentifier) {
             super(request, futureResult);
             this.resultFormat = resultFormat;

@@ -44,7 +44,7 @@ public class AnfeIpcxsGetMsTeamsSbaLogFunc implements IpcxInvokeFunc<PbRcObject>
                     
                     // Conversion is left to the REST mapper so this response has the same shape as
                     // the one from the REST side.
-                    request.setResponse(MsTeamsSbaLoggerConfigRest.toIpcxStruct(logger));
+                    request.setResponse(MsTeamsSbaLoggerConfigRest.toIpcxStruct(logger).store());
                     
                 } finally {
                     // Released whether the conversion succeeds or throws.

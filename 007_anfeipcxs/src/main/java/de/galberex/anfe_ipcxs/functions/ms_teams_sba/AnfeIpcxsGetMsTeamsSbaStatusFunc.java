@@ -4,6 +4,8 @@ import de.galberex.anfe.ms_teams_sba.diagnostics.MsTeamsSbaDiagnosticsService;
 import de.galberex.anfe.ms_teams_sba.diagnostics.MsTeamsSbaDiagnosticsServiceStatus;
 import de.galberex.anfe.rest.ms_teams_sba.MsTeamsSbaDiagnosticsServiceStatusRest;
 import de.galberex.anfe.rest.ms_teams_sba.MsTeamsSbaDiagnosticsStateRest;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.base.JsonObject;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
 import de.galberex.ipcx.IpcxInvokeFunc;
@@ -39,8 +41,8 @@ public class AnfeIpcxsGetMsTeamsSbaStatusFunc implements IpcxInvokeFunc<PbRcObje
           // kept.
           if (version == 0) {
             if (status.getDiagnosticsState().isPresent()) {
-              request.setResponse(MsTeamsSbaDiagnosticsStateRest
-                  .toJson(status.getDiagnosticsState().get()).toStore());
+              request.setResponse(RestIpcxStoreUtils.toStore((JsonObject) MsTeamsSbaDiagnosticsStateRest
+                  .toJson(status.getDiagnosticsState().get())));
             } else {
               // With no diagnostics state present, version 0 still gets a state field, set to
               // "noConnection", rather than an empty reply.

@@ -54,7 +54,7 @@ public class AnfeIpcxsSetMsTeamsSbaLogFunc implements IpcxInvokeFunc<PbRcObject>
           secureAndGeneralConfigService.setOptions(secureAndGeneralConfig);
 
           // return response as echo of request payload
-          request.setResponse(MsTeamsSbaLoggerConfigRest.toIpcxStruct(log));
+          request.setResponse(MsTeamsSbaLoggerConfigRest.toIpcxStruct(log).store());
         } finally {
           // Released in its own finally so the service reference is freed even when parsing or
           // storing fails. The web backend is released afterwards by the outer finally.

@@ -141,12 +141,15 @@ public class AnfeIpcxsAddNodeNetworkPeerWhitelistFunc implements IpcxInvokeFunc<
           // outer PbException handler.
           final var networkPeerWhitelistEntry =
               InFilterEntryRest.fromIpcxStruct(AnfeIpcxInFilterEntry.restore(request.getPayload()));
+          if (!networkPeerWhitelistEntry.isPresent()) {
+            throw IpcxBadRequestException.newInstance("Invalid network peer whitelist entry.");
+          }
 
           final var whitelistBuilder = inFilterBuilder.getConfig().getEntries().newBuilder();
 
           // Appends without checking for duplicates, so sending the same entry twice stores it
           // twice.
-          whitelistBuilder.add(networkPeerWhitelistEntry);
+          whitelistBuilder.add(networkPeerWhitelistEntry.get());
 
           final var newInFilter =
               inFilterBuilder

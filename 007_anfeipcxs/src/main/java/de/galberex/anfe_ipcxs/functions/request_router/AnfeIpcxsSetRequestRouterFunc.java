@@ -122,7 +122,7 @@ public class AnfeIpcxsSetRequestRouterFunc implements IpcxInvokeFunc<PbRcObject>
                     ConfigStatusObjectTable.Builder objectTableBuilder = objectTable.newBuilder();
                     // The router is rebuilt from the one found with only its config replaced, so
                     // it keeps its record name and replace updates it in place.
-                    objectTableBuilder.requestRouters().replace((ConfigStatusObjectRecord) object.get().newBuilder()
+                    objectTableBuilder.requestRouters().replace(object.get().newBuilder()
                             .setConfig(newRequestRouterOptions)
                             .build());
 

@@ -5,7 +5,7 @@ import de.galberex.anfe.backend.BackendEntry;
 import de.galberex.anfe.backend.anfe_ipcx.BackendIpcxRequestHandleService;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.anfe.config.routing_domain.RoutingDomain;
+import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.anfe.config.routing_domain.RoutingDomainOptions;
 import de.galberex.anfe.rest.objects.routing_domains.RoutingDomainRest;
 import de.galberex.anfe.web_backend.WebBackend;
@@ -59,7 +59,7 @@ public class AnfeIpcxsAddRoutingDomainFunc implements IpcxInvokeFunc<PbRcObject>
                     AnfeIpcxModifyRoutingDomainOptions modifyRoutingDomainOptions = AnfeIpcxModifyRoutingDomainOptions.restore(request.getPayload());
 
                     // build the new routing domain
-                    RoutingDomain.Builder objectBuilder = RoutingDomain.Builder.newInstance(CsObjectRecordName.newUuidInstance());
+                    TelephonyRouterStack.Builder objectBuilder = TelephonyRouterStack.Builder.newInstance(CsObjectRecordName.newUuidInstance());
                     RoutingDomainOptions.Builder objectConfigBuilder = RoutingDomainOptions.Builder.newInstance();
 
                     // display name
@@ -95,7 +95,7 @@ public class AnfeIpcxsAddRoutingDomainFunc implements IpcxInvokeFunc<PbRcObject>
                     BackendIpcxRequestHandleService.SettingAnynodeConfigSuccessFunc successFunc = (_request, _newConfig) -> {
                         // Looks up the new domain in the config that was actually applied. If it
                         // is absent, the set is answered as an internal error, not as success.
-                        PbOptional<RoutingDomain> setObject = _newConfig.getData().getObjects().routingDomains().get(objectBuilder.getName());
+                        PbOptional<TelephonyRouterStack> setObject = _newConfig.getData().getObjects().routingDomains().get(objectBuilder.getName());
 
 
                         if (setObject.isPresent()) {

@@ -5,10 +5,10 @@ import de.galberex.anfe.backend.BackendEntry;
 import de.galberex.anfe.backend.anfe_ipcx.BackendIpcxRequestHandleService;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.anfe.config.routing_domain.RoutingDomain;
+import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.anfe.config.routing_domain.RoutingDomainOptions;
-import de.galberex.anfe.config.routing_domain.route.RoutingDomainRoute;
-import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablish;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteEstablish;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteList;
 import de.galberex.anfe.rest.RestVersionIncompatibleException;
 import de.galberex.anfe.rest.objects.routing_domains.RoutingDomainRouteRest;
@@ -104,9 +104,9 @@ public class AnfeIpcxsAddRoutingDomainRouteFunc implements IpcxInvokeFunc<PbRcOb
                         throw IpcxBadRequestException.newInstance("Invalid value for Parameter \"mode\".");
                     }
 
-                    RoutingDomain routingDomain = AnfeIpcxsRoutingDomainUtils.getRoutingDomain(request, config.getData().getObjects().routingDomains());
+                    TelephonyRouterStack routingDomain = AnfeIpcxsRoutingDomainUtils.getRoutingDomain(request, config.getData().getObjects().routingDomains());
 
-                    RoutingDomainRoute newRoute;
+                    TelephonyRouterRoute newRoute;
 
                     // Only major versions 0 and 1 are accepted; any other version is a bad
                     // request. Version 0 uses the V0 template, version 1 restores an
@@ -115,7 +115,7 @@ public class AnfeIpcxsAddRoutingDomainRouteFunc implements IpcxInvokeFunc<PbRcOb
 
                         RouteTemplateV0 routeTemplate = RouteTemplateRestV0.fromIpcx(request.getPayload());
 
-                        RoutingDomainRoute.Builder routeBuilder = routeTemplate.toTelephonyRouterRouteBuilder();
+                        TelephonyRouterRoute.Builder routeBuilder = routeTemplate.toTelephonyRouterRouteBuilder();
 
                         // In version 0, a mode that is neither ESTABLISHMENT nor PATH_REPLACEMENT
                         // sets no establish or replace options before the route is built.
@@ -143,14 +143,14 @@ public class AnfeIpcxsAddRoutingDomainRouteFunc implements IpcxInvokeFunc<PbRcOb
 
                         RouteTemplate routeTemplate = RouteTemplateRest.fromIpcxStruct(AnfeIpcxRouteTemplate.restore(request.getPayload()));
 
-                        RoutingDomainRoute.Builder routerRouteBuilder = routeTemplate.toRouteBuilder();
+                        TelephonyRouterRoute.Builder routerRouteBuilder = routeTemplate.toRouteBuilder();
 
                         if (mode == AnfeIpcxRoutingDomainRouteType.ESTABLISHMENT) {
                             PbOptional<RouteEstablishTemplate> establishOptions = routeTemplate.getEstablishOptions();
                             if (!establishOptions.isPresent()) {
                                 throw IpcxBadRequestException.newInstance("Missing parameter: \"establishment\"");
                             }
-                            RoutingDomainRouteEstablish establish = establishOptions.get().toTelephonyRouterRouteEstablish(objectTableBuilder);
+                            TelephonyRouterRouteEstablish establish = establishOptions.get().toTelephonyRouterRouteEstablish(objectTableBuilder);
                             routerRouteBuilder.setEstablish(establish);
                         } else {
                             PbOptional<RouteReplaceTemplate> replaceOptions = routeTemplate.getReplaceOptions();
@@ -181,7 +181,7 @@ public class AnfeIpcxsAddRoutingDomainRouteFunc implements IpcxInvokeFunc<PbRcOb
                         domainOptionsBuilder.setPathReplacementRoutes(pathReplacementRoutes.build());
                     }
 
-                    RoutingDomain newRoutingDomain = routingDomain.newBuilder().setConfig(domainOptionsBuilder.build()).build();
+                    TelephonyRouterStack newRoutingDomain = routingDomain.newBuilder().setConfig(domainOptionsBuilder.build()).build();
 
                     // The unchanged domain name locates the entry to replace. This is also the
                     // name the success callback looks up.
@@ -196,7 +196,7 @@ public class AnfeIpcxsAddRoutingDomainRouteFunc implements IpcxInvokeFunc<PbRcOb
                     // domain really contains an equal route before answering.
                     BackendIpcxRequestHandleService.SettingAnynodeConfigSuccessFunc successFunc =
                             (successRequest, savedConfig) -> {
-                                PbOptional<RoutingDomain> setObject = savedConfig.getData().getObjects().routingDomains()
+                                PbOptional<TelephonyRouterStack> setObject = savedConfig.getData().getObjects().routingDomains()
                                         .get(newRoutingDomain.getName());
 
                                 if (mode == AnfeIpcxRoutingDomainRouteType.ESTABLISHMENT) {

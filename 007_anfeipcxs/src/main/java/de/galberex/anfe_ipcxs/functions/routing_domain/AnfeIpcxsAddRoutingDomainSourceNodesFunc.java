@@ -6,7 +6,7 @@ import de.galberex.anfe.backend.anfe_ipcx.BackendIpcxRequestHandleService;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.anfe.config.routing_domain.RoutingDomain;
+import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.anfe.config.routing_domain.RoutingDomainOptions;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
@@ -55,7 +55,7 @@ public class AnfeIpcxsAddRoutingDomainSourceNodesFunc implements IpcxInvokeFunc<
 
                     // A new UUID is drawn for every call, so repeating the call creates another
                     // domain rather than updating one.
-                    RoutingDomain.Builder objectBuilder = RoutingDomain.Builder.newInstance(CsObjectRecordName.newUuidInstance());
+                    TelephonyRouterStack.Builder objectBuilder = TelephonyRouterStack.Builder.newInstance(CsObjectRecordName.newUuidInstance());
 
                     RoutingDomainOptions.Builder objectConfigBuilder = RoutingDomainOptions.Builder.newInstance();
 
@@ -89,7 +89,7 @@ public class AnfeIpcxsAddRoutingDomainSourceNodesFunc implements IpcxInvokeFunc<
                             (successRequest, savedConfig) -> {
                                 // The domain is looked up by the generated name. If it is missing
                                 // after saving, the request is reported as a server error.
-                                PbOptional<RoutingDomain> setObject = savedConfig.getData().getObjects().routingDomains()
+                                PbOptional<TelephonyRouterStack> setObject = savedConfig.getData().getObjects().routingDomains()
                                         .get(objectBuilder.getName());
                                 if (setObject.isPresent()) {
                                     // The reply is the source set as it was stored, not the set

@@ -5,9 +5,9 @@ import de.galberex.anfe.backend.BackendEntry;
 import de.galberex.anfe.backend.anfe_ipcx.BackendIpcxRequestHandleService;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.anfe.config.routing_domain.RoutingDomain;
+import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.anfe.config.routing_domain.RoutingDomainOptions;
-import de.galberex.anfe.config.routing_domain.route.RoutingDomainRoute;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteList;
 import de.galberex.anfe.rest.objects.routing_domains.RoutingDomainRouteRest;
 import de.galberex.anfe.web_backend.WebBackend;
@@ -99,10 +99,10 @@ implements IpcxInvokeFunc<PbRcObject>
 						throw IpcxBadRequestException.newInstance("Invalid value for Parameter \"mode\".");
 					}
 
-					RoutingDomain routingDomain = AnfeIpcxsRoutingDomainUtils.getRoutingDomain(
+					TelephonyRouterStack routingDomain = AnfeIpcxsRoutingDomainUtils.getRoutingDomain(
 						request, config.getData().getObjects().routingDomains());
 
-					PbOptional<RoutingDomainRoute> toBeCloned = PbOptional.empty();
+					PbOptional<TelephonyRouterRoute> toBeCloned = PbOptional.empty();
 
 					RoutingDomainRouteList.Builder routeListBuilder;
 					// Every mode other than establishment falls through to the path replacement
@@ -185,7 +185,7 @@ implements IpcxInvokeFunc<PbRcObject>
 					// The copy gets a new random identifier so it is distinct from its source; the
 					// comment gets a prefix, for example "Copy of Outbound" from "Outbound", or
 					// just "Copy of " when the source has none.
-					RoutingDomainRoute clonedRoute =
+					TelephonyRouterRoute clonedRoute =
 						toBeCloned.get().newBuilder()
 						.setComment("Copy of " + toBeCloned.get().getComment().orElse(""))
 						.setIdentifier(PbIdentifier.newRandomInstance()).build();
@@ -207,7 +207,7 @@ implements IpcxInvokeFunc<PbRcObject>
 						domainOptionsBuilder.setPathReplacementRoutes(routeListBuilder.build());
 					}
 
-					RoutingDomain newRoutingDomain = routingDomain.newBuilder().setConfig(
+					TelephonyRouterStack newRoutingDomain = routingDomain.newBuilder().setConfig(
 						domainOptionsBuilder.build()).build();
 
 					// The rebuilt domain replaces the old entry in the object table before the
@@ -227,7 +227,7 @@ implements IpcxInvokeFunc<PbRcObject>
 					// route.
 					BackendIpcxRequestHandleService.SettingAnynodeConfigSuccessFunc successFunc = (_request, _newConfig) ->
 					{
-						PbOptional<RoutingDomain> setObject = _newConfig.getData().getObjects().routingDomains().get(
+						PbOptional<TelephonyRouterStack> setObject = _newConfig.getData().getObjects().routingDomains().get(
 							newRoutingDomain.getName());
 						if (setObject.isPresent() == false)
 						{

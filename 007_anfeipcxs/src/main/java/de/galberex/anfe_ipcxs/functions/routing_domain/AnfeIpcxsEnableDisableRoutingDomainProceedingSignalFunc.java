@@ -5,7 +5,7 @@ import de.galberex.anfe.backend.BackendEntry;
 import de.galberex.anfe.backend.anfe_ipcx.BackendIpcxRequestHandleService;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.anfe.config.routing_domain.RoutingDomain;
+import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.anfe.config.routing_domain.RoutingDomainOptions;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
@@ -75,9 +75,9 @@ implements IpcxInvokeFunc<PbRcObject>
 					ConfigStatusObjectTable.Builder objectTableBuilder = config.getData().getObjects().newBuilder();
 
 					// Retrieve object, retrieve object config.
-					RoutingDomain routingDomain = AnfeIpcxsRoutingDomainUtils.getRoutingDomain(
+					TelephonyRouterStack routingDomain = AnfeIpcxsRoutingDomainUtils.getRoutingDomain(
 						request, config.getData().getObjects().routingDomains());
-					RoutingDomain.Builder objectBuilder = routingDomain.newBuilder();
+					TelephonyRouterStack.Builder objectBuilder = routingDomain.newBuilder();
 					RoutingDomainOptions.Builder objectConfigBuilder =
 						routingDomain.getConfig().newBuilder();
 					// Already enabled?

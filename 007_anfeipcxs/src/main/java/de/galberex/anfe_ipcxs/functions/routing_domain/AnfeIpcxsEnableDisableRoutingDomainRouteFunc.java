@@ -5,9 +5,9 @@ import de.galberex.anfe.backend.BackendEntry;
 import de.galberex.anfe.backend.anfe_ipcx.BackendIpcxRequestHandleService;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.anfe.config.routing_domain.RoutingDomain;
+import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.anfe.config.routing_domain.RoutingDomainOptions;
-import de.galberex.anfe.config.routing_domain.route.RoutingDomainRoute;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteList;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRoutingDomainRouteType;
@@ -128,7 +128,7 @@ implements IpcxInvokeFunc<PbRcObject>
 						throw IpcxBadRequestException.newInstance("Invalid value for Parameter \"mode\".");
 					}
 
-					RoutingDomain routingDomain = AnfeIpcxsRoutingDomainUtils.getRoutingDomain(
+					TelephonyRouterStack routingDomain = AnfeIpcxsRoutingDomainUtils.getRoutingDomain(
 						request, config.getData().getObjects().routingDomains());
 
 					RoutingDomainRouteList.Builder routeListBuilder;
@@ -145,7 +145,7 @@ implements IpcxInvokeFunc<PbRcObject>
 							routingDomain.getConfig().getPathReplacementRoutes().newBuilder();
 					}
 
-					PbOptional<RoutingDomainRoute> selectedRoute = PbOptional.empty();
+					PbOptional<TelephonyRouterRoute> selectedRoute = PbOptional.empty();
 
 					if( routeIndex.isPresent() )
 					{
@@ -214,7 +214,7 @@ implements IpcxInvokeFunc<PbRcObject>
 						domainOptionsBuilder.setPathReplacementRoutes(routeListBuilder.build());
 					}
 
-					RoutingDomain newRoutingDomain = routingDomain.newBuilder().setConfig(
+					TelephonyRouterStack newRoutingDomain = routingDomain.newBuilder().setConfig(
 						domainOptionsBuilder.build()).build();
 
 					// The rebuilt domain replaces the old entry in the object table before the
@@ -233,7 +233,7 @@ implements IpcxInvokeFunc<PbRcObject>
 					// domain still exists in the stored result, not the route's flag.
 					BackendIpcxRequestHandleService.SettingAnynodeConfigSuccessFunc successFunc = (_request, _newConfig) ->
 					{
-						PbOptional<RoutingDomain> setObject = _newConfig.getData().getObjects().routingDomains().get(
+						PbOptional<TelephonyRouterStack> setObject = _newConfig.getData().getObjects().routingDomains().get(
 							newRoutingDomain.getName());
 						if (setObject.isPresent() == false)
 						{

@@ -5,7 +5,7 @@ import de.galberex.anfe.backend.BackendEntry;
 import de.galberex.anfe.backend.anfe_ipcx.BackendIpcxRequestHandleService;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.anfe.config.routing_domain.RoutingDomain;
+import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.anfe.config.routing_domain.RoutingDomainOptions;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
@@ -81,7 +81,7 @@ public class AnfeIpcxsEnableDisableRoutingDomainRouteInMaintenanceFunc implement
 
 					// ------------------------------------------------------------
 					// get the objects configuration
-					RoutingDomain.Builder objectBuilder = AnfeIpcxsRoutingDomainUtils.getRoutingDomain(request, config.getData().getObjects().routingDomains()).newBuilder();
+					TelephonyRouterStack.Builder objectBuilder = AnfeIpcxsRoutingDomainUtils.getRoutingDomain(request, config.getData().getObjects().routingDomains()).newBuilder();
 
 					RoutingDomainOptions.Builder objectConfigBuilder = RoutingDomainOptions.Builder.newInstance();
 

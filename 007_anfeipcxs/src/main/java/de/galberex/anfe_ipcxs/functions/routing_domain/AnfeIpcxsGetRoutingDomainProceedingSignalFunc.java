@@ -2,7 +2,7 @@ package de.galberex.anfe_ipcxs.functions.routing_domain;
 
 import de.galberex.anfe.anynode_config.AnynodeConfigSystemData;
 import de.galberex.anfe.backend.BackendEntry;
-import de.galberex.anfe.config.routing_domain.RoutingDomain;
+import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.anfe.config.routing_domain.RoutingDomainOptions;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRoutingEnabledDisabled;
@@ -60,7 +60,7 @@ public class AnfeIpcxsGetRoutingDomainProceedingSignalFunc implements IpcxInvoke
 					// ------------------------------------------------------------
 		        	// get the routing domain
 
-					RoutingDomain routingDomain = AnfeIpcxsRoutingDomainUtils.getRoutingDomain(request, config.getData().getObjects().routingDomains());
+					TelephonyRouterStack routingDomain = AnfeIpcxsRoutingDomainUtils.getRoutingDomain(request, config.getData().getObjects().routingDomains());
 
 			    	// ------------------------------------------------------------
 					// create the response

@@ -2,7 +2,7 @@ package de.galberex.anfe_ipcxs.functions.routing_domain;
 
 import de.galberex.anfe.anynode_config.AnynodeConfigSystemData;
 import de.galberex.anfe.backend.BackendEntry;
-import de.galberex.anfe.config.routing_domain.RoutingDomain;
+import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.anfe.config.routing_domain.RoutingDomainOptions;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRoutingEnabledDisabled;
@@ -60,7 +60,7 @@ public class AnfeIpcxsGetRoutingDomainRouteInMaintenanceFunc implements IpcxInvo
 
 					// Which routing domain is meant comes from the request. A lookup failure is
 					// expected as a PbException and is reported through the catch below.
-					RoutingDomain routingDomain = AnfeIpcxsRoutingDomainUtils.getRoutingDomain(request, config.getData().getObjects().routingDomains());
+					TelephonyRouterStack routingDomain = AnfeIpcxsRoutingDomainUtils.getRoutingDomain(request, config.getData().getObjects().routingDomains());
 
 			    	// ------------------------------------------------------------
 					// get inMaintenance status

@@ -2,7 +2,7 @@ package de.galberex.anfe_ipcxs.functions.routing_domain;
 
 import de.galberex.anfe.anynode_config.AnynodeConfigSystemData;
 import de.galberex.anfe.backend.BackendEntry;
-import de.galberex.anfe.config.routing_domain.RoutingDomain;
+import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.anfe.config.routing_domain.RoutingDomainOptions;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteList;
 import de.galberex.anfe.rest.objects.routing_domains.RoutingDomainRouteListRest;
@@ -67,7 +67,7 @@ public class AnfeIpcxsGetRoutingDomainRoutesFunc implements IpcxInvokeFunc<PbRcO
 		    		// ------------------------------------------------------------
 			    	// get the routes
 
-			        RoutingDomain routingDomain = AnfeIpcxsRoutingDomainUtils.getRoutingDomain(request, config.getData().getObjects().routingDomains());
+			        TelephonyRouterStack routingDomain = AnfeIpcxsRoutingDomainUtils.getRoutingDomain(request, config.getData().getObjects().routingDomains());
 			        // Any mode other than ESTABLISHMENT selects the path replacement routes.
 			        RoutingDomainRouteList routes;
 			        if (mode == AnfeIpcxRoutingDomainRouteType.ESTABLISHMENT) {

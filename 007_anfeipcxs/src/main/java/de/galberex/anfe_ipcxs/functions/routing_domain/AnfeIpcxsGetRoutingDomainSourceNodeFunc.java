@@ -2,7 +2,7 @@ package de.galberex.anfe_ipcxs.functions.routing_domain;
 
 import de.galberex.anfe.anynode_config.AnynodeConfigSystemData;
 import de.galberex.anfe.backend.BackendEntry;
-import de.galberex.anfe.config.routing_domain.RoutingDomain;
+import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.anfe.config.routing_domain.RoutingDomainOptions;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
@@ -56,7 +56,7 @@ public class AnfeIpcxsGetRoutingDomainSourceNodeFunc implements IpcxInvokeFunc<P
 
 					// If the routing domain cannot be resolved, a PbException is raised and the
 					// request gets an error response. No data is returned.
-					RoutingDomain routingDomain = AnfeIpcxsRoutingDomainUtils.getRoutingDomain(request, config.getData().getObjects().routingDomains());
+					TelephonyRouterStack routingDomain = AnfeIpcxsRoutingDomainUtils.getRoutingDomain(request, config.getData().getObjects().routingDomains());
 
 			    	// ------------------------------------------------------------
 					// create the response

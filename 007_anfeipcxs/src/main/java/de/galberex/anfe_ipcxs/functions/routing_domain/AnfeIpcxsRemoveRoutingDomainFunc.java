@@ -5,7 +5,7 @@ import de.galberex.anfe.backend.BackendEntry;
 import de.galberex.anfe.backend.anfe_ipcx.BackendIpcxRequestHandleService;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.anfe.config.routing_domain.RoutingDomain;
+import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
 import de.galberex.ipcx.IpcxInternalServerException;
@@ -67,7 +67,7 @@ public class AnfeIpcxsRemoveRoutingDomainFunc implements IpcxInvokeFunc<PbRcObje
 
 					// ------------------------------------------------------------
 					// get the routing domain
-					RoutingDomain routingDomain = AnfeIpcxsRoutingDomainUtils.getRoutingDomain(request, config.getData().getObjects().routingDomains());
+					TelephonyRouterStack routingDomain = AnfeIpcxsRoutingDomainUtils.getRoutingDomain(request, config.getData().getObjects().routingDomains());
 
 					// ------------------------------------------------------------
 					// remove from the new table
@@ -86,7 +86,7 @@ public class AnfeIpcxsRemoveRoutingDomainFunc implements IpcxInvokeFunc<PbRcObje
 					// reporting success.
 					BackendIpcxRequestHandleService.SettingAnynodeConfigSuccessFunc successFunc = (_request, _newConfig) -> {
 						// verify that routing domain is really removed, error response otherwise
-						PbOptional<RoutingDomain> removedRoutingDomain = _newConfig.getData().getObjects().routingDomains().get(routingDomain.getName());
+						PbOptional<TelephonyRouterStack> removedRoutingDomain = _newConfig.getData().getObjects().routingDomains().get(routingDomain.getName());
 						// This guards against the backend accepting the config without actually
 						// dropping the entry.
 						if (removedRoutingDomain.isPresent()) {

@@ -5,9 +5,9 @@ import de.galberex.anfe.backend.BackendEntry;
 import de.galberex.anfe.backend.anfe_ipcx.BackendIpcxRequestHandleService;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.anfe.config.routing_domain.RoutingDomain;
+import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.anfe.config.routing_domain.RoutingDomainOptions;
-import de.galberex.anfe.config.routing_domain.route.RoutingDomainRoute;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteList;
 import de.galberex.anfe.rest.RestVersionIncompatibleException;
 import de.galberex.anfe.rest.objects.routing_domains.RoutingDomainRouteListRest;
@@ -112,7 +112,7 @@ public class AnfeIpcxsRemoveRoutingDomainRouteFunc implements IpcxInvokeFunc<PbR
 
                     // collect relevant data
 
-                    final RoutingDomain routingDomain =
+                    final TelephonyRouterStack routingDomain =
                         AnfeIpcxsRoutingDomainUtils.getRoutingDomain(request,
                                                                      config.getData().getObjects().routingDomains());
 
@@ -151,9 +151,9 @@ public class AnfeIpcxsRemoveRoutingDomainRouteFunc implements IpcxInvokeFunc<PbR
                     {
                         // The list is scanned completely so that an ambiguous display name is
                         // rejected instead of removing whichever match comes first.
-                        PbOptional<RoutingDomainRoute> toBeRemoved = PbOptional.empty();
+                        PbOptional<TelephonyRouterRoute> toBeRemoved = PbOptional.empty();
 
-                        for (final RoutingDomainRoute route : routeListBuilder.build())
+                        for (final TelephonyRouterRoute route : routeListBuilder.build())
                         {
                             // The route comment is compared with the optional parameter value, so
                             // a route counts as a match when its comment equals the given display
@@ -204,7 +204,7 @@ public class AnfeIpcxsRemoveRoutingDomainRouteFunc implements IpcxInvokeFunc<PbR
 
                     // The domain keeps its name, which the success callback relies on to find it
                     // again in the applied config.
-                    final RoutingDomain newRoutingDomain = routingDomain.newBuilder()
+                    final TelephonyRouterStack newRoutingDomain = routingDomain.newBuilder()
                                                                         .setConfig(domainOptionsBuilder.build()).build();
 
                     // Replaces the existing domain entry in the table instead of adding a new one.
@@ -227,7 +227,7 @@ public class AnfeIpcxsRemoveRoutingDomainRouteFunc implements IpcxInvokeFunc<PbR
                     {
                         // The response is built from the config as applied, not from the locally
                         // edited list.
-                        final PbOptional<RoutingDomain> setObject =
+                        final PbOptional<TelephonyRouterStack> setObject =
                             _newConfig.getData().getObjects().routingDomains().get(newRoutingDomain.getName());
                         if (!setObject.isPresent())
                         {

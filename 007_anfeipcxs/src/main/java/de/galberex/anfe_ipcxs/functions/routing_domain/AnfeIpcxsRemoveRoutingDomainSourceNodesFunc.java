@@ -5,7 +5,7 @@ import de.galberex.anfe.backend.BackendEntry;
 import de.galberex.anfe.backend.anfe_ipcx.BackendIpcxRequestHandleService;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.anfe.config.routing_domain.RoutingDomain;
+import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.anfe.config.routing_domain.RoutingDomainOptions;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
@@ -87,8 +87,8 @@ public class AnfeIpcxsRemoveRoutingDomainSourceNodesFunc implements IpcxInvokeFu
 
                         // collect relevant data
 
-                        final RoutingDomain.Builder objectBuilder =
-                            RoutingDomain.Builder.newInstance(CsObjectRecordName.newUuidInstance());
+                        final TelephonyRouterStack.Builder objectBuilder =
+                            TelephonyRouterStack.Builder.newInstance(CsObjectRecordName.newUuidInstance());
 
                         // A fresh options builder is used here, not the options of an existing
                         // domain.
@@ -135,7 +135,7 @@ public class AnfeIpcxsRemoveRoutingDomainSourceNodesFunc implements IpcxInvokeFu
                         {
                             // The generated name is used to find the added domain in the config as
                             // applied.
-                            final PbOptional<RoutingDomain> setObject =
+                            final PbOptional<TelephonyRouterStack> setObject =
                                 _newConfig.getData().getObjects().routingDomains().get(objectBuilder.getName());
                             if (setObject.isPresent())
                             {
@@ -220,8 +220,8 @@ public class AnfeIpcxsRemoveRoutingDomainSourceNodesFunc implements IpcxInvokeFu
 
                     // collect relevant data
 
-                    final RoutingDomain.Builder objectBuilder =
-                        RoutingDomain.Builder.newInstance(CsObjectRecordName.newUuidInstance());
+                    final TelephonyRouterStack.Builder objectBuilder =
+                        TelephonyRouterStack.Builder.newInstance(CsObjectRecordName.newUuidInstance());
 
                     // A fresh options builder is used here, not the options of an existing domain.
                     final RoutingDomainOptions.Builder objectConfigBuilder =
@@ -261,7 +261,7 @@ public class AnfeIpcxsRemoveRoutingDomainSourceNodesFunc implements IpcxInvokeFu
                         (_request, _newConfig) ->
                     {
                         // The domain is looked up under its generated name in the applied config.
-                        final PbOptional<RoutingDomain> setObject =
+                        final PbOptional<TelephonyRouterStack> setObject =
                             _newConfig.getData().getObjects().routingDomains().get(objectBuilder.getName());
                         if (setObject.isPresent())
                         {

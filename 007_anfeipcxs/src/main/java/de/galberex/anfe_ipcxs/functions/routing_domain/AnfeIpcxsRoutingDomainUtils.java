@@ -1,7 +1,7 @@
 package de.galberex.anfe_ipcxs.functions.routing_domain;
 
-import de.galberex.anfe.config.config_status.object.RoutingDomainTable;
-import de.galberex.anfe.config.routing_domain.RoutingDomain;
+import de.galberex.anfe.config.config_status.object.TelephonyRouterStackTable;
+import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxRequest;
@@ -35,7 +35,7 @@ public class AnfeIpcxsRoutingDomainUtils {
      * Throws a bad request if the parameter is absent, if no domain matches, or if more than one
      * domain has that comment.
      */
-    public static RoutingDomain getRoutingDomain(IpcxRequest request, RoutingDomainTable routingDomains) throws PbException {
+    public static TelephonyRouterStack getRoutingDomain(IpcxRequest request, TelephonyRouterStackTable routingDomains) throws PbException {
         PbArguments.checkNotNull(request, "request");
 
         String routingDomainName = request.getParams().getValue(Params.ROUTING_DOMAIN.getName()).orElse(null);
@@ -45,11 +45,11 @@ public class AnfeIpcxsRoutingDomainUtils {
 
         // An identifier match wins, so a comment equal to another domain's identifier is never
         // looked at.
-        RoutingDomain result = routingDomains.get(CsObjectRecordName.fromString(routingDomainName)).orElse(null);
+        TelephonyRouterStack result = routingDomains.get(CsObjectRecordName.fromString(routingDomainName)).orElse(null);
         // The full scan runs only when the table reports that some domain has this comment, which
         // skips it for names that cannot match.
         if (result == null && routingDomains.containsComment(routingDomainName)) {
-            for (RoutingDomain routingDomain : routingDomains) {
+            for (TelephonyRouterStack routingDomain : routingDomains) {
                 if (routingDomain.getComment().equals(routingDomainName)) {
                     // A second domain with the same comment makes the name ambiguous; the caller
                     // must then pass the identifier.

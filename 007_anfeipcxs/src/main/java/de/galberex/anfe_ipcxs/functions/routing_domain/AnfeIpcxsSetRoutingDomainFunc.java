@@ -5,7 +5,7 @@ import de.galberex.anfe.backend.BackendEntry;
 import de.galberex.anfe.backend.anfe_ipcx.BackendIpcxRequestHandleService;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.anfe.config.routing_domain.RoutingDomain;
+import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.anfe.config.routing_domain.RoutingDomainOptions;
 import de.galberex.anfe.rest.objects.routing_domains.RoutingDomainRest;
 import de.galberex.anfe.web_backend.WebBackend;
@@ -90,7 +90,7 @@ public class AnfeIpcxsSetRoutingDomainFunc implements IpcxInvokeFunc<PbRcObject>
                     AnfeIpcxModifyRoutingDomainOptions modifyRoutingDomainOptions = AnfeIpcxModifyRoutingDomainOptions.restore(request.getPayload());
                     // The domain is looked up in the current config, and its builder keeps the
                     // existing name, so the success check below can find it again after the set.
-                    final RoutingDomain.Builder objectBuilder = AnfeIpcxsRoutingDomainUtils.getRoutingDomain(request, config.getData().getObjects().routingDomains())
+                    final TelephonyRouterStack.Builder objectBuilder = AnfeIpcxsRoutingDomainUtils.getRoutingDomain(request, config.getData().getObjects().routingDomains())
                             .newBuilder();
 
                     // A fresh options builder is used rather than the domain's existing options.
@@ -132,7 +132,7 @@ public class AnfeIpcxsSetRoutingDomainFunc implements IpcxInvokeFunc<PbRcObject>
                     // stored, looked up by the builder's name. If that name is missing from the
                     // applied config, it answers with an internal server error.
                     final BackendIpcxRequestHandleService.SettingAnynodeConfigSuccessFunc successFunc = (_request, _newConfig) -> {
-                        final PbOptional<RoutingDomain> setObject = _newConfig
+                        final PbOptional<TelephonyRouterStack> setObject = _newConfig
                                 .getData()
                                 .getObjects()
                                 .routingDomains()
@@ -202,7 +202,7 @@ public class AnfeIpcxsSetRoutingDomainFunc implements IpcxInvokeFunc<PbRcObject>
                     // Read from the request parameters, not the payload.
                     PbOptional<String> displayName = request.getParams().getValue("displayName");
 
-                    final RoutingDomain.Builder objectBuilder = AnfeIpcxsRoutingDomainUtils.getRoutingDomain(request, config.getData().getObjects().routingDomains())
+                    final TelephonyRouterStack.Builder objectBuilder = AnfeIpcxsRoutingDomainUtils.getRoutingDomain(request, config.getData().getObjects().routingDomains())
                             .newBuilder();
 
                     if (displayName.isPresent()) {
@@ -224,7 +224,7 @@ public class AnfeIpcxsSetRoutingDomainFunc implements IpcxInvokeFunc<PbRcObject>
                             .newInstance(config.getSystemIdentifier(), newConfigStatusConfiguration);
 
                     final BackendIpcxRequestHandleService.SettingAnynodeConfigSuccessFunc successFunc = (_request, _newConfig) -> {
-                        final PbOptional<RoutingDomain> setObject = _newConfig
+                        final PbOptional<TelephonyRouterStack> setObject = _newConfig
                                 .getData()
                                 .getObjects()
                                 .routingDomains()

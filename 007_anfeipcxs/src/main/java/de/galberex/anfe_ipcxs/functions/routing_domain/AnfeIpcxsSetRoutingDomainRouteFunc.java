@@ -5,10 +5,10 @@ import de.galberex.anfe.backend.BackendEntry;
 import de.galberex.anfe.backend.anfe_ipcx.BackendIpcxRequestHandleService;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.anfe.config.routing_domain.RoutingDomain;
+import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.anfe.config.routing_domain.RoutingDomainOptions;
-import de.galberex.anfe.config.routing_domain.route.RoutingDomainRoute;
-import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablish;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteEstablish;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteList;
 import de.galberex.anfe.rest.objects.routing_domains.RoutingDomainRouteRest;
 import de.galberex.anfe.rest.objects.routing_domains.add_route_tools.RouteEstablishTemplate;
@@ -120,17 +120,17 @@ public class AnfeIpcxsSetRoutingDomainRouteFunc implements IpcxInvokeFunc<PbRcOb
                     }
 
 
-                    final RoutingDomain routingDomain = AnfeIpcxsRoutingDomainUtils.getRoutingDomain(request, config.getData().getObjects().routingDomains());
+                    final TelephonyRouterStack routingDomain = AnfeIpcxsRoutingDomainUtils.getRoutingDomain(request, config.getData().getObjects().routingDomains());
 
                     // Check payload version
-                    RoutingDomainRoute newRoute;
+                    TelephonyRouterRoute newRoute;
                     // For version 0, a mode other than the two handled ones leaves the route with
                     // neither establish nor replace options set.
                     if (version == 0) {
                         RouteTemplateV0 routeTemplate = RouteTemplateRestV0.fromIpcx(request.getPayload());
 
                         // Build route
-                        RoutingDomainRoute.Builder routeBuilder = routeTemplate.toTelephonyRouterRouteBuilder();
+                        TelephonyRouterRoute.Builder routeBuilder = routeTemplate.toTelephonyRouterRouteBuilder();
                         if (mode == AnfeIpcxRoutingDomainRouteType.ESTABLISHMENT) {
                             PbOptional<RouteEstablishTemplateV0> establischOptions = routeTemplate.getEstablishOptions();
                             if (!establischOptions.isPresent()) {
@@ -157,7 +157,7 @@ public class AnfeIpcxsSetRoutingDomainRouteFunc implements IpcxInvokeFunc<PbRcOb
                         RouteTemplate routeTemplate = RouteTemplateRest.fromIpcxStruct(AnfeIpcxRouteTemplate.restore(request.getPayload()));
 
                         // Build route
-                        RoutingDomainRoute.Builder routerRouteBuilder = routeTemplate.toRouteBuilder();
+                        TelephonyRouterRoute.Builder routerRouteBuilder = routeTemplate.toRouteBuilder();
 
                         // For version 1, every mode other than ESTABLISHMENT is treated as path
                         // replacement.
@@ -168,7 +168,7 @@ public class AnfeIpcxsSetRoutingDomainRouteFunc implements IpcxInvokeFunc<PbRcOb
                             if (!establishOptions.isPresent()) {
                                 throw IpcxBadRequestException.newInstance("Missing parameter: \"establishment\"");
                             }
-                            RoutingDomainRouteEstablish establish = establishOptions.get()
+                            TelephonyRouterRouteEstablish establish = establishOptions.get()
                                     .toTelephonyRouterRouteEstablish(objectTableBuilder);
 
                             // put the object into the route builder
@@ -225,7 +225,7 @@ public class AnfeIpcxsSetRoutingDomainRouteFunc implements IpcxInvokeFunc<PbRcOb
                             // A value of -1 means no route has matched yet. A second match means
                             // the name is ambiguous, and the request fails instead of picking one.
                             int foundRouteIndex = -1;
-                            for (RoutingDomainRoute route : establishmentRoutes.build()) {
+                            for (TelephonyRouterRoute route : establishmentRoutes.build()) {
                                 // The comment is compared against the PbOptional itself, not its
                                 // contained string. Matching therefore depends on how the
                                 // comment's equals handles that argument.
@@ -284,7 +284,7 @@ public class AnfeIpcxsSetRoutingDomainRouteFunc implements IpcxInvokeFunc<PbRcOb
                             PbAsserts.assertPresent(routeName, "routeName");
 
                             int foundRouteIndex = -1;
-                            for (RoutingDomainRoute route : pathReplacementRoutes.build()) {
+                            for (TelephonyRouterRoute route : pathReplacementRoutes.build()) {
                                 if (route.getComment()
                                         .equals(routeName)) {
                                     if (foundRouteIndex != -1) {
@@ -312,7 +312,7 @@ public class AnfeIpcxsSetRoutingDomainRouteFunc implements IpcxInvokeFunc<PbRcOb
                         domainOptionsBuilder.setPathReplacementRoutes(pathReplacementRoutes.build());
                     }
 
-                    final RoutingDomain newRoutingDomain = routingDomain.newBuilder()
+                    final TelephonyRouterStack newRoutingDomain = routingDomain.newBuilder()
                             .setConfig(domainOptionsBuilder.build())
                             .build();
 
@@ -335,7 +335,7 @@ public class AnfeIpcxsSetRoutingDomainRouteFunc implements IpcxInvokeFunc<PbRcOb
                     // before answering with it. The domain lookup result is read with get()
                     // without a presence check.
                     final BackendIpcxRequestHandleService.SettingAnynodeConfigSuccessFunc successFunc = (_request, _newConfig) -> {
-                        final PbOptional<RoutingDomain> setObject = _newConfig
+                        final PbOptional<TelephonyRouterStack> setObject = _newConfig
                                 .getData()
                                 .getObjects()
                                 .routingDomains()

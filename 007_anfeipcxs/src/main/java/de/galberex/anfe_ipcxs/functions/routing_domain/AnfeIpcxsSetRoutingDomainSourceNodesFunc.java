@@ -2,7 +2,7 @@ package de.galberex.anfe_ipcxs.functions.routing_domain;
 
 import de.galberex.anfe.anynode_config.AnynodeConfigSystemData;
 import de.galberex.anfe.backend.anfe_ipcx.BackendIpcxRequestHandleService;
-import de.galberex.anfe.config.routing_domain.RoutingDomain;
+import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.anfe.config.routing_domain.RoutingDomainOptions;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
@@ -60,7 +60,7 @@ public class AnfeIpcxsSetRoutingDomainSourceNodesFunc implements IpcxInvokeFunc<
 
 					// Each call creates a new routing domain under a newly generated name; it
 					// never updates an existing domain.
-					val objectBuilder = RoutingDomain.Builder.newInstance( CsObjectRecordName.newUuidInstance() );
+					val objectBuilder = TelephonyRouterStack.Builder.newInstance( CsObjectRecordName.newUuidInstance() );
 					var objectConfigBuilder = RoutingDomainOptions.Builder.newInstance();
 					// Every source node must already exist as a telephony stack. The first unknown
 					// name rejects the request as a bad request before anything is added, and the
@@ -84,7 +84,7 @@ public class AnfeIpcxsSetRoutingDomainSourceNodesFunc implements IpcxInvokeFunc<
 						// The success callback looks the domain up by the generated name in the
 						// config the backend reports as set. If it is missing, the request fails,
 						// even though the set call itself succeeded.
-						PbOptional<RoutingDomain> setObject = _newConfig.getData().getObjects().routingDomains().get( objectBuilder.getName() );
+						PbOptional<TelephonyRouterStack> setObject = _newConfig.getData().getObjects().routingDomains().get( objectBuilder.getName() );
 
 						if ( setObject.isPresent() ) {
 							_request.setResponse( setObject.get().getConfig().getSourceTelephonyStackNames().store() );

@@ -20,7 +20,7 @@ import de.galberex.pb.PbStoreField;
  * <li>{@link #getNegativeCacheTimeout()}: Time in milliseconds a negative answer is kept in the cache.</li>
  * </ul>
  */
-public final class InDnsOptions {
+public final class InDnsOptions implements Comparable<InDnsOptions> {
 
     private static final InDnsOptions DEFAULT_INSTANCE = new InDnsOptions(Builder.newInstance());
 
@@ -188,6 +188,31 @@ public final class InDnsOptions {
     @Override
     public String toString() {
         return store(false).toString();
+    }
+
+    @Override
+    public int compareTo(InDnsOptions other) {
+        int result = PbDefaultable.compare(maxBlockDuration, other.maxBlockDuration);
+        if (result != 0) {
+            return result;
+        }
+        result = PbDefaultable.compare(disableQueryAddresses, other.disableQueryAddresses);
+        if (result != 0) {
+            return result;
+        }
+        result = PbDefaultable.compare(disableQueryDomainNames, other.disableQueryDomainNames);
+        if (result != 0) {
+            return result;
+        }
+        result = PbDefaultable.compare(disableQuerySrv, other.disableQuerySrv);
+        if (result != 0) {
+            return result;
+        }
+        result = PbDefaultable.compare(cacheTimeout, other.cacheTimeout);
+        if (result != 0) {
+            return result;
+        }
+        return PbDefaultable.compare(negativeCacheTimeout, other.negativeCacheTimeout);
     }
 
     public static final class Builder {

@@ -3,6 +3,7 @@ package de.galberex.xzwo.anm_monitor.active_calls;
 import com.google.common.collect.ImmutableList;
 
 import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -11,6 +12,7 @@ import de.galberex.pb.lists.PbBaseArrayList;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The active call entries reported by the monitor, in the order it reported them.
@@ -54,6 +56,22 @@ public final class ActiveCallsEntryList
 	@Override
 	public ActiveCallsEntry[] toArray() {
 		return list.toArray(new ActiveCallsEntry[size()]);
+	}
+
+	/**
+	 * Counts the entries whose significant incoming call (master first, else incoming) is in one
+	 * of the given states. Entries with neither call are never counted. An empty set gives 0.
+	 */
+	public int getSessionCount(Set<ActiveCallState> callStates) {
+		PbArguments.checkNotNull(callStates, "callStates");
+		int count = 0;
+		for (final ActiveCallsEntry entry : list) {
+			PbOptional<ActiveCall> incomingCall = entry.getSignificantIncoming();
+			if (incomingCall.isPresent() && callStates.contains(incomingCall.get().getCallState())) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import de.galberex.pb.PbIntUnsigned;
 import de.galberex.in.filter.InFilterEntryHost;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbFlagSet;
+import de.galberex.pb.PbIterables;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -23,7 +24,7 @@ import de.galberex.xzwo.sipsn.SipsnIriUtils;
  * SRV records for under the given prefixes), an optional number of leading address bits that must
  * match (a network instead of one address) and the IP versions the entry applies to.
  */
-public final class InFilterEntry {
+public final class InFilterEntry implements Comparable<InFilterEntry> {
 
 	public static final IdnaDomainName SIP_UDP_PREFIX = IdnaDomainName.newInstance("_sip._udp");
 	public static final IdnaDomainName SIP_TCP_PREFIX = IdnaDomainName.newInstance("_sip._tcp");
@@ -165,6 +166,27 @@ public final class InFilterEntry {
 	@Override
 	public String toString() {
 		return store().toString();
+	}
+
+	@Override
+	public int compareTo(InFilterEntry other) {
+		int result = host.compareTo(other.host);
+		if (result != 0) {
+			return result;
+		}
+		result = flags.compareTo(other.flags);
+		if (result != 0) {
+			return result;
+		}
+		result = PbIterables.compare(dnsSrvPrefixes, other.dnsSrvPrefixes);
+		if (result != 0) {
+			return result;
+		}
+		result = PbOptional.compare(addressMatchingBits, other.addressMatchingBits);
+		if (result != 0) {
+			return result;
+		}
+		return addressVersion.compareTo(other.addressVersion);
 	}
 
 	// -------------------------

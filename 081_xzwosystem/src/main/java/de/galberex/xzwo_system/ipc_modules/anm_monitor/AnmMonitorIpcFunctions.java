@@ -17,8 +17,8 @@ import de.galberex.anynodemon.ipc.AnynodeMonitorGetUcmaVersionResponseData;
 import de.galberex.anynodemon.ipc.AnynodeMonitorGetVersionResponseData;
 import de.galberex.anynodemon.ipc.AnynodeMonitorNotifyChangesRequestData;
 import de.galberex.anynodemon.ipc.AnynodeMonitorNotifyChangesResponseData;
-import de.galberex.anynodemon.ipc.AnynodeMonitorQueryActiveCallsRequestData;
-import de.galberex.anynodemon.ipc.AnynodeMonitorQueryActiveCallsResponseData;
+import de.galberex.xzwo.anm_monitor.active_calls.AnmMonitorQueryActiveCallsFilter;
+import de.galberex.xzwo.anm_monitor.active_calls.AnmMonitorQueryActiveCallsResponseData;
 import de.galberex.anynodemon.ipc.AnynodeMonitorQueryActiveCountersResponseData;
 import de.galberex.anynodemon.ipc.AnynodeMonitorQueryCertificatesResponseData;
 import de.galberex.anynodemon.ipc.AnynodeMonitorQueryConditionStatusResponseData;
@@ -33,6 +33,7 @@ import de.galberex.anynodemon.ipc.AnynodeMonitorQueryNodesStatusResponseData;
 import de.galberex.anynodemon.ipc.AnynodeMonitorQueryRESTRTStatusResponseData;
 import de.galberex.anynodemon.ipc.AnynodeMonitorQueryResourceUsageRequestData;
 import de.galberex.anynodemon.ipc.AnynodeMonitorQueryResourceUsageResponseData;
+import de.galberex.anynodemon.ipc.AnynodeMonitorQuerySipProxyStatusResponseData;
 import de.galberex.anynodemon.ipc.AnynodeMonitorQuerySystemStatusResponseData;
 import de.galberex.anynodemon.ipc.AnynodeMonitorQueryTimezoneResponseData;
 import de.galberex.anynodemon.ipc.AnynodeMonitorQueryUSRDBStatusResponseData;
@@ -57,7 +58,9 @@ import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorQueryCallHistorySyste
 import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorQueryCallHistorySystemInfoResponseData;
 import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorResetCallHistoryRequestData;
 import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorResetCallHistoryResponseData;
+import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorSuspendCallHistoryResponseData;
 import de.galberex.xzwo.anm_monitor.eventlog.AnmMonitorEventlogSystemIdentifierList;
+import de.galberex.xzwo.anm_monitor.eventlog.AnmMonitorSuspendEventLogResponseData;
 import de.galberex.xzwo.anm_monitor.eventlog.AnynodeMonitorQueryEventLogRequestData;
 import de.galberex.xzwo.anm_monitor.eventlog.AnynodeMonitorQueryEventLogResponseData;
 import de.galberex.xzwo.anm_monitor.eventlog.AnynodeMonitorResetEventLogRequestData;
@@ -68,6 +71,7 @@ import de.galberex.xzwo.anm_monitor.statistics.AnmMonitorQueryStatisticsRequestD
 import de.galberex.xzwo.anm_monitor.statistics.AnmMonitorQueryStatisticsResponseData;
 import de.galberex.xzwo.anm_monitor.message_history.AnynodeMonitorQueryMessageHistoryRequestData;
 import de.galberex.xzwo.anm_monitor.message_history.AnynodeMonitorQueryMessageHistoryResponseData;
+import de.galberex.xzwo.anm_monitor.message_history.AnmMonitorSuspendMessageHistoryResponseData;
 import de.galberex.xzwo.cdrhook.probe.CdrhookProbeOptions;
 import de.galberex.xzwo.cdrhook.probe.CdrhookProbeResult;
 import de.galberex.xzwo.sipcap.SipcapProbeOptions;
@@ -263,8 +267,8 @@ public class AnmMonitorIpcFunctions extends BaseReferenceCountedObject {
     }
   }
 
-  public PbFutureResult<AnynodeMonitorQueryActiveCallsResponseData,
-      PbException> queryActiveCalls(AnynodeMonitorQueryActiveCallsRequestData requestData) {
+  public PbFutureResult<AnmMonitorQueryActiveCallsResponseData,
+      PbException> queryActiveCalls(AnmMonitorQueryActiveCallsFilter requestData) {
     synchronized (isMonitor) {
       checkReleased();
       return AnmMonitorQueryActiveCallsRequest.newInstance(fixSession, requestData).getResult();
@@ -298,6 +302,18 @@ public class AnmMonitorIpcFunctions extends BaseReferenceCountedObject {
     }
   }
 
+  /**
+   * The identifier is optional and is passed through unchanged: empty starts a suspension, the
+   * identifier of an earlier reply extends it. It is undone by a later resumeCallHistory call.
+   */
+  public PbFutureResult<AnmMonitorSuspendCallHistoryResponseData, PbException> suspendCallHistory(
+      PbOptional<String> identifier) {
+    synchronized (isMonitor) {
+      checkReleased();
+      return AnmMonitorSuspendCallHistoryWithIdentifierRequest.newInstance(fixSession, identifier).getResult();
+    }
+  }
+
   public PbFutureResult<PbVoid, PbException> resumeCallHistory() {
     synchronized (isMonitor) {
       checkReleased();
@@ -310,6 +326,32 @@ public class AnmMonitorIpcFunctions extends BaseReferenceCountedObject {
     synchronized (isMonitor) {
       checkReleased();
       return AnmMonitorQueryMessageHistoryRequest.newInstance(fixSession, requestData).getResult();
+    }
+  }
+
+  public PbFutureResult<AnynodeMonitorQueryDatabaseStateResponseData,
+      PbException> queryMessageHistoryDatabaseState() {
+    synchronized (isMonitor) {
+      checkReleased();
+      return AnmMonitorQueryMessageHistoryDatabaseStateRequest.newInstance(fixSession).getResult();
+    }
+  }
+
+  /**
+   * Works like suspendCallHistory but for message history; it is undone by resumeMessageHistory.
+   */
+  public PbFutureResult<AnmMonitorSuspendMessageHistoryResponseData, PbException> suspendMessageHistory(
+      PbOptional<String> identifier) {
+    synchronized (isMonitor) {
+      checkReleased();
+      return AnmMonitorSuspendMessageHistoryRequest.newInstance(fixSession, identifier).getResult();
+    }
+  }
+
+  public PbFutureResult<PbVoid, PbException> resumeMessageHistory() {
+    synchronized (isMonitor) {
+      checkReleased();
+      return AnmMonitorResumeMessageHistoryRequest.newInstance(fixSession).getResult();
     }
   }
 
@@ -465,6 +507,14 @@ public class AnmMonitorIpcFunctions extends BaseReferenceCountedObject {
     }
   }
 
+  public PbFutureResult<AnynodeMonitorQuerySipProxyStatusResponseData,
+      PbException> querySipProxyStatus() {
+    synchronized (isMonitor) {
+      checkReleased();
+      return AnmMonitorQuerySipProxyStatusRequest.newInstance(fixSession).getResult();
+    }
+  }
+
   public PbFutureResult<AnynodeMonitorQueryUSRLDAPStatusResponseData,
       PbException> queryUsrldapStatus() {
     synchronized (isMonitor) {
@@ -556,6 +606,17 @@ public class AnmMonitorIpcFunctions extends BaseReferenceCountedObject {
     synchronized (isMonitor) {
       checkReleased();
       return AnmMonitorSuspendEventLogRequest.newInstance(fixSession).getResult();
+    }
+  }
+
+  /**
+   * Works like suspendCallHistory(PbOptional) but for the event log; it is undone by resumeEventLog.
+   */
+  public PbFutureResult<AnmMonitorSuspendEventLogResponseData, PbException> suspendEventLog(
+      PbOptional<String> identifier) {
+    synchronized (isMonitor) {
+      checkReleased();
+      return AnmMonitorSuspendEventLogWithIdentifierRequest.newInstance(fixSession, identifier).getResult();
     }
   }
 

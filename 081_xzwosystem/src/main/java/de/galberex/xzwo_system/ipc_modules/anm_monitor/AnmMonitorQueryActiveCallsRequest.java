@@ -1,7 +1,7 @@
 package de.galberex.xzwo_system.ipc_modules.anm_monitor;
 
-import de.galberex.anynodemon.ipc.AnynodeMonitorQueryActiveCallsRequestData;
-import de.galberex.anynodemon.ipc.AnynodeMonitorQueryActiveCallsResponseData;
+import de.galberex.xzwo.anm_monitor.active_calls.AnmMonitorQueryActiveCallsFilter;
+import de.galberex.xzwo.anm_monitor.active_calls.AnmMonitorQueryActiveCallsResponseData;
 import de.galberex.ipc.IpcClientSession;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
@@ -23,13 +23,13 @@ import de.galberex.xzwo.ipc.function.IpcFunctionTable;
  */
 public final class AnmMonitorQueryActiveCallsRequest {
     public static AnmMonitorQueryActiveCallsRequest newInstance(IpcClientSession session,
-                                                                AnynodeMonitorQueryActiveCallsRequestData requestData,
+                                                                AnmMonitorQueryActiveCallsFilter requestData,
                                                                 PbOptional<PbDuration> timeout) {
         return new AnmMonitorQueryActiveCallsRequest(session, requestData, timeout);
     }
 
     public static AnmMonitorQueryActiveCallsRequest newInstance(IpcClientSession session,
-                                                                AnynodeMonitorQueryActiveCallsRequestData requestData) {
+                                                                AnmMonitorQueryActiveCallsFilter requestData) {
         // Without an explicit timeout, the session default applies.
         return newInstance(session, requestData, PbOptional.<PbDuration>empty());
     }
@@ -47,11 +47,11 @@ public final class AnmMonitorQueryActiveCallsRequest {
             "anynodeMonitorQueryActiveCalls"
     );
 
-    private final AnynodeMonitorQueryActiveCallsRequestData requestData;
+    private final AnmMonitorQueryActiveCallsFilter requestData;
     private final PbOptional<PbDuration> timeout;
-    private final PbFutureResult<AnynodeMonitorQueryActiveCallsResponseData, PbException> result;
+    private final PbFutureResult<AnmMonitorQueryActiveCallsResponseData, PbException> result;
 
-    private AnmMonitorQueryActiveCallsRequest(IpcClientSession session, AnynodeMonitorQueryActiveCallsRequestData requestData, PbOptional<PbDuration> timeout) {
+    private AnmMonitorQueryActiveCallsRequest(IpcClientSession session, AnmMonitorQueryActiveCallsFilter requestData, PbOptional<PbDuration> timeout) {
 
         PbArguments.checkNotNull(session, "session");
         PbArguments.checkNotNull(requestData, "requestData");
@@ -63,16 +63,16 @@ public final class AnmMonitorQueryActiveCallsRequest {
         // The query is serialised once, here, so it reflects requestData as it was at construction
         // time.
         final PbEncoder encoder = PbEncoder.newInstance();
-        encoder.encodeStore(requestData.store());
+        encoder.encodeStore(requestData.store(false));
         // Each instance owns exactly one call. Resending means creating a new request.
-        this.result = PbTransformedFutureResult.<PbBuffer, AnynodeMonitorQueryActiveCallsResponseData, PbException, PbException>newInstance(
+        this.result = PbTransformedFutureResult.<PbBuffer, AnmMonitorQueryActiveCallsResponseData, PbException, PbException>newInstance(
                 session.send(
                         FUNCTION,
                         encoder.toBuffer(),
                         timeout
                 ),
-                new PbTransformedFutureResult.Transformation<PbBuffer, AnynodeMonitorQueryActiveCallsResponseData, PbException, PbException>() {
-                    public AnynodeMonitorQueryActiveCallsResponseData transform(PbBuffer data) throws PbException {
+                new PbTransformedFutureResult.Transformation<PbBuffer, AnmMonitorQueryActiveCallsResponseData, PbException, PbException>() {
+                    public AnmMonitorQueryActiveCallsResponseData transform(PbBuffer data) throws PbException {
                         final PbDecoder decoder = PbDecoder.newInstance(data);
                         final PbStore resultStore;
                         try {
@@ -85,7 +85,7 @@ public final class AnmMonitorQueryActiveCallsRequest {
                             // PbException.
                             throw PbException.newInstance(e);
                         }
-                        return AnynodeMonitorQueryActiveCallsResponseData.restore(resultStore);
+                        return AnmMonitorQueryActiveCallsResponseData.restore(resultStore);
                     }
 
                     // Errors from the session are not altered.
@@ -96,7 +96,7 @@ public final class AnmMonitorQueryActiveCallsRequest {
         );
     }
 
-    public AnynodeMonitorQueryActiveCallsRequestData getRequestData() {
+    public AnmMonitorQueryActiveCallsFilter getRequestData() {
         return requestData;
     }
 
@@ -104,7 +104,7 @@ public final class AnmMonitorQueryActiveCallsRequest {
         return timeout;
     }
 
-    public PbFutureResult<AnynodeMonitorQueryActiveCallsResponseData, PbException> getResult() {
+    public PbFutureResult<AnmMonitorQueryActiveCallsResponseData, PbException> getResult() {
         return result;
     }
 
@@ -114,7 +114,7 @@ public final class AnmMonitorQueryActiveCallsRequest {
      */
     public PbStore store() {
         final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
-        storeBuilder.setStore("requestData", requestData.store());
+        storeBuilder.setStore("requestData", requestData.store(false));
         if (timeout.isPresent()) {
             storeBuilder.setValueInt("timeout", timeout.get().intValue());
         }

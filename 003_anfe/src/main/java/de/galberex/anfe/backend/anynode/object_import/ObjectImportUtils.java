@@ -59,10 +59,10 @@ public final class ObjectImportUtils {
         switch (mode) {
             case CLONE:
                 boolean leaveUniqueObjectsUnchanged = true;
-                // CLONE ignores nameBlacklist and starts from an empty name mapping; only the
+                // CLONE ignores nameBlacklist and starts from an empty comment mapping; only the
                 // clone names in the returned mapping are checked for port collisions.
                 ImmutableMap<CsObjectRecordName, CsObjectRecordName> nameMapping = dstObjects
-                        .cloneAll(srcObjects, ImmutableMap.<CsObjectRecordName, CsObjectRecordName>of(),
+                        .cloneAll(srcObjects, ImmutableMap.<String, String>of(),
                                 commentFallback, commentFallbackUsage, leaveUniqueObjectsUnchanged);
                 if (reassignPortsOnCollision) {
                     boolean reassignPortsOnCollisionOnly = true;

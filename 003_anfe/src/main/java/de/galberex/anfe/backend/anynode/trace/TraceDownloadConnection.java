@@ -709,7 +709,7 @@ public final class TraceDownloadConnection extends BaseReferenceCountedObject
               pbRuntimeInfo = PbRuntimeInfo.restore( decoder.decodeStore() ); // RuntimeInfoMessage
 
               decoder.decodeStore(); // SystemMessage
-              final byte dbccinfo = decoder.readByte();
+              final int dbccinfo = decoder.readByte();
               // The date fields follow only when this marker byte is 33; otherwise the filename is
               // built without a date part.
               if ( dbccinfo == 33 /* SUCC */ )

@@ -7,6 +7,11 @@ import de.galberex.anfe.config.azure_active_directory.AzureActiveDirectory;
 import de.galberex.anfe.config.capi_client.CapiClient;
 import de.galberex.anfe.config.capi_client_node.CapiClientNode;
 import de.galberex.anfe.config.condition.Condition;
+import de.galberex.anfe.config.request_router.RequestRouter;
+import de.galberex.anfe.config.shaken.Shaken;
+import de.galberex.anfe.config.stir.Stir;
+import de.galberex.anfe.config.stir_domain.StirDomain;
+import de.galberex.anfe.config.websocket_controller.WebsocketController;
 import de.galberex.anfe.config.config_status.ConfigStatusStub;
 import de.galberex.anfe.config.config_status.ConfigStatusUnknownObject;
 import de.galberex.anfe.config.config_status.ConfigStatusWrapped;
@@ -288,6 +293,21 @@ public abstract class ConfigStatusObjectRecord<C, AM extends ConfigStatusAnynode
 		}
 		if (TelephonyRouterStack.SORT.equals(sort)) {
 			return TelephonyRouterStack.restore(name, store);
+		}
+		if (RequestRouter.SORT.equals(sort)) {
+			return RequestRouter.restore(name, store);
+		}
+		if (Shaken.SORT.equals(sort)) {
+			return Shaken.restore(name, store);
+		}
+		if (Stir.SORT.equals(sort)) {
+			return Stir.restore(name, store);
+		}
+		if (StirDomain.SORT.equals(sort)) {
+			return StirDomain.restore(name, store);
+		}
+		if (WebsocketController.SORT.equals(sort)) {
+			return WebsocketController.restore(name, store);
 		}
 		if (TelephonyStack.SORT.equals(sort)) {
 			return TelephonyStack.restore(name, store);

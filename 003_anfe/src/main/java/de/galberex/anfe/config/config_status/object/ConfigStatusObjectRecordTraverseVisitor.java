@@ -5,6 +5,11 @@ import de.galberex.anfe.config.azure_active_directory.AzureActiveDirectory;
 import de.galberex.anfe.config.capi_client.CapiClient;
 import de.galberex.anfe.config.capi_client_node.CapiClientNode;
 import de.galberex.anfe.config.condition.Condition;
+import de.galberex.anfe.config.request_router.RequestRouter;
+import de.galberex.anfe.config.shaken.Shaken;
+import de.galberex.anfe.config.stir.Stir;
+import de.galberex.anfe.config.stir_domain.StirDomain;
+import de.galberex.anfe.config.websocket_controller.WebsocketController;
 import de.galberex.anfe.config.config_status.ConfigStatusStub;
 import de.galberex.anfe.config.config_status.ConfigStatusUnknownObject;
 import de.galberex.anfe.config.config_status.ConfigStatusWrapped;
@@ -219,6 +224,16 @@ public abstract class ConfigStatusObjectRecordTraverseVisitor {
     public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRouterForwarderDomain object);
 
     public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRouterStack object);
+
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, RequestRouter object);
+
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, Shaken object);
+
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, Stir object);
+
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, StirDomain object);
+
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, WebsocketController object);
 
     public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyStack object);
 
@@ -571,6 +586,36 @@ public abstract class ConfigStatusObjectRecordTraverseVisitor {
 
             @Override
             public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRouterStack object) {
+                return uniformTraverseVisitor.visit(parent, object);
+            }
+
+
+            @Override
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, RequestRouter object) {
+                return uniformTraverseVisitor.visit(parent, object);
+            }
+
+
+            @Override
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, Shaken object) {
+                return uniformTraverseVisitor.visit(parent, object);
+            }
+
+
+            @Override
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, Stir object) {
+                return uniformTraverseVisitor.visit(parent, object);
+            }
+
+
+            @Override
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, StirDomain object) {
+                return uniformTraverseVisitor.visit(parent, object);
+            }
+
+
+            @Override
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, WebsocketController object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
@@ -946,6 +991,36 @@ public abstract class ConfigStatusObjectRecordTraverseVisitor {
 
         @Override
         public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRouterStack object) {
+            return true;
+        }
+
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, RequestRouter object) {
+            return true;
+        }
+
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, Shaken object) {
+            return true;
+        }
+
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, Stir object) {
+            return true;
+        }
+
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, StirDomain object) {
+            return true;
+        }
+
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, WebsocketController object) {
             return true;
         }
 

@@ -44,7 +44,7 @@ import de.galberex.anfe.config.qos_profile.QosProfile;
 import de.galberex.anfe.config.rate_limiter.RateLimiter;
 import de.galberex.anfe.config.request_router.RequestRouter;
 import de.galberex.anfe.config.rest_client_route_supervision.RestClientRouteSupervision;
-import de.galberex.anfe.config.routing_domain.RoutingDomain;
+import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.anfe.config.shaken.Shaken;
 import de.galberex.anfe.config.sip.SipStack;
 import de.galberex.anfe.config.sip_authentication.SipAuthenticationStack;
@@ -446,7 +446,7 @@ public abstract class ConfigStatusObjectRecordVisitor {
             }
 
             @Override
-            public boolean visit(RoutingDomain object) {
+            public boolean visit(TelephonyRouterStack object) {
                 return uniformVisitor.visit(object);
             }
 
@@ -648,7 +648,7 @@ public abstract class ConfigStatusObjectRecordVisitor {
 
     public abstract boolean visit(TelephonyRouterForwarderDomain object);
 
-    public abstract boolean visit(RoutingDomain object);
+    public abstract boolean visit(TelephonyRouterStack object);
 
     public abstract boolean visit(TelephonyStack object);
 
@@ -1022,7 +1022,7 @@ public abstract class ConfigStatusObjectRecordVisitor {
         }
 
         @Override
-        public boolean visit(RoutingDomain object) {
+        public boolean visit(TelephonyRouterStack object) {
             return true;
         }
 

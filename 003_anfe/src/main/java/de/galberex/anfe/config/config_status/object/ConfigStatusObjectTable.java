@@ -8,6 +8,11 @@ import de.galberex.anfe.config.azure_active_directory.AzureActiveDirectory;
 import de.galberex.anfe.config.capi_client.CapiClient;
 import de.galberex.anfe.config.capi_client_node.CapiClientNode;
 import de.galberex.anfe.config.condition.Condition;
+import de.galberex.anfe.config.request_router.RequestRouter;
+import de.galberex.anfe.config.shaken.Shaken;
+import de.galberex.anfe.config.stir.Stir;
+import de.galberex.anfe.config.stir_domain.StirDomain;
+import de.galberex.anfe.config.websocket_controller.WebsocketController;
 import de.galberex.anfe.config.config_status.ConfigStatusStub;
 import de.galberex.anfe.config.config_status.ConfigStatusUnknownObject;
 import de.galberex.anfe.config.config_status.ConfigStatusWrapped;
@@ -139,6 +144,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
             TelephonyForwardingStack.SORT, TelephonyRewriteDomain.SORT,
             TelephonyRouterForwarderDomain.SORT, TelephonyRouterStack.SORT, TelephonyStack.SORT,
             TelephonyViaSipStack.SORT, TelephonyViaUcmaStack.SORT, TelephonyViaWebrtcStack.SORT,
+            RequestRouter.SORT, Shaken.SORT, Stir.SORT, StirDomain.SORT, WebsocketController.SORT,
             TimeRange.SORT, WebrtcServerStack.SORT, WebsocketStack.SORT, XcapiController.SORT,
             XcapiControllerDomain.SORT, XcapiControllerNode.SORT);
 
@@ -797,6 +803,34 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         return (TelephonyRouterStackTable) sortTables.get(TelephonyRouterStackTable.SORT);
     }
 
+    /**
+     * The routing domains are the telephony router stacks under the name the routing domain
+     * callers use.
+     */
+    public TelephonyRouterStackTable routingDomains() {
+        return telephonyRouterStacks();
+    }
+
+    public RequestRouterTable requestRouter() {
+        return (RequestRouterTable) sortTables.get(RequestRouterTable.SORT);
+    }
+
+    public ShakenTable shakens() {
+        return (ShakenTable) sortTables.get(ShakenTable.SORT);
+    }
+
+    public StirTable stirs() {
+        return (StirTable) sortTables.get(StirTable.SORT);
+    }
+
+    public StirDomainTable stirDomains() {
+        return (StirDomainTable) sortTables.get(StirDomainTable.SORT);
+    }
+
+    public WebsocketControllerTable websocketControllers() {
+        return (WebsocketControllerTable) sortTables.get(WebsocketControllerTable.SORT);
+    }
+
     public TelephonyStackTable telephonyStacks() {
         return (TelephonyStackTable) sortTables.get(TelephonyStackTable.SORT);
     }
@@ -870,6 +904,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
             SipAuthenticationStack.SORT, HotStandby.SORT, Condition.SORT, LoadBalancer.SORT,
             TimeRange.SORT));
         topLevelObjectSortsBuilder.addAll(DirectoryGroup.SORTS);
+        topLevelObjectSortsBuilder.add(RequestRouter.SORT);
 
         final PbSortSet topLevelObjectSorts = topLevelObjectSortsBuilder.build();
         for(final ConfigStatusSortObjectTable<?> sortTable : sortTables.values()) {
@@ -1352,6 +1387,11 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
 			sortTableBuilders.put(TelephonyRewriteDomainTable.SORT, TelephonyRewriteDomainTable.Builder.newInstance(this));
 			sortTableBuilders.put(TelephonyRouterForwarderDomainTable.SORT, TelephonyRouterForwarderDomainTable.Builder.newInstance(this));
 			sortTableBuilders.put(TelephonyRouterStackTable.SORT, TelephonyRouterStackTable.Builder.newInstance(this));
+			sortTableBuilders.put(RequestRouterTable.SORT, RequestRouterTable.Builder.newInstance(this));
+			sortTableBuilders.put(ShakenTable.SORT, ShakenTable.Builder.newInstance(this));
+			sortTableBuilders.put(StirTable.SORT, StirTable.Builder.newInstance(this));
+			sortTableBuilders.put(StirDomainTable.SORT, StirDomainTable.Builder.newInstance(this));
+			sortTableBuilders.put(WebsocketControllerTable.SORT, WebsocketControllerTable.Builder.newInstance(this));
 			sortTableBuilders.put(TelephonyStackTable.SORT, TelephonyStackTable.Builder.newInstance(this));
 			sortTableBuilders.put(TelephonyViaSipStackTable.SORT, TelephonyViaSipStackTable.Builder.newInstance(this));
 			sortTableBuilders.put(TelephonyViaUcmaStackTable.SORT, TelephonyViaUcmaStackTable.Builder.newInstance(this));
@@ -1787,6 +1827,30 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         public TelephonyRouterStackTable.Builder telephonyRouterStacks() {
             return (TelephonyRouterStackTable.Builder) sortTableBuilders
                     .get(TelephonyRouterStackTable.SORT);
+        }
+
+        public TelephonyRouterStackTable.Builder routingDomains() {
+            return telephonyRouterStacks();
+        }
+
+        public RequestRouterTable.Builder requestRouters() {
+            return (RequestRouterTable.Builder) sortTableBuilders.get(RequestRouterTable.SORT);
+        }
+
+        public ShakenTable.Builder shakens() {
+            return (ShakenTable.Builder) sortTableBuilders.get(ShakenTable.SORT);
+        }
+
+        public StirTable.Builder stirs() {
+            return (StirTable.Builder) sortTableBuilders.get(StirTable.SORT);
+        }
+
+        public StirDomainTable.Builder stirDomains() {
+            return (StirDomainTable.Builder) sortTableBuilders.get(StirDomainTable.SORT);
+        }
+
+        public WebsocketControllerTable.Builder websocketControllers() {
+            return (WebsocketControllerTable.Builder) sortTableBuilders.get(WebsocketControllerTable.SORT);
         }
 
         @SuppressWarnings("unchecked")
@@ -3802,6 +3866,51 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final RequestRouter object) {
+            if (isCloneAllowed(parent, object, false)) {
+                objectsToCloneBuilder.requestRouters().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final Shaken object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.shakens().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final Stir object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.stirs().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final StirDomain object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.stirDomains().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final WebsocketController object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.websocketControllers().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
         public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyStack object) {
             if (isCloneAllowed(parent, object, false)) {
                 objectsToCloneBuilder.telephonyStacks().add(object);
@@ -4232,6 +4341,36 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyRouterStack object )
         {
             return addCandidate( parent, object, false );
+        }
+
+        @Override
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final RequestRouter object )
+        {
+            return addCandidate( parent, object, false );
+        }
+
+        @Override
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final Shaken object )
+        {
+            return addCandidate( parent, object, true );
+        }
+
+        @Override
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final Stir object )
+        {
+            return addCandidate( parent, object, true );
+        }
+
+        @Override
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final StirDomain object )
+        {
+            return addCandidate( parent, object, true );
+        }
+
+        @Override
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final WebsocketController object )
+        {
+            return addCandidate( parent, object, true );
         }
 
         /**
@@ -5153,6 +5292,51 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, RequestRouter object) {
+            if (isSetCommentAllowed(oldComment, parent, object, false)) {
+                objectsToSetCommentBuilder.requestRouters().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, Shaken object) {
+            if (isSetCommentAllowed(oldComment, parent, object, true)) {
+                objectsToSetCommentBuilder.shakens().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, Stir object) {
+            if (isSetCommentAllowed(oldComment, parent, object, true)) {
+                objectsToSetCommentBuilder.stirs().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, StirDomain object) {
+            if (isSetCommentAllowed(oldComment, parent, object, true)) {
+                objectsToSetCommentBuilder.stirDomains().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, WebsocketController object) {
+            if (isSetCommentAllowed(oldComment, parent, object, true)) {
+                objectsToSetCommentBuilder.websocketControllers().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
         public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyStack object) {
             if (isSetCommentAllowed(oldComment, parent, object, false)) {
                 objectsToSetCommentBuilder.telephonyStacks().add(object);
@@ -5622,6 +5806,31 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         @Override
         public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyRouterStack object) {
             return this.addCandidate(parent, object, false);
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final RequestRouter object) {
+            return this.addCandidate(parent, object, false);
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final Shaken object) {
+            return this.addCandidate(parent, object, true);
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final Stir object) {
+            return this.addCandidate(parent, object, true);
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final StirDomain object) {
+            return this.addCandidate(parent, object, true);
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final WebsocketController object) {
+            return this.addCandidate(parent, object, true);
         }
 
         @Override
@@ -6118,6 +6327,31 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
 
 		@Override
 		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRouterStack object) {
+			return addCandidate(parent, object);
+		}
+
+		@Override
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, RequestRouter object) {
+			return addCandidate(parent, object);
+		}
+
+		@Override
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, Shaken object) {
+			return addCandidate(parent, object);
+		}
+
+		@Override
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, Stir object) {
+			return addCandidate(parent, object);
+		}
+
+		@Override
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, StirDomain object) {
+			return addCandidate(parent, object);
+		}
+
+		@Override
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, WebsocketController object) {
 			return addCandidate(parent, object);
 		}
 

@@ -615,6 +615,14 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
         }
         public abstract O createGraph(ObjectGraphOptions options);
 
+        /**
+         * Creates the object graph like {@link #createGraph(ObjectGraphOptions)}; the object
+         * information database is handed on to the referenced objects' tables.
+         */
+        public O createGraph(de.galberex.anfe.object_information.ObjectInformationDb objectInformationDb, ObjectGraphOptions options) {
+            return this.createGraph(options);
+        }
+
         public abstract O createDetached(String comment, boolean visible, boolean enabled);
 
         public final PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replace(CsObjectRecordName oldName, O newObject) {

@@ -5,6 +5,11 @@ import de.galberex.anfe.config.azure_active_directory.AzureActiveDirectory;
 import de.galberex.anfe.config.capi_client.CapiClient;
 import de.galberex.anfe.config.capi_client_node.CapiClientNode;
 import de.galberex.anfe.config.condition.Condition;
+import de.galberex.anfe.config.request_router.RequestRouter;
+import de.galberex.anfe.config.shaken.Shaken;
+import de.galberex.anfe.config.stir.Stir;
+import de.galberex.anfe.config.stir_domain.StirDomain;
+import de.galberex.anfe.config.websocket_controller.WebsocketController;
 import de.galberex.anfe.config.config_status.ConfigStatusStub;
 import de.galberex.anfe.config.config_status.ConfigStatusUnknownObject;
 import de.galberex.anfe.config.config_status.ConfigStatusWrapped;
@@ -420,6 +425,36 @@ public abstract class FindObjectGraphTraverseVisitor extends ConfigStatusObjectR
     @Override
     public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRouterStack object) {
         return includeCandidate(parent, object, false);
+    }
+
+
+    @Override
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, RequestRouter object) {
+        return includeCandidate(parent, object, false);
+    }
+
+
+    @Override
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, Shaken object) {
+        return includeCandidate(parent, object, true);
+    }
+
+
+    @Override
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, Stir object) {
+        return includeCandidate(parent, object, true);
+    }
+
+
+    @Override
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, StirDomain object) {
+        return includeCandidate(parent, object, true);
+    }
+
+
+    @Override
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, WebsocketController object) {
+        return includeCandidate(parent, object, true);
     }
 
     @Override

@@ -88,6 +88,17 @@ public final class ObjectGraphOptions {
 				.setComment(comment)
 				.build();
 	}
+
+	/**
+	 * Create an object graph options with the given object information id and comment and
+	 * default values otherwise.
+	 */
+	public static ObjectGraphOptions newInstance(PbIdentifier objectInformationId, String comment) {
+		return Builder.newInstance()
+				.setObjectInformationId(objectInformationId)
+				.setComment(comment)
+				.build();
+	}
 	
 	/**
 	 * Restore a new object graph options from the given {@linkplain Store} by using

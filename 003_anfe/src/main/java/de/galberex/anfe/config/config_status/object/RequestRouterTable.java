@@ -152,6 +152,11 @@ public final class RequestRouterTable extends ConfigStatusSortObjectTable<Reques
         }
 
         @Override
+        public RequestRouter createGraph(ObjectGraphOptions options) {
+            return createGraph(ObjectInformationDb.getEmptyInstance(), options);
+        }
+
+        @Override
         public RequestRouter createGraph(final ObjectInformationDb objectInformationDb, final ObjectGraphOptions options) {
             PbArguments.checkNotNull(options, "options");
 

@@ -145,6 +145,11 @@ public final class ShakenTable
 
 
         @Override
+        public Shaken createGraph(ObjectGraphOptions options) {
+            return createGraph(ObjectInformationDb.getEmptyInstance(), options);
+        }
+
+        @Override
         public Shaken createGraph(
                 ObjectInformationDb objectInformationDb,
                 ObjectGraphOptions options)

@@ -5,6 +5,7 @@ import de.galberex.anfe.config.network_controller.NetworkController;
 import de.galberex.anfe.config.network_controller.NetworkFilter;
 import de.galberex.anfe.config.network_mapping.NetworkMapping;
 import de.galberex.anfe.config.network_peer_whitelist.NetworkPeerWhitelist;
+import de.galberex.anfe.config.websocket_controller.WebsocketController;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfile;
 import de.galberex.anfe.config.qos_profile.QosProfile;
 import de.galberex.anfe.config.sip.SipOptions;
@@ -920,6 +921,15 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
             );
         }
 
+        PbOptional<WebsocketController> websocketController =
+                table.websocketControllers().get(object.getConfig().getTransportOptions()
+                        .getWebsocketControllerName());
+        if (websocketController.isPresent()) {
+            table.websocketControllers().traverse(
+                    websocketController.get(), PbOptional.of(object), visitedObjects, visitor
+            );
+        }
+
         PbOptional<Condition> loadMediumCondition =
                 table.conditions().get(object.getConfig().getLoadMediumConditionName());
         if (loadMediumCondition.isPresent()) {
@@ -1540,6 +1550,36 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
 
         public void removeTransportOptionsNetworkPeerWhitelistName(final CsObjectRecordName name) {
             replaceTransportOptionsNetworkPeerWhitelistName(PbOptional.of(name), PbOptional.empty());
+        }
+
+        public void replaceTransportOptionsWebsocketControllerName(
+                final PbOptional<CsObjectRecordName> oldName, final PbOptional<CsObjectRecordName> newName
+        ) {
+            checkNotNull(oldName, "oldName");
+            checkNotNull(newName, "newName");
+            if (newName.equals(oldName)) {
+                return;
+            }
+
+            for (SipStack object : this) {
+                if (object.getConfig().getTransportOptions().getWebsocketControllerName().equals(oldName)) {
+                    final SipTransportLayerOptions transportOptions =
+                            object.getConfig().getTransportOptions().newBuilder()
+                                    .setWebsocketControllerName(newName)
+                                    .build();
+                    final SipOptions options = object.getConfig().newBuilder()
+                            .setTransportOptions(transportOptions)
+                            .build();
+                    object = object.newBuilder()
+                            .setConfig(options)
+                            .build();
+                    replace(object);
+                }
+            }
+        }
+
+        public void removeTransportOptionsWebsocketControllerName(final CsObjectRecordName name) {
+            replaceTransportOptionsWebsocketControllerName(PbOptional.of(name), PbOptional.empty());
         }
 
         public void replaceLoadMediumConditionName(

@@ -136,6 +136,11 @@ public final class StirDomainTable extends ConfigStatusSortObjectTable<StirDomai
          * With no STIR name given, the default path below creates a fresh STIR object as well.
          */
         @Override
+        public StirDomain createGraph(ObjectGraphOptions options) {
+            return createGraph(ObjectInformationDb.getEmptyInstance(), options);
+        }
+
+        @Override
         public StirDomain createGraph(ObjectInformationDb objectInformationDb, ObjectGraphOptions options) {
             return createGraph(objectInformationDb, options, PbDefaultable.getDefault());
         }

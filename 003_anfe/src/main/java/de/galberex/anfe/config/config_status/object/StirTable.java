@@ -129,6 +129,11 @@ public final class StirTable extends ConfigStatusSortObjectTable<Stir> {
          * object as well.
          */
         @Override
+        public Stir createGraph(ObjectGraphOptions options) {
+            return createGraph(ObjectInformationDb.getEmptyInstance(), options);
+        }
+
+        @Override
         public Stir createGraph(ObjectInformationDb objectInformationDb, ObjectGraphOptions options) {
             return createGraph(objectInformationDb, options, PbDefaultable.getDefault());
         }

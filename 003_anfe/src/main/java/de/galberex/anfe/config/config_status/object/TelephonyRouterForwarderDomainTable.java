@@ -224,6 +224,18 @@ public final class TelephonyRouterForwarderDomainTable
             return createGraph(options, TelfwFlowOptions.getDefaultInstance(), forwarderMode);
         }
         
+        /**
+         * The media pump's flow audio options hold no defaults profile of their own, so both
+         * profiles start from the default flow options.
+         */
+        public TelephonyRouterForwarderDomain createGraph(ObjectGraphOptions options,
+                PbDefaultable<MnsForwarderMode> forwarderMode,
+                de.galberex.xzwo.media.pump.MediaPumpFlowAudioDefaults audioDefaults) {
+
+            PbArguments.checkNotNull(audioDefaults, "audioDefaults");
+            return createGraph(options, forwarderMode);
+        }
+
         public TelephonyRouterForwarderDomain createGraph(ObjectGraphOptions options,
                 TelfwFlowOptions telfwFlowOptions, PbDefaultable<MnsForwarderMode> forwarderMode) {
         

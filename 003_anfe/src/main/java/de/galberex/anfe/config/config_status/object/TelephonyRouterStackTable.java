@@ -1,9 +1,11 @@
 package de.galberex.anfe.config.config_status.object;
 
+import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablishAcceptList;
+import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablishAccept;
 import de.galberex.anfe.config.condition.Condition;
 import de.galberex.anfe.config.directory.Directory;
 import de.galberex.anfe.config.telephony.TelephonyStack;
-import de.galberex.anfe.config.telephony_router.TelephonyRouterOptions;
+import de.galberex.anfe.config.routing_domain.RoutingDomainOptions;
 import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.anfe.config.telephony_router.TelephonyRouterStackAnynodefeMetaData;
 import de.galberex.anfe.config.telephony_router.forwarder.TelephonyRouterForwarderDomain;
@@ -11,8 +13,8 @@ import de.galberex.anfe.config.telephony_router.route.RouteSupervision;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteEstablish;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteFilter;
-import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteFilterList;
-import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteList;
+import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteFilterList;
+import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteList;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -259,6 +261,31 @@ public final class TelephonyRouterStackTable
                   visitor
               );
             }
+
+            // The accepts of the accept list, each with its forwarder domain and telephony stack
+            for (final RoutingDomainRouteEstablishAccept accept : route.getEstablish().get().getAccepts())
+            {
+              final PbOptional<TelephonyRouterForwarderDomain> acceptListForwarderDomain =
+                  table.telephonyRouterForwarderDomains().get(accept.getForwarderDomainName());
+              if (acceptListForwarderDomain.isPresent())
+              {
+                table.telephonyRouterForwarderDomains().traverse(acceptListForwarderDomain.get(),
+                    PbOptional.of(object),
+                    visitedObjects,
+                    visitor
+                );
+              }
+              final PbOptional<TelephonyStack> acceptListTelephonyStack =
+                  table.telephonyStacks().get(accept.getTelephonyStackName());
+              if (acceptListTelephonyStack.isPresent())
+              {
+                table.telephonyStacks().traverse(acceptListTelephonyStack.get(),
+                    PbOptional.of(object),
+                    visitedObjects,
+                    visitor
+                );
+              }
+            }
           }
 
           // Replace options
@@ -437,6 +464,31 @@ public final class TelephonyRouterStackTable
                   visitor
               );
             }
+
+            // The accepts of the accept list, each with its forwarder domain and telephony stack
+            for (final RoutingDomainRouteEstablishAccept accept : route.getEstablish().get().getAccepts())
+            {
+              final PbOptional<TelephonyRouterForwarderDomain> acceptListForwarderDomain =
+                  table.telephonyRouterForwarderDomains().get(accept.getForwarderDomainName());
+              if (acceptListForwarderDomain.isPresent())
+              {
+                table.telephonyRouterForwarderDomains().traverse(acceptListForwarderDomain.get(),
+                    PbOptional.of(object),
+                    visitedObjects,
+                    visitor
+                );
+              }
+              final PbOptional<TelephonyStack> acceptListTelephonyStack =
+                  table.telephonyStacks().get(accept.getTelephonyStackName());
+              if (acceptListTelephonyStack.isPresent())
+              {
+                table.telephonyStacks().traverse(acceptListTelephonyStack.get(),
+                    PbOptional.of(object),
+                    visitedObjects,
+                    visitor
+                );
+              }
+            }
           }
 
           // Replace options
@@ -602,7 +654,7 @@ public final class TelephonyRouterStackTable
             sourceTelStackNamesBuilder.add(newName.get());
           }
 
-          TelephonyRouterOptions options = object.getConfig().newBuilder()
+          RoutingDomainOptions options = object.getConfig().newBuilder()
               .setSourceTelephonyStackNames(sourceTelStackNamesBuilder.build())
               .build();
           object = object.newBuilder()
@@ -659,7 +711,7 @@ public final class TelephonyRouterStackTable
       {
         // The routes builder is made lazily on the first match, so a stack with no matching route
         // is left untouched and not replaced.
-        TelephonyRouterRouteList.Builder routesBuilder = null;
+        RoutingDomainRouteList.Builder routesBuilder = null;
         for (int i = 0; i < object.getConfig().getEstablishmentRoutes().size(); i++)
         {
           final TelephonyRouterRoute route = object.getConfig().getEstablishmentRoutes().get(i);
@@ -678,7 +730,7 @@ public final class TelephonyRouterStackTable
 
         if (routesBuilder != null)
         {
-          TelephonyRouterOptions options = object.getConfig().newBuilder()
+          RoutingDomainOptions options = object.getConfig().newBuilder()
               .setEstablishmentRoutes(routesBuilder.build())
               .build();
           object = object.newBuilder()
@@ -731,13 +783,13 @@ public final class TelephonyRouterStackTable
 
       for (TelephonyRouterStack object : this)
       {
-        TelephonyRouterRouteList.Builder routesBuilder = null;
+        RoutingDomainRouteList.Builder routesBuilder = null;
         for (int i = 0; i < object.getConfig().getEstablishmentRoutes().size(); i++)
         {
           final TelephonyRouterRoute route = object.getConfig().getEstablishmentRoutes().get(i);
           // Filters get their own lazy builder per route, so a route is rebuilt only when at least
           // one of its filters changed.
-          TelephonyRouterRouteFilterList.Builder filtersBuilder = null;
+          RoutingDomainRouteFilterList.Builder filtersBuilder = null;
           for (int j = 0; j < route.getFilters().size(); j++)
           {
             final TelephonyRouterRouteFilter filter = route.getFilters().get(j);
@@ -769,7 +821,7 @@ public final class TelephonyRouterStackTable
 
         if (routesBuilder != null)
         {
-          TelephonyRouterOptions options = object.getConfig().newBuilder()
+          RoutingDomainOptions options = object.getConfig().newBuilder()
               .setEstablishmentRoutes(routesBuilder.build())
               .build();
           object = object.newBuilder()
@@ -825,11 +877,11 @@ public final class TelephonyRouterStackTable
 
       for (TelephonyRouterStack object : this)
       {
-        TelephonyRouterRouteList.Builder routesBuilder = null;
+        RoutingDomainRouteList.Builder routesBuilder = null;
         for (int i = 0; i < object.getConfig().getEstablishmentRoutes().size(); i++)
         {
           final TelephonyRouterRoute route = object.getConfig().getEstablishmentRoutes().get(i);
-          TelephonyRouterRouteFilterList.Builder filtersBuilder = null;
+          RoutingDomainRouteFilterList.Builder filtersBuilder = null;
           for (int j = 0; j < route.getFilters().size(); j++)
           {
             final TelephonyRouterRouteFilter filter = route.getFilters().get(j);
@@ -869,7 +921,7 @@ public final class TelephonyRouterStackTable
 
         if (routesBuilder != null)
         {
-          TelephonyRouterOptions options = object.getConfig().newBuilder()
+          RoutingDomainOptions options = object.getConfig().newBuilder()
               .setEstablishmentRoutes(routesBuilder.build())
               .build();
           object = object.newBuilder()
@@ -925,11 +977,11 @@ public final class TelephonyRouterStackTable
 
       for (TelephonyRouterStack object : this)
       {
-        TelephonyRouterRouteList.Builder routesBuilder = null;
+        RoutingDomainRouteList.Builder routesBuilder = null;
         for (int i = 0; i < object.getConfig().getEstablishmentRoutes().size(); i++)
         {
           final TelephonyRouterRoute route = object.getConfig().getEstablishmentRoutes().get(i);
-          TelephonyRouterRouteFilterList.Builder filtersBuilder = null;
+          RoutingDomainRouteFilterList.Builder filtersBuilder = null;
           for (int j = 0; j < route.getFilters().size(); j++)
           {
             final TelephonyRouterRouteFilter filter = route.getFilters().get(j);
@@ -967,7 +1019,7 @@ public final class TelephonyRouterStackTable
 
         if (routesBuilder != null)
         {
-          TelephonyRouterOptions options = object.getConfig().newBuilder()
+          RoutingDomainOptions options = object.getConfig().newBuilder()
               .setEstablishmentRoutes(routesBuilder.build())
               .build();
           object = object.newBuilder()
@@ -1023,11 +1075,11 @@ public final class TelephonyRouterStackTable
 
       for (TelephonyRouterStack object : this)
       {
-        TelephonyRouterRouteList.Builder routesBuilder = null;
+        RoutingDomainRouteList.Builder routesBuilder = null;
         for (int i = 0; i < object.getConfig().getEstablishmentRoutes().size(); i++)
         {
           final TelephonyRouterRoute route = object.getConfig().getEstablishmentRoutes().get(i);
-          TelephonyRouterRouteFilterList.Builder filtersBuilder = null;
+          RoutingDomainRouteFilterList.Builder filtersBuilder = null;
           for (int j = 0; j < route.getFilters().size(); j++)
           {
             final TelephonyRouterRouteFilter filter = route.getFilters().get(j);
@@ -1057,7 +1109,7 @@ public final class TelephonyRouterStackTable
 
         if (routesBuilder != null)
         {
-          TelephonyRouterOptions options = object.getConfig().newBuilder()
+          RoutingDomainOptions options = object.getConfig().newBuilder()
               .setEstablishmentRoutes(routesBuilder.build())
               .build();
           object = object.newBuilder()
@@ -1113,11 +1165,11 @@ public final class TelephonyRouterStackTable
 
       for (TelephonyRouterStack object : this)
       {
-        TelephonyRouterRouteList.Builder routesBuilder = null;
+        RoutingDomainRouteList.Builder routesBuilder = null;
         for (int i = 0; i < object.getConfig().getEstablishmentRoutes().size(); i++)
         {
           final TelephonyRouterRoute route = object.getConfig().getEstablishmentRoutes().get(i);
-          TelephonyRouterRouteFilterList.Builder filtersBuilder = null;
+          RoutingDomainRouteFilterList.Builder filtersBuilder = null;
           for (int j = 0; j < route.getFilters().size(); j++)
           {
             final TelephonyRouterRouteFilter filter = route.getFilters().get(j);
@@ -1147,7 +1199,7 @@ public final class TelephonyRouterStackTable
 
         if (routesBuilder != null)
         {
-          TelephonyRouterOptions options = object.getConfig().newBuilder()
+          RoutingDomainOptions options = object.getConfig().newBuilder()
               .setEstablishmentRoutes(routesBuilder.build())
               .build();
           object = object.newBuilder()
@@ -1203,11 +1255,11 @@ public final class TelephonyRouterStackTable
 
       for (TelephonyRouterStack object : this)
       {
-        TelephonyRouterRouteList.Builder routesBuilder = null;
+        RoutingDomainRouteList.Builder routesBuilder = null;
         for (int i = 0; i < object.getConfig().getEstablishmentRoutes().size(); i++)
         {
           final TelephonyRouterRoute route = object.getConfig().getEstablishmentRoutes().get(i);
-          TelephonyRouterRouteFilterList.Builder filtersBuilder = null;
+          RoutingDomainRouteFilterList.Builder filtersBuilder = null;
           for (int j = 0; j < route.getFilters().size(); j++)
           {
             final TelephonyRouterRouteFilter filter = route.getFilters().get(j);
@@ -1237,7 +1289,7 @@ public final class TelephonyRouterStackTable
 
         if (routesBuilder != null)
         {
-          TelephonyRouterOptions options = object.getConfig().newBuilder()
+          RoutingDomainOptions options = object.getConfig().newBuilder()
               .setEstablishmentRoutes(routesBuilder.build())
               .build();
           object = object.newBuilder()
@@ -1293,11 +1345,11 @@ public final class TelephonyRouterStackTable
 
       for (TelephonyRouterStack object : this)
       {
-        TelephonyRouterRouteList.Builder routesBuilder = null;
+        RoutingDomainRouteList.Builder routesBuilder = null;
         for (int i = 0; i < object.getConfig().getEstablishmentRoutes().size(); i++)
         {
           final TelephonyRouterRoute route = object.getConfig().getEstablishmentRoutes().get(i);
-          TelephonyRouterRouteFilterList.Builder filtersBuilder = null;
+          RoutingDomainRouteFilterList.Builder filtersBuilder = null;
           for (int j = 0; j < route.getFilters().size(); j++)
           {
             final TelephonyRouterRouteFilter filter = route.getFilters().get(j);
@@ -1327,7 +1379,7 @@ public final class TelephonyRouterStackTable
 
         if (routesBuilder != null)
         {
-          TelephonyRouterOptions options = object.getConfig().newBuilder()
+          RoutingDomainOptions options = object.getConfig().newBuilder()
               .setEstablishmentRoutes(routesBuilder.build())
               .build();
           object = object.newBuilder()
@@ -1383,11 +1435,11 @@ public final class TelephonyRouterStackTable
 
       for (TelephonyRouterStack object : this)
       {
-        TelephonyRouterRouteList.Builder routesBuilder = null;
+        RoutingDomainRouteList.Builder routesBuilder = null;
         for (int i = 0; i < object.getConfig().getEstablishmentRoutes().size(); i++)
         {
           final TelephonyRouterRoute route = object.getConfig().getEstablishmentRoutes().get(i);
-          TelephonyRouterRouteFilterList.Builder filtersBuilder = null;
+          RoutingDomainRouteFilterList.Builder filtersBuilder = null;
           for (int j = 0; j < route.getFilters().size(); j++)
           {
             final TelephonyRouterRouteFilter filter = route.getFilters().get(j);
@@ -1417,7 +1469,7 @@ public final class TelephonyRouterStackTable
 
         if (routesBuilder != null)
         {
-          TelephonyRouterOptions options = object.getConfig().newBuilder()
+          RoutingDomainOptions options = object.getConfig().newBuilder()
               .setEstablishmentRoutes(routesBuilder.build())
               .build();
           object = object.newBuilder()
@@ -1473,11 +1525,11 @@ public final class TelephonyRouterStackTable
 
       for (TelephonyRouterStack object : this)
       {
-        TelephonyRouterRouteList.Builder routesBuilder = null;
+        RoutingDomainRouteList.Builder routesBuilder = null;
         for (int i = 0; i < object.getConfig().getEstablishmentRoutes().size(); i++)
         {
           final TelephonyRouterRoute route = object.getConfig().getEstablishmentRoutes().get(i);
-          TelephonyRouterRouteFilterList.Builder filtersBuilder = null;
+          RoutingDomainRouteFilterList.Builder filtersBuilder = null;
           for (int j = 0; j < route.getFilters().size(); j++)
           {
             final TelephonyRouterRouteFilter filter = route.getFilters().get(j);
@@ -1507,7 +1559,7 @@ public final class TelephonyRouterStackTable
 
         if (routesBuilder != null)
         {
-          TelephonyRouterOptions options = object.getConfig().newBuilder()
+          RoutingDomainOptions options = object.getConfig().newBuilder()
               .setEstablishmentRoutes(routesBuilder.build())
               .build();
           object = object.newBuilder()
@@ -1563,11 +1615,11 @@ public final class TelephonyRouterStackTable
 
       for (TelephonyRouterStack object : this)
       {
-        TelephonyRouterRouteList.Builder routesBuilder = null;
+        RoutingDomainRouteList.Builder routesBuilder = null;
         for (int i = 0; i < object.getConfig().getEstablishmentRoutes().size(); i++)
         {
           final TelephonyRouterRoute route = object.getConfig().getEstablishmentRoutes().get(i);
-          TelephonyRouterRouteFilterList.Builder filtersBuilder = null;
+          RoutingDomainRouteFilterList.Builder filtersBuilder = null;
           for (int j = 0; j < route.getFilters().size(); j++)
           {
             final TelephonyRouterRouteFilter filter = route.getFilters().get(j);
@@ -1597,7 +1649,7 @@ public final class TelephonyRouterStackTable
 
         if (routesBuilder != null)
         {
-          TelephonyRouterOptions options = object.getConfig().newBuilder()
+          RoutingDomainOptions options = object.getConfig().newBuilder()
               .setEstablishmentRoutes(routesBuilder.build())
               .build();
           object = object.newBuilder()
@@ -1652,7 +1704,7 @@ public final class TelephonyRouterStackTable
 
       for (TelephonyRouterStack object : this)
       {
-        TelephonyRouterRouteList.Builder routesBuilder = null;
+        RoutingDomainRouteList.Builder routesBuilder = null;
         for (int i = 0; i < object.getConfig().getEstablishmentRoutes().size(); i++)
         {
           final TelephonyRouterRoute route = object.getConfig().getEstablishmentRoutes().get(i);
@@ -1680,7 +1732,7 @@ public final class TelephonyRouterStackTable
         }
         if (routesBuilder != null)
         {
-          TelephonyRouterOptions options = object.getConfig().newBuilder()
+          RoutingDomainOptions options = object.getConfig().newBuilder()
               .setEstablishmentRoutes(routesBuilder.build())
               .build();
           object = object.newBuilder()
@@ -1733,9 +1785,11 @@ public final class TelephonyRouterStackTable
         return;
       }
 
+      replaceEstablishmentRouteEstablishAcceptListName(oldName, newName, false);
+
       for (TelephonyRouterStack object : this)
       {
-        TelephonyRouterRouteList.Builder routesBuilder = null;
+        RoutingDomainRouteList.Builder routesBuilder = null;
         for (int i = 0; i < object.getConfig().getEstablishmentRoutes().size(); i++)
         {
           final TelephonyRouterRoute route = object.getConfig().getEstablishmentRoutes().get(i);
@@ -1760,7 +1814,69 @@ public final class TelephonyRouterStackTable
 
         if (routesBuilder != null)
         {
-          TelephonyRouterOptions options = object.getConfig().newBuilder()
+          RoutingDomainOptions options = object.getConfig().newBuilder()
+              .setEstablishmentRoutes(routesBuilder.build())
+              .build();
+          object = object.newBuilder()
+              .setConfig(options)
+              .build();
+          replace(object);
+        }
+      }
+    }
+
+    /**
+     * Rewrites the telephony stack name (or, with forwarderDomain, the forwarder domain name) of
+     * every accept in the establishment routes' accept lists that names oldName. An empty old name
+     * matches accepts whose name is unset; accepts keep their count and order.
+     */
+    private void replaceEstablishmentRouteEstablishAcceptListName(final PbOptional<CsObjectRecordName> oldName,
+                                                                  final PbOptional<CsObjectRecordName> newName,
+                                                                  final boolean forwarderDomain)
+    {
+      for (TelephonyRouterStack object : this)
+      {
+        RoutingDomainRouteList.Builder routesBuilder = null;
+        for (int i = 0; i < object.getConfig().getEstablishmentRoutes().size(); i++)
+        {
+          final TelephonyRouterRoute route = object.getConfig().getEstablishmentRoutes().get(i);
+          if (!route.getEstablish().isPresent())
+          {
+            continue;
+          }
+
+          boolean modified = false;
+          final RoutingDomainRouteEstablishAcceptList.Builder acceptsBuilder = RoutingDomainRouteEstablishAcceptList.Builder.newInstance();
+          for (RoutingDomainRouteEstablishAccept accept : route.getEstablish().get().getAccepts())
+          {
+            if ((forwarderDomain ? accept.getForwarderDomainName() : accept.getTelephonyStackName()).equals(oldName))
+            {
+              modified = true;
+              accept = forwarderDomain
+                  ? accept.newBuilder().setForwarderDomainName(newName).build()
+                  : accept.newBuilder().setTelephonyStackName(newName).build();
+            }
+            acceptsBuilder.add(accept);
+          }
+
+          if (modified)
+          {
+            if (routesBuilder == null)
+            {
+              routesBuilder = object.getConfig().getEstablishmentRoutes().newBuilder();
+            }
+            final TelephonyRouterRouteEstablish establish = route.getEstablish().get().newBuilder()
+                .setAccepts(acceptsBuilder.build())
+                .build();
+            routesBuilder.set(i, route.newBuilder()
+                .setEstablish(establish)
+                .build());
+          }
+        }
+
+        if (routesBuilder != null)
+        {
+          RoutingDomainOptions options = object.getConfig().newBuilder()
               .setEstablishmentRoutes(routesBuilder.build())
               .build();
           object = object.newBuilder()
@@ -1813,9 +1929,11 @@ public final class TelephonyRouterStackTable
         return;
       }
 
+      replaceEstablishmentRouteEstablishAcceptListName(oldName, newName, true);
+
       for (TelephonyRouterStack object : this)
       {
-        TelephonyRouterRouteList.Builder routesBuilder = null;
+        RoutingDomainRouteList.Builder routesBuilder = null;
         for (int i = 0; i < object.getConfig().getEstablishmentRoutes().size(); i++)
         {
           final TelephonyRouterRoute route = object.getConfig().getEstablishmentRoutes().get(i);
@@ -1840,7 +1958,7 @@ public final class TelephonyRouterStackTable
 
         if (routesBuilder != null)
         {
-          TelephonyRouterOptions options = object.getConfig().newBuilder()
+          RoutingDomainOptions options = object.getConfig().newBuilder()
               .setEstablishmentRoutes(routesBuilder.build())
               .build();
           object = object.newBuilder()
@@ -1892,7 +2010,7 @@ public final class TelephonyRouterStackTable
 
       for (TelephonyRouterStack object : this)
       {
-        TelephonyRouterRouteList.Builder routesBuilder = null;
+        RoutingDomainRouteList.Builder routesBuilder = null;
         // Path replacement methods mirror the establishment ones but read and write only the path
         // replacement route list; establishment routes that use the same name are not touched.
         for (int i = 0; i < object.getConfig().getPathReplacementRoutes().size(); i++)
@@ -1912,7 +2030,7 @@ public final class TelephonyRouterStackTable
 
         if (routesBuilder != null)
         {
-          TelephonyRouterOptions options = object.getConfig().newBuilder()
+          RoutingDomainOptions options = object.getConfig().newBuilder()
               .setPathReplacementRoutes(routesBuilder.build())
               .build();
           object = object.newBuilder()
@@ -1963,11 +2081,11 @@ public final class TelephonyRouterStackTable
 
       for (TelephonyRouterStack object : this)
       {
-        TelephonyRouterRouteList.Builder routesBuilder = null;
+        RoutingDomainRouteList.Builder routesBuilder = null;
         for (int i = 0; i < object.getConfig().getPathReplacementRoutes().size(); i++)
         {
           final TelephonyRouterRoute route = object.getConfig().getPathReplacementRoutes().get(i);
-          TelephonyRouterRouteFilterList.Builder filtersBuilder = null;
+          RoutingDomainRouteFilterList.Builder filtersBuilder = null;
           for (int j = 0; j < route.getFilters().size(); j++)
           {
             final TelephonyRouterRouteFilter filter = route.getFilters().get(j);
@@ -1997,7 +2115,7 @@ public final class TelephonyRouterStackTable
 
         if (routesBuilder != null)
         {
-          TelephonyRouterOptions options = object.getConfig().newBuilder()
+          RoutingDomainOptions options = object.getConfig().newBuilder()
               .setPathReplacementRoutes(routesBuilder.build())
               .build();
           object = object.newBuilder()
@@ -2051,11 +2169,11 @@ public final class TelephonyRouterStackTable
 
       for (TelephonyRouterStack object : this)
       {
-        TelephonyRouterRouteList.Builder routesBuilder = null;
+        RoutingDomainRouteList.Builder routesBuilder = null;
         for (int i = 0; i < object.getConfig().getPathReplacementRoutes().size(); i++)
         {
           final TelephonyRouterRoute route = object.getConfig().getPathReplacementRoutes().get(i);
-          TelephonyRouterRouteFilterList.Builder filtersBuilder = null;
+          RoutingDomainRouteFilterList.Builder filtersBuilder = null;
           for (int j = 0; j < route.getFilters().size(); j++)
           {
             final TelephonyRouterRouteFilter filter = route.getFilters().get(j);
@@ -2093,7 +2211,7 @@ public final class TelephonyRouterStackTable
 
         if (routesBuilder != null)
         {
-          TelephonyRouterOptions options = object.getConfig().newBuilder()
+          RoutingDomainOptions options = object.getConfig().newBuilder()
               .setPathReplacementRoutes(routesBuilder.build())
               .build();
           object = object.newBuilder()
@@ -2149,11 +2267,11 @@ public final class TelephonyRouterStackTable
 
       for (TelephonyRouterStack object : this)
       {
-        TelephonyRouterRouteList.Builder routesBuilder = null;
+        RoutingDomainRouteList.Builder routesBuilder = null;
         for (int i = 0; i < object.getConfig().getPathReplacementRoutes().size(); i++)
         {
           final TelephonyRouterRoute route = object.getConfig().getPathReplacementRoutes().get(i);
-          TelephonyRouterRouteFilterList.Builder filtersBuilder = null;
+          RoutingDomainRouteFilterList.Builder filtersBuilder = null;
           for (int j = 0; j < route.getFilters().size(); j++)
           {
             final TelephonyRouterRouteFilter filter = route.getFilters().get(j);
@@ -2191,7 +2309,7 @@ public final class TelephonyRouterStackTable
 
         if (routesBuilder != null)
         {
-          TelephonyRouterOptions options = object.getConfig().newBuilder()
+          RoutingDomainOptions options = object.getConfig().newBuilder()
               .setPathReplacementRoutes(routesBuilder.build())
               .build();
           object = object.newBuilder()
@@ -2247,11 +2365,11 @@ public final class TelephonyRouterStackTable
 
       for (TelephonyRouterStack object : this)
       {
-        TelephonyRouterRouteList.Builder routesBuilder = null;
+        RoutingDomainRouteList.Builder routesBuilder = null;
         for (int i = 0; i < object.getConfig().getPathReplacementRoutes().size(); i++)
         {
           final TelephonyRouterRoute route = object.getConfig().getPathReplacementRoutes().get(i);
-          TelephonyRouterRouteFilterList.Builder filtersBuilder = null;
+          RoutingDomainRouteFilterList.Builder filtersBuilder = null;
           for (int j = 0; j < route.getFilters().size(); j++)
           {
             final TelephonyRouterRouteFilter filter = route.getFilters().get(j);
@@ -2281,7 +2399,7 @@ public final class TelephonyRouterStackTable
 
         if (routesBuilder != null)
         {
-          TelephonyRouterOptions options = object.getConfig().newBuilder()
+          RoutingDomainOptions options = object.getConfig().newBuilder()
               .setPathReplacementRoutes(routesBuilder.build())
               .build();
           object = object.newBuilder()
@@ -2337,11 +2455,11 @@ public final class TelephonyRouterStackTable
 
       for (TelephonyRouterStack object : this)
       {
-        TelephonyRouterRouteList.Builder routesBuilder = null;
+        RoutingDomainRouteList.Builder routesBuilder = null;
         for (int i = 0; i < object.getConfig().getPathReplacementRoutes().size(); i++)
         {
           final TelephonyRouterRoute route = object.getConfig().getPathReplacementRoutes().get(i);
-          TelephonyRouterRouteFilterList.Builder filtersBuilder = null;
+          RoutingDomainRouteFilterList.Builder filtersBuilder = null;
           for (int j = 0; j < route.getFilters().size(); j++)
           {
             final TelephonyRouterRouteFilter filter = route.getFilters().get(j);
@@ -2371,7 +2489,7 @@ public final class TelephonyRouterStackTable
 
         if (routesBuilder != null)
         {
-          TelephonyRouterOptions options = object.getConfig().newBuilder()
+          RoutingDomainOptions options = object.getConfig().newBuilder()
               .setPathReplacementRoutes(routesBuilder.build())
               .build();
           object = object.newBuilder()
@@ -2427,11 +2545,11 @@ public final class TelephonyRouterStackTable
 
       for (TelephonyRouterStack object : this)
       {
-        TelephonyRouterRouteList.Builder routesBuilder = null;
+        RoutingDomainRouteList.Builder routesBuilder = null;
         for (int i = 0; i < object.getConfig().getPathReplacementRoutes().size(); i++)
         {
           final TelephonyRouterRoute route = object.getConfig().getPathReplacementRoutes().get(i);
-          TelephonyRouterRouteFilterList.Builder filtersBuilder = null;
+          RoutingDomainRouteFilterList.Builder filtersBuilder = null;
           for (int j = 0; j < route.getFilters().size(); j++)
           {
             final TelephonyRouterRouteFilter filter = route.getFilters().get(j);
@@ -2461,7 +2579,7 @@ public final class TelephonyRouterStackTable
 
         if (routesBuilder != null)
         {
-          TelephonyRouterOptions options = object.getConfig().newBuilder()
+          RoutingDomainOptions options = object.getConfig().newBuilder()
               .setPathReplacementRoutes(routesBuilder.build())
               .build();
           object = object.newBuilder()
@@ -2517,11 +2635,11 @@ public final class TelephonyRouterStackTable
 
       for (TelephonyRouterStack object : this)
       {
-        TelephonyRouterRouteList.Builder routesBuilder = null;
+        RoutingDomainRouteList.Builder routesBuilder = null;
         for (int i = 0; i < object.getConfig().getPathReplacementRoutes().size(); i++)
         {
           final TelephonyRouterRoute route = object.getConfig().getPathReplacementRoutes().get(i);
-          TelephonyRouterRouteFilterList.Builder filtersBuilder = null;
+          RoutingDomainRouteFilterList.Builder filtersBuilder = null;
           for (int j = 0; j < route.getFilters().size(); j++)
           {
             final TelephonyRouterRouteFilter filter = route.getFilters().get(j);
@@ -2551,7 +2669,7 @@ public final class TelephonyRouterStackTable
 
         if (routesBuilder != null)
         {
-          TelephonyRouterOptions options = object.getConfig().newBuilder()
+          RoutingDomainOptions options = object.getConfig().newBuilder()
               .setPathReplacementRoutes(routesBuilder.build())
               .build();
           object = object.newBuilder()
@@ -2607,11 +2725,11 @@ public final class TelephonyRouterStackTable
 
       for (TelephonyRouterStack object : this)
       {
-        TelephonyRouterRouteList.Builder routesBuilder = null;
+        RoutingDomainRouteList.Builder routesBuilder = null;
         for (int i = 0; i < object.getConfig().getPathReplacementRoutes().size(); i++)
         {
           final TelephonyRouterRoute route = object.getConfig().getPathReplacementRoutes().get(i);
-          TelephonyRouterRouteFilterList.Builder filtersBuilder = null;
+          RoutingDomainRouteFilterList.Builder filtersBuilder = null;
           for (int j = 0; j < route.getFilters().size(); j++)
           {
             final TelephonyRouterRouteFilter filter = route.getFilters().get(j);
@@ -2641,7 +2759,7 @@ public final class TelephonyRouterStackTable
 
         if (routesBuilder != null)
         {
-          TelephonyRouterOptions options = object.getConfig().newBuilder()
+          RoutingDomainOptions options = object.getConfig().newBuilder()
               .setPathReplacementRoutes(routesBuilder.build())
               .build();
           object = object.newBuilder()
@@ -2697,11 +2815,11 @@ public final class TelephonyRouterStackTable
 
       for (TelephonyRouterStack object : this)
       {
-        TelephonyRouterRouteList.Builder routesBuilder = null;
+        RoutingDomainRouteList.Builder routesBuilder = null;
         for (int i = 0; i < object.getConfig().getPathReplacementRoutes().size(); i++)
         {
           final TelephonyRouterRoute route = object.getConfig().getPathReplacementRoutes().get(i);
-          TelephonyRouterRouteFilterList.Builder filtersBuilder = null;
+          RoutingDomainRouteFilterList.Builder filtersBuilder = null;
           for (int j = 0; j < route.getFilters().size(); j++)
           {
             final TelephonyRouterRouteFilter filter = route.getFilters().get(j);
@@ -2731,7 +2849,7 @@ public final class TelephonyRouterStackTable
 
         if (routesBuilder != null)
         {
-          TelephonyRouterOptions options = object.getConfig().newBuilder()
+          RoutingDomainOptions options = object.getConfig().newBuilder()
               .setPathReplacementRoutes(routesBuilder.build())
               .build();
           object = object.newBuilder()
@@ -2787,11 +2905,11 @@ public final class TelephonyRouterStackTable
 
       for (TelephonyRouterStack object : this)
       {
-        TelephonyRouterRouteList.Builder routesBuilder = null;
+        RoutingDomainRouteList.Builder routesBuilder = null;
         for (int i = 0; i < object.getConfig().getPathReplacementRoutes().size(); i++)
         {
           final TelephonyRouterRoute route = object.getConfig().getPathReplacementRoutes().get(i);
-          TelephonyRouterRouteFilterList.Builder filtersBuilder = null;
+          RoutingDomainRouteFilterList.Builder filtersBuilder = null;
           for (int j = 0; j < route.getFilters().size(); j++)
           {
             final TelephonyRouterRouteFilter filter = route.getFilters().get(j);
@@ -2821,7 +2939,7 @@ public final class TelephonyRouterStackTable
 
         if (routesBuilder != null)
         {
-          TelephonyRouterOptions options = object.getConfig().newBuilder()
+          RoutingDomainOptions options = object.getConfig().newBuilder()
               .setPathReplacementRoutes(routesBuilder.build())
               .build();
           object = object.newBuilder()
@@ -2876,7 +2994,7 @@ public final class TelephonyRouterStackTable
 
       for (TelephonyRouterStack object : this)
       {
-        TelephonyRouterRouteList.Builder routesBuilder = null;
+        RoutingDomainRouteList.Builder routesBuilder = null;
         for (int i = 0; i < object.getConfig().getPathReplacementRoutes().size(); i++)
         {
           final TelephonyRouterRoute route = object.getConfig().getPathReplacementRoutes().get(i);
@@ -2903,7 +3021,7 @@ public final class TelephonyRouterStackTable
 
         if (routesBuilder != null)
         {
-          TelephonyRouterOptions options = object.getConfig().newBuilder()
+          RoutingDomainOptions options = object.getConfig().newBuilder()
               .setPathReplacementRoutes(routesBuilder.build())
               .build();
           object = object.newBuilder()

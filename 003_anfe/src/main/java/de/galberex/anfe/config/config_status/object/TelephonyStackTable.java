@@ -11,6 +11,8 @@ import de.galberex.anfe.config.telephony.TelephonyStack;
 import de.galberex.anfe.config.telephony.TelephonyStackAnynodefeMetaData;
 import de.galberex.anfe.config.telephony_based_media_sources.TelephonyBasedMediaSourcesProvider;
 import de.galberex.anfe.config.telephony_elin.TelephonyElinDomain;
+import de.galberex.anfe.config.stir_domain.StirDomain;
+import de.galberex.anfe.config.telephony.TelephonyStirOptions;
 import de.galberex.anfe.config.telephony_elin.TelephonyElinOptions;
 import de.galberex.anfe.config.telephony_media_sources.TelephonyMediaSourceSignal;
 import de.galberex.anfe.config.telephony_media_sources.TelephonyMediaSourcesOptions;
@@ -424,6 +426,13 @@ public final class TelephonyStackTable extends ConfigStatusSortObjectTable<Telep
 				telelphonyElinDomain.get().traverse(table, PbOptional.of(object), visitedObjects,
 						visitor);
 		}
+		if (object.getConfig().getTelephonyStir().isPresent()) {
+			PbOptional<StirDomain> stirDomain = table.stirDomains()
+					.get(object.getConfig().getTelephonyStir().get().getDomainName());
+			if (stirDomain.isPresent())
+				table.stirDomains().traverse(stirDomain.get(), PbOptional.of(object), visitedObjects,
+						visitor);
+		}
 	}
 
 	@Override
@@ -620,6 +629,30 @@ public final class TelephonyStackTable extends ConfigStatusSortObjectTable<Telep
 
 		public final void removeTelephonyElinDomainName(CsObjectRecordName name) {
 			replaceTelephonyElinDomainName(PbOptional.of(name), PbOptional.empty());
+		}
+
+		public final void replaceTelephonyStirDomainName(PbOptional<CsObjectRecordName> oldName,
+				PbOptional<CsObjectRecordName> newName) {
+			PbArguments.checkNotNull(oldName, "oldName");
+			PbArguments.checkNotNull(newName, "newName");
+			if (newName.equals(oldName))
+				return;
+			for (TelephonyStack object : this) {
+				if (!object.getConfig().getTelephonyStir().isPresent())
+					continue;
+				TelephonyStirOptions stirOptions = object.getConfig().getTelephonyStir().get();
+				if (stirOptions.getDomainName().equals(oldName)) {
+					stirOptions = stirOptions.newBuilder().setDomainName(newName).build();
+					TelephonyOptions options = object.getConfig().newBuilder()
+							.setTelephonyStir(stirOptions).build();
+					object = object.newBuilder().setConfig(options).build();
+					replace(object);
+				}
+			}
+		}
+
+		public final void removeTelephonyStirDomainName(CsObjectRecordName name) {
+			replaceTelephonyStirDomainName(PbOptional.of(name), PbOptional.empty());
 		}
 
 		/**

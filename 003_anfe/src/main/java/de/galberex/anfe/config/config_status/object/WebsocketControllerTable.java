@@ -122,6 +122,11 @@ public final class WebsocketControllerTable extends ConfigStatusSortObjectTable<
         }
 
         @Override
+        public WebsocketController createGraph(ObjectGraphOptions options) {
+            return createGraph(ObjectInformationDb.getEmptyInstance(), options);
+        }
+
+        @Override
         public WebsocketController createGraph(final ObjectInformationDb objectInformationDb,
                                                final ObjectGraphOptions options) {
             return createGraph(objectInformationDb, options, PbDefaultable.getDefault());

@@ -51,6 +51,26 @@ import de.galberex.anfe.config.oauth.client.OauthClient;
 import de.galberex.anfe.config.provisioning.ProvisioningServer;
 import de.galberex.anfe.config.qos_profile.QosProfile;
 import de.galberex.anfe.config.rate_limiter.RateLimiter;
+import de.galberex.anfe.config.request_router.RequestRouter;
+import de.galberex.anfe.config.request_router.RequestRouterOptions;
+import de.galberex.xzwo.sippx.SippxStack;
+import de.galberex.xzwo.sippx.SippxOptions;
+import de.galberex.anfe.config.shaken.Shaken;
+import de.galberex.anfe.config.shaken.ShakenOptions;
+import de.galberex.xzwo.sti.shaken.StiShaken;
+import de.galberex.xzwo.sti.shaken.StiShakenOptions;
+import de.galberex.anfe.config.stir.Stir;
+import de.galberex.anfe.config.stir.StirOptions;
+import de.galberex.xzwo.sti.stir.StiStir;
+import de.galberex.xzwo.sti.stir.StiStirOptions;
+import de.galberex.anfe.config.stir_domain.StirDomain;
+import de.galberex.anfe.config.stir_domain.StirDomainOptions;
+import de.galberex.xzwo.telsti.domain.TelstiDomain;
+import de.galberex.xzwo.telsti.domain.TelstiDomainOptions;
+import de.galberex.anfe.config.websocket_controller.WebsocketController;
+import de.galberex.anfe.config.websocket_controller.WebsocketControllerOptions;
+import de.galberex.xzwo.inws.InwsStack;
+import de.galberex.xzwo.inws.InwsOptions;
 import de.galberex.anfe.config.rest_client_route_supervision.RestClientRouteSupervision;
 import de.galberex.anfe.config.sip.SipStack;
 import de.galberex.anfe.config.sip_authentication.SipAuthenticationStack;
@@ -324,7 +344,7 @@ import de.galberex.anfe.config.sip.SipOptions;
 import de.galberex.anfe.config.sip_registrar.SipRegistrarAnynodefeMetaData;
 import de.galberex.anfe.config.capi_client_node.CapiClientNodeMapAddress;
 import de.galberex.anfe.config.telephony_router.forwarder.TelephonyRouterForwarderOptions;
-import de.galberex.anfe.config.telephony_router.TelephonyRouterOptions;
+import de.galberex.anfe.config.routing_domain.RoutingDomainOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipMap;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipMapAddress;
 import de.galberex.anfe.config.telephony_via_webrtc.TelephonyViaWebrtcOptions;
@@ -714,6 +734,31 @@ public final class ConfigStatusConfigurationTranslator {
             fromXzwo(object, builder);
         }
         objects.telrtStacks().clear(removeReferences);
+
+        for (var object : objects.sippxStacks()) {
+            fromXzwo(object, builder);
+        }
+        objects.sippxStacks().clear(removeReferences);
+
+        for (var object : objects.stiShakens()) {
+            fromXzwo(object, builder);
+        }
+        objects.stiShakens().clear(removeReferences);
+
+        for (var object : objects.stiStirs()) {
+            fromXzwo(object, builder);
+        }
+        objects.stiStirs().clear(removeReferences);
+
+        for (var object : objects.telstiDomains()) {
+            fromXzwo(object, builder);
+        }
+        objects.telstiDomains().clear(removeReferences);
+
+        for (var object : objects.inwsStacks()) {
+            fromXzwo(object, builder);
+        }
+        objects.inwsStacks().clear(removeReferences);
 
         // Translate telephony stacks
         var intermediateTelStacks = CsObjectRecordNameSet.Builder.newInstance();
@@ -1443,6 +1488,26 @@ public final class ConfigStatusConfigurationTranslator {
             toXzwo(object, objectTableBuilder, options);
         }
 
+        for (RequestRouter object : objects.requestRouter()) {
+            toXzwo(object, objectTableBuilder, options);
+        }
+
+        for (Shaken object : objects.shakens()) {
+            toXzwo(object, objectTableBuilder, options);
+        }
+
+        for (Stir object : objects.stirs()) {
+            toXzwo(object, objectTableBuilder, options);
+        }
+
+        for (StirDomain object : objects.stirDomains()) {
+            toXzwo(object, objectTableBuilder, options);
+        }
+
+        for (WebsocketController object : objects.websocketControllers()) {
+            toXzwo(object, objectTableBuilder, options);
+        }
+
         for (TelephonyStack object : objects.telephonyStacks()) {
             toXzwo(object, objectTableBuilder, options);
         }
@@ -1788,6 +1853,61 @@ public final class ConfigStatusConfigurationTranslator {
                 .build();
         final CapisStack result = object.toXzwoObject(config, options);
         builder.capisStacks().replace(result);
+        return result;
+    }
+
+    private static SippxStack toXzwo(final RequestRouter object,
+                                      final CsObjectTable.Builder builder,
+                                      final AnynodeCsConfigurationGenerationOptions options) {
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
+        final SippxOptions config = object.getConfig().toXzwo();
+        final SippxStack result = object.toXzwoObject(config, options);
+        builder.sippxStacks().replace(result);
+        return result;
+    }
+
+    private static StiShaken toXzwo(final Shaken object,
+                                      final CsObjectTable.Builder builder,
+                                      final AnynodeCsConfigurationGenerationOptions options) {
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
+        final StiShakenOptions config = object.getConfig().toXzwo();
+        final StiShaken result = object.toXzwoObject(config, options);
+        builder.stiShakens().replace(result);
+        return result;
+    }
+
+    private static StiStir toXzwo(final Stir object,
+                                      final CsObjectTable.Builder builder,
+                                      final AnynodeCsConfigurationGenerationOptions options) {
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
+        final StiStirOptions config = object.getConfig().toXzwo();
+        final StiStir result = object.toXzwoObject(config, options);
+        builder.stiStirs().replace(result);
+        return result;
+    }
+
+    private static TelstiDomain toXzwo(final StirDomain object,
+                                      final CsObjectTable.Builder builder,
+                                      final AnynodeCsConfigurationGenerationOptions options) {
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
+        final TelstiDomainOptions config = object.getConfig().toXzwo();
+        final TelstiDomain result = object.toXzwoObject(config, options);
+        builder.telstiDomains().replace(result);
+        return result;
+    }
+
+    private static InwsStack toXzwo(final WebsocketController object,
+                                      final CsObjectTable.Builder builder,
+                                      final AnynodeCsConfigurationGenerationOptions options) {
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
+        final InwsOptions config = object.getConfig().toXzwo();
+        final InwsStack result = object.toXzwoObject(config, options);
+        builder.inwsStacks().replace(result);
         return result;
     }
 
@@ -4347,6 +4467,66 @@ public final class ConfigStatusConfigurationTranslator {
 		return result;
 	}
 
+	private static RequestRouter fromXzwo(SippxStack object, ConfigStatusObjectTable.Builder builder) {
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
+
+		RequestRouterOptions config = RequestRouterOptions.fromXzwo(object.getConfig());
+
+		RequestRouter result = RequestRouter.fromXzwoObject(object, config);
+		builder.requestRouters().add(result);
+
+		return result;
+	}
+
+	private static Shaken fromXzwo(StiShaken object, ConfigStatusObjectTable.Builder builder) {
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
+
+		ShakenOptions config = ShakenOptions.fromXzwo(object.getConfig());
+
+		Shaken result = Shaken.fromXzwoObject(object, config);
+		builder.shakens().add(result);
+
+		return result;
+	}
+
+	private static Stir fromXzwo(StiStir object, ConfigStatusObjectTable.Builder builder) {
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
+
+		StirOptions config = StirOptions.fromXzwo(object.getConfig());
+
+		Stir result = Stir.fromXzwoObject(object, config);
+		builder.stirs().add(result);
+
+		return result;
+	}
+
+	private static StirDomain fromXzwo(TelstiDomain object, ConfigStatusObjectTable.Builder builder) {
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
+
+		StirDomainOptions config = StirDomainOptions.fromXzwo(object.getConfig());
+
+		StirDomain result = StirDomain.fromXzwoObject(object, config);
+		builder.stirDomains().add(result);
+
+		return result;
+	}
+
+	private static WebsocketController fromXzwo(InwsStack object, ConfigStatusObjectTable.Builder builder) {
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
+
+		WebsocketControllerOptions config = WebsocketControllerOptions.fromXzwo(object.getConfig());
+
+		WebsocketController result = WebsocketController.fromXzwoObject(object, config);
+		builder.websocketControllers().add(result);
+
+		return result;
+	}
+
 	private static RateLimiter fromXzwo(CsScheduler object, ConfigStatusObjectTable.Builder builder) {
 		PbArguments.checkNotNull(object, "object");
 		PbArguments.checkNotNull(builder, "builder");
@@ -5632,7 +5812,7 @@ public final class ConfigStatusConfigurationTranslator {
 
         // The options are converted before the stack object is created, because the stack is built
         // from them.
-        final TelephonyRouterOptions config = TelephonyRouterOptions.fromXzwo(object.getConfig());
+        final RoutingDomainOptions config = RoutingDomainOptions.fromXzwo(object.getConfig());
         final TelephonyRouterStack result = TelephonyRouterStack.fromXzwoObject(object, config);
         // Every translator adds its result to the builder and also returns it. Callers can then
         // link it to other objects without looking it up again.

@@ -369,6 +369,42 @@ public final class HotStandbyWizardUtils {
     }
 
     /**
+     * Adds the conditions selected in options for an existing hot-standby object, as the wizard
+     * does for a new one. Each condition gets a new UUID name; unselected conditions are skipped.
+     */
+    public static void createConditions(final ConfigStatusObjectTable.Builder builder, final HotStandby hotStandby,
+                                        final ConditionsCreationOptions options, final PbSortSet sorts) {
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(hotStandby, "hotStandby");
+        PbArguments.checkNotNull(options, "options");
+
+        if (options.isCreateIsMainSystemCondition()) {
+            builder.conditions().add(HotStandbyConditionsUtils.createIsMainSystemCondition(CsObjectRecordName.newUuidInstance(),
+                    hotStandby, GENERATOR_UUID, sorts));
+        }
+        if (options.isCreateIsStandbySystemCondition()) {
+            builder.conditions().add(HotStandbyConditionsUtils.createIsStandbySystemCondition(CsObjectRecordName.newUuidInstance(),
+                    hotStandby, GENERATOR_UUID, sorts));
+        }
+        if (options.isCreateIsSystemActiveCondition()) {
+            builder.conditions().add(HotStandbyConditionsUtils.createIsSystemActiveCondition(CsObjectRecordName.newUuidInstance(),
+                    hotStandby, GENERATOR_UUID));
+        }
+        if (options.isCreateIsSystemNotActiveCondition()) {
+            builder.conditions().add(HotStandbyConditionsUtils.createIsSystemNotActiveCondition(CsObjectRecordName.newUuidInstance(),
+                    hotStandby, GENERATOR_UUID));
+        }
+        if (options.isCreateIsSystemIntentToBecomeActiveCondition()) {
+            builder.conditions().add(HotStandbyConditionsUtils.createIsSystemIntentToBecomeActiveCondition(
+                    CsObjectRecordName.newUuidInstance(), hotStandby, GENERATOR_UUID));
+        }
+        if (options.isCreateIsNotSystemIntentToBecomeActiveCondition()) {
+            builder.conditions().add(HotStandbyConditionsUtils.createIsNotSystemIntentToBecomeActiveCondition(
+                    CsObjectRecordName.newUuidInstance(), hotStandby, GENERATOR_UUID));
+        }
+    }
+
+    /**
      * Utility class is not instantiable
      */
     private HotStandbyWizardUtils() {

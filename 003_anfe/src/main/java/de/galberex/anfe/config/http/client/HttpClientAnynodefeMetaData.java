@@ -1,6 +1,7 @@
 package de.galberex.anfe.config.http.client;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntUnsigned;
@@ -147,6 +148,14 @@ public final class HttpClientAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 		@Override
 		public Builder setGeneratedBy(String generatedBy) {
 			return (Builder)super.setGeneratedBy(generatedBy);
+		}
+		@Override
+		public Builder setObjectInformationId(PbOptional<PbIdentifier> objectInformationId) {
+			return (Builder)super.setObjectInformationId(objectInformationId);
+		}
+		@Override
+		public Builder setObjectInformationId(PbIdentifier objectInformationId) {
+			return (Builder)super.setObjectInformationId(objectInformationId);
 		}
 	}
 }

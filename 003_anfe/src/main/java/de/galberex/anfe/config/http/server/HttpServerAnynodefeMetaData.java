@@ -1,6 +1,7 @@
 package de.galberex.anfe.config.http.server;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntUnsigned;
@@ -151,6 +152,16 @@ public final class HttpServerAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 		@Override
 		public HttpServerAnynodefeMetaData.Builder setGeneratedBy(String generatedBy) {
 			return (HttpServerAnynodefeMetaData.Builder) super.setGeneratedBy(generatedBy);
+		}
+
+		@Override
+		public HttpServerAnynodefeMetaData.Builder setObjectInformationId(PbOptional<PbIdentifier> objectInformationId) {
+			return (HttpServerAnynodefeMetaData.Builder) super.setObjectInformationId(objectInformationId);
+		}
+
+		@Override
+		public HttpServerAnynodefeMetaData.Builder setObjectInformationId(PbIdentifier objectInformationId) {
+			return (HttpServerAnynodefeMetaData.Builder) super.setObjectInformationId(objectInformationId);
 		}
 	}
 

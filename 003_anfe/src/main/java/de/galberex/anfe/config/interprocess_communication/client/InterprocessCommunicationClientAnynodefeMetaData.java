@@ -1,6 +1,7 @@
 package de.galberex.anfe.config.interprocess_communication.client;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
+import de.galberex.pb.PbIdentifier;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
@@ -170,6 +171,16 @@ public final class InterprocessCommunicationClientAnynodefeMetaData extends Conf
         @Override
         public Builder setGeneratedBy(final String generatedBy) {
             return (Builder) super.setGeneratedBy(generatedBy);
+        }
+
+        @Override
+        public Builder setObjectInformationId(final PbOptional<PbIdentifier> objectInformationId) {
+            return (Builder) super.setObjectInformationId(objectInformationId);
+        }
+
+        @Override
+        public Builder setObjectInformationId(final PbIdentifier objectInformationId) {
+            return (Builder) super.setObjectInformationId(objectInformationId);
         }
 
     }

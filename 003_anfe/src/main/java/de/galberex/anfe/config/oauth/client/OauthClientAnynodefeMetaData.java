@@ -1,6 +1,7 @@
 package de.galberex.anfe.config.oauth.client;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntUnsigned;
@@ -183,6 +184,16 @@ public final class OauthClientAnynodefeMetaData extends ConfigStatusAnynodefeMet
 		@Override
 		public OauthClientAnynodefeMetaData.Builder setGeneratedBy(final String generatedBy) {
 			return (Builder) super.setGeneratedBy(generatedBy);
+		}
+
+		@Override
+		public OauthClientAnynodefeMetaData.Builder setObjectInformationId(final PbOptional<PbIdentifier> objectInformationId) {
+			return (Builder) super.setObjectInformationId(objectInformationId);
+		}
+
+		@Override
+		public OauthClientAnynodefeMetaData.Builder setObjectInformationId(final PbIdentifier objectInformationId) {
+			return (Builder) super.setObjectInformationId(objectInformationId);
 		}
 	}
 }

@@ -14,16 +14,17 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteFilter;
 
 /**
  * An immutable, ordered list of route filters with its own mutable Builder. Elements are never
  * null: every path that adds elements checks for null.
  */
-public final class RoutingDomainRouteFilterList implements Iterable<RoutingDomainRouteFilter> {
+public final class RoutingDomainRouteFilterList implements Iterable<TelephonyRouterRouteFilter> {
 
-   private static final RoutingDomainRouteFilterList EMPTY_INSTANCE = new RoutingDomainRouteFilterList(ImmutableList.<RoutingDomainRouteFilter>of());
+   private static final RoutingDomainRouteFilterList EMPTY_INSTANCE = new RoutingDomainRouteFilterList(ImmutableList.<TelephonyRouterRouteFilter>of());
 
-   private final ImmutableList<RoutingDomainRouteFilter> filters;
+   private final ImmutableList<TelephonyRouterRouteFilter> filters;
    /**
     * Cached hash code; 0 means not computed yet. A list whose real hash is 0 is recomputed on
     * every call, which is harmless because the list never changes.
@@ -34,7 +35,7 @@ public final class RoutingDomainRouteFilterList implements Iterable<RoutingDomai
       return EMPTY_INSTANCE;
    }
 
-   public static RoutingDomainRouteFilterList copyOf(List<RoutingDomainRouteFilter> filters) {
+   public static RoutingDomainRouteFilterList copyOf(List<TelephonyRouterRouteFilter> filters) {
       PbArguments.checkNotNull(filters, "filters");
 
       // An empty list always maps to the shared empty instance; a non-empty one is copied, and the
@@ -54,13 +55,13 @@ public final class RoutingDomainRouteFilterList implements Iterable<RoutingDomai
       // regrowth.
       Builder builder = Builder.newInstance(xzwoList.size());
       for (TelrtRouteFilter filter : xzwoList) {
-         builder.add(RoutingDomainRouteFilter.fromXzwo(filter));
+         builder.add(TelephonyRouterRouteFilter.fromXzwo(filter));
       }
 
       return builder.build();
    }
 
-   private RoutingDomainRouteFilterList(ImmutableList<RoutingDomainRouteFilter> filters) {
+   private RoutingDomainRouteFilterList(ImmutableList<TelephonyRouterRouteFilter> filters) {
       PbArguments.checkNotNull(filters, "filters");
 
       this.filters = filters;
@@ -74,7 +75,7 @@ public final class RoutingDomainRouteFilterList implements Iterable<RoutingDomai
       return filters.size();
    }
 
-   public boolean contains(RoutingDomainRouteFilter filter) {
+   public boolean contains(TelephonyRouterRouteFilter filter) {
       return filters.contains(filter);
    }
 
@@ -84,32 +85,32 @@ public final class RoutingDomainRouteFilterList implements Iterable<RoutingDomai
       return this.filters.containsAll(list.filters);
    }
 
-   public int indexOf(RoutingDomainRouteFilter filter) {
+   public int indexOf(TelephonyRouterRouteFilter filter) {
       PbArguments.checkNotNull(filter, "filter");
 
       return filters.indexOf(filter);
    }
 
-   public int lastIndexOf(RoutingDomainRouteFilter filter) {
+   public int lastIndexOf(TelephonyRouterRouteFilter filter) {
       PbArguments.checkNotNull(filter, "filter");
 
       return filters.lastIndexOf(filter);
    }
 
-   public RoutingDomainRouteFilter get(int index) {
+   public TelephonyRouterRouteFilter get(int index) {
       return filters.get(index);
    }
 
    @Override
-   public Iterator<RoutingDomainRouteFilter> iterator() {
+   public Iterator<TelephonyRouterRouteFilter> iterator() {
       return filters.iterator();
    }
 
-   public ListIterator<RoutingDomainRouteFilter> listIterator() {
+   public ListIterator<TelephonyRouterRouteFilter> listIterator() {
       return filters.listIterator();
    }
 
-   public ListIterator<RoutingDomainRouteFilter> listIterator(int index) {
+   public ListIterator<TelephonyRouterRouteFilter> listIterator(int index) {
       return filters.listIterator(index);
    }
 
@@ -123,15 +124,15 @@ public final class RoutingDomainRouteFilterList implements Iterable<RoutingDomai
       return copyOf(filters.subList(fromIndex, toIndex));
    }
 
-   public RoutingDomainRouteFilter[] toArray() {
-      return filters.toArray(new RoutingDomainRouteFilter[size()]);
+   public TelephonyRouterRouteFilter[] toArray() {
+      return filters.toArray(new TelephonyRouterRouteFilter[size()]);
    }
 
 
    public PbStore store() {
       PbStore.Builder builder = PbStore.Builder.newArrayInstance();
 
-      for (RoutingDomainRouteFilter filter : filters) {
+      for (TelephonyRouterRouteFilter filter : filters) {
          builder.appendStore(filter.store());
       }
 
@@ -189,7 +190,7 @@ public final class RoutingDomainRouteFilterList implements Iterable<RoutingDomai
    public TelrtRouteFilterList toXzwo() {
       TelrtRouteFilterList.Builder builder = TelrtRouteFilterList.Builder.newInstance(filters.size());
 
-      for (RoutingDomainRouteFilter filter : this) {
+      for (TelephonyRouterRouteFilter filter : this) {
          builder.add(filter.toXzwo());
       }
       return builder.build();
@@ -205,7 +206,7 @@ public final class RoutingDomainRouteFilterList implements Iterable<RoutingDomai
          return new Builder(initialCapacity);
       }
 
-      public static Builder copyOf(Collection<? extends RoutingDomainRouteFilter> filters) {
+      public static Builder copyOf(Collection<? extends TelephonyRouterRouteFilter> filters) {
          return new Builder(filters);
       }
 
@@ -226,8 +227,8 @@ public final class RoutingDomainRouteFilterList implements Iterable<RoutingDomai
 
          for (PbStore item : store.stores()) {
             try {
-               builder.add(RoutingDomainRouteFilter.restore(item));
-            } catch (PbRestorationException ignored) {
+               builder.add(TelephonyRouterRouteFilter.restore(item));
+            } catch (RuntimeException ignored) {
                // invalid entries are skipped
             }
          }
@@ -235,7 +236,7 @@ public final class RoutingDomainRouteFilterList implements Iterable<RoutingDomai
          return builder;
       }
 
-      private final List<RoutingDomainRouteFilter> filters;
+      private final List<TelephonyRouterRouteFilter> filters;
 
       private Builder() {
          this.filters = new ArrayList<>();
@@ -245,7 +246,7 @@ public final class RoutingDomainRouteFilterList implements Iterable<RoutingDomai
          this.filters = new ArrayList<>(initialCapacity);
       }
 
-      private Builder(Collection<? extends RoutingDomainRouteFilter> filters) {
+      private Builder(Collection<? extends TelephonyRouterRouteFilter> filters) {
          PbArguments.checkNotNull(filters, "filters");
 
          // Copying decouples the builder from the source. Null elements from this constructor are
@@ -267,7 +268,7 @@ public final class RoutingDomainRouteFilterList implements Iterable<RoutingDomai
          return filters.isEmpty();
       }
 
-      public boolean contains(RoutingDomainRouteFilter filter) {
+      public boolean contains(TelephonyRouterRouteFilter filter) {
          PbArguments.checkNotNull(filter, "filter");
 
          return filters.contains(filter);
@@ -279,13 +280,13 @@ public final class RoutingDomainRouteFilterList implements Iterable<RoutingDomai
          return this.filters.containsAll(list.filters);
       }
 
-      public boolean add(RoutingDomainRouteFilter filter) {
+      public boolean add(TelephonyRouterRouteFilter filter) {
          PbArguments.checkNotNull(filter, "filter");
 
          return filters.add(filter);
       }
 
-      public void add(int index, RoutingDomainRouteFilter filter) {
+      public void add(int index, TelephonyRouterRouteFilter filter) {
          PbArguments.checkNotNull(filter, "filter");
 
          filters.add(index, filter);
@@ -303,7 +304,7 @@ public final class RoutingDomainRouteFilterList implements Iterable<RoutingDomai
          return filters.addAll(builder.filters);
       }
 
-      public boolean addAll(Collection<RoutingDomainRouteFilter> filters) {
+      public boolean addAll(Collection<TelephonyRouterRouteFilter> filters) {
          PbArguments.checkNotNull(filters, "filters");
          // Elements are checked before anything is added, so a null element leaves the builder
          // unchanged.
@@ -324,20 +325,20 @@ public final class RoutingDomainRouteFilterList implements Iterable<RoutingDomai
          return filters.addAll(index, builder.filters);
       }
 
-      public boolean addAll(int index, Collection<RoutingDomainRouteFilter> filters) {
+      public boolean addAll(int index, Collection<TelephonyRouterRouteFilter> filters) {
          PbArguments.checkNotNull(filters, "filters");
          PbCollections.checkContainsNoNull(filters, "filters");
 
          return this.filters.addAll(index, filters);
       }
 
-      public boolean remove(RoutingDomainRouteFilter filter) {
+      public boolean remove(TelephonyRouterRouteFilter filter) {
          PbArguments.checkNotNull(filter, "filter");
 
          return filters.remove(filter);
       }
 
-      public RoutingDomainRouteFilter remove(int index) {
+      public TelephonyRouterRouteFilter remove(int index) {
          return filters.remove(index);
       }
 
@@ -353,7 +354,7 @@ public final class RoutingDomainRouteFilterList implements Iterable<RoutingDomai
          return this.filters.removeAll(builder.filters);
       }
 
-      public boolean removeAll(Collection<RoutingDomainRouteFilter> filters) {
+      public boolean removeAll(Collection<TelephonyRouterRouteFilter> filters) {
          PbArguments.checkNotNull(filters, "filters");
 
          return this.filters.removeAll(filters);
@@ -371,7 +372,7 @@ public final class RoutingDomainRouteFilterList implements Iterable<RoutingDomai
          return this.filters.retainAll(builder.filters);
       }
 
-      public boolean retainAll(Collection<RoutingDomainRouteFilter> filters) {
+      public boolean retainAll(Collection<TelephonyRouterRouteFilter> filters) {
          PbArguments.checkNotNull(filters, "filters");
 
          return this.filters.retainAll(filters);
@@ -381,37 +382,37 @@ public final class RoutingDomainRouteFilterList implements Iterable<RoutingDomai
          filters.clear();
       }
 
-      public RoutingDomainRouteFilter get(int index) {
+      public TelephonyRouterRouteFilter get(int index) {
          return filters.get(index);
       }
 
-      public RoutingDomainRouteFilter set(int index, RoutingDomainRouteFilter filter) {
+      public TelephonyRouterRouteFilter set(int index, TelephonyRouterRouteFilter filter) {
          PbArguments.checkNotNull(filter, "filter");
 
          return filters.set(index, filter);
       }
 
-      public int indexOf(RoutingDomainRouteFilter filter) {
+      public int indexOf(TelephonyRouterRouteFilter filter) {
          PbArguments.checkNotNull(filter, "filter");
 
          return filters.indexOf(filter);
       }
 
-      public int lastIndexOf(RoutingDomainRouteFilter filter) {
+      public int lastIndexOf(TelephonyRouterRouteFilter filter) {
          PbArguments.checkNotNull(filter, "filter");
 
          return filters.lastIndexOf(filter);
       }
 
-      public Iterator<RoutingDomainRouteFilter> iterator() {
+      public Iterator<TelephonyRouterRouteFilter> iterator() {
          return filters.iterator();
       }
 
-      public ListIterator<RoutingDomainRouteFilter> listIterator() {
+      public ListIterator<TelephonyRouterRouteFilter> listIterator() {
          return filters.listIterator();
       }
 
-      public ListIterator<RoutingDomainRouteFilter> listIterator(int index) {
+      public ListIterator<TelephonyRouterRouteFilter> listIterator(int index) {
          return filters.listIterator(index);
       }
 
@@ -421,8 +422,8 @@ public final class RoutingDomainRouteFilterList implements Iterable<RoutingDomai
          return new Builder(filters.subList(fromIndex, toIndex));
       }
 
-      public RoutingDomainRouteFilter[] toArray() {
-         return filters.toArray(new RoutingDomainRouteFilter[size()]);
+      public TelephonyRouterRouteFilter[] toArray() {
+         return filters.toArray(new TelephonyRouterRouteFilter[size()]);
       }
 
       public RoutingDomainRouteFilterList build() {

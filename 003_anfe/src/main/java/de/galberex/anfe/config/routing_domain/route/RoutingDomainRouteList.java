@@ -16,6 +16,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
 
 /**
  * Represents a {@code RoutingDomainRouteList} of the Anynode configuration.
@@ -23,14 +24,14 @@ import java.util.ListIterator;
  * existing instance).
  *
  */
-public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute>, PbToStoreConvertible {
+public final class RoutingDomainRouteList implements Iterable<TelephonyRouterRoute>, PbToStoreConvertible {
 
 
     /**
      * Shared by copyOf for every empty input, so all empty lists are the same instance and no
      * empty list is allocated twice.
      */
-    private static final RoutingDomainRouteList EMPTY_INSTANCE = new RoutingDomainRouteList(ImmutableList.<RoutingDomainRoute>of());
+    private static final RoutingDomainRouteList EMPTY_INSTANCE = new RoutingDomainRouteList(ImmutableList.<TelephonyRouterRoute>of());
 
 
     /**
@@ -49,7 +50,7 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
      * @param routes the elements of the new list
      * @return the new list
      */
-    public static RoutingDomainRouteList copyOf(List<RoutingDomainRoute> routes) {
+    public static RoutingDomainRouteList copyOf(List<TelephonyRouterRoute> routes) {
         PbArguments.checkNotNull(routes, "routes");
 
         // An empty input returns the shared empty instance instead of a new object, so callers
@@ -91,13 +92,13 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
         // grows the backing array.
         Builder builder = Builder.newInstance(xzwoList.size());
         for (TelrtRoute xzwoRoute : xzwoList) {
-            builder.add(RoutingDomainRoute.fromXzwo(xzwoRoute));
+            builder.add(TelephonyRouterRoute.fromXzwo(xzwoRoute));
         }
         return builder.build();
     }
 
 
-    private final ImmutableList<RoutingDomainRoute> routes;
+    private final ImmutableList<TelephonyRouterRoute> routes;
     /**
      * Lazily computed cache for hashCode; zero means "not yet computed". A list whose real hash is
      * zero, such as the empty list with a hash of 1 or any list that happens to hash to zero, is
@@ -110,7 +111,7 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
      * Private so that every instance wraps an ImmutableList; only copyOf and the empty constant
      * create instances, and both keep the wrapped list unmodifiable.
      */
-    private RoutingDomainRouteList(ImmutableList<RoutingDomainRoute> routes) {
+    private RoutingDomainRouteList(ImmutableList<TelephonyRouterRoute> routes) {
         PbArguments.checkNotNull(routes, "routes");
 
         this.routes = routes;
@@ -138,7 +139,7 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
      * @param route the route to check for
      * @return {@code true} if this list contains the route, otherwise {@code false}
      */
-    public boolean contains(RoutingDomainRoute route) {
+    public boolean contains(TelephonyRouterRoute route) {
         // Unlike indexOf, this passes null through to the immutable list without checking it, so
         // contains(null) returns false instead of throwing.
         return routes.contains(route);
@@ -163,7 +164,7 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
      * @param route the route to get the index of
      * @return the index of the given route, or {@code -1} if this list does not contain the route
      */
-    public int indexOf(RoutingDomainRoute route) {
+    public int indexOf(TelephonyRouterRoute route) {
         PbArguments.checkNotNull(route, "route");
 
         return routes.indexOf(route);
@@ -176,7 +177,7 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
      * @param route the route to get the last index of
      * @return the last index of the given route, or {@code -1} if this list does not contain the route
      */
-    public int lastIndexOf(RoutingDomainRoute route) {
+    public int lastIndexOf(TelephonyRouterRoute route) {
         PbArguments.checkNotNull(route, "route");
 
         return routes.lastIndexOf(route);
@@ -189,7 +190,7 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
      * @return the route with the given index.
      * @throws IndexOutOfBoundsException if the index is out of range {@code (index < 0 || index >= size())}
      */
-    public RoutingDomainRoute get(int index) {
+    public TelephonyRouterRoute get(int index) {
         // Returns the shared route object and not a copy; this relies on the routes themselves not
         // being changed through it.
         return routes.get(index);
@@ -203,7 +204,7 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
      * @see #listIterator(int)
      */
     @Override
-    public Iterator<RoutingDomainRoute> iterator() {
+    public Iterator<TelephonyRouterRoute> iterator() {
         return routes.iterator();
     }
 
@@ -214,7 +215,7 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
      * @return the new list iterator
      * @see #listIterator(int)
      */
-    public ListIterator<RoutingDomainRoute> listIterator() {
+    public ListIterator<TelephonyRouterRoute> listIterator() {
         return routes.listIterator();
     }
 
@@ -228,7 +229,7 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
      * @return the new list iterator
      * @throws IndexOutOfBoundsException if the index is out of range {@code (index < 0 || index > size())}
      */
-    public ListIterator<RoutingDomainRoute> listIterator(int index) {
+    public ListIterator<TelephonyRouterRoute> listIterator(int index) {
         return routes.listIterator(index);
     }
 
@@ -267,10 +268,10 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
      *
      * @return the array
      */
-    public RoutingDomainRoute[] toArray() {
+    public TelephonyRouterRoute[] toArray() {
         // Passing an array of exactly the list size lets toArray fill it in place, so the caller
         // receives a fresh array typed as RoutingDomainRoute[], not Object[].
-        return routes.toArray(new RoutingDomainRoute[size()]);
+        return routes.toArray(new TelephonyRouterRoute[size()]);
     }
 
     /**
@@ -286,8 +287,8 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
         // routes with no isolated part are skipped, so the result may be shorter than this list or
         // empty.
         Builder listBuilder = Builder.newInstance();
-        for (RoutingDomainRoute route : this) {
-            final PbOptional<RoutingDomainRoute> optRoute = route.extractIsolatedEstablishRoute();
+        for (TelephonyRouterRoute route : this) {
+            final PbOptional<TelephonyRouterRoute> optRoute = route.extractIsolatedEstablishRoute();
             if (optRoute.isPresent()) {
                 listBuilder.add(optRoute.get());
             }
@@ -307,8 +308,8 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
         // As with the "establish" case, only the routes whose extraction yields a value are kept,
         // in their original order.
         Builder listBuilder = Builder.newInstance();
-        for (RoutingDomainRoute route : this) {
-            final PbOptional<RoutingDomainRoute> optRoute = route.extractIsolatedReplaceRoute();
+        for (TelephonyRouterRoute route : this) {
+            final PbOptional<TelephonyRouterRoute> optRoute = route.extractIsolatedReplaceRoute();
             if (optRoute.isPresent()) {
                 listBuilder.add(optRoute.get());
             }
@@ -330,7 +331,7 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
         // Each route becomes one array element in list order; restore reads the elements back in
         // the same order, so the order must stay the same in both directions.
         PbStore.Builder storeBuilder = PbStore.Builder.newArrayInstance();
-        for (RoutingDomainRoute route : routes) {
+        for (TelephonyRouterRoute route : routes) {
             storeBuilder.appendStore(route.store(storeOptions));
         }
         return storeBuilder.build();
@@ -427,7 +428,7 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
         // Presizes the target builder to the route count, because exactly one route is converted
         // and added per element.
         final TelrtRouteList.Builder builder = TelrtRouteList.Builder.newInstance(routes.size());
-        for (RoutingDomainRoute route : this) {
+        for (TelephonyRouterRoute route : this) {
             builder.add(route.toXzwo());
         }
         return builder.build();
@@ -466,7 +467,7 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
          * @param routes the routes to be contained in the list to be built
          * @return the new builder instance
          */
-        public static Builder copyOf(Collection<? extends RoutingDomainRoute> routes) {
+        public static Builder copyOf(Collection<? extends TelephonyRouterRoute> routes) {
             return new Builder(routes);
         }
 
@@ -498,7 +499,7 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
             // effect here.
             final Builder builder = newInstance(store.length());
             for (PbStore routeStore : store.stores()) {
-                builder.add(RoutingDomainRoute.restore(routeStore));
+                builder.add(TelephonyRouterRoute.restore(routeStore));
             }
             return builder;
         }
@@ -508,14 +509,14 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
          * The only mutable state of the builder. It is never exposed directly, and build copies
          * it, so a built list is not affected by later changes made through the builder.
          */
-        private final List<RoutingDomainRoute> routes;
+        private final List<TelephonyRouterRoute> routes;
 
 
         /**
          * Create a new builder.
          */
         private Builder() {
-            routes = new ArrayList<RoutingDomainRoute>();
+            routes = new ArrayList<TelephonyRouterRoute>();
         }
 
         /**
@@ -524,7 +525,7 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
          * @param initialCapacity the initial capacity of the list it will build.
          */
         private Builder(int initialCapacity) {
-            routes = new ArrayList<RoutingDomainRoute>(initialCapacity);
+            routes = new ArrayList<TelephonyRouterRoute>(initialCapacity);
         }
 
         /**
@@ -532,13 +533,13 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
          *
          * @param routes the routes to be contained in the list to be built
          */
-        private Builder(Collection<? extends RoutingDomainRoute> routes) {
+        private Builder(Collection<? extends TelephonyRouterRoute> routes) {
             PbArguments.checkNotNull(routes, "routes");
 
             // Copies the collection so that the builder never shares storage with the caller. Null
             // elements are not checked here; they are rejected later when build calls
             // ImmutableList.copyOf.
-            this.routes = new ArrayList<RoutingDomainRoute>(routes);
+            this.routes = new ArrayList<TelephonyRouterRoute>(routes);
         }
 
         /**
@@ -551,7 +552,7 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
 
             // Copies the immutable source into a mutable ArrayList, so the builder can be edited
             // without affecting the source list.
-            this.routes = new ArrayList<RoutingDomainRoute>(source.routes);
+            this.routes = new ArrayList<TelephonyRouterRoute>(source.routes);
         }
 
 
@@ -576,7 +577,7 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
          * @param route the route to check for
          * @return {@code true} if this list contains the route, otherwise {@code false}
          */
-        public boolean contains(RoutingDomainRoute route) {
+        public boolean contains(TelephonyRouterRoute route) {
             PbArguments.checkNotNull(route, "route");
 
             return routes.contains(route);
@@ -600,7 +601,7 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
          * @param route the route to append
          * @return {@code true} for compatibility with {@link List#add(Object)}
          */
-        public boolean add(RoutingDomainRoute route) {
+        public boolean add(TelephonyRouterRoute route) {
             PbArguments.checkNotNull(route, "route");
 
             return routes.add(route);
@@ -614,7 +615,7 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
          * @param route the route
          * @throws IndexOutOfBoundsException if the index is out of range {@code (index < 0 || index > size())}
          */
-        public void add(int index, RoutingDomainRoute route) {
+        public void add(int index, TelephonyRouterRoute route) {
             PbArguments.checkNotNull(route, "route");
 
             routes.add(index, route);
@@ -658,7 +659,7 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
          * @param route the route to remove from this list
          * @return {@code true} in case one route was removed, {@code false} in case the list was not modified
          */
-        public boolean remove(RoutingDomainRoute route) {
+        public boolean remove(TelephonyRouterRoute route) {
             PbArguments.checkNotNull(route, "route");
 
             return routes.remove(route);
@@ -671,7 +672,7 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
          * @return the removed route
          * @throws IndexOutOfBoundsException if the index is out of range {@code (index < 0 || index >= size())}
          */
-        public PbOptional<RoutingDomainRoute> remove(int index) {
+        public PbOptional<TelephonyRouterRoute> remove(int index) {
             // ArrayList.remove(int) throws when the index is out of range and returns the removed
             // element otherwise. Because add and set reject null, the optional is present whenever
             // this method returns.
@@ -718,7 +719,7 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
          * @return the route with the given index.
          * @throws IndexOutOfBoundsException if the index is out of range {@code (index < 0 || index >= size())}
          */
-        public RoutingDomainRoute get(int index) {
+        public TelephonyRouterRoute get(int index) {
             return routes.get(index);
         }
 
@@ -730,7 +731,7 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
          * @return the route previously at the given index
          * @throws IndexOutOfBoundsException if the index is out of range {@code (index < 0 || index >= size())}
          */
-        public RoutingDomainRoute set(int index, RoutingDomainRoute route) {
+        public TelephonyRouterRoute set(int index, TelephonyRouterRoute route) {
             PbArguments.checkNotNull(route, "route");
 
             return routes.set(index, route);
@@ -743,7 +744,7 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
          * @param route the route to get the index of
          * @return the index of the given route, or {@code -1} if this list does not contain the route
          */
-        public int indexOf(RoutingDomainRoute route) {
+        public int indexOf(TelephonyRouterRoute route) {
             PbArguments.checkNotNull(route, "route");
 
             return routes.indexOf(route);
@@ -756,7 +757,7 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
          * @param route the route to get the last index of
          * @return the last index of the given route, or {@code -1} if this list does not contain the route
          */
-        public int lastIndexOf(RoutingDomainRoute route) {
+        public int lastIndexOf(TelephonyRouterRoute route) {
             PbArguments.checkNotNull(route, "route");
 
             return routes.lastIndexOf(route);
@@ -767,7 +768,7 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
          *
          * @return an iterator for iterating over the routes in this list
          */
-        public Iterator<RoutingDomainRoute> iterator() {
+        public Iterator<TelephonyRouterRoute> iterator() {
             return routes.iterator();
         }
 
@@ -776,7 +777,7 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
          *
          * @return a list iterator for iterating over the routes in this list
          */
-        public ListIterator<RoutingDomainRoute> listIterator() {
+        public ListIterator<TelephonyRouterRoute> listIterator() {
             return routes.listIterator();
         }
 
@@ -788,7 +789,7 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
          * @return a list iterator for iterating over the routes in this list
          * @throws IndexOutOfBoundsException if the index is out of range {@code (index < 0 || index > size())}
          */
-        public ListIterator<RoutingDomainRoute> listIterator(int index) {
+        public ListIterator<TelephonyRouterRoute> listIterator(int index) {
             return routes.listIterator(index);
         }
 
@@ -815,8 +816,8 @@ public final class RoutingDomainRouteList implements Iterable<RoutingDomainRoute
          *
          * @return the array
          */
-        public RoutingDomainRoute[] toArray() {
-            return routes.toArray(new RoutingDomainRoute[size()]);
+        public TelephonyRouterRoute[] toArray() {
+            return routes.toArray(new TelephonyRouterRoute[size()]);
         }
 
         /**

@@ -1,6 +1,7 @@
 package de.galberex.anfe.config.sip_routes.plain;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.anfe.planned_migrations.migration20220201.Migration20220201Requirement;
 import de.galberex.pb.PbArguments;
@@ -232,6 +233,14 @@ public final class SipRoutesPlainRouteAnynodefeMetaData
         @Override
         public Builder setGeneratedBy(String generatedBy) {
             return (Builder)super.setGeneratedBy(generatedBy);
+        }
+        @Override
+        public Builder setObjectInformationId(PbOptional<PbIdentifier> objectInformationId) {
+            return (Builder)super.setObjectInformationId(objectInformationId);
+        }
+        @Override
+        public Builder setObjectInformationId(PbIdentifier objectInformationId) {
+            return (Builder)super.setObjectInformationId(objectInformationId);
         }
     }
 

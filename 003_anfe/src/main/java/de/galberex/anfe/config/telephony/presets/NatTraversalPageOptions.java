@@ -6,6 +6,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
+import com.google.gwt.safehtml.shared.SafeHtml;
 import de.galberex.xzwo.in.map.static_.InMapStaticOptionsHost;
 import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.xzwo.in.udp.UdpPort;
@@ -56,6 +57,7 @@ public final class NatTraversalPageOptions {
         EXTERNAL_TRANSPORT_PORT("externalTransportPort"),
         EXTERNAL_TRANSPORT_TLS_PORT("externalTransportTlsPort"),
         FIRST_EXTERNAL_UDP_PORT("firstExternalUdpPort"),
+        DEACTIVATED_WARNING("deactivatedWarning"),
         FIRST_EXTERNAL_TCP_PORT("firstExternalTcpPort");
 
         private final PbStoreAddress address;
@@ -83,6 +85,7 @@ public final class NatTraversalPageOptions {
     private final PbOptional<SipsnPort> externalTransportTlsPort;
     private final PbOptional<UdpPort> firstExternalUdpPort;
     private final PbOptional<TcpPort> firstExternalTcpPort;
+    private final PbOptional<String> deactivatedWarning;
 
     // Optimization.
     private int hash;
@@ -101,6 +104,7 @@ public final class NatTraversalPageOptions {
         externalTransportTlsPort = builder.externalTransportTlsPort;
         firstExternalUdpPort = builder.firstExternalUdpPort;
         firstExternalTcpPort = builder.firstExternalTcpPort;
+        deactivatedWarning = builder.deactivatedWarning;
     }
 
     // ----- Properties -----------------------------------------------------------------------------------------------
@@ -141,6 +145,14 @@ public final class NatTraversalPageOptions {
         return firstExternalTcpPort;
     }
 
+    /**
+     * The warning shown when the user deactivates NAT traversal on the page (HTML that is safe to
+     * show as it is).
+     */
+    public PbOptional<String> getDeactivatedWarning() {
+        return deactivatedWarning;
+    }
+
     // ----- Serialization --------------------------------------------------------------------------------------------
 
     public PbStore store() {
@@ -179,6 +191,9 @@ public final class NatTraversalPageOptions {
         if (firstExternalTcpPort.isPresent()) {
             storeBuilder.setValueInt(Values.FIRST_EXTERNAL_TCP_PORT.getAddress(),
                     firstExternalTcpPort.get().intValue());
+        }
+        if (deactivatedWarning.isPresent()) {
+            storeBuilder.setValue(Values.DEACTIVATED_WARNING.getAddress(), deactivatedWarning.get());
         }
 
         return storeBuilder.build();
@@ -231,6 +246,7 @@ public final class NatTraversalPageOptions {
             result = prime * result + externalTransportTlsPort.hashCode();
             result = prime * result + firstExternalUdpPort.hashCode();
             result = prime * result + firstExternalTcpPort.hashCode();
+            result = prime * result + deactivatedWarning.hashCode();
 
             hash = result;
         } else {
@@ -268,6 +284,8 @@ public final class NatTraversalPageOptions {
                 } else if (!externalTransportTlsPort.equals(other.externalTransportTlsPort)) {
                     equal = false;
                 } else if (!firstExternalUdpPort.equals(other.firstExternalUdpPort)) {
+                    equal = false;
+                } else if (!deactivatedWarning.equals(other.deactivatedWarning)) {
                     equal = false;
                 } else if (!firstExternalTcpPort.equals(other.firstExternalTcpPort)) {
                     equal = false;
@@ -369,6 +387,10 @@ public final class NatTraversalPageOptions {
             if (firstExternalTcpPort.isPresent()) {
                 builder.setFirstExternalTcpPort(firstExternalTcpPort.get());
             }
+            PbOptional<String> deactivatedWarning = store.getValue(Values.DEACTIVATED_WARNING.getAddress());
+            if (deactivatedWarning.isPresent()) {
+                builder.setDeactivatedWarning(deactivatedWarning);
+            }
 
             return builder;
         }
@@ -384,6 +406,7 @@ public final class NatTraversalPageOptions {
         private PbOptional<SipsnPort> externalTransportTlsPort = PbOptional.empty();
         private PbOptional<UdpPort> firstExternalUdpPort = PbOptional.empty();
         private PbOptional<TcpPort> firstExternalTcpPort = PbOptional.empty();
+        private PbOptional<String> deactivatedWarning = PbOptional.empty();
 
         private Builder() {
         }
@@ -400,6 +423,7 @@ public final class NatTraversalPageOptions {
             externalTransportTlsPort = source.externalTransportTlsPort;
             firstExternalUdpPort = source.firstExternalUdpPort;
             firstExternalTcpPort = source.firstExternalTcpPort;
+            deactivatedWarning = source.deactivatedWarning;
         }
 
         public boolean isVisible() {
@@ -554,6 +578,21 @@ public final class NatTraversalPageOptions {
 
         public Builder setFirstExternalTcpPort(int firstExternalTcpPort) {
             return setFirstExternalTcpPort(TcpPort.newInstance(firstExternalTcpPort));
+        }
+
+        public PbOptional<String> getDeactivatedWarning() {
+            return deactivatedWarning;
+        }
+
+        public Builder setDeactivatedWarning(PbOptional<String> deactivatedWarning) {
+            PbArguments.checkNotNull(deactivatedWarning, "deactivatedWarning");
+            this.deactivatedWarning = deactivatedWarning;
+            return this;
+        }
+
+        public Builder setDeactivatedWarning(SafeHtml deactivatedWarning) {
+            PbArguments.checkNotNull(deactivatedWarning, "deactivatedWarning");
+            return setDeactivatedWarning(PbOptional.of(deactivatedWarning.asString()));
         }
 
         public NatTraversalPageOptions build() {

@@ -1,6 +1,8 @@
 package de.galberex.anfe.config.telephony.presets;
 
+import de.galberex.anfe_ipcx.nodes.AnfeIpcxRegion;
 import de.galberex.base.Enums;
+import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -42,5 +44,36 @@ public enum Region {
 	public static PbOptional<Region> fromString(PbOptional<String> value) {
 		return Enums.fromString(value, Region.values());
 	}
+
+    /**
+     * The region as the IPCX API names it. North America, EMEA and Australia are called US, EU
+     * and ANZ there; the other regions carry the same constant name.
+     */
+    public AnfeIpcxRegion getRestType() {
+        switch (this) {
+            case NA:
+                return AnfeIpcxRegion.US;
+            case EMEA:
+                return AnfeIpcxRegion.EU;
+            case AUS:
+                return AnfeIpcxRegion.ANZ;
+            default:
+                return AnfeIpcxRegion.valueOf(name());
+        }
+    }
+
+    public static Region fromRestType(AnfeIpcxRegion restType) {
+        PbArguments.checkNotNull(restType, "restType");
+        switch (restType) {
+            case US:
+                return NA;
+            case EU:
+                return EMEA;
+            case ANZ:
+                return AUS;
+            default:
+                return valueOf(restType.name());
+        }
+    }
 
 }

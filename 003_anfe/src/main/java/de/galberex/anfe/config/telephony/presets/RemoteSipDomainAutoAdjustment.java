@@ -12,6 +12,7 @@ public enum RemoteSipDomainAutoAdjustment implements PbIdEnum {
 	NONE("NONE", 0L),
 	BASED_ON_SBC_FQDN("BASED_ON_SBC_FQDN", 1L),
 	BASED_ON_REGION("BASED_ON_REGION", 2L),
+	BASED_ON_SIPLB_TARGET("BASED_ON_SIPLB_TARGET", 3L),
 	;
 
 	private final String name;

@@ -1,5 +1,7 @@
 package de.galberex.anfe.config.telephony.presets;
 
+import de.galberex.anfe_ipcx.nodes.AnfeIpcxSipInterconnectionType;
+import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdEnum;
 import de.galberex.pb.PbIdEnums;
 import de.galberex.pb.PbOptional;
@@ -37,5 +39,17 @@ public enum SipInterconnectionType implements PbIdEnum {
 
   public static PbOptional<SipInterconnectionType> fromString(PbOptional<String> value) {
     return PbIdEnums.fromString(value, values());
+  }
+
+  /**
+   * The type as the IPCX API names it; both enums carry the same constant names.
+   */
+  public AnfeIpcxSipInterconnectionType getRestType() {
+    return AnfeIpcxSipInterconnectionType.valueOf(name());
+  }
+
+  public static SipInterconnectionType fromRestType(AnfeIpcxSipInterconnectionType restType) {
+    PbArguments.checkNotNull(restType, "restType");
+    return valueOf(restType.name());
   }
 }

@@ -1,5 +1,7 @@
 package de.galberex.anfe.config.telephony.presets;
 
+import de.galberex.base.Overwrite;
+import de.galberex.anfe.object_information.ObjectInformationDb;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
@@ -263,7 +265,18 @@ public final class TelephonyStackPreset {
      */
     public BuildObjectsResult buildObjects(InNwInterfaceTable interfaceTable,
                                            ConfigStatusObjectTable.Builder builder) {
+        return buildObjects(interfaceTable, builder, ObjectInformationDb.getEmptyInstance());
+    }
+
+    /**
+     * As {@link #buildObjects(InNwInterfaceTable, ConfigStatusObjectTable.Builder)}; the object
+     * information database is handed to the node wizard algorithms that take one.
+     */
+    public BuildObjectsResult buildObjects(InNwInterfaceTable interfaceTable,
+                                           ConfigStatusObjectTable.Builder builder,
+                                           ObjectInformationDb objectInformationDb) {
         PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(objectInformationDb, "objectInformationDb");
         final NodeWizardOptions options = toNodeWizardOptions();
         final TelephonyStack node;
         final PbOptional<SipRegistrar> sipRegistrar;
@@ -351,6 +364,46 @@ public final class TelephonyStackPreset {
             sipRegistrar = PbOptional.empty();
         } else if (ZoomContactCenterUtils.NAME.equals(this.name)) {
             node = ZoomContactCenterUtils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder);
+            sipRegistrar = PbOptional.empty();
+        } else if (de.galberex.anfe.node_wizard.algorithms.Anywhere365Utils.NAME.equals(this.name)) {
+            node = de.galberex.anfe.node_wizard.algorithms.Anywhere365Utils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder,
+                    objectInformationDb, newerAlgorithmObjectInformationId());
+            sipRegistrar = PbOptional.empty();
+        } else if (de.galberex.anfe.node_wizard.algorithms.EasyFoneSipTrunkUtils.NAME.equals(this.name)) {
+            node = de.galberex.anfe.node_wizard.algorithms.EasyFoneSipTrunkUtils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder,
+                    objectInformationDb, newerAlgorithmObjectInformationId());
+            sipRegistrar = PbOptional.empty();
+        } else if (de.galberex.anfe.node_wizard.algorithms.Five9Utils.NAME.equals(this.name)) {
+            node = de.galberex.anfe.node_wizard.algorithms.Five9Utils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder,
+                    objectInformationDb, newerAlgorithmObjectInformationId());
+            sipRegistrar = PbOptional.empty();
+        } else if (de.galberex.anfe.node_wizard.algorithms.GenesysCloudUtils.NAME.equals(this.name)) {
+            node = de.galberex.anfe.node_wizard.algorithms.GenesysCloudUtils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder,
+                    objectInformationDb, newerAlgorithmObjectInformationId());
+            sipRegistrar = PbOptional.empty();
+        } else if (de.galberex.anfe.node_wizard.algorithms.TelstraEpUtils.NAME.equals(this.name)) {
+            node = de.galberex.anfe.node_wizard.algorithms.TelstraEpUtils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder,
+                    objectInformationDb, newerAlgorithmObjectInformationId());
+            sipRegistrar = PbOptional.empty();
+        } else if (de.galberex.anfe.node_wizard.algorithms.WhatsappCallingUtils.NAME.equals(this.name)) {
+            node = de.galberex.anfe.node_wizard.algorithms.WhatsappCallingUtils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder,
+                    objectInformationDb, newerAlgorithmObjectInformationId());
+            sipRegistrar = PbOptional.empty();
+        } else if (TelephonyStackPresetName.newInstance("55190f14-fffb-4ab5-8860-3543e447318d").equals(this.name)) {
+            node = de.galberex.anfe.node_wizard.algorithms.VodafoneIpAnlagenAnschlussRelease6MitRegistrierungUtils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder,
+                    objectInformationDb, this.objectInformationId.orElse(PbIdentifier.newRandomInstance()), false);
+            sipRegistrar = PbOptional.empty();
+        } else if (TelephonyStackPresetName.newInstance("945783a3-e39d-4ea4-836f-f07b7ad23972").equals(this.name)) {
+            node = de.galberex.anfe.node_wizard.algorithms.VodafoneIpAnlagenAnschlussRelease6MitRegistrierungUtils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder,
+                    objectInformationDb, this.objectInformationId.orElse(PbIdentifier.newRandomInstance()), true);
+            sipRegistrar = PbOptional.empty();
+        } else if (TelephonyStackPresetName.newInstance("9e14b6d7-79ba-4139-a297-9ec87ea9cc3b").equals(this.name)) {
+            node = de.galberex.anfe.node_wizard.algorithms.VodafoneIpAnlagenAnschlussRelease6StaticUtils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder,
+                    objectInformationDb, this.objectInformationId.orElse(PbIdentifier.newRandomInstance()), false);
+            sipRegistrar = PbOptional.empty();
+        } else if (TelephonyStackPresetName.newInstance("0c518fbb-0ff4-4385-8a57-3bc7f4304351").equals(this.name)) {
+            node = de.galberex.anfe.node_wizard.algorithms.VodafoneIpAnlagenAnschlussRelease6StaticUtils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder,
+                    objectInformationDb, this.objectInformationId.orElse(PbIdentifier.newRandomInstance()), true);
             sipRegistrar = PbOptional.empty();
         } else {
             // Generic presets are assembled step by step from the wizard pages
@@ -565,6 +618,14 @@ public final class TelephonyStackPreset {
      * Only the wizard pages contribute to the options. Initialization and mapping are not
      * included.
      */
+    /**
+     * The object information id handed to the newer node wizard algorithms: the preset's own, or
+     * nothing, so that the algorithm uses its default.
+     */
+    private Overwrite<PbIdentifier> newerAlgorithmObjectInformationId() {
+        return this.objectInformationId.isPresent() ? Overwrite.with(this.objectInformationId.get()) : Overwrite.nothing();
+    }
+
     public NodeWizardOptions toNodeWizardOptions() {
         NodeWizardOptions.Builder builder = NodeWizardOptions.Builder.newInstance();
         this.pages.toNodeWizardOptions(builder);
@@ -1013,6 +1074,15 @@ public final class TelephonyStackPreset {
             final Builder builder = new Builder(name);
             builder.setNodeType(NodeType.WEBRTC);
             return builder;
+        }
+
+        /**
+         * A SIP node whose phones connect over WebRTC through a websocket; apart from the object
+         * information entry that describes its objects it starts like any SIP preset.
+         */
+        public static Builder newSipBasedWebrtcNodeInstance(TelephonyStackPresetName name,
+                                                            PbIdentifier objectInformationId) {
+            return newInstance(name).setObjectInformationId(objectInformationId);
         }
 
         public static Builder newInstance(TelephonyStackPresetName name) {

@@ -1,6 +1,7 @@
 package de.galberex.anfe.config.telephony_router.forwarder;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntUnsigned;
@@ -136,6 +137,8 @@ public final class TelephonyRouterForwarderDomainAnynodefeMetaData extends Confi
         @Override public Builder setNodeWizard (PbOptional<NodeWizardMetaData> nodeWizard) { return (Builder)super.setNodeWizard (nodeWizard); }
         @Override public Builder setNodeWizard (NodeWizardMetaData nodeWizard           ) { return (Builder)super.setNodeWizard (nodeWizard); }
         @Override public Builder setGeneratedBy       (String                  generatedBy           ) { return (Builder)super.setGeneratedBy       (generatedBy           ); }
+        @Override public Builder setObjectInformationId       (PbOptional<PbIdentifier>                  objectInformationId           ) { return (Builder)super.setObjectInformationId       (objectInformationId); }
+        @Override public Builder setObjectInformationId       (PbIdentifier                  objectInformationId           ) { return (Builder)super.setObjectInformationId       (objectInformationId); }
     }
 
     /**

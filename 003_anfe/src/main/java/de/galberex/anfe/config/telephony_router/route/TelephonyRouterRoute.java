@@ -6,6 +6,7 @@ import com.google.gwt.core.shared.GwtIncompatible;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -13,6 +14,7 @@ import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo.telrt.route.TelrtRoute;
 import de.galberex.xzwo.telrt.route.TelrtRouteEstablish;
 import de.galberex.xzwo.telrt.route.TelrtRouteReplace;
+import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteFilterList;
 
 /**
  * Immutable route value with optional establish and replace parts; equality, hashing and the store
@@ -75,7 +77,7 @@ public final class TelephonyRouterRoute {
             .setIdentifier(xzwoRoute.getIdentifier())
             .setEnabled(xzwoRoute.isEnabled())
             .setComment(xzwoRoute.getComment())
-            .setFilters(TelephonyRouterRouteFilterList.fromXzwo(xzwoRoute.getFilters()))
+            .setFilters(RoutingDomainRouteFilterList.fromXzwo(xzwoRoute.getFilters()))
             .setSupervisionName(xzwoRoute.getSvName())
             .setEstablish(xzwoRoute.getEstablish().isPresent() ? PbOptional.of(TelephonyRouterRouteEstablish.fromXzwo(xzwoRoute.getEstablish().get())) : PbOptional.<TelephonyRouterRouteEstablish>empty())
             .setReplace(xzwoRoute.getReplace())
@@ -87,7 +89,7 @@ public final class TelephonyRouterRoute {
     private final PbOptional<PbIdentifier> identifier;
     private final boolean enabled;
     private final PbOptional<String> comment;
-    private final TelephonyRouterRouteFilterList filters;
+    private final RoutingDomainRouteFilterList filters;
     private final PbOptional<CsObjectRecordName> supervisionName;
     private final PbOptional<TelephonyRouterRouteEstablish> establish;
     private final PbOptional<TelrtRouteReplace> replace;
@@ -122,7 +124,7 @@ public final class TelephonyRouterRoute {
         return comment;
     }
     
-    public TelephonyRouterRouteFilterList getFilters() {
+    public RoutingDomainRouteFilterList getFilters() {
         return filters;
     }
     
@@ -191,6 +193,13 @@ public final class TelephonyRouterRoute {
      * written only when true, so false and absent read back the same, because restore defaults it
      * to false.
      */
+    public PbStore store(PbStoreOptions storeOptions) {
+        PbArguments.checkNotNull(storeOptions, "storeOptions");
+        // A route holds no private data and writes no defaults of its own, so every option set
+        // gives the same store.
+        return store();
+    }
+
     public PbStore store() {
         PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         
@@ -359,7 +368,7 @@ public final class TelephonyRouterRoute {
             builder.setComment(store.getValue(Values.COMMENT.getAddress()));
             PbOptional<PbStore> filtersStore = store.getStore(Stores.FILTERS.getAddress());
             if (filtersStore.isPresent()) {
-                builder.setFilters(TelephonyRouterRouteFilterList.restore(filtersStore.get()));
+                builder.setFilters(RoutingDomainRouteFilterList.restore(filtersStore.get()));
             }
             PbOptional<CsObjectRecordName> supervisionName = CsObjectRecordName.fromString(store.getValue(Values.SUPERVISION_NAME.getAddress()));
             if (supervisionName.isPresent()) {
@@ -385,7 +394,7 @@ public final class TelephonyRouterRoute {
         private PbOptional<PbIdentifier> identifier;
         private boolean enabled;
         private PbOptional<String> comment;
-        private TelephonyRouterRouteFilterList filters;
+        private RoutingDomainRouteFilterList filters;
         private PbOptional<CsObjectRecordName> supervisionName;
         private PbOptional<TelephonyRouterRouteEstablish> establish;
         private PbOptional<TelrtRouteReplace> replace;
@@ -399,7 +408,7 @@ public final class TelephonyRouterRoute {
             identifier = PbOptional.empty();
             enabled = true;
             comment = PbOptional.empty();
-            filters = TelephonyRouterRouteFilterList.getEmptyInstance();
+            filters = RoutingDomainRouteFilterList.getEmptyInstance();
             supervisionName = PbOptional.empty();
             establish = PbOptional.empty();
             replace = PbOptional.empty();
@@ -471,11 +480,11 @@ public final class TelephonyRouterRoute {
             return setComment(PbOptional.of(comment));
         }
         
-        public TelephonyRouterRouteFilterList getFilters() {
+        public RoutingDomainRouteFilterList getFilters() {
             return filters;
         }
         
-        public TelephonyRouterRoute.Builder setFilters(TelephonyRouterRouteFilterList filters) {
+        public TelephonyRouterRoute.Builder setFilters(RoutingDomainRouteFilterList filters) {
             PbArguments.checkNotNull(filters, "filters");
             
             this.filters = filters;

@@ -6,6 +6,9 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablishAcceptList;
+import de.galberex.xzwo.sipbn.SipbnReason;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.tel.TelStatusNoSuccess;
 import de.galberex.xzwo.telrt.rewrite.TelrtRewrite;
@@ -68,6 +71,7 @@ public final class TelephonyRouterRouteEstablish {
         return Builder.newInstance()
                 .setType(xzwoEstablish.getType())
                 .setRejectStatus(xzwoEstablish.getRejectStatus())
+                .setRejectSipbnReason(xzwoEstablish.getRejectSipbnReason())
                 .setRedirectRewrite(xzwoEstablish.getRedirectRewrite())
                 .setForks(xzwoEstablish.getForks())
                 .setForkDirectoryName(xzwoEstablish.getForkUsrDirectoryName())
@@ -78,6 +82,7 @@ public final class TelephonyRouterRouteEstablish {
                 .setAcceptElinRewrite(xzwoEstablish.getAcceptElinRewrite())
                 .setAcceptTelephonyStackName(xzwoEstablish.getAcceptTelStackName())
                 .setAcceptForwarderDomainName(xzwoEstablish.getAcceptForwarderDomainName())
+                .setAccepts(RoutingDomainRouteEstablishAcceptList.fromXzwo(xzwoEstablish.getAccepts()))
                 .setAcceptProceeding(xzwoEstablish.isAcceptProceeding())
                 .setAcceptSkipRouteIfNotUp(xzwoEstablish.isAcceptSkipRouteIfNotUp())
                 .build();
@@ -88,6 +93,13 @@ public final class TelephonyRouterRouteEstablish {
     private final PbOptional<TelrtRewrite> redirectRewrite;
     private final TelrtRouteEstablishForkList forks;
     private final PbOptional<CsObjectRecordName> forkDirectoryName;
+    private final PbOptional<SipbnReason> rejectSipbnReason;
+
+    /**
+     * The list of accept routes. It stands beside the single accept fields below; both are
+     * carried to and from the xzwo establish.
+     */
+    private final RoutingDomainRouteEstablishAcceptList accepts;
 
     private final PbOptional<TelrtRewrite> acceptSourceRewrite;
     private final PbOptional<TelrtRewrite> acceptAssertedRewrite;
@@ -115,6 +127,8 @@ public final class TelephonyRouterRouteEstablish {
         this.redirectRewrite = builder.redirectRewrite;
         this.forks = builder.forks;
         this.forkDirectoryName = builder.forkDirectoryName;
+        this.rejectSipbnReason = builder.rejectSipbnReason;
+        this.accepts = builder.accepts;
 
         this.acceptSourceRewrite = builder.acceptSourceRewrite;
         this.acceptAssertedRewrite = builder.acceptAssertedRewrite;
@@ -147,6 +161,17 @@ public final class TelephonyRouterRouteEstablish {
 
     public PbOptional<CsObjectRecordName> getForkDirectoryName() {
         return this.forkDirectoryName;
+    }
+
+    public PbOptional<SipbnReason> getRejectSipbnReason() {
+        return this.rejectSipbnReason;
+    }
+
+    /**
+     * The list of accept routes.
+     */
+    public RoutingDomainRouteEstablishAcceptList getAccepts() {
+        return this.accepts;
     }
 
     public PbOptional<TelrtRewrite> getAcceptSourceRewrite() {
@@ -191,6 +216,15 @@ public final class TelephonyRouterRouteEstablish {
      * as the builder default, so store followed by restore gives an equal object.
      */
     public PbStore store() {
+        return this.store(PbStoreOptions.getDefaultInstance());
+    }
+
+    /**
+     * As {@link #store()}; the options decide whether the SIPBN reject reason is stored with its
+     * defaults.
+     */
+    public PbStore store(final PbStoreOptions storeOptions) {
+        PbArguments.checkNotNull(storeOptions, "storeOptions");
         final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.TYPE.getAddress(), this.type);
@@ -207,6 +241,14 @@ public final class TelephonyRouterRouteEstablish {
         }
         if (this.forkDirectoryName.isPresent()) {
             storeBuilder.setValue(Values.FORK_DIRECTORY_NAME.getAddress(), this.forkDirectoryName.get());
+        }
+        if (this.rejectSipbnReason.isPresent()) {
+            storeBuilder.setStore(Stores.REJECT_SIPBN_REASON.getAddress(), this.rejectSipbnReason.get().store(storeOptions.isIncludeDefaults()));
+        }
+        // An empty accept list is not stored; on restore a missing "accepts" sub-store leaves the
+        // builder's empty list in place.
+        if (!this.accepts.isEmpty()) {
+            storeBuilder.setStore(Stores.ACCEPTS.getAddress(), this.accepts.store());
         }
 
         if (this.acceptSourceRewrite.isPresent()) {
@@ -273,6 +315,8 @@ public final class TelephonyRouterRouteEstablish {
         result = prime * result + this.redirectRewrite.hashCode();
         result = prime * result + this.forks.hashCode();
         result = prime * result + this.forkDirectoryName.hashCode();
+        result = prime * result + this.rejectSipbnReason.hashCode();
+        result = prime * result + this.accepts.hashCode();
         result = prime * result + this.acceptSourceRewrite.hashCode();
         result = prime * result + this.acceptAssertedRewrite.hashCode();
         result = prime * result + this.acceptDestinationRewrite.hashCode();
@@ -317,6 +361,12 @@ public final class TelephonyRouterRouteEstablish {
             return false;
         }
         if (!this.forkDirectoryName.equals(other.forkDirectoryName)) {
+            return false;
+        }
+        if (!this.rejectSipbnReason.equals(other.rejectSipbnReason)) {
+            return false;
+        }
+        if (!this.accepts.equals(other.accepts)) {
             return false;
         }
 
@@ -373,6 +423,8 @@ public final class TelephonyRouterRouteEstablish {
                 .setRedirectRewrite(this.redirectRewrite)
                 .setForks(this.forks)
                 .setForkUsrDirectoryName(this.forkDirectoryName)
+                .setRejectSipbnReason(this.rejectSipbnReason)
+                .setAccepts(this.accepts.toXzwo())
                 .setAcceptSourceRewrite(this.acceptSourceRewrite)
                 .setAcceptAssertedRewrite(this.acceptAssertedRewrite)
                 .setAcceptDestinationRewrite(this.acceptDestinationRewrite)
@@ -430,6 +482,14 @@ public final class TelephonyRouterRouteEstablish {
             if (forkDirectoryName.isPresent()) {
                 builder.setForkDirectoryName(forkDirectoryName);
             }
+            final PbOptional<PbStore> rejectSipbnReasonStore = store.getStore(Stores.REJECT_SIPBN_REASON.getAddress());
+            if (rejectSipbnReasonStore.isPresent()) {
+                builder.setRejectSipbnReason(SipbnReason.restore(rejectSipbnReasonStore.get()));
+            }
+            final PbOptional<PbStore> acceptsStore = store.getStore(Stores.ACCEPTS.getAddress());
+            if (acceptsStore.isPresent()) {
+                builder.setAccepts(RoutingDomainRouteEstablishAcceptList.restore(acceptsStore.get()));
+            }
 
             final PbOptional<PbStore> acceptSourceRewriteStore = store.getStore(Stores.ACCEPT_SOURCE_REWRITE.getAddress());
             if (acceptSourceRewriteStore.isPresent()) {
@@ -482,6 +542,8 @@ public final class TelephonyRouterRouteEstablish {
         private PbOptional<TelrtRewrite> redirectRewrite;
         private TelrtRouteEstablishForkList forks;
         private PbOptional<CsObjectRecordName> forkDirectoryName;
+        private PbOptional<SipbnReason> rejectSipbnReason;
+        private RoutingDomainRouteEstablishAcceptList accepts;
 
         private PbOptional<TelrtRewrite> acceptSourceRewrite;
         private PbOptional<TelrtRewrite> acceptAssertedRewrite;
@@ -506,6 +568,8 @@ public final class TelephonyRouterRouteEstablish {
             this.redirectRewrite = PbOptional.empty();
             this.forks = TelrtRouteEstablishForkList.getEmptyInstance();
             this.forkDirectoryName = PbOptional.empty();
+            this.rejectSipbnReason = PbOptional.empty();
+            this.accepts = RoutingDomainRouteEstablishAcceptList.getEmptyInstance();
 
             this.acceptSourceRewrite = PbOptional.empty();
             this.acceptAssertedRewrite = PbOptional.empty();
@@ -532,6 +596,8 @@ public final class TelephonyRouterRouteEstablish {
             this.redirectRewrite = source.redirectRewrite;
             this.forks = source.forks;
             this.forkDirectoryName = source.forkDirectoryName;
+            this.rejectSipbnReason = source.rejectSipbnReason;
+            this.accepts = source.accepts;
 
             this.acceptSourceRewrite = source.acceptSourceRewrite;
             this.acceptAssertedRewrite = source.acceptAssertedRewrite;
@@ -752,12 +818,40 @@ public final class TelephonyRouterRouteEstablish {
             return this;
         }
 
+        public PbOptional<SipbnReason> getRejectSipbnReason() {
+            return this.rejectSipbnReason;
+        }
+
+        public Builder setRejectSipbnReason(final PbOptional<SipbnReason> rejectSipbnReason) {
+            PbArguments.checkNotNull(rejectSipbnReason, "rejectSipbnReason");
+            this.rejectSipbnReason = rejectSipbnReason;
+            return this;
+        }
+
+        public Builder setRejectSipbnReason(final SipbnReason rejectSipbnReason) {
+            return setRejectSipbnReason(PbOptional.of(rejectSipbnReason));
+        }
+
+        public RoutingDomainRouteEstablishAcceptList getAccepts() {
+            return this.accepts;
+        }
+
+        public Builder setAccepts(final RoutingDomainRouteEstablishAcceptList accepts) {
+            PbArguments.checkNotNull(accepts, "accepts");
+            this.accepts = accepts;
+            return this;
+        }
+
         public TelephonyRouterRouteEstablish build() {
             return new TelephonyRouterRouteEstablish(this);
         }
 
         public PbStore store() {
             return this.build().store();
+        }
+
+        public PbStore store(final PbStoreOptions storeOptions) {
+            return this.build().store(storeOptions);
         }
 
         /**
@@ -829,6 +923,8 @@ public final class TelephonyRouterRouteEstablish {
 
         REDIRECT_REWRITE("redirectRewrite"),
         FORKS("forks"),
+        REJECT_SIPBN_REASON("rejectSipbnReason"),
+        ACCEPTS("accepts"),
 
         ACCEPT_SOURCE_REWRITE("acceptSourceRewrite"),
         ACCEPT_ASSERTED_REWRITE("acceptAssertedRewrite"),

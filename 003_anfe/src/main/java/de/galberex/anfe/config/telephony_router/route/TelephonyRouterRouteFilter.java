@@ -3,6 +3,9 @@ package de.galberex.anfe.config.telephony_router.route;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.xzwo.sipfilt.SipfiltFilter;
+import de.galberex.xzwo.teamssn.TeamssnFqdn;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -104,6 +107,8 @@ public final class TelephonyRouterRouteFilter {
                 .setTransferrerDirectoryName(
                         xzwoFilter.getTransferrerUsrDirectoryName())
                 .setElinDirectoryName(xzwoFilter.getElinUsrDirectoryName())
+                .setTeamsTenantFqdn(xzwoFilter.getTeamsTenantFqdn())
+                .setSipfiltFilter(xzwoFilter.getSipfiltFilter())
                 .build();
     }
 
@@ -125,6 +130,8 @@ public final class TelephonyRouterRouteFilter {
     private final PbOptional<CsObjectRecordName> lastRedirectDirectoryName;
     private final PbOptional<CsObjectRecordName> transferrerDirectoryName;
     private final PbOptional<CsObjectRecordName> elinDirectoryName;
+    private final PbOptional<TeamssnFqdn> teamsTenantFqdn;
+    private final PbOptional<SipfiltFilter> sipfiltFilter;
 
     private int hash;
 
@@ -155,6 +162,8 @@ public final class TelephonyRouterRouteFilter {
         this.lastRedirectDirectoryName = builder.lastRedirectDirectoryName;
         this.transferrerDirectoryName = builder.transferrerDirectoryName;
         this.elinDirectoryName = builder.elinDirectoryName;
+        this.teamsTenantFqdn = builder.teamsTenantFqdn;
+        this.sipfiltFilter = builder.sipfiltFilter;
     }
 
     /**
@@ -319,6 +328,14 @@ public final class TelephonyRouterRouteFilter {
         return this.elinDirectoryName;
     }
 
+    public PbOptional<TeamssnFqdn> getTeamsTenantFqdn() {
+        return this.teamsTenantFqdn;
+    }
+
+    public PbOptional<SipfiltFilter> getSipfiltFilter() {
+        return this.sipfiltFilter;
+    }
+
     /**
      * Create a {@code Store} representation of the
      * {@code TelephonyRouterRouteFilter}.
@@ -401,6 +418,12 @@ public final class TelephonyRouterRouteFilter {
             storeBuilder.setValue(Values.ELIN_DIRECTORY_NAME.getAddress(),
                     this.elinDirectoryName.get());
         }
+        if (this.teamsTenantFqdn.isPresent()) {
+            storeBuilder.setValue(Values.TEAMS_TENANT_FQDN.getAddress(), this.teamsTenantFqdn.get().toString());
+        }
+        if (this.sipfiltFilter.isPresent()) {
+            storeBuilder.setStore(Stores.SIPFILT_FILTER.getAddress(), this.sipfiltFilter.get().store());
+        }
         return storeBuilder.build();
     }
 
@@ -446,6 +469,8 @@ public final class TelephonyRouterRouteFilter {
             result = prime * result + this.lastRedirectDirectoryName.hashCode();
             result = prime * result + this.transferrerDirectoryName.hashCode();
             result = prime * result + this.elinDirectoryName.hashCode();
+            result = prime * result + this.teamsTenantFqdn.hashCode();
+            result = prime * result + this.sipfiltFilter.hashCode();
             this.hash = result;
         }
         return result;
@@ -527,6 +552,12 @@ public final class TelephonyRouterRouteFilter {
         if (!this.elinDirectoryName.equals(other.elinDirectoryName)) {
             return false;
         }
+        if (!this.teamsTenantFqdn.equals(other.teamsTenantFqdn)) {
+            return false;
+        }
+        if (!this.sipfiltFilter.equals(other.sipfiltFilter)) {
+            return false;
+        }
         return true;
     }
 
@@ -566,6 +597,8 @@ public final class TelephonyRouterRouteFilter {
                 .setLastRedirectUsrDirectoryName(this.lastRedirectDirectoryName)
                 .setTransferrerUsrDirectoryName(this.transferrerDirectoryName)
                 .setElinUsrDirectoryName(this.elinDirectoryName)
+                .setTeamsTenantFqdn(this.teamsTenantFqdn)
+                .setSipfiltFilter(this.sipfiltFilter)
                 .build();
     }
 
@@ -737,6 +770,20 @@ public final class TelephonyRouterRouteFilter {
             if (elinDirectoryName.isPresent()) {
                 builder.setElinDirectoryName(elinDirectoryName);
             }
+            final PbOptional<TeamssnFqdn> teamsTenantFqdn =
+                    TeamssnFqdn.fromString(store.getValue(Values.TEAMS_TENANT_FQDN.getAddress()));
+            if (teamsTenantFqdn.isPresent()) {
+                builder.setTeamsTenantFqdn(teamsTenantFqdn);
+            }
+            final PbOptional<PbStore> sipfiltFilterStore = store.getStore(Stores.SIPFILT_FILTER.getAddress());
+            // A SIP filter that cannot be restored leaves the filter undefined, as on the xzwo side.
+            if (sipfiltFilterStore.isPresent()) {
+                try {
+                    builder.setSipfiltFilter(PbOptional.of(SipfiltFilter.restore(sipfiltFilterStore.get())));
+                } catch (final PbRestorationException e) {
+                    builder.setSipfiltFilter(PbOptional.empty());
+                }
+            }
             return builder;
         }
 
@@ -773,6 +820,8 @@ public final class TelephonyRouterRouteFilter {
                 PbOptional.empty();
         private PbOptional<CsObjectRecordName> elinDirectoryName =
                 PbOptional.empty();
+        private PbOptional<TeamssnFqdn> teamsTenantFqdn = PbOptional.empty();
+        private PbOptional<SipfiltFilter> sipfiltFilter = PbOptional.empty();
 
         private Builder() {
         }
@@ -802,6 +851,8 @@ public final class TelephonyRouterRouteFilter {
             this.lastRedirectDirectoryName = source.lastRedirectDirectoryName;
             this.transferrerDirectoryName = source.transferrerDirectoryName;
             this.elinDirectoryName = source.elinDirectoryName;
+            this.teamsTenantFqdn = source.teamsTenantFqdn;
+            this.sipfiltFilter = source.sipfiltFilter;
         }
 
         /**
@@ -1420,6 +1471,26 @@ public final class TelephonyRouterRouteFilter {
                     CsObjectRecordName.newInstance(elinDirectoryName));
         }
 
+        public PbOptional<TeamssnFqdn> getTeamsTenantFqdn() {
+            return this.teamsTenantFqdn;
+        }
+
+        public Builder setTeamsTenantFqdn(final PbOptional<TeamssnFqdn> teamsTenantFqdn) {
+            PbArguments.checkNotNull(teamsTenantFqdn, "teamsTenantFqdn");
+            this.teamsTenantFqdn = teamsTenantFqdn;
+            return this;
+        }
+
+        public PbOptional<SipfiltFilter> getSipfiltFilter() {
+            return this.sipfiltFilter;
+        }
+
+        public Builder setSipfiltFilter(final PbOptional<SipfiltFilter> sipfiltFilter) {
+            PbArguments.checkNotNull(sipfiltFilter, "sipfiltFilter");
+            this.sipfiltFilter = sipfiltFilter;
+            return this;
+        }
+
         /**
          * Build a new {@code TelephonyRouterRouteFilter} based on the
          * {@code Builder}'s current content.
@@ -1488,7 +1559,8 @@ public final class TelephonyRouterRouteFilter {
         FIRST_REDIRECT_DIRECTORY_NAME("firstRedirectDirectoryName"),
         LAST_REDIRECT_DIRECTORY_NAME("lastRedirectDirectoryName"),
         TRANSFERRER_DIRECTORY_NAME("transferrerDirectoryName"),
-        ELIN_DIRECTORY_NAME("elinDirectoryName");
+        ELIN_DIRECTORY_NAME("elinDirectoryName"),
+        TEAMS_TENANT_FQDN("teamsTenantFqdn");
 
         private final PbStoreAddress address;
 
@@ -1521,7 +1593,8 @@ public final class TelephonyRouterRouteFilter {
         FIRST_REDIRECT_MATCH("firstRedirectMatch"),
         LAST_REDIRECT_MATCH("lastRedirectMatch"),
         TRANSFERRER_MATCH("transferrerMatch"),
-        ELIN_MATCH("elinMatch");
+        ELIN_MATCH("elinMatch"),
+        SIPFILT_FILTER("sipfiltFilter");
 
         private final PbStoreAddress address;
 

@@ -4,6 +4,10 @@ import de.galberex.anfe.config.tracing.TracingFileOptions;
 import de.galberex.anfe.config.tracing.TracingOptions;
 import de.galberex.anfe.config.tracing.TracingSelection;
 import de.galberex.anfe.config.tracing.TracingSplitOptions;
+import de.galberex.anfe_ipcx.tracing.AnfeIpcxTracingFileSplitOptions;
+import de.galberex.anfe_ipcx.tracing.AnfeIpcxTracingOptions;
+import de.galberex.anfe_ipcx.tracing.AnfeIpcxTracingOptionsFileSizeMB;
+import de.galberex.anfe_ipcx.tracing.AnfeIpcxTracingSelection;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
@@ -78,6 +82,96 @@ public final class TracingOptionsRest {
                 TracingSplitOptions splitOptions = TracingSplitOptionsRest
                         .fromJson(options.get());
                 sourceBuilder.setSplitOptions(splitOptions);
+            }
+        }
+
+        return sourceBuilder.build();
+    }
+
+    /**
+     * The IPCX form of the options, laid out like {@link #toJson}: only the options block of the
+     * current selection is given, and an empty block is left out. Sizes are given in bytes.
+     */
+    public static AnfeIpcxTracingOptions toIpcx(TracingOptions tracingOptions, boolean includeDefaults) {
+        PbArguments.checkNotNull(tracingOptions, "tracingOptions");
+
+        AnfeIpcxTracingOptions.Builder builder = AnfeIpcxTracingOptions.Builder.newInstance();
+        TracingSelection selection = tracingOptions.getSelection();
+        builder.setSelection(AnfeIpcxTracingSelection.fromString(selection.toString()));
+        builder.setTraceActive(tracingOptions.isTraceActive());
+
+        AnfeIpcxTracingFileSplitOptions.Builder optionsBuilder = AnfeIpcxTracingFileSplitOptions.Builder.newInstance();
+        if (selection.equals(TracingSelection.FILE)) {
+            TracingFileOptions fileOptions = tracingOptions.getFileOptions();
+            if (!fileOptions.getFlags().isDefault() || includeDefaults) {
+                optionsBuilder.setFlags(fileOptions.getFlags().orDefault(TracingFileOptions.getFlagsDefault()));
+            }
+        } else if (selection.equals(TracingSelection.SPLIT)) {
+            TracingSplitOptions splitOptions = tracingOptions.getSplitOptions();
+            if (!splitOptions.getFlags().isDefault() || includeDefaults) {
+                optionsBuilder.setFlags(splitOptions.getFlags().orDefault(TracingSplitOptions.getFlagsDefault()));
+            }
+            if (!splitOptions.getCount().isDefault() || includeDefaults) {
+                optionsBuilder.setCount(splitOptions.getCount().orDefault(TracingSplitOptions.getCountDefault()));
+            }
+            if (!splitOptions.getSize().isDefault() || includeDefaults) {
+                optionsBuilder.setSize(AnfeIpcxTracingOptionsFileSizeMB.valueOf(
+                        splitOptions.getSize().orDefault(TracingSplitOptions.getSizeDefault()).longValue()));
+            }
+        }
+        AnfeIpcxTracingFileSplitOptions options = optionsBuilder.build();
+        if (!options.equals(AnfeIpcxTracingFileSplitOptions.getDefaultInstance())) {
+            builder.setOptions(options);
+        }
+
+        return builder.build();
+    }
+
+    public static TracingOptions fromIpcx(AnfeIpcxTracingOptions ipcxOptions) {
+        return copyWithIpcx(TracingOptions.getDefaultInstance(), ipcxOptions);
+    }
+
+    /**
+     * Overlays the IPCX fields on source like {@link #copyWithJson}: the options block is read
+     * only together with a selection, and the options of that selection start from their
+     * defaults.
+     */
+    public static TracingOptions copyWithIpcx(TracingOptions source, AnfeIpcxTracingOptions ipcxOptions) {
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(ipcxOptions, "ipcxOptions");
+
+        TracingOptions.Builder sourceBuilder = source.newBuilder();
+        PbOptional<TracingSelection> selection = PbOptional.empty();
+        if (ipcxOptions.getSelection().isPresent()) {
+            selection = TracingSelection.fromString(ipcxOptions.getSelection().get().toString());
+        }
+        if (selection.isPresent()) {
+            sourceBuilder.setSelection(selection.get());
+        }
+        if (ipcxOptions.isTraceActive() != null) {
+            sourceBuilder.setTraceActive(ipcxOptions.isTraceActive());
+        }
+
+        PbOptional<AnfeIpcxTracingFileSplitOptions> options = ipcxOptions.getOptions();
+        if (options.isPresent() && selection.isPresent()) {
+            if (selection.get().equals(TracingSelection.FILE)) {
+                TracingFileOptions.Builder fileOptionsBuilder = TracingFileOptions.getDefaultInstance().newBuilder();
+                if (options.get().getFlags().isPresent()) {
+                    fileOptionsBuilder.setFlags(options.get().getFlags().get());
+                }
+                sourceBuilder.setFileOptions(fileOptionsBuilder.build());
+            } else if (selection.get().equals(TracingSelection.SPLIT)) {
+                TracingSplitOptions.Builder splitOptionsBuilder = TracingSplitOptions.getDefaultInstance().newBuilder();
+                if (options.get().getFlags().isPresent()) {
+                    splitOptionsBuilder.setFlags(options.get().getFlags().get());
+                }
+                if (options.get().getCount().isPresent()) {
+                    splitOptionsBuilder.setCount(options.get().getCount().get());
+                }
+                if (options.get().getSize().isPresent()) {
+                    splitOptionsBuilder.setSize(options.get().getSize().get().longValue());
+                }
+                sourceBuilder.setSplitOptions(splitOptionsBuilder.build());
             }
         }
 

@@ -295,7 +295,7 @@ public class TracingOptionsWebService extends AsyncHaltTaskTemplate {
                // Each enumerator ends in one of three ways: a file map starts the download, an
                // error or an end without files gives 404, and anything else keeps the entry for a
                // later run.
-               PbOptional<ResDirectoryEntryMap> entryMap = service.getValue_2();
+               PbOptional<ResDirectoryEntryMap> entryMap = service.getValue();
                if (entryMap.isPresent()) {
                   triggerDownload(service, connection, entryMap.get());
                } else if (service.isError()) {

@@ -1,7 +1,7 @@
 package de.galberex.anfe.monitor.active_sessions.rest;
 
-import de.galberex.anynodemon.activecalls.ActiveSessionsEntry;
-import de.galberex.anynodemon.activecalls.ActiveSessionsEntryList;
+import de.galberex.xzwo.anm_monitor.active_calls.ActiveCallsEntry;
+import de.galberex.xzwo.anm_monitor.active_calls.ActiveCallsEntryList;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
@@ -17,12 +17,12 @@ public final class ActiveSessionsEntryListRest
 
     // Static Methods
 
-    public static JsonArray toJsonList(ActiveSessionsEntryList source)
+    public static JsonArray toJsonList(ActiveCallsEntryList source)
     {
         PbArguments.checkNotNull(source, "source");
         final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
-        for (final ActiveSessionsEntry item : source)
+        for (final ActiveCallsEntry item : source)
         {
             final JsonObject object = ActiveSessionsEntryRest.toJson(item);
             builder.add(object);
@@ -34,9 +34,9 @@ public final class ActiveSessionsEntryListRest
     /**
      * Starts from the empty list, so the result holds only entries restored from the array.
      */
-    public static ActiveSessionsEntryList fromJsonList(JsonArray objectList)
+    public static ActiveCallsEntryList fromJsonList(JsonArray objectList)
     {
-        return copyWithJsonList(ActiveSessionsEntryList.getEmptyInstance(), objectList);
+        return copyWithJsonList(ActiveCallsEntryList.getEmptyInstance(), objectList);
     }
 
     /**
@@ -44,11 +44,11 @@ public final class ActiveSessionsEntryListRest
      * entries that fail to restore are dropped silently, so the result may be shorter than the
      * array, or empty.
      */
-    public static ActiveSessionsEntryList copyWithJsonList(ActiveSessionsEntryList source, JsonArray objectList)
+    public static ActiveCallsEntryList copyWithJsonList(ActiveCallsEntryList source, JsonArray objectList)
     {
         PbArguments.checkNotNull(source, "source");
         PbArguments.checkNotNull(objectList, "objectList");
-        final ActiveSessionsEntryList.Builder builder = source.newBuilder();
+        final ActiveCallsEntryList.Builder builder = source.newBuilder();
 
         for (int i = 0 ; i < objectList.size() ; i++)
         {
@@ -57,7 +57,7 @@ public final class ActiveSessionsEntryListRest
 
             if (object.isPresent())
             {
-                final ActiveSessionsEntry item;
+                final ActiveCallsEntry item;
 
                 try
                 {

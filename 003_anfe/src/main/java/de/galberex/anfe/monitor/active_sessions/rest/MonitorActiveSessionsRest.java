@@ -2,7 +2,10 @@ package de.galberex.anfe.monitor.active_sessions.rest;
 
 import de.galberex.anfe.monitor.active_sessions.MonitorActiveSessions;
 import de.galberex.anfe.rest.DateTimeIsoFormat;
-import de.galberex.anynodemon.activecalls.ActiveSessionsEntryList;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.active_sessions.AnfeIpcxActiveSessions;
+import de.galberex.anfe_ipcx.active_sessions.AnfeIpcxActiveSessionsEntryList;
+import de.galberex.xzwo.anm_monitor.active_calls.ActiveCallsEntryList;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
 import de.galberex.base.JsonArray;
@@ -36,7 +39,7 @@ public final class MonitorActiveSessionsRest
 
         final DateTime lastUpdated = source.getLastUpdated();
         builder.putString(Values.LAST_UPDATED.toString(), DateTimeIsoFormat.dateToString(lastUpdated, iso));
-        final ActiveSessionsEntryList activeSessions = source.getActiveSessions();
+        final ActiveCallsEntryList activeSessions = source.getActiveSessions();
         builder.putArray(Stores.ACTIVE_SESSIONS.toString(), ActiveSessionsEntryListRest.toJsonList(activeSessions));
         return builder.build();
     }
@@ -73,6 +76,29 @@ public final class MonitorActiveSessionsRest
             builder.setActiveSessions(ActiveSessionsEntryListRest.fromJsonList(activeSessionsStore.get()));
         }
         return builder.build();
+    }
+
+    /**
+     * The IPCX struct holds the same fields; the sessions go through their JSON form, whose keys
+     * the IPCX entries share.
+     */
+    public static AnfeIpcxActiveSessions toIpcxStruct(MonitorActiveSessions source)
+    {
+        PbArguments.checkNotNull(source, "source");
+        return AnfeIpcxActiveSessions.Builder.newInstance()
+                .setLastUpdated(source.getLastUpdated())
+                .setActiveSessions(AnfeIpcxActiveSessionsEntryList.restore(
+                        RestIpcxStoreUtils.toStore(ActiveSessionsEntryListRest.toJsonList(source.getActiveSessions()))))
+                .build();
+    }
+
+    /**
+     * Without monitor data yet, the empty snapshot is converted.
+     */
+    public static AnfeIpcxActiveSessions toIpcxStruct(PbOptional<MonitorActiveSessions> source)
+    {
+        PbArguments.checkNotNull(source, "source");
+        return toIpcxStruct(source.orElse(MonitorActiveSessions.getEmptyInstance()));
     }
 
     // Constructors

@@ -233,7 +233,7 @@ public final class NetworkControllerWebService extends AsyncHaltTaskTemplate {
                     // Module info may be absent; the controller is then listed without an
                     // "interface" key.
                     responseBuilder.add(NetworkControllerRest.toJson(networkController,
-                            anynodeInModuleInfo.getValue_2()));
+                            anynodeInModuleInfo.getValue()));
                 }
 
                 final JsonArray response = responseBuilder.build();
@@ -283,7 +283,7 @@ public final class NetworkControllerWebService extends AsyncHaltTaskTemplate {
                 } finally {
                     References.cleanup(backendEntry);
                 }
-                final PbOptional<InModuleInfo> inModuleInfo = anynodeInModuleInfo.getValue_2();
+                final PbOptional<InModuleInfo> inModuleInfo = anynodeInModuleInfo.getValue();
 
                 // Interfaces come only from live module info, so an absent value ends the request
                 // with a server error.

@@ -9,6 +9,8 @@ import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.crypt.xzwo_additions.cert.CertCertificateExt;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.xzwo.cert.AnfeIpcxCertCertificateCollection;
 
 /**
  * Converter for representing a collection of {@link CertCertificateExt}
@@ -109,5 +111,12 @@ public final class CertCertificateCollectionRest {
 	}
 
 	private CertCertificateCollectionRest() {
+	}
+
+	/**
+	 * The IPCX struct is the store form of the JSON form.
+	 */
+	public static AnfeIpcxCertCertificateCollection toIpcxStruct(Iterable<CertCertificateExt> source, DateTimeIsoFormat iso) {
+		return AnfeIpcxCertCertificateCollection.restore(RestIpcxStoreUtils.toStore(toJsonList(source, iso)));
 	}
 }

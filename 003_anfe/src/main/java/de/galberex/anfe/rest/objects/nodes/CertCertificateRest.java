@@ -21,6 +21,8 @@ import de.galberex.cert.CertDigestAlgorithm;
 import de.galberex.cert.CertSigningAlgorithm;
 
 import java.math.BigInteger;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.xzwo.cert.AnfeIpcxCertCertificate;
 
 /**
  * Converter for representing a {@link CertCertificateExt}
@@ -452,5 +454,26 @@ public final class CertCertificateRest {
 	}
 
 	private CertCertificateRest() {
+	}
+
+	/**
+	 * The IPCX struct is the store form of the JSON form.
+	 */
+	public static AnfeIpcxCertCertificate toIpcxStruct(CertCertificateExt source) {
+		return AnfeIpcxCertCertificate.restore(RestIpcxStoreUtils.toStore(toJson(source)));
+	}
+
+	/**
+	 * The IPCX struct is the store form of the JSON form.
+	 */
+	public static AnfeIpcxCertCertificate toIpcxStruct(CertCertificateExt source, DateTimeIsoFormat iso) {
+		return AnfeIpcxCertCertificate.restore(RestIpcxStoreUtils.toStore(toJson(source, iso)));
+	}
+
+	/**
+	 * The IPCX struct is the store form of the JSON form.
+	 */
+	public static AnfeIpcxCertCertificate toIpcxStruct(CertCertificateExt source, boolean allInfo, boolean includeIssuer, DateTimeIsoFormat iso) {
+		return AnfeIpcxCertCertificate.restore(RestIpcxStoreUtils.toStore(toJson(source, allInfo, includeIssuer, iso)));
 	}
 }

@@ -7,6 +7,8 @@ import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
 import de.galberex.xzwo.cry.x509.CryX509CertificateList;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.xzwo.cert.AnfeIpcxCertCertificateCollection;
 
 /**
  * The output holds decoded views from decodeAndConvertToJson, while the input expects stored
@@ -65,4 +67,11 @@ public final class CryX509CertificateListRest
   }
 
   private CryX509CertificateListRest() {}
+
+    /**
+     * The IPCX struct is the store form of the JSON form.
+     */
+    public static AnfeIpcxCertCertificateCollection toIpcxStruct(final CryX509CertificateList source) {
+        return AnfeIpcxCertCertificateCollection.restore(RestIpcxStoreUtils.toStore(toJsonList(source)));
+    }
 }

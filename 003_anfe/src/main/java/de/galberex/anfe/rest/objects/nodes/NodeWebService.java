@@ -1187,7 +1187,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
 				// Interfaces from the module info are needed to build the objects. Without an IPC
 				// connection the request fails as a server error.
-				final PbOptional<InModuleInfo> inModuleInfo = intBackend.anynodeInModuleInfo().getValue_2();
+				final PbOptional<InModuleInfo> inModuleInfo = intBackend.anynodeInModuleInfo().getValue();
 				if (!inModuleInfo.isPresent()) {
 					final String reason = "Missing IPC connection.";
 					RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), "processRequestImpl", "/api/nodes/addProvider", reason);
@@ -1460,7 +1460,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				// The interface list from the module info is needed both to build the template and
 				// to build the objects, so the request fails with a server error when there is no
 				// IPC connection.
-				final PbOptional<InModuleInfo> inModuleInfo = intBackend.anynodeInModuleInfo().getValue_2();
+				final PbOptional<InModuleInfo> inModuleInfo = intBackend.anynodeInModuleInfo().getValue();
 				if (!inModuleInfo.isPresent())
 				{
 					final String reason = "Missing IPC connection.";
@@ -1779,7 +1779,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				final JsonObject jsonBody = intReceiveJsonObjectCoroutine.
 					getResult();
 				
-				final PbOptional<InModuleInfo> inModuleInfo = intBackend.anynodeInModuleInfo().getValue_2();
+				final PbOptional<InModuleInfo> inModuleInfo = intBackend.anynodeInModuleInfo().getValue();
 				// Interface information from the module is needed to build the preset, so without
 				// an IPC connection the request ends with a server error.
 				if(!inModuleInfo.isPresent()) {

@@ -6,9 +6,9 @@ import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfile;
 import de.galberex.anfe.config.node.NodeUtils;
 import de.galberex.anfe.config.telephony.TelephonyStack;
 import de.galberex.anfe_ipcx.AnfeIpcxSimpleObject;
-import de.galberex.cs.CsConfigurationVariant;
-import de.galberex.cs.object.CsObjectRecordName;
-import de.galberex.ins.stack.InsStackOptions;
+import de.galberex.xzwo.cs.CsConfigurationVariant;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.ins.stack.InsStackOptions;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSort;
@@ -96,7 +96,7 @@ public class ObjectTreeRestUtils {
                 for (PbStore subStore : store.stores()) {
                     stores.add(subStore);
                 }
-                for (PbStoreEntry entry : store.entries()) {
+                for (PbStoreEntry entry : store) {
                     PbOptional<String> entryText = entry.getValueString();
                     if (entryText.isPresent() && entryText.get().equals(childName.toString())) {
                         String key = entry.getAddress().toString();

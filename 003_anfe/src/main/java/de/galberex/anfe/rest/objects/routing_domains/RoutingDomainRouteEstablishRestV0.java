@@ -2,7 +2,7 @@ package de.galberex.anfe.rest.objects.routing_domains;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablish;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteEstablish;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablishAccept;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablishAcceptList;
 import de.galberex.anfe.rest.RestVersionIncompatibleException;
@@ -71,7 +71,7 @@ public final class RoutingDomainRouteEstablishRestV0 {
      * Only the fields belonging to the current action are written; data for the other actions
      * stays in the source and is dropped from the output.
      */
-    public static PbStore toIpcxStruct(RoutingDomainRouteEstablish source) throws RestVersionIncompatibleException {
+    public static PbStore toIpcxStruct(TelephonyRouterRouteEstablish source) throws RestVersionIncompatibleException {
         checkNotNull(source, "source");
 
         PbStore.Builder builder = PbStore.Builder.newInstance();
@@ -134,7 +134,7 @@ public final class RoutingDomainRouteEstablishRestV0 {
      * This switch has no default case, so an unknown action quietly produces only the "action"
      * field.
      */
-    public static JsonObject toJson(RoutingDomainRouteEstablish source) throws RestVersionIncompatibleException {
+    public static JsonObject toJson(TelephonyRouterRouteEstablish source) throws RestVersionIncompatibleException {
         checkNotNull(source, "source");
 
         JsonObject.Builder builder = JsonObject.Builder.newInstance();
@@ -185,19 +185,19 @@ public final class RoutingDomainRouteEstablishRestV0 {
         return builder.build();
     }
 
-    public static RoutingDomainRouteEstablish fromJson(JsonObject object) {
-        return copyWithJson(RoutingDomainRouteEstablish.getDefaultInstance(), object);
+    public static TelephonyRouterRouteEstablish fromJson(JsonObject object) {
+        return copyWithJson(TelephonyRouterRouteEstablish.getDefaultInstance(), object);
     }
 
     /**
      * Applies the JSON on top of the source. Absent keys leave the current values in place, and
      * keys for actions other than the chosen one are still stored.
      */
-    public static RoutingDomainRouteEstablish copyWithJson(RoutingDomainRouteEstablish source, JsonObject object) {
+    public static TelephonyRouterRouteEstablish copyWithJson(TelephonyRouterRouteEstablish source, JsonObject object) {
         checkNotNull(source, "source");
         checkNotNull(object, "object");
 
-        RoutingDomainRouteEstablish.Builder builder = source.newBuilder();
+        TelephonyRouterRouteEstablish.Builder builder = source.newBuilder();
 
         // An action name that is missing or not recognised leaves the source type unchanged and
         // raises no error.

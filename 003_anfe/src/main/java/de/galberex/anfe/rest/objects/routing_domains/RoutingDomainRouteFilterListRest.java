@@ -2,7 +2,7 @@ package de.galberex.anfe.rest.objects.routing_domains;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteFilter;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteFilter;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteFilterList;
 import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRoutingDomainRouteFilter;
 import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRoutingDomainRouteFilterList;
@@ -21,7 +21,7 @@ public final class RoutingDomainRouteFilterListRest {
         checkNotNull(source, "source");
 
         AnfeIpcxRoutingDomainRouteFilterList.Builder builder = AnfeIpcxRoutingDomainRouteFilterList.Builder.newInstance();
-        for (RoutingDomainRouteFilter filter : source) {
+        for (TelephonyRouterRouteFilter filter : source) {
             builder.add(RoutingDomainRouteFilterRest.toRestStruct(filter));
         }
 
@@ -32,7 +32,7 @@ public final class RoutingDomainRouteFilterListRest {
         checkNotNull(source, "source");
 
         JsonArray.Builder builder = JsonArray.Builder.newInstance();
-        for (RoutingDomainRouteFilter item : source) {
+        for (TelephonyRouterRouteFilter item : source) {
             builder.add(RoutingDomainRouteFilterRest.toJson(item));
         }
 
@@ -80,7 +80,7 @@ public final class RoutingDomainRouteFilterListRest {
             // Array elements that are not JSON objects are skipped silently, so the result can
             // hold fewer items than the array.
             if (object.isPresent()) {
-                RoutingDomainRouteFilter item = RoutingDomainRouteFilterRest.fromJson(object.get());
+                TelephonyRouterRouteFilter item = RoutingDomainRouteFilterRest.fromJson(object.get());
                 builder.add(item);
             }
         }

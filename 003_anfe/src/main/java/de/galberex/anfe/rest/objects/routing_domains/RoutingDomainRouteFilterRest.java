@@ -2,7 +2,7 @@ package de.galberex.anfe.rest.objects.routing_domains;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteFilter;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteFilter;
 import de.galberex.anfe.rest.objects.CsObjectRecordNameSetRest;
 import de.galberex.anfe.rest.objects.nodes.TelMatchRest;
 import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRoutingDomainRouteFilter;
@@ -26,7 +26,7 @@ public final class RoutingDomainRouteFilterRest {
      * matches, empty stack-name sets and absent directory names. This differs from toJson, which
      * omits such values.
      */
-    public static AnfeIpcxRoutingDomainRouteFilter toRestStruct(RoutingDomainRouteFilter source) {
+    public static AnfeIpcxRoutingDomainRouteFilter toRestStruct(TelephonyRouterRouteFilter source) {
         checkNotNull(source, "source");
         final AnfeIpcxRoutingDomainRouteFilter.Builder builder = AnfeIpcxRoutingDomainRouteFilter.Builder.newInstance();
         builder.setConditionId(source.getConditionName());
@@ -57,7 +57,7 @@ public final class RoutingDomainRouteFilterRest {
      * matches and present directory names. The keys are the ones read by copyWithJson and the
      * PbStore overload of fromIpcxStruct.
      */
-    public static JsonObject toJson(RoutingDomainRouteFilter source) {
+    public static JsonObject toJson(TelephonyRouterRouteFilter source) {
         checkNotNull(source, "source");
         final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
@@ -155,9 +155,9 @@ public final class RoutingDomainRouteFilterRest {
      * into redirects. Unlike the match fields, the condition id is passed on as it is, whether
      * present or not.
      */
-    public static RoutingDomainRouteFilter fromIpcxStruct(AnfeIpcxRoutingDomainRouteFilter source) {
+    public static TelephonyRouterRouteFilter fromIpcxStruct(AnfeIpcxRoutingDomainRouteFilter source) {
         checkNotNull(source, "source");
-        final RoutingDomainRouteFilter.Builder builder = RoutingDomainRouteFilter.Builder.newInstance();
+        final TelephonyRouterRouteFilter.Builder builder = TelephonyRouterRouteFilter.Builder.newInstance();
         builder.setConditionName(source.getConditionId());
         // Each optional part is set only when present, so an absent part leaves the builder
         // default.
@@ -200,9 +200,9 @@ public final class RoutingDomainRouteFilterRest {
      * Reads a PbStore using the same key names as the JSON form, from the Values and Stores enums.
      * It starts from a fresh builder, so absent keys leave the builder's own defaults in place.
      */
-    public static RoutingDomainRouteFilter fromIpcxStruct(PbStore object) {
+    public static TelephonyRouterRouteFilter fromIpcxStruct(PbStore object) {
         checkNotNull(object, "object");
-        final RoutingDomainRouteFilter.Builder builder = RoutingDomainRouteFilter.Builder.newInstance();
+        final TelephonyRouterRouteFilter.Builder builder = TelephonyRouterRouteFilter.Builder.newInstance();
 
         // The condition is set only when fromString gives back a present name. A missing key, or a
         // value that does not parse to a name, leaves the builder default.
@@ -293,8 +293,8 @@ public final class RoutingDomainRouteFilterRest {
      * Builds from the default instance, so every key missing from the JSON takes the default
      * value.
      */
-    public static RoutingDomainRouteFilter fromJson(JsonObject object) {
-        return copyWithJson(RoutingDomainRouteFilter.getDefaultInstance(), object);
+    public static TelephonyRouterRouteFilter fromJson(JsonObject object) {
+        return copyWithJson(TelephonyRouterRouteFilter.getDefaultInstance(), object);
     }
 
     /**
@@ -303,10 +303,10 @@ public final class RoutingDomainRouteFilterRest {
      * source. So a partial JSON document acts as a patch, and there is no way to clear a field by
      * leaving it out.
      */
-    public static RoutingDomainRouteFilter copyWithJson(RoutingDomainRouteFilter source, JsonObject object) {
+    public static TelephonyRouterRouteFilter copyWithJson(TelephonyRouterRouteFilter source, JsonObject object) {
         checkNotNull(source, "source");
         checkNotNull(object, "object");
-        final RoutingDomainRouteFilter.Builder builder = source.newBuilder();
+        final TelephonyRouterRouteFilter.Builder builder = source.newBuilder();
 
         // Unlike toJson, which writes a name only when present, a name absent here does not reset
         // an existing condition on source. It stays as it was.

@@ -2,7 +2,7 @@ package de.galberex.anfe.rest.objects.routing_domains;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.anfe.config.routing_domain.route.RoutingDomainRoute;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteList;
 import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRoutingDomainRouteList;
 import de.galberex.pb.PbOptional;
@@ -26,7 +26,7 @@ public final class RoutingDomainRouteListRest
 
         final AnfeIpcxRoutingDomainRouteList.Builder builder = AnfeIpcxRoutingDomainRouteList.Builder.newInstance();
 
-        for(final RoutingDomainRoute element : source)
+        for(final TelephonyRouterRoute element : source)
         {
             builder.add(RoutingDomainRouteRest.toIpcxStruct(element));
         }
@@ -43,7 +43,7 @@ public final class RoutingDomainRouteListRest
 
         final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
-        for(final RoutingDomainRoute item : source)
+        for(final TelephonyRouterRoute item : source)
         {
             builder.add(RoutingDomainRouteRest.toJson(item));
         }
@@ -77,7 +77,7 @@ public final class RoutingDomainRouteListRest
 
             if(object.isPresent())
             {
-                final RoutingDomainRoute item;
+                final TelephonyRouterRoute item;
 
                 try
                 {

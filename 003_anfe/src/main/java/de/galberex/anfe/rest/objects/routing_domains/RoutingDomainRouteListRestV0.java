@@ -2,7 +2,7 @@ package de.galberex.anfe.rest.objects.routing_domains;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.anfe.config.routing_domain.route.RoutingDomainRoute;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteList;
 import de.galberex.anfe.rest.RestVersionIncompatibleException;
 import de.galberex.pb.PbOptional;
@@ -27,7 +27,7 @@ public final class RoutingDomainRouteListRestV0
 
         final PbStore.Builder builder = PbStore.Builder.newArrayInstance();
 
-        for(final RoutingDomainRoute route : routes)
+        for(final TelephonyRouterRoute route : routes)
         {
             builder.appendStore(RoutingDomainRouteRestV0.toIpcxStruct(route));
         }
@@ -45,7 +45,7 @@ public final class RoutingDomainRouteListRestV0
 
         final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
-        for(final RoutingDomainRoute item : source)
+        for(final TelephonyRouterRoute item : source)
         {
             builder.add(RoutingDomainRouteRestV0.toJson(item));
         }
@@ -77,7 +77,7 @@ public final class RoutingDomainRouteListRestV0
 
             if(object.isPresent())
             {
-                final RoutingDomainRoute item;
+                final TelephonyRouterRoute item;
 
                 try
                 {

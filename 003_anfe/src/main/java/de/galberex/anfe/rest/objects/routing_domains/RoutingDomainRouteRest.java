@@ -2,8 +2,8 @@ package de.galberex.anfe.rest.objects.routing_domains;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.anfe.config.routing_domain.route.RoutingDomainRoute;
-import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablish;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteEstablish;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteFilterList;
 import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRoutingDomainRoute;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -20,7 +20,7 @@ import de.galberex.xzwo.telrt.route.TelrtRouteReplace;
  */
 public final class RoutingDomainRouteRest
 {
-    public static AnfeIpcxRoutingDomainRoute toIpcxStruct(final RoutingDomainRoute source)
+    public static AnfeIpcxRoutingDomainRoute toIpcxStruct(final TelephonyRouterRoute source)
     {
         checkNotNull(source, "source");
 
@@ -48,7 +48,7 @@ public final class RoutingDomainRouteRest
         return builder.build();
     }
 
-    public static JsonObject toJson(final RoutingDomainRoute source)
+    public static JsonObject toJson(final TelephonyRouterRoute source)
     {
         checkNotNull(source, "source");
 
@@ -73,7 +73,7 @@ public final class RoutingDomainRouteRest
         final RoutingDomainRouteFilterList filters = source.getFilters();
         builder.putArray(Stores.FILTERS.toString(), RoutingDomainRouteFilterListRest.toJsonList(filters));
 
-        final PbOptional<RoutingDomainRouteEstablish> establish = source.getEstablish();
+        final PbOptional<TelephonyRouterRouteEstablish> establish = source.getEstablish();
         if(establish.isPresent())
         {
             builder.putObject(Stores.ESTABLISHMENT.toString(), RoutingDomainRouteEstablishRest.toJson(establish.get()));
@@ -97,21 +97,21 @@ public final class RoutingDomainRouteRest
         return builder.build();
     }
 
-    public static RoutingDomainRoute fromJson(final JsonObject object) throws PbRestorationException
+    public static TelephonyRouterRoute fromJson(final JsonObject object) throws PbRestorationException
     {
-        return copyWithJson(RoutingDomainRoute.getDefaultInstance(), object);
+        return copyWithJson(TelephonyRouterRoute.getDefaultInstance(), object);
     }
 
     /**
      * Only keys that are present override the source. The supervision keys are never read back, so
      * a route restored from JSON keeps the source's supervision name.
      */
-    public static RoutingDomainRoute copyWithJson(final RoutingDomainRoute source, final JsonObject object) throws PbRestorationException
+    public static TelephonyRouterRoute copyWithJson(final TelephonyRouterRoute source, final JsonObject object) throws PbRestorationException
     {
         checkNotNull(source, "source");
         checkNotNull(object, "object");
 
-        final RoutingDomainRoute.Builder builder = source.newBuilder();
+        final TelephonyRouterRoute.Builder builder = source.newBuilder();
 
         // An id that is missing or unparsable leaves the source identifier in place.
         final PbOptional<PbIdentifier> identifier = PbIdentifier.fromString(object.getString(Values.IDENTIFIER.toString()));
@@ -145,7 +145,7 @@ public final class RoutingDomainRouteRest
         {
             // Establishment is restored through the V0 converter, although toJson writes it
             // through the non-versioned converter.
-            final RoutingDomainRouteEstablish establish = RoutingDomainRouteEstablishRestV0.fromJson(jsonEstablish.get());
+            final TelephonyRouterRouteEstablish establish = RoutingDomainRouteEstablishRestV0.fromJson(jsonEstablish.get());
             builder.setEstablish(establish);
         }
 

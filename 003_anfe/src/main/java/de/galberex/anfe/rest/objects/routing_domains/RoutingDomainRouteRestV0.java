@@ -2,8 +2,8 @@ package de.galberex.anfe.rest.objects.routing_domains;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.anfe.config.routing_domain.route.RoutingDomainRoute;
-import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablish;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteEstablish;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteFilterList;
 import de.galberex.anfe.rest.RestVersionIncompatibleException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -26,7 +26,7 @@ public final class RoutingDomainRouteRestV0
      * The store uses the same key names as the JSON form, and optional parts are left out rather
      * than stored empty.
      */
-    public static PbStore toIpcxStruct(final RoutingDomainRoute source) throws RestVersionIncompatibleException
+    public static PbStore toIpcxStruct(final TelephonyRouterRoute source) throws RestVersionIncompatibleException
     {
         checkNotNull(source, "source");
 
@@ -51,7 +51,7 @@ public final class RoutingDomainRouteRestV0
         // options, so their layout follows the non-versioned converter.
         builder.setStore(Stores.FILTERS.toString(), RoutingDomainRouteFilterListRest.toIpcxStruct(filters).store(PbStoreOptions.SERIALIZATION_INSTANCE));
 
-        final PbOptional<RoutingDomainRouteEstablish> establish = source.getEstablish();
+        final PbOptional<TelephonyRouterRouteEstablish> establish = source.getEstablish();
         if(establish.isPresent())
         {
             // The V0 establishment converter already returns a store and may throw if the value
@@ -83,7 +83,7 @@ public final class RoutingDomainRouteRestV0
      * The output is key-for-key the same as the non-versioned toJson, apart from establishment,
      * which here goes through the V0 converter and can throw.
      */
-    public static JsonObject toJson(final RoutingDomainRoute source) throws RestVersionIncompatibleException
+    public static JsonObject toJson(final TelephonyRouterRoute source) throws RestVersionIncompatibleException
     {
         checkNotNull(source, "source");
 
@@ -106,7 +106,7 @@ public final class RoutingDomainRouteRestV0
         final RoutingDomainRouteFilterList filters = source.getFilters();
         builder.putArray(Stores.FILTERS.toString(), RoutingDomainRouteFilterListRest.toJsonList(filters));
 
-        final PbOptional<RoutingDomainRouteEstablish> establish = source.getEstablish();
+        final PbOptional<TelephonyRouterRouteEstablish> establish = source.getEstablish();
         if(establish.isPresent())
         {
             builder.putObject(Stores.ESTABLISHMENT.toString(), RoutingDomainRouteEstablishRestV0.toJson(establish.get()));
@@ -128,21 +128,21 @@ public final class RoutingDomainRouteRestV0
         return builder.build();
     }
 
-    public static RoutingDomainRoute fromJson(final JsonObject object) throws PbRestorationException
+    public static TelephonyRouterRoute fromJson(final JsonObject object) throws PbRestorationException
     {
-        return copyWithJson(RoutingDomainRoute.getDefaultInstance(), object);
+        return copyWithJson(TelephonyRouterRoute.getDefaultInstance(), object);
     }
 
     /**
      * Only keys present in the object override the source; useRouteSupervision and supervisionId
      * are ignored, so the source's supervision is kept.
      */
-    public static RoutingDomainRoute copyWithJson(final RoutingDomainRoute source, final JsonObject object) throws PbRestorationException
+    public static TelephonyRouterRoute copyWithJson(final TelephonyRouterRoute source, final JsonObject object) throws PbRestorationException
     {
         checkNotNull(source, "source");
         checkNotNull(object, "object");
 
-        final RoutingDomainRoute.Builder builder = source.newBuilder();
+        final TelephonyRouterRoute.Builder builder = source.newBuilder();
 
         // A missing or malformed id leaves the source identifier unchanged instead of failing.
         final PbOptional<PbIdentifier> identifier = PbIdentifier.fromString(object.getString(Values.IDENTIFIER.toString()));
@@ -174,7 +174,7 @@ public final class RoutingDomainRouteRestV0
         final PbOptional<JsonObject> jsonEstablish = object.getObject(Stores.ESTABLISHMENT.toString());
         if(jsonEstablish.isPresent())
         {
-            final RoutingDomainRouteEstablish establish = RoutingDomainRouteEstablishRestV0.fromJson(jsonEstablish.get());
+            final TelephonyRouterRouteEstablish establish = RoutingDomainRouteEstablishRestV0.fromJson(jsonEstablish.get());
             builder.setEstablish(establish);
         }
 

@@ -1,8 +1,8 @@
 package de.galberex.anfe.rest.objects.routing_domains;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.anfe.config.config_status.object.RoutingDomainTable;
-import de.galberex.anfe.config.routing_domain.RoutingDomain;
+import de.galberex.anfe.config.config_status.object.TelephonyRouterStackTable;
+import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.anfe.rest.RestVersionIncompatibleException;
 import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRoutingDomainList;
 import static de.galberex.pb.PbArguments.checkNotNull;
@@ -23,14 +23,14 @@ public final class RoutingDomainTableRest {
      * @return the converted routing domain list
      * @throws NullPointerException if {@code source} is {@code null}
      */
-    public static AnfeIpcxRoutingDomainList toIpcxStruct( final RoutingDomainTable source ) {
+    public static AnfeIpcxRoutingDomainList toIpcxStruct( final TelephonyRouterStackTable source ) {
         checkNotNull( source, "source" );
 
         final AnfeIpcxRoutingDomainList.Builder builder =
                 AnfeIpcxRoutingDomainList.Builder.newInstance();
 
         // The list keeps the table's iteration order.
-        for ( final RoutingDomain object : source )
+        for ( final TelephonyRouterStack object : source )
             builder.add( RoutingDomainRest.toIpcxStruct( object ) );
 
         return builder.build();
@@ -44,14 +44,14 @@ public final class RoutingDomainTableRest {
      * @throws NullPointerException if {@code source} is {@code null}
      * @throws RestVersionIncompatibleException if converting a routing domain fails
      */
-    public static JsonArray toJsonList( final RoutingDomainTable source ) throws RestVersionIncompatibleException {
+    public static JsonArray toJsonList( final TelephonyRouterStackTable source ) throws RestVersionIncompatibleException {
         checkNotNull( source, "source" );
 
         final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
         // Array order follows the table's iteration order. Any failure from
         // RoutingDomainRest.toJson ends the whole conversion, with no skipping.
-        for ( final RoutingDomain item : source ) {
+        for ( final TelephonyRouterStack item : source ) {
             builder.add( RoutingDomainRest.toJson( item ) );
         }
 
@@ -68,7 +68,7 @@ public final class RoutingDomainTableRest {
      * @throws NullPointerException if {@code objectList} is {@code null}
      * @see #copyWithJson
      */
-    public static RoutingDomainTable fromJson( final JsonArray objectList )
+    public static TelephonyRouterStackTable fromJson( final JsonArray objectList )
     {
         // Starting from the empty status table means the result holds only the domains decoded
         // from the array.
@@ -87,7 +87,7 @@ public final class RoutingDomainTableRest {
      * @throws NullPointerException if {@code source} or {@code objectList} is {@code null}
      * @see #fromJson
      */
-    public static RoutingDomainTable copyWithJson( final ConfigStatusObjectTable source, final JsonArray objectList )
+    public static TelephonyRouterStackTable copyWithJson( final ConfigStatusObjectTable source, final JsonArray objectList )
     {
         checkNotNull( source, "source" );
         checkNotNull( objectList, "objectList" );
@@ -99,7 +99,7 @@ public final class RoutingDomainTableRest {
         for ( int i = 0; i < objectList.size(); ++i ) {
             final PbOptional<JsonObject> object = objectList.getObject( i );
             if ( object.isPresent() ) {
-                final RoutingDomain item;
+                final TelephonyRouterStack item;
 
                 // Only PbRestorationException is caught. A bad routing domain drops just that
                 // entry, while other exceptions abort the whole conversion.

@@ -28,7 +28,7 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.config_status.object.TelephonyRouterStackTable;
 import de.galberex.anfe.config.config_status.object.TelephonyStackTable;
 import de.galberex.anfe.config.telephony.TelephonyStack;
-import de.galberex.anfe.config.telephony_router.TelephonyRouterOptions;
+import de.galberex.anfe.config.routing_domain.RoutingDomainOptions;
 import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.anfe.rest.RestBackendUtils;
 import de.galberex.anfe.rest.RestParameterUtils;
@@ -55,8 +55,8 @@ import de.galberex.anfe.config.telephony_router.forwarder.TelephonyRouterForward
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteEstablish;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteFilter;
-import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteFilterList;
-import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteList;
+import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteFilterList;
+import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteList;
 import de.galberex.xzwo.tel.match.TelMatch;
 import de.galberex.xzwo.tel.match.TelMatchPlain;
 import de.galberex.xzwo.telrt.route.TelrtRouteEstablishType;
@@ -842,7 +842,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     routingDomainBuilder.setComment("Routing Domain " + (objects.telephonyRouterStacks().size() + 1));
                 }
 
-                TelephonyRouterOptions.Builder domainOptionsBuilder = routingDomainBuilder.getConfig().newBuilder();
+                RoutingDomainOptions.Builder domainOptionsBuilder = routingDomainBuilder.getConfig().newBuilder();
 
                 // sourceNodes
                 // Optional.
@@ -1126,7 +1126,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     TelephonyRouterStack.Builder routerBuilder = TelephonyRouterStack.Builder.newInstance(CsObjectRecordName.newUuidInstance());
                     routerBuilder.setComment(comment);
 
-                    TelephonyRouterOptions.Builder routerOptionsBuilder = TelephonyRouterOptions.Builder.newInstance();
+                    RoutingDomainOptions.Builder routerOptionsBuilder = RoutingDomainOptions.Builder.newInstance();
 
                     // Both nodes are sources of the router; if both names refer to the same node
                     // the set holds one name.
@@ -1135,7 +1135,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     nameSetBuilder.add(requestedNode2.get().getName());
                     routerOptionsBuilder.setSourceTelephonyStackNames(nameSetBuilder.build());
 
-                    TelephonyRouterRouteList.Builder routeListBuilder = TelephonyRouterRouteList.Builder.newInstance();
+                    RoutingDomainRouteList.Builder routeListBuilder = RoutingDomainRouteList.Builder.newInstance();
 
                     // Two one-way routes make the connection symmetric: calls from node1 go to
                     // node2 filtered by prefixTo2, and calls from node2 go to node1 filtered by
@@ -1223,7 +1223,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                         filterBuilder.setDestinationMatch(TelMatch.Builder.newInstance().setPlain(telMatchPlainBuilder.build()).build());
                     }
 
-                    TelephonyRouterRouteFilterList filterList = TelephonyRouterRouteFilterList.copyOf(ImmutableList.of(filterBuilder.build()));
+                    RoutingDomainRouteFilterList filterList = RoutingDomainRouteFilterList.copyOf(ImmutableList.of(filterBuilder.build()));
                     routeBuilder.setFilters(filterList);
 
                     TelephonyRouterRouteEstablish.Builder establishBuilder = TelephonyRouterRouteEstablish.Builder.newInstance();
@@ -1839,7 +1839,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 // Update routingDomain
                 CsObjectRecordNameSet.Builder sourceTelephonyStackNamesBuilder = oldRoutingDomain.getConfig().getSourceTelephonyStackNames().newBuilder();
                 sourceTelephonyStackNamesBuilder.addAll(sourceNodeNames);
-                TelephonyRouterOptions routingDomainOptions = oldRoutingDomain.getConfig().newBuilder()
+                RoutingDomainOptions routingDomainOptions = oldRoutingDomain.getConfig().newBuilder()
                         .setSourceTelephonyStackNames(sourceTelephonyStackNamesBuilder.build())
                         .build();
                 oldRoutingDomain = oldRoutingDomain.newBuilder().setConfig(routingDomainOptions).build();
@@ -2009,7 +2009,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 // Create new routingDomain
                 final CsObjectRecordNameSet.Builder sourceTelephonyStackNamesBuilder = CsObjectRecordNameSet.Builder.newInstance();
                 sourceTelephonyStackNamesBuilder.addAll(sourceNodeNames);
-                final TelephonyRouterOptions routingDomainOptions = oldRoutingDomain.getConfig().newBuilder()
+                final RoutingDomainOptions routingDomainOptions = oldRoutingDomain.getConfig().newBuilder()
                         .setSourceTelephonyStackNames(sourceTelephonyStackNamesBuilder.build())
                         .build();
                 oldRoutingDomain = oldRoutingDomain.newBuilder().setConfig(routingDomainOptions).build();
@@ -2187,7 +2187,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 // nothing here; an empty array leaves the set as it was.
                 sourceTelephonyStackNamesBuilder.removeAll(sourceNodeNames);
 
-                final TelephonyRouterOptions routingDomainOptions = oldRoutingDomain.getConfig().newBuilder()
+                final RoutingDomainOptions routingDomainOptions = oldRoutingDomain.getConfig().newBuilder()
                         .setSourceTelephonyStackNames(sourceTelephonyStackNamesBuilder.build()).build();
 
                 final TelephonyRouterStack newRoutingDomain = oldRoutingDomain.newBuilder().setConfig(routingDomainOptions)
@@ -2467,7 +2467,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                         throw new UnimplementedEnumError(extMode);
                 }
                 ConfigStatusObjectTable.Builder objectsBuilder = objects.newBuilder();
-                TelephonyRouterOptions routingDomainOptions = oldRoutingDomain.getConfig().newBuilder().
+                RoutingDomainOptions routingDomainOptions = oldRoutingDomain.getConfig().newBuilder().
                         setSourceTelephonyStackNames(sourceTelephonyStackNamesBuilder.build()).build();
                 // replace() swaps in the rebuilt record, which keeps the same record identity as
                 // oldRoutingDomain and differs only in its source names.
@@ -2618,7 +2618,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 // that is absent leaves the set unchanged and still reports success.
                 sourceTelephonyStackNamesBuilder.remove(sourceNodeName.get());
                 ConfigStatusObjectTable.Builder objectTableBuilder = objects.newBuilder();
-                TelephonyRouterOptions routingDomainOptions = oldRoutingDomain.getConfig().newBuilder().
+                RoutingDomainOptions routingDomainOptions = oldRoutingDomain.getConfig().newBuilder().
                         setSourceTelephonyStackNames(sourceTelephonyStackNamesBuilder.build()).build();
                 objectTableBuilder.telephonyRouterStacks().replace(oldRoutingDomain.newBuilder().setConfig(
                         routingDomainOptions).build());
@@ -2888,7 +2888,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 // in the table is copied unchanged into the builder.
                 final ConfigStatusObjectTable.Builder objectsBuilder = objects.newBuilder();
 
-                final TelephonyRouterOptions telephonyRouterOptions = oldRoutingDomain.getConfig()
+                final RoutingDomainOptions telephonyRouterOptions = oldRoutingDomain.getConfig()
                         .newBuilder()
                         .setProceeding(true)
                         .build();
@@ -3106,7 +3106,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
                 final ConfigStatusObjectTable.Builder objectsBuilder = objects.newBuilder();
 
-                final TelephonyRouterOptions telephonyRouterOptions = oldRoutingDomain.getConfig()
+                final RoutingDomainOptions telephonyRouterOptions = oldRoutingDomain.getConfig()
                         .newBuilder()
                         .setProceeding(false)
                         .build();
@@ -3382,7 +3382,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 						.add(TelrtFlag.MAINTENANCE_ROUTE)
 						.build();
 
-				final TelephonyRouterOptions telephonyRouterOptions = oldRoutingDomain.getConfig().newBuilder()
+				final RoutingDomainOptions telephonyRouterOptions = oldRoutingDomain.getConfig().newBuilder()
 						.setFlags(newKnownFlags)
 						.build();
 
@@ -3543,7 +3543,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
 				final ImmutableSet<TelrtFlag> newKnownFlags = newKnownFlagsBuilder.build();
 
-				final TelephonyRouterOptions telephonyRouterOptions = oldRoutingDomain.getConfig().newBuilder()
+				final RoutingDomainOptions telephonyRouterOptions = oldRoutingDomain.getConfig().newBuilder()
 						.setFlags(newKnownFlags)
 						.build();
 
@@ -3657,7 +3657,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 						establishmentMode = true;
 					}
 
-					final TelephonyRouterRouteList routes;
+					final RoutingDomainRouteList routes;
 
 					if (establishmentMode) {
 						routes = routingDomain.getConfig().getEstablishmentRoutes();
@@ -3867,11 +3867,11 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 final TelephonyRouterRoute newRoutingDomain = routerRouteBuilder.build();
 
                 // select correct route from list and replace it (for establishment and replacement mode)
-                final TelephonyRouterOptions.Builder domainOptionsBuilder = //
+                final RoutingDomainOptions.Builder domainOptionsBuilder = //
                         routingDomain.getConfig().newBuilder();
                 {
                     if (establishmentMode) {
-                        final TelephonyRouterRouteList.Builder establishmentRoutes = //
+                        final RoutingDomainRouteList.Builder establishmentRoutes = //
                                 domainOptionsBuilder.getEstablishmentRoutes().newBuilder();
                         if (intOldRouteIndex.isPresent()) {
                             // Only the upper bound is checked here. The route is replaced in
@@ -3929,7 +3929,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                         // options; the path replacement list stays unchanged.
                         domainOptionsBuilder.setEstablishmentRoutes(establishmentRoutes.build());
                     } else {
-                        final TelephonyRouterRouteList.Builder pathReplacementRoutes = //
+                        final RoutingDomainRouteList.Builder pathReplacementRoutes = //
                                 domainOptionsBuilder.getPathReplacementRoutes().newBuilder();
                         if (intOldRouteIndex.isPresent()) {
                             // Same in-place replacement as in establishment mode, applied to the
@@ -4019,9 +4019,9 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
                 // find modified route in established or replacement routes
                 TelephonyRouterRoute routerRoute = null;
-                TelephonyRouterRouteList establishmentRoutes = modifiedRoutingDomain.get() //
+                RoutingDomainRouteList establishmentRoutes = modifiedRoutingDomain.get() //
                         .getConfig().getEstablishmentRoutes();
-                TelephonyRouterRouteList pathReplacementRoutes = modifiedRoutingDomain.get() //
+                RoutingDomainRouteList pathReplacementRoutes = modifiedRoutingDomain.get() //
                         .getConfig().getPathReplacementRoutes();
                 // Establishment routes are searched first. The loop keeps the last route equal to
                 // the new one, so if an equal route exists in both lists, the establishment one is
@@ -4242,7 +4242,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 					}
 
 					PbOptional<TelephonyRouterRoute> toBeCloned = PbOptional.empty();
-					final TelephonyRouterRouteList.Builder routeListBuilder;
+					final RoutingDomainRouteList.Builder routeListBuilder;
 					if (establishmentMode) {
 						routeListBuilder = oldRoutingDomain.getConfig().getEstablishmentRoutes().newBuilder();
 					} else {
@@ -4347,7 +4347,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
 					// Only the list for the selected mode is replaced; the other route list is
 					// carried over unchanged.
-					final TelephonyRouterOptions.Builder telephonyRouterOptionsBuilder = oldRoutingDomain.getConfig().newBuilder();
+					final RoutingDomainOptions.Builder telephonyRouterOptionsBuilder = oldRoutingDomain.getConfig().newBuilder();
 					if (establishmentMode) {
 						telephonyRouterOptionsBuilder.setEstablishmentRoutes(routeListBuilder.build());
 					} else {
@@ -4585,15 +4585,15 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 				final TelephonyRouterRoute newRouterRoute = telephonyRouterRoute.build();
 				
 				//add route
-				TelephonyRouterOptions.Builder domainOptionsBuilder = oldRoutingDomain.getConfig().newBuilder();
+				RoutingDomainOptions.Builder domainOptionsBuilder = oldRoutingDomain.getConfig().newBuilder();
 				// The new route is added to the list that matches the mode, so one request never
 				// touches both lists.
 				if (establishmentMode) {
-					final TelephonyRouterRouteList.Builder establishmentRoutes = domainOptionsBuilder.getEstablishmentRoutes().newBuilder();
+					final RoutingDomainRouteList.Builder establishmentRoutes = domainOptionsBuilder.getEstablishmentRoutes().newBuilder();
 					establishmentRoutes.add(newRouterRoute);
 					domainOptionsBuilder.setEstablishmentRoutes(establishmentRoutes.build());
 				} else {
-					final TelephonyRouterRouteList.Builder pathReplacementRoutes = domainOptionsBuilder.getPathReplacementRoutes().newBuilder();
+					final RoutingDomainRouteList.Builder pathReplacementRoutes = domainOptionsBuilder.getPathReplacementRoutes().newBuilder();
 					pathReplacementRoutes.add(newRouterRoute);
 					domainOptionsBuilder.setPathReplacementRoutes(pathReplacementRoutes.build());
 				}
@@ -4635,8 +4635,8 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 					throw RestRequestCompletedException.newInstance(reason);
 				}
 				TelephonyRouterRoute routerRoute = null;
-				TelephonyRouterRouteList establishmentRoutes = routingDomain.get().getConfig().getEstablishmentRoutes();
-				TelephonyRouterRouteList pathReplacementRoutes = routingDomain.get().getConfig().getPathReplacementRoutes();
+				RoutingDomainRouteList establishmentRoutes = routingDomain.get().getConfig().getEstablishmentRoutes();
+				RoutingDomainRouteList pathReplacementRoutes = routingDomain.get().getConfig().getPathReplacementRoutes();
 				// The stored route is found by equals against the built route; if several equal
 				// routes exist, the loop keeps the last one.
 				if (establishmentRoutes.contains(newRouterRoute)) {
@@ -4802,7 +4802,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 } else {
                     establishmentMode = true;
                 }
-                final TelephonyRouterRouteList.Builder routeListBuilder;
+                final RoutingDomainRouteList.Builder routeListBuilder;
                 if (establishmentMode) {
                     routeListBuilder = oldRoutingDomain.getConfig().getEstablishmentRoutes().newBuilder();
                 } else { // pathReplacementMode
@@ -4893,7 +4893,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                             trsOperation, reason);
                     throw RestRequestCompletedException.newInstance(reason);
                 }
-                final TelephonyRouterRouteList responseRoutes;
+                final RoutingDomainRouteList responseRoutes;
                 if (establishmentMode) {
                     responseRoutes = routingDomain.get().getConfig().getEstablishmentRoutes();
                 } else { // pathReplacementMode

@@ -1,7 +1,7 @@
 package de.galberex.anfe.rest.objects.routing_domains;
 
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteFilter;
-import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteFilterList;
+import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteFilterList;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
@@ -13,7 +13,7 @@ import de.galberex.pb.PbOptional;
 public final class TelephonyRouterRouteFilterListRest {
 
     public static JsonArray toJsonList(
-            final TelephonyRouterRouteFilterList source) {
+            final RoutingDomainRouteFilterList source) {
         PbArguments.checkNotNull(source, "source");
 
         JsonArray.Builder builder = JsonArray.Builder.newInstance();
@@ -25,23 +25,23 @@ public final class TelephonyRouterRouteFilterListRest {
         return builder.build();
     }
 
-    public static TelephonyRouterRouteFilterList fromJson(
+    public static RoutingDomainRouteFilterList fromJson(
             final JsonArray objectList) {
         return copyWithJson(
-                TelephonyRouterRouteFilterList.getEmptyInstance(),
+                RoutingDomainRouteFilterList.getEmptyInstance(),
                 objectList);
     }
 
     /**
      * Appends parsed filters to the ones already in source and does not replace them.
      */
-    public static TelephonyRouterRouteFilterList copyWithJson(
-            final TelephonyRouterRouteFilterList source,
+    public static RoutingDomainRouteFilterList copyWithJson(
+            final RoutingDomainRouteFilterList source,
             final JsonArray objectList) {
         PbArguments.checkNotNull(source, "source");
         PbArguments.checkNotNull(objectList, "objectList");
 
-        TelephonyRouterRouteFilterList.Builder builder = source
+        RoutingDomainRouteFilterList.Builder builder = source
                 .newBuilder();
 
         for (int i = 0; i < objectList.size(); i++) {

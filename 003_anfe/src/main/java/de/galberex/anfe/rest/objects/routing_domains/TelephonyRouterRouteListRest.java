@@ -1,7 +1,7 @@
 package de.galberex.anfe.rest.objects.routing_domains;
 
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
-import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteList;
+import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteList;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
@@ -14,7 +14,7 @@ import de.galberex.pb.PbRestorationException;
 public final class TelephonyRouterRouteListRest {
 
     public static JsonArray toJsonList(
-            final TelephonyRouterRouteList source) {
+            final RoutingDomainRouteList source) {
         PbArguments.checkNotNull(source, "source");
 
         JsonArray.Builder builder = JsonArray.Builder.newInstance();
@@ -26,22 +26,22 @@ public final class TelephonyRouterRouteListRest {
         return builder.build();
     }
 
-    public static TelephonyRouterRouteList fromJson(
+    public static RoutingDomainRouteList fromJson(
             final JsonArray objectList) {
-        return copyWithJson(TelephonyRouterRouteList.getEmptyInstance(),
+        return copyWithJson(RoutingDomainRouteList.getEmptyInstance(),
                 objectList);
     }
 
     /**
      * Appends the parsed routes to source's existing routes.
      */
-    public static TelephonyRouterRouteList copyWithJson(
-            final TelephonyRouterRouteList source,
+    public static RoutingDomainRouteList copyWithJson(
+            final RoutingDomainRouteList source,
             final JsonArray objectList) {
         PbArguments.checkNotNull(source, "source");
         PbArguments.checkNotNull(objectList, "objectList");
 
-        TelephonyRouterRouteList.Builder builder = source.newBuilder();
+        RoutingDomainRouteList.Builder builder = source.newBuilder();
 
         for (int i = 0; i < objectList.size(); i++) {
             // Elements that are not objects are skipped.

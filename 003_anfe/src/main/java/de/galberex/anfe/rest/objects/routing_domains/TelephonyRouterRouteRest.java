@@ -2,7 +2,7 @@ package de.galberex.anfe.rest.objects.routing_domains;
 
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteEstablish;
-import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteFilterList;
+import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteFilterList;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
@@ -48,7 +48,7 @@ public final class TelephonyRouterRouteRest
 
 		// Stores (FILTERS, ESTABLISHMENT, PATH_REPLACEMENT)
 
-		final TelephonyRouterRouteFilterList filters = source.getFilters();
+		final RoutingDomainRouteFilterList filters = source.getFilters();
 
 		final JsonArray filterListJsonArray =
 			TelephonyRouterRouteFilterListRest.toJsonList(filters);
@@ -151,7 +151,7 @@ public final class TelephonyRouterRouteRest
 
 		if(jsonFilters.isPresent())
 		{
-			final TelephonyRouterRouteFilterList filters =
+			final RoutingDomainRouteFilterList filters =
 				TelephonyRouterRouteFilterListRest.fromJson(jsonFilters.get());
 
 			builder.setFilters(filters);

@@ -1,8 +1,8 @@
 package de.galberex.anfe.rest.objects.routing_domains;
 
-import de.galberex.anfe.config.telephony_router.TelephonyRouterOptions;
+import de.galberex.anfe.config.routing_domain.RoutingDomainOptions;
 import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
-import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteList;
+import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteList;
 import de.galberex.anfe.rest.objects.CsObjectRecordNameSetRest;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
@@ -44,7 +44,7 @@ public final class TelephonyRouterStackRest
 		jsonBuilder.putString(Values.COMMENT.toString(), comment);
 
 		// Stores (SOURCE_TELEPHONY_STACK_NAMES, ESTABLISHMENT_ROUTES, PATH_REPLACEMENT_ROUTES)
-		final TelephonyRouterOptions config = source.getConfig();
+		final RoutingDomainOptions config = source.getConfig();
 
 		final CsObjectRecordNameSet sourceTelephonyStackNames =
 			config.getSourceTelephonyStackNames();
@@ -57,7 +57,7 @@ public final class TelephonyRouterStackRest
 		jsonBuilder.putArray(Stores.SOURCE_TELEPHONY_STACK_NAMES.toString(),
 			sourceTelephonyStackNamesJsonArray);
 
-		final TelephonyRouterRouteList establishmentRoutes =
+		final RoutingDomainRouteList establishmentRoutes =
 			config.getEstablishmentRoutes();
 
 		final JsonArray establishmentRoutesJsonArray =
@@ -66,7 +66,7 @@ public final class TelephonyRouterStackRest
 		jsonBuilder.putArray(Stores.ESTABLISHMENT_ROUTES.toString(),
 			establishmentRoutesJsonArray);
 
-		final TelephonyRouterRouteList pathReplacementRoutes =
+		final RoutingDomainRouteList pathReplacementRoutes =
 			config.getPathReplacementRoutes();
 
 		final JsonArray pathReplacementRoutesJsonArray =
@@ -133,7 +133,7 @@ public final class TelephonyRouterStackRest
 
 		// The config is rebuilt from the stack builder's current config, so options not given in
 		// the JSON are carried over from the source.
-		final TelephonyRouterOptions.Builder configBuilder =
+		final RoutingDomainOptions.Builder configBuilder =
 			builder.getConfig().newBuilder();
 
 		final PbOptional<JsonArray> sourceTelephonyStackNames =

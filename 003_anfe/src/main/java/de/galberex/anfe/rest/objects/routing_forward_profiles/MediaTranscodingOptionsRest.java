@@ -1,5 +1,6 @@
 package de.galberex.anfe.rest.objects.routing_forward_profiles;
 
+import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.media_transcoding_options.MediaTranscodingOptions;
 import de.galberex.anfe.config.media_transcoding_options.MediaTranscodingOptionsOptions;
 import de.galberex.pb.PbArguments;
@@ -7,6 +8,8 @@ import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.routing_forward_profiles.AnfeIpcxMediaTranscodingOptions;
 
 public final class MediaTranscodingOptionsRest {
 
@@ -103,5 +106,12 @@ public final class MediaTranscodingOptionsRest {
     }
 
     private MediaTranscodingOptionsRest() {
+    }
+
+    /**
+     * Reads the IPCX struct as the JSON form it is the store of; the object table is not needed for that form.
+     */
+    public static MediaTranscodingOptions fromIpcxStruct(AnfeIpcxMediaTranscodingOptions source, ConfigStatusObjectTable objects) {
+        return fromJson(RestIpcxStoreUtils.toJsonObject(source.store()));
     }
 }

@@ -11,6 +11,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.anfe.rest.RestIpcxStoreUtils;
 import de.galberex.anfe_ipcx.routing_forward_profiles.AnfeIpcxTelephonyRouterForwarderOptions;
+import de.galberex.pb.PbStoreOptions;
 
 /**
  * Serialization helper for {@code TelephonyRouterForwarderDomain}
@@ -171,5 +172,12 @@ public final class TelephonyRouterForwarderDomainRest
 	 */
 	public static AnfeIpcxTelephonyRouterForwarderOptions toIpcxStruct(TelephonyRouterForwarderDomain source, ConfigStatusObjectTable objects, boolean completeData) {
 		return AnfeIpcxTelephonyRouterForwarderOptions.restore(RestIpcxStoreUtils.toStore((JsonObject) toJson(source, PbOptional.of(objects), completeData)));
+	}
+
+	/**
+	 * Reads the IPCX struct as the JSON form it is the store of; the object table is not needed for that form.
+	 */
+	public static TelephonyRouterForwarderDomain fromIpcxStruct(AnfeIpcxTelephonyRouterForwarderOptions source, ConfigStatusObjectTable objects) throws PbRestorationException {
+		return fromJson(RestIpcxStoreUtils.toJsonObject(source.store(PbStoreOptions.SERIALIZATION_INSTANCE)));
 	}
 }

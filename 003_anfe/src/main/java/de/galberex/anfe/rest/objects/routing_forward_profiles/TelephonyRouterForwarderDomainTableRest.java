@@ -1,5 +1,7 @@
 package de.galberex.anfe.rest.objects.routing_forward_profiles;
 
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.routing_forward_profiles.AnfeIpcxTelephonyRouterForwarderOptionsList;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.config_status.object.TelephonyRouterForwarderDomainTable;
 import de.galberex.anfe.config.telephony_router.forwarder.TelephonyRouterForwarderDomain;
@@ -115,5 +117,19 @@ public final class TelephonyRouterForwarderDomainTableRest
 
 	private TelephonyRouterForwarderDomainTableRest()
 	{
+	}
+
+	/**
+	 * The IPCX struct is the store form of the json list of
+	 * {@link #toJsonList(TelephonyRouterForwarderDomainTable, PbOptional, boolean)}, enriched with
+	 * {@code object}; both use the same keys.
+	 */
+	public static AnfeIpcxTelephonyRouterForwarderOptionsList toIpcxStruct(
+			TelephonyRouterForwarderDomainTable source,
+			ConfigStatusObjectTable object,
+			boolean completeData)
+	{
+		return AnfeIpcxTelephonyRouterForwarderOptionsList.restore(
+				RestIpcxStoreUtils.toStore(toJsonList(source, PbOptional.of(object), completeData)));
 	}
 }

@@ -126,7 +126,7 @@ public final class TelRewriteTableRest {
         }
     }
 
-    public static TelRewriteTable fromIpcxStruct(final AnfeIpcxTelRewriteList source) {
+    public static TelRewriteTable fromIpcxStruct(final AnfeIpcxTelRewriteList source) throws PbException {
         PbArguments.checkNotNull(source, "source");
         return fromJson(RestIpcxStoreUtils.toJsonArray(source.store(PbStoreOptions.SERIALIZATION_INSTANCE)));
     }

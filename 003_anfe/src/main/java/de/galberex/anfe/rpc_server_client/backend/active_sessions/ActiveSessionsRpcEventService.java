@@ -166,7 +166,7 @@ public final class ActiveSessionsRpcEventService
 				{
 					if (!newBackend.equals(intCurrentBackend))
 					{
-						intCurrentBackend.anynodemonBackend().removeActiveSessionsUpdatedSignalable(isTask.asSignalable());
+						intCurrentBackend.anynodemonBackend().removeActiveSessionsChangedSignalable(isTask.asSignalable());
 						// copy retains newBackend for the field and releases the old one, while
 						// the finally block drops the local reference returned by getBackend.
 						intCurrentBackend = References.copy(intCurrentBackend, newBackend);
@@ -180,8 +180,8 @@ public final class ActiveSessionsRpcEventService
 
 			// Registration is repeated on every run, so a newly selected backend is always
 			// subscribed.
-			intCurrentBackend.anynodemonBackend().addActiveSessionsUpdatedSignalable(isTask.asSignalable());
-			MonitorActiveSessions newActiveSessions = intCurrentBackend.anynodemonBackend().getActiveSessions();
+			intCurrentBackend.anynodemonBackend().addActiveSessionsChangedSignalable(isTask.asSignalable());
+			MonitorActiveSessions newActiveSessions = intCurrentBackend.anynodemonBackend().getActiveSessions().orElse(MonitorActiveSessions.getEmptyInstance());
 			if(!newActiveSessions.equals(intActiveSessions))
 			{
 				intActiveSessions = newActiveSessions;

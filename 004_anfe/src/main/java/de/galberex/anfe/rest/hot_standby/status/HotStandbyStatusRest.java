@@ -2,6 +2,8 @@ package de.galberex.anfe.rest.hot_standby.status;
 
 import de.galberex.anfe.config.hot_standby.HotStandbyStatus;
 import de.galberex.base.JsonObject;
+import de.galberex.anfe_ipcx.hot_standby.status.AnfeIpcxHotStandbyMasterRoleStatus;
+import de.galberex.anfe_ipcx.hot_standby.status.AnfeIpcxHotStandbySlaveRoleStatus;
 import de.galberex.anfe_ipcx.hot_standby.status.AnfeIpcxHotStandbyStatus;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
@@ -108,12 +110,13 @@ public class HotStandbyStatusRest
         builder.setLinkStatus(HotStandbyLinkStatusRest.toRestType(source.getLinkStatus()));
 
         // Role statuses are optional. When absent, they are left unset instead of being converted.
+        // The role status enums of both sides have the same constant names.
         if (source.getMasterRoleStatus().isPresent()) {
-            builder.setMainRoleStatus(HotStandbyMasterRoleStatusRest.toRestType(source.getMasterRoleStatus().get()));
+            builder.setMainRoleStatus(AnfeIpcxHotStandbyMasterRoleStatus.valueOf(source.getMasterRoleStatus().get().name()));
         }
 
         if (source.getSlaveRoleStatus().isPresent()) {
-            builder.setStandbyRoleStatus(HotStandbySlaveRoleStatusRest.toRestType(source.getSlaveRoleStatus().get()));
+            builder.setStandbyRoleStatus(AnfeIpcxHotStandbySlaveRoleStatus.valueOf(source.getSlaveRoleStatus().get().name()));
         }
 
         builder.setHandoverPossible(source.isHandoverPossible());

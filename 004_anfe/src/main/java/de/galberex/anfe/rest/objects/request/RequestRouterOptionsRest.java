@@ -256,8 +256,7 @@ public class RequestRouterOptionsRest {
         final AnfeIpcxRequestRouterRoute.Builder builder = AnfeIpcxRequestRouterRoute.Builder.newInstance(
             sippxSideRoute.getSiprtRouteName().get());
 
-        builder.setFilter(routeFilterToIpcxStruct(sippxSideRoute.getSipfiltFilter()));
-
+        // The routes of a side carry no filter, so the struct gets none either.
         return builder.build();
     }
 
@@ -268,12 +267,7 @@ public class RequestRouterOptionsRest {
 
         final SippxSideRoute.Builder builder = SippxSideRoute.Builder.newInstance();
         builder.setSiprtRouteName(route.getRouteId());
-        // A route without a filter gets no filter set, which mirrors routeFilterToIpcxStruct
-        // returning empty.
-        if (route.getFilter().isPresent())
-        {
-            builder.setSipfiltFilter(filterFromIpcxStruct(route.getFilter().get()));
-        }
+        // The routes of a side carry no filter; a filter given in the struct is not taken over.
 
         return builder.build();
     }

@@ -1,6 +1,6 @@
 package de.galberex.anfe.rest.objects.routing_domains;
 
-import de.galberex.anfe.config.routing_domain.RoutingDomain;
+import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.anfe.config.routing_domain.RoutingDomainOptions;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteList;
 import de.galberex.anfe.rest.RestVersionIncompatibleException;
@@ -19,7 +19,7 @@ public final class RoutingDomainRest {
     /**
      * Always writes all five keys. Route lists and stack names are written even when empty.
      */
-    public static JsonObject toJson(final RoutingDomain source) throws RestVersionIncompatibleException {
+    public static JsonObject toJson(final TelephonyRouterStack source) throws RestVersionIncompatibleException {
         PbArguments.checkNotNull(source, "source");
         
         final JsonObject.Builder builder = JsonObject.Builder.newInstance();
@@ -52,7 +52,7 @@ public final class RoutingDomainRest {
      * The id is mandatory here, unlike in copyWithJson. A missing or invalid id throws before any
      * other field is read.
      */
-    public static RoutingDomain fromJson(final JsonObject object) throws PbRestorationException {
+    public static TelephonyRouterStack fromJson(final JsonObject object) throws PbRestorationException {
         
         final PbOptional<CsObjectRecordName> name =
             CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
@@ -62,21 +62,21 @@ public final class RoutingDomainRest {
         }
         
         // Starts from a fresh domain with that name and applies the remaining JSON fields on top.
-        return RoutingDomainRest.copyWithJson(RoutingDomain.newInstance(name.get()), object);
+        return RoutingDomainRest.copyWithJson(TelephonyRouterStack.newInstance(name.get()), object);
     }
 
 
     /**
      * Overlays the JSON onto a copy of the source. Each key that is absent keeps the source value.
      */
-    public static RoutingDomain copyWithJson(
-        final RoutingDomain source,
+    public static TelephonyRouterStack copyWithJson(
+        final TelephonyRouterStack source,
         final JsonObject object) {
         
         PbArguments.checkNotNull(source, "source");
         PbArguments.checkNotNull(object, "object");
 
-        final RoutingDomain.Builder builder = source.newBuilder();
+        final TelephonyRouterStack.Builder builder = source.newBuilder();
         
         final PbOptional<CsObjectRecordName> name =
             CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
@@ -174,7 +174,7 @@ public final class RoutingDomainRest {
      * Maps the name to the id and the comment to the display name. Both route lists go through
      * RoutingDomainRouteListRest.
      */
-    public static AnfeIpcxRoutingDomain toIpcxStruct(RoutingDomain source) {
+    public static AnfeIpcxRoutingDomain toIpcxStruct(TelephonyRouterStack source) {
         PbArguments.checkNotNull(source, "source");
 
         final AnfeIpcxRoutingDomain.Builder  builder = AnfeIpcxRoutingDomain.Builder.newInstance();

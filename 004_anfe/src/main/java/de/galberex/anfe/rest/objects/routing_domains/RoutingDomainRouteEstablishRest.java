@@ -1,6 +1,6 @@
 package de.galberex.anfe.rest.objects.routing_domains;
 
-import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablish;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteEstablish;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.JsonObject;
@@ -20,7 +20,7 @@ public final class RoutingDomainRouteEstablishRest {
      * Writes the action, then only the fields that belong to that action type. Unknown types get
      * only the action.
      */
-    public static JsonObject toJson(final RoutingDomainRouteEstablish source) {
+    public static JsonObject toJson(final TelephonyRouterRouteEstablish source) {
         PbArguments.checkNotNull(source, "source");
         
         JsonObject.Builder builder = JsonObject.Builder.newInstance();
@@ -134,7 +134,7 @@ public final class RoutingDomainRouteEstablishRest {
      * The action is always set. Only the fields for that action are filled; the rest are left
      * unset.
      */
-    public static AnfeIpcxRoutingDomainRouteEstablish toIpcxStruct(RoutingDomainRouteEstablish source) {
+    public static AnfeIpcxRoutingDomainRouteEstablish toIpcxStruct(TelephonyRouterRouteEstablish source) {
         PbArguments.checkNotNull(source, "source");
 
         final AnfeIpcxRoutingDomainRouteEstablish.Builder builder = AnfeIpcxRoutingDomainRouteEstablish.Builder.newInstance();

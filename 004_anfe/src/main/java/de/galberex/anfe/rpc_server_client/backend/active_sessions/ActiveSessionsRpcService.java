@@ -300,7 +300,7 @@ public final class ActiveSessionsRpcService extends AsyncHaltTaskTemplate
 				// Get backend status:
 				// Query cache
 				
-				MonitorActiveSessions cachedSessions = intBackend.anynodemonBackend().getActiveSessions();
+				MonitorActiveSessions cachedSessions = intBackend.anynodemonBackend().getActiveSessions().orElse(MonitorActiveSessions.getEmptyInstance());
 				if(intFilter.onlyLimitsCount())
 				{
 					int count = intFilter.getCount().count();

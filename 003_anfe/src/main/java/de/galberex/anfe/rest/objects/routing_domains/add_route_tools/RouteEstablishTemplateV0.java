@@ -4,7 +4,7 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.config_status.object.ObjectGraphOptions;
 import de.galberex.anfe.config.media_negotiation_forwarder.MediaNegotiationForwarderDomain;
 import de.galberex.anfe.config.media_negotiation_forwarder.MediaNegotiationForwarderOptions;
-import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablish;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteEstablish;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablishAccept;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablishAcceptList;
 import de.galberex.anfe.config.telephony_forwarding.TelephonyForwardingStack;
@@ -231,12 +231,12 @@ public final class RouteEstablishTemplateV0 {
 	 * USE_REFERENCE plus adjusting, it also adds or replaces objects in objectTableBuilder, so the
 	 * caller's table can change even when this method later throws.
 	 */
-	public RoutingDomainRouteEstablish toTelephonyRouterRouteEstablish(final ConfigStatusObjectTable.Builder objectTableBuilder) throws PbRestorationException {
+	public TelephonyRouterRouteEstablish toTelephonyRouterRouteEstablish(final ConfigStatusObjectTable.Builder objectTableBuilder) throws PbRestorationException {
 		switch (this.type) {
 			case IGNORE:
-				return RoutingDomainRouteEstablish.Builder.newInstance().setType(this.type).build();
+				return TelephonyRouterRouteEstablish.Builder.newInstance().setType(this.type).build();
 			case REJECT:
-				return RoutingDomainRouteEstablish.Builder.newInstance().setType(this.type).setRejectStatus(this.rejectStatus).build();
+				return TelephonyRouterRouteEstablish.Builder.newInstance().setType(this.type).setRejectStatus(this.rejectStatus).build();
 			case REDIRECT:
 				// A REDIRECT with no rewrite segments is refused. The reported address is
 				// "segments", not the field name.
@@ -246,9 +246,9 @@ public final class RouteEstablishTemplateV0 {
 				// A redirect rewrite equal to the default instance is passed on as empty rather
 				// than as a value. The check above already rules out an empty segment list, so
 				// this only maps the default when it has segments.
-				return RoutingDomainRouteEstablish.Builder.newInstance().setType(this.type).setRedirectRewrite(this.redirectRewrite.equals(TelrtRewrite.getDefaultInstance()) ? PbOptional.empty() : PbOptional.of(this.redirectRewrite)).build();
+				return TelephonyRouterRouteEstablish.Builder.newInstance().setType(this.type).setRedirectRewrite(this.redirectRewrite.equals(TelrtRewrite.getDefaultInstance()) ? PbOptional.empty() : PbOptional.of(this.redirectRewrite)).build();
 			case FORK:
-				return RoutingDomainRouteEstablish.Builder.newInstance().setType(this.type).setForks(this.forks).setForkDirectoryName(this.forkDirectoryName).build();
+				return TelephonyRouterRouteEstablish.Builder.newInstance().setType(this.type).setForks(this.forks).setForkDirectoryName(this.forkDirectoryName).build();
 			case ACCEPT: {
 				// ACCEPT needs a telephony stack name. The exception reports the address as
 				// "destinationNodeId", so callers matching on that name must keep it unchanged.
@@ -335,7 +335,7 @@ public final class RouteEstablishTemplateV0 {
 						.setElinRewrite(this.acceptElinRewrite.equals(TelrtRewrite.getDefaultInstance()) ? PbOptional.empty() : PbOptional.of(this.acceptElinRewrite));
 				acceptsBuilder.add(acceptBuilder.build());
 
-				return RoutingDomainRouteEstablish.Builder.newInstance().setType(this.type).setAcceptSkipRouteIfNotUp(this.acceptSkipRouteIfNotUp).setAccepts(acceptsBuilder.build()).build();
+				return TelephonyRouterRouteEstablish.Builder.newInstance().setType(this.type).setAcceptSkipRouteIfNotUp(this.acceptSkipRouteIfNotUp).setAccepts(acceptsBuilder.build()).build();
 
 			}
 			default:

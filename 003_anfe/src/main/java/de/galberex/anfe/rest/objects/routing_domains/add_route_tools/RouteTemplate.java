@@ -1,7 +1,7 @@
 package de.galberex.anfe.rest.objects.routing_domains.add_route_tools;
 
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
-import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteFilterList;
+import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteFilterList;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
@@ -71,7 +71,7 @@ public final class RouteTemplate {
 		return Builder.restore(store).build();
 	}
 
-	private final TelephonyRouterRouteFilterList filters;
+	private final RoutingDomainRouteFilterList filters;
 	private final boolean unconditionalRouting;
 	private final boolean useRouteSupervision;
 	private final PbOptional<CsObjectRecordName> supervisionName;
@@ -100,7 +100,7 @@ public final class RouteTemplate {
 
 	}
 
-	public TelephonyRouterRouteFilterList getFilters() {
+	public RoutingDomainRouteFilterList getFilters() {
 		return filters;
 	}
 
@@ -173,7 +173,7 @@ public final class RouteTemplate {
 		}
 
 		final TelephonyRouterRoute.Builder routeBuilder = TelephonyRouterRoute.Builder.newInstance()
-				.setFilters(unconditionalRouting ? TelephonyRouterRouteFilterList.getEmptyInstance() : filters)
+				.setFilters(unconditionalRouting ? RoutingDomainRouteFilterList.getEmptyInstance() : filters)
 				.setComment(comment)
 				.setTrMark(trMark);
 		// A supervision name is required only when supervision is on. When supervision is off, a
@@ -278,7 +278,7 @@ public final class RouteTemplate {
 
 			final PbOptional<PbStore> filters = store.getStore(Stores.FILTERS.getAddress());
 			if (filters.isPresent()) {
-				builder.setFilters(TelephonyRouterRouteFilterList.restore(filters.get()));
+				builder.setFilters(RoutingDomainRouteFilterList.restore(filters.get()));
 			}
 
 			final PbOptional<Boolean> unconditionalRouting = store.getValueBool(Values.UNCONDITIONAL_ROUTING.getAddress());
@@ -319,7 +319,7 @@ public final class RouteTemplate {
 			return builder;
 		}
 
-		private TelephonyRouterRouteFilterList filters;
+		private RoutingDomainRouteFilterList filters;
 		private boolean unconditionalRouting;
 		private boolean useRouteSupervision;
 		private PbOptional<CsObjectRecordName> supervisionName;
@@ -330,7 +330,7 @@ public final class RouteTemplate {
 
 		private Builder() {
 
-			filters = TelephonyRouterRouteFilterList.getEmptyInstance();
+			filters = RoutingDomainRouteFilterList.getEmptyInstance();
 			unconditionalRouting = false;
 			useRouteSupervision = false;
 			supervisionName = PbOptional.empty();
@@ -353,11 +353,11 @@ public final class RouteTemplate {
 			trMark = source.trMark;
 		}
 
-		public TelephonyRouterRouteFilterList getFilters() {
+		public RoutingDomainRouteFilterList getFilters() {
 			return filters;
 		}
 
-		public Builder setFilters(final TelephonyRouterRouteFilterList filters) {
+		public Builder setFilters(final RoutingDomainRouteFilterList filters) {
 			PbArguments.checkNotNull(filters, "filters");
 			this.filters = filters;
 			return this;
@@ -497,4 +497,10 @@ public final class RouteTemplate {
 
 	}
 
+	/**
+	 * The route builder for a route of a routing domain; see toTelephonyRouterRouteBuilder.
+	 */
+	public TelephonyRouterRoute.Builder toRouteBuilder() throws PbRestorationException {
+		return toTelephonyRouterRouteBuilder();
+	}
 }

@@ -1,6 +1,6 @@
 package de.galberex.anfe.rest.objects.routing_domains.add_route_tools;
 
-import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteFilterList;
+import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteFilterList;
 import de.galberex.anfe.rest.objects.routing_domains.TelephonyRouterRouteFilterListRest;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
@@ -27,7 +27,7 @@ public final class RouteTemplateRest {
 
 		JsonObject.Builder jsonBuilder = JsonObject.Builder.newInstance();
 		{
-			TelephonyRouterRouteFilterList value = source.getFilters();
+			RoutingDomainRouteFilterList value = source.getFilters();
 
 			JsonArray filtersJson = TelephonyRouterRouteFilterListRest.toJsonList(value);
 
@@ -110,7 +110,7 @@ public final class RouteTemplateRest {
 			PbOptional<JsonArray> filtersJson = object.tryGetArray(Stores.FILTERS.toString());
 
 			if (filtersJson.isPresent()) {
-				TelephonyRouterRouteFilterList value = TelephonyRouterRouteFilterListRest.fromJson(filtersJson.get());
+				RoutingDomainRouteFilterList value = TelephonyRouterRouteFilterListRest.fromJson(filtersJson.get());
 
 				builder.setFilters(value);
 			}

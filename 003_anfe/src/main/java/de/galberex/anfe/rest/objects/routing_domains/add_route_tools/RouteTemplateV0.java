@@ -1,6 +1,6 @@
 package de.galberex.anfe.rest.objects.routing_domains.add_route_tools;
 
-import de.galberex.anfe.config.routing_domain.route.RoutingDomainRoute;
+import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteFilterList;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
@@ -195,13 +195,13 @@ public final class RouteTemplateV0
     }
 
     // neuen RouteBuilder erzeugen, der dieses Template enthaelt
-    public RoutingDomainRoute.Builder toTelephonyRouterRouteBuilder() throws PbRestorationException
+    public TelephonyRouterRoute.Builder toTelephonyRouterRouteBuilder() throws PbRestorationException
     {
         if ((!unconditionalRouting) && filters.isEmpty())
             throw PbRestorationException.newMissingAddressInstance(Stores.FILTERS.getAddress());
 
-        final RoutingDomainRoute.Builder routeBuilder =
-            RoutingDomainRoute.Builder.newInstance()
+        final TelephonyRouterRoute.Builder routeBuilder =
+            TelephonyRouterRoute.Builder.newInstance()
             .setFilters(unconditionalRouting
                 ? RoutingDomainRouteFilterList.getEmptyInstance() : filters)
             .setComment(comment)
