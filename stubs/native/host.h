@@ -76,4 +76,14 @@ void enc_str(enc* e, const char* utf8);
 /* module objects handed out by j_<name>Module() */
 void* anfehost_module(const char* name);
 
+/* ---- host_bag.c: plain value objects for options-like types ---- */
+void* anfehost_bag_new(const char* kind);
+void* anfehost_bag_copy(void* o);
+void anfehost_bag_set(void** self, const char* key, void* ref);
+void anfehost_bag_set_num(void** self, const char* key, int64_t num);
+void anfehost_bag_del(void** self, const char* key);
+int32_t anfehost_bag_has(void* self, const char* key);
+void* anfehost_bag_get(void* self, const char* key);          /* retained */
+int64_t anfehost_bag_get_num(void* self, const char* key);
+
 #endif

@@ -51,6 +51,10 @@ void anfehost_fail_jni(JNIEnv* env, const char* what) {
   anfehost_log("FAIL %s", msg);
   if (env == NULL) abort();
   if ((*env)->ExceptionCheck(env)) return;
+  if (getenv("ANFE_HOST_FAIL_STACK")) {   /* setting: also print where the program called it */
+    jclass t = (*env)->FindClass(env, "java/lang/Thread");
+    if (t != NULL) (*env)->CallStaticVoidMethod(env, t, (*env)->GetStaticMethodID(env, t, "dumpStack", "()V"));
+  }
   jclass ex = (*env)->FindClass(env, "java/lang/UnsupportedOperationException");
   if (ex != NULL) (*env)->ThrowNew(env, ex, msg);
 }

@@ -61,3 +61,20 @@ int32_t anynodefeModuleShowFrontendOptionsStore(void* a0) {
   if (ok) anfehost_log("shortcut options stored in %s", path);
   return ok;
 }
+
+/* A module's backend in the configuration store: the module's config, set-config, info and status
+ * functions (NULL: not supported) and their closure, held for the module's lifetime. */
+typedef struct csmodulebackend { obj o; void* module; void* funcs[4]; void* closure; } csmodulebackend;
+static void module_backend_destroy(obj* o) {
+  csmodulebackend* b = (csmodulebackend*) o;
+  obj_release(b->module);
+  obj_release(b->closure);
+}
+static const objtype module_backend_type = { "csModuleBackend", module_backend_destroy, NULL, NULL };
+void* csModuleBackendCreate(void* a0, void* a1, void* a2, void* a3, void* a4, void* a5) {
+  csmodulebackend* b = obj_new(&module_backend_type, sizeof *b);
+  b->module = obj_retain(a0);
+  b->funcs[0] = a1; b->funcs[1] = a2; b->funcs[2] = a3; b->funcs[3] = a4;
+  b->closure = obj_retain(a5);
+  return b;
+}

@@ -1,13 +1,17 @@
 package de.galberex.ipcx_rest;
 
+import com.google.common.collect.ImmutableSet;
+
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
+import de.galberex.ipcx.IpcxModule;
 import de.galberex.ipcx.std.IpcxStdEndpointServerDefaultFactory;
 import de.galberex.ipcx_rest.std.IpcxRestStdChannelServer;
 import de.galberex.ipcx_rest.std.IpcxRestStdChannelServerDefaultFactory;
 import de.galberex.ipcx_rest.std.IpcxRestStdHttpSessionPluginFactory;
 import de.galberex.ipcx_rest.std.IpcxRestStdHttpSessionPluginFactoryDefaultFactory;
 import de.galberex.pb.runtime.PbRuntimeModule;
+import de.galberex.web_server.WebServerModule;
 import de.galberex.web_server.std.WebServerStdServerDefaultFactory;
 
 /**
@@ -32,6 +36,12 @@ public final class IpcxRestModule extends PbRuntimeModule {
 
     public void removeHaltSignalable(final Signalable signalable) {
         extHaltSignal.removeSignalable(signalable);
+    }
+
+    /** The modules whose registries startupImpl adds to (the web server's plugins, the endpoint servers). */
+    @Override
+    public ImmutableSet<PbRuntimeModule> getDependencies() {
+        return ImmutableSet.<PbRuntimeModule>of(IpcxModule.INSTANCE, WebServerModule.INSTANCE);
     }
 
     @Override

@@ -11,12 +11,16 @@ import de.galberex.pb.runtime.PbRuntimeModule;
 import de.galberex.task.TaskModule;
 import de.galberex.trace.TraceModule;
 import de.galberex.usr.UsrModule;
+import de.galberex.web_server.std.WebServerStdAuthWebFilterDefaultFactory;
+import de.galberex.web_server.std.WebServerStdCsrfWebFilterDefaultFactory;
+import de.galberex.web_server.std.WebServerStdOneTimeTokenServiceDefaultFactory;
+import de.galberex.web_server.std.WebServerStdServerDefaultFactory;
 import de.galberex.xzwo.XzwoModule;
 import de.galberex.xzwo_jna.XzwoJnaModule;
 
 /**
- * Runtime module singleton for the web server; it declares its dependency modules and has no
- * startup, halt or shutdown work of its own.
+ * Runtime module singleton for the web server; it declares its dependency modules and starts the
+ * web server's default factories and restore factory (the plugin and service registries).
  */
 public final class WebServerModule
         extends PbRuntimeModule {
@@ -55,6 +59,24 @@ public final class WebServerModule
             = ImmutableList.of();
 
     private WebServerModule() {
+    }
+
+    @Override
+    protected void startupImpl() {
+        WebServerConnectionOriginator._startup();
+        WebServerStdServerDefaultFactory._startup();
+        WebServerStdOneTimeTokenServiceDefaultFactory._startup();
+        WebServerStdAuthWebFilterDefaultFactory._startup();
+        WebServerStdCsrfWebFilterDefaultFactory._startup();
+    }
+
+    @Override
+    protected void shutdownImpl() {
+        WebServerStdCsrfWebFilterDefaultFactory._shutdown();
+        WebServerStdAuthWebFilterDefaultFactory._shutdown();
+        WebServerStdOneTimeTokenServiceDefaultFactory._shutdown();
+        WebServerStdServerDefaultFactory._shutdown();
+        WebServerConnectionOriginator._shutdown();
     }
 
     @Override

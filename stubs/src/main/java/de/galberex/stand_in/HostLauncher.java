@@ -104,11 +104,20 @@ public final class HostLauncher {
   }
 
   private static void start(final String[] args, final File state) throws Exception {
+    final CountDownLatch stopped = new CountDownLatch(1);
+    startProgram(args, state, stopped);
+    stopped.await();
+  }
+
+  /**
+   * Starts the stand-in daemons and the program (Loader.startup) and returns; Loader.shutdown
+   * runs when the process ends (signal or exit), then stopped counts down.
+   */
+  public static void startProgram(final String[] args, final File state, final CountDownLatch stopped) throws Exception {
     StandInDaemons.start(state);
     final Class<?> loader = Class.forName("de.galberex.anfe.Loader");
     final Method startup = loader.getMethod("startup", String[].class);
     final Method shutdown = loader.getMethod("shutdown", String[].class);
-    final CountDownLatch stopped = new CountDownLatch(1);
     Runtime.getRuntime().addShutdownHook(new Thread(() -> {
       try {
         shutdown.invoke(null, (Object) new String[0]);
@@ -119,7 +128,6 @@ public final class HostLauncher {
       }
     }, "host-shutdown"));
     startup.invoke(null, (Object) args);
-    stopped.await();
   }
 
   /**
@@ -129,7 +137,7 @@ public final class HostLauncher {
    */
   public static int runTool(final String[] args) throws Exception {
     final Class<?> environment = Class.forName("de.galberex.base.refcount.RuntimeEnvironment");
-    final Class<?> module = Class.forName(System.getProperty("anfe.host.tool.module", "de.galberex.anfe.AnynodefeModule"));
+    final Class<?> module = Class.forName(System.getProperty("anfe.host.tool.module", "de.galberex.anfe.AnfeModule"));
     final Object moduleInstance = module.getField("INSTANCE").get(null);
     Method load = null;
     for (final Method m : environment.getMethods()) {

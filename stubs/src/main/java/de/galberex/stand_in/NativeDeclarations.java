@@ -37,9 +37,19 @@ public final class NativeDeclarations {
   private static final java.util.Set<String> DONE_ALREADY =
       java.util.Set.of("anynodefe___jniRegisterNatives", "anynodefe___jniUnregisterNatives");
 
+  private static final Pattern DEFINED = Pattern.compile("(?m)^[a-z][\\w\\s*]*?\\b(\\w+)\\(");
+  private static final java.util.Set<String> DEFINED_BY_SOURCES = new java.util.HashSet<>();
+
   public static void main(final String[] args) throws IOException {
-    if (args.length != 3) {
-      throw new IllegalArgumentException("usage: NativeDeclarations <classes dir> <output dir> <library file name>");
+    if (args.length != 4) {
+      throw new IllegalArgumentException("usage: NativeDeclarations <classes dir> <output dir> <library file name> <stand-in C sources>");
+    }
+    // The symbols the stand-in sources define: a type whose creation they define is not a plain value object.
+    try (Stream<Path> s = Files.list(Paths.get(args[3]))) {
+      for (final Path p : (Iterable<Path>) s.filter(f -> f.toString().endsWith(".c"))::iterator) {
+        final Matcher m = DEFINED.matcher(new String(Files.readAllBytes(p), StandardCharsets.UTF_8));
+        while (m.find()) DEFINED_BY_SOURCES.add(m.group(1));
+      }
     }
     final Path classes = Paths.get(args[0]);
     final Path out = Paths.get(args[1]);
@@ -122,6 +132,8 @@ public final class NativeDeclarations {
         c.append(" return anfehost_module(\"").append(mm.group(1)).append("\"); }\n");
       } else if (DONE_ALREADY.contains(d.symbol)) {
         c.append(d.voidReturn ? " }\n" : " return 1; }\n");
+      } else if (valueObjectBody(d, jna) != null) {
+        c.append(' ').append(valueObjectBody(d, jna)).append(" }\n");
       } else {
         c.append(" anfehost_fail_jna(\"").append(d.owner.split(", ")[0]).append('.').append(d.symbol).append("\");")
          .append(d.voidReturn ? "" : " return 0;").append(" }\n");
@@ -148,6 +160,61 @@ public final class NativeDeclarations {
     Files.write(out.resolve("library-names.txt"), (String.join("\n", libraryNames) + "\n").getBytes(StandardCharsets.UTF_8));
     System.out.println("[stand-in generator] " + jna.size() + " JNA natives, " + jni.size() + " JNI natives, "
         + libraryNames.size() + " library names " + libraryNames + (skipped > 0 ? ", " + skipped + " classes not loadable" : ""));
+  }
+
+  // A type P with "void* PCreate(void)" is an options-like value: its creation, copy, setters,
+  // getters, has, del and default natives are plain value objects (host_bag.c). Null: not one.
+  private static String valueObjectBody(final Decl d, final Map<String, Decl> jna) {
+    final String prefix = valueType(d.symbol, jna);
+    if (prefix == null) return null;
+    // A type whose creation the stand-in sources define is theirs.
+    if (DEFINED_BY_SOURCES.contains(prefix + "Create")) return null;
+    final String rest = d.symbol.substring(prefix.length());
+    final String args = d.prototype.substring(d.prototype.indexOf('('));
+    final boolean refReturn = d.prototype.startsWith("void* ");
+    final boolean numReturn = d.prototype.startsWith("int64_t ") || d.prototype.startsWith("int32_t ");
+    if (rest.equals("Create")) return "return anfehost_bag_new(\"" + prefix + "\");";
+    if (rest.equals("CreateFrom") && refReturn && args.equals("(void* a0)")) return "return anfehost_bag_copy(a0);";
+    if (rest.startsWith("Set") && rest.endsWith("Default") && args.equals("(void** a0)")) {
+      return "anfehost_bag_del(a0, \"" + rest.substring(3, rest.length() - 7) + "\");";
+    }
+    if (rest.startsWith("Set") && args.equals("(void** a0, void* a1)")) {
+      return "anfehost_bag_set(a0, \"" + rest.substring(3) + "\", a1);";
+    }
+    if (rest.startsWith("Set") && (args.equals("(void** a0, int64_t a1)") || args.equals("(void** a0, int32_t a1)"))) {
+      return "anfehost_bag_set_num(a0, \"" + rest.substring(3) + "\", a1);";
+    }
+    if (!args.equals("(void* a0)") && !args.equals("(void** a0)")) return null;
+    final String type = prefix;
+    final java.util.function.Predicate<String> settable = f -> jna.containsKey(type + "Set" + f);
+    if (rest.startsWith("Has") && settable.test(rest.substring(3)) && numReturn) {
+      return "return anfehost_bag_has(a0, \"" + rest.substring(3) + "\");";
+    }
+    if (rest.startsWith("Del") && settable.test(rest.substring(3)) && d.voidReturn) {
+      return "anfehost_bag_del(a0, \"" + rest.substring(3) + "\");";
+    }
+    if (rest.endsWith("Default") && settable.test(rest.substring(0, rest.length() - 7)) && numReturn) {
+      return "return !anfehost_bag_has(a0, \"" + rest.substring(0, rest.length() - 7) + "\");";
+    }
+    if (settable.test(rest) && args.equals("(void* a0)")) {
+      if (refReturn) return "return anfehost_bag_get(a0, \"" + rest + "\");";
+      if (numReturn) return "return anfehost_bag_get_num(a0, \"" + rest + "\");";
+    }
+    return null;
+  }
+
+  // The longest P with "void* PCreate(void)" that the symbol starts with (then an upper case letter).
+  private static String valueType(final String symbol, final Map<String, Decl> jna) {
+    String prefix = null;
+    for (final Decl c : jna.values()) {
+      final String p = c.symbol.endsWith("Create") ? c.symbol.substring(0, c.symbol.length() - 6) : null;
+      if (p != null && !p.isEmpty() && c.prototype.equals("void* " + c.symbol + "(void)") && symbol.startsWith(p)
+          && symbol.length() > p.length() && Character.isUpperCase(symbol.charAt(p.length()))
+          && (prefix == null || p.length() > prefix.length())) {
+        prefix = p;
+      }
+    }
+    return prefix;
   }
 
   private static final class Decl {

@@ -111,6 +111,7 @@ public final class AuthenicationIdLoginWebFilter extends WebServerRequestQueueFi
         @Override
         protected void onReleaseImpl() {
             References.cleanup(fixWebserver);
+            super.onReleaseImpl();
         }
     }
 }

@@ -138,6 +138,7 @@ public final class AutoLoginWebFilter extends WebServerRequestQueueFilter {
             References.cleanup(fixWebServerService);
             References.cleanup(fixUserManagement);
             References.cleanup(fixWebServerSessionDataService);
+            super.onReleaseImpl();
         }
     }
 }

@@ -333,9 +333,10 @@ public final class WebServerAuthAuthenticator extends BaseReferenceCountedObject
 					}
 					baseRequest.setHandled(true);
 					break;
-				// The forwarder has already written the response, so nothing is done here and the
-				// request is not marked handled.
+				// The forwarder has already taken the response; the request is marked handled so
+				// that no later handler answers it.
 				case UNAUTHENTICATED_AND_HANDLED:
+					baseRequest.setHandled(true);
 					break;
 				case SERVICE_UNAVAILABLE:
 					synchronized(fixAuthenticator.isMonitor) {

@@ -1,0 +1,60 @@
+package de.galberex.stand_in;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Test helper: the program, started once per test JVM through the launcher's path (the stand-in
+ * library, the handles, Loader.startup with a free port), as stubs/run starts it. Loader.shutdown
+ * runs when the JVM ends.
+ */
+public final class RunningProgram {
+
+  private static int port = -1;
+
+  public static synchronized int port() throws Exception {
+    if (port < 0) {
+      final File state = new File(System.getProperty("anfe.host.state")).getAbsoluteFile();
+      for (final String product : new String[] {"anynode", "anynodead", "anynodemon", "anynodeucma", "anynodefe"}) {
+        new File(state, product).mkdirs();
+      }
+      HostLauncher.loadHost(state);
+      final int free;
+      try (ServerSocket socket = new ServerSocket(0)) {
+        free = socket.getLocalPort();
+      }
+      HostLauncher.startProgram(new String[] {Integer.toString(free)}, state, new CountDownLatch(1));
+      // The web server opens its connector from a task: wait until the port takes connections.
+      final long deadline = System.nanoTime() + Duration.ofSeconds(60).toNanos();
+      while (true) {
+        try (Socket socket = new Socket("127.0.0.1", free)) {
+          break;
+        } catch (final IOException e) {
+          if (System.nanoTime() > deadline) throw new IllegalStateException("the program does not serve on port " + free, e);
+          Thread.sleep(100);
+        }
+      }
+      port = free;
+    }
+    return port;
+  }
+
+  public static HttpResponse<String> send(final HttpRequest.Builder request) throws Exception {
+    return HttpClient.newHttpClient().send(request.timeout(Duration.ofSeconds(30)).build(), HttpResponse.BodyHandlers.ofString());
+  }
+
+  public static HttpRequest.Builder request(final String path) throws Exception {
+    return HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port() + path));
+  }
+
+  private RunningProgram() {
+  }
+}
