@@ -617,12 +617,15 @@ void pb___ExecEncapsulate(void* a0, void* a1) { ((void (*)(void*)) a0)(a1); }
 
 /* ---- signalables ---- */
 
+/* The signalable holds its context (the program's boxed closure, which keeps the callback
+ * reachable from Java) for as long as it lives. */
 typedef struct signalable { obj o; void (*fn)(void*); void* ctx; } signalable;
-static const objtype signalable_type = { "signalable", NULL, NULL, NULL };
+static void signalable_destroy(obj* o) { obj_release(((signalable*) o)->ctx); }
+static const objtype signalable_type = { "signalable", signalable_destroy, NULL, NULL };
 void* pbSignalableCreateWithSignalFunc(void* a0, void* a1) {
   signalable* s = obj_new(&signalable_type, sizeof *s);
   s->fn = (void (*)(void*)) a0;
-  s->ctx = a1;
+  s->ctx = obj_retain(a1);
   return s;
 }
 

@@ -14,6 +14,7 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <strings.h>
 #include <sys/ioctl.h>
 #include <sys/socket.h>
 #include <unistd.h>
@@ -192,6 +193,15 @@ static int64_t policy_int(const pbstore* policy, const char* key, int64_t dflt) 
   return n;
 }
 
+static int policy_flag(const pbstore* item, const char* key) {
+  obj* v = pbstore_get(item, key);
+  if (v == NULL || v->type != &pbvalue_type) return 0;
+  char* s = pbstring_to_utf8(((pbvalue*) v)->value);
+  int on = strcmp(s, "true") == 0;
+  free(s);
+  return on;
+}
+
 JNIEXPORT jbyteArray JNICALL Java_de_galberex_anfe_password_1policy_jni_PasswordPolicyUtils_passwordVerify(JNIEnv* env, jclass self, jlong a0, jbyteArray a1) {
   jsize n = (*env)->GetArrayLength(env, a1);
   jbyte* d = (*env)->GetByteArrayElements(env, a1, NULL);
@@ -230,13 +240,24 @@ JNIEXPORT jbyteArray JNICALL Java_de_galberex_anfe_password_1policy_jni_Password
   obj* bl = policy ? pbstore_get(policy, "blacklist") : NULL;
   if (bl && bl->type == &pbstore_type && pw) {
     const pbstore* words = (const pbstore*) bl;
+    char* p8 = pbstring_to_utf8(pw);
     for (int64_t i = 0; i < words->len; i++) {
+      /* an item: {match, substring, ignoreCase} (or a plain value: match the whole password) */
       obj* w = words->e[i].element;
-      if (w && w->type == &pbvalue_type && obj_compare((obj*) ((pbvalue*) w)->value, (obj*) pw) == 0) {
+      const pbstore* item = w && w->type == &pbstore_type ? (const pbstore*) w : NULL;
+      obj* m = item ? pbstore_get(item, "match") : w;
+      if (!m || m->type != &pbvalue_type) continue;
+      char* m8 = pbstring_to_utf8(((pbvalue*) m)->value);
+      int sub = item && policy_flag(item, "substring"), icase = item && policy_flag(item, "ignoreCase");
+      int hit = sub ? (icase ? strcasestr(p8, m8) != NULL : strstr(p8, m8) != NULL)
+                    : (icase ? strcasecmp(p8, m8) == 0 : strcmp(p8, m8) == 0);
+      free(m8);
+      if (hit) {
         flags[nf++] = "MISC_PASSWORD_VERIFICATION_FLAG_BLACKLIST";
         break;
       }
     }
+    free(p8);
   }
   if (invalid > 0) flags[nf++] = "MISC_PASSWORD_VERIFICATION_FLAG_INVALID_CHARACTER";
   char result[1024] = "";

@@ -23,6 +23,12 @@ public final class RunningProgram {
   public static synchronized int port() throws Exception {
     if (port < 0) {
       final File state = new File(System.getProperty("anfe.host.state")).getAbsoluteFile();
+      // Each test run starts from an empty state (the program stores its options there).
+      if (state.exists()) {
+        try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(state.toPath())) {
+          paths.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+        }
+      }
       for (final String product : new String[] {"anynode", "anynodead", "anynodemon", "anynodeucma", "anynodefe"}) {
         new File(state, product).mkdirs();
       }
@@ -45,6 +51,18 @@ public final class RunningProgram {
       port = free;
     }
     return port;
+  }
+
+  /**
+   * The program's live WebBackend, borrowed: WebBackend.getInstance() retains it, and this gives
+   * that reference back at once (the program holds its own until Loader.shutdown).
+   */
+  public static de.galberex.anfe.web_backend.WebBackend backend() throws Exception {
+    port();
+    final de.galberex.pb.PbExpected<de.galberex.anfe.web_backend.WebBackend> backend =
+        de.galberex.anfe.web_backend.WebBackend.getInstance();
+    de.galberex.base.refcount.References.cleanup(backend);
+    return backend.getOrThrow();
   }
 
   public static HttpResponse<String> send(final HttpRequest.Builder request) throws Exception {

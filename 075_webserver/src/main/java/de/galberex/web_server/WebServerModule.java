@@ -13,7 +13,9 @@ import de.galberex.trace.TraceModule;
 import de.galberex.usr.UsrModule;
 import de.galberex.web_server.std.WebServerStdAuthWebFilterDefaultFactory;
 import de.galberex.web_server.std.WebServerStdCsrfWebFilterDefaultFactory;
+import de.galberex.web_server.std.WebServerStdOneTimeTokenService;
 import de.galberex.web_server.std.WebServerStdOneTimeTokenServiceDefaultFactory;
+import de.galberex.web_server.std.WebServerStdServer;
 import de.galberex.web_server.std.WebServerStdServerDefaultFactory;
 import de.galberex.xzwo.XzwoModule;
 import de.galberex.xzwo_jna.XzwoJnaModule;
@@ -68,6 +70,16 @@ public final class WebServerModule
         WebServerStdOneTimeTokenServiceDefaultFactory._startup();
         WebServerStdAuthWebFilterDefaultFactory._startup();
         WebServerStdCsrfWebFilterDefaultFactory._startup();
+    }
+
+    /**
+     * Releases the standard web server and one-time token service, so the unload does not wait
+     * for them.
+     */
+    @Override
+    protected void haltImpl() {
+        WebServerStdServer.instance._halt();
+        WebServerStdOneTimeTokenService.instance._halt();
     }
 
     @Override

@@ -506,6 +506,11 @@ public final class HttpAuthenticator extends BaseReferenceCountedObject {
                   return true;
               }
 
+              // The ACME CA fetches the HTTP-01 key authorization without credentials.
+              if (path.startsWith("/.well-known/acme-challenge/")) {
+                  return true;
+              }
+
               return false;
           }
 

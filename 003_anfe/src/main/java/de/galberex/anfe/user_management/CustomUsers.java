@@ -414,7 +414,7 @@ public final class CustomUsers extends SyncHaltTaskTemplate {
 							isTrs.parentAnchorFactory());
 					// put must report that no previous entry existed; the conflict check above
 					// under the same monitor guarantees this.
-					PbAsserts.assertFalse(intCustomUsers.put(options.getId(), customUser), "intCustomUsers.put(options.getId(), customUser)");
+					PbAsserts.assertTrue(intCustomUsers.put(options.getId(), customUser), "intCustomUsers.put(options.getId(), customUser)");
 					// A new user picks up every queue registered for all users, so later password
 					// updates reach queues that were added before it existed.
 					for (LocalUserPasswordUpdatedEventQueue queue : extAllUsersLocalPasswordUpdatedEventQueues) {

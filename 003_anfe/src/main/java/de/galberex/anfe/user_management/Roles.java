@@ -346,7 +346,7 @@ public final class Roles extends BaseReferenceCountedObject
 					}
 					
 					role = Role.newInstance(options);
-					PbAsserts.assertFalse(intRoles.put(options.getId(), role), "intRoles.put(options.getId(), role)");
+					PbAsserts.assertTrue(intRoles.put(options.getId(), role), "intRoles.put(options.getId(), role)");
 					extUpdatedSignal.setAsserted();
 					extUpdatedSignal = Signal.newInstance();
 					isTrs.appendFmt(getClass(), "add", "Role added. ID: %s", options.getId());

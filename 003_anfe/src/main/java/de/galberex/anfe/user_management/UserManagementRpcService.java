@@ -1872,10 +1872,11 @@ public final class UserManagementRpcService
             try {
                 final ReferenceCountedObjectMap<CustomUserId, CustomUser> customUsersMap = customUsers.toMap();
                 try {
-                    // Each custom user from the map is released after its record is built. The map
-                    // and the collection are released in the enclosing finally blocks.
+                    // Each custom user taken from the map is retained and released after its
+                    // record is built. The map and the collection are released in the enclosing
+                    // finally blocks.
                     for(final ReferenceCountedObjectMap.Entry<CustomUserId, CustomUser> entry :  customUsersMap.entrySet()) {
-                        final CustomUser customUser = entry.getValue();
+                        final CustomUser customUser = References.retain(entry.getValue());
                         try {
                             customUserOptions = customUser.getOptions();
                             // Package custom user

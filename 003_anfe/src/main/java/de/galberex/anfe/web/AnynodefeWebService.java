@@ -24,6 +24,7 @@ import de.galberex.anfe.rest.backends.BackendsWebService;
 import de.galberex.anfe.rest.backends.anynode.forwarded_session_recording.AnynodeForwardedSessionRecordingWebService;
 import de.galberex.anfe.rest.backup.BackupWebService;
 import de.galberex.anfe.rest.configuration.ConfigurationWebService;
+import de.galberex.anfe.rest.hot_standby.HotStandbyWebService;
 import de.galberex.anfe.rest.ms_teams_sba.MsTeamsSbaWebService;
 import de.galberex.anfe.rest.objects.ObjectsWebService;
 import de.galberex.anfe.rest.objects.authentication_profiles.AuthenticationProfileWebService;
@@ -136,6 +137,7 @@ public final class AnynodefeWebService extends BaseReferenceCountedObject {
     private final DirectoriesWebService           fixDirectoriesWebService;
     private final EventLogExportWebService        fixEventLogExportWebService;
     private final ExportConfigurationService      fixExportConfigurationService;
+    private final HotStandbyWebService            fixHotStandbyWebService;
     private final LicenseWebService               fixLicenseWebService;
     private final LiveTraceAccessDataDownloadService fixLiveTraceAccessDataDownloadService;
     private final MaintenanceModeWebService       fixMaintenanceModeWebService;
@@ -237,6 +239,7 @@ public final class AnynodefeWebService extends BaseReferenceCountedObject {
         fixDirectoriesWebService               = DirectoriesWebService.newInstance(fixDefaultRegistrar, userManagement, backendsService, isTrs.parentAnchorFactory());
         fixEventLogExportWebService            = EventLogExportWebService.newInstance(fixDefaultRegistrar, userManagement, backendsService, isTrs.parentAnchorFactory());
         fixExportConfigurationService          = ExportConfigurationService.newInstance(fixDefaultRegistrar, userManagement, backendsService, isTrs.parentAnchorFactory());
+        fixHotStandbyWebService                = HotStandbyWebService.newInstance(fixDefaultRegistrar, userManagement, backendsService, isTrs.parentAnchorFactory());
         fixLicenseWebService                   = LicenseWebService.newInstance(fixDefaultRegistrar, userManagement, backendsService, isTrs.parentAnchorFactory());
         // The only service that gets the web server itself and the registrar with authentication
         // id support.
@@ -310,6 +313,7 @@ public final class AnynodefeWebService extends BaseReferenceCountedObject {
             References.cleanup(fixDirectoriesWebService);
             References.cleanup(fixEventLogExportWebService);
             References.cleanup(fixExportConfigurationService);
+            References.cleanup(fixHotStandbyWebService);
             References.cleanup(fixLicenseWebService);
             References.cleanup(fixLiveTraceAccessDataDownloadService);
             References.cleanup(fixMaintenanceModeWebService);

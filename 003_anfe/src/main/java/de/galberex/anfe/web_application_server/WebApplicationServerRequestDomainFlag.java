@@ -8,6 +8,7 @@ import de.galberex.anfe.rest.RestApi;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdEnum;
 import de.galberex.base.Enums;
+import de.galberex.ipcx_ws.server.IpcxWsServerChannelServer;
 import de.galberex.pb.PbOptional;
 import de.galberex.rpc.RpcApi;
 import de.galberex.web_server.WebServerRequestDomain;
@@ -24,7 +25,8 @@ public enum WebApplicationServerRequestDomainFlag implements PbIdEnum {
 			RpcApi.WEB_SERVER_REQUEST_DOMAIN),
 
 	REST_API("REST_API",
-			RestApi.WEB_SERVER_REQUEST_DOMAIN),
+			RestApi.WEB_SERVER_REQUEST_DOMAIN,
+			IpcxWsServerChannelServer.REQUEST_DOMAIN),
 
 	ACME("ACME", AcmeApi.WEB_SERVER_REQUEST_DOMAIN);
 

@@ -90,8 +90,10 @@ import de.galberex.crypt.certificate_issuance.CertificateIssuanceStateTableServi
 import de.galberex.http.client.HttpClientDomain;
 import de.galberex.http.client.HttpClientDomainOptions;
 import de.galberex.http.client.HttpClientDomainProxyOptionsProvider;
+import de.galberex.ipcx.std.IpcxStdEndpointServer;
 import de.galberex.originator.Originator;
 import de.galberex.originator.SystemOriginator;
+import de.galberex.pb.rc.PbRcContextMap;
 import de.galberex.rpc.server.RpcServer;
 import de.galberex.rpc.server.RpcServerOptions;
 import de.galberex.servlet.timeout.SessionTimeoutSessionListener;
@@ -101,6 +103,9 @@ import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
 import de.galberex.web_server.WebServer;
 import de.galberex.web_server.WebServerConnectorStateTableService;
+import de.galberex.web_server.WebServerOptions;
+import de.galberex.web_server.std.WebServerStdServer;
+import de.galberex.web_server.std.WebServerStdServerDefaultFactory;
 import de.galberex.xzwo.ana_admin.misc.AnaAdminCertificateStoreLocation;
 import de.galberex.xzwo.ana_admin.misc.AnaAdminCertificateStoreUser;
 import de.galberex.xzwo.in.tcp.TcpPort;
@@ -691,6 +696,10 @@ public final class WebBackend extends BaseReferenceCountedObject
 		intOptionsSetAlert =
 		    Alert.newInstance();
 
+		// The value the task's last merge gave the options provider.
+		private WebBackendOptions
+		intMergedOptions;
+
 		private Signal
 		intOptionsProviderSignal =
 		    Signal.newInstance();
@@ -871,11 +880,29 @@ public final class WebBackend extends BaseReferenceCountedObject
 
 			// The web server needs the ACME issuance table, so the whole ACME chain has to be
 			// built before it.
-			intWebServer =
-			    WebServer.newInstance( intAcmeCertificateIssuanceTableService,
-			                           options.getWebServer()
-			                               .extractWebServerOptions( webAppPath ),
-			                           isTrs.parentAnchorFactory() );
+			// The program's web server is the standard one (WebServerStdServer) on which the IPCX
+			// REST and WebSocket servers register, with their session plugins and one-time tokens.
+			// It is made before the web services, whose paths replace the same IPCX ones.
+			final WebServerOptions webServerOptions = options.getWebServer()
+			    .extractWebServerOptions( webAppPath );
+			final AcmeCertificateIssuanceTableService issuanceTableService =
+			    intAcmeCertificateIssuanceTableService;
+			final TraceAnchorFactory webServerAnchorFactory = isTrs.parentAnchorFactory();
+			WebServerStdServerDefaultFactory.setInstance( new WebServerStdServerDefaultFactory()
+			{
+				@Override
+				public WebServer newInstance()
+				{
+					return References.constructAndReturn( PbRcContextMap::newEmptyInstance, contextDb ->
+					    References.constructAndReturn( this::getOneTimeTokenService, tokens ->
+					        References.constructAndReturn( this::getSessionPluginFactories, plugins ->
+					            WebServer.newInstance( contextDb, issuanceTableService, tokens,
+					                                   webServerOptions, plugins,
+					                                   webServerAnchorFactory ) ) ) );
+				}
+			} );
+			intWebServer = WebServerStdServer.instance.getAndRetain();
+			IpcxStdEndpointServer.instance.get();
 
 			intUserManagement = UserManagement.newInstance( intWebServer,
 			                                                intHttpClientDomainProxyOptionsProvider,
@@ -1803,7 +1830,7 @@ public final class WebBackend extends BaseReferenceCountedObject
 							    BackendsPreferences backendsOptions =
 							        intBackendsService.getOptions();
 
-							    return oldOptions.newBuilder()
+							    return intMergedOptions = oldOptions.newBuilder()
 							        .setTrace( intAnynodefeTracingService
 							            .getOptions() )
 							        .setCommunity( intCommunityUrlService
@@ -1857,9 +1884,14 @@ public final class WebBackend extends BaseReferenceCountedObject
 						    intOptionsProviderSignal.asSignalable() );
 
 						// Setting intOptionsSetAlert makes the block below push the new value into
-						// the services during this same run. The checks run in order, so the merge
-						// above, the signal here and the push below can all happen in one pass.
-						intOptionsSetAlert.set();
+						// the services during this same run. The checks run in order, so the signal
+						// here and the push below can happen in one pass. The merge's own value is
+						// not pushed: the services hold it already, and pushing it back would undo
+						// a change made to a service after the merge read it.
+						if ( fixWebBackendOptionsProvider.getValue() != intMergedOptions )
+						{
+							intOptionsSetAlert.set();
+						}
 						// External listeners are told through the current signal, which is then
 						// replaced. Listeners registered before this call get one notification and
 						// must register again for the next one.

@@ -815,6 +815,11 @@ public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements 
                     isTrs.append(getClass(), trsMethod, "Waiting for the send operations to complete...");
                     intProcessing = false;
                 }
+                else
+                {
+                    // Still open: the closing steps below wait for a halt or a received close.
+                    return;
+                }
             }
 
             // The closed signal is asserted once, and only after a close was received. It also

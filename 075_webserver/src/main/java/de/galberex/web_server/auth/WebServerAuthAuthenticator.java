@@ -316,6 +316,9 @@ public final class WebServerAuthAuthenticator extends BaseReferenceCountedObject
 								throw new AssertionError(e);
 							}
 							WebServerConnection connection = WebServerConnection.newInstance(pathSpecMatched, request, response, connectorName, PbIntUnsigned.valueOf(0), fixAuthenticator.fixConnectionCounter, fixAuthenticator.fixShutdownAlert, fixAuthenticator.isTrs.parentAnchorFactory());
+							// Async usage is started before the offer, so the response stays open
+							// for the queue's task after this handler returns.
+							connection._startAsyncUsage();
 							try {
 								// If the unauthorized queue is full, a bare 401 is set instead.
 								if (!fixAuthenticator.extUnauthorizedRequestQueue.get().offer(connection)) {

@@ -497,10 +497,8 @@ public final class HotStandbyStatus {
       }
 
       if (masterStatus.isPresent()) {
-        // ESTABLISHING counts as an active master link, so the link is reported as up while it is
-        // still being set up.
-        builder.setMasterLinkActive(masterStatus.get().getLinkStatus() == AnStandbyMasterLinkStatus.ACTIVE
-          || masterStatus.get().getLinkStatus() == AnStandbyMasterLinkStatus.ESTABLISHING);
+        // Only an ACTIVE link is up; a link that is still ESTABLISHING is not.
+        builder.setMasterLinkActive(masterStatus.get().getLinkStatus() == AnStandbyMasterLinkStatus.ACTIVE);
       } else {
         builder.setMasterLinkActive(false);
       }

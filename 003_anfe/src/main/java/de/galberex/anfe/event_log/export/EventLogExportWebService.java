@@ -243,7 +243,8 @@ public final class EventLogExportWebService extends AsyncHaltTaskTemplate {
 								exportOptions.getBackendName().get());
 						try {
 							if (remoteBackend.isPresent()) {
-								backend = remoteBackend.get();
+								// Its own reference: remoteBackend's is released below, backend's after the download starts.
+								backend = References.retain(remoteBackend.get());
 							} else {
 								backend = EventLogExportWebService.Imp.this.fixBackendsService.getLocalBackend();
 							}

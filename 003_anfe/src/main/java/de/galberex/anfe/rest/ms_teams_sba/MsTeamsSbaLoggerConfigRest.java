@@ -4,6 +4,7 @@ import de.galberex.anfe.ms_teams_sba.secure_and_general_config.MsTeamsSbaLogLeve
 import de.galberex.anfe.ms_teams_sba.secure_and_general_config.MsTeamsSbaLoggerConfig;
 import de.galberex.anfe.ms_teams_sba.secure_and_general_config.MsTeamsSbaLoggerMaxArchiveFiles;
 import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
 import de.galberex.anfe.rest.RestIpcxStoreUtils;
@@ -101,20 +102,27 @@ public final class MsTeamsSbaLoggerConfigRest
 	}
 
 	/**
-	 * The IPCX struct is the store form of the JSON form. Its maxArchiveDays has no counterpart
-	 * in the config (which keeps a number of archived files), so it is left empty.
+	 * The IPCX struct is the store form of the JSON form, except that its maxArchiveDays carries
+	 * the config's maxArchiveFiles.
 	 */
 	public static AnfeIpcxMsTeamsSbaLoggerConfig toIpcxStruct(MsTeamsSbaLoggerConfig source)
 	{
-		return AnfeIpcxMsTeamsSbaLoggerConfig.restore(RestIpcxStoreUtils.toStore((JsonObject) toJson(source)));
+		return AnfeIpcxMsTeamsSbaLoggerConfig.restore(RestIpcxStoreUtils.toStore((JsonObject) toJson(source)))
+				.newBuilder()
+				.setMaxArchiveDays(PbIntPositive.fromInt(source.getMaxArchiveFiles().intValue()))
+				.build();
 	}
 
 	/**
-	 * Reads the IPCX struct as the JSON form it is the store of; keys the config does not know
-	 * keep the default.
+	 * Reads the IPCX struct as the JSON form it is the store of, its maxArchiveDays as the
+	 * maxArchiveFiles; keys the config does not know or does not accept keep the default.
 	 */
 	public static MsTeamsSbaLoggerConfig fromIpcxStruct(AnfeIpcxMsTeamsSbaLoggerConfig source)
 	{
-		return fromJson(RestIpcxStoreUtils.toJsonObject(source.store()));
+		MsTeamsSbaLoggerConfig config = fromJson(RestIpcxStoreUtils.toJsonObject(source.store()));
+		PbOptional<MsTeamsSbaLoggerMaxArchiveFiles> maxArchiveFiles = source.getMaxArchiveDays().isPresent()
+				? MsTeamsSbaLoggerMaxArchiveFiles.fromInt(source.getMaxArchiveDays().get().intValue())
+				: PbOptional.empty();
+		return maxArchiveFiles.isPresent() ? config.newBuilder().setMaxArchiveFiles(maxArchiveFiles.get()).build() : config;
 	}
 }

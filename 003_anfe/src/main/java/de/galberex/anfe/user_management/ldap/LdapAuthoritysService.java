@@ -345,7 +345,7 @@ public final class LdapAuthoritysService extends SyncHaltTaskTemplate {
           ldapAuthorityService = LdapAuthorityService.newInstance(ldapAuthorityServiceOptions, isTrs.parentAnchorFactory());
           // The preceding lookup found no entry for this ID under the same lock, so put() is
           // expected to report no previous value; the assertion guards that invariant.
-          PbAsserts.assertFalse(intLdapAuthoritys.put(ldapAuthorityServiceOptions.getId(), ldapAuthorityService),
+          PbAsserts.assertTrue(intLdapAuthoritys.put(ldapAuthorityServiceOptions.getId(), ldapAuthorityService),
               "intLdapAuthoritys.put(options.getId(), ldapAuthorityService)");
           extUpdatedSignal.setAsserted();
           extUpdatedSignal = Signal.newInstance();

@@ -241,10 +241,8 @@ public final class UserRecord {
             final PbOptional<UserRecordType> recordType = recordTypeValue.isPresent() ? UserRecordType.fromString(recordTypeValue.get()) : PbOptional.<UserRecordType>empty();
             if (!recordType.isPresent())
                 throw PbRestorationException.newMissingAddressInstance(Values.RECORD_TYPE.getAddress());
+            // A custom user record without id is a new user (the RPC service creates it).
             final PbOptional<CustomUserId> id = CustomUserId.fromString(store.getValue(Values.ID.getAddress()));
-            // A custom user is known by its id; only the super user record has none.
-            if (recordType.get() == UserRecordType.CUSTOM && !id.isPresent())
-                throw PbRestorationException.newMissingAddressInstance(Values.ID.getAddress());
             final Builder builder = Builder.newInstance(recordType.get(), id);
             { PbOptional<String> v = store.getValue(Values.DISPLAY_NAME.getAddress()); if (v.isPresent()) builder.setDisplayName(v.get()); }
             { PbOptional<PbEmailAddress> v = PbEmailAddress.fromString(store.getValue(Values.EMAIL_ADDRESS.getAddress())); if (v.isPresent()) builder.setEmailAddress(v); }

@@ -415,6 +415,24 @@ public class IpcxTraceDownloadService extends SyncHaltTaskTemplate
             {
                if ( !intTraceFilesIterator.hasNext() )
                {
+                  // A zip is finished (rest of the last entry, central directory) and the bytes
+                  // still buffered are offered before the queue is closed.
+                  try
+                  {
+                     if ( fixZipStream != null ) fixZipStream.close();
+                  }
+                  catch ( final IOException e )
+                  {
+                     setResult( PbExpected.ofException( IpcxInternalServerException.newInstance( e ) ) );
+                     return;
+                  }
+                  if ( intOutputBuffer.size() > 0 )
+                  {
+                     fixBufferQueue.addCanOfferAlertable( isTask.asAlertable() );
+                     if ( !fixBufferQueue.canOffer() ) return;
+                     fixBufferQueue.offer( intOutputBuffer.build() );
+                     intOutputBuffer.clear();
+                  }
                   // All files were sent; closing the queue tells its consumer that no more buffers
                   // follow. The queue is not closed on an error result.
                   fixBufferQueue.close();

@@ -573,12 +573,12 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
             }
 
             /**
-             * Releases the backend taken in processRequestImpl. The base class then releases the
-             * connection.
+             * Releases the backend taken in processRequestImpl, if any: a request refused by the
+             * permission or version check never took one. The base class releases the connection.
              */
             @Override
             protected boolean releaseRequestImpl() {
-                References.cleanup(intBackend);
+                References.cleanupNullable(intBackend);
                 return super.releaseRequestImpl();
             }
         }

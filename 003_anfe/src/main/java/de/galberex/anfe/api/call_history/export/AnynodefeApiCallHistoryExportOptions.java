@@ -933,9 +933,9 @@ public final class AnynodefeApiCallHistoryExportOptions {
           throw new AnynodefeApiCallHistoryExportHttpParameterException("Invalid filterCount: " + filterCountStr);
         }
 
-        // The check uses Indices with Integer.MAX_VALUE as the bound. Values it reports as out of
-        // bounds are rejected as a parameter error before they can reach Increment.valueOf.
-        if (PbIndices.isIndexOutOfBounds(filterCount, Integer.MAX_VALUE, true)) {
+        // The count must be positive: 0 and negative values are rejected as a parameter error
+        // before they can reach Increment.valueOf.
+        if (PbIndices.isIndexOutOfBounds(filterCount - 1, Integer.MAX_VALUE)) {
           throw new AnynodefeApiCallHistoryExportHttpParameterException("Out of bounds filterCount: " + filterCount);
         }
 

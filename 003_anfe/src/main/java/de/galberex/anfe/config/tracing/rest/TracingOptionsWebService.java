@@ -290,7 +290,8 @@ public class TracingOptionsWebService extends AsyncHaltTaskTemplate {
          while (iterator.hasNext()) {
             ReferenceCountedObjectMap.Entry<TraceFileEnumeratorService, WebServerConnection> serviceEntry = iterator.next();
             TraceFileEnumeratorService service = serviceEntry.getKey();
-            WebServerConnection connection = serviceEntry.getValue();
+            // The entry does not retain the value, so a reference of its own is taken here.
+            WebServerConnection connection = References.retain(serviceEntry.getValue());
             try {
                // Each enumerator ends in one of three ways: a file map starts the download, an
                // error or an end without files gives 404, and anything else keeps the entry for a
@@ -551,10 +552,9 @@ public class TracingOptionsWebService extends AsyncHaltTaskTemplate {
                   if (optTarget.isPresent()) {
                      this.intTracingTarget = optTarget.get();
                   } else {
-                     // Unlike the other endpoints this path returns instead of throwing, so
-                     // setResult is not reached after the bad parameter response.
-                     RestResponseUtils.completeWithBadParameter(this.fixConnection, Imp.this.isTrs, this.getClass(), trsMethod, trsOperation, "Invalid value for parameter: \"product\".");
-                     return;
+                     String reason = "Invalid value for parameter: \"product\".";
+                     RestResponseUtils.completeWithBadParameter(this.fixConnection, Imp.this.isTrs, this.getClass(), trsMethod, trsOperation, reason);
+                     throw RestRequestCompletedException.newInstance(reason);
                   }
 
                } else {
@@ -796,13 +796,12 @@ public class TracingOptionsWebService extends AsyncHaltTaskTemplate {
 
 
                   // Both start and stop entries go to the monitor backend whatever target was
-                  // changed, and the third parameter of the start entry is always the anynode
-                  // target name.
+                  // changed; the third parameter of the start entry names that target.
                   this.intBackend.anynodemonBackend().writeEventLog(
                       AnynodeMonitorWriteEventLogRequestData.Builder.newInstance(AnmMonitorEventlogEventIdentifier.TRACE_STARTED)
                           .setEventParam1(this.intUserDisplayName)
                           .setEventParam2(optionsStrBuilder.toString())
-                          .setEventParam3(TracingTarget.ANYNODE.getName())
+                          .setEventParam3(this.intTracingTarget.getName())
                           .build());
                } else {
                   this.intBackend.anynodemonBackend().writeEventLog(

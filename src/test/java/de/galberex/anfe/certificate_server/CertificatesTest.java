@@ -1,0 +1,144 @@
+package de.galberex.anfe.certificate_server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.galberex.crypt.auth.X500Name;
+import de.galberex.crypt.xzwo_additions.cert.CertCertificateExt;
+import de.galberex.crypt.xzwo_additions.cert.CertSigningRequestExt;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbOptional;
+import de.galberex.stand_in.RunningProgram;
+import de.galberex.xzwo.cert.CertCertificateAlternativeNameList;
+import de.galberex.xzwo.cert.CertKeyPair;
+import de.galberex.cert.CertCertificateAlternativeName;
+import de.galberex.cert.CertCertificateExtendedUsageFlag;
+import de.galberex.cert.CertSigningAlgorithm;
+import de.galberex.cry.pkcs12.CryPkcs12;
+import de.galberex.xzwo.cry.CryPem;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.cry.x509.CryX509Csr;
+import de.galberex.xzwo_jni.jvm.cert.CertUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.security.KeyFactory;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 7: certificates analysed by the host (CertUtils natives), the certificate server's database, CSRs, PKCS#12. */
+class CertificatesTest {
+
+  /** Self-signed EC certificate: C=DE, O=Galberex Test, CN=test.example; SAN DNS:test.example, IP:127.0.0.1; CA. */
+  static final String PEM = "-----BEGIN CERTIFICATE-----\n"
+      + "MIICETCCAbagAwIBAgIUUw4lseMTDGkQFqxdGwbGwrwW/3IwCgYIKoZIzj0EAwIw\n"
+      + "PDELMAkGA1UEBhMCREUxFjAUBgNVBAoMDUdhbGJlcmV4IFRlc3QxFTATBgNVBAMM\n"
+      + "DHRlc3QuZXhhbXBsZTAeFw0yNjEyMTMwMjExNDdaFw0zNjEyMTAwMjExNDdaMDwx\n"
+      + "CzAJBgNVBAYTAkRFMRYwFAYDVQQKDA1HYWxiZXJleCBUZXN0MRUwEwYDVQQDDAx0\n"
+      + "ZXN0LmV4YW1wbGUwWTATBgcqhkjOPQIBBggqhkjOPQMBBwNCAARAwbHWz25Tvtr8\n"
+      + "HIdnw+V9/IQ3lwnS9ifERFwj/uyEwzxrUpJsKj3o+cVyhHn4XSrwCEi/FiYG/0HD\n"
+      + "OmFaTaj9o4GVMIGSMB0GA1UdDgQWBBSSUsA+EGrDaGUxj3Iqo7gvbkH45jAfBgNV\n"
+      + "HSMEGDAWgBSSUsA+EGrDaGUxj3Iqo7gvbkH45jAPBgNVHRMBAf8EBTADAQH/MB0G\n"
+      + "A1UdEQQWMBSCDHRlc3QuZXhhbXBsZYcEfwAAATATBgNVHSUEDDAKBggrBgEFBQcD\n"
+      + "ATALBgNVHQ8EBAMCB4AwCgYIKoZIzj0EAwIDSQAwRgIhAIAbRpDOcpNVRVansEvH\n"
+      + "vMOJAtMl3gDAPTO3fM+p0Gi1AiEAz74qHIYjzFqtqO7q+RrkRjjigbQihrrFATvS\n"
+      + "zwWBv0I=\n"
+      + "-----END CERTIFICATE-----\n";
+  static final String KEY = "MIGHAgEAMBMGByqGSM49AgEGCCqGSM49AwEHBG0wawIBAQQgH+1lUmJcA/nPQklL"
+      + "W5OGNTC07HPlwmme309Q0ormY72hRANCAARAwbHWz25Tvtr8HIdnw+V9/IQ3lwnS"
+      + "9ifERFwj/uyEwzxrUpJsKj3o+cVyhHn4XSrwCEi/FiYG/0HDOmFaTaj9";
+
+  static X509Certificate jdk(final CryX509Certificate certificate) throws Exception {
+    return (X509Certificate) CertificateFactory.getInstance("X.509")
+        .generateCertificate(new ByteArrayInputStream(certificate.getPem().getData().toByteArray()));
+  }
+
+  @Test
+  void certificateServerRecordsAndAPemCertificateCarryTheirData() throws Exception {
+    RunningProgram.port();
+    // The database CertificatesRpcService reads at its start: the runtime's trusted certificates,
+    // each unpacked by the host's analyseCertificate.
+    assertFalse(CertificateServerDb.getRecords().isEmpty());
+    for (final CertificateInfo record : CertificateServerDb.getRecords()) {
+      final CertCertificateExt data = record.getCertificateData().get();
+      final X509Certificate jdk = jdk(record.getCertificate());
+      assertEquals(jdk.getNotAfter().getTime() / 1000, data.getValidUntil().get().getTimestamp() / 1000);
+      assertEquals(jdk.getSerialNumber(), data.getSerial().get());
+      assertFalse(data.getSubject().isEmpty());
+      // A trusted root is self-signed: the chain lookup (ANYNODEFE_GET_CERTIFICATE_CHAIN) finds an issuer.
+      if (jdk.getSubjectX500Principal().equals(jdk.getIssuerX500Principal())) {
+        assertTrue(CertificateServerDb.getIssuer(record.getCertificate()).isPresent());
+      }
+    }
+
+    final CryX509Certificate certificate = CryX509Certificate.newInstance(CryPem.newInstanceFromString(PEM));
+    final CertCertificateExt info = CertUtils.analyseCertificate(certificate).get();
+    assertEquals(X500Name.newInstance("CN=test.example,O=Galberex Test,C=DE"), info.getSubject());
+    assertEquals(info.getSubject(), info.getIssuer());
+    assertEquals("UTC 2026-12-13 02:11:47", info.getValidFrom().get().toString().substring(0, 23));
+    assertEquals("UTC 2036-12-10 02:11:47", info.getValidUntil().get().toString().substring(0, 23));
+    assertEquals("[DNS:test.example, IPV4:127.0.0.1]", namesOf(info));
+    assertTrue(info.isCa());
+    assertTrue(info.getExtendedUsage().contains(CertCertificateExtendedUsageFlag.SERVER_AUTH));
+    // The fingerprint is taken with the signature's digest (ECDSA with SHA-256).
+    assertEquals("AEFC944A42E21FDB624C4E66893187563183E5AC6CF4C1889318DA09430499AD", info.getDigest().get().toHexString().toUpperCase());
+    assertFalse(CertificateServerDb.getInfo(certificate).isPresent());
+  }
+
+  static String namesOf(final CertCertificateExt info) {
+    final StringBuilder b = new StringBuilder("[");
+    for (final CertCertificateAlternativeName name : info.getSubjectAlternativeNames()) {
+      b.append(b.length() > 1 ? ", " : "").append(name);
+    }
+    return b.append(']').toString();
+  }
+
+  @Test
+  void signingRequestIsCreatedForANewKeyPairAndPkcs12NeedsItsPassword() throws Exception {
+    RunningProgram.port();
+    // ANYNODEFE_CRYPT_CREATE_KEY_PAIR / _CREATE_CSR / _GET_CSR_INFO, as CertificatesRpcService calls them.
+    final CertKeyPair keys = CertUtils.createKeyPair(2048).get();
+    assertTrue(CertUtils.testKeyPair(keys));
+    final CertSigningRequestExt request = CertSigningRequestExt.Builder.newInstance()
+        .setSubject(X500Name.newInstance("CN=sbc.example,O=Galberex"))
+        .setSubjectAlternativeNames(CertCertificateAlternativeNameList.copyOf(java.util.List.of(
+            CertCertificateAlternativeName.fromString("DNS:sbc.example").get())))
+        .setPublicKey(keys.getPublicKey()).build();
+    assertFalse(CertUtils.isCreateSigningRequestArgsOk(CertSigningRequestExt.getDefaultInstance(), keys.getPrivateKey(), CertSigningAlgorithm.RSA_SHA256));
+    assertFalse(CertUtils.isCreateSigningRequestArgsOk(request, keys.getPrivateKey(), CertSigningAlgorithm.ECDSA_SHA256));
+    assertTrue(CertUtils.isCreateSigningRequestArgsOk(request, keys.getPrivateKey(), CertSigningAlgorithm.RSA_SHA256));
+    final CryX509Csr csr = CertUtils.createSigningRequest(request, keys.getPrivateKey(), CertSigningAlgorithm.RSA_SHA256).get();
+    final CertSigningRequestExt analysed = CertUtils.analyseSigningRequest(csr).get();
+    assertEquals(request.getSubject(), analysed.getSubject());
+    assertEquals(request.getSubjectAlternativeNames(), analysed.getSubjectAlternativeNames());
+    assertEquals(keys.getPublicKey(), analysed.getPublicKey().get());
+    // A key pair whose halves do not belong together is refused.
+    final CertKeyPair other = CertUtils.createKeyPair(2048).get();
+    assertFalse(CertUtils.testKeyPair(CertKeyPair.newInstance(keys.getPublicKey(), other.getPrivateKey())));
+
+    // PKCS#12 upload (certificate with private key): opened only with its password.
+    final CryX509Certificate certificate = CryX509Certificate.newInstance(CryPem.newInstanceFromString(PEM));
+    final KeyStore store = KeyStore.getInstance("PKCS12");
+    store.load(null, null);
+    store.setKeyEntry("id", KeyFactory.getInstance("EC").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(KEY))),
+        "secret".toCharArray(), new Certificate[] {jdk(certificate)});
+    final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    store.store(out, "secret".toCharArray());
+    final PbBuffer pkcs12 = PbBuffer.copyOf(out.toByteArray());
+    final CryPkcs12 opened = CertUtils.analysePkcs12(pkcs12, PbOptional.of("secret"));
+    assertEquals(certificate, opened.getCertificate());
+    assertTrue(CertUtils.testKeyPair(CertKeyPair.newInstance(CertUtils.analyseCertificate(certificate).get().getPublicKey().get(), opened.getPrivateKey())));
+    assertThrows(PbException.class, () -> CertUtils.analysePkcs12(pkcs12, PbOptional.of("wrong")));
+    assertFalse(CertUtils.analyseCertificate(CryX509Certificate.newInstance(CryPem.newInstance(CryX509Certificate.PEM_LABEL,
+        PbBuffer.copyOf(new byte[] {0x30, 0x03, 0x02, 0x01, 0x01})))).isPresent());
+  }
+}

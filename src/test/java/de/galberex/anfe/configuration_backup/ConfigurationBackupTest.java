@@ -1,0 +1,196 @@
+package de.galberex.anfe.configuration_backup;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.galberex.anfe.user_management.CustomUserAccount;
+import de.galberex.anfe.user_management.CustomUserId;
+import de.galberex.anfe.user_management.CustomUserOptions;
+import de.galberex.anfe.user_management.LocalUser;
+import de.galberex.anfe.user_management.LocalUserName;
+import de.galberex.anfe.user_management.PasswordAlgorithm;
+import de.galberex.anfe.user_management.PasswordRecord;
+import de.galberex.anfe.user_management.RoleBuiltIn;
+import de.galberex.anfe.user_management.RoleBuiltInSet;
+import de.galberex.anfe.web_backend.WebBackend;
+import de.galberex.base.refcount.References;
+import de.galberex.originator.SystemOriginator;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.rpc.RpcEvent;
+import de.galberex.rpc.RpcFunction;
+import de.galberex.rpc.RpcProtocolEventResponse;
+import de.galberex.rpc.RpcProtocolEventWaitRequest;
+import de.galberex.rpc.RpcProtocolFunctionRequest;
+import de.galberex.rpc.RpcProtocolPacket;
+import de.galberex.rpc.RpcProtocolStartRequest;
+import de.galberex.rpc.RpcProtocolStartResponse;
+import de.galberex.rpc.RpcProtocolSuccessResponse;
+import de.galberex.rpc.RpcStoreSerializer;
+import de.galberex.stand_in.RunningProgram;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 6: configuration backup (REST export) and restore (RPC upload and application) through the running program. */
+class ConfigurationBackupTest {
+
+  private static String authorization;
+
+  /** Basic authentication of an administrator of the test's own. */
+  static synchronized String authorization() throws Exception {
+    if (authorization == null) {
+      RunningProgram.port();
+      final LocalUser local = LocalUser.Builder.newInstance(LocalUserName.newInstance("backup-test-admin"))
+          .setPassword(PasswordRecord.createWithRandomSalt("Backup-Test-Pw-7", PasswordAlgorithm.SHA_512_ROUNDS_10000, PbOptional.empty())).build();
+      final WebBackend backend = WebBackend.getInstance().get();
+      try {
+        References.cleanup(backend.userManagement().customUsers().addAndGet(CustomUserOptions.Builder.newInstance(CustomUserId.newRandomInstance())
+            .setAccount(CustomUserAccount.Builder.newInstance().setEnabled(true).setDisplayName("backup-test-admin").setLocal(local).build())
+            .setRoleBuiltIns(RoleBuiltInSet.of(RoleBuiltIn.ADMINISTRATOR)).build(), SystemOriginator.instance()));
+      } finally {
+        References.cleanup(backend);
+      }
+      authorization = "Basic " + Base64.getEncoder().encodeToString("backup-test-admin:Backup-Test-Pw-7".getBytes(StandardCharsets.UTF_8));
+    }
+    return authorization;
+  }
+
+  static HttpResponse<String> send(final HttpRequest.Builder request) throws Exception {
+    return RunningProgram.send(request.header("Authorization", authorization()));
+  }
+
+  private String session;
+  private int sequence;
+
+  /** The payload of a successful RPC function call of this test's RPC session. */
+  PbStore call(final String function, final PbStore payload) throws Exception {
+    if (session == null) session = ((RpcProtocolStartResponse) post("rpcRequest", RpcProtocolStartRequest.newInstance(0, 0).store())).getId();
+    final RpcProtocolPacket reply = post("rpcRequest",
+        RpcProtocolFunctionRequest.newInstance(++sequence, session, RpcFunction.newInstance(function), 0, payload).store());
+    assertTrue(reply instanceof RpcProtocolSuccessResponse, function + " answered " + reply.store());
+    return ((RpcProtocolSuccessResponse) reply).getPayload();
+  }
+
+  static RpcProtocolPacket post(final String service, final PbStore packet) throws Exception {
+    final HttpResponse<String> response = send(RunningProgram.request("/app/services/" + service)
+        .POST(HttpRequest.BodyPublishers.ofString(RpcStoreSerializer.encode(packet))));
+    assertEquals(200, response.statusCode(), service);
+    return RpcProtocolPacket.restore(RpcStoreSerializer.decode(response.body()));
+  }
+
+  /** The payload of the first event of the session with the name and the id that matches. */
+  PbStore awaitEvent(final String name, final String id, final Predicate<PbStore> match) throws Exception {
+    final long deadline = System.nanoTime() + Duration.ofSeconds(30).toNanos();
+    while (System.nanoTime() < deadline) {
+      for (final RpcEvent event : ((RpcProtocolEventResponse) post("rpcEventWait", RpcProtocolEventWaitRequest.newInstance(session).store())).getEvents()) {
+        if (event.getName().toString().equals(name) && id.equals(event.getPayload().getValue("identifier").orElse(null)) && match.test(event.getPayload())) {
+          return event.getPayload();
+        }
+      }
+    }
+    throw new AssertionError("no event " + name);
+  }
+
+  static HttpResponse<byte[]> backup(final String... includedData) throws Exception {
+    return HttpClient.newHttpClient().send(RunningProgram.request("/api/backup?version=0").header("Authorization", authorization())
+        .method("GET", HttpRequest.BodyPublishers.ofString("{\"includedData\":[\"" + String.join("\",\"", includedData) + "\"]}"))
+        .timeout(Duration.ofSeconds(30)).build(), HttpResponse.BodyHandlers.ofByteArray());
+  }
+
+  /** The entries of a backup file with their text. */
+  static Map<String, String> entries(final byte[] zip) throws Exception {
+    final Map<String, String> entries = new LinkedHashMap<>();
+    try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+      for (ZipEntry entry; (entry = in.getNextEntry()) != null;) entries.put(entry.getName(), new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    }
+    return entries;
+  }
+
+  /** Uploads a backup file as the UI does; returns the final upload status (state, displayText) and the upload's id. */
+  String[] upload(final byte[] file) throws Exception {
+    final String id = call("ANYNODEFE_START_BACKUP_UPLOAD", PbStore.getEmptyInstance()).getValue("identifier").get();
+    final String boundary = "----backup" + System.nanoTime();
+    final ByteArrayOutputStream body = new ByteArrayOutputStream();
+    body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"backup.zip\"\r\n"
+        + "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+    body.write(file);
+    body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.US_ASCII));
+    assertEquals(200, send(RunningProgram.request("/app/configurationBackupUpload?fileIdentifier=" + id)
+        .header("Content-Type", "multipart/form-data; boundary=" + boundary).POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray()))).statusCode());
+    // The upload peer reports its progress as events of the RPC session that started it.
+    final PbStore status = awaitEvent("ANYNODEFE_BACKUP_UPLOAD_STATUS", id,
+        event -> Set.of("UPLOAD_COMPLETED", "ERROR").contains(event.getStore("status").get().getValue("state").orElse(""))).getStore("status").get();
+    return new String[] {status.getValue("state").get(), status.getValue("displayText").orElse(""), id};
+  }
+
+  @Test
+  void frontendConfigurationIsBackedUpAndTheBackupIsAcceptedForRestore() throws Exception {
+    authorization();
+    // The backup holds the frontend configuration the host gathers: the options the program last
+    // stored, here with the administrator this test added (stored a moment after).
+    byte[] backup = null;
+    String config = "";
+    for (final long deadline = System.nanoTime() + Duration.ofSeconds(30).toNanos(); !config.contains("displayName=backup-test-admin"); ) {
+      assertTrue(System.nanoTime() < deadline, "the backup does not hold the frontend options: " + config);
+      final HttpResponse<byte[]> response = backup("FRONTEND_CONFIG");
+      assertEquals(200, response.statusCode(), new String(response.body(), StandardCharsets.UTF_8));
+      backup = response.body();
+      final Map<String, String> entries = entries(backup);
+      config = entries.entrySet().stream().filter(e -> e.getKey().matches("anynode_frontend/cs_.*_anynodefe-.*\\.xzconfig"))
+          .map(Map.Entry::getValue).findFirst().orElseThrow(() -> new AssertionError(entries.keySet()));
+    }
+    assertTrue(config.contains("info.product=anynodefe"));
+
+    final String[] uploaded = upload(backup);
+    assertEquals("UPLOAD_COMPLETED", uploaded[0], uploaded[1]);
+    final PbStore result = call("ANYNODEFE_GET_BACKUP_UPLOAD_DATA", PbStore.Builder.newInstance().setValue("identifier", uploaded[2]).build())
+        .getStore("config").get();
+    final PbStore options = result.getStore("anynodefeConfig").get().getStore("webBackendOpitons").get();
+    // Applied as the UI sends it back (keeping connectors and users), with one value of the test's own.
+    final PbStore changed = options.newBuilder().setStore("ca", PbStore.Builder.newInstance().setValue("serial", "4711").build()).build();
+    final String applied = call("ANYNODEFE_APPLY_BACKUP", PbStore.Builder.newInstance().setStore("anynodefeConfig", changed)
+        .setStore("info", result.getStore("info").get()).build()).getValue("identifier").get();
+    awaitEvent("ANYNODEFE_BACKUP_APPLICATION_FINISHED", applied, event -> true);
+    final WebBackend backend = WebBackend.getInstance().get();
+    try {
+      assertEquals(new BigInteger("4711", 16), backend.getOptions().getCa().getSerial());
+    } finally {
+      References.cleanup(backend);
+    }
+  }
+
+  @Test
+  void foreignOrBrokenBackupsAreRefused() throws Exception {
+    final ByteArrayOutputStream foreign = new ByteArrayOutputStream();
+    try (ZipOutputStream out = new ZipOutputStream(foreign)) {
+      for (final Map.Entry<String, String> entry : entries(backup("FRONTEND_CONFIG").body()).entrySet()) {
+        out.putNextEntry(new ZipEntry(entry.getKey()));
+        out.write(entry.getValue().replace("product=anynodefe", "product=foreign").getBytes(StandardCharsets.UTF_8));
+      }
+    }
+    final String[] refused = upload(foreign.toByteArray());
+    assertEquals("ERROR: Unexpected product: foreign", refused[0] + ": " + refused[1]);
+    final String[] broken = upload("no backup at all".getBytes(StandardCharsets.UTF_8));
+    assertEquals("ERROR: Configuration is missing product info.", broken[0] + ": " + broken[1]);
+    // The anynode configuration comes from the core daemon, which is not here; media files need it.
+    assertEquals(500, backup("ANYNODE_CONFIG").statusCode());
+    assertEquals(400, backup("FRONTEND_CONFIG", "MEDIA_FILES").statusCode());
+  }
+}

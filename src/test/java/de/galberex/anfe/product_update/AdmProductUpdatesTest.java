@@ -1,0 +1,155 @@
+package de.galberex.anfe.product_update;
+
+import de.galberex.stand_in.RunningProgram;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+import de.galberex.anfe.backend.AdminClient;
+import de.galberex.anfe.community.CheckProductUpdatesResult;
+import de.galberex.anfe.community.CommunityFileDownloadCryVerifier;
+import de.galberex.anfe.community.CommunityRequestServiceErrorCode;
+import de.galberex.anfe.community.CommunityRequestServiceErrorCodeException;
+import de.galberex.anfe.community.CommunityUrlOptions;
+import de.galberex.anfe.community.ProductUpdateRecord;
+import de.galberex.anfe.community.ProductUpdateRecordSubProduct;
+import de.galberex.anfe.community.ProductUpdateRecordSubProductToVersionMap;
+import de.galberex.anfe.community.ProductUpdateVersion;
+import de.galberex.anfe.web_backend.WebBackend;
+import de.galberex.anfe.web_backend.WebBackendOptions;
+import de.galberex.base.refcount.References;
+import de.galberex.originator.SystemOriginator;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.rpc.RpcProtocolPacket;
+import de.galberex.rpc.RpcProtocolSuccessResponse;
+
+/**
+ * Job 13: available product updates and the community server, here a small HTTP server on the
+ * loopback that the program's community URL setting points at; user-experience programme.
+ */
+class AdmProductUpdatesTest {
+
+  private static final PbStore EMPTY = PbStore.Builder.newInstance().build();
+
+  // Offered: ANYNODE 4.2.0 and the beta; not newer than installed: ANYNODE 4.1.0; no hash: ANYNODEAD.
+  private static final String UPDATES = "{\"updates\":["
+      + "{\"subProduct\":\"ANYNODE\",\"version\":\"4.2.0\",\"stage\":\"RELEASE\",\"type\":\"BUG_FIX\",\"status\":\"OK\",\"hash\":\"h1\"},"
+      + "{\"subProduct\":\"ANYNODE\",\"version\":\"4.1.0\",\"stage\":\"RELEASE\",\"type\":\"BUG_FIX\",\"status\":\"OK\",\"hash\":\"h2\"},"
+      + "{\"subProduct\":\"ANYNODEAD\",\"version\":\"4.5.0\",\"stage\":\"RELEASE\",\"type\":\"BUG_FIX\",\"status\":\"OK\"},"
+      + "{\"subProduct\":\"ANYNODE\",\"version\":\"4.3.0\",\"stage\":\"BETA\",\"type\":\"NEW_FEATURE\",\"status\":\"OK\",\"hash\":\"h3\"}]}";
+
+  @Test
+  void updatesNeedTheAdministrationAndTheCommunityIsAskedAtItsConfiguredUrl() throws Exception {
+    final AdminClient client = new AdminClient();
+    // ProductUpdateRpcService: the administration daemon (stand-in) refuses, so no versions to compare.
+    payload(client.call("ANYNODEFE_REFRESH_AVAILABLE_PRODUCT_UPDATES", EMPTY));
+    PbOptional<PbStore> updates = PbOptional.empty();
+    for (final long end = System.nanoTime() + 20_000_000_000L; !updates.isPresent() && System.nanoTime() < end; Thread.sleep(50)) {
+      updates = payload(client.call("ANYNODEFE_GET_AVAILABLE_PRODUCT_UPDATES", EMPTY)).getStore("updatesInformation");
+    }
+    assertEquals("NO_ANYNODEAD_CONNECTION", updates.get().getValue("type").get());
+
+    // The community request service, at the URL the community setting gives.
+    final List<String> queries = new CopyOnWriteArrayList<>();
+    final PbFutureResult<CheckProductUpdatesResult, PbException> result = checkUpdates(UPDATES, queries);
+    final String query = queries.get(0);
+    // The lowest installed version is the one asked about.
+    assertTrue(query.contains("product=anynode") && query.contains("version=4.0.0") && query.contains("os=debian"), query);
+    // Only records newer than the installed sub product and with a hash are offered; betas apart.
+    assertEquals(1, result.get().getReleaseBundles().toArray().length);
+    final ProductUpdateRecord[] release = result.get().getReleaseBundles().toArray()[0].getRecords().toArray();
+    assertEquals(1, release.length);
+    assertEquals("4.2.0", release[0].getVersion().toString());
+    assertEquals("4.3.0", result.get().getBetaBundle().getRecords().toArray()[0].getVersion().toString());
+
+    // UserExperienceProgramRpcService: the agreement is taken into the program's stored options.
+    final String agreement = "AGREED".equals(payload(client.call("ANYNODEFE_GET_USER_EXPERIENCE_PROGRAM_AGREEMENT", EMPTY))
+        .getValue("agreement").orElse("")) ? "DECLINED" : "AGREED";
+    payload(client.call("ANYNODEFE_SET_USER_EXPERIENCE_PROGRAM_AGREEMENT",
+        PbStore.Builder.newInstance().setValue("agreement", agreement).build()));
+    String stored = "";
+    for (final long end = System.nanoTime() + 20_000_000_000L; !stored.equals(agreement) && System.nanoTime() < end; Thread.sleep(50)) {
+      stored = RunningProgram.backend().getOptions().getLocalBackend().getUserExperienceProgram().getAgreement()
+          .toString("");
+    }
+    assertEquals(agreement, stored);
+  }
+
+  @Test
+  void communityErrorsAndForeignSignaturesAreRejected() throws Exception {
+    final PbFutureResult<CheckProductUpdatesResult, PbException> result =
+        checkUpdates("{\"error\":{\"type\":\"INVALID_KEY\"}}", new CopyOnWriteArrayList<>());
+    assertEquals(CommunityRequestServiceErrorCode.INVALID_KEY,
+        assertThrows(CommunityRequestServiceErrorCodeException.class, result::get).getErrorCode());
+
+    // A download whose signature was not made with the product key does not verify.
+    final CommunityFileDownloadCryVerifier verifier =
+        CommunityFileDownloadCryVerifier.newInstance(Base64.getEncoder().encodeToString(new byte[384]));
+    try {
+      final byte[] file = "an update file".getBytes(StandardCharsets.UTF_8);
+      verifier.updateBytes(file, file.length);
+      assertFalse(verifier.getHashResult());
+    } finally {
+      References.cleanup(verifier);
+    }
+    assertThrows(PbException.class, () -> CommunityFileDownloadCryVerifier.newInstance("not base64!"));
+  }
+
+  /** The local backend's community request service, its URL set to a server answering {@code answer}. */
+  private static PbFutureResult<CheckProductUpdatesResult, PbException> checkUpdates(final String answer, final List<String> queries)
+      throws Exception {
+    final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    server.createContext("/product/check-updates", exchange -> {
+      queries.add(exchange.getRequestURI().getQuery());
+      final byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+      exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=utf-8");
+      exchange.sendResponseHeaders(200, body.length);
+      exchange.getResponseBody().write(body);
+      exchange.close();
+    });
+    server.start();
+    AdminClient.basicAuthorization(); // starts the program
+    final WebBackend backend = RunningProgram.backend();
+    final WebBackendOptions options = backend.getOptions();
+    backend.setOptions(options.newBuilder().setCommunity(CommunityUrlOptions.Builder.newInstance()
+        .setUrl("http://127.0.0.1:" + server.getAddress().getPort()).build()).build(), SystemOriginator.instance());
+    try {
+      final ProductUpdateRecordSubProductToVersionMap installed = ProductUpdateRecordSubProductToVersionMap.copyOf(Map.of(
+          ProductUpdateRecordSubProduct.ANYNODE, ProductUpdateVersion.newInstance("4.1.0"),
+          ProductUpdateRecordSubProduct.ANYNODEAD, ProductUpdateVersion.newInstance("4.1.0"),
+          ProductUpdateRecordSubProduct.ANYNODEFE, ProductUpdateVersion.newInstance("4.0.0"),
+          ProductUpdateRecordSubProduct.ANYNODEMON, ProductUpdateVersion.newInstance("4.1.0")));
+      final PbFutureResult<CheckProductUpdatesResult, PbException> result = backend.backendsService().localBackend()
+          .communityRequestService().checkProductUpdates(PbOptional.empty(), new TreeSet<>(), installed, "debian", "x86_64");
+      for (final long end = System.nanoTime() + 20_000_000_000L; !result.isEnd() && System.nanoTime() < end; Thread.sleep(50)) {
+        // until the request has ended
+      }
+      return result;
+    } finally {
+      backend.setOptions(backend.getOptions().newBuilder().setCommunity(options.getCommunity()).build(), SystemOriginator.instance());
+      server.stop(0);
+    }
+  }
+
+  private static PbStore payload(final RpcProtocolPacket packet) {
+    return ((RpcProtocolSuccessResponse) packet).getPayload();
+  }
+}

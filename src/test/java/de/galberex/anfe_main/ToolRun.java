@@ -1,0 +1,48 @@
+package de.galberex.anfe_main;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbStore;
+
+/**
+ * Test helper for jobs 15 and 20: runs a tool through the host launcher (AnfeMain's tool switch)
+ * in a child JVM on its own state directory, as stubs/run does, and reads the stores it writes.
+ */
+final class ToolRun {
+
+  /** The tool's exit code (0: done, 1: failed); its output goes to tool.out in the state directory. */
+  static int run(final File state, final String... args) throws Exception {
+    final File library = new File(System.getProperty("anfe.host.library")).getAbsoluteFile();
+    final List<String> command = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+        "-cp", Files.readString(new File(library.getParentFile(), "classpath.txt").toPath()).trim(),
+        "-Danfe.host.library=" + library, "-Djna.library.path=" + library.getParent(), "-Danfe.host.state=" + state,
+        "-Danfe.host.info=" + System.getProperty("anfe.host.info"), "de.galberex.stand_in.HostLauncher"));
+    command.addAll(Arrays.asList(args));
+    final Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new File(state, "tool.out")).start();
+    if (!process.waitFor(120, TimeUnit.SECONDS)) {
+      process.destroyForcibly();
+      throw new AssertionError("tool " + Arrays.toString(args) + " did not end");
+    }
+    return process.exitValue();
+  }
+
+  /** A store file of the host (binary store encoding), decoded as the program decodes the host's stores. */
+  static PbStore read(final File file) throws Exception {
+    return PbStore.decodeFromBuffer(PbBuffer.copyOf(Files.readAllBytes(file.toPath())));
+  }
+
+  /** The frontend options where the started program reads them: modules/anfe/config of anynodefe/cs.xzconfig. */
+  static PbStore frontendOptions(final File state) throws Exception {
+    return read(new File(state, "anynodefe/cs.xzconfig")).getStore("modules").get().getStore("anfe").get()
+        .getStore("config").get();
+  }
+
+  private ToolRun() {
+  }
+}

@@ -1,0 +1,321 @@
+/*
+ * Host stand-in (the native host process is not available): the headerless JSON store encoding
+ * the IPCX API uses for its REST bodies and WebSocket packets (pbStoreEncodeHeaderless,
+ * pbStoreDecodeHeaderless) and the store decode results and errors they hand back.
+ * A store is a JSON object (array stores: a JSON array); a value is a string, or, after its hints,
+ * null, true/false or a number. Decoding gives values the hints of their JSON kind.
+ */
+#define _GNU_SOURCE
+#include <stdlib.h>
+#include <string.h>
+#include <stdio.h>
+
+#include "host.h"
+#include "anfehost_natives.h"
+
+#define ENC_HEADERLESS_JSON 5      /* PbStoreEncoding.HEADERLESS_JSON */
+#define STORE_ARRAY 1              /* PbStoreHints.ARRAY */
+#define STORE_ARRAY_MANAGED 2      /* PbStoreHints.ARRAY_MANAGED */
+#define VALUE_NULL 1               /* PbStoreValueHints: NULL, BOOL, INT, REAL */
+#define VALUE_BOOL 2
+#define VALUE_INT 4
+#define VALUE_REAL 8
+#define MAX_DEPTH 64
+
+/* ---- decode errors and results ---- */
+
+typedef struct decode_error { obj o; int64_t code; void* location; } decode_error;
+static void decode_error_destroy(obj* o) { obj_release(((decode_error*) o)->location); }
+static const objtype decode_error_type = { "store decode error", decode_error_destroy, NULL, NULL };
+
+typedef struct decode_result { obj o; pbstore* store; void* location; decode_error* error; } decode_result;
+static void decode_result_destroy(obj* o) {
+  decode_result* r = (decode_result*) o;
+  obj_release(r->store); obj_release(r->location); obj_release(r->error);
+}
+static const objtype decode_result_type = { "store decode result", decode_result_destroy, NULL, NULL };
+
+void* pbStoreDecodeErrorCreate(int64_t code, void* location) {
+  decode_error* e = obj_new(&decode_error_type, sizeof *e);
+  e->code = code;
+  e->location = obj_retain(location);
+  return e;
+}
+int64_t pbStoreDecodeErrorCode(void* self) { return ((decode_error*) self)->code; }
+void* pbStoreDecodeErrorLocation(void* self) { return obj_retain(((decode_error*) self)->location); }
+int32_t pbStoreDecodeErrorHasLocation(void* self) { return ((decode_error*) self)->location != NULL; }
+
+void* pbStoreDecodeResultCreateSuccess(void* store, void* location) {
+  decode_result* r = obj_new(&decode_result_type, sizeof *r);
+  r->store = obj_retain(store);
+  r->location = obj_retain(location);
+  return r;
+}
+void* pbStoreDecodeResultCreateError(void* error) {
+  decode_result* r = obj_new(&decode_result_type, sizeof *r);
+  r->error = obj_retain(error);
+  return r;
+}
+int32_t pbStoreDecodeResultIsSuccess(void* self) { return ((decode_result*) self)->error == NULL; }
+int32_t pbStoreDecodeResultIsError(void* self) { return ((decode_result*) self)->error != NULL; }
+void* pbStoreDecodeResultStore(void* self) { return obj_retain(((decode_result*) self)->store); }
+int32_t pbStoreDecodeResultHasStore(void* self) { return ((decode_result*) self)->store != NULL; }
+void* pbStoreDecodeResultHeader(void* self) { (void) self; return NULL; }
+int32_t pbStoreDecodeResultHasHeader(void* self) { (void) self; return 0; }
+void* pbStoreDecodeResultError(void* self) { return obj_retain(((decode_result*) self)->error); }
+int32_t pbStoreDecodeResultHasError(void* self) { return ((decode_result*) self)->error != NULL; }
+
+/* ---- encoding ---- */
+
+static void put(pbbuffer* b, const char* s) { pbbuffer_append(b, s, (int64_t) strlen(s)); }
+
+static void put_string(pbbuffer* b, const pbstring* s) {
+  char* utf8 = pbstring_to_utf8(s);
+  put(b, "\"");
+  for (const unsigned char* p = (const unsigned char*) utf8; *p; p++) {
+    char esc[8];
+    if (*p == '"') put(b, "\\\"");
+    else if (*p == '\\') put(b, "\\\\");
+    else if (*p == '\n') put(b, "\\n");
+    else if (*p == '\r') put(b, "\\r");
+    else if (*p == '\t') put(b, "\\t");
+    else if (*p < 0x20) { snprintf(esc, sizeof esc, "\\u%04x", *p); put(b, esc); }
+    else pbbuffer_append(b, p, 1);
+  }
+  put(b, "\"");
+  free(utf8);
+}
+
+/* A number literal as JSON writes it: -?digits[.digits][e[+-]digits]. */
+static int is_number(const char* s) {
+  const char* p = s;
+  if (*p == '-') p++;
+  if (*p < '0' || *p > '9') return 0;
+  while (*p >= '0' && *p <= '9') p++;
+  if (*p == '.') { p++; if (*p < '0' || *p > '9') return 0; while (*p >= '0' && *p <= '9') p++; }
+  if (*p == 'e' || *p == 'E') {
+    p++;
+    if (*p == '+' || *p == '-') p++;
+    if (*p < '0' || *p > '9') return 0;
+    while (*p >= '0' && *p <= '9') p++;
+  }
+  return *p == 0;
+}
+
+static void put_element(pbbuffer* b, const obj* element);
+
+static void put_store(pbbuffer* b, const pbstore* s) {
+  int array = (s->hints & (STORE_ARRAY | STORE_ARRAY_MANAGED)) != 0;
+  put(b, array ? "[" : "{");
+  for (int64_t i = 0; i < s->len; i++) {
+    if (i > 0) put(b, ",");
+    if (!array) {
+      if (s->e[i].address) put_string(b, s->e[i].address);
+      else { char idx[32]; snprintf(idx, sizeof idx, "\"%lld\"", (long long) i); put(b, idx); }
+      put(b, ":");
+    }
+    put_element(b, s->e[i].element);
+  }
+  put(b, array ? "]" : "}");
+}
+
+static void put_element(pbbuffer* b, const obj* element) {
+  if (element->type == &pbstore_type) { put_store(b, (const pbstore*) element); return; }
+  const pbvalue* v = (const pbvalue*) element;
+  if (v->is_null || (v->hints & VALUE_NULL)) { put(b, "null"); return; }
+  if (v->hints & (VALUE_BOOL | VALUE_INT | VALUE_REAL)) {
+    char* text = pbstring_to_utf8(v->value);
+    int raw = (v->hints & VALUE_BOOL) ? (strcmp(text, "true") == 0 || strcmp(text, "false") == 0) : is_number(text);
+    if (raw) put(b, text);
+    free(text);
+    if (raw) return;
+  }
+  put_string(b, v->value);
+}
+
+void* pbStoreEncodeHeaderless(void* src, int64_t encoding) {
+  if (encoding != ENC_HEADERLESS_JSON) {
+    anfehost_fail_jna("pbStoreEncodeHeaderless (only the headerless JSON encoding is provided)");
+    return NULL;
+  }
+  pbbuffer* b = pbbuffer_from("", 0);
+  put_store(b, (const pbstore*) src);
+  return b;
+}
+
+/* ---- decoding ---- */
+
+typedef struct json { const uint8_t* p; int64_t n, i; int64_t error; } json;
+
+enum { ERR_END = 4, ERR_TOKEN = 5, ERR_TRAILING = 3, ERR_ESCAPE = 10, ERR_DEPTH = 11 };
+
+static void skip_ws(json* j) {
+  while (j->i < j->n && (j->p[j->i] == ' ' || j->p[j->i] == '\t' || j->p[j->i] == '\n' || j->p[j->i] == '\r')) j->i++;
+}
+static int fail(json* j, int64_t code) { if (j->error < 0) j->error = code; return 0; }
+
+static void utf8_put(pbbuffer* b, uint32_t c) {
+  uint8_t u[4]; int n;
+  if (c < 0x80) { u[0] = (uint8_t) c; n = 1; }
+  else if (c < 0x800) { u[0] = 0xC0 | (c >> 6); u[1] = 0x80 | (c & 0x3F); n = 2; }
+  else if (c < 0x10000) { u[0] = 0xE0 | (c >> 12); u[1] = 0x80 | ((c >> 6) & 0x3F); u[2] = 0x80 | (c & 0x3F); n = 3; }
+  else { u[0] = 0xF0 | (c >> 18); u[1] = 0x80 | ((c >> 12) & 0x3F); u[2] = 0x80 | ((c >> 6) & 0x3F); u[3] = 0x80 | (c & 0x3F); n = 4; }
+  pbbuffer_append(b, u, n);
+}
+
+static int hex4(json* j, uint32_t* out) {
+  uint32_t c = 0;
+  for (int k = 0; k < 4; k++) {
+    if (j->i >= j->n) return fail(j, ERR_END);
+    uint8_t h = j->p[j->i++];
+    c <<= 4;
+    if (h >= '0' && h <= '9') c |= h - '0';
+    else if (h >= 'a' && h <= 'f') c |= h - 'a' + 10;
+    else if (h >= 'A' && h <= 'F') c |= h - 'A' + 10;
+    else return fail(j, ERR_ESCAPE);
+  }
+  *out = c;
+  return 1;
+}
+
+/* Reads a string literal (at the opening quote) into a new pbstring, NULL on error. */
+static pbstring* read_string(json* j) {
+  pbbuffer* b = pbbuffer_from("", 0);
+  j->i++;
+  for (;;) {
+    if (j->i >= j->n) { fail(j, ERR_END); obj_release(b); return NULL; }
+    uint8_t c = j->p[j->i++];
+    if (c == '"') break;
+    if (c < 0x20) { fail(j, ERR_TOKEN); obj_release(b); return NULL; }
+    if (c != '\\') { pbbuffer_append(b, &c, 1); continue; }
+    if (j->i >= j->n) { fail(j, ERR_END); obj_release(b); return NULL; }
+    uint8_t e = j->p[j->i++];
+    uint32_t u;
+    switch (e) {
+      case '"': case '\\': case '/': pbbuffer_append(b, &e, 1); break;
+      case 'b': utf8_put(b, 8); break;
+      case 'f': utf8_put(b, 12); break;
+      case 'n': utf8_put(b, 10); break;
+      case 'r': utf8_put(b, 13); break;
+      case 't': utf8_put(b, 9); break;
+      case 'u':
+        if (!hex4(j, &u)) { obj_release(b); return NULL; }
+        if (u >= 0xD800 && u < 0xDC00 && j->i + 1 < j->n && j->p[j->i] == '\\' && j->p[j->i + 1] == 'u') {
+          uint32_t low;
+          j->i += 2;
+          if (!hex4(j, &low)) { obj_release(b); return NULL; }
+          u = 0x10000 + ((u - 0xD800) << 10) + (low - 0xDC00);
+        }
+        utf8_put(b, u);
+        break;
+      default: fail(j, ERR_ESCAPE); obj_release(b); return NULL;
+    }
+  }
+  pbstring* s = pbstring_from_utf8((const char*) b->data, b->len);
+  obj_release(b);
+  return s;
+}
+
+static obj* read_element(json* j, int depth);
+
+static pbvalue* make_value(const char* text, int64_t n, int is_null, int64_t hints) {
+  pbstring* s = pbstring_from_utf8(text, n);
+  pbvalue* v = pb___StoreValueCreateWithHints(s, hints);
+  obj_release(s);
+  v->is_null = is_null;
+  return v;
+}
+
+static obj* read_container(json* j, int depth, int array) {
+  if (depth > MAX_DEPTH) { fail(j, ERR_DEPTH); return NULL; }
+  pbstore* s = pbstore_create(array ? (STORE_ARRAY | STORE_ARRAY_MANAGED) : 0);
+  j->i++;
+  skip_ws(j);
+  if (j->i < j->n && j->p[j->i] == (array ? ']' : '}')) { j->i++; return (obj*) s; }
+  for (int64_t index = 0;; index++) {
+    char* address;
+    skip_ws(j);
+    if (array) {
+      address = malloc(32);
+      snprintf(address, 32, "%lld", (long long) index);
+    } else {
+      if (j->i >= j->n || j->p[j->i] != '"') { fail(j, j->i >= j->n ? ERR_END : ERR_TOKEN); obj_release(s); return NULL; }
+      pbstring* name = read_string(j);
+      if (!name) { obj_release(s); return NULL; }
+      address = pbstring_to_utf8(name);
+      obj_release(name);
+      skip_ws(j);
+      if (j->i >= j->n || j->p[j->i] != ':') { free(address); fail(j, j->i >= j->n ? ERR_END : ERR_TOKEN); obj_release(s); return NULL; }
+      j->i++;
+    }
+    obj* element = read_element(j, depth + 1);
+    if (!element) { free(address); obj_release(s); return NULL; }
+    pbstore_set(s, address, element);
+    obj_release(element);
+    free(address);
+    skip_ws(j);
+    if (j->i >= j->n) { fail(j, ERR_END); obj_release(s); return NULL; }
+    uint8_t c = j->p[j->i++];
+    if (c == (array ? ']' : '}')) return (obj*) s;
+    if (c != ',') { fail(j, ERR_TOKEN); obj_release(s); return NULL; }
+  }
+}
+
+static obj* read_element(json* j, int depth) {
+  skip_ws(j);
+  if (j->i >= j->n) { fail(j, ERR_END); return NULL; }
+  uint8_t c = j->p[j->i];
+  if (c == '{' || c == '[') return read_container(j, depth, c == '[');
+  if (c == '"') {
+    pbstring* s = read_string(j);
+    if (!s) return NULL;
+    pbvalue* v = pb___StoreValueCreateWithHints(s, 0);
+    obj_release(s);
+    return (obj*) v;
+  }
+  static const struct { const char* word; int is_null; int64_t hints; } words[] = {
+    { "true", 0, VALUE_BOOL }, { "false", 0, VALUE_BOOL }, { "null", 1, VALUE_NULL } };
+  for (size_t k = 0; k < sizeof words / sizeof words[0]; k++) {
+    int64_t len = (int64_t) strlen(words[k].word);
+    if (j->n - j->i >= len && memcmp(j->p + j->i, words[k].word, (size_t) len) == 0) {
+      j->i += len;
+      return (obj*) make_value(words[k].is_null ? "" : words[k].word, words[k].is_null ? 0 : len, words[k].is_null, words[k].hints);
+    }
+  }
+  int64_t start = j->i;
+  while (j->i < j->n && strchr("+-.0123456789eE", j->p[j->i]) && j->p[j->i]) j->i++;
+  char* text = strndup((const char*) j->p + start, (size_t) (j->i - start));
+  int ok = j->i > start && is_number(text);
+  int64_t hints = strpbrk(text, ".eE") ? VALUE_REAL : VALUE_INT;
+  obj* v = ok ? (obj*) make_value(text, j->i - start, 0, hints) : NULL;
+  free(text);
+  if (!ok) fail(j, ERR_TOKEN);
+  return v;
+}
+
+void* pbStoreDecodeHeaderless(void* src, void* location, int64_t encoding) {
+  if (encoding != ENC_HEADERLESS_JSON) {
+    anfehost_fail_jna("pbStoreDecodeHeaderless (only the headerless JSON encoding is provided)");
+    return NULL;
+  }
+  const pbbuffer* b = src;
+  json j = { b->data, b->len, 0, -1 };
+  if (j.n >= 3 && memcmp(j.p, "\xEF\xBB\xBF", 3) == 0) j.i = 3;
+  skip_ws(&j);
+  obj* top = NULL;
+  if (j.i < j.n && (j.p[j.i] == '{' || j.p[j.i] == '[')) top = read_element(&j, 0);
+  else fail(&j, j.i >= j.n ? ERR_END : ERR_TOKEN);
+  if (top) {
+    skip_ws(&j);
+    if (j.i < j.n) { fail(&j, ERR_TRAILING); obj_release(top); top = NULL; }
+  }
+  if (!top) {
+    void* error = pbStoreDecodeErrorCreate(j.error, location);
+    void* result = pbStoreDecodeResultCreateError(error);
+    obj_release(error);
+    return result;
+  }
+  void* result = pbStoreDecodeResultCreateSuccess(top, location);
+  obj_release(top);
+  return result;
+}
