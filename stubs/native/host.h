@@ -76,6 +76,14 @@ void enc_str(enc* e, const char* utf8);
 /* module objects handed out by j_<name>Module() */
 void* anfehost_module(const char* name);
 
+/* ---- host_sys.c: the prefix length of a netmask (-1: none) ---- */
+struct sockaddr;
+int anfehost_prefix_of(const struct sockaddr* mask);
+
+/* ---- host_cry.c: a public key (OpenSSL EVP_PKEY) ---- */
+typedef struct crypkey { obj o; struct evp_pkey_st* key; } crypkey;
+extern const objtype crypkey_type;
+
 /* ---- host_bag.c: plain value objects for options-like types ---- */
 void* anfehost_bag_new(const char* kind);
 void* anfehost_bag_copy(void* o);

@@ -60,8 +60,6 @@ void* rfcBaseTryDecodeString(void* a0, int64_t a1) {
 
 /* ---- crySignVerifier ---- */
 
-/* The public key object of host_cry.c (cryPkeyPublicTryCreateFromPem): same layout. */
-typedef struct crypkey { obj o; EVP_PKEY* key; } crypkey;
 
 typedef struct cryverifier { obj o; EVP_MD_CTX* ctx; pbbuffer* signature; } cryverifier;
 static void verifier_destroy(obj* o) {
@@ -76,7 +74,7 @@ void* crySignVerifierTryCreate(int64_t a0, void* a1, void* a2) {
   const EVP_MD* md = a0 == 0 ? EVP_md5() : a0 == 1 ? EVP_sha1() : a0 == 2 ? EVP_sha224() :
       a0 == 3 ? EVP_sha256() : a0 == 4 ? EVP_sha384() : a0 == 5 ? EVP_sha512() : NULL;
   const crypkey* key = a1;
-  if (!md || !key || strcmp(key->o.type->name, "cryPkeyPublic") != 0 || !a2) return NULL;
+  if (!md || !key || key->o.type != &crypkey_type || !a2) return NULL;
   EVP_MD_CTX* ctx = EVP_MD_CTX_new();
   if (!ctx || EVP_DigestVerifyInit(ctx, NULL, md, NULL, key->key) != 1) {
     EVP_MD_CTX_free(ctx);
@@ -124,14 +122,6 @@ static void* in_address(const struct sockaddr* a, int prefix) {
   for (int i = 0; prefix >= 0 && i < n; i++) b[i] &= (uint8_t) (prefix >= 8 * (i + 1) ? 0xff : prefix <= 8 * i ? 0 : 0xff << (8 - prefix % 8));
   return n == 4 ? inAddressCreateV4((int8_t*) b) : inAddressCreateV6((int8_t*) b);
 }
-static int prefix_length(const struct sockaddr* mask) {
-  if (mask == NULL) return -1;
-  const uint8_t* b = mask->sa_family == AF_INET ? (const uint8_t*) &((const struct sockaddr_in*) mask)->sin_addr
-                                                : (const uint8_t*) &((const struct sockaddr_in6*) mask)->sin6_addr;
-  int bits = 0;
-  for (int i = 0; i < (mask->sa_family == AF_INET ? 4 : 16); i++) for (int k = 7; k >= 0; k--) bits += (b[i] >> k) & 1;
-  return bits;
-}
 
 void* inNwInterfacesVector(void) {
   void* result = pbVectorCreate();
@@ -165,7 +155,7 @@ void* inNwInterfacesVector(void) {
       } else if (a->ifa_addr->sa_family == AF_INET || a->ifa_addr->sa_family == AF_INET6) {
         append(&unicast, in_address(a->ifa_addr, -1));
         network* net = obj_new(&network_type, sizeof *net);
-        net->prefix = prefix_length(a->ifa_netmask);
+        net->prefix = anfehost_prefix_of(a->ifa_netmask);
         net->address = in_address(a->ifa_addr, (int) net->prefix);
         append(&networks, net);
       }

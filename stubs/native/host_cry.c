@@ -46,16 +46,15 @@ void cryPemSetLabel(void** a0, void* a1) { crypem* p = obj_writable(a0); obj_set
 void cryPemSetData(void** a0, void* a1) { crypem* p = obj_writable(a0); obj_set((void**) &p->data, a1); }
 
 /* A public key, parsed from the PEM data (DER SubjectPublicKeyInfo). */
-typedef struct crypkey { obj o; EVP_PKEY* key; } crypkey;
 static void pkey_destroy(obj* o) { EVP_PKEY_free(((crypkey*) o)->key); }
-static const objtype pkey_type = { "cryPkeyPublic", pkey_destroy, NULL, NULL };
+const objtype crypkey_type = { "cryPkeyPublic", pkey_destroy, NULL, NULL };
 void* cryPkeyPublicTryCreateFromPem(void* a0) {
   crypem* p = a0;
   if (!p || !p->data) return NULL;
   const unsigned char* d = p->data->data;
   EVP_PKEY* key = d2i_PUBKEY(NULL, &d, (long) p->data->len);
   if (!key) return NULL;
-  crypkey* k = obj_new(&pkey_type, sizeof *k);
+  crypkey* k = obj_new(&crypkey_type, sizeof *k);
   k->key = key;
   return k;
 }

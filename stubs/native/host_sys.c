@@ -30,7 +30,7 @@ static void throw_new(JNIEnv* env, const char* cls, const char* msg) {
 
 /* ---- network interfaces ---- */
 
-static int prefix_of(const struct sockaddr* mask) {
+int anfehost_prefix_of(const struct sockaddr* mask) {
   if (mask == NULL) return -1;
   const unsigned char* b;
   int n;
@@ -85,7 +85,7 @@ static pbstore* interfaces_store(void) {
     const void* src = a->ifa_addr->sa_family == AF_INET ? (const void*) &((struct sockaddr_in*) a->ifa_addr)->sin_addr
                                                          : (const void*) &((struct sockaddr_in6*) a->ifa_addr)->sin6_addr;
     if (inet_ntop(a->ifa_addr->sa_family, src, text, INET6_ADDRSTRLEN) == NULL) continue;
-    int prefix = prefix_of(a->ifa_netmask);
+    int prefix = anfehost_prefix_of(a->ifa_netmask);
     if (prefix >= 0) snprintf(text + strlen(text), 16, "/%d", prefix);
     pbstore* addrs = (pbstore*) pbstore_get(intf, "unicastAddresses");
     char key[32];

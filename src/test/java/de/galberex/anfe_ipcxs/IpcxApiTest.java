@@ -8,8 +8,6 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
 import java.net.http.WebSocket;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.TimeUnit;
@@ -17,17 +15,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.anfe.user_management.CustomUserAccount;
-import de.galberex.anfe.user_management.CustomUserId;
-import de.galberex.anfe.user_management.CustomUserOptions;
-import de.galberex.anfe.user_management.CustomUsers;
-import de.galberex.anfe.user_management.LocalUser;
-import de.galberex.anfe.user_management.LocalUserName;
-import de.galberex.anfe.user_management.PasswordAlgorithm;
-import de.galberex.anfe.user_management.PasswordRecord;
+import de.galberex.anfe.backend.AdminClient;
 import de.galberex.anfe.user_management.RoleBuiltIn;
-import de.galberex.anfe.user_management.RoleBuiltInSet;
-import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcx.AnfeIpcxModule;
 import de.galberex.base.refcount.References;
 import de.galberex.anfe_ipcx.dial_string_rewriting.AnfeIpcxDialStringRewritingFunctionNames;
@@ -40,8 +29,6 @@ import de.galberex.ipcx.IpcxVersion;
 import de.galberex.ipcx_rest.IpcxRest;
 import de.galberex.ipcx_ws.protocol.IpcxWsPacket;
 import de.galberex.ipcx_ws.protocol.IpcxWsRequestPacket;
-import de.galberex.originator.SystemOriginator;
-import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreDecode;
@@ -73,7 +60,7 @@ public class IpcxApiTest {
     // REST: IpcxRest serves the path of the function's mapping options (IPCX major version as a
     // parameter) with Basic authentication.
     final HttpResponse<String> rest = RunningProgram.send(RunningProgram.request("/api/webserverConnectors/get?version=0")
-        .header("Authorization", authorization("ipcx-test-admin", RoleBuiltIn.ADMINISTRATOR)).GET());
+        .header("Authorization", AdminClient.authorization("ipcx-test-admin", RoleBuiltIn.ADMINISTRATOR)).GET());
     // The answer lists the connector the running program serves on (JSON from the IPCX struct).
     assertEquals(200, rest.statusCode(), rest.body());
     assertTrue(rest.body().contains("\"port\":" + port), rest.body());
@@ -99,7 +86,7 @@ public class IpcxApiTest {
 
     // UserManagement.checkPermissions throws IpcxForbiddenException: IpcxRest answers 403.
     final HttpResponse<String> forbidden = RunningProgram.send(RunningProgram.request("/api/webserverConnectors/get?version=0")
-        .header("Authorization", authorization("ipcx-test-exporter", RoleBuiltIn.CALL_HISTORY_EXPORTER)).GET());
+        .header("Authorization", AdminClient.authorization("ipcx-test-exporter", RoleBuiltIn.CALL_HISTORY_EXPORTER)).GET());
     assertEquals(403, forbidden.statusCode(), forbidden.body());
     assertEquals("Forbidden.", forbidden.body());
   }
@@ -109,7 +96,7 @@ public class IpcxApiTest {
     final CompletableFuture<String> text = new CompletableFuture<>();
     final StringBuilder parts = new StringBuilder();
     final WebSocket socket = HttpClient.newHttpClient().newWebSocketBuilder()
-        .header("Authorization", authorization("ipcx-test-admin", RoleBuiltIn.ADMINISTRATOR))
+        .header("Authorization", AdminClient.authorization("ipcx-test-admin", RoleBuiltIn.ADMINISTRATOR))
         .buildAsync(URI.create("ws://127.0.0.1:" + port + "/ipcx"), new WebSocket.Listener() {
           @Override
           public CompletionStage<?> onText(final WebSocket webSocket, final CharSequence data, final boolean last) {
@@ -133,29 +120,5 @@ public class IpcxApiTest {
     } finally {
       socket.abort();
     }
-  }
-
-  /** A local user of the running program with one built-in role, added once; its Basic credentials. */
-  public static synchronized String authorization(final String name, final RoleBuiltIn role) throws Exception {
-    final String password = "Ipcx-Test-Pw-1";
-    RunningProgram.port();
-    final WebBackend backend = WebBackend.getInstance().getOrThrow();
-    try {
-      final CustomUsers users = backend.userManagement().customUsers();
-      final CustomUserId id = CustomUserId.newInstance(name.replace("-", ""));
-      if (!users.contains(id)) {
-        final LocalUser local = LocalUser.Builder.newInstance(LocalUserName.newInstance(name))
-            .setPassword(PasswordRecord.createWithRandomSalt(password, PasswordAlgorithm.SHA_512_ROUNDS_10000, PbOptional.empty()))
-            .build();
-        References.cleanup(users.addAndGet(CustomUserOptions.Builder.newInstance(id)
-            .setAccount(CustomUserAccount.Builder.newInstance().setEnabled(true).setDisplayName(name).setLocal(local).build())
-            .setRoleBuiltIns(RoleBuiltInSet.of(role))
-            .build(), SystemOriginator.instance()));
-      }
-    } finally {
-      // getInstance hands out a reference: kept, it would hold the program at its unload.
-      References.cleanup(backend);
-    }
-    return "Basic " + Base64.getEncoder().encodeToString((name + ":" + password).getBytes(StandardCharsets.UTF_8));
   }
 }

@@ -9,7 +9,7 @@ import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
-import de.galberex.anfe.web_application_server.AdminRpcClient;
+import de.galberex.anfe.backend.AdminClient;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -23,7 +23,7 @@ class FileTransferTest {
 
   @Test
   void aFileUploadedOverHttpReachesTheClientFiletransferAndADownloadServesTheGivenData() throws Exception {
-    final AdminRpcClient rpc = new AdminRpcClient();
+    final AdminClient rpc = new AdminClient();
     final int upload = rpc.success("ANYNODEFE_START_CLIENT_FILETRANSFER_UPLOAD", PbStore.getEmptyInstance()).getValueInt("identifier").get();
     assertEquals(200, upload("/app/clientUpload?fileIdentifier=" + upload, "hello upload"));
     final PbStore request = PbStore.Builder.newInstance().setValueInt("identifier", upload).build();
@@ -40,12 +40,12 @@ class FileTransferTest {
 
     final int download = rpc.success("ANYNODEFE_START_CLIENT_DOWNLOAD_FUNCTION", PbStore.Builder.newInstance().setValue("filename", "d.txt")
         .setStore("data", PbBuffer.copyOf("hello download".getBytes(StandardCharsets.UTF_8)).store()).build()).getValueInt("downloadIdentifier").get();
-    assertEquals("hello download", AdminRpcClient.send(RunningProgram.request("/app/clientDownload?fileIdentifier=" + download).GET()).body());
+    assertEquals("hello download", new AdminClient().send(RunningProgram.request("/app/clientDownload?fileIdentifier=" + download).GET()).body());
   }
 
   @Test
   void soundfileUploadAndResourceExplorerReachTheCoreDaemon() throws Exception {
-    final AdminRpcClient rpc = new AdminRpcClient();
+    final AdminClient rpc = new AdminClient();
     final int upload = rpc.success("ANYNODEFE_START_SOUNDFILE_UPLOAD", PbStore.getEmptyInstance()).getValueInt("identifier").get();
     assertEquals(200, upload("/app/soundfileUpload?fileIdentifier=" + upload, "RIFF"));
     // The upload is taken; storing it needs the core daemon's media directory.
@@ -67,7 +67,7 @@ class FileTransferTest {
   private static int upload(final String path, final String content) throws Exception {
     final String body = "--B0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"f.txt\"\r\nContent-Type: text/plain\r\n\r\n"
         + content + "\r\n--B0--\r\n";
-    return AdminRpcClient.send(RunningProgram.request(path).header("Content-Type", "multipart/form-data; boundary=B0")
+    return new AdminClient().send(RunningProgram.request(path).header("Content-Type", "multipart/form-data; boundary=B0")
         .POST(HttpRequest.BodyPublishers.ofString(body))).statusCode();
   }
 }

@@ -17,16 +17,9 @@ import de.galberex.anfe.ms_teams_sba.secure_and_general_config.MsTeamsSbaSecureA
 import de.galberex.anfe.ms_teams_sba.secure_and_general_config.MsTeamsSbaSecureAndGeneralRpcOptions;
 import de.galberex.anfe.user_management.RoleBuiltIn;
 import de.galberex.anfe.web_backend.WebBackend;
-import de.galberex.anfe_ipcxs.IpcxApiTest;
+import de.galberex.anfe.backend.AdminClient;
 import de.galberex.base.refcount.References;
 import de.galberex.pb.PbStore;
-import de.galberex.rpc.RpcFunction;
-import de.galberex.rpc.RpcProtocolFunctionRequest;
-import de.galberex.rpc.RpcProtocolPacket;
-import de.galberex.rpc.RpcProtocolStartRequest;
-import de.galberex.rpc.RpcProtocolStartResponse;
-import de.galberex.rpc.RpcProtocolSuccessResponse;
-import de.galberex.rpc.RpcStoreSerializer;
 import de.galberex.stand_in.RunningProgram;
 
 /** Job 18: MS Teams SBA through the running program; the local SBA services are not here. */
@@ -34,33 +27,31 @@ class MsTeamsSbaTest {
 
   @Test
   void servicesReportTheirStateAndASettingIsStoredAndReadBack() throws Exception {
-    final String authorization = IpcxApiTest.authorization("sba-test-admin", RoleBuiltIn.ADMINISTRATOR);
-    final PbStore session = post(authorization, RpcProtocolStartRequest.newInstance(1, 0).store());
-    final String id = RpcProtocolStartResponse.restore(session).getId();
+    final AdminClient client = new AdminClient(AdminClient.authorization("sba-test-admin", RoleBuiltIn.ADMINISTRATOR));
 
     // MsTeamsSbaStatusService over MsTeamsSbaRpcService: without the SBA the diagnostics are off
     // and the configuration services stay inactive.
-    final MsTeamsSbaStatus status = MsTeamsSbaStatus.restore(call(authorization, id, 2, "MS_TEAMS_SBA_GET_STATUS", PbStore.getEmptyInstance()));
+    final MsTeamsSbaStatus status = MsTeamsSbaStatus.restore(client.success("MS_TEAMS_SBA_GET_STATUS", PbStore.getEmptyInstance()));
     assertFalse(status.getDiagnosticsServiceStatus().isEnabled(), status.toString());
     assertEquals(MsTeamsSbaBasicConfigServiceState.INACTIVE, status.getBasicConfigServiceStatus().getState());
     assertEquals(MsTeamsSbaSecureAndGeneralConfigServiceState.INACTIVE, status.getSecureAndGeneralConfigServiceStatus().getState());
 
     // A logger setting of the secure and general config: set, read back, and stored in the options.
     final MsTeamsSbaSecureAndGeneralRpcOptions options = MsTeamsSbaSecureAndGeneralRpcOptions.restore(
-        call(authorization, id, 3, "MS_TEAMS_SBA_GET_SECURE_AND_GENERAL_CONFIG", PbStore.getEmptyInstance()));
+        client.success("MS_TEAMS_SBA_GET_SECURE_AND_GENERAL_CONFIG", PbStore.getEmptyInstance()));
     final MsTeamsSbaLoggerConfig logger = options.getGeneralConfig().getLogger().newBuilder()
         .setLevel(MsTeamsSbaLogLevel.DEBUG).setMaxArchiveFiles(48).build();
     final MsTeamsSbaSecureAndGeneralRpcOptions changed = options.newBuilder()
         .setGeneralConfig(options.getGeneralConfig().newBuilder().setLogger(logger).build()).build();
-    call(authorization, id, 4, "MS_TEAMS_SBA_SET_SECURE_AND_GENERAL_CONFIG", changed.store(true));
+    client.success("MS_TEAMS_SBA_SET_SECURE_AND_GENERAL_CONFIG", changed.store(true));
     assertEquals(changed, MsTeamsSbaSecureAndGeneralRpcOptions.restore(
-        call(authorization, id, 5, "MS_TEAMS_SBA_GET_SECURE_AND_GENERAL_CONFIG", PbStore.getEmptyInstance())));
+        client.success("MS_TEAMS_SBA_GET_SECURE_AND_GENERAL_CONFIG", PbStore.getEmptyInstance())));
     assertEquals(logger, storedLogger(logger));
   }
 
   @Test
   void loggerOptionsOverTheIpcxApiMapMaxArchiveDaysAndDropRejectedValues() throws Exception {
-    final String authorization = IpcxApiTest.authorization("sba-test-admin", RoleBuiltIn.ADMINISTRATOR);
+    final String authorization = AdminClient.authorization("sba-test-admin", RoleBuiltIn.ADMINISTRATOR);
     // AnfeIpcxsSetMsTeamsSbaLogFunc: the API's maxArchiveDays is the config's maxArchiveFiles.
     final HttpResponse<String> set = setLog(authorization, "{\"level\":\"TRACE\",\"maxArchiveDays\":72}");
     assertEquals(200, set.statusCode(), set.body());
@@ -94,19 +85,5 @@ class MsTeamsSbaTest {
       if (stored.equals(expected) || System.nanoTime() > deadline) return stored;
       Thread.sleep(50);
     }
-  }
-
-  private static PbStore call(final String authorization, final String session, final int seq, final String function,
-      final PbStore payload) throws Exception {
-    final PbStore answer = post(authorization, RpcProtocolFunctionRequest.newInstance(seq, session, RpcFunction.newInstance(function), 0, payload).store());
-    final RpcProtocolPacket packet = RpcProtocolPacket.restore(answer);
-    assertTrue(packet instanceof RpcProtocolSuccessResponse, function + ": " + answer);
-    return ((RpcProtocolSuccessResponse) packet).getPayload();
-  }
-
-  private static PbStore post(final String authorization, final PbStore packet) throws Exception {
-    final HttpResponse<String> response = RunningProgram.send(RunningProgram.request("/app/services/rpcRequest")
-        .header("Authorization", authorization).POST(HttpRequest.BodyPublishers.ofString(RpcStoreSerializer.encode(packet))));
-    return RpcStoreSerializer.decode(response.body());
   }
 }

@@ -9,7 +9,7 @@ import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
-import de.galberex.anfe.web_application_server.AdminRpcClient;
+import de.galberex.anfe.backend.AdminClient;
 import de.galberex.anfe.web_backend.WebBackendOptions;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbStore;
@@ -24,7 +24,7 @@ class ProxyServerTest {
 
   @Test
   void proxySettingsAreSavedInTheHostConfigurationAndRestoredFromIt() throws Exception {
-    final AdminRpcClient rpc = new AdminRpcClient();
+    final AdminClient rpc = new AdminClient();
     final PbStore before = rpc.success("ANYNODEFE_GET_PROXY_SERVER", PbStore.getEmptyInstance());
     final PbStore settings = PbStore.Builder.newInstance().setValueBool("proxyServerActivated", true)
         .setValue("host", "proxy.example.test").setValueInt("port", 3128).setValue("proxyType", "SOCKS")
@@ -47,7 +47,7 @@ class ProxyServerTest {
 
   @Test
   void aHostOrPortThatIsNotValidIsDropped() throws Exception {
-    final AdminRpcClient rpc = new AdminRpcClient();
+    final AdminClient rpc = new AdminClient();
     final PbStore before = rpc.success("ANYNODEFE_GET_PROXY_SERVER", PbStore.getEmptyInstance());
     try {
       set(rpc, PbStore.Builder.newInstance().setValueBool("proxyServerActivated", true).setValue("host", "x".repeat(64) + ".example")
@@ -63,7 +63,7 @@ class ProxyServerTest {
 
   @Test
   void smtpEventTransportAndCdrExportAnswerThatTheCoreDaemonIsNotAvailable() throws Exception {
-    final AdminRpcClient rpc = new AdminRpcClient();
+    final AdminClient rpc = new AdminClient();
     for (final String function : new String[] {"ANYNODEFE_GET_SMTP_CLIENTS", "ANYNODEFE_GET_EVENT_TRANSPORT_CONFIG", "ANYNODEFE_GET_CDR_EXPORT_CLIENTS"}) {
       final RpcProtocolRequestErrorResponse error = assertInstanceOf(RpcProtocolRequestErrorResponse.class,
           rpc.call(function, PbStore.getEmptyInstance()), function);
@@ -72,7 +72,7 @@ class ProxyServerTest {
   }
 
   /** Sets the settings and waits until the program has saved them in the host configuration (as the program reads it at start). */
-  private static void set(final AdminRpcClient rpc, final PbStore settings) throws Exception {
+  private static void set(final AdminClient rpc, final PbStore settings) throws Exception {
     rpc.success("ANYNODEFE_SET_PROXY_SERVER", PbStore.Builder.newInstance().setStore("proxyServerOptions", settings).build());
     final long deadline = System.nanoTime() + Duration.ofSeconds(30).toNanos();
     while (!WebBackendOptions.restore(FrontendInstance.readConfig(), PbRestoreOptions.SERIALIZATION_INSTANCE).getProxyServer()

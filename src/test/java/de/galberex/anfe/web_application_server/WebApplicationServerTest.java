@@ -1,5 +1,7 @@
 package de.galberex.anfe.web_application_server;
 
+import de.galberex.anfe.backend.AdminClient;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -27,7 +29,7 @@ class WebApplicationServerTest {
 
   @Test
   void anAddedConnectorIsOpenedByTheWebServerAndTheRemovedOneClosed() throws Exception {
-    final AdminRpcClient rpc = new AdminRpcClient();
+    final AdminClient rpc = new AdminClient();
     final PbStore stored = rpc.success("ANYNODEFE_WEB_SERVER_GET_CONNECTORS", PbStore.getEmptyInstance());
     final WebApplicationServerConnectorTable connectors = WebApplicationServerConnectorTable.restore(stored, PbRestoreOptions.SERIALIZATION_INSTANCE);
     // Without stored connectors the program opens its default connector on the start port.
@@ -54,7 +56,7 @@ class WebApplicationServerTest {
 
   @Test
   void theGlobalSessionTimeoutIsKeptWithinTheSessionPolicy() throws Exception {
-    final AdminRpcClient rpc = new AdminRpcClient();
+    final AdminClient rpc = new AdminClient();
     try {
       // The default policy allows 10 to 60 minutes; the web server then holds the clamped value.
       for (final int[] asked : new int[][] {{1000, 60}, {1, 10}, {25, 25}}) {
