@@ -73,6 +73,8 @@ typedef struct enc { uint8_t* p; size_t n, cap; } enc;
 void enc_long(enc* e, int64_t v);
 void enc_str(enc* e, const char* utf8);
 
+void anfehost_signalable_signal(void* signalable);   /* calls the signalable's function */
+
 /* module objects handed out by j_<name>Module() */
 void* anfehost_module(const char* name);
 

@@ -628,6 +628,7 @@ void* pbSignalableCreateWithSignalFunc(void* a0, void* a1) {
   s->ctx = obj_retain(a1);
   return s;
 }
+void anfehost_signalable_signal(void* s) { ((signalable*) s)->fn(((signalable*) s)->ctx); }
 
 /* ---- timestamps and timers: one timer thread calls back into Java when a timer is due ---- */
 

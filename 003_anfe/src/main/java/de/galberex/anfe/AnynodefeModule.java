@@ -44,6 +44,7 @@ import de.galberex.platform.PlatformModule;
 import de.galberex.rpc.RpcModule;
 import de.galberex.servlet.ServletModule;
 import de.galberex.task.TaskModule;
+import de.galberex.trio_ipcxs.TrioIpcxsModule;
 import de.galberex.trace.TraceModule;
 import de.galberex.usr.UsrModule;
 import de.galberex.web_server.WebServerModule;
@@ -138,6 +139,7 @@ AnynodefeModule extends PbRuntimeModule
       ServletModule.INSTANCE,
       TaskModule.INSTANCE,
       TraceModule.INSTANCE,
+      TrioIpcxsModule.INSTANCE,
       UsrModule.INSTANCE,
       WebServerModule.INSTANCE,
       CertEnrollmentWinModule.INSTANCE,

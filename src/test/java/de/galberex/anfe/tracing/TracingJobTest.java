@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
+import java.net.http.WebSocket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,6 +17,10 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionStage;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -22,26 +29,37 @@ import org.junit.jupiter.api.Test;
 import de.galberex.anfe.config.resource_access_file_upload_and_download.ResNameUtils;
 import de.galberex.anfe.frontend.Resource.ResourceJnaUtils;
 import de.galberex.anfe.monitor.MonitorTestUser;
+import de.galberex.anfe_ipcx.tracing.AnfeIpcxTracingFunctionNames;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe.web_backend.anfe_ipcx.IpcxTraceDownloadService;
 import de.galberex.anfe_ipcx.tracing.AnfeIpcxTracingTarget;
 import de.galberex.base.refcount.References;
 import de.galberex.ipcx.IpcxBufferQueue;
+import de.galberex.ipcx.IpcxVersion;
+import de.galberex.ipcx_ws.protocol.IpcxWsPacket;
+import de.galberex.ipcx_ws.protocol.IpcxWsRequestPacket;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreDecode;
+import de.galberex.pb.PbStoreEncode;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.jna.runtime.PbJnaRuntimeInfo;
 import de.galberex.rpc.RpcProtocolSuccessResponse;
 import de.galberex.stand_in.RunningProgram;
 import de.galberex.trace.Trace;
 import de.galberex.xzwo.res.ResDirectoryEntry;
 import de.galberex.xzwo.res.ResDirectoryEntryMap;
 import de.galberex.xzwo.res.ResNameComponent;
+import de.galberex.xzwo.pb.PbRuntimeInfo;
 
 /** Job 11: the frontend's own tracing is switched through the program, traces into its trace file, and is downloaded. */
 class TracingJobTest {
 
   private static final String SET = "/api/tracing/set?version=0&product=";
+  private static final String GET = "/api/tracing/get?version=0&product=";
 
   @Test
   void frontendTraceIsSwitchedWrittenAndDownloaded() throws Exception {
@@ -62,8 +80,18 @@ class TracingJobTest {
     // TracingRpcService shows the frontend's options; the core daemon's are not there.
     assertEquals(PbOptional.of("true"), tracingOptions("anynodeFrontend").getStore("tracingOptions").get().getValue("traceActive"));
     assertTrue(tracingOptions("anynode").isEmpty());
+    // TracingOptionsWebService answers a read of the core daemon's options: its options, or the
+    // server error it sends when they cannot be read.
+    final HttpResponse<String> anynode = MonitorTestUser.get("/api/tracing/get?version=0&product=anynode");
+    assertTrue(anynode.statusCode() == 200 || anynode.body().equals("Unable to read tracing options."), anynode.body());
 
-    Files.write(traceDirectory.resolve("placed.xztrace"), "placed trace".getBytes(StandardCharsets.UTF_8));
+    // TracingRpcService answers the trace files size with the selected backend's TraceFilesSizeService snapshot.
+    final PbStore size = ((RpcProtocolSuccessResponse) MonitorTestUser.rpc("ANYNODEFE_GET_TRACE_FILES_SIZE", PbStore.getEmptyInstance())).getPayload();
+    assertEquals(RunningProgram.backend().backendsService().localBackend().traceFilesSizeService().getTraceFileSizes(), TraceFilesSize.restore(size));
+
+    // An earlier trace file in the directory (a copy of the current one, header included).
+    final byte[] placed = Files.readAllBytes(traceDirectory.resolve("trace.xztrace"));
+    Files.write(traceDirectory.resolve("placed.xztrace"), placed);
     Files.write(traceDirectory.resolve("notes.txt"), "not a trace".getBytes(StandardCharsets.UTF_8));
     // Options sent are merged onto the current ones: the selection stays.
     response = MonitorTestUser.send(SET + "anynodeFrontend", "PUT", "{\"traceActive\":false}");
@@ -77,8 +105,18 @@ class TracingJobTest {
     assertEquals(200, download.statusCode());
     final Map<String, String> files = unzip(download.body());
     assertEquals(Set.of("placed.xztrace", "trace.xztrace"), files.keySet());
-    assertEquals("placed trace", files.get("placed.xztrace"));
+    assertEquals(new String(placed, StandardCharsets.UTF_8), files.get("placed.xztrace"));
     assertTrue(files.get("trace.xztrace").contains(started));
+
+    // RPC download (TracingRpcService, TraceDownloadConnection): an identifier, then the files over /app/downloadTrace.
+    final TraceDownloadResponseData registered = TraceDownloadResponseData.restore(((RpcProtocolSuccessResponse) MonitorTestUser.rpc(
+        "ANYNODEFE_TRACE_DOWNLOAD", PbStore.Builder.newInstance().setValue("target", "anynodeFrontend").build())).getPayload());
+    assertEquals(2, registered.getFileCount().intValue());
+    final HttpResponse<byte[]> downloadTrace = HttpClient.newHttpClient().send(RunningProgram.request(
+        "/app/downloadTrace?fileIdentifier=" + registered.getIdentifier()).header("Authorization", MonitorTestUser.authorization())
+        .timeout(Duration.ofSeconds(30)).GET().build(), HttpResponse.BodyHandlers.ofByteArray());
+    assertEquals(200, downloadTrace.statusCode());
+    assertEquals(files, unzip(downloadTrace.body()));
 
     // IPCX download (IpcxTraceDownloadService), fed the .xztrace files as AnfeIpcxsGetTraceFunc's handler lists them.
     final ResDirectoryEntryMap.Builder traceFiles = ResDirectoryEntryMap.Builder.newInstance();
@@ -97,8 +135,85 @@ class TracingJobTest {
       if (buffer.isPresent()) zip.write(buffer.get().toByteArray()); else Thread.sleep(10);
     }
     assertTrue(service.isEnd() && !service.isError());
+    // The name it gives the download comes from the trace file's header: the host's runtime info and the trace's start.
+    final PbRuntimeInfo info = PbJnaRuntimeInfo.info();
+    assertTrue(service.getFilename().get().matches(Pattern.quote("trace_" + info.getComputerName().get() + "_" + info.getProduct().get()
+        + "-" + info.getVersion().get().replace('.', '-')) + "_\\d{14}"), service.getFilename().get());
     References.cleanup(service);
     assertEquals(files, unzip(zip.toByteArray()));
+
+    // The same download asked for over /ipcx (AnfeIpcxsGetTraceFunc) is answered.
+    final IpcxWsPacket answer = IpcxWsPacket.restore(PbStoreDecode.decodeHeaderlessJsonString(ipcxCall(IpcxWsRequestPacket.newInstance(
+        AnfeIpcxTracingFunctionNames.DOWNLOAD_FUNCTION, 7, IpcxVersion.getDefaultInstance(),
+        PbStore.Builder.newInstance().setValue("product", "anynodeFrontend").build(), PbStore.getEmptyInstance()))).getOrThrow(),
+        PbRestoreOptions.SERIALIZATION_INSTANCE);
+    assertEquals(7, answer.isResponsePacket() ? answer.asResponsePacket().getId() : answer.asResponseErrorPacket().getId());
+
+    // Options set over RPC are read back over REST.
+    setTracingOptionsOverRpc(true);
+    assertEquals("{\"selection\":\"FILE\",\"traceActive\":true}", MonitorTestUser.get(GET + "anynodeFrontend").body());
+    setTracingOptionsOverRpc(false);
+    assertEquals("{\"selection\":\"FILE\",\"traceActive\":false}", MonitorTestUser.get(GET + "anynodeFrontend").body());
+  }
+
+  @Test
+  void liveTraceOfTheFrontendDeliversItsTraceLines() throws Exception {
+    final ByteArrayOutputStream received = new ByteArrayOutputStream();
+    final WebSocket socket = HttpClient.newHttpClient().newWebSocketBuilder().header("Authorization", MonitorTestUser.authorization())
+        .buildAsync(URI.create("ws://127.0.0.1:" + RunningProgram.port() + "/api/liveTrace/start?version=0"), new WebSocket.Listener() {
+          @Override
+          public CompletionStage<?> onBinary(final WebSocket webSocket, final ByteBuffer data, final boolean last) {
+            synchronized (received) {
+              while (data.hasRemaining()) received.write(data.get());
+            }
+            webSocket.request(1);
+            return null;
+          }
+        }).get(30, TimeUnit.SECONDS);
+    try {
+      // The program's own trace lines from the start on arrive over the socket (TrioIpcxsLiveTraceBufferProducer).
+      final String line = "[TRACING_OPTIONS_WEB_SERVICE] [GetRequestCoroutine.processImpl] /api/tracing/get...";
+      final long deadline = System.nanoTime() + Duration.ofSeconds(30).toNanos();
+      while (true) {
+        synchronized (received) {
+          if (received.toString(StandardCharsets.UTF_8).contains(line)) break;
+        }
+        assertTrue(System.nanoTime() < deadline, "no live trace line " + line);
+        assertEquals(200, MonitorTestUser.get(GET + "anynodeFrontend").statusCode());
+        Thread.sleep(100);
+      }
+    } finally {
+      socket.abort();
+    }
+  }
+
+  private static void setTracingOptionsOverRpc(final boolean active) throws Exception {
+    assertTrue(MonitorTestUser.rpc("ANYNODEFE_SET_TRACING_OPTIONS", PbStore.Builder.newInstance().setValue("target", "anynodeFrontend")
+        .setStore("tracingOptions", PbStore.Builder.newInstance().setValue("selection", "FILE").setValueBool("traceActive", active).build())
+        .build()) instanceof RpcProtocolSuccessResponse);
+  }
+
+  /** Sends one IPCX request packet over /ipcx and returns the text of the answer packet. */
+  private static String ipcxCall(final IpcxWsRequestPacket request) throws Exception {
+    final CompletableFuture<String> text = new CompletableFuture<>();
+    final StringBuilder parts = new StringBuilder();
+    final WebSocket socket = HttpClient.newHttpClient().newWebSocketBuilder().header("Authorization", MonitorTestUser.authorization())
+        .buildAsync(URI.create("ws://127.0.0.1:" + RunningProgram.port() + "/ipcx"), new WebSocket.Listener() {
+          @Override
+          public CompletionStage<?> onText(final WebSocket webSocket, final CharSequence data, final boolean last) {
+            parts.append(data);
+            if (last) text.complete(parts.toString());
+            webSocket.request(1);
+            return null;
+          }
+        }).get(30, TimeUnit.SECONDS);
+    try {
+      socket.sendText(PbStoreEncode.encodeHeaderlessJsonString(request.store(PbStoreOptions.SERIALIZATION_INSTANCE)), true)
+          .get(30, TimeUnit.SECONDS);
+      return text.get(30, TimeUnit.SECONDS);
+    } finally {
+      socket.abort();
+    }
   }
 
   private static PbStore tracingOptions(final String target) throws Exception {

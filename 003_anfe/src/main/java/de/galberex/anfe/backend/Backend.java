@@ -64,6 +64,7 @@ import de.galberex.anfe.search.CertificateControlSearchDataService;
 import de.galberex.anfe.soundfile.BuiltinSoundfilesService;
 import de.galberex.anfe.soundfile.SoundfilesTable;
 import de.galberex.anfe.system_info.SystemInfoService;
+import de.galberex.anfe.tracing.TraceFilesSizeService;
 import de.galberex.anfe.user_experience_program.UserExperienceProgramAgreementToDoTaskService;
 import de.galberex.anfe.user_experience_program.UserExperienceProgramService;
 import de.galberex.anfe.user_management.UserManagement;
@@ -1026,6 +1027,14 @@ public abstract class Backend<OPTIONS extends BackendOptions, OPTIONS_BUILDER ex
 		}
 	}
 
+	public final TraceFilesSizeService traceFilesSizeService() {
+		synchronized (isMonitor) {
+			checkReleased();
+
+			return imp().traceFilesSizeService();
+		}
+	}
+
 	public final SystemIdentifierStatusService getSystemIdentifierStatusService() {
 		synchronized (isMonitor) {
 			checkReleased();
@@ -1276,6 +1285,8 @@ public abstract class Backend<OPTIONS extends BackendOptions, OPTIONS_BUILDER ex
 		protected final BackendMediaRecordingStateService fixMediaRecordingStateService;
 
 		protected final BackendTraceDownloadDataAvailableService fixTraceDownloadDataAvailableService;
+
+		protected final TraceFilesSizeService fixTraceFilesSizeService;
 
 		protected final BuiltinSoundfilesService fixBuiltinSoundfilesService;
 
@@ -1733,6 +1744,12 @@ public abstract class Backend<OPTIONS extends BackendOptions, OPTIONS_BUILDER ex
 					fixMediaRecordingStateService = BackendMediaRecordingStateService.newInstance(fixAnynodeConfigService, isTrs.parentAnchorFactory());
 					fixTraceDownloadDataAvailableService =
 						BackendTraceDownloadDataAvailableService.newInstance(
+							fixAnynodeSessionEstablisher,
+							fixAnynodeadSessionEstablisher,
+							fixAnynodemonSessionEstablisher,
+							isTrs.parentAnchorFactory());
+					fixTraceFilesSizeService =
+						TraceFilesSizeService.newInstance(
 							fixAnynodeSessionEstablisher,
 							fixAnynodeadSessionEstablisher,
 							fixAnynodemonSessionEstablisher,
@@ -2784,6 +2801,14 @@ public abstract class Backend<OPTIONS extends BackendOptions, OPTIONS_BUILDER ex
 			}
 		}
 
+		public final TraceFilesSizeService traceFilesSizeService() {
+			synchronized (isMonitor) {
+				checkReleased();
+
+				return fixTraceFilesSizeService;
+			}
+		}
+
 		public final SystemIdentifierStatusService getSystemIdentifierStatusService() {
 			synchronized (isMonitor) {
 				checkReleased();
@@ -3025,6 +3050,7 @@ public abstract class Backend<OPTIONS extends BackendOptions, OPTIONS_BUILDER ex
 			cleanup(fixTimezoneService);
 			cleanup(fixMediaRecordingStateService);
 			cleanup(fixTraceDownloadDataAvailableService);
+			cleanup(fixTraceFilesSizeService);
 			cleanup(fixBuiltinSoundfilesService);
 			cleanup(fixSystemIdentifierStatusService);
 			cleanup(fixMigration20220110ToDoTaskService);

@@ -105,24 +105,31 @@ public final class TraceFilesSizeRpcEventService extends BaseReferenceCountedObj
 		
 		@Override
 		public void addValueUpdatedSignalable(final Signalable signalable) {
-			// The backend reference returned here is released at once; the signalable is not
-			// registered anywhere, so no update signals come from this adapter.
+			// The selected backend's trace files size service signals each new snapshot.
 			final Backend<?, ?> backend = backendSelectionService.getBackend();
-			References.cleanup(backend);
+			try {
+				backend.traceFilesSizeService().addFileSizeUpdatedSignalable(signalable);
+			} finally {
+				References.cleanup(backend);
+			}
 		}
 		
 		@Override
 		public void removeValueUpdatedSignalable(final Signalable signalable) {
 			final Backend<?, ?> backend = backendSelectionService.getBackend();
-			References.cleanup(backend);
+			try {
+				backend.traceFilesSizeService().removeFileSizeUpdatedSignalable(signalable);
+			} finally {
+				References.cleanup(backend);
+			}
 		}
 		
 		@Override
 		public PbOptional<TraceFilesSize> getValue() {
-			// The backend is fetched and released in finally, and the value is always empty.
+			// The backend is fetched and released in finally.
 			final Backend<?, ?> backend = backendSelectionService.getBackend();
 			try {
-				return PbOptional.empty();
+				return PbOptional.of(backend.traceFilesSizeService().getTraceFileSizes());
 			} finally {
 				References.cleanup(backend);
 			}

@@ -921,8 +921,7 @@ public final class TracingRpcService extends BaseReferenceCountedObject
         }
         
         /**
-         * Checks permissions and fetches and releases the backend, but never completes the request
-         * on the permitted path.
+         * Checks permissions and answers with the selected backend's trace files sizes.
          */
         private void processGetTraceFilesSize(RpcRequest request)
         {
@@ -946,9 +945,15 @@ public final class TracingRpcService extends BaseReferenceCountedObject
                 References.cleanup(user);
             }
             
-            // The backend is fetched only to be released straight away.
             Backend<?, ?> backend = fixBackendSelectionService.getBackend();
-            References.cleanup(backend);
+            try
+            {
+                request.complete(backend.traceFilesSizeService().getTraceFileSizes().store());
+            }
+            finally
+            {
+                References.cleanup(backend);
+            }
         }
         
         /**

@@ -191,6 +191,7 @@ import de.galberex.anfe.tracing.AnynodemonTraceDownloadDataAvailableEventService
 import de.galberex.anfe.tracing.AnynodemonTracingBackendSelectionService;
 import de.galberex.anfe.tracing.AnynodemonTracingRpcEventService;
 import de.galberex.anfe.tracing.TraceDownloadDataAvailableService;
+import de.galberex.anfe.tracing.TraceFilesSizeRpcEventService;
 import de.galberex.anfe.tracing.TracingRpcService;
 import de.galberex.anfe.user_data.UserConfigRpcEventService;
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
@@ -531,6 +532,7 @@ public final class AnynodefeRpcSessionService extends BaseReferenceCountedObject
     private final AnynodeadTracingBackendSelectionService fixAnynodeadTracingBackendSelectionService;
     private final AnynodeadTracingRpcEventService fixAnynodeadTracingRpcEventService;
     private final AnynodeadTraceDownloadDataAvailableEventService fixAnynodeadTraceDownloadDataAvailableService;
+    private final TraceFilesSizeRpcEventService fixTraceFilesSizeRpcEventService;
     private final TracingRpcService fixTracingRpcService;
 
     private final ClientFiletransferRpcService intClientFiletransfeRpcService;
@@ -1187,6 +1189,8 @@ public final class AnynodefeRpcSessionService extends BaseReferenceCountedObject
         fixAnynodeadTraceDownloadDataAvailableService = AnynodeadTraceDownloadDataAvailableEventService
                 .newInstance(eventTransferSession, fixUserDataUpdatedSignaler, fixTraceDownloadDataAvailableService,
                         isTrs.parentAnchorFactory());
+        fixTraceFilesSizeRpcEventService = TraceFilesSizeRpcEventService.newInstance(eventTransferSession,
+                fixUserDataUpdatedSignaler, extBackendSelectionService, isTrs.parentAnchorFactory());
 
         fixExperimentalConfigRpcEventService = ExperimentalConfigRpcEventService.newInstance(eventTransferSession,
                 fixUserDataUpdatedSignaler, experimentalConfigService, isTrs.parentAnchorFactory());
@@ -1524,6 +1528,7 @@ public final class AnynodefeRpcSessionService extends BaseReferenceCountedObject
             References.cleanup(fixAnynodeadTracingBackendSelectionService);
             References.cleanup(fixAnynodeadTracingRpcEventService);
             References.cleanup(fixAnynodeadTraceDownloadDataAvailableService);
+            References.cleanup(fixTraceFilesSizeRpcEventService);
 
             References.cleanup(fixExperimentalConfigRpcEventService);
 

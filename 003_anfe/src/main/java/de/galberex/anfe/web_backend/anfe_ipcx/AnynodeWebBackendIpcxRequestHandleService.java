@@ -2976,7 +2976,8 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                     return;
                 }
 
-                // If sending fails, the coroutine ends without waiting for the download service,
+                // If sending fails, the request is answered with the error unless a response is
+                // already out, and the coroutine ends without waiting for the download service,
                 // which is released in releaseImpl.
                 try {
                     intSetResponseResult.get();
@@ -2987,6 +2988,9 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                             "Error sending response",
                             e,
                             false);
+                    if (!fixRequest.hasResponse()) {
+                        fixRequest.setResponseError(e);
+                    }
                     setResult(PbVoid.getInstance());
                     return;
                 }

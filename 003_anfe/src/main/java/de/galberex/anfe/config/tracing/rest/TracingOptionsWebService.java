@@ -461,7 +461,7 @@ public class TracingOptionsWebService extends AsyncHaltTaskTemplate {
             // target always has options.
             if (!tracingOptions.isPresent()) {
                RestResponseUtils.completeWithServerError(this.fixConnection, Imp.this.isTrs, this.getClass(), trsMethod, trsOperation, "Unable to read tracing options.");
-               return;
+               throw RestRequestCompletedException.newInstance("Unable to read tracing options.");
             }
 
             // Without the includeDefaults parameter only values that are set are returned.
