@@ -1,7 +1,7 @@
 /*
  * Stand-in for the native host process (not available, not rebuilt): the crypto natives the
- * program calls at its start (hash algorithm and encoding names, PEM objects, public keys),
- * done with OpenSSL.
+ * program calls at its start (hash algorithm and encoding names, PEM objects, public keys) and
+ * the private keys that sign ACME requests, done with OpenSSL.
  */
 #include <string.h>
 #include <stdlib.h>
@@ -44,6 +44,8 @@ static obj* pem_clone(const obj* o) {
 void* cryPemCreate(void) { return obj_new(&pem_type, sizeof(crypem)); }
 void cryPemSetLabel(void** a0, void* a1) { crypem* p = obj_writable(a0); obj_set((void**) &p->label, a1); }
 void cryPemSetData(void** a0, void* a1) { crypem* p = obj_writable(a0); obj_set((void**) &p->data, a1); }
+void* cryPemLabel(void* a0) { return obj_retain(((crypem*) a0)->label); }
+void* cryPemData(void* a0) { return obj_retain(((crypem*) a0)->data); }
 
 /* A public key, parsed from the PEM data (DER SubjectPublicKeyInfo). */
 static void pkey_destroy(obj* o) { EVP_PKEY_free(((crypkey*) o)->key); }
@@ -57,4 +59,44 @@ void* cryPkeyPublicTryCreateFromPem(void* a0) {
   crypkey* k = obj_new(&crypkey_type, sizeof *k);
   k->key = key;
   return k;
+}
+
+/* A private key, parsed from the PEM data (DER PKCS#8, or PKCS#1 / SEC 1 for the labelled forms). */
+static const objtype crypkey_private_type = { "cryPkeyPrivate", pkey_destroy, NULL, NULL };
+void* cryPkeyPrivateTryCreateFromPem(void* a0) {
+  crypem* p = a0;
+  if (!p || !p->data) return NULL;
+  const unsigned char* d = p->data->data;
+  EVP_PKEY* key = d2i_AutoPrivateKey(NULL, &d, (long) p->data->len);
+  if (!key) return NULL;
+  crypkey* k = obj_new(&crypkey_private_type, sizeof *k);
+  k->key = key;
+  return k;
+}
+
+/* The public half of a key as DER SubjectPublicKeyInfo (malloc'd; NULL on error). */
+static int pubkey_der(EVP_PKEY* key, unsigned char** der) { *der = NULL; return i2d_PUBKEY(key, der); }
+
+void* cryPkeyPrivatePublicKey(void* a0) {
+  unsigned char* der;
+  int n = pubkey_der(((crypkey*) a0)->key, &der);
+  if (n <= 0) return NULL;
+  const unsigned char* d = der;
+  EVP_PKEY* pub = d2i_PUBKEY(NULL, &d, n);
+  OPENSSL_free(der);
+  if (!pub) return NULL;
+  crypkey* k = obj_new(&crypkey_type, sizeof *k);
+  k->key = pub;
+  return k;
+}
+
+void* cryPkeyPublicPem(void* a0) {
+  unsigned char* der;
+  int n = pubkey_der(((crypkey*) a0)->key, &der);
+  if (n <= 0) return NULL;
+  crypem* p = obj_new(&pem_type, sizeof *p);
+  p->label = pbstring_from_utf8("PUBLIC KEY", 10);
+  p->data = pbbuffer_from(der, n);
+  OPENSSL_free(der);
+  return p;
 }

@@ -293,8 +293,9 @@ public final class AcmeUtils {
    /**
     * The time at which the response expires (RFC 7234, 4.2.1): the max-age of the Cache-Control
     * header (less the Age header) takes precedence over the Expires header. "no-cache" or
-    * "no-store", and an invalid Expires value, mean the response is already expired. Empty when
-    * the response gives no expiration.
+    * "no-store" ask for revalidation, not for a time: they outrank both and give no expiration,
+    * so the caller's periodic refresh (which revalidates) applies. An invalid Expires value means
+    * the response is already expired. Empty when the response gives no expiration.
     */
    public static PbOptional<DateTime> extractExpiration(HttpClientResponse response) {
       PbArguments.checkNotNull(response, "response");
@@ -304,8 +305,13 @@ public final class AcmeUtils {
          for (String directive : cacheControl.getValue().split(",")) {
             String token = directive.trim().toLowerCase(Locale.ROOT);
             if (token.equals("no-cache") || token.equals("no-store")) {
-               return PbOptional.of(DateTime.newInstance(now));
+               return PbOptional.empty();
             }
+         }
+      }
+      for (HttpHeader cacheControl : headers.getByName("Cache-Control")) {
+         for (String directive : cacheControl.getValue().split(",")) {
+            String token = directive.trim().toLowerCase(Locale.ROOT);
             if (token.startsWith("max-age=")) {
                String seconds = token.substring("max-age=".length()).trim();
                if (seconds.startsWith("\"") && seconds.endsWith("\"") && seconds.length() >= 2) {

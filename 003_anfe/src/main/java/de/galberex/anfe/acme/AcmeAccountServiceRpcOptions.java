@@ -15,11 +15,12 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStoreOptions;
+import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
 import de.galberex.xzwo.iri.Iri;
 
 /**
- * RPC parameters of an ACME account service. The private keys of the account are not carried;
- * applyTo keeps those of the old account.
+ * RPC parameters of an ACME account service. The account's private key is carried as private
+ * data; applyTo keeps the old account's key when none is given, and always its key in use.
  */
 public final class AcmeAccountServiceRpcOptions implements Storable {
 
@@ -43,6 +44,8 @@ public final class AcmeAccountServiceRpcOptions implements Storable {
 
 	private final PbOptional<Iri> url;
 
+	private final PbOptional<CryPkeyPrivate> privateKey;
+
 	private final ImfAddressSpecList contactAddresses;
 
 	private final PbOptional<Boolean> termsOfServiceAgreed;
@@ -59,6 +62,7 @@ public final class AcmeAccountServiceRpcOptions implements Storable {
 		this.identifier = builder.identifier;
 		this.comment = builder.comment;
 		this.url = builder.url;
+		this.privateKey = builder.privateKey;
 		this.contactAddresses = builder.contactAddresses;
 		this.termsOfServiceAgreed = builder.termsOfServiceAgreed;
 		this.externalAccountBinding = builder.externalAccountBinding;
@@ -75,6 +79,10 @@ public final class AcmeAccountServiceRpcOptions implements Storable {
 
 	public PbOptional<Iri> getUrl() {
 		return url;
+	}
+
+	public PbOptional<CryPkeyPrivate> getPrivateKey() {
+		return privateKey;
 	}
 
 	public ImfAddressSpecList getContactAddresses() {
@@ -94,9 +102,9 @@ public final class AcmeAccountServiceRpcOptions implements Storable {
 	}
 
 	/**
-	 * Writes the values of this object over those of the old account. The private keys of the old
-	 * account are kept, and so is its external account binding when this object carries none,
-	 * because the binding is private data that a client may not have received.
+	 * Writes the values of this object over those of the old account. The old account's key in use
+	 * is kept, and so are its private key and external account binding when this object carries
+	 * none, because both are private data that a client may not have received.
 	 */
 	@GwtIncompatible
 	public AcmeAccountServiceOptions applyTo(final AcmeAccountServiceOptions oldAccount) {
@@ -105,6 +113,7 @@ public final class AcmeAccountServiceRpcOptions implements Storable {
 		return oldAccount.newBuilder()
 				.setComment(comment)
 				.setUrl(url)
+				.setPrivateKey(privateKey.isPresent() ? privateKey : oldAccount.getPrivateKey())
 				.setContactAddresses(contactAddresses)
 				.setTermsOfServiceAgreed(termsOfServiceAgreed)
 				.setExternalAccountBinding(externalAccountBinding.isPresent() ? externalAccountBinding : oldAccount.getExternalAccountBinding())
@@ -123,6 +132,9 @@ public final class AcmeAccountServiceRpcOptions implements Storable {
 		storeBuilder.setValue(Values.URL.getAddress(), url.isPresent() ? url.get().toString() : "");
 		if (termsOfServiceAgreed.isPresent()) {
 			storeBuilder.setValueBool(Values.TERMS_OF_SERVICE_AGREED.getAddress(), termsOfServiceAgreed.get());
+		}
+		if (privateKey.isPresent() && options.isIncludePrivateData()) {
+			storeBuilder.setStore(Stores.PRIVATE_KEY.getAddress(), privateKey.get().store());
 		}
 		storeBuilder.setStore(Stores.CONTACT_ADDRESSES.getAddress(), contactAddresses.store());
 		// The binding holds the key of the account binding and is private data.
@@ -146,6 +158,7 @@ public final class AcmeAccountServiceRpcOptions implements Storable {
 			result = prime * result + identifier.hashCode();
 			result = prime * result + comment.hashCode();
 			result = prime * result + url.hashCode();
+			result = prime * result + privateKey.hashCode();
 			result = prime * result + contactAddresses.hashCode();
 			result = prime * result + termsOfServiceAgreed.hashCode();
 			result = prime * result + externalAccountBinding.hashCode();
@@ -170,6 +183,7 @@ public final class AcmeAccountServiceRpcOptions implements Storable {
 		return identifier.equals(other.identifier)
 				&& comment.equals(other.comment)
 				&& url.equals(other.url)
+				&& privateKey.equals(other.privateKey)
 				&& contactAddresses.equals(other.contactAddresses)
 				&& termsOfServiceAgreed.equals(other.termsOfServiceAgreed)
 				&& externalAccountBinding.equals(other.externalAccountBinding)
@@ -194,6 +208,7 @@ public final class AcmeAccountServiceRpcOptions implements Storable {
 			return newInstance(account.getIdentifier())
 					.setComment(account.getComment())
 					.setUrl(account.getUrl())
+					.setPrivateKey(account.getPrivateKey())
 					.setContactAddresses(account.getContactAddresses())
 					.setTermsOfServiceAgreed(account.getTermsOfServiceAgreed())
 					.setExternalAccountBinding(account.getExternalAccountBinding())
@@ -226,6 +241,14 @@ public final class AcmeAccountServiceRpcOptions implements Storable {
 			if (urlStr.isPresent()) {
 				builder.setUrl(urlStr.get().isEmpty() ? PbOptional.<Iri> empty() : Iri.fromString(urlStr.get()));
 			}
+			final PbOptional<PbStore> privateKey = store.getStore(Stores.PRIVATE_KEY.getAddress());
+			if (privateKey.isPresent()) {
+				// an unreadable key is skipped, as AcmeAccountServiceOptions does
+				try {
+					builder.setPrivateKey(PbOptional.of(CryPkeyPrivate.restore(privateKey.get())));
+				} catch (final PbRestorationException e) {
+				}
+			}
 			final PbOptional<Boolean> termsOfServiceAgreed = store.getValueBool(Values.TERMS_OF_SERVICE_AGREED.getAddress());
 			if (termsOfServiceAgreed.isPresent()) {
 				builder.setTermsOfServiceAgreed(termsOfServiceAgreed);
@@ -251,6 +274,8 @@ public final class AcmeAccountServiceRpcOptions implements Storable {
 
 		private PbOptional<Iri> url = PbOptional.empty();
 
+		private PbOptional<CryPkeyPrivate> privateKey = PbOptional.empty();
+
 		private ImfAddressSpecList contactAddresses = ImfAddressSpecList.getEmptyInstance();
 
 		private PbOptional<Boolean> termsOfServiceAgreed = PbOptional.empty();
@@ -271,6 +296,7 @@ public final class AcmeAccountServiceRpcOptions implements Storable {
 			this.identifier = source.identifier;
 			this.comment = source.comment;
 			this.url = source.url;
+			this.privateKey = source.privateKey;
 			this.contactAddresses = source.contactAddresses;
 			this.termsOfServiceAgreed = source.termsOfServiceAgreed;
 			this.externalAccountBinding = source.externalAccountBinding;
@@ -290,6 +316,12 @@ public final class AcmeAccountServiceRpcOptions implements Storable {
 		public Builder setUrl(final PbOptional<Iri> url) {
 			PbArguments.checkNotNull(url, "url");
 			this.url = url;
+			return this;
+		}
+
+		public Builder setPrivateKey(final PbOptional<CryPkeyPrivate> privateKey) {
+			PbArguments.checkNotNull(privateKey, "privateKey");
+			this.privateKey = privateKey;
 			return this;
 		}
 
@@ -347,6 +379,7 @@ public final class AcmeAccountServiceRpcOptions implements Storable {
 	}
 
 	private enum Stores implements PbStoreField {
+		PRIVATE_KEY("privateKey"),
 		CONTACT_ADDRESSES("contactAddresses"),
 		EXTERNAL_ACCOUNT_BINDING("externalAccountBinding"),
 		ORDERS("orders");
