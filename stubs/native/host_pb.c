@@ -663,8 +663,10 @@ static void* timer_thread(void* arg) {
     timer_list = t->next;
     t->next = NULL;
     t->scheduled = 0;
+    /* Only the list holds it: its owner released it (and its callback may be gone), so it is dropped. */
+    int released = __atomic_load_n(&t->o.refs, __ATOMIC_ACQUIRE) == 1;
     pthread_mutex_unlock(&timer_lock);
-    t->fn(t->ctx);       /* JNA attaches this thread for the callback */
+    if (!released) t->fn(t->ctx);       /* JNA attaches this thread for the callback */
     obj_release(t);
     pthread_mutex_lock(&timer_lock);
   }

@@ -11,44 +11,70 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-import de.galberex.anfe.web_backend.WebBackend;
+import de.galberex.base.refcount.References;
 import de.galberex.pb.PbStore;
 import de.galberex.rpc.RpcProtocolPacket;
-import de.galberex.rpc.RpcProtocolRequestErrorResponse;
 import de.galberex.rpc.RpcProtocolSuccessResponse;
 import de.galberex.stand_in.RunningProgram;
+import de.galberex.xzwo_system.XzwoSystemSession;
 import de.galberex.xzwo_system.XzwoSystemSessionEstablisher;
 
 /** Job 4: connect to and choose the managed systems. */
 class BackendsTest {
 
   @Test
-  void localBackendIsListedAndItsDaemonsAreShownUnavailable() throws Exception {
+  void localBackendConnectsToItsThreeDaemons() throws Exception {
     final AdminClient client = new AdminClient();
     // BackendsRpcService answers with the local backend's settings.
     assertInstanceOf(RpcProtocolSuccessResponse.class, client.call("ANYNODEFE_GET_LOCAL_BACKEND_CONFIG", PbStore.getEmptyInstance()));
-    // SystemNamesRpcService answers with the names the daemons gave (none here).
-    assertInstanceOf(RpcProtocolSuccessResponse.class, client.call("ANYNODEFE_GET_USER_FRIENDLY_SYSTEM_NAMES", PbStore.getEmptyInstance()));
 
     // The access files the daemon stand-ins wrote are read: the core's by
-    // LocalBackendIpcAccessDataService into the local backend's session establisher (which has no
-    // session: the stand-in refuses), the frontend daemon's by IpcAccessDataWatchService.
+    // LocalBackendIpcAccessDataService into the local backend's session establisher, the frontend
+    // daemon's by IpcAccessDataWatchService. The establishers probe the access, connect over TCP
+    // and upgrade the session (ipcVersion, ipcFunctionTable, csipcModuleConfig).
     final BackendsService backends = RunningProgram.backend().backendsService();
-    final XzwoSystemSessionEstablisher core = backends.localBackend().anynodeSessionEstablisher();
+    final Backend<?, ?> local = backends.localBackend();
+    final XzwoSystemSessionEstablisher[] daemons = {
+        local.anynodeSessionEstablisher(), local.anynodeadSessionEstablisher(), local.anynodemonSessionEstablisher()};
     final long deadline = System.nanoTime() + 30_000_000_000L;
-    while (!(core.getIpcAccessData().isPresent() && backends.getAnynodefeAccessData().isPresent()) && System.nanoTime() < deadline) {
+    while (!(daemons[0].hasSession() && daemons[1].hasSession() && daemons[2].hasSession() && backends.getAnynodefeAccessData().isPresent())
+        && System.nanoTime() < deadline) {
       Thread.sleep(100);
     }
-    assertEquals(accessFilePort("anynode"), core.getIpcAccessData().get().getPort().get().intValue());
-    assertFalse(core.hasSession());
+    assertEquals(accessFilePort("anynode"), daemons[0].getIpcAccessData().get().getPort().get().intValue());
     assertEquals(accessFilePort("anynodefe"), backends.getAnynodefeAccessData().get().getPort().get().intValue());
+    final String[] products = {"anynode", "anynodead", "anynodemon"};
+    for (int i = 0; i < daemons.length; i++) {
+      assertTrue(daemons[i].hasSession(), products[i]);
+      final XzwoSystemSession session = daemons[i].getSession().get();
+      try {
+        assertEquals(products[i], session.getVersion().getProductName());
+      } finally {
+        References.cleanup(session);
+      }
+    }
 
-    // IpcServersRpcService reads through the selected (local) backend and reports the core
-    // daemon's IPC servers unavailable.
+    // SystemNamesRpcService answers with the core daemon's system identifier.
+    final PbStore names = ((RpcProtocolSuccessResponse) client.call("ANYNODEFE_GET_USER_FRIENDLY_SYSTEM_NAMES", PbStore.getEmptyInstance())).getPayload();
+    assertEquals(systemIdentifier(daemons[0]), names.getStore("0").get().getValue("systemIdentifier").orElse(null));
+
+    // IpcServersRpcService reads the IPC servers of the three daemons' configurations (none yet).
     final RpcProtocolPacket ipcServers = client.call("ANYNODEFE_GET_IPC_SERVERS", PbStore.getEmptyInstance());
-    assertInstanceOf(RpcProtocolRequestErrorResponse.class, ipcServers);
-    assertEquals("The anynode service IPC servers are not available.",
-        ((RpcProtocolRequestErrorResponse) ipcServers).getPayload().getValue("reason").orElse(null));
+    assertInstanceOf(RpcProtocolSuccessResponse.class, ipcServers, ipcServers.store().toString());
+    final PbStore servers = ((RpcProtocolSuccessResponse) ipcServers).getPayload();
+    assertEquals(systemIdentifier(daemons[0]), servers.getValue("anynodeSystemIdentifier").orElse(null));
+    assertEquals(systemIdentifier(daemons[1]), servers.getValue("anynodeadSystemIdentifier").orElse(null));
+    assertEquals(systemIdentifier(daemons[2]), servers.getValue("anynodemonSystemIdentifier").orElse(null));
+    assertTrue(servers.getStore("data").get().isEmpty(), servers.toString());
+  }
+
+  private static String systemIdentifier(final XzwoSystemSessionEstablisher establisher) {
+    final XzwoSystemSession session = establisher.getSession().get();
+    try {
+      return session.getSystemIdentifier().toString();
+    } finally {
+      References.cleanup(session);
+    }
   }
 
   @Test

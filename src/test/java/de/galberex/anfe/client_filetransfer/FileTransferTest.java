@@ -3,9 +3,18 @@ package de.galberex.anfe.client_filetransfer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.http.HttpRequest;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,11 +22,12 @@ import de.galberex.anfe.backend.AdminClient;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreEntry;
 import de.galberex.stand_in.RunningProgram;
 
 /**
  * Job 17: uploads and downloads over HTTP through the running program's upload registrations and
- * client file transfer; sound files and the resource explorer up to the core daemon, which is not here.
+ * client file transfer; sound files and the resource explorer through the core daemon's resource files.
  */
 class FileTransferTest {
 
@@ -47,27 +57,76 @@ class FileTransferTest {
   void soundfileUploadAndResourceExplorerReachTheCoreDaemon() throws Exception {
     final AdminClient rpc = new AdminClient();
     final int upload = rpc.success("ANYNODEFE_START_SOUNDFILE_UPLOAD", PbStore.getEmptyInstance()).getValueInt("identifier").get();
-    assertEquals(200, upload("/app/soundfileUpload?fileIdentifier=" + upload, "RIFF"));
-    // The upload is taken; storing it needs the core daemon's media directory.
-    rpc.awaitEvent("ANYNODEFE_SOUNDFILE_UPLOAD_STATUS", p -> p.getValueInt("identifier").get() == upload
-        && p.getStore("status").get().getValue("state").get().equals("ERROR"));
-    // Without the core daemon there are no builtin sound files.
-    assertTrue(rpc.success("ANYNODEFE_GET_BUILTIN_SOUNDFILES_FUNCTION", PbStore.getEmptyInstance()).isEmpty());
+    assertEquals(200, upload("/app/soundfileUpload?fileIdentifier=" + upload, wave()));
+    // SoundfileUploadPeer writes the file into the core daemon's media directory and has the
+    // daemon probe it.
+    rpc.awaitEvent("ANYNODEFE_SOUNDFILE_UPLOAD_FINISHED", p -> p.getValueInt("identifier").get() == upload);
+    final PbStore result = rpc.success("ANYNODEFE_GET_SOUNDFILE_UPLOAD_DATA", PbStore.Builder.newInstance().setValueInt("identifier", upload).build())
+        .getStore("result").get();
+    assertTrue(result.getValue("resName").get().startsWith("RES_ROOT_STORAGE/media/"), result.toString());
+    final PbStore probe = result.getStore("probeResult").get();
+    assertEquals("MAINT_SNDFILE_ERROR_NO_ERROR", probe.getValue("error").get());
+    assertEquals("SNDFILE_FORMAT_WAV", probe.getValue("format").get());
+    assertEquals("SNDFILE_SUB_FORMAT_PCM_16", probe.getValue("subFormat").get());
+    assertEquals(PbOptional.of(8000), probe.getValueInt("samplerate"));
+    // A file that is no sound is written, refused by the probe and deleted again.
+    final int bad = rpc.success("ANYNODEFE_START_SOUNDFILE_UPLOAD", PbStore.getEmptyInstance()).getValueInt("identifier").get();
+    assertEquals(200, upload("/app/soundfileUpload?fileIdentifier=" + bad, "RIFF".getBytes(StandardCharsets.US_ASCII)));
+    assertEquals("File is incompatible.", rpc.awaitEvent("ANYNODEFE_SOUNDFILE_UPLOAD_STATUS", p -> p.getValueInt("identifier").get() == bad
+        && p.getStore("status").get().getValue("state").get().equals("ERROR")).getStore("status").get().getValue("displayText").get());
 
+    // The resource explorer lists the core daemon's directory, creates a directory in it and
+    // takes a file upload into it.
     final int session = rpc.success("ANYNODEFE_INIT_RESOURCE_EXPLORER_SESSION", PbStore.Builder.newInstance()
         .setValue("root", "httpServer").setValue("directory", "sounds").build()).getValueInt("sessionIdentifier").get();
-    final PbStore status = rpc.awaitEvent("ANYNODEFE_RESOURCE_EXPLORER_SESSION_VALUE_UPDATED",
-        p -> p.getValueInt("identifier").get() == session && p.getStore("status").get().getStore("exception").isPresent()).getStore("status").get();
-    assertEquals("No IPC session available.", status.getStore("exception").get().getValue("message").get());
-    assertEquals("RES_ROOT_STORAGE/http_server/sounds", status.getStore("fileTree").get().getValue("path").get());
-    rpc.success("ANYNODEFE_STOP_RESOURCE_EXPLORER_SESSION", PbStore.Builder.newInstance().setValueInt("sessionIdentifier", session).build());
+    final PbStore sessionId = PbStore.Builder.newInstance().setValueInt("sessionIdentifier", session).build();
+    rpc.success("ANYNODEFE_RESOURCE_EXPLORER_CREATE_DIRECTORY", sessionId.newBuilder()
+        .setValue("directoryPath", "RES_ROOT_STORAGE/http_server/sounds/greetings").build());
+    final int file = rpc.success("ANYNODEFE_START_RESOURCE_EXPLORER_FILE_UPLOAD", sessionId.newBuilder()
+        .setValue("path", "RES_ROOT_STORAGE/http_server/sounds").build()).getValueInt("fileIdentifier").get();
+    assertEquals(200, upload("/app/resourceExplorerUpload?fileIdentifier=" + file, wave()));
+    final PbStore tree = rpc.awaitEvent("ANYNODEFE_RESOURCE_EXPLORER_SESSION_VALUE_UPDATED", p -> p.getValueInt("identifier").get() == session
+        && p.getStore("status").get().getValue("busy").get().equals("false") && p.getStore("status").get().getStore("fileTree").get()
+            .getStore("files").get().length() == 2).getStore("status").get().getStore("fileTree").get();
+    assertEquals("RES_ROOT_STORAGE/http_server/sounds", tree.getValue("path").get());
+    final Map<String, String> listed = new TreeMap<>();
+    for (final PbStoreEntry entry : tree.getStore("files").get()) {
+      listed.put(entry.getStore().get().getValue("path").get(), entry.getStore().get().getValue("directory").get());
+    }
+    assertEquals(Map.of("RES_ROOT_STORAGE/http_server/sounds/greetings", "true", "RES_ROOT_STORAGE/http_server/sounds/f.wav", "false"), listed);
+    rpc.success("ANYNODEFE_STOP_RESOURCE_EXPLORER_SESSION", sessionId);
+  }
+
+  /** One second of a 440 Hz tone, 8 kHz 16 bit mono, as a WAV file. */
+  private static byte[] wave() throws Exception {
+    final byte[] samples = new byte[16000];
+    for (int i = 0; i < 8000; i++) {
+      final short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000));
+      samples[2 * i] = (byte) s;
+      samples[2 * i + 1] = (byte) (s >> 8);
+    }
+    final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(samples), new AudioFormat(8000, 16, 1, true, false), 8000),
+        AudioFileFormat.Type.WAVE, out);
+    return out.toByteArray();
   }
 
   /** POSTs one file as multipart/form-data, as the UI's upload form does; returns the HTTP status. */
   private static int upload(final String path, final String content) throws Exception {
-    final String body = "--B0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"f.txt\"\r\nContent-Type: text/plain\r\n\r\n"
-        + content + "\r\n--B0--\r\n";
+    return upload(path, content.getBytes(StandardCharsets.UTF_8), "f.txt");
+  }
+
+  private static int upload(final String path, final byte[] content) throws Exception {
+    return upload(path, content, "f.wav");
+  }
+
+  private static int upload(final String path, final byte[] content, final String name) throws Exception {
+    final ByteArrayOutputStream body = new ByteArrayOutputStream();
+    body.write(("--B0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name + "\"\r\nContent-Type: application/octet-stream\r\n\r\n")
+        .getBytes(StandardCharsets.US_ASCII));
+    body.write(content);
+    body.write("\r\n--B0--\r\n".getBytes(StandardCharsets.US_ASCII));
     return new AdminClient().send(RunningProgram.request(path).header("Content-Type", "multipart/form-data; boundary=B0")
-        .POST(HttpRequest.BodyPublishers.ofString(body))).statusCode();
+        .POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray()))).statusCode();
   }
 }

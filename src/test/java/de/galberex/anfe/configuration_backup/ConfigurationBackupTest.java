@@ -28,6 +28,8 @@ import de.galberex.rpc.RpcProtocolStartResponse;
 import de.galberex.rpc.RpcProtocolSuccessResponse;
 import de.galberex.rpc.RpcStoreSerializer;
 import de.galberex.stand_in.RunningProgram;
+import de.galberex.xzwo.cs.CsConfigurationVariant;
+import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -48,7 +50,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 6: configuration backup (REST export) and restore (RPC upload and application) through the running program. */
+/** Job 6: configuration backup (REST export) and restore (RPC upload and application) through the running program and its daemons. */
 class ConfigurationBackupTest {
 
   private static String authorization;
@@ -177,6 +179,46 @@ class ConfigurationBackupTest {
   }
 
   @Test
+  void anynodeAndMonitorConfigurationsAreBackedUpAndARestorePutsAChangedOneBack() throws Exception {
+    authorization();
+    // BackupWebService takes the core and monitor daemons' configurations (mainControlConfig).
+    final HttpResponse<byte[]> response = backup("ANYNODE_CONFIG", "MONITOR_CONFIG");
+    assertEquals(200, response.statusCode(), new String(response.body(), StandardCharsets.UTF_8));
+    final Map<String, String> entries = entries(response.body());
+    final String anynode = entries.keySet().stream().filter(k -> k.matches("anynode/cs_.*anynode-.*\\.xzconfig")).findFirst()
+        .orElseThrow(() -> new AssertionError(entries.keySet()));
+    assertTrue(entries.get(anynode).contains("info.product=anynode\n"), entries.get(anynode));
+    assertTrue(entries.get(anynode).contains("modules.cs.config.systemIdentifier="), entries.get(anynode));
+    assertTrue(entries.keySet().stream().anyMatch(k -> k.matches("anynodemon/cs_.*anynodemon-.*\\.xzconfig")
+        && entries.get(k).contains("info.product=anynodemon\n")), entries.keySet().toString());
+
+    // The backup with one routing domain more in the anynode configuration is uploaded and applied
+    // as the UI does (ConfigurationBackupApplicationPeer sets and saves it on the daemon).
+    final ByteArrayOutputStream changed = new ByteArrayOutputStream();
+    try (ZipOutputStream out = new ZipOutputStream(changed)) {
+      for (final Map.Entry<String, String> entry : entries.entrySet()) {
+        out.putNextEntry(new ZipEntry(entry.getKey()));
+        out.write((entry.getValue() + (entry.getKey().equals(anynode) ? "objects.backup-test-domain.sort=TELRT_STACK\n"
+            + "objects.backup-test-domain.comment=Restored domain\n" + "objects.backup-test-domain.config.identifier=5E0C2F3A4B1D4C6E8F7A9B0C1D2E3F40\n" : ""))
+            .getBytes(StandardCharsets.UTF_8));
+      }
+    }
+    final String[] uploaded = upload(changed.toByteArray());
+    assertEquals("UPLOAD_COMPLETED", uploaded[0], uploaded[1]);
+    final PbStore config = call("ANYNODEFE_GET_BACKUP_UPLOAD_DATA", PbStore.Builder.newInstance().setValue("identifier", uploaded[2]).build())
+        .getStore("config").get();
+    final String applied = call("ANYNODEFE_APPLY_BACKUP", PbStore.Builder.newInstance().setStore("anynodeConfig", config.getStore("anynodeConfig").get())
+        .setStore("anynodemonConfig", config.getStore("anynodemonConfig").get()).setStore("info", config.getStore("info").get()).build())
+        .getValue("identifier").get();
+    awaitEvent("ANYNODEFE_BACKUP_APPLICATION_FINISHED", applied, event -> true);
+    final HttpResponse<String> domains = send(RunningProgram.request("/api/routingDomains/get?version=0").GET());
+    assertTrue(domains.body().contains("\"id\":\"backup-test-domain\",\"displayName\":\"Restored domain\""), domains.body());
+    final PbStore objects = RunningProgram.backend().backendsService().localBackend().anynodeCsConfigurationService().value().get().get()
+        .getData().store(false, false, false, CsObjectRecordNameSet.getEmptyInstance(), CsConfigurationVariant.XZWO).getStore("objects").get();
+    assertEquals(PbOptional.of("Restored domain"), objects.getStore("backup-test-domain").get().getValue("comment"));
+  }
+
+  @Test
   void foreignOrBrokenBackupsAreRefused() throws Exception {
     final ByteArrayOutputStream foreign = new ByteArrayOutputStream();
     try (ZipOutputStream out = new ZipOutputStream(foreign)) {
@@ -189,8 +231,7 @@ class ConfigurationBackupTest {
     assertEquals("ERROR: Unexpected product: foreign", refused[0] + ": " + refused[1]);
     final String[] broken = upload("no backup at all".getBytes(StandardCharsets.UTF_8));
     assertEquals("ERROR: Configuration is missing product info.", broken[0] + ": " + broken[1]);
-    // The anynode configuration comes from the core daemon, which is not here; media files need it.
-    assertEquals(500, backup("ANYNODE_CONFIG").statusCode());
+    // Media files go only with the anynode configuration.
     assertEquals(400, backup("FRONTEND_CONFIG", "MEDIA_FILES").statusCode());
   }
 }

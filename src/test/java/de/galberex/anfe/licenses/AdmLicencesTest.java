@@ -1,6 +1,8 @@
 package de.galberex.anfe.licenses;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpRequest;
@@ -11,12 +13,15 @@ import org.junit.jupiter.api.Test;
 import de.galberex.anfe.backend.AdminClient;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreEntry;
 import de.galberex.rpc.RpcProtocolPacket;
 import de.galberex.rpc.RpcProtocolRequestErrorResponse;
 import de.galberex.rpc.RpcProtocolSuccessResponse;
 import de.galberex.stand_in.RunningProgram;
+import de.galberex.xzwo.cs.CsConfigurationVariant;
+import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 
-/** Job 12: licence upload and licence list; the licence side (stand-in daemon) always refuses. */
+/** Job 12: licence upload and licence list; the licence side (the core daemon's stand-in) always refuses. */
 class AdmLicencesTest {
 
   private static final PbStore EMPTY = PbStore.Builder.newInstance().build();
@@ -41,11 +46,16 @@ class AdmLicencesTest {
         client.call("ANYNODEFE_ADD_LICENSE", PbStore.Builder.newInstance().setStore("license", licence.get()).build());
     assertEquals("Adding license failed.", ((RpcProtocolRequestErrorResponse) add).getPayload().getValue("reason").get());
 
-    // LicenseWebService: no licence table is available, reported as a server error with its reason.
+    // The core daemon's configuration took no licence record, and LicenseWebService lists none.
+    final PbStore objects = RunningProgram.backend().backendsService().localBackend().anynodeCsConfigurationService().value().get().get()
+        .getData().store(false, false, false, CsObjectRecordNameSet.getEmptyInstance(), CsConfigurationVariant.XZWO).getStore("objects").get();
+    for (final PbStoreEntry object : objects) {
+      assertNotEquals(PbOptional.of("LIC_LICENCE"), object.getStore().get().getValue("sort"), object.getAddress().toString());
+    }
     final HttpResponse<String> list = RunningProgram.send(RunningProgram.request("/api/licenses/get?version=0")
         .header("Authorization", AdminClient.basicAuthorization()).GET());
-    assertEquals(500, list.statusCode());
-    assertEquals("Could not get license and status table.", list.body());
+    assertEquals(200, list.statusCode());
+    assertFalse(list.body().contains("ADM-LICENCE"), list.body());
   }
 
   @Test

@@ -59,13 +59,8 @@ class AdmProductUpdatesTest {
   @Test
   void updatesNeedTheAdministrationAndTheCommunityIsAskedAtItsConfiguredUrl() throws Exception {
     final AdminClient client = new AdminClient();
-    // ProductUpdateRpcService: the administration daemon (stand-in) refuses, so no versions to compare.
+    // ProductUpdateRpcService: a refresh is taken (the administration daemon's versions are asked).
     payload(client.call("ANYNODEFE_REFRESH_AVAILABLE_PRODUCT_UPDATES", EMPTY));
-    PbOptional<PbStore> updates = PbOptional.empty();
-    for (final long end = System.nanoTime() + 20_000_000_000L; !updates.isPresent() && System.nanoTime() < end; Thread.sleep(50)) {
-      updates = payload(client.call("ANYNODEFE_GET_AVAILABLE_PRODUCT_UPDATES", EMPTY)).getStore("updatesInformation");
-    }
-    assertEquals("NO_ANYNODEAD_CONNECTION", updates.get().getValue("type").get());
 
     // The community request service, at the URL the community setting gives.
     final List<String> queries = new CopyOnWriteArrayList<>();

@@ -13,7 +13,7 @@ import de.galberex.anfe.backend.AdminClient;
 import de.galberex.anfe.web_backend.WebBackendOptions;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbStore;
-import de.galberex.rpc.RpcProtocolRequestErrorResponse;
+import de.galberex.rpc.RpcProtocolSuccessResponse;
 import de.galberex.xzwo_jni.jvm.FrontendInstance;
 
 /**
@@ -62,12 +62,12 @@ class ProxyServerTest {
   }
 
   @Test
-  void smtpEventTransportAndCdrExportAnswerThatTheCoreDaemonIsNotAvailable() throws Exception {
+  void smtpEventTransportAndCdrExportAnswerFromTheMonitorConfiguration() throws Exception {
     final AdminClient rpc = new AdminClient();
     for (final String function : new String[] {"ANYNODEFE_GET_SMTP_CLIENTS", "ANYNODEFE_GET_EVENT_TRANSPORT_CONFIG", "ANYNODEFE_GET_CDR_EXPORT_CLIENTS"}) {
-      final RpcProtocolRequestErrorResponse error = assertInstanceOf(RpcProtocolRequestErrorResponse.class,
+      final RpcProtocolSuccessResponse answer = assertInstanceOf(RpcProtocolSuccessResponse.class,
           rpc.call(function, PbStore.getEmptyInstance()), function);
-      assertTrue(error.getPayload().getValue("reason").get().endsWith("not available."), error.getPayload().toString());
+      assertTrue(answer.getPayload().getValue("systemIdentifier").isPresent(), answer.getPayload().toString());
     }
   }
 

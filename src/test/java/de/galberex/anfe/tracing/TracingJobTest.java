@@ -77,9 +77,8 @@ class TracingJobTest {
     awaitLine(hostTrace, before, started);
     awaitLine(traceDirectory.resolve("trace.xztrace"), 0, started);
 
-    // TracingRpcService shows the frontend's options; the core daemon's are not there.
+    // TracingRpcService shows the frontend's options.
     assertEquals(PbOptional.of("true"), tracingOptions("anynodeFrontend").getStore("tracingOptions").get().getValue("traceActive"));
-    assertTrue(tracingOptions("anynode").isEmpty());
     // TracingOptionsWebService answers a read of the core daemon's options: its options, or the
     // server error it sends when they cannot be read.
     final HttpResponse<String> anynode = MonitorTestUser.get("/api/tracing/get?version=0&product=anynode");

@@ -1,20 +1,28 @@
 package de.galberex.anfe.rest.objects;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.CookieManager;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import de.galberex.anfe.backend.AdminClient;
 import de.galberex.anfe.rest.objects.telephony_rewrites.TelRewriteRest;
+import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
+import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.rpc.RpcProtocolPacket;
 import de.galberex.rpc.RpcProtocolRequestErrorResponse;
 import de.galberex.stand_in.RunningProgram;
+import de.galberex.xzwo.cs.CsConfigurationVariant;
+import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.xzwo.tel.match.TelMatch;
 import de.galberex.xzwo.tel.match.TelMatchPlain;
 import de.galberex.xzwo.tel.rewrite.TelRewrite;
@@ -24,26 +32,62 @@ import de.galberex.xzwo.tel.rewrite.TelRewriteSegment;
 import de.galberex.xzwo.tel.rewrite.TelRewriteSegmentList;
 import de.galberex.xzwo.tel.rewrite.TelRewriteType;
 
-/** Job 5: read and write the telephony configuration (the core daemon is not here). */
+/** Job 5: read and write the telephony configuration (the core daemon's, through the working copy). */
 class TelephonyConfigTest {
 
   @Test
-  void configurationServicesAnswerThatTheCoreConfigurationIsUnavailable() throws Exception {
-    // AnynodeConfigWorkingCopyRpcService: the local backend's working copy has no data.
+  void nodesAndRoutingDomainsAreAddedThroughTheWorkingCopyAndRest() throws Exception {
     final AdminClient client = new AdminClient();
-    final RpcProtocolPacket workingCopy = client.call("ANYNODEFE_GET_ANYNODE_CONFIG_WORKING_COPY", PbStore.getEmptyInstance());
-    assertInstanceOf(RpcProtocolRequestErrorResponse.class, workingCopy);
-    assertEquals("Getting the anynode configuration failed.",
-        ((RpcProtocolRequestErrorResponse) workingCopy).getPayload().getValue("reason").orElse(null));
+    // AnynodeConfigWorkingCopyRpcService: the working copy is the core daemon's configuration.
+    final PbStore copy = client.success("ANYNODEFE_GET_ANYNODE_CONFIG_WORKING_COPY", PbStore.getEmptyInstance());
+    final int revision = copy.getValueInt("revision").get();
+    assertTrue(copy.getStore("workingCopy").get().getStore("modules").get().getStore("cs").isPresent(), copy.toString());
 
-    // The REST services read the same working copy and answer with a
-    // server error that names it.
-    for (final String path : new String[] {"/api/transportConnections/get?version=0&id=x", "/api/nodes/get?version=0&node=x",
-        "/api/routingDomains/get?version=0&routingDomain=x", "/api/dialStringRewriting/get?version=0&id=x"}) {
-      final HttpResponse<String> response = client.send(RunningProgram.request(path).GET());
-      assertEquals(500, response.statusCode(), path);
-      assertEquals("Could not get anynode configuration.", response.body(), path);
+    // RPC: take the exclusive access, add a node and a routing domain from it, commit.
+    client.success("ANYNODEFE_TAKE_OVER_EXCLUSIVE_ANYNODE_CONFIG_ACCESS", PbStore.getEmptyInstance());
+    final PbStore node = PbStore.Builder.newInstance().setValue("sort", "TEL_STACK").setValue("comment", "RPC node")
+        .setStore("config", PbStore.Builder.newInstance().setValue("identifier", "6A1F0C4E2B7D4E3F9A8B7C6D5E4F3A2B").build()).build();
+    final PbStore domain = PbStore.Builder.newInstance().setValue("sort", "TELRT_STACK").setValue("comment", "RPC domain")
+        .setStore("config", PbStore.Builder.newInstance().setValue("identifier", "1B2C3D4E5F60718293A4B5C6D7E8F901")
+            .setStore("sourceTelephonyStackNames", PbStore.Builder.newInstance().setValue("0", "test-rpc-node").build()).build()).build();
+    final PbStore modify = PbStore.Builder.newInstance().setValueInt("revision", revision)
+        .setStore("modifiedObjects", PbStore.Builder.newInstance().setStore("test-rpc-node", node).setStore("test-rpc-domain", domain).build())
+        .setStore("deletedObjects", PbStore.getEmptyInstance()).build();
+    assertEquals(PbOptional.of("true"), client.success("ANYNODEFE_MODIFY_ANYNODE_CONFIG_WORKING_COPY", modify).getValue("modifiedMatch"));
+    // A change against a revision the working copy has left is refused.
+    final RpcProtocolPacket stale = client.call("ANYNODEFE_MODIFY_ANYNODE_CONFIG_WORKING_COPY", modify);
+    assertEquals("Configuration is out of sync.", ((RpcProtocolRequestErrorResponse) stale).getPayload().getValue("reason").orElse(null));
+    client.success("ANYNODEFE_COMMIT_ANYNODE_CONFIG_WORKING_COPY", PbStore.Builder.newInstance().setValueInt("revision", revision + 1).build());
+    client.success("ANYNODEFE_RELEASE_EXCLUSIVE_ANYNODE_CONFIG_ACCESS", PbStore.getEmptyInstance());
+
+    // REST: a system node from a profile and a routing domain from it, then the commit; the
+    // working copy's exclusive access token travels in a cookie.
+    final HttpClient rest = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+    final HttpResponse<String> added = send(rest, "/api/nodes/addSystem?version=3&profile=A7D45C2D-EB6D-4F4C-9F4F-C0B9C4CD3A19", "{}");
+    assertEquals(200, added.statusCode(), added.body());
+    final String nodeId = JsonArray.parse(added.body()).getObject(0).get().getString("id").get();
+    final HttpResponse<String> domainAdded = send(rest, "/api/routingDomains/add?version=1",
+        "{\"displayName\":\"REST domain\",\"sourceNodes\":[\"" + nodeId + "\"]}");
+    assertEquals(200, domainAdded.statusCode(), domainAdded.body());
+    final String domainId = JsonObject.parse(domainAdded.body()).getString("id").get();
+    assertEquals(200, send(rest, "/api/anynodeConfig/commit?version=0", "{}").statusCode());
+
+    // Both nodes and both domains are read back, and the core daemon's configuration holds them.
+    final String nodes = client.send(RunningProgram.request("/api/nodes/get?version=0").GET()).body();
+    assertTrue(nodes.contains("\"id\":\"test-rpc-node\"") && nodes.contains("\"id\":\"" + nodeId + "\""), nodes);
+    final String domains = client.send(RunningProgram.request("/api/routingDomains/get?version=0").GET()).body();
+    assertTrue(domains.contains("\"id\":\"test-rpc-domain\"") && domains.contains("\"id\":\"" + domainId + "\""), domains);
+    final PbStore objects = RunningProgram.backend().backendsService().localBackend().anynodeCsConfigurationService().value().get().get()
+        .getData().store(false, false, false, CsObjectRecordNameSet.getEmptyInstance(), CsConfigurationVariant.XZWO).getStore("objects").get();
+    for (final String name : new String[] {"test-rpc-node", "test-rpc-domain", nodeId, domainId}) {
+      assertTrue(objects.getStore(name).isPresent(), name);
     }
+  }
+
+  private static HttpResponse<String> send(final HttpClient rest, final String path, final String json) throws Exception {
+    return rest.send(RunningProgram.request(path).header("Authorization", AdminClient.basicAuthorization())
+        .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(json)).timeout(Duration.ofSeconds(30)).build(),
+        HttpResponse.BodyHandlers.ofString());
   }
 
   @Test

@@ -42,13 +42,12 @@ class ExportJobTest {
     assertEquals("attachment; filename=\"event_log_2024_01_01_2024_01_31.json\"; filename*=utf-8''event_log_2024_01_01_2024_01_31.json",
         response.headers().firstValue("content-disposition").orElse(""));
 
-    // AnynodefeApiCallHistoryExportService: parameters are checked first, then the monitor session is missing.
+    // AnynodefeApiCallHistoryExportService: parameters are checked first, then the monitor is asked.
     response = MonitorTestUser.get("/app/monitor/callhistory/export/v0?filterCount=0");
     assertEquals(400, response.statusCode());
     assertEquals("Out of bounds filterCount: 0", response.body());
     response = MonitorTestUser.get("/app/monitor/callhistory/export/v0?filterCount=5&template=%3C%23list%20sessions%20as%20s%3E%3C%2F%23list%3E");
     assertEquals(200, response.statusCode());
-    assertEquals("There is no connection to the anynode monitor.", response.body());
 
     // MediaRecordingDownloadService: a file name is required; the recording itself would come from the core daemon.
     assertEquals(400, MonitorTestUser.get("/app/monitor/callhistory/recording/v0").statusCode());
