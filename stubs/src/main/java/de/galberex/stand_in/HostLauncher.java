@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native host process (not available): its launcher. Does the host's part and
  * no more: loads the stand-in library (stubs/native, built into target/stubs), sets the handles
- * the host sets (FrontendInstance and JvmInstance), starts the stand-in daemons, calls
+ * the host sets (FrontendInstance and JvmInstance), starts the stand-in daemons and the MS Teams
+ * SBA service stand-in (StandInSba), calls
  * de.galberex.anfe.Loader.startup with the port and Loader.shutdown on exit (signal); or runs a
  * tool through the tool switch of de.galberex.anfe_main.AnfeMain.
  *
@@ -110,11 +111,12 @@ public final class HostLauncher {
   }
 
   /**
-   * Starts the stand-in daemons and the program (Loader.startup) and returns; Loader.shutdown
+   * Starts the stand-in daemons, the SBA service and the program (Loader.startup) and returns; Loader.shutdown
    * runs when the process ends (signal or exit), then stopped counts down.
    */
   public static void startProgram(final String[] args, final File state, final CountDownLatch stopped) throws Exception {
     StandInDaemons.start(state);
+    StandInSba.start(state);
     final Class<?> loader = Class.forName("de.galberex.anfe.Loader");
     final Method startup = loader.getMethod("startup", String[].class);
     final Method shutdown = loader.getMethod("shutdown", String[].class);

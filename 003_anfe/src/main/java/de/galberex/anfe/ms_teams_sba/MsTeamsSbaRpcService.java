@@ -388,6 +388,7 @@ public final class MsTeamsSbaRpcService extends BaseReferenceCountedObject {
                         final PbOptional<RpcRequest> rpcRequest = intQueue.poll();
                         try {
                             if (!rpcRequest.isPresent()) {
+                                intPendingOperations.processAll();
                                 break;
                             }
                             final RpcFunction function = rpcRequest.get().getFunction();

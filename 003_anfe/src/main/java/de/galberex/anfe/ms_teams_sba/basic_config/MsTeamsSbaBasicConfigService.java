@@ -1653,9 +1653,11 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 					return;
 				}
 
-				// statemachine: update basic config
+				// statemachine: update basic config (also when a fresh GET found it already set: the
+				// HTTPS domain is only built by a successful push, and InactiveState dropped it)
 				if ((intNewBasicConfig.isPresent()) //
-						&& (!intNewBasicConfig.get().equals(intBasicConfig.get())))
+						&& ((!intNewBasicConfig.get().equals(intBasicConfig.get())) //
+								|| (!extHttpsClientDomain.isPresent())))
 				{
 					// State: SettingBasicConfigState
 					fixStateMachine.assignState(//
