@@ -82,9 +82,9 @@ void* anfehost_module(const char* name);
 struct sockaddr;
 int anfehost_prefix_of(const struct sockaddr* mask);
 
-/* ---- host_cry.c: a public key (OpenSSL EVP_PKEY) ---- */
+/* ---- host_cry.c: a public or private key (OpenSSL EVP_PKEY) ---- */
 typedef struct crypkey { obj o; struct evp_pkey_st* key; } crypkey;
-extern const objtype crypkey_type;
+extern const objtype crypkey_type, crypkey_private_type;
 
 /* ---- host_bag.c: plain value objects for options-like types ---- */
 void* anfehost_bag_new(const char* kind);

@@ -5,6 +5,8 @@
  *   certificates; serial numbers). Information crosses the boundary as stores in the binary store
  *   encoding, with the keys CertCertificate, CertSigningRequest, CertKeyPair, CertKeyInfo and
  *   CryPkcs12 restore;
+ * - the cry library's PKCS#12 objects read from a file (cryPkcs12TryCreateFromBuffer...), with
+ *   their private key, certificate and further certificates, each handed out as a PEM object;
  * - the host's gathered configuration for a configuration backup (csConfigGather, csConfigConfig);
  * - byte streams of resource files (resFileOpenByteSink/-Source, pbByteSink*, pbByteSource*).
  */
@@ -22,6 +24,7 @@
 #include <openssl/rand.h>
 #include <openssl/bn.h>
 #include <openssl/ec.h>
+#include <openssl/err.h>
 #include "host.h"
 #include "anfehost_natives.h"
 
@@ -526,6 +529,85 @@ JNIEXPORT jbyteArray JNICALL Java_de_galberex_xzwo_1jni_jvm_cert_CertUtils_analy
   return r;
 }
 
+/* ---- PKCS#12 objects of the cry library (CryPkcs12Jna): the private key, the certificate and
+ * the further certificates of a PKCS#12 file, each an object that hands out its PEM (label and
+ * DER data). A failure gives the OpenSSL error code (the program knows the ones of a wrong
+ * password and of an unsupported encryption) and its text as diagnostics. ---- */
+
+typedef struct crycert { obj o; X509* x; } crycert;
+static void crycert_destroy(obj* o) { X509_free(((crycert*) o)->x); }
+static const objtype crycert_type = { "cryX509Certificate", crycert_destroy, NULL, NULL };
+typedef struct crycerts { obj o; int64_t n; crycert** v; } crycerts;
+static void crycerts_destroy(obj* o) { crycerts* c = (crycerts*) o; for (int64_t i = 0; i < c->n; i++) obj_release(c->v[i]); free(c->v); }
+static const objtype crycerts_type = { "cryX509Certificates", crycerts_destroy, NULL, NULL };
+typedef struct crypkcs12 { obj o; crypkey* key; crycert* cert; crycerts* certs; } crypkcs12;
+static void crypkcs12_destroy(obj* o) { crypkcs12* p = (crypkcs12*) o; obj_release(p->key); obj_release(p->cert); obj_release(p->certs); }
+static const objtype crypkcs12_type = { "cryPkcs12", crypkcs12_destroy, NULL, NULL };
+
+static crycert* crycert_of(X509* x) { crycert* c = obj_new(&crycert_type, sizeof *c); c->x = x; return c; }
+static void* pem_object(const char* label, unsigned char* der, int n) {   /* takes der */
+  void* pem = cryPemCreate();
+  pbstring* l = pbstring_from_utf8(label, (int64_t) strlen(label));
+  pbbuffer* d = pbbuffer_from(der, n > 0 ? n : 0);
+  cryPemSetLabel(&pem, l);
+  cryPemSetData(&pem, d);
+  obj_release(l); obj_release(d);
+  OPENSSL_free(der);
+  return pem;
+}
+
+void* cryPkcs12TryCreateFromBufferWithDiagnosticsAndCode(void* a0, void* a1, void** a2, void* a3) {
+  const pbbuffer* buf = a0;
+  char* pass = a1 ? pbstring_to_utf8(a1) : NULL;
+  ERR_clear_error();
+  const unsigned char* p = buf->data;
+  PKCS12* p12 = d2i_PKCS12(NULL, &p, (long) buf->len);
+  EVP_PKEY* key = NULL;
+  X509* cert = NULL;
+  STACK_OF(X509)* ca = NULL;
+  int ok = p12 && PKCS12_parse(p12, pass, &key, &cert, &ca) && key && cert;
+  PKCS12_free(p12);
+  free(pass);
+  if (!ok) {
+    unsigned long code = ERR_peek_error();
+    char text[256];
+    if (code) ERR_error_string_n(code, text, sizeof text);
+    else snprintf(text, sizeof text, "The PKCS#12 file holds no private key and certificate.");
+    if (a2) { pbstring* d = pbstring_from_utf8(text, (int64_t) strlen(text)); obj_set(a2, d); obj_release(d); }
+    if (a3) *(int64_t*) a3 = (int64_t) code;
+    ERR_clear_error();
+    EVP_PKEY_free(key); X509_free(cert); sk_X509_pop_free(ca, X509_free);
+    return NULL;
+  }
+  crypkcs12* r = obj_new(&crypkcs12_type, sizeof *r);
+  r->key = obj_new(&crypkey_private_type, sizeof *r->key);
+  r->key->key = key;
+  r->cert = crycert_of(cert);
+  int count = ca ? sk_X509_num(ca) : 0;
+  if (count > 0) {
+    r->certs = obj_new(&crycerts_type, sizeof *r->certs);
+    r->certs->v = calloc((size_t) count, sizeof *r->certs->v);
+    for (int i = 0; i < count; i++) r->certs->v[r->certs->n++] = crycert_of(sk_X509_value(ca, i));
+    sk_X509_free(ca);
+  } else {
+    sk_X509_pop_free(ca, X509_free);
+  }
+  return r;
+}
+void* cryPkcs12PrivateKey(void* a0) { return obj_retain(((crypkcs12*) a0)->key); }
+void* cryPkcs12Certificate(void* a0) { return obj_retain(((crypkcs12*) a0)->cert); }
+void* cryPkcs12Certificates(void* a0) { return obj_retain(((crypkcs12*) a0)->certs); }
+int64_t cryX509CertificatesCertificatesLength(void* a0) { return ((crycerts*) a0)->n; }
+void* cryX509CertificatesCertificateAt(void* a0, int64_t a1) {
+  crycerts* c = a0;
+  return a1 >= 0 && a1 < c->n ? obj_retain(c->v[a1]) : NULL;
+}
+void* cryX509CertificatePem(void* a0) {
+  unsigned char* der = NULL;
+  int n = i2d_X509(((crycert*) a0)->x, &der);
+  return pem_object("CERTIFICATE", der, n);
+}
+
 /* ---- creating ---- */
 
 JNIEXPORT jbyteArray JNICALL Java_de_galberex_xzwo_1jni_jvm_cert_CertUtils_createKeyPair(JNIEnv* env, jclass self, jlong a0, jlong a1) {
@@ -727,7 +809,8 @@ void* csConfigConfig(void* a0) {
 
 /* ---- byte streams of resource files (ResJnaLibrary.resFileOpenByteSink/-Source, pbByteSink*,
  * pbByteSource*): the backup upload writes the uploaded file into the resource cache and reads
- * it back to unpack it. A stream is an open file of the resource's path (resNameTryResolve). */
+ * it back to unpack it. A stream is an open file of the resource's path (resNameTryResolve); a
+ * sink writes through, so a stream opened on the file sees every byte written before. */
 
 typedef struct bytestream { obj o; FILE* f; int error, end; } bytestream;
 static void bytestream_destroy(obj* o) { bytestream* s = (bytestream*) o; if (s->f) fclose(s->f); }
@@ -744,7 +827,7 @@ static void* open_stream(void* name, const char* mode) {
   s->f = f;
   return s;
 }
-void* resFileOpenByteSink(void* a0) { return open_stream(a0, "wb"); }
+void* resFileOpenByteSink(void* a0) { bytestream* s = open_stream(a0, "wb"); if (s) setvbuf(s->f, NULL, _IONBF, 0); return s; }
 void* resFileOpenByteSource(void* a0) { return open_stream(a0, "rb"); }
 
 int32_t pbByteSinkWriteBytes(void* a0, int8_t* a1, int64_t a2) {

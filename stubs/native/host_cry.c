@@ -1,7 +1,7 @@
 /*
  * Stand-in for the native host process (not available, not rebuilt): the crypto natives the
  * program calls at its start (hash algorithm and encoding names, PEM objects, public keys) and
- * the private keys that sign ACME requests, done with OpenSSL.
+ * the private keys that sign ACME requests or come from PKCS#12 files, done with OpenSSL.
  */
 #include <string.h>
 #include <stdlib.h>
@@ -62,7 +62,7 @@ void* cryPkeyPublicTryCreateFromPem(void* a0) {
 }
 
 /* A private key, parsed from the PEM data (DER PKCS#8, or PKCS#1 / SEC 1 for the labelled forms). */
-static const objtype crypkey_private_type = { "cryPkeyPrivate", pkey_destroy, NULL, NULL };
+const objtype crypkey_private_type = { "cryPkeyPrivate", pkey_destroy, NULL, NULL };
 void* cryPkeyPrivateTryCreateFromPem(void* a0) {
   crypem* p = a0;
   if (!p || !p->data) return NULL;
@@ -96,6 +96,19 @@ void* cryPkeyPublicPem(void* a0) {
   if (n <= 0) return NULL;
   crypem* p = obj_new(&pem_type, sizeof *p);
   p->label = pbstring_from_utf8("PUBLIC KEY", 10);
+  p->data = pbbuffer_from(der, n);
+  OPENSSL_free(der);
+  return p;
+}
+
+void* cryPkeyPrivatePem(void* a0) {   /* DER PKCS#8 */
+  PKCS8_PRIV_KEY_INFO* info = EVP_PKEY2PKCS8(((crypkey*) a0)->key);
+  unsigned char* der = NULL;
+  int n = info ? i2d_PKCS8_PRIV_KEY_INFO(info, &der) : -1;
+  PKCS8_PRIV_KEY_INFO_free(info);
+  if (n <= 0) return NULL;
+  crypem* p = obj_new(&pem_type, sizeof *p);
+  p->label = pbstring_from_utf8("PRIVATE KEY", 11);
   p->data = pbbuffer_from(der, n);
   OPENSSL_free(der);
   return p;

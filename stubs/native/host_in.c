@@ -1,7 +1,7 @@
 /*
  * Stand-in for the native host process (not available, not rebuilt): the host's IP stack object.
- * It holds the options it was given, is up, and has no address or interfaces of its own (the
- * program's interface lists come from the operating system through SystemInterfaces).
+ * It holds the options it was given, is up, and has no interfaces of its own (the program's
+ * interface lists come from the operating system through SystemInterfaces).
  */
 #include "host.h"
 #include "anfehost_natives.h"
@@ -18,10 +18,13 @@ void* inStackCsStatus(void* a0) { return NULL; }
 void inStackUpdateAddSignalable(void* a0, void* a1) { }
 void inStackUpdateDelSignalable(void* a0, void* a1) { }
 int32_t inStackUp(void* a0) { return 1; }
-/* The stack's address is the one its options name (the host binds to it). */
+/* The stack's address is the one its options name (the host binds to it); without one it is the
+ * unspecified address of the options' version (IPv4 unless they ask for IPv6): the host then
+ * listens on the machine's addresses. */
 static void* stack_address(void* s) {
   void* o = anfehost_bag_get(s, "Options");
   void* a = o ? anfehost_bag_get(o, "Address") : NULL;
+  if (!a) a = inAddressCreate(o && anfehost_bag_has(o, "AddressVersion") && anfehost_bag_get_num(o, "AddressVersion") == 1);
   obj_release(o);
   return a;
 }

@@ -1,9 +1,15 @@
 /*
- * Host stand-in (the native host process is not available): the headerless JSON store encoding
- * the IPCX API uses for its REST bodies and WebSocket packets (pbStoreEncodeHeaderless,
- * pbStoreDecodeHeaderless) and the store decode results and errors they hand back.
- * A store is a JSON object (array stores: a JSON array); a value is a string, or, after its hints,
- * null, true/false or a number. Decoding gives values the hints of their JSON kind.
+ * Host stand-in (the native host process is not available): the store encodings of the host's
+ * base library (pbStoreEncodeHeaderless, pbStoreDecodeHeaderless, pbStoreDecode) and the store
+ * decode results and errors they hand back:
+ * - headerless JSON, which the IPCX API uses for its REST bodies and WebSocket packets: a store is
+ *   a JSON object (array stores: a JSON array); a value is a string, or, after its hints, null,
+ *   true/false or a number. Decoding gives values the hints of their JSON kind;
+ * - headerless legacy text, the program's own PbStore text form: one "address=value" line per
+ *   value ("a.b=value" inside sub-stores, "a." for an empty sub-store), control characters as '%'
+ *   and six hex digits, '%' doubled;
+ * - pbStoreDecode, a store file of unknown encoding (no header here): JSON when it opens with '{'
+ *   or '[', the binary store encoding when it holds control bytes, else legacy text.
  */
 #define _GNU_SOURCE
 #include <stdlib.h>
@@ -14,6 +20,7 @@
 #include "anfehost_natives.h"
 
 #define ENC_HEADERLESS_JSON 5      /* PbStoreEncoding.HEADERLESS_JSON */
+#define ENC_HEADERLESS_LEGACY_TEXT 6   /* PbStoreEncoding.HEADERLESS_LEGACY_TEXT */
 #define STORE_ARRAY 1              /* PbStoreHints.ARRAY */
 #define STORE_ARRAY_MANAGED 2      /* PbStoreHints.ARRAY_MANAGED */
 #define VALUE_NULL 1               /* PbStoreValueHints: NULL, BOOL, INT, REAL */
@@ -133,13 +140,16 @@ static void put_element(pbbuffer* b, const obj* element) {
   put_string(b, v->value);
 }
 
+static void put_text_store(pbbuffer* b, const pbstore* s, const char* prefix);
+
 void* pbStoreEncodeHeaderless(void* src, int64_t encoding) {
-  if (encoding != ENC_HEADERLESS_JSON) {
-    anfehost_fail_jna("pbStoreEncodeHeaderless (only the headerless JSON encoding is provided)");
+  if (encoding != ENC_HEADERLESS_JSON && encoding != ENC_HEADERLESS_LEGACY_TEXT) {
+    anfehost_fail_jna("pbStoreEncodeHeaderless (only the headerless JSON and legacy text encodings are provided)");
     return NULL;
   }
   pbbuffer* b = pbbuffer_from("", 0);
-  put_store(b, (const pbstore*) src);
+  if (encoding == ENC_HEADERLESS_JSON) put_store(b, (const pbstore*) src);
+  else put_text_store(b, (const pbstore*) src, "");
   return b;
 }
 
@@ -293,9 +303,12 @@ static obj* read_element(json* j, int depth) {
   return v;
 }
 
+static void* decode_text(const pbbuffer* b, void* location);
+
 void* pbStoreDecodeHeaderless(void* src, void* location, int64_t encoding) {
+  if (encoding == ENC_HEADERLESS_LEGACY_TEXT) return decode_text(src, location);
   if (encoding != ENC_HEADERLESS_JSON) {
-    anfehost_fail_jna("pbStoreDecodeHeaderless (only the headerless JSON encoding is provided)");
+    anfehost_fail_jna("pbStoreDecodeHeaderless (only the headerless JSON and legacy text encodings are provided)");
     return NULL;
   }
   const pbbuffer* b = src;
@@ -318,4 +331,152 @@ void* pbStoreDecodeHeaderless(void* src, void* location, int64_t encoding) {
   void* result = pbStoreDecodeResultCreateSuccess(top, location);
   obj_release(top);
   return result;
+}
+
+/* ---- legacy text (PbStore.encodeToStringList / decodeFromStringList) ---- */
+
+static void put_text_store(pbbuffer* b, const pbstore* s, const char* prefix) {
+  for (int64_t i = 0; i < s->len; i++) {
+    pbstring* a = pbStoreAddressAt((void*) s, i);
+    char* address = pbstring_to_utf8(a);
+    obj_release(a);
+    char* line;
+    if (asprintf(&line, "%s%s", prefix, address) < 0) abort();
+    free(address);
+    const obj* element = s->e[i].element;
+    if (element->type == &pbstore_type) {
+      const pbstore* sub = (const pbstore*) element;
+      char* sub_prefix;
+      if (asprintf(&sub_prefix, "%s.", line) < 0) abort();
+      if (sub->len == 0) { put(b, sub_prefix); put(b, "\n"); }   /* an empty sub-store: "a." */
+      else put_text_store(b, sub, sub_prefix);
+      free(sub_prefix);
+    } else {
+      const pbvalue* v = (const pbvalue*) element;
+      put(b, line);
+      put(b, "=");
+      for (int64_t k = 0; !v->is_null && k < v->value->len; k++) {
+        int32_t c = v->value->cp[k];
+        char esc[16];
+        if ((c >= 0 && c <= 31) || (c >= 127 && c <= 159)) { snprintf(esc, sizeof esc, "%%%06x", (unsigned) c); put(b, esc); }
+        else if (c == '%') put(b, "%%");
+        else utf8_put(b, (uint32_t) c);
+      }
+      put(b, "\n");
+    }
+    free(line);
+  }
+}
+
+typedef struct text_line { const uint8_t* p; int64_t n; } text_line;
+
+static int is_text_address(const uint8_t* p, int64_t n) {   /* PbStoreAddress.isOk */
+  if (n < 1) return 0;
+  for (int64_t i = 0; i < n; i++) {
+    uint8_t c = p[i];
+    if (!((c >= '0' && c <= '9') || (c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z') || c == '_' || c == '-')) return 0;
+  }
+  return 1;
+}
+
+static int hex_digit(uint8_t c) { return c >= '0' && c <= '9' ? c - '0' : c >= 'a' && c <= 'f' ? c - 'a' + 10 : c >= 'A' && c <= 'F' ? c - 'A' + 10 : -1; }
+
+/* "%%" is '%', '%' and six hex digits a code point; any other '%' stays as it is. */
+static pbvalue* text_value(const uint8_t* p, int64_t n) {
+  pbbuffer* b = pbbuffer_from("", 0);
+  for (int64_t i = 0; i < n; i++) {
+    if (p[i] == '%' && i + 1 < n && p[i + 1] == '%') { pbbuffer_append(b, "%", 1); i++; continue; }
+    if (p[i] == '%' && i + 6 < n) {
+      int32_t c = 0;
+      int k = 1;
+      for (; k <= 6 && hex_digit(p[i + k]) >= 0; k++) c = (c << 4) | hex_digit(p[i + k]);
+      if (k == 7 && c <= 0x10FFFF && (c < 0xD800 || c > 0xDFFF)) { utf8_put(b, (uint32_t) c); i += 6; continue; }
+    }
+    pbbuffer_append(b, p + i, 1);
+  }
+  pbvalue* v = make_value((const char*) b->data, b->len, 0, 0);
+  obj_release(b);
+  return v;
+}
+
+/* The store of these lines; NULL when they nest deeper than the program's decoder allows. */
+static pbstore* text_store(const text_line* lines, int64_t count, int depth) {
+  if (depth == 100) return NULL;
+  pbstore* s = pbstore_create(0);
+  /* the lines of each sub-store, by prefix in the order the prefixes first come */
+  char** prefixes = calloc((size_t) count + 1, sizeof *prefixes);
+  text_line** sub = calloc((size_t) count + 1, sizeof *sub);
+  int64_t* sub_n = calloc((size_t) count + 1, sizeof *sub_n);
+  int64_t groups = 0;
+  for (int64_t i = 0; i < count; i++) {
+    const uint8_t* p = lines[i].p;
+    int64_t n = lines[i].n, j = 0;
+    while (j < n && p[j] != '=' && p[j] != '.') j++;
+    if (j == n) continue;
+    int64_t from = 0, to = j;
+    while (from < to && p[from] <= ' ') from++;
+    while (to > from && p[to - 1] <= ' ') to--;
+    if (!is_text_address(p + from, to - from)) continue;
+    char* prefix = strndup((const char*) p + from, (size_t) (to - from));
+    if (p[j] == '=') {
+      pbvalue* v = text_value(p + j + 1, n - j - 1);
+      pbstore_set(s, prefix, (obj*) v);
+      obj_release(v);
+      free(prefix);
+      continue;
+    }
+    int64_t g = 0;
+    while (g < groups && strcmp(prefixes[g], prefix) != 0) g++;
+    if (g == groups) { prefixes[groups] = prefix; sub[groups] = calloc((size_t) count, sizeof **sub); groups++; }
+    else free(prefix);
+    if (j + 1 < n) sub[g][sub_n[g]++] = (text_line) { p + j + 1, n - j - 1 };
+  }
+  for (int64_t g = 0; g < groups; g++) {
+    pbstore* child = s ? text_store(sub[g], sub_n[g], depth + 1) : NULL;
+    if (child) { pbstore_set(s, prefixes[g], (obj*) child); obj_release(child); }
+    else if (s) { obj_release(s); s = NULL; }
+    free(prefixes[g]);
+    free(sub[g]);
+  }
+  free(prefixes); free(sub); free(sub_n);
+  return s;
+}
+
+static void* result_of(pbstore* s, void* location, int64_t code) {
+  if (!s) {
+    void* error = pbStoreDecodeErrorCreate(code, location);
+    void* result = pbStoreDecodeResultCreateError(error);
+    obj_release(error);
+    return result;
+  }
+  void* result = pbStoreDecodeResultCreateSuccess(s, location);
+  obj_release(s);
+  return result;
+}
+
+static void* decode_text(const pbbuffer* b, void* location) {
+  int64_t count = 0, start = 0;
+  text_line* lines = malloc(sizeof *lines * (size_t) (b->len + 1));
+  for (int64_t i = 0; i <= b->len; i++) {   /* lines end in "\n", "\r" or "\r\n" */
+    if (i < b->len && b->data[i] != '\n' && b->data[i] != '\r') continue;
+    if (i < b->len || i > start) lines[count++] = (text_line) { b->data + start, i - start };
+    if (i + 1 < b->len && b->data[i] == '\r' && b->data[i + 1] == '\n') i++;
+    start = i + 1;
+  }
+  pbstore* s = text_store(lines, count, 0);
+  free(lines);
+  return result_of(s, location, 11);   /* PbStoreDecodeErrorCode.DEPTH */
+}
+
+void* pbStoreDecode(void* src, void* location) {
+  const pbbuffer* b = src;
+  int64_t i = b->len >= 3 && memcmp(b->data, "\xEF\xBB\xBF", 3) == 0 ? 3 : 0;
+  while (i < b->len && (b->data[i] == ' ' || b->data[i] == '\t' || b->data[i] == '\n' || b->data[i] == '\r')) i++;
+  if (i < b->len && (b->data[i] == '{' || b->data[i] == '[')) return pbStoreDecodeHeaderless(src, location, ENC_HEADERLESS_JSON);
+  for (int64_t k = 0; k < b->len; k++) {
+    if (b->data[k] < 0x20 && b->data[k] != '\t' && b->data[k] != '\n' && b->data[k] != '\r') {
+      return result_of(pbstore_decode(b->data, b->len), location, 14);   /* ..._LEGACY_BINARY_ENCODING */
+    }
+  }
+  return decode_text(b, location);
 }

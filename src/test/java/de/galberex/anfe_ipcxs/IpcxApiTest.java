@@ -3,11 +3,20 @@ package de.galberex.anfe_ipcxs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
 import java.net.http.WebSocket;
+import java.security.KeyFactory;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.TimeUnit;
@@ -16,9 +25,19 @@ import org.junit.jupiter.api.Test;
 
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.backend.AdminClient;
+import de.galberex.anfe.ms_teams_sba.basic_config.MsTeamsSbaBasicConfigService;
+import de.galberex.anfe.ms_teams_sba.basic_config.MsTeamsSbaBasicConfigServiceOptions;
 import de.galberex.anfe.user_management.RoleBuiltIn;
 import de.galberex.anfe_ipcx.AnfeIpcxModule;
+import de.galberex.anfe_ipcx.backends.AnfeIpcxBackendsFuntionNames;
+import de.galberex.anfe_ipcx.licenses.AnfeIpcxLicensesModeFunctionNames;
+import de.galberex.anfe_ipcx.ms_teams_sba.AnfeIpcxMsTeamsSbaFuntionNames;
+import de.galberex.base.DateTime;
 import de.galberex.base.refcount.References;
+import de.galberex.cert.CertSigningAlgorithm;
+import de.galberex.cry.pkey.CryPkeyPublic;
+import de.galberex.crypt.auth.X500Name;
+import de.galberex.crypt.xzwo_additions.cert.CertCertificateExt;
 import de.galberex.anfe_ipcx.dial_string_rewriting.AnfeIpcxDialStringRewritingFunctionNames;
 import de.galberex.anfe_ipcx.webserver_connectors.AnfeIpcxWebserverConnectorsFunctionNames;
 import de.galberex.ipcx.Ipcx;
@@ -29,12 +48,18 @@ import de.galberex.ipcx.IpcxVersion;
 import de.galberex.ipcx_rest.IpcxRest;
 import de.galberex.ipcx_ws.protocol.IpcxWsPacket;
 import de.galberex.ipcx_ws.protocol.IpcxWsRequestPacket;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreDecode;
 import de.galberex.pb.PbStoreEncode;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.stand_in.RunningProgram;
+import de.galberex.xzwo.cert.CertKeyPair;
+import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
+import de.galberex.xzwo_jni.jvm.cert.CertUtils;
 
 /** Job 19: the IPCX API of AnfeIpcxsModule over REST (IpcxRest) and the /ipcx WebSocket. */
 public class IpcxApiTest {
@@ -91,8 +116,69 @@ public class IpcxApiTest {
     assertEquals("Forbidden.", forbidden.body());
   }
 
-  /** Sends one IPCX request packet over /ipcx and returns the text of the answer packet. */
+  @Test
+  void backendNameSbaCertificateAndLicenceFileRequestsAreAnswered() throws Exception {
+    final int port = RunningProgram.port();
+    final PbStore none = PbStore.getEmptyInstance();
+    // AnfeIpcxsGetBackendNameFunc answers with the backend's name (or the text for none).
+    final String name = webSocketCall(port, AnfeIpcxBackendsFuntionNames.FUNCTION_ANYNODE_GET_NAME, none, none);
+    assertTrue(name.contains("\"type\":\"RESPONSE\"") && name.contains("\"value\":"), name);
+
+    // AnfeIpcxsSetMsTeamsSbaCertificateFunc: a PKCS#12 file (leaf and its CA) opened with its password;
+    // the chain is sorted, the leaf stored as the certificate and the CA as extra certificate.
+    final CertKeyPair caKeys = CertUtils.createKeyPair(2048).get();
+    final CertKeyPair keys = CertUtils.createKeyPair(2048).get();
+    final CryX509Certificate ca = certificate("CN=IPCX Test CA", "CN=IPCX Test CA", caKeys.getPublicKey(), caKeys.getPrivateKey(), true);
+    final CryX509Certificate leaf = certificate("CN=sba.ipcx.example", "CN=IPCX Test CA", keys.getPublicKey(), caKeys.getPrivateKey(), false);
+    final KeyStore store = KeyStore.getInstance("PKCS12");
+    store.load(null, null);
+    store.setKeyEntry("sba", KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(keys.getPrivateKey().getPem().getData().toByteArray())),
+        "secret".toCharArray(), new Certificate[] {jdk(leaf), jdk(ca)});
+    final ByteArrayOutputStream p12 = new ByteArrayOutputStream();
+    store.store(p12, "secret".toCharArray());
+    final PbStore file = PbStore.Builder.newInstance().setStore("value", PbBuffer.copyOf(p12.toByteArray()).store()).build();
+    final MsTeamsSbaBasicConfigService sba = RunningProgram.backend().msTeamsSbaBasicConfigService();
+    final MsTeamsSbaBasicConfigServiceOptions before = sba.getOptions();
+    try {
+      final String wrong = webSocketCall(port, AnfeIpcxMsTeamsSbaFuntionNames.FUNCTION_SET_CERTIFICATE,
+          PbStore.Builder.newInstance().setValue("password", "wrong").build(), file);
+      assertTrue(wrong.contains("Invalid password"), wrong);
+      final String set = webSocketCall(port, AnfeIpcxMsTeamsSbaFuntionNames.FUNCTION_SET_CERTIFICATE,
+          PbStore.Builder.newInstance().setValue("password", "secret").build(), file);
+      assertTrue(set.contains("\"type\":\"RESPONSE\""), set);
+      assertEquals(PbOptional.of(leaf), sba.getOptions().getCertificate());
+      assertEquals(List.of(ca), List.of(sba.getOptions().getExtraCertificates().toArray()));
+    } finally {
+      sba.setOptions(before);
+    }
+
+    // AnfeIpcxsImportLicenseFileFunc: the file is decoded as a store and read as licence options.
+    final String licence = webSocketCall(port, AnfeIpcxLicensesModeFunctionNames.IMPORT_FILE_FUNCTION, none, PbStore.Builder.newInstance()
+        .setStore("value", PbBuffer.fromStringUtf8("comment=no identifier\nvalidUntil=2099-01-01\n").store()).build());
+    assertTrue(licence.contains("Missing: identifier"), licence);
+  }
+
+  private static CryX509Certificate certificate(final String subject, final String issuer, final CryPkeyPublic key,
+      final CryPkeyPrivate signer, final boolean ca) {
+    final long now = System.currentTimeMillis();
+    return CertUtils.createCertificate(CertCertificateExt.Builder.newInstance().setSubject(X500Name.newInstance(subject))
+        .setIssuer(X500Name.newInstance(issuer)).setSerial(CertUtils.getNextSerial()).setPublicKey(key).setCa(ca)
+        .setValidFrom(DateTime.newInstance(now - 60_000)).setValidUntil(DateTime.newInstance(now + 86_400_000L)).build(),
+        signer, CertSigningAlgorithm.RSA_SHA256).get();
+  }
+
+  private static X509Certificate jdk(final CryX509Certificate certificate) throws Exception {
+    return (X509Certificate) CertificateFactory.getInstance("X.509")
+        .generateCertificate(new ByteArrayInputStream(certificate.getPem().getData().toByteArray()));
+  }
+
   private static String webSocketCall(final int port, final IpcxFunction function) throws Exception {
+    return webSocketCall(port, function, PbStore.getEmptyInstance(), PbStore.getEmptyInstance());
+  }
+
+  /** Sends one IPCX request packet over /ipcx and returns the text of the answer packet. */
+  private static String webSocketCall(final int port, final IpcxFunction function, final PbStore params, final PbStore payload)
+      throws Exception {
     final CompletableFuture<String> text = new CompletableFuture<>();
     final StringBuilder parts = new StringBuilder();
     final WebSocket socket = HttpClient.newHttpClient().newWebSocketBuilder()
@@ -112,8 +198,7 @@ public class IpcxApiTest {
           }
         }).get(30, TimeUnit.SECONDS);
     try {
-      final IpcxWsRequestPacket request = IpcxWsRequestPacket.newInstance(function, 7, IpcxVersion.getDefaultInstance(),
-          PbStore.getEmptyInstance(), PbStore.getEmptyInstance());
+      final IpcxWsRequestPacket request = IpcxWsRequestPacket.newInstance(function, 7, IpcxVersion.getDefaultInstance(), params, payload);
       socket.sendText(PbStoreEncode.encodeHeaderlessJsonString(request.store(PbStoreOptions.SERIALIZATION_INSTANCE)), true)
           .get(30, TimeUnit.SECONDS);
       return text.get(30, TimeUnit.SECONDS);

@@ -28,8 +28,11 @@ class WebsrvFallbackPortToolTest {
     final WebApplicationServerOptions options = webServer(state);
     assertEquals(18443, options.getFallbackPort().get().intValue());
     assertTrue(options.getConnectors().isEmpty());
-    // The web server options made from the restored options hold one connector, on the fallback port ...
+    // The web server options made from the restored options hold one connector, on the fallback port,
+    // the same one each time (the web server keeps it open over option changes) ...
     assertEquals(List.of(18443), ports(options));
+    assertEquals(options.extractWebServerOptions(PbDefaultable.of("webapp")).getConnectors(),
+        options.extractWebServerOptions(PbDefaultable.of("webapp")).getConnectors());
     // ... and only while no connector is stored.
     final WebApplicationServerConnector stored = WebApplicationServerConnector.Builder
         .newInstance(PbIdentifier.newRandomInstance(), WebServerConnectorType.HTTP).setPort(18444).build();

@@ -156,6 +156,15 @@ class MsTeamsSbaTest {
     final HttpResponse<String> rejected = setLog(authorization, "{\"level\":\"verbose\",\"maxArchiveDays\":5}");
     assertEquals(200, rejected.statusCode(), rejected.body());
     assertEquals(MsTeamsSbaLoggerConfig.getDefaultInstance(), storedLogger(MsTeamsSbaLoggerConfig.getDefaultInstance()));
+
+    // Over RPC such a count is a bad request, and MsTeamsSbaRpcService goes on answering.
+    final AdminClient client = new AdminClient(authorization);
+    final PbStore options = client.success("MS_TEAMS_SBA_GET_SECURE_AND_GENERAL_CONFIG", PbStore.getEmptyInstance());
+    final PbStore general = options.getStore("generalConfig").get();
+    assertTrue(client.call("MS_TEAMS_SBA_SET_SECURE_AND_GENERAL_CONFIG", options.newBuilder().setStore("generalConfig", general.newBuilder()
+        .setStore("logger", general.getStore("logger").get().newBuilder().setValueInt("maxArchiveFiles", 5).build()).build()).build())
+        instanceof de.galberex.rpc.RpcProtocolBadRequestResponse);
+    assertEquals(options, client.success("MS_TEAMS_SBA_GET_SECURE_AND_GENERAL_CONFIG", PbStore.getEmptyInstance()));
   }
 
   private static HttpResponse<String> setLog(final String authorization, final String json) throws Exception {

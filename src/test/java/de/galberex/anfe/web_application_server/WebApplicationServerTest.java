@@ -20,9 +20,8 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.rpc.RpcProtocolBadRequestResponse;
 import de.galberex.stand_in.RunningProgram;
-import de.galberex.web_server.WebServerConnectorNetworkOptions;
+import de.galberex.anfe.web_server_session_policy.WebServerSessionPolicy;
 import de.galberex.web_server.WebServerConnectorType;
-import de.galberex.xzwo.in.InAddress;
 
 /** Job 15: the web server's connectors and the global session timeout, through the running program's RPC functions. */
 class WebApplicationServerTest {
@@ -40,10 +39,10 @@ class WebApplicationServerTest {
     try (ServerSocket socket = new ServerSocket(0)) {
       port = socket.getLocalPort();
     }
+    // A connector without an address listens on the machine's addresses (the fallback connector is one).
     final WebApplicationServerConnectorTable.Builder added = connectors.newBuilder();
     added.add(WebApplicationServerConnector.Builder.newInstance(PbIdentifier.newRandomInstance(), WebServerConnectorType.HTTP)
-        .setPort(port).setNetwork(WebServerConnectorNetworkOptions.Builder.newInstance().setAddress(InAddress.LOOPBACK_V4).build())
-        .setRequestDomains(WebApplicationServerRequestDomainFlag.GUI).build());
+        .setPort(port).setRequestDomains(WebApplicationServerRequestDomainFlag.GUI).build());
     try {
       final PbStore reply = rpc.success("ANYNODEFE_WEB_SERVER_SET_CONNECTORS", added.build().store(PbStoreOptions.SERIALIZATION_INSTANCE));
       assertEquals(false, reply.getValueBool("connectorInUseUpdated").get());
@@ -69,7 +68,19 @@ class WebApplicationServerTest {
       // "default" is required; a value alone is a bad request.
       assertInstanceOf(RpcProtocolBadRequestResponse.class, rpc.call("ANYNODEFE_SET_WEB_SERVER_SESSION_GLOBAL_TIMEOUT",
           PbStore.Builder.newInstance().setValueInt("value", 20).build()));
+
+      // A policy set through WebServerSessionPolicyRpcService is read back and bounds the timeout.
+      final WebServerSessionPolicy policy = WebServerSessionPolicy.Builder.newInstance()
+          .setGlobalMinimumSessionTimeoutMinutes(15).setGlobalMaximumSessionTimeoutMinutes(30).build();
+      rpc.success("ANYNODEFE_SET_WEB_SERVER_SESSION_POLICY", PbStore.Builder.newInstance().setStore("policy", policy.store(false)).build());
+      assertEquals(policy, WebServerSessionPolicy.restore(rpc.success("ANYNODEFE_GET_WEB_SERVER_SESSION_POLICY", PbStore.getEmptyInstance())));
+      rpc.success("ANYNODEFE_SET_WEB_SERVER_SESSION_GLOBAL_TIMEOUT", PbStore.Builder.newInstance()
+          .setValueBool("default", false).setValueInt("value", 1000).build());
+      assertEquals(30, rpc.success("ANYNODEFE_GET_WEB_SERVER_SESSION_GLOBAL_TIMEOUT", PbStore.getEmptyInstance()).getValueInt("value").get());
+      assertInstanceOf(RpcProtocolBadRequestResponse.class, rpc.call("ANYNODEFE_SET_WEB_SERVER_SESSION_POLICY", PbStore.getEmptyInstance()));
     } finally {
+      rpc.success("ANYNODEFE_SET_WEB_SERVER_SESSION_POLICY", PbStore.Builder.newInstance()
+          .setStore("policy", WebServerSessionPolicy.getDefaultInstance().store(false)).build());
       rpc.success("ANYNODEFE_SET_WEB_SERVER_SESSION_GLOBAL_TIMEOUT", PbStore.Builder.newInstance().setValueBool("default", true).build());
     }
     assertTrue(rpc.success("ANYNODEFE_GET_WEB_SERVER_SESSION_GLOBAL_TIMEOUT", PbStore.getEmptyInstance()).getValueBool("default").get());

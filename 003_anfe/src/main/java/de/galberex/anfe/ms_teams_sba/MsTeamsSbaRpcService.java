@@ -543,8 +543,14 @@ public final class MsTeamsSbaRpcService extends BaseReferenceCountedObject {
             } finally {
                 References.cleanup(user);
             }
-            MsTeamsSbaSecureAndGeneralRpcOptions options = MsTeamsSbaSecureAndGeneralRpcOptions.restore(
-                    request.getPayload());
+            final MsTeamsSbaSecureAndGeneralRpcOptions options;
+            try {
+                options = MsTeamsSbaSecureAndGeneralRpcOptions.restore(request.getPayload());
+            } catch (IllegalArgumentException e) {
+                // An invalid value (e.g. maxArchiveFiles outside 24..10000) is a bad request.
+                request.completeWithBadRequest();
+                return;
+            }
             fixSecureAndGeneralConfigService.setRpcOptions(options);
             request.complete();
         }

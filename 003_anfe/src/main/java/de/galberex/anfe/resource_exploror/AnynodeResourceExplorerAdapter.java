@@ -320,6 +320,7 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 						directory = listDirectoryResult.get();
 					} catch (AnynodeBackendException bex) {
 						extResult.setException(bex);
+						continue;
 					}
 					if (directory.isPresent()) {
 						extResult.set(directory.get());

@@ -173,6 +173,9 @@ public final class WebApplicationServerOptions implements Storable {
 		return builder;
 	}
 
+	/** One identifier for the fallback connector, so the web server keeps it open over option changes. */
+	private static final PbIdentifier FALLBACK_CONNECTOR_IDENTIFIER = PbIdentifier.newRandomInstance();
+
 	/**
 	 * The configured connectors; without any, a plain HTTP connector for the GUI on the fallback
 	 * port when one is set.
@@ -182,7 +185,7 @@ public final class WebApplicationServerOptions implements Storable {
 			return connectors;
 		}
 		final WebApplicationServerConnector fallbackConnector = WebApplicationServerConnector.Builder
-				.newInstance(PbIdentifier.newRandomInstance(), WebServerConnectorType.HTTP)
+				.newInstance(FALLBACK_CONNECTOR_IDENTIFIER, WebServerConnectorType.HTTP)
 				.setComment("Fallback")
 				.setPort(fallbackPort.get())
 				.setRequestDomains(PbFlagSet.of(WebApplicationServerRequestDomainFlag.GUI))

@@ -72,6 +72,7 @@ import de.galberex.anfe.web_application_server.WebApplicationServerWebService;
 import de.galberex.anfe.web_backend.file_download.FileDownloadRegistrationsService;
 import de.galberex.anfe.web_backend.file_upload.FileUploadRegistrationsService;
 import de.galberex.anfe.web_server_session_data.WebServerSessionDataService;
+import de.galberex.anfe.web_server_session_policy.WebServerSessionPolicyRpcService;
 import de.galberex.anfe.web_server_session_policy.WebServerSessionPolicyService;
 import de.galberex.anfe.win_trust_store.WinTrustStoreSessionEstablisher;
 import de.galberex.anfe.windows.certenrollment.CertEnrollmentRpcService;
@@ -672,6 +673,8 @@ public final class WebBackend extends BaseReferenceCountedObject
 		intUserManagementRpcService;
 		private final WebServerSessionPolicyService
 		intWebServerSessionPolicyService;
+		private final WebServerSessionPolicyRpcService
+		intWebServerSessionPolicyRpcService;
 
 		private final CommonGetLocalAnynodeucmaAccessDataRequestHandler
 		intCommonGetLocalAnynodeucmaAccessDataRequestHandler;
@@ -1293,6 +1296,12 @@ public final class WebBackend extends BaseReferenceCountedObject
 			                                       intUserManagement,
 			                                       isTrs.parentAnchorFactory() );
 
+			intWebServerSessionPolicyRpcService =
+			    WebServerSessionPolicyRpcService.newInstance( intWebServerSessionPolicyService,
+			                                                  intRpcServer,
+			                                                  intUserManagement,
+			                                                  isTrs.parentAnchorFactory() );
+
 			intMediaRecordingDownloadService =
 			    MediaRecordingDownloadService
 			        .newInstance( intWebServer,
@@ -1607,6 +1616,7 @@ public final class WebBackend extends BaseReferenceCountedObject
 				References.cleanup( intSystemToDoTaskService );
 				References.cleanup( intUserDataRpcService );
 				References.cleanup( intUserManagementRpcService );
+				References.cleanup( intWebServerSessionPolicyRpcService );
 				References.cleanup( intWebServerSessionPolicyService );
 
 				References.cleanup( intCommonGetLocalAnynodeucmaAccessDataRequestHandler );

@@ -3349,6 +3349,10 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                             "Error sending response",
                             e,
                             false);
+                    // The request is answered with the error unless a response is already out.
+                    if (!fixRequest.hasResponse()) {
+                        fixRequest.setResponseError(e);
+                    }
                     setResult(PbVoid.getInstance());
                     return;
                 }

@@ -58,6 +58,7 @@ public class AnfeIpcxsGetBackendNameFunc implements IpcxInvokeFunc<PbRcObject> {
                                 .setValue(AnfeIpcxsModule.VALUE_ADDRESS,
                                         "No name configured for this backend.");
                     }
+                    request.setResponse(responseBuilder.build());
 
                 } finally {
                     // Released even when reading the name throws, so the reference taken by

@@ -135,7 +135,7 @@ public class AnfeIpcxsSetMsTeamsSbaCertificateFunc implements IpcxInvokeFunc<PbR
                 CryX509CertificateList extraCertificates = CryX509CertificateList.getEmptyInstance();
                 // With a single certificate, the extra certificates stay empty.
                 if (x509CertificateList.size() > 1) {
-                    extraCertificates = (CryX509CertificateList) x509CertificateList.subList(1, x509CertificateList.size() - 1);
+                    extraCertificates = (CryX509CertificateList) x509CertificateList.subList(1, x509CertificateList.size());
                 }
 
                 basicConfigOptions = basicConfigOptions.newBuilder()
@@ -143,9 +143,9 @@ public class AnfeIpcxsSetMsTeamsSbaCertificateFunc implements IpcxInvokeFunc<PbR
                         .setExtraCertificates(extraCertificates)
                         .build();
 
-                // This handler never calls setResponse on success, and it gets the service without
-                // releasing it, unlike the other handlers.
+                // It gets the service without releasing it, unlike the other handlers.
                 webBackend.msTeamsSbaBasicConfigService().setOptions(basicConfigOptions);
+                request.setResponse();
             } finally {
                 References.cleanup(webBackend);
             }
