@@ -55,7 +55,7 @@ import de.galberex.xzwo.res.ResDirectoryEntryMap;
 import de.galberex.xzwo.res.ResNameComponent;
 import de.galberex.xzwo.pb.PbRuntimeInfo;
 
-/** Job 11: the frontend's own tracing is switched through the program, traces into its trace file, and is downloaded. */
+/** Job 11: the tracing of the frontend and the daemons is switched through the program, written into their trace files, downloaded and watched live. */
 class TracingJobTest {
 
   private static final String SET = "/api/tracing/set?version=0&product=";
@@ -79,11 +79,6 @@ class TracingJobTest {
 
     // TracingRpcService shows the frontend's options.
     assertEquals(PbOptional.of("true"), tracingOptions("anynodeFrontend").getStore("tracingOptions").get().getValue("traceActive"));
-    // TracingOptionsWebService answers a read of the core daemon's options: its options, or the
-    // server error it sends when they cannot be read.
-    final HttpResponse<String> anynode = MonitorTestUser.get("/api/tracing/get?version=0&product=anynode");
-    assertTrue(anynode.statusCode() == 200 || anynode.body().equals("Unable to read tracing options."), anynode.body());
-
     // TracingRpcService answers the trace files size with the selected backend's TraceFilesSizeService snapshot.
     final PbStore size = ((RpcProtocolSuccessResponse) MonitorTestUser.rpc("ANYNODEFE_GET_TRACE_FILES_SIZE", PbStore.getEmptyInstance())).getPayload();
     assertEquals(RunningProgram.backend().backendsService().localBackend().traceFilesSizeService().getTraceFileSizes(), TraceFilesSize.restore(size));
@@ -156,10 +151,89 @@ class TracingJobTest {
   }
 
   @Test
+  void daemonTraceIsSwitchedWrittenAndDownloaded() throws Exception {
+    final Path trace = Path.of(System.getProperty("anfe.host.state"), "anynode/res/RES_ROOT_TRACE/anynodefe/trace.xztrace");
+    final long before = Files.exists(trace) ? Files.size(trace) : 0;
+    // TracingOptionsWebService sets the core daemon's options through its configuration
+    // (AnynodeConfigService): the daemon traces into the file its enabled TRIO_FILE object names.
+    HttpResponse<String> response = MonitorTestUser.send(SET + "anynode", "PUT", "{\"traceActive\":true,\"selection\":\"FILE\"}");
+    assertEquals(200, response.statusCode());
+    assertEquals("{\"selection\":\"FILE\",\"traceActive\":true}", response.body());
+    assertEquals("{\"selection\":\"FILE\",\"traceActive\":true}", MonitorTestUser.get(GET + "anynode").body());
+    assertEquals(PbOptional.of("true"), tracingOptions("anynode").getStore("tracingOptions").get().getValue("traceActive"));
+    awaitLine(trace, before, "[TRIO] Trace started: file RES_ROOT_TRACE/anynodefe/trace.xztrace");
+    awaitLine(trace, before, "[IPC_SERVER] ipcVersion request");
+
+    // TraceFilesSizeService reads the size of the daemon's trace directory over IPC.
+    final long deadline = System.nanoTime() + Duration.ofSeconds(30).toNanos();
+    PbOptional<Long> coreSize = PbOptional.empty();
+    while (!coreSize.isPresent() || coreSize.get() < before + 1) {
+      assertTrue(System.nanoTime() < deadline, "no trace files size of the core daemon");
+      Thread.sleep(200);
+      coreSize = TraceFilesSize.restore(((RpcProtocolSuccessResponse) MonitorTestUser.rpc("ANYNODEFE_GET_TRACE_FILES_SIZE",
+          PbStore.getEmptyInstance())).getPayload()).getAnynodeTraceFilesSizes();
+    }
+
+    // RPC download (TraceDownloadConnection over the daemon's resource streams) and REST download: the one trace file.
+    final TraceDownloadResponseData registered = TraceDownloadResponseData.restore(((RpcProtocolSuccessResponse) MonitorTestUser.rpc(
+        "ANYNODEFE_TRACE_DOWNLOAD", PbStore.Builder.newInstance().setValue("target", "anynode").build())).getPayload());
+    assertEquals(1, registered.getFileCount().intValue());
+    final HttpResponse<String> downloadTrace = RunningProgram.send(RunningProgram.request("/app/downloadTrace?fileIdentifier="
+        + registered.getIdentifier()).header("Authorization", MonitorTestUser.authorization()).GET());
+    assertEquals(200, downloadTrace.statusCode());
+    assertTrue(downloadTrace.body().startsWith("TRACE") && downloadTrace.body().contains("[TRIO] Trace started"), downloadTrace.body());
+    final HttpResponse<String> download = MonitorTestUser.get("/api/trace/get?version=0&product=anynode&filename=core");
+    assertEquals(200, download.statusCode());
+    assertTrue(download.headers().firstValue("Content-Disposition").get().contains("core.xztrace"));
+    assertTrue(download.body().startsWith("TRACE") && download.body().contains("[TRIO] Trace started"), download.body());
+
+    // IPCX download (IpcxTraceDownloadService): its name comes from the daemon's trace header.
+    final ResDirectoryEntryMap.Builder traceFiles = ResDirectoryEntryMap.Builder.newInstance();
+    traceFiles.put(ResNameComponent.newInstance("trace.xztrace"), ResDirectoryEntry.Builder.newInstance().setDirectory(false).build());
+    final IpcxBufferQueue queue = IpcxBufferQueue.newInstance(PbIntPositive.valueOf(5));
+    final IpcxTraceDownloadService service = IpcxTraceDownloadService.newInstance(queue, AnfeIpcxTracingTarget.ANYNODE, traceFiles.build(),
+        RunningProgram.backend().backendsService().localBackend(), Trace.newStream(TracingJobTest.class).parentAnchorFactory());
+    final ByteArrayOutputStream file = new ByteArrayOutputStream();
+    final long end = System.nanoTime() + Duration.ofSeconds(30).toNanos();
+    while (!queue.isEnd()) {
+      assertTrue(System.nanoTime() < end, "no end of the IPCX download");
+      final PbOptional<PbBuffer> buffer = queue.poll();
+      if (buffer.isPresent()) file.write(buffer.get().toByteArray()); else Thread.sleep(10);
+    }
+    assertTrue(service.isEnd() && !service.isError());
+    assertTrue(service.getFilename().get().matches("trace_.+_anynode-.+_\\d{14}"), service.getFilename().get());
+    References.cleanup(service);
+    assertTrue(file.toString(StandardCharsets.UTF_8).contains("[TRIO] Trace started"));
+
+    // The monitor daemon's options over RPC, read back over REST; switched off again, the core daemon stops its trace.
+    assertTrue(MonitorTestUser.rpc("ANYNODEFE_SET_TRACING_OPTIONS", PbStore.Builder.newInstance().setValue("target", "anynodeMonitor")
+        .setStore("tracingOptions", PbStore.Builder.newInstance().setValue("selection", "SPLIT").setValueBool("traceActive", true).build())
+        .build()) instanceof RpcProtocolSuccessResponse);
+    assertEquals("{\"selection\":\"SPLIT\",\"traceActive\":true}", MonitorTestUser.get(GET + "anynodeMonitor").body());
+    response = MonitorTestUser.send(SET + "anynode", "PUT", "{\"traceActive\":false}");
+    assertEquals("{\"selection\":\"FILE\",\"traceActive\":false}", response.body());
+    awaitLine(trace, before, "[TRIO] Trace stopped.");
+  }
+
+  @Test
+  void liveTraceOfTheCoreDaemonDeliversItsTraceLines() throws Exception {
+    // AnfeIpcxsLiveTraceStartFunc reads the daemon's trace channel (TrioIpcxsIpcLiveTraceBufferProducer):
+    // the trace header, then the daemon's trace lines, e.g. the program's heartbeat requests.
+    awaitLiveTraceLine("/api/liveTrace/anynode/start?version=0", "[IPC_SERVER] ipcVersion request", "anynode");
+  }
+
+  @Test
   void liveTraceOfTheFrontendDeliversItsTraceLines() throws Exception {
+    // The program's own trace lines from the start on arrive over the socket (TrioIpcxsLiveTraceBufferProducer).
+    awaitLiveTraceLine("/api/liveTrace/start?version=0", "[TRACING_OPTIONS_WEB_SERVICE] [GetRequestCoroutine.processImpl] /api/tracing/get...",
+        "anynodeFrontend");
+  }
+
+  /** Opens the live trace WebSocket and reads its header and lines until one holds the line (reading the product's options meanwhile). */
+  private static void awaitLiveTraceLine(final String path, final String line, final String product) throws Exception {
     final ByteArrayOutputStream received = new ByteArrayOutputStream();
     final WebSocket socket = HttpClient.newHttpClient().newWebSocketBuilder().header("Authorization", MonitorTestUser.authorization())
-        .buildAsync(URI.create("ws://127.0.0.1:" + RunningProgram.port() + "/api/liveTrace/start?version=0"), new WebSocket.Listener() {
+        .buildAsync(URI.create("ws://127.0.0.1:" + RunningProgram.port() + path), new WebSocket.Listener() {
           @Override
           public CompletionStage<?> onBinary(final WebSocket webSocket, final ByteBuffer data, final boolean last) {
             synchronized (received) {
@@ -170,15 +244,17 @@ class TracingJobTest {
           }
         }).get(30, TimeUnit.SECONDS);
     try {
-      // The program's own trace lines from the start on arrive over the socket (TrioIpcxsLiveTraceBufferProducer).
-      final String line = "[TRACING_OPTIONS_WEB_SERVICE] [GetRequestCoroutine.processImpl] /api/tracing/get...";
       final long deadline = System.nanoTime() + Duration.ofSeconds(30).toNanos();
       while (true) {
         synchronized (received) {
-          if (received.toString(StandardCharsets.UTF_8).contains(line)) break;
+          final String text = received.toString(StandardCharsets.UTF_8);
+          if (text.contains(line)) {
+            assertTrue(text.startsWith("TRACE"), text);
+            break;
+          }
         }
         assertTrue(System.nanoTime() < deadline, "no live trace line " + line);
-        assertEquals(200, MonitorTestUser.get(GET + "anynodeFrontend").statusCode());
+        assertEquals(200, MonitorTestUser.get(GET + product).statusCode());
         Thread.sleep(100);
       }
     } finally {

@@ -46,7 +46,7 @@ public final class StandInCore {
 
   public static void install(final StandInDaemon daemon) {
     // The telephony module, which the program's configuration of the core extends.
-    StandInConfiguration.install(daemon, TelModule.Builder.newInstance().setVersion(TelModule.EXPECTED_VERSION).build());
+    StandInTrace.install(daemon, StandInConfiguration.install(daemon, TelModule.Builder.newInstance().setVersion(TelModule.EXPECTED_VERSION).build()));
     final StandInResources res = StandInResources.install(daemon);
     daemon.register("ipcAccessProbe", StandInCore::ipcAccessProbe);
     daemon.register("maintSndfileProbe", call -> sndfileProbe(call, res));

@@ -87,6 +87,7 @@ public final class StandInDaemon {
   private final List<Session> sessions = new CopyOnWriteArrayList<>();
   private final ScheduledExecutorService scheduler;
   private ServerSocket socket;
+  private volatile Consumer<Call> observer = call -> { };
 
   /**
    * Creates the daemon for the product, lets install register its functions and starts serving on
@@ -137,6 +138,11 @@ public final class StandInDaemon {
     synchronized (handlers) {
       handlers.put(function, handler);
     }
+  }
+
+  /** Sees each request before its handler runs (the daemon's trace, StandInTrace). */
+  public void observe(final Consumer<Call> observer) {
+    this.observer = observer;
   }
 
   public String product() {
@@ -321,6 +327,7 @@ public final class StandInDaemon {
         handler = handlers.get(function);
       }
       final Call call = new Call(this, id, function, payload);
+      observer.accept(call);
       if (handler == null) {
         call.fail();
         return true;

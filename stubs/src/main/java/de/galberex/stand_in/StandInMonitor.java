@@ -11,7 +11,7 @@ public final class StandInMonitor {
   public static final String FRIENDLY_NAME = "anynode monitor";
 
   public static void install(final StandInDaemon daemon) {
-    StandInConfiguration.install(daemon);
+    StandInTrace.install(daemon, StandInConfiguration.install(daemon));
     StandInResources.install(daemon);
   }
 
