@@ -1904,12 +1904,12 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
          {
             // The expiration is clamped to at least now plus 500 ms. Example: an expiration 100 ms
             // ahead, or one already in the past, gives a refresh at now + 500 ms. An expiration 5
-            // s ahead is used as it is.
-            DateTime tExpirationDateTimeMin = DateTime.newInstanceNow().addMilliseconds(MIN_DIRECTORY_REFRESH_TIMEOUT_MSECS);
+            // s ahead is used as it is. The timer is given the delay in milliseconds: a wall-clock
+            // time would reach the timer in whole seconds and lose the gap.
             DateTime tExpirationDateTime = xExpirationDateTime.get();
             // Only the timer is scheduled here. The fetch itself starts when the task runs again
             // and processImpl finds the timer no longer scheduled.
-            fixDirectoryRefreshTimer.scheduleAt(tExpirationDateTime.compareTo(tExpirationDateTimeMin) < 0 ? tExpirationDateTimeMin : tExpirationDateTime);
+            fixDirectoryRefreshTimer.schedule(Math.max(MIN_DIRECTORY_REFRESH_TIMEOUT_MSECS, tExpirationDateTime.getTimestamp() - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
          }
          else
          {
