@@ -197,8 +197,9 @@ public final class DeferredExclusiveAccessController extends BaseReferenceCounte
             if (acceptAcquire) {
                 // This needs an exact match: WRITE_OVERRIDE held does not immediately grant a
                 // STANDARD request. That request defers instead and resolves through the >= check
-                // in setLowLevelAccess.
-                if (intLowLevelAccess.equals(neededLowLevelAccess)) {
+                // in setLowLevelAccess. So does one while a lower level is needed (after a release,
+                // until the low level access has been lowered and raised again).
+                if (intLowLevelAccess.equals(neededLowLevelAccess) && extNeededLowLevelAccess.equals(neededLowLevelAccess)) {
                     isTrs.appendFmt(getClass(), trsMethod,
                                     "Acquiring exclusive %saccess successful. Token: %s",
                                     appendSpaceIfNotEmpty(fixFieldName),

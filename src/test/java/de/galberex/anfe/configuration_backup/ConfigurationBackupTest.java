@@ -219,6 +219,38 @@ class ConfigurationBackupTest {
   }
 
   @Test
+  void anUploadedAnynodeConfigurationIsUpdatedByTheCoreAndApplied() throws Exception {
+    authorization();
+    // An anynode configuration file (the store's text form) with one routing domain.
+    final String file = "modules.cs.version=4.1\nmodules.tel.version=14.0\n"
+        + "objects.upload-test-domain.sort=TELRT_STACK\nobjects.upload-test-domain.comment=Uploaded domain\n"
+        + "objects.upload-test-domain.config.identifier=7A6B5C4D3E2F10A1B2C3D4E5F6A7B8C9\n";
+    final String id = call("ANYNODEFE_START_CONFIG_UPLOAD", PbStore.getEmptyInstance()).getValue("identifier").get();
+    final String boundary = "----config" + System.nanoTime();
+    assertEquals(200, send(RunningProgram.request("/app/anynodeConfigUpload?fileIdentifier=" + id)
+        .header("Content-Type", "multipart/form-data; boundary=" + boundary).POST(HttpRequest.BodyPublishers.ofString("--" + boundary
+            + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"anynode.xzconfig\"\r\nContent-Type: application/octet-stream\r\n\r\n"
+            + file + "\r\n--" + boundary + "--\r\n"))).statusCode());
+    // ConfigUploadPeer has the core daemon update it (csipcUpdate) and partitions the result.
+    awaitEvent("ANYNODEFE_CONFIG_UPLOAD_FINISHED", id, event -> true);
+    final PbStore objects = call("ANYNODEFE_GET_CONFIG_UPLOAD_DATA", PbStore.Builder.newInstance().setValue("identifier", id).build())
+        .getStore("config").get().getStore("objects").get();
+    assertEquals(PbOptional.of("Uploaded domain"), objects.getStore("upload-test-domain").get().getValue("comment"));
+
+    // Applied as the UI does: into the working copy, committed to the core daemon.
+    call("ANYNODEFE_TAKE_OVER_EXCLUSIVE_ANYNODE_CONFIG_ACCESS", PbStore.getEmptyInstance());
+    final int revision = call("ANYNODEFE_GET_ANYNODE_CONFIG_WORKING_COPY", PbStore.getEmptyInstance()).getValueInt("revision").get();
+    call("ANYNODEFE_MODIFY_ANYNODE_CONFIG_WORKING_COPY", PbStore.Builder.newInstance().setValueInt("revision", revision)
+        .setStore("modifiedObjects", PbStore.Builder.newInstance().setStore("upload-test-domain", objects.getStore("upload-test-domain").get()).build())
+        .setStore("deletedObjects", PbStore.getEmptyInstance()).build());
+    call("ANYNODEFE_COMMIT_ANYNODE_CONFIG_WORKING_COPY", PbStore.Builder.newInstance().setValueInt("revision", revision + 1).build());
+    call("ANYNODEFE_RELEASE_EXCLUSIVE_ANYNODE_CONFIG_ACCESS", PbStore.getEmptyInstance());
+    final PbStore committed = RunningProgram.backend().backendsService().localBackend().anynodeCsConfigurationService().value().get().get()
+        .getData().store(false, false, false, CsObjectRecordNameSet.getEmptyInstance(), CsConfigurationVariant.XZWO).getStore("objects").get();
+    assertEquals(PbOptional.of("Uploaded domain"), committed.getStore("upload-test-domain").get().getValue("comment"));
+  }
+
+  @Test
   void foreignOrBrokenBackupsAreRefused() throws Exception {
     final ByteArrayOutputStream foreign = new ByteArrayOutputStream();
     try (ZipOutputStream out = new ZipOutputStream(foreign)) {
