@@ -159,6 +159,8 @@ public final class CommunityFileDownloadCryVerifier extends BaseReferenceCounted
 			Pointer signature = JnaRfcLibrary.rfcBaseTryDecodeString(signatureString, base64Encoding);
 			if (signature == null)
 			{
+				// A failed construction gives back the only reference, so the module can unload.
+				releaseReference();
 				throw PbException.newInstance(
 						"Invalid signature of the file. Try again later. If the problem still exists, please contact the support.");
 			}
@@ -170,6 +172,7 @@ public final class CommunityFileDownloadCryVerifier extends BaseReferenceCounted
 				// instance is ever returned with a null verifier.
 				if (this.crySignVerifier == null)
 				{
+					releaseReference();
 					throw PbException.newInstance(
 							"Could not verify signature of the file. Try again later. If the problem still exists, please contact the support.");
 				}

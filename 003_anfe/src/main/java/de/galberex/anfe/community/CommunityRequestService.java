@@ -957,6 +957,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 
 					intTrs.append( getClass(), "processImpl", "Reading response..." );
 					intHttpClientResponse.addEndSignalable( isTask.asSignalable() );
+					intHttpClientResponse.addReceiveFinishedSignalable( isTask.asSignalable() );
 				}
 
 				/////////////////////////////////////
@@ -1009,8 +1010,10 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 					return;
 				}
 				// Each pass appends whatever data is ready and then waits for the next
-				// receive-ready alert. Data is decoded chunk by chunk, so a multi-byte UTF-8
-				// character split across two chunks may not decode as one character.
+				// receive-ready alert, or for the finished signal that the receive of the last
+				// data asserts (the end signal may be spent by then). Data is decoded chunk by
+				// chunk, so a multi-byte UTF-8 character split across two chunks may not decode
+				// as one character.
 				if( !( intHttpClientResponse.isReceiveFinished() ) )
 				{
 					final PbBuffer buffer = intHttpClientResponse.receive();

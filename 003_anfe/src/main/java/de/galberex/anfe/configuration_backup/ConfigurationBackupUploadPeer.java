@@ -421,7 +421,7 @@ public final class  ConfigurationBackupUploadPeer
 					}
 					else {
 						intFileWriteClient
-							.addEndSignalable(isTask.asSignalable());
+							.addWritingFinishedAlertable(isTask.asAlertable());
 					}
 				}
 				catch (PbException unexpectedException) {

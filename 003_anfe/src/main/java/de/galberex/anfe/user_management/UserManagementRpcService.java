@@ -1876,7 +1876,7 @@ public final class UserManagementRpcService
                     // record is built. The map and the collection are released in the enclosing
                     // finally blocks.
                     for(final ReferenceCountedObjectMap.Entry<CustomUserId, CustomUser> entry :  customUsersMap.entrySet()) {
-                        final CustomUser customUser = References.retain(entry.getValue());
+                        final CustomUser customUser = entry.getValue();
                         try {
                             customUserOptions = customUser.getOptions();
                             // Package custom user

@@ -1241,7 +1241,7 @@ public abstract class PbRcBaseObjectMap<K, V extends PbRcObject, B extends PbRcB
 
 	/**
 	 * Entry set view; its iterator's remove releases the removed value. Neither the set nor its
-	 * entries retain anything.
+	 * entries hold a reference; an entry's getValue() hands one to the caller.
 	 */
 	private static final class EntrySet<K, V extends PbRcObject> extends AbstractSet<Entry<K, V>> {
 
@@ -1319,8 +1319,8 @@ public abstract class PbRcBaseObjectMap<K, V extends PbRcObject, B extends PbRcB
 	}
 
 	/**
-	 * One mapping of the map, as it was when the entry was read. The value is not retained: it is
-	 * valid only while the map holds it.
+	 * One mapping of the map, as it was when the entry was read. getValue() retains the value for
+	 * the caller, who releases it; value() does not: its value is valid while the map holds it.
 	 */
 	public static final class Entry<K, V extends PbRcObject> implements Map.Entry<K, V> {
 
@@ -1340,11 +1340,11 @@ public abstract class PbRcBaseObjectMap<K, V extends PbRcObject, B extends PbRcB
 
 		@Override
 		public V getValue() {
-			return value;
+			return References.retain(value);
 		}
 
 		/**
-		 * Same as {@link #getValue()}.
+		 * Same as {@link #getValue()}, without retaining.
 		 */
 		public V value() {
 			return value;
@@ -1375,7 +1375,7 @@ public abstract class PbRcBaseObjectMap<K, V extends PbRcObject, B extends PbRcB
 				return false;
 			}
 			final Map.Entry<?, ?> other = (Map.Entry<?, ?>) obj;
-			return key.equals(other.getKey()) && value.equals(other.getValue());
+			return key.equals(other.getKey()) && value.equals(other instanceof Entry<?, ?> ? ((Entry<?, ?>) other).value : other.getValue());
 		}
 
 		@Override

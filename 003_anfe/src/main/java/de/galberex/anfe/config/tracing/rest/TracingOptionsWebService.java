@@ -290,8 +290,7 @@ public class TracingOptionsWebService extends AsyncHaltTaskTemplate {
          while (iterator.hasNext()) {
             ReferenceCountedObjectMap.Entry<TraceFileEnumeratorService, WebServerConnection> serviceEntry = iterator.next();
             TraceFileEnumeratorService service = serviceEntry.getKey();
-            // The entry does not retain the value, so a reference of its own is taken here.
-            WebServerConnection connection = References.retain(serviceEntry.getValue());
+            WebServerConnection connection = serviceEntry.getValue();
             try {
                // Each enumerator ends in one of three ways: a file map starts the download, an
                // error or an end without files gives 404, and anything else keeps the entry for a
