@@ -5,7 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.NetworkInterface;
 import java.net.http.HttpResponse;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,6 +20,7 @@ import de.galberex.anfe.config.hot_standby.HotStandbyStatus;
 import de.galberex.anfe.config.hot_standby.HotStandbySystemStatus;
 import de.galberex.anfe.rest.hot_standby.status.HotStandbyStatusRest;
 import de.galberex.anfe.web_backend.WebBackend;
+import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -32,12 +38,37 @@ class MonitorStatusJobTest {
   void dashboardAndHotStandbyAnswer() throws Exception {
     RunningProgram.port();
 
-    // DashboardRpcService over the RPC transport.
-    assertInstanceOf(RpcProtocolSuccessResponse.class, MonitorTestUser.rpc("ANYNODEFE_GET_SYSTEM_STATUS", PbStore.getEmptyInstance()));
+    // DashboardRpcService over the RPC transport: the monitor's system status, once its cache holds it. Its
+    // nodes are those of the core's configuration (the program's node list), the system is this machine.
+    final long deadline = System.nanoTime() + Duration.ofSeconds(30).toNanos();
+    PbStore status;
+    int nodes;
+    do {
+      Thread.sleep(200);
+      final RpcProtocolSuccessResponse answer = assertInstanceOf(RpcProtocolSuccessResponse.class,
+          MonitorTestUser.rpc("ANYNODEFE_GET_SYSTEM_STATUS", PbStore.getEmptyInstance()));
+      status = answer.getPayload().getStore("systemsStatus").orElse(PbStore.getEmptyInstance());
+      final HttpResponse<String> list = MonitorTestUser.get("/api/nodes/get?version=0");
+      // An empty list is answered without a body.
+      nodes = list.statusCode() != 200 ? -1 : list.body().isEmpty() ? 0 : JsonArray.parse(list.body()).size();
+    } while (!status.getValueInt("nodes").equals(PbOptional.of(nodes)) && System.nanoTime() < deadline);
+    assertEquals(PbOptional.of(nodes), status.getValueInt("nodes"), status.toString());
+    assertEquals(PbOptional.of(System.getProperty("os.name")), status.getValue("operatingSystem"));
+    assertEquals(PbOptional.of(true), status.getValueBool("monitorConnected"));
 
-    // MonitorDashboardWebService.
+    // MonitorDashboardWebService: the network controllers are this machine's interfaces.
     HttpResponse<String> response = MonitorTestUser.get("/api/dashboard/get?version=0");
+    while (!response.body().contains("\"networkControllers\"") && System.nanoTime() < deadline) {
+      Thread.sleep(200);
+      response = MonitorTestUser.get("/api/dashboard/get?version=0");
+    }
     assertEquals(200, response.statusCode());
+    final JsonArray controllers = JsonObject.parse(response.body()).getArray("networkControllers").get();
+    final Set<String> shown = new TreeSet<>();
+    for (int i = 0; i < controllers.size(); i++) shown.add(controllers.getObject(i).get().getString("displayName").get());
+    final Set<String> interfaces = new TreeSet<>();
+    for (final NetworkInterface nw : Collections.list(NetworkInterface.getNetworkInterfaces())) interfaces.add(nw.getDisplayName());
+    assertEquals(interfaces, shown);
     response = MonitorTestUser.get("/api/dashboard/get?version=0&list=bogus");
     assertEquals(400, response.statusCode());
     assertEquals("Invalid parameter \"list\": bogus", response.body());

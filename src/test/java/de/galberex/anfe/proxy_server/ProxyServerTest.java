@@ -2,23 +2,27 @@ package de.galberex.anfe.proxy_server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
 import de.galberex.anfe.backend.AdminClient;
 import de.galberex.anfe.web_backend.WebBackendOptions;
+import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbStore;
-import de.galberex.rpc.RpcProtocolSuccessResponse;
 import de.galberex.xzwo_jni.jvm.FrontendInstance;
 
 /**
  * Job 16: proxy server settings through the running program, saved in the host configuration; SMTP
- * clients, event transport and CDR export up to the core daemon, which is not here.
+ * clients, event transport and CDR export kept in the monitor daemon's configuration; the SMTP probe.
  */
 class ProxyServerTest {
 
@@ -62,13 +66,88 @@ class ProxyServerTest {
   }
 
   @Test
-  void smtpEventTransportAndCdrExportAnswerFromTheMonitorConfiguration() throws Exception {
+  void smtpEventTransportAndCdrExportSettingsAreKeptInTheMonitorConfiguration() throws Exception {
     final AdminClient rpc = new AdminClient();
-    for (final String function : new String[] {"ANYNODEFE_GET_SMTP_CLIENTS", "ANYNODEFE_GET_EVENT_TRANSPORT_CONFIG", "ANYNODEFE_GET_CDR_EXPORT_CLIENTS"}) {
-      final RpcProtocolSuccessResponse answer = assertInstanceOf(RpcProtocolSuccessResponse.class,
-          rpc.call(function, PbStore.getEmptyInstance()), function);
-      assertTrue(answer.getPayload().getValue("systemIdentifier").isPresent(), answer.getPayload().toString());
+    PbStore back = setAndReadBack(rpc, "ANYNODEFE_ACQUIRE_EXCLUSIVE_SMTP_CLIENT_CONFIG_ACCESS",
+        "ANYNODEFE_RELEASE_EXCLUSIVE_SMTP_CLIENT_CONFIG_ACCESS", "ANYNODEFE_GET_SMTP_CLIENTS", "ANYNODEFE_SET_SMTP_CLIENTS",
+        PbStore.Builder.newInstance().setValue("identifier", "smtp-test").setValue("comment", "Mail relay")
+            .setStore("smtpOptions", PbStore.Builder.newInstance().setValue("mailServerAddress", "mail.example.test")
+                .setValueInt("mailServerPort", 2525).build()).build());
+    assertEquals(PbOptional.of("Mail relay"), back.getValue("comment"));
+    assertEquals(PbOptional.of("mail.example.test"), back.getStore("smtpOptions").get().getValue("mailServerAddress"));
+    assertEquals(PbOptional.of(2525), back.getStore("smtpOptions").get().getValueInt("mailServerPort"));
+
+    back = setAndReadBack(rpc, "ANYNODEFE_ACQUIRE_EXCLUSIVE_EVENT_TRANSPORT_CONFIG_ACCESS",
+        "ANYNODEFE_RELEASE_EXCLUSIVE_EVENT_TRANSPORT_CONFIG_ACCESS", "ANYNODEFE_GET_EVENT_TRANSPORT_CONFIG",
+        "ANYNODEFE_SET_EVENT_TRANSPORT_CONFIG", PbStore.Builder.newInstance().setValue("identifier", "ev-test")
+            .setValue("comment", "Alerts by HTTP").setValueBool("enabled", true).setValue("transportType", "EVENT_TRANSPORT_HTTP")
+            .setValue("requestUri", "http://alerts.example.test/hook").build());
+    assertEquals(PbOptional.of("Alerts by HTTP"), back.getValue("comment"));
+    assertEquals(PbOptional.of("EVENT_TRANSPORT_HTTP"), back.getValue("transportType"));
+    assertEquals(PbOptional.of("http://alerts.example.test/hook"), back.getValue("requestUri"));
+
+    back = setAndReadBack(rpc, "ANYNODEFE_AQUIRE_CDR_EXPORT_CLIENTS_EXCLUSIVE_ACCESS",
+        "ANYNODEFE_RELEASE_CDR_EXPORT_CLIENTS_EXCLUSIVE_ACCESS", "ANYNODEFE_GET_CDR_EXPORT_CLIENTS", "ANYNODEFE_SET_CDR_EXPORT_CLIENTS",
+        PbStore.Builder.newInstance().setValue("identifier", "cdr-test").setValue("comment", "CDR to billing")
+            .setValueBool("enabled", true).build());
+    assertEquals(PbOptional.of("CDR to billing"), back.getValue("comment"));
+    assertEquals(PbOptional.of(true), back.getValueBool("enabled"));
+  }
+
+  /**
+   * Takes the exclusive access, sets one record, reads it back, then sets no records again (read back empty) and
+   * gives the access up; returns the record read back.
+   */
+  private static PbStore setAndReadBack(final AdminClient rpc, final String acquire, final String release, final String get,
+      final String set, final PbStore record) throws Exception {
+    rpc.success(acquire, PbStore.getEmptyInstance());
+    try {
+      final String system = rpc.success(get, PbStore.getEmptyInstance()).getValue("systemIdentifier").get();
+      rpc.success(set, PbStore.Builder.newInstance().setValue("systemIdentifier", system)
+          .setStore("data", PbStore.Builder.newInstance().setStore("0", record).build()).build());
+      final PbStore data = rpc.success(get, PbStore.getEmptyInstance()).getStore("data").get();
+      assertEquals(1, data.length(), data.toString());
+      rpc.success(set, PbStore.Builder.newInstance().setValue("systemIdentifier", system).setStore("data", PbStore.getEmptyInstance()).build());
+      assertTrue(rpc.success(get, PbStore.getEmptyInstance()).getStore("data").get().isEmpty());
+      return data.getStore("0").get();
+    } finally {
+      rpc.success(release, PbStore.getEmptyInstance());
     }
+  }
+
+  @Test
+  void smtpProbeReachesAMailServerAndFailsOnAClosedPort() throws Exception {
+    final AdminClient rpc = new AdminClient();
+    try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      // A mail server that greets and waits for the client to quit.
+      final Thread greeter = new Thread(() -> {
+        try (Socket client = server.accept()) {
+          client.getOutputStream().write("220 probe.test ESMTP\r\n".getBytes(StandardCharsets.US_ASCII));
+          client.getInputStream().readAllBytes();
+        } catch (final IOException e) {
+          // the probe closed the connection
+        }
+      });
+      greeter.start();
+      final PbStore answer = probe(rpc, server.getLocalPort());
+      assertEquals(PbOptional.of(true), answer.getValueBool("success"), answer.toString());
+      assertEquals(PbOptional.of("SMTP_STATUS_SUCCESS"), answer.getValue("status"));
+      assertEquals(PbOptional.of("220 probe.test ESMTP"), answer.getValue("serverResponse"));
+      greeter.join(30_000);
+    }
+    final int closed;
+    try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      closed = server.getLocalPort();
+    }
+    final PbStore answer = probe(rpc, closed);
+    assertEquals(PbOptional.of(false), answer.getValueBool("success"), answer.toString());
+    assertEquals(PbOptional.of("SMTP_STATUS_TCP_FAILED"), answer.getValue("status"));
+  }
+
+  private static PbStore probe(final AdminClient rpc, final int port) throws Exception {
+    return rpc.success("ANYNODEFE_PROBE_SMTP_CLIENT", PbStore.Builder.newInstance().setStore("smtpClientOptions", PbStore.Builder
+        .newInstance().setValue("mailServerAddress", InetAddress.getLoopbackAddress().getHostAddress()).setValueInt("mailServerPort", port)
+        .build()).build());
   }
 
   /** Sets the settings and waits until the program has saved them in the host configuration (as the program reads it at start). */

@@ -50,6 +50,7 @@ public final class StandInCore {
     final StandInResources res = StandInResources.install(daemon);
     daemon.register("ipcAccessProbe", StandInCore::ipcAccessProbe);
     daemon.register("maintSndfileProbe", call -> sndfileProbe(call, res));
+    StandInCoreStandby.install(daemon); // anStandbyMasterTryChangeRole
   }
 
   private static void ipcAccessProbe(final StandInDaemon.Call call) throws PbParsingException {

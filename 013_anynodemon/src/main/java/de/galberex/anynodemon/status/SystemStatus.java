@@ -1649,7 +1649,9 @@ public final class SystemStatus {
 			storeBuilder.setValueBool(Values.MONITOR_CONNECTED.getAddress(), monitorConnected.get());
 		}
 		storeBuilder.setValue(Values.OPERATING_SYSTEM.getAddress(), operatingSystem);
-		storeBuilder.setValue(Values.OPERATION_SYSTEM_VERSION.getAddress(), operatingSystemVersion);
+		if (operatingSystemVersion.isPresent()) {
+			storeBuilder.setValue(Values.OPERATION_SYSTEM_VERSION.getAddress(), operatingSystemVersion.get());
+		}
 		if (qualityOfServiceError.isPresent()) {
 			storeBuilder.setValueBool(Values.QUALITY_OF_SERVICE_ERROR.getAddress(), qualityOfServiceError.get());
 		}
