@@ -9,8 +9,8 @@
  *       refused connection is TCP_FAILED, an unknown host DNS_FAILED, no answer in time TIMEOUT,
  *       another greeting SERVER_NOT_READY, a failed handshake TLS_NEGOTIATION_FAILED, a refused
  *       STARTTLS TLS_START_FAILED.
- *   smtpClientProbeTls(options) -> the same connection to the remote host and port given, with the
- *       peer's certificate
+ *   smtpClientProbeTls(options) -> the same connection to the remote host and port given (with
+ *       encryption TLS its handshake is the success), with the peer's certificate
  *   miscProbeTls(options)       -> a TLS handshake with the remote host and port given: the peer's
  *       certificate and chain; error frame if none is made
  *   evProbe, cdrhookProbe, sipcapProbe -> error frame (sending an event or a CDR through the
@@ -86,7 +86,7 @@ final class StandInMonitorProbes {
     } else {
       final Smtp smtp = smtp(client.getMailServerAddress().get().toString(),
           client.getMailServerPort().orDefault(SmtpClientOptions.getMailServerPortDefault()).intValue(),
-          client.getEncryptionType().orDefault(SmtpEncryptionType.NONE),
+          client.getEncryptionType().orDefault(SmtpEncryptionType.NONE), false,
           Math.min(options.getMaxDurationSeconds().orDefault(SmtpClientProbeOptions.getMaxDurationSecondsDefault()).intValue(),
               client.getSendTimeout().orDefault(SmtpClientOptions.getSendTimeoutDefault()).intValue()));
       result.setSuccess(smtp.status == SmtpClientStatus.SUCCESS).setStatus(smtp.status);
@@ -109,15 +109,19 @@ final class StandInMonitorProbes {
     if (!host.isPresent()) {
       result.setStatus(SmtpClientStatus.DNS_FAILED);
     } else {
-      final Smtp smtp = smtp(host.get(), options.getRemotePort().intValue(), options.getEncryptionType(), DEFAULT_TIMEOUT_SECONDS);
+      final Smtp smtp = smtp(host.get(), options.getRemotePort().intValue(), options.getEncryptionType(), true, DEFAULT_TIMEOUT_SECONDS);
       result.setStatus(smtp.status);
       if (smtp.peer != null && smtp.peer.length > 0) result.setPeerCertificate(CryX509Certificate.newInstance(smtp.peer[0]));
     }
     call.answer(PbEncoder.newInstance().encodeStore(result.build().store()));
   }
 
-  /** Connects to an SMTP server and reads its greeting (TLS at once, or after STARTTLS). */
-  private static Smtp smtp(final String host, final int port, final SmtpEncryptionType encryption, final int timeoutSeconds) {
+  /**
+   * Connects to an SMTP server and reads its greeting (TLS at once, or after STARTTLS); with
+   * tlsOnly, a TLS connection succeeds with its handshake.
+   */
+  private static Smtp smtp(final String host, final int port, final SmtpEncryptionType encryption, final boolean tlsOnly,
+      final int timeoutSeconds) {
     final Smtp smtp = new Smtp();
     final int timeout = Math.max(1, timeoutSeconds) * 1000;
     Socket socket = new Socket();
@@ -127,6 +131,10 @@ final class StandInMonitorProbes {
       if (encryption == SmtpEncryptionType.TLS) {
         socket = handshake(socket, host, port, smtp);
         if (socket == null) return smtp;
+        if (tlsOnly) {
+          smtp.status = SmtpClientStatus.SUCCESS;
+          return smtp;
+        }
       }
       BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
       smtp.greeting = reply(reader);
