@@ -10,16 +10,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
+import de.galberex.anfe.admn.system_update.FeAdmnSystemUpdateRpcChannelExitValueEventData;
+import de.galberex.anfe.application.ApplicationUtils;
 import de.galberex.anfe.backend.AdminClient;
 import de.galberex.anfe.community.CheckProductUpdatesResult;
 import de.galberex.anfe.community.CommunityFileDownloadCryVerifier;
@@ -38,6 +42,8 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStringList;
+import de.galberex.rpc.RpcChannelStartRequestData;
 import de.galberex.rpc.RpcProtocolPacket;
 import de.galberex.rpc.RpcProtocolSuccessResponse;
 
@@ -59,8 +65,22 @@ class AdmProductUpdatesTest {
   @Test
   void updatesNeedTheAdministrationAndTheCommunityIsAskedAtItsConfiguredUrl() throws Exception {
     final AdminClient client = new AdminClient();
-    // ProductUpdateRpcService: a refresh is taken (the administration daemon's versions are asked).
-    payload(client.call("ANYNODEFE_REFRESH_AVAILABLE_PRODUCT_UPDATES", EMPTY));
+    // ProductUpdateRpcService: a refresh asks the administration daemon for the installed versions (the
+    // stand-in host's 0.0.0), this machine's OS and CPU and its free space, then the community about them.
+    final List<String> asked = new CopyOnWriteArrayList<>();
+    final PbStore offered = community(UPDATES, asked, () -> {
+      payload(client.call("ANYNODEFE_REFRESH_AVAILABLE_PRODUCT_UPDATES", EMPTY));
+      PbStore updates = EMPTY;
+      for (final long end = System.nanoTime() + 30_000_000_000L; !"AVAILABLE".equals(updates.getValue("type").orElse(""))
+          && System.nanoTime() < end; Thread.sleep(50)) {
+        updates = payload(client.call("ANYNODEFE_GET_AVAILABLE_PRODUCT_UPDATES", EMPTY)).getStore("updatesInformation").orElse(EMPTY);
+      }
+      return updates;
+    });
+    assertTrue(asked.get(0).contains("version=0.0.0") && asked.get(0).contains("os=") && asked.get(0).contains("arch="), asked.get(0));
+    assertEquals("AVAILABLE", offered.getValue("type").orElse(""), offered.toString());
+    assertTrue(offered.getValue("freeSpace").isPresent(), offered.toString());
+    assertTrue(offered.toString().contains("4.2.0") && offered.toString().contains("4.3.0"), offered.toString());
 
     // The community request service, at the URL the community setting gives.
     final List<String> queries = new CopyOnWriteArrayList<>();
@@ -108,9 +128,57 @@ class AdmProductUpdatesTest {
     assertThrows(PbException.class, () -> CommunityFileDownloadCryVerifier.newInstance("not base64!"));
   }
 
+  @Test
+  void aSystemUpdateRunsThroughTheAdministrationDaemonsCommandChannelToItsEnd() throws Exception {
+    final AdminClient client = new AdminClient();
+    // FeAdmnSystemUpdateRpcServerChannelServer: the channel's session runs "systemUpdate" on the
+    // administration daemon (AnaAdminRexecClient) and relays its output lines and exit value as
+    // events. The stand-in installs nothing and says so: exit value 1.
+    final String channel = "system-update-" + System.nanoTime();
+    client.success("FE_ADMN_SYSTEM_UPDATE_START", RpcChannelStartRequestData.Builder.newInstance(channel).build().store());
+    final List<PbStore> events = new ArrayList<>();
+    client.awaitEvent("FE_ADMN_SYSTEM_UPDATE_EVENT", event -> {
+      if (!channel.equals(event.getValue("identifier").orElse(""))) return false;
+      events.add(event);
+      return "END_STATE".equals(event.getValue("name").orElse(""));
+    });
+    final List<String> names = new ArrayList<>();
+    final List<String> output = new ArrayList<>();
+    for (final PbStore event : events) {
+      names.add(event.getValue("name").get());
+      if (names.get(names.size() - 1).equals("OUTPUT_STRS")) {
+        output.addAll(List.of(PbStringList.restore(event.getStore("payload").get()).toArray()));
+      }
+    }
+    assertEquals("RELAY_OUTPUT_STATE", names.get(0), names.toString());
+    assertEquals(List.of("EXIT_VALUE", "END_STATE"), names.subList(names.size() - 2, names.size()), names.toString());
+    // The program names itself as the update's initiator.
+    assertEquals("System update asked by " + ApplicationUtils.PRODUCT_NAME + ".", output.get(0), output.toString());
+    assertEquals("Nothing was installed.", output.get(output.size() - 1), output.toString());
+    assertEquals(1L, FeAdmnSystemUpdateRpcChannelExitValueEventData.restore(events.get(events.size() - 2).getStore("payload").get())
+        .getExitValue());
+  }
+
   /** The local backend's community request service, its URL set to a server answering {@code answer}. */
   private static PbFutureResult<CheckProductUpdatesResult, PbException> checkUpdates(final String answer, final List<String> queries)
       throws Exception {
+    return community(answer, queries, () -> {
+      final ProductUpdateRecordSubProductToVersionMap installed = ProductUpdateRecordSubProductToVersionMap.copyOf(Map.of(
+          ProductUpdateRecordSubProduct.ANYNODE, ProductUpdateVersion.newInstance("4.1.0"),
+          ProductUpdateRecordSubProduct.ANYNODEAD, ProductUpdateVersion.newInstance("4.1.0"),
+          ProductUpdateRecordSubProduct.ANYNODEFE, ProductUpdateVersion.newInstance("4.0.0"),
+          ProductUpdateRecordSubProduct.ANYNODEMON, ProductUpdateVersion.newInstance("4.1.0")));
+      final PbFutureResult<CheckProductUpdatesResult, PbException> result = RunningProgram.backend().backendsService().localBackend()
+          .communityRequestService().checkProductUpdates(PbOptional.empty(), new TreeSet<>(), installed, "debian", "x86_64");
+      for (final long end = System.nanoTime() + 20_000_000_000L; !result.isEnd() && System.nanoTime() < end; Thread.sleep(50)) {
+        // until the request has ended
+      }
+      return result;
+    });
+  }
+
+  /** Runs the action while the program's community URL setting points at a server answering {@code answer}. */
+  private static <T> T community(final String answer, final List<String> queries, final Callable<T> action) throws Exception {
     final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
     server.createContext("/product/check-updates", exchange -> {
       queries.add(exchange.getRequestURI().getQuery());
@@ -127,17 +195,7 @@ class AdmProductUpdatesTest {
     backend.setOptions(options.newBuilder().setCommunity(CommunityUrlOptions.Builder.newInstance()
         .setUrl("http://127.0.0.1:" + server.getAddress().getPort()).build()).build(), SystemOriginator.instance());
     try {
-      final ProductUpdateRecordSubProductToVersionMap installed = ProductUpdateRecordSubProductToVersionMap.copyOf(Map.of(
-          ProductUpdateRecordSubProduct.ANYNODE, ProductUpdateVersion.newInstance("4.1.0"),
-          ProductUpdateRecordSubProduct.ANYNODEAD, ProductUpdateVersion.newInstance("4.1.0"),
-          ProductUpdateRecordSubProduct.ANYNODEFE, ProductUpdateVersion.newInstance("4.0.0"),
-          ProductUpdateRecordSubProduct.ANYNODEMON, ProductUpdateVersion.newInstance("4.1.0")));
-      final PbFutureResult<CheckProductUpdatesResult, PbException> result = backend.backendsService().localBackend()
-          .communityRequestService().checkProductUpdates(PbOptional.empty(), new TreeSet<>(), installed, "debian", "x86_64");
-      for (final long end = System.nanoTime() + 20_000_000_000L; !result.isEnd() && System.nanoTime() < end; Thread.sleep(50)) {
-        // until the request has ended
-      }
-      return result;
+      return action.call();
     } finally {
       backend.setOptions(backend.getOptions().newBuilder().setCommunity(options.getCommunity()).build(), SystemOriginator.instance());
       server.stop(0);

@@ -15,10 +15,18 @@ import org.junit.jupiter.api.Test;
 
 import de.galberex.anfe.backend.AdminClient;
 import de.galberex.anfe.web_backend.WebBackendOptions;
+import de.galberex.base.refcount.References;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbStore;
+import de.galberex.stand_in.RunningProgram;
+import de.galberex.xzwo.ana_admin.AnaAdminRepositoryProxyData;
+import de.galberex.xzwo.ana_admin.AnaAdminRepositoryProxyRequestData;
 import de.galberex.xzwo_jni.jvm.FrontendInstance;
+import de.galberex.xzwo_system.XzwoSystemSession;
+import de.galberex.xzwo_system.XzwoSystemSessionEstablisher;
 
 /**
  * Job 16: proxy server settings through the running program, saved in the host configuration; SMTP
@@ -44,6 +52,9 @@ class ProxyServerTest {
       final PbStore credentials = answer.getStore("credentials").get();
       assertEquals("czMhY3JldA==", credentials.getValue("passwordBase64").get());
       assertFalse(credentials.getValue("password").isPresent());
+      // AnynodeadProxyConfigurationService: the administration daemon's repository proxy follows them,
+      // read back with the program's own request.
+      assertEquals(ProxyServerOptionsUtils.toAnynodeAd(expected), repositoryProxy(ProxyServerOptionsUtils.toAnynodeAd(expected)));
     } finally {
       set(rpc, before);
     }
@@ -148,6 +159,27 @@ class ProxyServerTest {
     return rpc.success("ANYNODEFE_PROBE_SMTP_CLIENT", PbStore.Builder.newInstance().setStore("smtpClientOptions", PbStore.Builder
         .newInstance().setValue("mailServerAddress", InetAddress.getLoopbackAddress().getHostAddress()).setValueInt("mailServerPort", port)
         .build()).build());
+  }
+
+  /** The administration daemon's repository proxy once it equals the expected one, or after 30 s. */
+  private static AnaAdminRepositoryProxyData repositoryProxy(final AnaAdminRepositoryProxyData expected) throws Exception {
+    final XzwoSystemSessionEstablisher anynodead = RunningProgram.backend().backendsService().localBackend().anynodeadSessionEstablisher();
+    final long deadline = System.nanoTime() + Duration.ofSeconds(30).toNanos();
+    AnaAdminRepositoryProxyData proxy = null;
+    while (!expected.equals(proxy) && System.nanoTime() < deadline) {
+      final PbOptional<XzwoSystemSession> session = anynodead.getSession();
+      try {
+        if (session.isPresent()) {
+          final PbFutureResult<AnaAdminRepositoryProxyRequestData, PbException> result = session.get().anaAdmin().getProxyConfiguration();
+          while (!result.isEnd()) Thread.sleep(20);
+          proxy = result.get().getRepositoryProxy().orElse(null);
+        }
+      } finally {
+        References.cleanup(session);
+      }
+      Thread.sleep(100);
+    }
+    return proxy;
   }
 
   /** Sets the settings and waits until the program has saved them in the host configuration (as the program reads it at start). */

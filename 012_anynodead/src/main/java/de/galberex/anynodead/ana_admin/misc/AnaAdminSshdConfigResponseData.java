@@ -62,7 +62,7 @@ public final class AnaAdminSshdConfigResponseData {
         // An absent config writes no entry at all, which restore reads back as absent, so store
         // and restore round-trip.
         if (this.config.isPresent()) {
-            storeBuilder.setValue(Stores.CONFIG.getAddress(), this.config.get());
+            storeBuilder.setStore(Stores.CONFIG.getAddress(), this.config.get().store());
         }
         return storeBuilder.build();
     }
