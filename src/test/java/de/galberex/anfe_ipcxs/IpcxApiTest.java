@@ -148,6 +148,11 @@ public class IpcxApiTest {
       assertTrue(set.contains("\"type\":\"RESPONSE\""), set);
       assertEquals(PbOptional.of(leaf), sba.getOptions().getCertificate());
       assertEquals(List.of(ca), List.of(sba.getOptions().getExtraCertificates().toArray()));
+      // AnfeIpcxsSetMsTeamsSbaPrivateKeyFunc: the leaf's key as a PEM file.
+      final String key = webSocketCall(port, AnfeIpcxMsTeamsSbaFuntionNames.FUNCTION_SET_PRIVATE_KEY, none,
+          PbStore.Builder.newInstance().setStore("value", keys.getPrivateKey().getPem().toBuffer().store()).build());
+      assertTrue(key.contains("\"type\":\"RESPONSE\""), key);
+      assertEquals(PbOptional.of(keys.getPrivateKey()), sba.getOptions().getPrivateKey());
     } finally {
       sba.setOptions(before);
     }

@@ -72,9 +72,10 @@ public class AnfeIpcxsSetMsTeamsSbaPrivateKeyFunc implements IpcxInvokeFunc<PbRc
 
         basicConfigOptions = basicConfigOptions.newBuilder().setPrivateKey(privateKey).build();
 
-        // No response payload is set on success, unlike the tenant and logger setters, which echo
+        // The response on success is empty, unlike the tenant and logger setters, which echo
         // their value.
         webBackend.msTeamsSbaBasicConfigService().setOptions(basicConfigOptions);
+        request.setResponse();
       } finally {
         References.cleanup(webBackend);
       }
