@@ -49,6 +49,14 @@ public final class RunningProgram {
         }
       }
       port = free;
+      // As a user waits for the UI to show its systems: the local backend's sessions to the three
+      // daemons are up before a test reaches them.
+      final de.galberex.anfe.backend.Backend<?, ?> local = backend().backendsService().localBackend();
+      while (!(local.anynodeSessionEstablisher().hasSession() && local.anynodeadSessionEstablisher().hasSession()
+          && local.anynodemonSessionEstablisher().hasSession())) {
+        if (System.nanoTime() > deadline) throw new IllegalStateException("the program does not reach its daemons");
+        Thread.sleep(100);
+      }
     }
     return port;
   }

@@ -50,6 +50,7 @@ import de.galberex.pb.jna.runtime.PbJnaRuntimeInfo;
 import de.galberex.rpc.RpcProtocolSuccessResponse;
 import de.galberex.stand_in.RunningProgram;
 import de.galberex.trace.Trace;
+import de.galberex.trace.TraceStream;
 import de.galberex.xzwo.res.ResDirectoryEntry;
 import de.galberex.xzwo.res.ResDirectoryEntryMap;
 import de.galberex.xzwo.res.ResNameComponent;
@@ -119,9 +120,10 @@ class TracingJobTest {
       if (entry.getKey().toString().endsWith(".xztrace")) traceFiles.put(entry.getKey(), entry.getValue());
     }
     final IpcxBufferQueue queue = IpcxBufferQueue.newInstance(PbIntPositive.valueOf(5));
+    final TraceStream trs = Trace.newStream(TracingJobTest.class);
     final IpcxTraceDownloadService service = IpcxTraceDownloadService.newInstance(queue, AnfeIpcxTracingTarget.FRONTEND,
         traceFiles.build(), RunningProgram.backend().backendsService().localBackend(),
-        Trace.newStream(TracingJobTest.class).parentAnchorFactory());
+        trs.parentAnchorFactory());
     final ByteArrayOutputStream zip = new ByteArrayOutputStream();
     final long deadline = System.nanoTime() + Duration.ofSeconds(30).toNanos();
     while (!queue.isEnd() && System.nanoTime() < deadline) {
@@ -134,6 +136,7 @@ class TracingJobTest {
     assertTrue(service.getFilename().get().matches(Pattern.quote("trace_" + info.getComputerName().get() + "_" + info.getProduct().get()
         + "-" + info.getVersion().get().replace('.', '-')) + "_\\d{14}"), service.getFilename().get());
     References.cleanup(service);
+    References.cleanup(trs);
     assertEquals(files, unzip(zip.toByteArray()));
 
     // The same download asked for over /ipcx (AnfeIpcxsGetTraceFunc) is answered.
@@ -152,6 +155,7 @@ class TracingJobTest {
 
   @Test
   void daemonTraceIsSwitchedWrittenAndDownloaded() throws Exception {
+    RunningProgram.port(); // the start empties the state: the file's size is read after it
     final Path trace = Path.of(System.getProperty("anfe.host.state"), "anynode/res/RES_ROOT_TRACE/anynodefe/trace.xztrace");
     final long before = Files.exists(trace) ? Files.size(trace) : 0;
     // TracingOptionsWebService sets the core daemon's options through its configuration
@@ -191,8 +195,9 @@ class TracingJobTest {
     final ResDirectoryEntryMap.Builder traceFiles = ResDirectoryEntryMap.Builder.newInstance();
     traceFiles.put(ResNameComponent.newInstance("trace.xztrace"), ResDirectoryEntry.Builder.newInstance().setDirectory(false).build());
     final IpcxBufferQueue queue = IpcxBufferQueue.newInstance(PbIntPositive.valueOf(5));
+    final TraceStream trs = Trace.newStream(TracingJobTest.class);
     final IpcxTraceDownloadService service = IpcxTraceDownloadService.newInstance(queue, AnfeIpcxTracingTarget.ANYNODE, traceFiles.build(),
-        RunningProgram.backend().backendsService().localBackend(), Trace.newStream(TracingJobTest.class).parentAnchorFactory());
+        RunningProgram.backend().backendsService().localBackend(), trs.parentAnchorFactory());
     final ByteArrayOutputStream file = new ByteArrayOutputStream();
     final long end = System.nanoTime() + Duration.ofSeconds(30).toNanos();
     while (!queue.isEnd()) {
@@ -203,6 +208,7 @@ class TracingJobTest {
     assertTrue(service.isEnd() && !service.isError());
     assertTrue(service.getFilename().get().matches("trace_.+_anynode-.+_\\d{14}"), service.getFilename().get());
     References.cleanup(service);
+    References.cleanup(trs);
     assertTrue(file.toString(StandardCharsets.UTF_8).contains("[TRIO] Trace started"));
 
     // The monitor daemon's options over RPC, read back over REST; switched off again, the core daemon stops its trace.

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the anynode administration daemon's IPC functions (the host program is not here;
- * the server is StandInDaemon): its configuration store (StandInConfiguration) and resource files
- * (StandInResources), its certificate stores (StandInCertificateStores), its command channel
+ * the server is StandInDaemon): its configuration store (StandInConfiguration), its trace
+ * (StandInTrace) and resource files (StandInResources), its certificate stores (StandInCertificateStores), its command channel
  * (StandInRexec), and the host administration below, answered from its own plain state in
  * <state>/anynodead/administration.store (the program's store text form). Nothing on this machine
  * is changed: what is set is kept there and read back.
@@ -97,7 +97,7 @@ public final class StandInAdministration {
   private static final int PBKDF2_ITERATIONS = 100_000;
 
   public static void install(final StandInDaemon daemon) {
-    StandInConfiguration.install(daemon);
+    StandInTrace.install(daemon, StandInConfiguration.install(daemon));
     final StandInResources res = StandInResources.install(daemon);
     StandInCertificateStores.install(daemon);
     StandInRexec.install(daemon, res);

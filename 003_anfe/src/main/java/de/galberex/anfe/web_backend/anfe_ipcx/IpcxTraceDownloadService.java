@@ -364,6 +364,13 @@ public class IpcxTraceDownloadService extends SyncHaltTaskTemplate
       @Override
       protected void onReleaseImpl()
       {
+         // A download halted before its last file was read (its queue no longer taken) gives back
+         // the read client of that file; a finished file coroutine has already released it.
+         if ( intProcessTraceFilesCoroutine != null && intProcessTraceFilesCoroutine.intCurrentFileCoroutine != null
+              && !intProcessTraceFilesCoroutine.intCurrentFileCoroutine.isEnd() )
+         {
+            intProcessTraceFilesCoroutine.intCurrentFileCoroutine.releaseImpl();
+         }
          References.cleanup( fixBackend );
          // The backend is released before the base class release runs.
          super.onReleaseImpl();
