@@ -231,8 +231,9 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
 
     extOptions = options;
 
-    // If no connector exists yet, add the default connector.
-    if (extOptions.getConnectors().isEmpty()) {
+    // If no connector exists yet, add the default connector (with a fallback port stored, the
+    // options give the fallback connector instead).
+    if (extOptions.getConnectors().isEmpty() && !extOptions.getFallbackPort().isPresent()) {
       WebServerConnectorNetworkOptions network = WebServerConnectorNetworkOptions.Builder.newInstance()
           .setAddress(InAddress.LOOPBACK_V4)
           .build();
