@@ -26,6 +26,7 @@ import java.nio.channels.IllegalSelectorException;
 import java.nio.channels.SelectableChannel;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -539,6 +540,11 @@ public final class ChannelDomain extends BaseReferenceCountedObject {
                 while (!halt) {
                     // PendingRegistrations
 
+                    // A channel whose key was cancelled after its last dispatch stays registered
+                    // until the next select; its registration is queued again and that select
+                    // does not block, so the channel's next readiness event is not lost.
+                    ArrayList<PendingRegistration> cancelledRegistrations = new ArrayList<>();
+
                     synchronized (isMonitor) {
                         if (!intPendingRegistrations.isEmpty()) {
                             Iterator<PendingRegistration> it = intPendingRegistrations.values().iterator();
@@ -558,7 +564,8 @@ public final class ChannelDomain extends BaseReferenceCountedObject {
                                         // attachment; dispatch below reads it back to choose which
                                         // signalables to fire.
                                         pendingRegistration.getChannel().register(fixSelector, registeredSignalables.getInterestOps(), registeredSignalables);
-                                    } catch (CancelledKeyException ignored) {
+                                    } catch (CancelledKeyException e) {
+                                        cancelledRegistrations.add(pendingRegistration);
                                     } catch (ClosedChannelException | IllegalBlockingModeException | IllegalSelectorException e) {
                                         throw new AssertionError("Channel is in an invalid state.", e);
                                     } catch (ClosedSelectorException e) {
@@ -568,6 +575,10 @@ public final class ChannelDomain extends BaseReferenceCountedObject {
                                     pendingRegistration.getResult().set(PbOptional.empty());
                                 }
                             }
+
+                            for (PendingRegistration pendingRegistration : cancelledRegistrations)
+                                intPendingRegistrations.putIfAbsent(pendingRegistration.getChannel(), new PendingRegistration(pendingRegistration.getChannel(),
+                                        pendingRegistration.getRegisteredSignalables(), PbSimpleFutureResultNoThrow.newInstance()));
                         }
                     }
 
@@ -578,7 +589,7 @@ public final class ChannelDomain extends BaseReferenceCountedObject {
                     try {
                         // Called without the monitor, so that other threads can enqueue work and
                         // call wakeup while this thread is blocked.
-                        selectedKeysCount = fixSelector.select();
+                        selectedKeysCount = cancelledRegistrations.isEmpty() ? fixSelector.select() : fixSelector.selectNow();
                     } catch (ClosedSelectorException e) {
                         throw new AssertionError(e);
                     } catch (IOException e) {

@@ -151,6 +151,7 @@ class AdmHostAdministrationTest {
   @Test
   void aCertificateIsAddedToATrustStoreListedAndDeleted() throws Exception {
     // WinTrustStoreSession: the machine's certificate stores, kept by the administration daemon.
+    RunningProgram.port();
     final CertKeyPair keys = CertUtils.createKeyPair(2048).get();
     final X500Name name = X500Name.newInstance("CN=ca.trust-test.example");
     final long now = System.currentTimeMillis();
