@@ -7,6 +7,9 @@
  *   creation on are copied into the resource file its options name ("resName", e.g.
  *   RES_ROOT_TRACE/anynodefe/trace.xztrace, resolved like every resource name). A new file starts
  *   with the trace header the program reads (see trace_header).
+ * - The trio split sink (trioSplitOptionsRestore/trioSplitCreate): the same lines into files
+ *   split_<UTC time>.xztrace in the directory its options name ("directoryResName"), each with the
+ *   header, a new one once a file has "size" bytes, the oldest removed beyond "count".
  * - The trio backend (trioBackendCreate, the live trace): the trace header, then the host's trace
  *   lines written from its creation on, into a byte sink whose writes call back into the program
  *   (pb___ByteSinkCreate); a failed write is its error state, signalled to its signalables.
@@ -15,6 +18,7 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <dirent.h>
 #include <sys/stat.h>
 #include <time.h>
 #include "host.h"
@@ -87,13 +91,60 @@ typedef struct triofile {
   obj o;
   void* options;
   char* source;          /* the host's trace file */
-  char* target;          /* the resource file */
+  char* target;          /* the resource file; of a split, its directory */
+  int split;             /* a split: files of at most size bytes in target, count of them kept */
+  long long size;
+  long count;
+  char* current;         /* a split's current file */
   long offset;           /* how much of source has been copied */
   int running;
   pthread_t thread;
   pthread_mutex_t lock;
   pthread_cond_t wake;
 } triofile;
+
+static char* options_flags(void* options);
+static int split_name(const struct dirent* e) {
+  size_t n = strlen(e->d_name);
+  return strncmp(e->d_name, "split_", 6) == 0 && n > 8 && strcmp(e->d_name + n - 8, ".xztrace") == 0;
+}
+
+/* The file the next lines go to: the resource file, or a split's current file while it has less
+ * than size bytes, else a new one with the header (the oldest files beyond count removed). */
+static FILE* open_target(triofile* t) {
+  struct stat st;
+  if (!t->split) return fopen(t->target, "ab");
+  if (t->current && stat(t->current, &st) == 0 && st.st_size < t->size) return fopen(t->current, "ab");
+  struct timespec now;
+  struct tm tm;
+  char time_part[32];
+  clock_gettime(CLOCK_REALTIME, &now);
+  strftime(time_part, sizeof time_part, "%Y%m%d_%H%M%S", gmtime_r(&now.tv_sec, &tm));
+  free(t->current);
+  t->current = malloc(strlen(t->target) + 64);
+  sprintf(t->current, "%s/split_%s_%03ld.xztrace", t->target, time_part, now.tv_nsec / 1000000);
+  FILE* out = fopen(t->current, "ab");
+  if (out) {
+    char* flags = options_flags(t->options);
+    pbbuffer* header = trace_header(1, flags);
+    fwrite(header->data, 1, (size_t) header->len, out);
+    obj_release(header);
+    free(flags);
+  }
+  struct dirent** files;
+  int n = scandir(t->target, &files, split_name, alphasort);
+  for (int i = 0; i < n; i++) {
+    if (i < n - t->count) {
+      char* old = malloc(strlen(t->target) + strlen(files[i]->d_name) + 2);
+      sprintf(old, "%s/%s", t->target, files[i]->d_name);
+      remove(old);
+      free(old);
+    }
+    free(files[i]);
+  }
+  if (n >= 0) free(files);
+  return out;
+}
 
 static void copy_new_lines(triofile* t) {
   FILE* in = fopen(t->source, "rb");
@@ -103,9 +154,10 @@ static void copy_new_lines(triofile* t) {
     char buf[65536];
     size_t n;
     while ((n = fread(buf, 1, sizeof buf, in)) > 0) {
-      if (!out && !(out = fopen(t->target, "ab"))) break;
+      if (!out && !(out = open_target(t))) break;
       fwrite(buf, 1, n, out);
       t->offset += (long) n;
+      if (t->split && ftell(out) >= t->size) { fclose(out); out = NULL; }
     }
   }
   if (out) fclose(out);
@@ -142,13 +194,14 @@ static void triofile_destroy(obj* o) {
   obj_release(t->options);
   free(t->source);
   free(t->target);
+  free(t->current);
 }
 static const objtype triofile_type = { "trioFile", triofile_destroy, NULL, NULL };
 
-/* malloc'd file system path of the options' "resName", or NULL */
-static char* target_path(void* options) {
+/* malloc'd file system path of the options' resource name (key "resName" or "directoryResName"), or NULL */
+static char* target_path(void* options, const char* key) {
   pbstore* store = anfehost_bag_get(options, "Store");
-  obj* e = store ? pbstore_get(store, "resName") : NULL;
+  obj* e = store ? pbstore_get(store, key) : NULL;
   char* path = NULL;
   if (e && e->type == &pbvalue_type && ((pbvalue*) e)->value) {
     void* name = resNameTryDecode(((pbvalue*) e)->value);
@@ -161,27 +214,46 @@ static char* target_path(void* options) {
   return path;
 }
 
-/* malloc'd value of the options' "flags" (the trio flags), or NULL */
-static char* options_flags(void* options) {
+/* malloc'd value of the options' key (e.g. "flags", the trio flags), or NULL */
+static char* options_value(void* options, const char* key) {
   pbstore* store = anfehost_bag_get(options, "Store");
-  obj* e = store ? pbstore_get(store, "flags") : NULL;
-  char* flags = e && e->type == &pbvalue_type && ((pbvalue*) e)->value ? pbstring_to_utf8(((pbvalue*) e)->value) : NULL;
+  obj* e = store ? pbstore_get(store, key) : NULL;
+  char* value = e && e->type == &pbvalue_type && ((pbvalue*) e)->value ? pbstring_to_utf8(((pbvalue*) e)->value) : NULL;
   obj_release(store);
-  return flags;
+  return value;
+}
+static char* options_flags(void* options) { return options_value(options, "flags"); }
+
+/* the options' number under key, or fallback (TrioSplitOptions' defaults) */
+static long long options_number(void* options, const char* key, long long fallback) {
+  char* v = options_value(options, key);
+  long long n = v ? strtoll(v, NULL, 10) : 0;
+  free(v);
+  return n > 0 ? n : fallback;
 }
 
-void* trioFileCreate(void* a0, void* a1) {
-  (void) a1;
+static void* trio_create(void* a0, int split) {
   triofile* t = obj_new(&triofile_type, sizeof *t);
   t->options = obj_retain(a0);
   pthread_mutex_init(&t->lock, NULL);
   pthread_cond_init(&t->wake, NULL);
-  t->target = target_path(a0);
+  t->split = split;
+  t->target = target_path(a0, split ? "directoryResName" : "resName");
   const char* source = anfehost_current ? anfehost_current->trace_file : NULL;
   if (t->target && source) {
     struct stat st;
     t->source = strdup(source);
     t->offset = stat(source, &st) == 0 ? (long) st.st_size : 0;
+    if (split) {
+      t->size = options_number(a0, "size", 100 * 1024 * 1024);
+      t->count = (long) options_number(a0, "count", 10);
+      mkdir(t->target, 0755);
+      FILE* out = open_target(t);         /* the first split file exists from the start on */
+      if (out) fclose(out);
+      t->running = 1;
+      if (pthread_create(&t->thread, NULL, copier, t) != 0) t->running = 0;
+      return t;
+    }
     int fresh = stat(t->target, &st) != 0 || st.st_size == 0;
     FILE* out = fopen(t->target, "ab");   /* the trace file exists from the start on */
     if (out && fresh) {                    /* a new trace file starts with the header */
@@ -199,9 +271,20 @@ void* trioFileCreate(void* a0, void* a1) {
   }
   return t;
 }
+void* trioFileCreate(void* a0, void* a1) { (void) a1; return trio_create(a0, 0); }
 void trioFileTraceCompleteAnchor(void* a0, void* a1) { (void) a0; (void) a1; }
 void* trioFileOptions(void* a0) { return obj_retain(((triofile*) a0)->options); }
 void trioFileSetOptions(void* a0, void* a1) { obj_set(&((triofile*) a0)->options, a1); }
+
+void* trioSplitOptionsRestore(void* a0) {
+  void* o = anfehost_bag_new("trioSplitOptions");
+  anfehost_bag_set(&o, "Store", a0);
+  return o;
+}
+void* trioSplitCreate(void* a0, void* a1) { (void) a1; return trio_create(a0, 1); }
+void trioSplitTraceCompleteAnchor(void* a0, void* a1) { (void) a0; (void) a1; }
+void* trioSplitOptions(void* a0) { return obj_retain(((triofile*) a0)->options); }
+void trioSplitSetOptions(void* a0, void* a1) { obj_set(&((triofile*) a0)->options, a1); }
 
 /* ---- byte sink whose writes call back into the program (PbJnaByteSink._create) ---- */
 

@@ -88,7 +88,7 @@ class TracingJobTest {
     final byte[] placed = Files.readAllBytes(traceDirectory.resolve("trace.xztrace"));
     Files.write(traceDirectory.resolve("placed.xztrace"), placed);
     Files.write(traceDirectory.resolve("notes.txt"), "not a trace".getBytes(StandardCharsets.UTF_8));
-    // Options sent are merged onto the current ones: the selection stays.
+    // The options sent are applied; a selection left out is FILE.
     response = MonitorTestUser.send(SET + "anynodeFrontend", "PUT", "{\"traceActive\":false}");
     assertEquals("{\"selection\":\"FILE\",\"traceActive\":false}", response.body());
     awaitLine(hostTrace, before, "[ANYNODEFE_TRACING_SERVICE] [StopTracingState.leave] Trace stopped.");
@@ -151,6 +151,18 @@ class TracingJobTest {
     assertEquals("{\"selection\":\"FILE\",\"traceActive\":true}", MonitorTestUser.get(GET + "anynodeFrontend").body());
     setTracingOptionsOverRpc(false);
     assertEquals("{\"selection\":\"FILE\",\"traceActive\":false}", MonitorTestUser.get(GET + "anynodeFrontend").body());
+
+    // SPLIT: the trio split writes the trace into split files of the trace directory, each with the header.
+    final long beforeSplit = Files.size(hostTrace);
+    assertEquals(200, MonitorTestUser.send(SET + "anynodeFrontend", "PUT", "{\"traceActive\":true,\"selection\":\"SPLIT\"}").statusCode());
+    awaitLine(hostTrace, beforeSplit, started);
+    final Path split;
+    try (var listed = Files.list(traceDirectory)) {
+      split = listed.filter(f -> f.getFileName().toString().matches("split_.*\\.xztrace")).findFirst().get();
+    }
+    awaitLine(split, 0, started);
+    assertTrue(new String(Files.readAllBytes(split), StandardCharsets.ISO_8859_1).startsWith("TRACE"));
+    assertEquals(200, MonitorTestUser.send(SET + "anynodeFrontend", "PUT", "{\"traceActive\":false}").statusCode());
   }
 
   @Test
