@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 
@@ -107,6 +108,17 @@ class BackendsTest {
     listed = client.send(RunningProgram.request("/api/backends/get?version=0").GET());
     assertEquals("", listed.body());
     assertFalse(RunningProgram.backend().backendsService().contains(AnynodefeBackendName.newInstance("backendTestRemote")));
+  }
+
+  @Test
+  void theLocalBackendIsNamedOverRestAndAnEmptyNameClearsIt() throws Exception {
+    // BackendsWebService: the name is set under the user friendly system name's exclusive access.
+    final AdminClient client = new AdminClient();
+    final String set = "/api/backends/name/set?version=0";
+    assertEquals(200, client.send(RunningProgram.request(set).PUT(HttpRequest.BodyPublishers.ofString("sbc-rest-01"))).statusCode());
+    assertEquals("sbc-rest-01", client.send(RunningProgram.request("/api/backends/name/get?version=0").GET()).body());
+    assertEquals(200, client.send(RunningProgram.request(set).PUT(HttpRequest.BodyPublishers.noBody())).statusCode());
+    assertEquals("No name configured for this backend.", client.send(RunningProgram.request("/api/backends/name/get?version=0").GET()).body());
   }
 
   private static int accessFilePort(final String product) throws Exception {

@@ -334,7 +334,7 @@ public final class BackendsWebService extends AsyncHaltTaskTemplate {
         }
         if (intRequestedSystemName == null) {
           final String readString = intReceiveBodyCoroutine.getResult().readUtf8String();
-          intRequestedSystemName = PbDefaultable.of(SystemName.newInstance(readString));
+          intRequestedSystemName = PbDefaultable.ofOptional(SystemName.fromString(readString));
           // A default result from non-empty input means the name was rejected; an empty body stays
           // default and clears the name.
           if (intRequestedSystemName.isDefault() && !readString.isEmpty()) {
@@ -356,8 +356,9 @@ public final class BackendsWebService extends AsyncHaltTaskTemplate {
         }
         if (!intExclusiveAccessAcquired) {
           // The lock may already be held under this token, in which case the acquire coroutine is
-          // skipped.
-          if (!RestBackendUtils.isUserFriendlySystemNameExclusiveAccessAcquired(isTrs, intBackend, intToken)) {
+          // skipped; one already started is run to its end (it holds the connection).
+          if (intAcquireExclusiveAccessCoroutine != null
+              || !RestBackendUtils.isUserFriendlySystemNameExclusiveAccessAcquired(isTrs, intBackend, intToken)) {
             if (intAcquireExclusiveAccessCoroutine == null) {
               intAcquireExclusiveAccessCoroutine =
                   RestBackendUtils.AcquireAnynodeConfigUserFriendlySystemNameExclusiveAccessCoroutine.newInstance(
