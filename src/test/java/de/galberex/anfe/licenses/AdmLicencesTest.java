@@ -59,6 +59,27 @@ class AdmLicencesTest {
   }
 
   @Test
+  void licenceSetThroughTheWorkingCopyIsRefused() throws Exception {
+    // AnynodeConfigWorkingCopyRpcService: one licence record in the working copy (the program
+    // stores it wrapped); the commit reaches the licence side, which refuses.
+    final AdminClient client = new AdminClient();
+    client.success("ANYNODEFE_TAKE_OVER_EXCLUSIVE_ANYNODE_CONFIG_ACCESS", EMPTY);
+    final int revision = client.success("ANYNODEFE_GET_ANYNODE_CONFIG_WORKING_COPY", EMPTY).getValueInt("revision").get();
+    final PbStore licence = PbStore.Builder.newInstance().setValue("sort", "LIC_LICENCE")
+        .setStore("config", PbStore.Builder.newInstance().setValue("identifier", "WORKING-COPY-LICENCE").build()).build();
+    client.success("ANYNODEFE_MODIFY_ANYNODE_CONFIG_WORKING_COPY", PbStore.Builder.newInstance().setValueInt("revision", revision)
+        .setStore("modifiedObjects", PbStore.Builder.newInstance().setStore("test-licence", licence).build()).setStore("deletedObjects", EMPTY).build());
+    final PbStore next = PbStore.Builder.newInstance().setValueInt("revision", revision + 1).build();
+    final RpcProtocolPacket commit = client.call("ANYNODEFE_COMMIT_ANYNODE_CONFIG_WORKING_COPY", next);
+    assertTrue(commit instanceof RpcProtocolRequestErrorResponse, commit.store().toString());
+    client.success("ANYNODEFE_REVERT_ANYNODE_CONFIG_WORKING_COPY", next);
+    client.success("ANYNODEFE_RELEASE_EXCLUSIVE_ANYNODE_CONFIG_ACCESS", EMPTY);
+    final HttpResponse<String> list = RunningProgram.send(RunningProgram.request("/api/licenses/get?version=0")
+        .header("Authorization", AdminClient.basicAuthorization()).GET());
+    assertFalse(list.body().contains("WORKING-COPY-LICENCE"), list.body());
+  }
+
+  @Test
   void malformedLicenceFileIsRejectedByTheParser() throws Exception {
     // LicLicenceOptions.restore needs an identifier: the import ends before any licence side is asked.
     final HttpResponse<String> response =

@@ -25,8 +25,8 @@
  *   mainControlStop(id)
  *
  * The licence side stays refused: csipcModuleConfig/Info/Status of "lic", the status of a
- * licence object, and a mainControlConfigSet whose LIC_LICENCE records differ from the running
- * ones get the error frame.
+ * licence object, and a mainControlConfigSet whose LIC_LICENCE records (also those stored wrapped,
+ * CS_WRAPPED) differ from the running ones get the error frame.
  */
 package de.galberex.stand_in;
 
@@ -49,6 +49,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreEntry;
+import de.galberex.xzwo.cs.CsWrapped;
 import de.galberex.xzwo.cs.module.CsModule;
 import de.galberex.xzwo.cs.module.CsModuleConfig;
 import de.galberex.xzwo.cs.module.CsModuleInfo;
@@ -254,19 +255,21 @@ public final class StandInConfiguration {
     return o.isPresent() ? o.get().getValue("sort") : PbOptional.empty();
   }
 
-  private static boolean isLicence(final PbOptional<String> sort) {
-    return sort.isPresent() && sort.get().equals(LicLicence.SORT.toString());
+  /** Whether the object is a licence record, also one stored wrapped (CS_WRAPPED: the sort and config it wraps in its config). */
+  private static boolean isLicence(final PbOptional<PbStore> object) {
+    final String sort = object.isPresent() ? object.get().getValue("sort").orElse("") : "";
+    return sort.equals(LicLicence.SORT.toString()) || sort.equals(CsWrapped.SORT.toString()) && isLicence(object.get().getStore("config"));
   }
 
   private void objectStatus(final StandInDaemon.Call call) throws PbParsingException {
     final PbDecoder in = call.decoder();
     final String object = in.decodeString();
     in.ensureEof();
-    final PbOptional<String> sort;
+    final PbOptional<PbStore> o;
     synchronized (this) {
-      sort = sortOf(object);
+      o = sub(running, "objects", object);
     }
-    if (!sort.isPresent() || isLicence(sort)) {
+    if (!o.isPresent() || isLicence(o)) {
       call.fail();
       return;
     }
@@ -279,7 +282,7 @@ public final class StandInConfiguration {
     final String object = in.decodeString();
     in.ensureEof();
     synchronized (this) {
-      if (isLicence(sortOf(object))) {
+      if (isLicence(sub(running, "objects", object))) {
         call.fail();
         return;
       }
@@ -477,7 +480,7 @@ public final class StandInConfiguration {
   private static Map<String, PbStore> licences(final PbStore configuration) {
     final Map<String, PbStore> licences = new LinkedHashMap<>();
     for (final PbStoreEntry entry : configuration.getStore("objects").orElse(PbStore.getEmptyInstance())) {
-      if (entry.hasStore() && isLicence(entry.getStore().get().getValue("sort"))) {
+      if (isLicence(entry.getStore())) {
         licences.put(entry.getAddress().toString(), entry.getStore().get());
       }
     }
