@@ -6,16 +6,26 @@
  *     options to reach it from here (local address); else no result (nothing here reaches
  *     another machine),
  *   - maintSndfileProbe(options): format, sub-format, sample rate and channels of a sound file of
- *     the resource tree, read with the JDK's javax.sound.sampled.
+ *     the resource tree, read with the JDK's javax.sound.sampled,
+ *   - cryipcX509SystemTrustedCertificates: the CA certificates this machine trusts (its system
+ *     bundle, read at each call; cryipcX509SystemTrustedCertificatesReload has nothing to reload).
  * Everything of the licence side gets the error frame (see StandInConfiguration). Add functions
  * in install (see StandInDaemon's top comment).
  */
 package de.galberex.stand_in;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -27,6 +37,8 @@ import de.galberex.pb.PbEncoder;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
 import de.galberex.pb.PbStore;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.cry.x509.CryX509CertificateSet;
 import de.galberex.xzwo.cs.CsConfigurationVariant;
 import de.galberex.xzwo.cs.module.TelModule;
 import de.galberex.xzwo.in.InAddress;
@@ -43,6 +55,8 @@ public final class StandInCore {
 
   public static final String PRODUCT = "anynode";
   public static final String FRIENDLY_NAME = "anynode core";
+  /** This machine's bundle of trusted CA certificates (what OpenSSL reads by default here). */
+  static final File SYSTEM_TRUSTED_CERTIFICATES = new File("/etc/ssl/certs/ca-certificates.crt");
 
   public static void install(final StandInDaemon daemon) {
     // The telephony module, which the program's configuration of the core extends.
@@ -50,6 +64,11 @@ public final class StandInCore {
     final StandInResources res = StandInResources.install(daemon);
     daemon.register("ipcAccessProbe", StandInCore::ipcAccessProbe);
     daemon.register("maintSndfileProbe", call -> sndfileProbe(call, res));
+    daemon.register("cryipcX509SystemTrustedCertificates", StandInCore::systemTrustedCertificates);
+    daemon.register("cryipcX509SystemTrustedCertificatesReload", call -> {
+      call.decoder().ensureEof();
+      call.answerEmpty();
+    });
     StandInCoreStandby.install(daemon); // anStandbyMasterTryChangeRole
   }
 
@@ -69,6 +88,17 @@ public final class StandInCore {
       }
     }
     call.answer(PbEncoder.newInstance().encodeOptionalStore(result));
+  }
+
+  private static void systemTrustedCertificates(final StandInDaemon.Call call) throws PbParsingException, IOException, CertificateException {
+    call.decoder().ensureEof();
+    final List<CryX509Certificate> certificates = new ArrayList<>();
+    try (InputStream in = new FileInputStream(SYSTEM_TRUSTED_CERTIFICATES)) {
+      for (final Certificate certificate : CertificateFactory.getInstance("X.509").generateCertificates(in)) {
+        certificates.add(CryX509Certificate.newInstance((X509Certificate) certificate));
+      }
+    }
+    call.answer(PbEncoder.newInstance().encodeStore(CryX509CertificateSet.copyOf(certificates).store()));
   }
 
   private static void sndfileProbe(final StandInDaemon.Call call, final StandInResources res) throws PbParsingException {
