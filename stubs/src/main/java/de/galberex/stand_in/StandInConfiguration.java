@@ -7,7 +7,7 @@
  * other modules its function set names, each at the version the program expects of it).
  *
  *   csipcModuleConfig(module, includeDefaults, includePrivateData) -> the module's config store
- *   csipcModuleInfo / csipcModuleStatus ("cs", "in") -> the module's info / status
+ *   csipcModuleInfo / csipcModuleStatus ("cs", "in") -> the module's info ("in": this machine's interfaces) / status
  *   csipcUpdate(config) -> the configuration in this daemon's form (the stand-in's form is the
  *                          program's current one, so it comes back as it was sent)
  *   csipcObjectStatus(object), csipcObjectStatusStartObserve(id, object) / StopObserve(id)
@@ -32,14 +32,23 @@ package de.galberex.stand_in;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InterfaceAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import de.galberex.in.InAddressList;
+import de.galberex.in.InNetwork;
+import de.galberex.in.InNetworkList;
+import de.galberex.in.nw.InNwInterface;
+import de.galberex.in.nw.InNwInterfaceState;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbDecoder;
 import de.galberex.pb.PbEncoder;
@@ -57,6 +66,9 @@ import de.galberex.xzwo.cs.module.InModuleInfo;
 import de.galberex.xzwo.cs.module.Module;
 import de.galberex.xzwo.cs.status.CsStatus;
 import de.galberex.xzwo.cs.status.CsStatusItemBool;
+import de.galberex.xzwo.in.InAddress;
+import de.galberex.xzwo.in.nw.InNwInterfaceStatus;
+import de.galberex.xzwo.in.nw.InNwInterfaceTable;
 import de.galberex.xzwo.lic.licence.LicLicence;
 import de.galberex.xzwo.main.control.MainControlFlag;
 import de.galberex.xzwo.main.control.MainControlState;
@@ -209,18 +221,35 @@ public final class StandInConfiguration {
     call.answer(PbEncoder.newInstance().encodeStore(config.get()));
   }
 
-  private void moduleInfo(final StandInDaemon.Call call) throws PbParsingException {
+  private void moduleInfo(final StandInDaemon.Call call) throws PbParsingException, SocketException {
     final PbDecoder in = call.decoder();
     final String module = in.decodeString();
     in.ensureEof();
     if (module.equals(CsModule.NAME.toString())) {
       call.answer(PbEncoder.newInstance().encodeStore(CsModuleInfo.getDefaultInstance().store()));
     } else if (module.equals("in")) {
-      // The daemon's IP stack has no interfaces of its own here.
-      call.answer(PbEncoder.newInstance().encodeStore(InModuleInfo.getDefaultInstance().store()));
+      // The daemon's IP stack has this machine's interfaces.
+      call.answer(PbEncoder.newInstance().encodeStore(InModuleInfo.Builder.newInstance().setInterfaces(interfaces()).build().store()));
     } else {
       call.fail();
     }
+  }
+
+  /** The operating system's network interfaces (java.net): name, state, addresses and networks. */
+  private static InNwInterfaceTable interfaces() throws SocketException {
+    final List<InNwInterface> interfaces = new ArrayList<>();
+    for (final NetworkInterface nw : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+      final List<InAddress> addresses = new ArrayList<>();
+      final List<InNetwork> networks = new ArrayList<>();
+      for (final InterfaceAddress address : nw.getInterfaceAddresses()) {
+        addresses.add(InAddress.valueOfInetAddress(address.getAddress()));
+        networks.add(InNetwork.newInstance(addresses.get(addresses.size() - 1), address.getNetworkPrefixLength()));
+      }
+      interfaces.add(InNwInterface.newInstance(nw.getName(), InNwInterfaceState.Builder.newInstance().setDisplayName(nw.getDisplayName())
+          .setStatus(nw.isUp() ? InNwInterfaceStatus.UP : InNwInterfaceStatus.DOWN)
+          .setLayer3UnicastAddresses(InAddressList.copyOf(addresses)).setLayer3Networks(InNetworkList.copyOf(networks)).build()));
+    }
+    return InNwInterfaceTable.copyOf(interfaces);
   }
 
   private void moduleStatus(final StandInDaemon.Call call) throws PbParsingException {
