@@ -1,6 +1,7 @@
 /*
  * Stand-in for the native host process: the system natives of the frontend. Network interfaces
- * and their addresses come from the operating system (SystemInterfaces.enumerate); passwords are
+ * and their addresses come from the operating system (SystemInterfaces.enumerate), an address's
+ * name from a reverse lookup on this machine (SystemInterfaces.reverseDns); passwords are
  * hashed with a standard salted hash (PasswordUtils: PBKDF2-HMAC-SHA512 with 10000 rounds for
  * SHA_512_ROUNDS_10000, MD5 of "<salt>:<realm>:<password>" for MD_5_ACCOUNT_DATABASE_REALM, both
  * Base64; random salts) and checked against a password policy (PasswordPolicyUtils.passwordVerify).
@@ -10,6 +11,7 @@
 #include <ctype.h>
 #include <ifaddrs.h>
 #include <net/if.h>
+#include <netdb.h>
 #include <netinet/in.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -118,6 +120,43 @@ JNIEXPORT jobject JNICALL Java_de_galberex_xzwo_1jni_jvm_in_SystemInterfaces_enu
   jobject store = (*env)->CallStaticObjectMethod(env, storeClass, decode, buffer);
   if ((*env)->ExceptionCheck(env)) return NULL;
   return (*env)->CallStaticObjectMethod(env, tableClass, restore, store);
+}
+
+/* MaintInStackConfig (binary store) of the IP stack the InOptions (binary store) give: the address
+ * they name and its name from a reverse lookup on this machine (no domain names if it has none;
+ * options without an address give neither: the stack has the unspecified address). */
+JNIEXPORT jbyteArray JNICALL Java_de_galberex_xzwo_1jni_jvm_in_SystemInterfaces_reverseDns(JNIEnv* env, jclass self, jlong a0, jbyteArray a1) {
+  jsize n = (*env)->GetArrayLength(env, a1);
+  jbyte* d = (*env)->GetByteArrayElements(env, a1, NULL);
+  pbstore* options = pbstore_decode((const uint8_t*) d, n);
+  (*env)->ReleaseByteArrayElements(env, a1, d, JNI_ABORT);
+  pbstore* config = pbstore_create(0);
+  obj* address = options ? pbstore_get(options, "address") : NULL;
+  if (address != NULL && address->type == &pbvalue_type && !((pbvalue*) address)->is_null) {
+    char* text = pbstring_to_utf8(((pbvalue*) address)->value);
+    struct sockaddr_in v4 = { .sin_family = AF_INET };
+    struct sockaddr_in6 v6 = { .sin6_family = AF_INET6 };
+    const struct sockaddr* sa = inet_pton(AF_INET, text, &v4.sin_addr) == 1 ? (struct sockaddr*) &v4
+        : inet_pton(AF_INET6, text, &v6.sin6_addr) == 1 ? (struct sockaddr*) &v6 : NULL;
+    char host[NI_MAXHOST];
+    if (sa != NULL) {
+      pbstore_set_value(config, "address", text);
+      if (getnameinfo(sa, sa == (struct sockaddr*) &v4 ? sizeof v4 : sizeof v6, host, sizeof host, NULL, 0, NI_NAMEREQD) == 0) {
+        pbstore* names = pbstore_create(3);   /* array */
+        pbstore_set_value(names, "0", host);
+        pbstore_set(config, "domainNames", (obj*) names);
+        obj_release(names);
+      }
+    }
+    free(text);
+  }
+  if (options) obj_release(options);
+  pbbuffer* b = pbstore_encode(config);
+  obj_release(config);
+  jbyteArray bytes = (*env)->NewByteArray(env, (jsize) b->len);
+  (*env)->SetByteArrayRegion(env, bytes, 0, (jsize) b->len, (const jbyte*) b->data);
+  obj_release(b);
+  return bytes;
 }
 
 /* ---- passwords ---- */
