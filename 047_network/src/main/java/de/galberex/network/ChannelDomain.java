@@ -576,9 +576,10 @@ public final class ChannelDomain extends BaseReferenceCountedObject {
                                 }
                             }
 
-                            for (PendingRegistration pendingRegistration : cancelledRegistrations)
+                            for (PendingRegistration pendingRegistration : cancelledRegistrations) {
                                 intPendingRegistrations.putIfAbsent(pendingRegistration.getChannel(), new PendingRegistration(pendingRegistration.getChannel(),
                                         pendingRegistration.getRegisteredSignalables(), PbSimpleFutureResultNoThrow.newInstance()));
+                            }
                         }
                     }
 

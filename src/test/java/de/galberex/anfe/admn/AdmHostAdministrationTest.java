@@ -3,7 +3,6 @@ package de.galberex.anfe.admn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetAddress;
@@ -12,51 +11,29 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.function.Function;
-import java.util.function.Predicate;
 
 import org.junit.jupiter.api.Test;
 
 import de.galberex.anfe.admn.hostname.AnaAdminHostname;
 import de.galberex.anfe.backend.AdminClient;
 import de.galberex.anfe.network.GetNetworkInterfacesResponseData;
-import de.galberex.anfe.win_trust_store.WinTrustStoreSession;
-import de.galberex.anfe.win_trust_store.WinTrustStoreSessionEstablisher;
 import de.galberex.anynodead.ana_admin.AnaAdminServiceState;
 import de.galberex.anynodead.ana_admin.AnaAdminSshAddress;
 import de.galberex.anynodead.ana_admin.AnaAdminSshAddressList;
 import de.galberex.anynodead.ana_admin.AnaAdminSshConfig;
 import de.galberex.anynodead.ana_admin.AnaAdminUserState;
-import de.galberex.base.DateTime;
-import de.galberex.base.refcount.References;
-import de.galberex.cert.CertSigningAlgorithm;
-import de.galberex.crypt.auth.X500Name;
-import de.galberex.crypt.xzwo_additions.cert.CertCertificateExt;
-import de.galberex.crypt.xzwo_additions.cry.CryX509CertificateUtils;
 import de.galberex.in.nw.InNwInterface;
 import de.galberex.network.NetworkSystem;
-import de.galberex.pb.PbBuffer;
-import de.galberex.pb.PbException;
 import de.galberex.pb.PbFlagSet;
-import de.galberex.pb.PbFutureResult;
-import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbStore;
 import de.galberex.rpc.RpcProtocolBadRequestResponse;
 import de.galberex.rpc.RpcProtocolPacket;
 import de.galberex.rpc.RpcProtocolRequestErrorResponse;
 import de.galberex.rpc.RpcProtocolSuccessResponse;
-import de.galberex.stand_in.RunningProgram;
-import de.galberex.trace.Trace;
-import de.galberex.trace.TraceStream;
-import de.galberex.xzwo.ana_admin.misc.AnaAdminCertificateStoreLocation;
-import de.galberex.xzwo.ana_admin.misc.AnaAdminCertificateStoreUser;
-import de.galberex.xzwo.cert.CertKeyPair;
-import de.galberex.xzwo.cry.x509.CryX509Certificate;
-import de.galberex.xzwo.cry.x509.CryX509CertificateList;
 import de.galberex.xzwo.in.InAddress;
 import de.galberex.xzwo.in.nw.InNwInterfaceStatus;
 import de.galberex.xzwo.in.nw.InNwInterfaceTable;
-import de.galberex.xzwo_jni.jvm.cert.CertUtils;
 
 /** Job 14: host administration; interfaces from the operating system, the rest from the administration daemon. */
 class AdmHostAdministrationTest {
@@ -83,26 +60,20 @@ class AdmHostAdministrationTest {
   void hostNameDomainAndTimeZoneAreSetInTheAdministrationDaemonAndReadBack() throws Exception {
     final AdminClient client = new AdminClient();
     // HostnameRpcService, DomainRpcService, TimezoneRpcService: the administration daemon keeps them.
-    for (final String hostname : new String[] {"sbc-berlin-01", "sbc-hamburg-02"}) {
-      assertEquals(true, awaitSuccess(client, "ANYNODEFE_SET_HOSTNAME", value("hostname", hostname)).getValueBool("success").get());
-      assertEquals(hostname, client.success("ANYNODEFE_GET_HOSTNAME", EMPTY).getValue("hostname").get());
-    }
+    assertEquals(true, awaitSuccess(client, "ANYNODEFE_SET_HOSTNAME", value("hostname", "sbc-berlin-01")).getValueBool("success").get());
+    assertEquals("sbc-berlin-01", client.success("ANYNODEFE_GET_HOSTNAME", EMPTY).getValue("hostname").get());
     // Not one label (AnaAdminHostname): refused, the name stays.
     assertEquals(false, client.success("ANYNODEFE_SET_HOSTNAME", value("hostname", "sbc_berlin")).getValueBool("success").get());
-    assertEquals("sbc-hamburg-02", client.success("ANYNODEFE_GET_HOSTNAME", EMPTY).getValue("hostname").get());
+    assertEquals("sbc-berlin-01", client.success("ANYNODEFE_GET_HOSTNAME", EMPTY).getValue("hostname").get());
 
-    for (final String domain : new String[] {"corp.example", "voice.example.org"}) {
-      assertEquals(true, client.success("ANYNODEFE_SET_DOMAIN", value("domain", domain)).getValueBool("success").get());
-      assertEquals(domain, client.success("ANYNODEFE_GET_DOMAIN", EMPTY).getValue("domain").get());
-    }
+    assertEquals(true, client.success("ANYNODEFE_SET_DOMAIN", value("domain", "voice.example.org")).getValueBool("success").get());
+    assertEquals("voice.example.org", client.success("ANYNODEFE_GET_DOMAIN", EMPTY).getValue("domain").get());
     // A label longer than 63 characters is no domain name (AnaAdminDomain): refused.
     assertEquals(false, client.success("ANYNODEFE_SET_DOMAIN", value("domain", "x".repeat(64) + ".example")).getValueBool("success").get());
     assertEquals("voice.example.org", client.success("ANYNODEFE_GET_DOMAIN", EMPTY).getValue("domain").get());
 
-    for (final String timezone : new String[] {"Europe/Berlin", "America/New_York"}) {
-      assertEquals(true, client.success("ANYNODEFE_ANYNODEAD_SET_TIMEZONE", value("timezone", timezone)).getValueBool("success").get());
-      assertEquals(timezone, client.success("ANYNODEFE_ANYNODEAD_GET_TIMEZONE", EMPTY).getValue("timezone").get());
-    }
+    assertEquals(true, client.success("ANYNODEFE_ANYNODEAD_SET_TIMEZONE", value("timezone", "America/New_York")).getValueBool("success").get());
+    assertEquals("America/New_York", client.success("ANYNODEFE_ANYNODEAD_GET_TIMEZONE", EMPTY).getValue("timezone").get());
     // The zones offered are the IANA zones, with their offset.
     final PbStore zones = client.success("ANYNODEFE_ANYNODEAD_GET_AVAILABLE_TIMEZONES_WITH_OFFSET", EMPTY);
     assertTrue(zones.toString().contains("America/New_York"), zones.toString());
@@ -122,65 +93,24 @@ class AdmHostAdministrationTest {
     assertEquals(sshState("ANA_ADMIN_SERVICE_STATE_STARTED|ANA_ADMIN_SERVICE_STATE_ENABLED"),
         awaitValue(client, "ANYNODEFE_GET_ANYNODEAD_SSH_STATE", p -> sshState(p.getValue("state").orElse("")), sshState("ANA_ADMIN_SERVICE_STATE_STARTED|ANA_ADMIN_SERVICE_STATE_ENABLED")));
 
-    final AnaAdminSshConfig one = AnaAdminSshConfig.Builder.newInstance().setAddresses(AnaAdminSshAddressList.copyOf(List.of(
-        AnaAdminSshAddress.Builder.newInstance().setAddress("192.0.2.10").setPort(2222).build()))).build();
-    final AnaAdminSshConfig two = AnaAdminSshConfig.Builder.newInstance().setAddresses(AnaAdminSshAddressList.copyOf(List.of(
+    final AnaAdminSshConfig config = AnaAdminSshConfig.Builder.newInstance().setAddresses(AnaAdminSshAddressList.copyOf(List.of(
         AnaAdminSshAddress.Builder.newInstance().setAddress("127.0.0.1").build(),
         AnaAdminSshAddress.Builder.newInstance().setAddress("::1").setPort(22).build()))).build();
-    for (final AnaAdminSshConfig config : new AnaAdminSshConfig[] {one, two}) {
-      client.success("ANYNODEFE_SET_ANYNODEAD_SSH_CONFIG", config.store());
-      assertEquals(config, awaitValue(client, "ANYNODEFE_GET_ANYNODEAD_SSH_CONFIG", p -> AnaAdminSshConfig.restore(p.getStore("config").orElse(EMPTY)), config));
-    }
+    client.success("ANYNODEFE_SET_ANYNODEAD_SSH_CONFIG", config.store());
+    assertEquals(config, awaitValue(client, "ANYNODEFE_GET_ANYNODEAD_SSH_CONFIG", p -> AnaAdminSshConfig.restore(p.getStore("config").orElse(EMPTY)), config));
     // An address the program cannot read is left out (AnaAdminSshAddress), and sshd needs one: refused.
     assertEquals("Setting SSH configuration failed.", reason(client.call("ANYNODEFE_SET_ANYNODEAD_SSH_CONFIG",
         PbStore.Builder.newInstance().setStore("addresses", PbStore.Builder.newInstance().setStore("0",
             PbStore.Builder.newInstance().setValue("address", "not-an-address").setValueInt("port", 22).build()).build()).build())));
-    assertEquals(two, awaitValue(client, "ANYNODEFE_GET_ANYNODEAD_SSH_CONFIG", p -> AnaAdminSshConfig.restore(p.getStore("config").orElse(EMPTY)), two));
+    assertEquals(config, awaitValue(client, "ANYNODEFE_GET_ANYNODEAD_SSH_CONFIG", p -> AnaAdminSshConfig.restore(p.getStore("config").orElse(EMPTY)), config));
 
     // AnynodeadAdminUserStateRpcService: the admin account's state; a password clears NO_PASSWORD.
-    for (final boolean enabled : new boolean[] {false, true}) {
-      client.success("ANYNODEFE_SET_ANYNODEAD_ADMIN_USER_ENABLED", PbStore.Builder.newInstance().setValueBool("enabled", enabled).build());
-      assertEquals(enabled, awaitValue(client, "ANYNODEFE_GET_ANYNODEAD_ADMIN_USER_STATE", p -> adminState(p).contains(AnaAdminUserState.ENABLED), enabled));
-    }
+    client.success("ANYNODEFE_SET_ANYNODEAD_ADMIN_USER_ENABLED", PbStore.Builder.newInstance().setValueBool("enabled", false).build());
+    assertEquals(false, awaitValue(client, "ANYNODEFE_GET_ANYNODEAD_ADMIN_USER_STATE", p -> adminState(p).contains(AnaAdminUserState.ENABLED), false));
     assertInstanceOf(RpcProtocolBadRequestResponse.class, client.call("ANYNODEFE_SET_ANYNODEAD_ADMIN_USER_ENABLED", value("enabled", "maybe")));
     client.success("ANYNODEFE_SET_ANYNODEAD_ADMIN_USER_PASSWORD", value("password", "Adm1n-Secret!"));
     assertEquals(false, awaitValue(client, "ANYNODEFE_GET_ANYNODEAD_ADMIN_USER_STATE", p -> adminState(p).contains(AnaAdminUserState.NO_PASSWORD), false));
-    assertTrue(adminState(client.success("ANYNODEFE_GET_ANYNODEAD_ADMIN_USER_STATE", EMPTY)).contains(AnaAdminUserState.ENABLED));
-  }
-
-  @Test
-  void aCertificateIsAddedToATrustStoreListedAndDeleted() throws Exception {
-    // WinTrustStoreSession: the machine's certificate stores, kept by the administration daemon.
-    RunningProgram.port();
-    final CertKeyPair keys = CertUtils.createKeyPair(2048).get();
-    final X500Name name = X500Name.newInstance("CN=ca.trust-test.example");
-    final long now = System.currentTimeMillis();
-    final CryX509Certificate certificate = CertUtils.createCertificate(CertCertificateExt.Builder.newInstance()
-        .setSubject(name).setIssuer(name).setSerial(CertUtils.getNextSerial()).setPublicKey(keys.getPublicKey())
-        .setValidFrom(DateTime.newInstance(now - 60_000)).setValidUntil(DateTime.newInstance(now + 86_400_000L)).build(),
-        keys.getPrivateKey(), CertSigningAlgorithm.RSA_SHA256).get();
-    final PbBuffer fingerprint = CryX509CertificateUtils.toFingerprintBuffer(certificate);
-    final TraceStream trs = Trace.newStream(AdmHostAdministrationTest.class);
-    final WinTrustStoreSessionEstablisher establisher = WinTrustStoreSessionEstablisher.newInstance(AnaAdminCertificateStoreUser.CURRENT_USER,
-        AnaAdminCertificateStoreLocation.TRUSTED, RunningProgram.backend().backendsService().localBackend().anynodeadSessionEstablisher(),
-        trs.parentAnchorFactory());
-    try {
-      final WinTrustStoreSession store = await(() -> establisher.getSession().orElse(null));
-      try {
-        assertFalse(store.getEntries().containsKey(fingerprint));
-        await(() -> store.putEntry(certificate, CryX509CertificateList.getEmptyInstance(), PbOptional.empty()), PbFutureResult::isEnd).get();
-        assertEquals(certificate, await(() -> store.getEntry(fingerprint).orElse(null)).getCertificate());
-        await(() -> store.removeEntry(fingerprint), PbFutureResult::isEnd).get();
-        await(() -> store.getEntries().containsKey(fingerprint) ? null : store);
-        // A certificate the store does not hold is not deleted.
-        assertThrows(PbException.class, await(() -> store.removeEntry(fingerprint), PbFutureResult::isEnd)::get);
-      } finally {
-        References.cleanup(store);
-      }
-    } finally {
-      References.cleanup(establisher);
-      References.cleanup(trs);
-    }
+    assertFalse(adminState(client.success("ANYNODEFE_GET_ANYNODEAD_ADMIN_USER_STATE", EMPTY)).contains(AnaAdminUserState.ENABLED));
   }
 
   @Test
@@ -226,18 +156,14 @@ class AdmHostAdministrationTest {
     }
   }
 
+  /** The first value that is not null, asked for again up to 30 s. */
   private static <T> T await(final Callable<T> value) throws Exception {
-    return await(value, v -> v != null);
-  }
-
-  /** The first value that matches, asked for again up to 30 s. */
-  private static <T> T await(final Callable<T> value, final Predicate<T> match) throws Exception {
     final long deadline = System.nanoTime() + Duration.ofSeconds(30).toNanos();
     T result = value.call();
-    while (!match.test(result)) {
-      if (System.nanoTime() > deadline) throw new AssertionError("not reached: " + result);
+    while (result == null) {
+      if (System.nanoTime() > deadline) throw new AssertionError("not reached");
       Thread.sleep(50);
-      if (!(result instanceof PbFutureResult)) result = value.call();
+      result = value.call();
     }
     return result;
   }

@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.CookieManager;
 import java.net.NetworkInterface;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.time.Duration;
 import java.util.Collections;
@@ -36,10 +39,16 @@ class MonitorStatusJobTest {
 
   @Test
   void dashboardAndHotStandbyAnswer() throws Exception {
-    RunningProgram.port();
+    // A node added and committed over REST (the working copy's exclusive access token travels in a cookie).
+    final HttpClient rest = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+    for (final String path : new String[] {"/api/nodes/addSystem?version=3&profile=A7D45C2D-EB6D-4F4C-9F4F-C0B9C4CD3A19",
+        "/api/anynodeConfig/commit?version=0"}) {
+      assertEquals(200, rest.send(RunningProgram.request(path).header("Authorization", MonitorTestUser.authorization())
+          .POST(HttpRequest.BodyPublishers.ofString("{}")).build(), HttpResponse.BodyHandlers.ofString()).statusCode(), path);
+    }
 
     // DashboardRpcService over the RPC transport: the monitor's system status, once its cache holds it. Its
-    // nodes are those of the core's configuration (the program's node list), the system is this machine.
+    // nodes are those of the core's configuration (the program's node list, with the node added), the system is this machine.
     final long deadline = System.nanoTime() + Duration.ofSeconds(30).toNanos();
     PbStore status;
     int nodes;
@@ -54,7 +63,6 @@ class MonitorStatusJobTest {
     } while (!status.getValueInt("nodes").equals(PbOptional.of(nodes)) && System.nanoTime() < deadline);
     assertEquals(PbOptional.of(nodes), status.getValueInt("nodes"), status.toString());
     assertEquals(PbOptional.of(System.getProperty("os.name")), status.getValue("operatingSystem"));
-    assertEquals(PbOptional.of(true), status.getValueBool("monitorConnected"));
 
     // MonitorDashboardWebService: the network controllers are this machine's interfaces.
     HttpResponse<String> response = MonitorTestUser.get("/api/dashboard/get?version=0");

@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import de.galberex.anfe.backend.AdminClient;
 import de.galberex.anfe.web_backend.WebBackendOptions;
@@ -30,7 +33,8 @@ import de.galberex.xzwo_system.XzwoSystemSessionEstablisher;
 
 /**
  * Job 16: proxy server settings through the running program, saved in the host configuration; SMTP
- * clients, event transport and CDR export kept in the monitor daemon's configuration; the SMTP probe.
+ * clients, event transport and CDR export kept in the monitor daemon's configuration; the SMTP, event transport and SIP
+ * capture probes.
  */
 class ProxyServerTest {
 
@@ -127,7 +131,7 @@ class ProxyServerTest {
   }
 
   @Test
-  void smtpProbeReachesAMailServerAndFailsOnAClosedPort() throws Exception {
+  void probesReachTheirEndpointAndFailOnAClosedPort() throws Exception {
     final AdminClient rpc = new AdminClient();
     try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
       // A mail server that greets and waits for the client to quit.
@@ -146,13 +150,44 @@ class ProxyServerTest {
       assertEquals(PbOptional.of("220 probe.test ESMTP"), answer.getValue("serverResponse"));
       greeter.join(30_000);
     }
+    // An HTTP event transport's request and a SIP capture agent's TCP connection.
+    final HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    http.createContext("/", exchange -> {
+      exchange.sendResponseHeaders(204, -1);
+      exchange.close();
+    });
+    http.start();
+    try {
+      PbStore answer = eventTransportProbe(rpc, http.getAddress().getPort());
+      assertEquals(PbOptional.of("EV_RESULT_CODE_SUCCESS"), answer.getValue("resultCode"), answer.toString());
+      assertEquals(PbOptional.of(204), answer.getValueInt("httpStatusCode"));
+      answer = sipCaptureProbe(rpc, http.getAddress().getPort());
+      assertEquals(PbOptional.of("SIPCAP_PROBE_RESULT_CODE_SUCCESS"), answer.getValue("resultCode"));
+    } finally {
+      http.stop(0);
+    }
     final int closed;
     try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
       closed = server.getLocalPort();
     }
-    final PbStore answer = probe(rpc, closed);
+    PbStore answer = probe(rpc, closed);
     assertEquals(PbOptional.of(false), answer.getValueBool("success"), answer.toString());
     assertEquals(PbOptional.of("SMTP_STATUS_TCP_FAILED"), answer.getValue("status"));
+    answer = eventTransportProbe(rpc, closed);
+    assertEquals(PbOptional.of("EV_RESULT_CODE_TRANSPORT_ERROR"), answer.getValue("resultCode"), answer.toString());
+    assertEquals(PbOptional.of("HTTP_CLIENT_REQUEST_IN_STATE_TCP_CHANNEL_FAILED"), answer.getValue("httpInState"));
+    assertEquals(PbOptional.of("SIPCAP_PROBE_RESULT_CODE_CHANNEL_ERROR"), sipCaptureProbe(rpc, closed).getValue("resultCode"));
+  }
+
+  private static PbStore eventTransportProbe(final AdminClient rpc, final int port) throws Exception {
+    return rpc.success("ANYNODEFE_PROBE_EVENT_TRANSPORT", PbStore.Builder.newInstance().setStore("evHttpOptions", PbStore.Builder
+        .newInstance().setValue("requestUri", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port + "/hook").build()).build());
+  }
+
+  private static PbStore sipCaptureProbe(final AdminClient rpc, final int port) throws Exception {
+    return rpc.success("ANYNODEFE_PROBE_SIP_CAPTURE_AGENT", PbStore.Builder.newInstance().setStore("sipcapOptions", PbStore.Builder.newInstance()
+        .setStore("hepOptions", PbStore.Builder.newInstance().setValue("host", InetAddress.getLoopbackAddress().getHostAddress())
+            .setValueInt("port", port).setValue("transportProtocol", "SIPCAP_TRANSPORT_PROTOCOL_TCP").build()).build()).build());
   }
 
   private static PbStore probe(final AdminClient rpc, final int port) throws Exception {

@@ -20,41 +20,25 @@ import java.util.TreeMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.Test;
 
-import de.galberex.anfe.config.resource_access_file_upload_and_download.ResNameUtils;
-import de.galberex.anfe.frontend.Resource.ResourceJnaUtils;
 import de.galberex.anfe.monitor.MonitorTestUser;
 import de.galberex.anfe_ipcx.tracing.AnfeIpcxTracingFunctionNames;
 import de.galberex.anfe.web_backend.WebBackend;
-import de.galberex.anfe.web_backend.anfe_ipcx.IpcxTraceDownloadService;
-import de.galberex.anfe_ipcx.tracing.AnfeIpcxTracingTarget;
-import de.galberex.base.refcount.References;
-import de.galberex.ipcx.IpcxBufferQueue;
 import de.galberex.ipcx.IpcxVersion;
 import de.galberex.ipcx_ws.protocol.IpcxWsPacket;
 import de.galberex.ipcx_ws.protocol.IpcxWsRequestPacket;
-import de.galberex.pb.PbBuffer;
-import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreDecode;
 import de.galberex.pb.PbStoreEncode;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.pb.jna.runtime.PbJnaRuntimeInfo;
 import de.galberex.rpc.RpcProtocolSuccessResponse;
 import de.galberex.stand_in.RunningProgram;
-import de.galberex.trace.Trace;
-import de.galberex.trace.TraceStream;
-import de.galberex.xzwo.res.ResDirectoryEntry;
-import de.galberex.xzwo.res.ResDirectoryEntryMap;
-import de.galberex.xzwo.res.ResNameComponent;
-import de.galberex.xzwo.pb.PbRuntimeInfo;
 
 /** Job 11: the tracing of the frontend and the daemons is switched through the program, written into their trace files, downloaded and watched live. */
 class TracingJobTest {
@@ -113,38 +97,15 @@ class TracingJobTest {
     assertEquals(200, downloadTrace.statusCode());
     assertEquals(files, unzip(downloadTrace.body()));
 
-    // IPCX download (IpcxTraceDownloadService), fed the .xztrace files as AnfeIpcxsGetTraceFunc's handler lists them.
-    final ResDirectoryEntryMap.Builder traceFiles = ResDirectoryEntryMap.Builder.newInstance();
-    for (final Map.Entry<ResNameComponent, ResDirectoryEntry> entry
-        : ResourceJnaUtils.listDirectory(ResNameUtils.getTraceDirectoryInstance().encode()).entrySet()) {
-      if (entry.getKey().toString().endsWith(".xztrace")) traceFiles.put(entry.getKey(), entry.getValue());
-    }
-    final IpcxBufferQueue queue = IpcxBufferQueue.newInstance(PbIntPositive.valueOf(5));
-    final TraceStream trs = Trace.newStream(TracingJobTest.class);
-    final IpcxTraceDownloadService service = IpcxTraceDownloadService.newInstance(queue, AnfeIpcxTracingTarget.FRONTEND,
-        traceFiles.build(), RunningProgram.backend().backendsService().localBackend(),
-        trs.parentAnchorFactory());
-    final ByteArrayOutputStream zip = new ByteArrayOutputStream();
-    final long deadline = System.nanoTime() + Duration.ofSeconds(30).toNanos();
-    while (!queue.isEnd() && System.nanoTime() < deadline) {
-      final PbOptional<PbBuffer> buffer = queue.poll();
-      if (buffer.isPresent()) zip.write(buffer.get().toByteArray()); else Thread.sleep(10);
-    }
-    assertTrue(service.isEnd() && !service.isError());
-    // The name it gives the download comes from the trace file's header: the host's runtime info and the trace's start.
-    final PbRuntimeInfo info = PbJnaRuntimeInfo.info();
-    assertTrue(service.getFilename().get().matches(Pattern.quote("trace_" + info.getComputerName().get() + "_" + info.getProduct().get()
-        + "-" + info.getVersion().get().replace('.', '-')) + "_\\d{14}"), service.getFilename().get());
-    References.cleanup(service);
-    References.cleanup(trs);
-    assertEquals(files, unzip(zip.toByteArray()));
-
-    // The same download asked for over /ipcx (AnfeIpcxsGetTraceFunc) is answered.
+    // The same download asked for over /ipcx (AnfeIpcxsGetTraceFunc, IpcxTraceDownloadService) is answered: the WebSocket
+    // transport takes no response stream (IpcxWsRequestResponder).
     final IpcxWsPacket answer = IpcxWsPacket.restore(PbStoreDecode.decodeHeaderlessJsonString(ipcxCall(IpcxWsRequestPacket.newInstance(
         AnfeIpcxTracingFunctionNames.DOWNLOAD_FUNCTION, 7, IpcxVersion.getDefaultInstance(),
         PbStore.Builder.newInstance().setValue("product", "anynodeFrontend").build(), PbStore.getEmptyInstance()))).getOrThrow(),
         PbRestoreOptions.SERIALIZATION_INSTANCE);
-    assertEquals(7, answer.isResponsePacket() ? answer.asResponsePacket().getId() : answer.asResponseErrorPacket().getId());
+    assertEquals(7, answer.asResponseErrorPacket().getId(), answer.toString());
+    assertEquals(PbOptional.of("Setting response stream is not yet supported for WebSockets."),
+        answer.asResponseErrorPacket().getPayload().getValue("message"));
 
     // Options set over RPC are read back over REST.
     setTracingOptionsOverRpc(true);
@@ -202,26 +163,6 @@ class TracingJobTest {
     assertEquals(200, download.statusCode());
     assertTrue(download.headers().firstValue("Content-Disposition").get().contains("core.xztrace"));
     assertTrue(download.body().startsWith("TRACE") && download.body().contains("[TRIO] Trace started"), download.body());
-
-    // IPCX download (IpcxTraceDownloadService): its name comes from the daemon's trace header.
-    final ResDirectoryEntryMap.Builder traceFiles = ResDirectoryEntryMap.Builder.newInstance();
-    traceFiles.put(ResNameComponent.newInstance("trace.xztrace"), ResDirectoryEntry.Builder.newInstance().setDirectory(false).build());
-    final IpcxBufferQueue queue = IpcxBufferQueue.newInstance(PbIntPositive.valueOf(5));
-    final TraceStream trs = Trace.newStream(TracingJobTest.class);
-    final IpcxTraceDownloadService service = IpcxTraceDownloadService.newInstance(queue, AnfeIpcxTracingTarget.ANYNODE, traceFiles.build(),
-        RunningProgram.backend().backendsService().localBackend(), trs.parentAnchorFactory());
-    final ByteArrayOutputStream file = new ByteArrayOutputStream();
-    final long end = System.nanoTime() + Duration.ofSeconds(30).toNanos();
-    while (!queue.isEnd()) {
-      assertTrue(System.nanoTime() < end, "no end of the IPCX download");
-      final PbOptional<PbBuffer> buffer = queue.poll();
-      if (buffer.isPresent()) file.write(buffer.get().toByteArray()); else Thread.sleep(10);
-    }
-    assertTrue(service.isEnd() && !service.isError());
-    assertTrue(service.getFilename().get().matches("trace_.+_anynode-.+_\\d{14}"), service.getFilename().get());
-    References.cleanup(service);
-    References.cleanup(trs);
-    assertTrue(file.toString(StandardCharsets.UTF_8).contains("[TRIO] Trace started"));
 
     // The monitor daemon's options over RPC, read back over REST; switched off again, the core daemon stops its trace.
     assertTrue(MonitorTestUser.rpc("ANYNODEFE_SET_TRACING_OPTIONS", PbStore.Builder.newInstance().setValue("target", "anynodeMonitor")

@@ -4,11 +4,8 @@
  * records none itself: the call history it holds is <state>/anynodemon/callhistory.store (binary
  * store encoding of a call history entry list), empty unless whoever runs it writes it; it is read
  * again when the file changes. The message history is empty.
- *   anynodeMonitorExportCallHistory: start(filter) -> a first frame of the matching sessions
- *       (sorted by start, newest first unless ascending is asked; at most the filter's count, and
- *       what fits in its frame size); proceed(identifier, count) -> the next frame;
- *       heartbeat(identifier) and cancel(identifier) -> empty. The last frame ends the export; one
- *       left alone for 60 s is dropped.
+ *   anynodeMonitorExportCallHistory: the event log's export protocol (StandInMonitorEventLog.Exports)
+ *       over the matching sessions, sorted by start, newest first unless ascending is asked
  *   anynodeMonitorQueryCallHistory: start(filter) -> completed at once with the matching sessions
  *       from startIndex (count 0: all); a continue names no running query (error frame)
  *   anynodeMonitorQueryCallHistorySystemInfo -> this system with the nodes and routes of its sessions
@@ -26,16 +23,12 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
-import de.galberex.anynodemon.callhistory.export.AnynodemonCallHistoryExportCancelRequestData;
 import de.galberex.anynodemon.callhistory.export.AnynodemonCallHistoryExportFilter;
 import de.galberex.anynodemon.callhistory.export.AnynodemonCallHistoryExportFilterSortOrder;
-import de.galberex.anynodemon.callhistory.export.AnynodemonCallHistoryExportHeartbeatRequestData;
 import de.galberex.anynodemon.callhistory.export.AnynodemonCallHistoryExportProceedRequestData;
 import de.galberex.anynodemon.callhistory.export.AnynodemonCallHistoryExportProgressData;
 import de.galberex.anynodemon.ipc.AnynodeMonitorQueryDatabaseStateResponseData;
@@ -82,25 +75,22 @@ final class StandInMonitorCallHistory {
   private final File file;
   private long fileModified = -1;
   private List<AnmMonitorCallHistoryEntry> entries = new ArrayList<>();
-  private final Map<String, Export> exports = new HashMap<>();
   private final StandInMonitorSuspension suspension;
   private final StandInMonitorSuspension messageHistorySuspension;
 
-  /** A running export: the matching sessions not sent yet. */
-  private static final class Export {
-    final List<AnmMonitorCallHistoryEntry> remaining;
-    final int maxFrameSize;
-    long used = System.nanoTime();
-
-    Export(final List<AnmMonitorCallHistoryEntry> remaining, final int maxFrameSize) {
-      this.remaining = remaining;
-      this.maxFrameSize = maxFrameSize;
-    }
-  }
-
   static void install(final StandInDaemon daemon, final StandInMonitorChanges changes, final PbIdentifier systemIdentifier) {
     final StandInMonitorCallHistory history = new StandInMonitorCallHistory(daemon, changes, systemIdentifier);
-    daemon.register("anynodeMonitorExportCallHistory", history::export);
+    daemon.register("anynodeMonitorExportCallHistory", new StandInMonitorEventLog.Exports<AnmMonitorCallHistoryEntry>(daemon, request -> {
+      final AnynodemonCallHistoryExportFilter filter = AnynodemonCallHistoryExportFilter.restore(request);
+      return new StandInMonitorEventLog.Exports.Export<>(history.matching(filter.getFilterByDateTimeStart(), filter.getFilterByDateTimeEnd(),
+          filter.isFilterUseEndDateTime().orElse(false), filter.getFilterTimezone(), filter.getFilterTimezoneOffsetSeconds(),
+          filter.getFilterByNode(), filter.getFilterByRoute(), filter.getFilterDurationGreater(), filter.getFilterDurationLess(),
+          filter.getSortOrder().orDefault(AnynodemonCallHistoryExportFilter.getSortOrderDefault())
+              == AnynodemonCallHistoryExportFilterSortOrder.ASCENDING), filter.getCount().intValue(), filter.getMaxFrameSize().intValue());
+    }, AnmMonitorCallHistoryEntry::store, request -> AnynodemonCallHistoryExportProceedRequestData.restore(request).getCount().intValue(),
+        (identifier, entries, last) -> AnynodemonCallHistoryExportProgressData.Builder.newInstance(identifier)
+            .setCount(PbIntUnsigned.valueOf(entries.size())).setLast(last).setEntries(AnmMonitorCallHistoryEntryList.copyOf(entries))
+            .build().store())::export);
     daemon.register("anynodeMonitorQueryCallHistory", history::query);
     daemon.register("anynodeMonitorQueryCallHistorySystemInfo", history::systemInfo);
     daemon.register("anynodeMonitorResetCallHistory", history::reset);
@@ -133,8 +123,6 @@ final class StandInMonitorCallHistory {
     daemon.register("anynodeMonitorSuspendMessageHistory", history.messageHistorySuspension::suspend);
     daemon.register("anynodeMonitorResumeMessageHistory", history.messageHistorySuspension::resume);
     daemon.scheduler().scheduleWithFixedDelay(history::watch, 1, 1, TimeUnit.SECONDS);
-    daemon.scheduler().scheduleWithFixedDelay(history::dropIdleExports, StandInMonitorEventLog.IDLE_SECONDS,
-        StandInMonitorEventLog.IDLE_SECONDS, TimeUnit.SECONDS);
   }
 
   private StandInMonitorCallHistory(final StandInDaemon daemon, final StandInMonitorChanges changes, final PbIdentifier systemIdentifier) {
@@ -203,80 +191,6 @@ final class StandInMonitorCallHistory {
     final Comparator<AnmMonitorCallHistoryEntry> byStart = Comparator.comparingLong(e -> start(e).getTimestamp());
     matching.sort(ascending ? byStart : byStart.reversed());
     return matching;
-  }
-
-  private void export(final StandInDaemon.Call call) throws Exception {
-    final PbDecoder in = call.decoder();
-    final PbStore request = in.decodeStore();
-    in.ensureEof();
-    if (request.hasValue("cancel")) {
-      final String identifier = AnynodemonCallHistoryExportCancelRequestData.restore(request).getIdentifier();
-      synchronized (this) {
-        if (exports.remove(identifier) == null) {
-          call.fail();
-          return;
-        }
-      }
-      call.answerEmpty();
-    } else if (request.hasValue("identifier") && request.getValueInt("count").orElse(-1) == 0) {
-      final String identifier = AnynodemonCallHistoryExportHeartbeatRequestData.restore(request).getIdentifier();
-      synchronized (this) {
-        final Export export = exports.get(identifier);
-        if (export == null) {
-          call.fail();
-          return;
-        }
-        export.used = System.nanoTime();
-      }
-      call.answerEmpty();
-    } else if (request.hasValue("identifier")) {
-      final AnynodemonCallHistoryExportProceedRequestData proceed = AnynodemonCallHistoryExportProceedRequestData.restore(request);
-      synchronized (this) {
-        final Export export = exports.get(proceed.getIdentifier());
-        if (export == null) {
-          call.fail();
-          return;
-        }
-        call.answer(PbEncoder.newInstance().encodeStore(frame(proceed.getIdentifier(), export, proceed.getCount().intValue()).store()));
-      }
-    } else {
-      final AnynodemonCallHistoryExportFilter filter = AnynodemonCallHistoryExportFilter.restore(request);
-      List<AnmMonitorCallHistoryEntry> matching = matching(filter.getFilterByDateTimeStart(), filter.getFilterByDateTimeEnd(),
-          filter.isFilterUseEndDateTime().orElse(false), filter.getFilterTimezone(), filter.getFilterTimezoneOffsetSeconds(),
-          filter.getFilterByNode(), filter.getFilterByRoute(), filter.getFilterDurationGreater(), filter.getFilterDurationLess(),
-          filter.getSortOrder().orDefault(AnynodemonCallHistoryExportFilter.getSortOrderDefault())
-              == AnynodemonCallHistoryExportFilterSortOrder.ASCENDING);
-      final int count = filter.getCount().intValue();
-      if (count > 0 && matching.size() > count) matching = matching.subList(0, count);
-      final String identifier = PbIdentifier.newRandomInstance().toString();
-      final int maxFrameSize = filter.getMaxFrameSize().intValue();
-      final Export export = new Export(new ArrayList<>(matching), maxFrameSize == 0 ? Integer.MAX_VALUE : maxFrameSize);
-      synchronized (this) {
-        exports.put(identifier, export);
-        call.answer(PbEncoder.newInstance().encodeStore(frame(identifier, export, count == 0 ? Integer.MAX_VALUE : count).store()));
-      }
-    }
-  }
-
-  /** The next frame of the export: up to count sessions that fit in its frame size (at least one). */
-  private AnynodemonCallHistoryExportProgressData frame(final String identifier, final Export export, final int count) {
-    final List<AnmMonitorCallHistoryEntry> frame = new ArrayList<>();
-    int size = 0;
-    while (!export.remaining.isEmpty() && frame.size() < count) {
-      final int entrySize = PbEncoder.newInstance().encodeStore(export.remaining.get(0).store()).toBuffer().length();
-      if (!frame.isEmpty() && size + entrySize > export.maxFrameSize) break;
-      size += entrySize;
-      frame.add(export.remaining.remove(0));
-    }
-    export.used = System.nanoTime();
-    final boolean last = export.remaining.isEmpty();
-    if (last) exports.remove(identifier);
-    return AnynodemonCallHistoryExportProgressData.Builder.newInstance(identifier).setCount(PbIntUnsigned.valueOf(frame.size()))
-        .setLast(last).setEntries(AnmMonitorCallHistoryEntryList.copyOf(frame)).build();
-  }
-
-  private synchronized void dropIdleExports() {
-    exports.values().removeIf(export -> System.nanoTime() - export.used > TimeUnit.SECONDS.toNanos(StandInMonitorEventLog.IDLE_SECONDS));
   }
 
   private void query(final StandInDaemon.Call call) throws Exception {

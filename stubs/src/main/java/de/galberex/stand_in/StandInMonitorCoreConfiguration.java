@@ -3,7 +3,7 @@
  * core's configuration (part of the daemon stand-ins; the host programs are not here): the core
  * stand-in's saved configuration, <state>/anynode/cs.xzconfig (what its mainControlConfigSave
  * wrote; see StandInConfiguration): its nodes (TEL_STACK objects, their type from the sort of the
- * backend stack they name), its routes (the establishment routes of its routing domains,
+ * backend stack they name, disabled when wrapped in the mode CS_WRAPPED_MODE_DISABLED), its routes (the establishment routes of its routing domains,
  * TELRT_STACK objects) and the sort of an object; an object wrapped (CS_WRAPPED) counts as the
  * object it wraps.
  */
@@ -29,11 +29,13 @@ final class StandInMonitorCoreConfiguration {
     final String name;
     final String comment;
     final PbOptional<NodeType> type;
+    final boolean enabled;
 
-    Node(final String name, final String comment, final PbOptional<NodeType> type) {
+    Node(final String name, final String comment, final PbOptional<NodeType> type, final boolean enabled) {
       this.name = name;
       this.comment = comment;
       this.type = type;
+      this.enabled = enabled;
     }
   }
 
@@ -73,6 +75,16 @@ final class StandInMonitorCoreConfiguration {
     return inner;
   }
 
+  /** Whether no wrapper of the object disables it. */
+  private static boolean enabled(final PbStore object) {
+    PbStore inner = object;
+    while ("CS_WRAPPED".equals(inner.getValue("sort").orElse("")) && inner.getStore("config").isPresent()) {
+      inner = inner.getStore("config").get();
+      if ("CS_WRAPPED_MODE_DISABLED".equals(inner.getValue("mode").orElse(""))) return false;
+    }
+    return true;
+  }
+
   /** The sort of the named object, if the configuration has it. */
   PbOptional<String> sortOf(final String name) {
     final PbOptional<PbStore> object = objects.getStore(name);
@@ -86,7 +98,7 @@ final class StandInMonitorCoreConfiguration {
       final PbStore object = entry.getStore().get();
       final PbOptional<String> backend = unwrapped(object).getStore("config").orElse(PbStore.getEmptyInstance()).getValue("backendStackName");
       nodes.add(new Node(entry.getAddress().toString(), object.getValue("comment").orElse(""),
-          backend.isPresent() ? type(sortOf(backend.get()).orElse("")) : PbOptional.empty()));
+          backend.isPresent() ? type(sortOf(backend.get()).orElse("")) : PbOptional.empty(), enabled(object)));
     }
     return nodes;
   }

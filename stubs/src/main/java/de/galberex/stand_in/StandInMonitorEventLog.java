@@ -12,7 +12,7 @@
  *   anynodeMonitorExportEventlog: start(filter) -> a first frame of the matching entries (at most
  *       the filter's count, and what fits in its frame size); proceed(identifier, count) -> the
  *       next frame; heartbeat(identifier) and cancel(identifier) -> empty. The last frame ends
- *       the export; one left alone for 60 s is dropped.
+ *       the export; one left alone for 60 s is dropped (Exports; the call history exports so too).
  *   anynodeMonitorResetEventlog -> no entries
  *   anynodeMonitorSuspendEventlog / ResumeEventlog -> a flag (shown as a closed database); a
  *       suspension with an identifier lasts 60 s unless renewed
@@ -32,10 +32,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 
-import de.galberex.anynodemon.eventlog.export.AnynodemonEventLogExportCancelRequestData;
 import de.galberex.anynodemon.eventlog.export.AnynodemonEventLogExportFilter;
-import de.galberex.anynodemon.eventlog.export.AnynodemonEventLogExportHeartbeatRequestData;
 import de.galberex.anynodemon.eventlog.export.AnynodemonEventLogExportProceedRequestData;
 import de.galberex.anynodemon.eventlog.export.AnynodemonEventLogExportProgressData;
 import de.galberex.anynodemon.ipc.AnynodeMonitorGetEventMessagesRequestData;
@@ -81,18 +80,102 @@ final class StandInMonitorEventLog {
   private final File file;
   /** The entries, newest first. */
   private final List<AnmMonitorEventlogEntry> entries = new ArrayList<>();
-  private final Map<String, Export> exports = new HashMap<>();
   private final StandInMonitorSuspension suspension;
 
-  /** A running export: the matching entries not sent yet. */
-  private static final class Export {
-    final List<AnmMonitorEventlogEntry> remaining;
-    final int maxFrameSize;
-    long used = System.nanoTime();
+  /**
+   * The export protocol of the event log and the call history (see the top comment): its running
+   * exports, each the matching entries not sent yet; start gives the matching entries of a filter
+   * with its count and frame size (0: no limit), frame the answer with a frame's entries.
+   */
+  static final class Exports<E> {
+    interface Start<E> {
+      Export<E> start(PbStore filter) throws Exception;
+    }
 
-    Export(final List<AnmMonitorEventlogEntry> remaining, final int maxFrameSize) {
-      this.remaining = remaining;
-      this.maxFrameSize = maxFrameSize;
+    interface Count {
+      int count(PbStore proceed) throws Exception;
+    }
+
+    interface Frame<E> {
+      PbStore store(String identifier, List<E> entries, boolean last);
+    }
+
+    static final class Export<E> {
+      final List<E> remaining;
+      final int count;
+      final int maxFrameSize;
+      long used = System.nanoTime();
+
+      Export(final List<E> matching, final int count, final int maxFrameSize) {
+        this.remaining = new ArrayList<>(count > 0 && matching.size() > count ? matching.subList(0, count) : matching);
+        this.count = count == 0 ? Integer.MAX_VALUE : count;
+        this.maxFrameSize = maxFrameSize == 0 ? Integer.MAX_VALUE : maxFrameSize;
+      }
+    }
+
+    private final Map<String, Export<E>> exports = new HashMap<>();
+    private final Start<E> start;
+    private final Function<E, PbStore> entry;
+    private final Count proceedCount;
+    private final Frame<E> frame;
+
+    Exports(final StandInDaemon daemon, final Start<E> start, final Function<E, PbStore> entry, final Count proceedCount,
+        final Frame<E> frame) {
+      this.start = start;
+      this.entry = entry;
+      this.proceedCount = proceedCount;
+      this.frame = frame;
+      daemon.scheduler().scheduleWithFixedDelay(this::dropIdle, IDLE_SECONDS, IDLE_SECONDS, TimeUnit.SECONDS);
+    }
+
+    /** start(filter), proceed(identifier, count), heartbeat(identifier, count 0) or cancel(identifier). */
+    void export(final StandInDaemon.Call call) throws Exception {
+      final PbDecoder in = call.decoder();
+      final PbStore request = in.decodeStore();
+      in.ensureEof();
+      if (!request.hasValue("identifier")) {
+        final Export<E> export = start.start(request);
+        final String identifier = PbIdentifier.newRandomInstance().toString();
+        synchronized (this) {
+          exports.put(identifier, export);
+          call.answer(PbEncoder.newInstance().encodeStore(frame(identifier, export, export.count)));
+        }
+        return;
+      }
+      final String identifier = request.getValue("identifier").get();
+      final boolean cancel = request.hasValue("cancel");
+      final int count = cancel ? 0 : request.getValueInt("count").orElse(-1) == 0 ? 0 : proceedCount.count(request);
+      synchronized (this) {
+        final Export<E> export = cancel ? exports.remove(identifier) : exports.get(identifier);
+        if (export == null) {
+          call.fail();
+        } else if (count == 0) {
+          export.used = System.nanoTime();
+          call.answerEmpty();
+        } else {
+          call.answer(PbEncoder.newInstance().encodeStore(frame(identifier, export, count)));
+        }
+      }
+    }
+
+    /** The next frame of the export: up to count entries that fit in its frame size (at least one). */
+    private PbStore frame(final String identifier, final Export<E> export, final int count) {
+      final List<E> entries = new ArrayList<>();
+      int size = 0;
+      while (!export.remaining.isEmpty() && entries.size() < count) {
+        final int entrySize = PbEncoder.newInstance().encodeStore(entry.apply(export.remaining.get(0))).toBuffer().length();
+        if (!entries.isEmpty() && size + entrySize > export.maxFrameSize) break;
+        size += entrySize;
+        entries.add(export.remaining.remove(0));
+      }
+      export.used = System.nanoTime();
+      final boolean last = export.remaining.isEmpty();
+      if (last) exports.remove(identifier);
+      return frame.store(identifier, entries, last);
+    }
+
+    private synchronized void dropIdle() {
+      exports.values().removeIf(export -> System.nanoTime() - export.used > TimeUnit.SECONDS.toNanos(IDLE_SECONDS));
     }
   }
 
@@ -101,13 +184,21 @@ final class StandInMonitorEventLog {
     daemon.register("anynodeMonitorWriteEventlog", log::write);
     daemon.register("anynodeMonitorGetEventMessages", StandInMonitorEventLog::messages);
     daemon.register("anynodeMonitorQueryEventlog", log::query);
-    daemon.register("anynodeMonitorExportEventlog", log::export);
+    daemon.register("anynodeMonitorExportEventlog", new Exports<AnmMonitorEventlogEntry>(daemon, request -> {
+      final AnynodemonEventLogExportFilter filter = AnynodemonEventLogExportFilter.restore(request);
+      return new Exports.Export<>(log.matching(filter.getFilterByType(), filter.getFilterByIdentifier(),
+          filter.getFilterByIdentifierExclude(), filter.getFilterByDateTimeStart(), filter.getFilterByDateTimeEnd(),
+          filter.getFilterTimezone(), filter.getFilterTimezoneOffsetSeconds(), filter.getFilterSystemIdentifier()),
+          filter.getCount().intValue(), filter.getMaxFrameSize().intValue());
+    }, AnmMonitorEventlogEntry::store, request -> AnynodemonEventLogExportProceedRequestData.restore(request).getCount().intValue(),
+        (identifier, entries, last) -> AnynodemonEventLogExportProgressData.Builder.newInstance(identifier)
+            .setCount(PbIntUnsigned.valueOf(entries.size())).setLast(last).setEntries(AnmMonitorEventlogEntryList.copyOf(entries))
+            .build().store())::export);
     daemon.register("anynodeMonitorResetEventlog", log::reset);
     daemon.register("anynodeMonitorQueryEventlogDatabaseState", log::databaseState);
     daemon.register("anynodeMonitorQueryEventlogSystemIdentifier", log::systemIdentifiers);
     daemon.register("anynodeMonitorSuspendEventlog", log.suspension::suspend);
     daemon.register("anynodeMonitorResumeEventlog", log.suspension::resume);
-    daemon.scheduler().scheduleWithFixedDelay(log::dropIdleExports, IDLE_SECONDS, IDLE_SECONDS, TimeUnit.SECONDS);
   }
 
   private StandInMonitorEventLog(final StandInDaemon daemon, final StandInMonitorChanges changes, final PbIdentifier systemIdentifier) {
@@ -260,77 +351,6 @@ final class StandInMonitorEventLog {
       case OFFSET: return utc - offsetSeconds * 1000L;
       default: return utc;
     }
-  }
-
-  private void export(final StandInDaemon.Call call) throws Exception {
-    final PbDecoder in = call.decoder();
-    final PbStore request = in.decodeStore();
-    in.ensureEof();
-    if (request.hasValue("cancel")) {
-      final String identifier = AnynodemonEventLogExportCancelRequestData.restore(request).getIdentifier();
-      synchronized (this) {
-        if (exports.remove(identifier) == null) {
-          call.fail();
-          return;
-        }
-      }
-      call.answerEmpty();
-    } else if (request.hasValue("identifier") && request.getValueInt("count").orElse(-1) == 0) {
-      final String identifier = AnynodemonEventLogExportHeartbeatRequestData.restore(request).getIdentifier();
-      synchronized (this) {
-        final Export export = exports.get(identifier);
-        if (export == null) {
-          call.fail();
-          return;
-        }
-        export.used = System.nanoTime();
-      }
-      call.answerEmpty();
-    } else if (request.hasValue("identifier")) {
-      final AnynodemonEventLogExportProceedRequestData proceed = AnynodemonEventLogExportProceedRequestData.restore(request);
-      synchronized (this) {
-        final Export export = exports.get(proceed.getIdentifier());
-        if (export == null) {
-          call.fail();
-          return;
-        }
-        call.answer(PbEncoder.newInstance().encodeStore(frame(proceed.getIdentifier(), export, proceed.getCount().intValue()).store()));
-      }
-    } else {
-      final AnynodemonEventLogExportFilter filter = AnynodemonEventLogExportFilter.restore(request);
-      List<AnmMonitorEventlogEntry> matching = matching(filter.getFilterByType(), filter.getFilterByIdentifier(),
-          filter.getFilterByIdentifierExclude(), filter.getFilterByDateTimeStart(), filter.getFilterByDateTimeEnd(),
-          filter.getFilterTimezone(), filter.getFilterTimezoneOffsetSeconds(), filter.getFilterSystemIdentifier());
-      final int count = filter.getCount().intValue();
-      if (count > 0 && matching.size() > count) matching = matching.subList(0, count);
-      final String identifier = PbIdentifier.newRandomInstance().toString();
-      final Export export = new Export(new ArrayList<>(matching), filter.getMaxFrameSize().intValue());
-      synchronized (this) {
-        exports.put(identifier, export);
-        call.answer(PbEncoder.newInstance().encodeStore(frame(identifier, export, count == 0 ? Integer.MAX_VALUE : count).store()));
-      }
-    }
-  }
-
-  /** The next frame of the export: up to count entries that fit in its frame size (at least one). */
-  private AnynodemonEventLogExportProgressData frame(final String identifier, final Export export, final int count) {
-    final List<AnmMonitorEventlogEntry> frame = new ArrayList<>();
-    int size = 0;
-    while (!export.remaining.isEmpty() && frame.size() < count) {
-      final int entrySize = PbEncoder.newInstance().encodeStore(export.remaining.get(0).store()).toBuffer().length();
-      if (!frame.isEmpty() && size + entrySize > export.maxFrameSize) break;
-      size += entrySize;
-      frame.add(export.remaining.remove(0));
-    }
-    export.used = System.nanoTime();
-    final boolean last = export.remaining.isEmpty();
-    if (last) exports.remove(identifier);
-    return AnynodemonEventLogExportProgressData.Builder.newInstance(identifier).setCount(PbIntUnsigned.valueOf(frame.size()))
-        .setLast(last).setEntries(AnmMonitorEventlogEntryList.copyOf(frame)).build();
-  }
-
-  private synchronized void dropIdleExports() {
-    exports.values().removeIf(export -> System.nanoTime() - export.used > TimeUnit.SECONDS.toNanos(IDLE_SECONDS));
   }
 
   private void reset(final StandInDaemon.Call call) throws Exception {

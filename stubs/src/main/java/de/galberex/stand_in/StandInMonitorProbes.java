@@ -13,8 +13,16 @@
  *       encryption TLS its handshake is the success), with the peer's certificate
  *   miscProbeTls(options)       -> a TLS handshake with the remote host and port given: the peer's
  *       certificate and chain; error frame if none is made
- *   evProbe, cdrhookProbe, sipcapProbe -> error frame (sending an event or a CDR through the
- *       daemon's templates and a SIP capture agent's HEP are not plain here)
+ *   evProbe(options)            -> for an HTTP event transport, a request of its request type
+ *       (without a body: the daemon's templates are not here) to its request URI: success on a 2xx
+ *       status, with the HTTP state and status; without an HTTP URI URI_ERROR, no answer in time
+ *       TIMEOUT, else TRANSPORT_ERROR. For an SMTP one, the SMTP probe's connection to its mail
+ *       server, with its status and greeting. Neither given: PARAMETER_ERROR.
+ *   sipcapProbe(options)        -> a connection to the agent's HEP host and port (TCP, TLS with its
+ *       handshake; UDP has none: its address is resolved): success, or CHANNEL_ERROR (TIMEOUT when
+ *       no answer in time; PARAMETER_ERROR without a host)
+ *   cdrhookProbe                -> error frame: its options name no endpoint (the REST transport
+ *       names its HTTP client, whose options hold no address)
  */
 package de.galberex.stand_in;
 
@@ -23,9 +31,11 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.net.URL;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -34,19 +44,32 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
+import de.galberex.crypt.TrustManagers;
 import de.galberex.pb.PbDecoder;
 import de.galberex.pb.PbEncoder;
 import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
 import de.galberex.xzwo.cry.x509.CryX509CertificateList;
+import de.galberex.xzwo.ev.EvResult;
+import de.galberex.xzwo.ev.EvResultCode;
+import de.galberex.xzwo.ev.http.EvHttpOptions;
+import de.galberex.xzwo.ev.http.EvHttpProfileType;
+import de.galberex.xzwo.ev.probe.EvProbeOptions;
+import de.galberex.xzwo.http.HttpStatusCode;
+import de.galberex.xzwo.http.client.HttpClientRequestInState;
 import de.galberex.xzwo.misc.probe_tls.MiscProbeTlsOptions;
 import de.galberex.xzwo.misc.probe_tls.MiscProbeTlsResult;
+import de.galberex.xzwo.sipcap.SipcapHepOptions;
+import de.galberex.xzwo.sipcap.SipcapProbeOptions;
+import de.galberex.xzwo.sipcap.SipcapProbeResult;
+import de.galberex.xzwo.sipcap.SipcapProbeResultCode;
+import de.galberex.xzwo.sipcap.SipcapTransportProtocol;
 import de.galberex.xzwo.smtp.SmtpClientStatus;
 import de.galberex.xzwo.smtp.client.SmtpClientOptions;
 import de.galberex.xzwo.smtp.client.SmtpEncryptionType;
@@ -63,9 +86,9 @@ final class StandInMonitorProbes {
     daemon.register("smtpClientProbe", StandInMonitorProbes::smtpProbe);
     daemon.register("smtpClientProbeTls", StandInMonitorProbes::smtpProbeTls);
     daemon.register("miscProbeTls", StandInMonitorProbes::tlsProbe);
-    daemon.register("evProbe", StandInDaemon.Call::fail);
+    daemon.register("evProbe", StandInMonitorProbes::evProbe);
     daemon.register("cdrhookProbe", StandInDaemon.Call::fail);
-    daemon.register("sipcapProbe", StandInDaemon.Call::fail);
+    daemon.register("sipcapProbe", StandInMonitorProbes::sipcapProbe);
   }
 
   /** What a connection to an SMTP server found. */
@@ -136,7 +159,7 @@ final class StandInMonitorProbes {
           return smtp;
         }
       }
-      BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
+      final BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
       smtp.greeting = reply(reader);
       if (smtp.greeting == null || !smtp.greeting.startsWith("220")) {
         smtp.status = SmtpClientStatus.SERVER_NOT_READY;
@@ -160,7 +183,6 @@ final class StandInMonitorProbes {
         }
         socket = handshake(socket, host, port, smtp);
         if (socket == null) return smtp;
-        reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
       }
       socket.getOutputStream().write("QUIT\r\n".getBytes(StandardCharsets.US_ASCII));
       socket.getOutputStream().flush();
@@ -239,6 +261,90 @@ final class StandInMonitorProbes {
     call.answer(PbEncoder.newInstance().encodeStore(result.build().store()));
   }
 
+  private static void evProbe(final StandInDaemon.Call call) throws Exception {
+    final PbDecoder in = call.decoder();
+    final EvProbeOptions options = EvProbeOptions.restore(in.decodeStore());
+    in.ensureEof();
+    final int timeout = Math.max(1, options.getMaxDurationSeconds().intValue());
+    final EvResult.Builder result = EvResult.Builder.newInstance().setResultCode(EvResultCode.PARAMETER_ERROR);
+    if (options.getEvHttpOptions().isPresent()) {
+      http(options.getEvHttpOptions().get(), timeout * 1000, result);
+    } else if (options.getSmtpClientOptions().isPresent() && options.getSmtpClientOptions().get().getMailServerAddress().isPresent()) {
+      final SmtpClientOptions client = options.getSmtpClientOptions().get();
+      final Smtp smtp = smtp(client.getMailServerAddress().get().toString(),
+          client.getMailServerPort().orDefault(SmtpClientOptions.getMailServerPortDefault()).intValue(),
+          client.getEncryptionType().orDefault(SmtpEncryptionType.NONE), false, timeout);
+      result.setResultCode(smtp.status == SmtpClientStatus.SUCCESS ? EvResultCode.SUCCESS : EvResultCode.TRANSPORT_ERROR)
+          .setSmtpStatus(smtp.status);
+      if (smtp.greeting != null) result.setSmtpServerResponse(smtp.greeting);
+    }
+    call.answer(PbEncoder.newInstance().encodeStore(result.build().store()));
+  }
+
+  /** An HTTP request of the event transport's request type to its request URI, without a body. */
+  private static void http(final EvHttpOptions options, final int timeout, final EvResult.Builder result) throws IOException {
+    final HttpURLConnection connection;
+    try {
+      connection = (HttpURLConnection) new URL(options.getRequestUri().get()).openConnection();
+    } catch (final RuntimeException | IOException e) {
+      result.setResultCode(EvResultCode.URI_ERROR);
+      return;
+    }
+    if (connection instanceof HttpsURLConnection) {
+      ((HttpsURLConnection) connection).setSSLSocketFactory(acceptingContext().getSocketFactory());
+    }
+    connection.setConnectTimeout(timeout);
+    connection.setReadTimeout(timeout);
+    connection.setRequestMethod(options.getRequestType().orDefault(options.getProfile().orDefault(EvHttpOptions.getDefaultProfileType())
+        == EvHttpProfileType.QUERY ? EvHttpOptions.getDefaultRequestTypeQuery() : EvHttpOptions.getDefaultRequestTypeBody()).name());
+    result.setResultCode(EvResultCode.TRANSPORT_ERROR);
+    try {
+      final int status = connection.getResponseCode();
+      result.setHttpInState(HttpClientRequestInState.CONNECTED).setHttpStatusCode(HttpStatusCode.fromInt(status));
+      if (status / 100 == 2) result.setResultCode(EvResultCode.SUCCESS);
+    } catch (final UnknownHostException e) {
+      result.setHttpInState(HttpClientRequestInState.DNS_FAILED);
+    } catch (final SSLException e) {
+      result.setHttpInState(HttpClientRequestInState.TLS_CHANNEL_FAILED);
+    } catch (final SocketTimeoutException e) {
+      result.setResultCode(EvResultCode.TIMEOUT);
+    } catch (final IOException e) {
+      result.setHttpInState(HttpClientRequestInState.TCP_CHANNEL_FAILED);
+    } finally {
+      connection.disconnect();
+    }
+  }
+
+  private static void sipcapProbe(final StandInDaemon.Call call) throws Exception {
+    final PbDecoder in = call.decoder();
+    final SipcapProbeOptions options = SipcapProbeOptions.restore(in.decodeStore());
+    in.ensureEof();
+    final SipcapHepOptions hep = options.getSipcapOptions().getHepOptions().orElse(SipcapHepOptions.getDefaultInstance());
+    final int timeout = Math.max(1, options.getMaxDurationSeconds().orDefault(SipcapProbeOptions.getMaxDurationSecondsDefault()).intValue()) * 1000;
+    SipcapProbeResultCode code = SipcapProbeResultCode.PARAMETER_ERROR;
+    if (hep.getHost().isPresent()) {
+      final InetSocketAddress address = new InetSocketAddress(hep.getHost().get().toString(),
+          hep.getPort().orDefault(SipcapHepOptions.getPortDefault()).intValue());
+      final SipcapTransportProtocol transport = hep.getTransportProtocol().orDefault(SipcapHepOptions.getTransportProtocolDefault());
+      code = address.isUnresolved() ? SipcapProbeResultCode.CHANNEL_ERROR : SipcapProbeResultCode.SUCCESS;
+      if (transport != SipcapTransportProtocol.UDP) {
+        try (Socket socket = new Socket()) {
+          socket.connect(address, timeout);
+          socket.setSoTimeout(timeout);
+          if (transport == SipcapTransportProtocol.TLS) {
+            ((SSLSocket) acceptingContext().getSocketFactory().createSocket(socket, address.getHostString(), address.getPort(), false))
+                .startHandshake();
+          }
+        } catch (final SocketTimeoutException e) {
+          code = SipcapProbeResultCode.TIMEOUT;
+        } catch (final IOException e) {
+          code = SipcapProbeResultCode.CHANNEL_ERROR;
+        }
+      }
+    }
+    call.answer(PbEncoder.newInstance().encodeStore(SipcapProbeResult.Builder.newInstance(code).build().store()));
+  }
+
   private static X509Certificate[] x509(final Certificate[] certificates) {
     final List<X509Certificate> x509 = new ArrayList<>();
     for (final Certificate certificate : certificates) {
@@ -251,20 +357,7 @@ final class StandInMonitorProbes {
   private static SSLContext acceptingContext() throws IOException {
     try {
       final SSLContext context = SSLContext.getInstance("TLS");
-      context.init(null, new TrustManager[] {new X509TrustManager() {
-        @Override
-        public void checkClientTrusted(final X509Certificate[] chain, final String authType) {
-        }
-
-        @Override
-        public void checkServerTrusted(final X509Certificate[] chain, final String authType) {
-        }
-
-        @Override
-        public X509Certificate[] getAcceptedIssuers() {
-          return new X509Certificate[0];
-        }
-      }}, new SecureRandom());
+      context.init(null, new TrustManager[] {TrustManagers.newTrustAllInstance()}, new SecureRandom());
       return context;
     } catch (final java.security.GeneralSecurityException e) {
       throw new IOException(e);

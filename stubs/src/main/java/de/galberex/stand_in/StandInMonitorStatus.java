@@ -10,8 +10,8 @@
  *                                     monitor's start, the nodes and routes of the core's saved
  *                                     configuration (StandInMonitorCoreConfiguration); the
  *                                     licence side refuses, so nothing is licensed
- *   anynodeMonitorQueryNodes / QueryNodesStatus -> the core configuration's nodes, enabled and not
- *                                     operational (nothing runs them)
+ *   anynodeMonitorQueryNodes / QueryNodesStatus -> the core configuration's nodes, enabled as it
+ *                                     says and not operational (nothing runs them)
  *   anynodeMonitorQueryNetworkInterfaces -> the operating system's interfaces (java.net)
  *   anynodeMonitorQueryResourceUsage -> CPU load, memory and the root file system from the OS
  *   anynodeMonitorQueryStatistics  -> the statistics of the period asked (no session counted)
@@ -199,7 +199,7 @@ final class StandInMonitorStatus {
     final List<NodeDetailStatus> nodes = new ArrayList<>();
     for (final StandInMonitorCoreConfiguration.Node node : StandInMonitorCoreConfiguration.read(daemon).nodes()) {
       final NodeDetailStatus.Builder status = NodeDetailStatus.Builder.newInstance()
-          .setNodeComment(node.comment).setNodeObjectRecordName(node.name).setNodeEnabled(true).setNodeOperational(false);
+          .setNodeComment(node.comment).setNodeObjectRecordName(node.name).setNodeEnabled(node.enabled).setNodeOperational(false);
       if (node.type.isPresent()) status.setNodeType(node.type.get());
       nodes.add(status.build());
     }

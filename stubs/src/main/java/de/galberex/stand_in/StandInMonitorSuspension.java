@@ -99,10 +99,6 @@ final class StandInMonitorSuspension {
     expiry = null;
   }
 
-  synchronized boolean isSuspended() {
-    return suspended;
-  }
-
   /** The state of the database kept in the file. */
   synchronized DatabaseState databaseState(final File location) {
     final DatabaseState.Builder state = DatabaseState.Builder.newInstance().setLocation(location.getPath()).setOpen(!suspended);

@@ -7,7 +7,7 @@
  *   anaAdminRexecServerStart(String channel, Store options: AnaAdminRexecOptions) -> empty
  *   anaAdminRexecServerRead(String channel) -> empty (nothing yet, after up to 1 s) or
  *                                              Store AnaAdminRexecReadResult {output, exitValue}
- *   anaAdminRexecServerWrite(String channel, Buffer) -> empty (the command's input, kept unread)
+ *   anaAdminRexecServerWrite(String channel, Buffer) -> empty (the command's input, not read)
  *   anaAdminRexecServerStop(String channel) -> empty
  * Channels belong to the session that started them and end with it. An unknown command or
  * channel gets the error frame.
@@ -19,7 +19,6 @@
  */
 package de.galberex.stand_in;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +45,6 @@ public final class StandInRexec {
   private static final class Channel {
     final List<String> output;
     final long exitValue;
-    final ByteArrayOutputStream input = new ByteArrayOutputStream();
     final List<StandInDaemon.Call> waiting = new ArrayList<>();
     boolean delivered;
 
@@ -107,14 +105,11 @@ public final class StandInRexec {
     daemon.register("anaAdminRexecServerWrite", call -> {
       final PbDecoder in = call.decoder();
       final Channel channel = channels(call).get(in.decodeString());
-      final byte[] bytes = in.decodeBuffer().toByteArray();
+      in.decodeBuffer();
       in.ensureEof();
       if (channel == null) {
         call.fail();
         return;
-      }
-      synchronized (channel) {
-        channel.input.write(bytes);
       }
       call.answerEmpty();
     });

@@ -58,6 +58,9 @@ public final class WebApplicationServerOptions implements Storable {
 	 */
 	private static final WebApplicationServerOptions DEFAULT_INSTANCE = new WebApplicationServerOptions(Builder.newInstance());
 
+	/** One identifier for the fallback connector, so the web server keeps it open over option changes. */
+	private static final PbIdentifier FALLBACK_CONNECTOR_IDENTIFIER = PbIdentifier.newRandomInstance();
+
 	public static WebApplicationServerOptions getDefaultInstance() {
 		return DEFAULT_INSTANCE;
 	}
@@ -172,9 +175,6 @@ public final class WebApplicationServerOptions implements Storable {
 
 		return builder;
 	}
-
-	/** One identifier for the fallback connector, so the web server keeps it open over option changes. */
-	private static final PbIdentifier FALLBACK_CONNECTOR_IDENTIFIER = PbIdentifier.newRandomInstance();
 
 	/**
 	 * The configured connectors; without any, a plain HTTP connector for the GUI on the fallback
