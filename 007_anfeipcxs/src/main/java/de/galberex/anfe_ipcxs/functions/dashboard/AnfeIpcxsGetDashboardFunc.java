@@ -204,14 +204,12 @@ public class AnfeIpcxsGetDashboardFunc implements IpcxInvokeFunc<PbRcObject>
                         responsePayload = toIpcxStruct(routes.get()).store(SERIALIZATION_INSTANCE);
                   }
                   break;
-                  // Calls nodes.get() without checking presence, unlike SIP_NODES, which requires
-                  // both details and nodes.
                   case SFB_UCMA_NODES:
                   {
                      PbOptional<MonitorNodeDetailStatusList> details = backendEntry.backend().anynodemonBackend().getNodeDetailStatuses();
                      PbOptional<MonitorNodeStatusList> nodes = backendEntry.backend().anynodemonBackend().getNodeStatuses();
 
-                     if (details.isPresent())
+                     if (details.isPresent() && nodes.isPresent())
                         responsePayload = toIpcxStruct(getUcmaNodes(details.get()), nodes.get()).store(SERIALIZATION_INSTANCE);
                   }
                   break;
@@ -220,8 +218,7 @@ public class AnfeIpcxsGetDashboardFunc implements IpcxInvokeFunc<PbRcObject>
                      PbOptional<MonitorNodeDetailStatusList> details = backendEntry.backend().anynodemonBackend().getNodeDetailStatuses();
                      PbOptional<MonitorNodeStatusList> nodes = backendEntry.backend().anynodemonBackend().getNodeStatuses();
 
-                     // Only this node case requires both lists; without node statuses the payload
-                     // stays empty.
+                     // Without node statuses the payload stays empty.
                      if (details.isPresent() && nodes.isPresent())
                         responsePayload = toIpcxStruct(getSipNodes(details.get()), nodes.get()).store(SERIALIZATION_INSTANCE);
                   }
@@ -231,7 +228,7 @@ public class AnfeIpcxsGetDashboardFunc implements IpcxInvokeFunc<PbRcObject>
                      PbOptional<MonitorNodeDetailStatusList> details = backendEntry.backend().anynodemonBackend().getNodeDetailStatuses();
                      PbOptional<MonitorNodeStatusList> nodes = backendEntry.backend().anynodemonBackend().getNodeStatuses();
 
-                     if (details.isPresent())
+                     if (details.isPresent() && nodes.isPresent())
                         responsePayload = toIpcxStruct(getWebrtcNodes(details.get()), nodes.get()).store(SERIALIZATION_INSTANCE);
                   }
                   break;

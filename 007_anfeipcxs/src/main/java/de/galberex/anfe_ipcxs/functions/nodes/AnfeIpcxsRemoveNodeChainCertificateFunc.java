@@ -118,12 +118,9 @@ public class AnfeIpcxsRemoveNodeChainCertificateFunc implements IpcxInvokeFunc<P
 
                CryX509CertificateList.Builder toBeRemoved = CryX509CertificateList.Builder.newInstance();
 
-               // An index past the end is clamped to the last certificate. With 3 extra
-               // certificates, index 7 removes the one at index 2. With no extra certificates,
-               // size() - 1 is -1, and get(-1) is still called.
                if (index >= 0) {
                   if (index >= extraCertificates.size()) {
-                     index = extraCertificates.size() - 1;
+                     throw IpcxBadRequestException.newInstance(String.format("Index out of bounds. Can't select index %d from %d entries.", index, extraCertificates.size()));
                   }
                   toBeRemoved.add(extraCertificates.get(index));
                } else {

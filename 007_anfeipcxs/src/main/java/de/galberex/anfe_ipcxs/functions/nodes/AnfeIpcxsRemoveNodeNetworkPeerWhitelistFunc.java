@@ -94,8 +94,9 @@ public class AnfeIpcxsRemoveNodeNetworkPeerWhitelistFunc implements IpcxInvokeFu
                   throw IpcxInternalServerException.newInstance(reason);
                }
 
-               // If the transport names no whitelist, the lookup is empty and get() is still
-               // called here.
+               if (!lookupInFilter.isPresent()) {
+                  throw IpcxBadRequestException.newInstance("This node does not have a network peer whitelist.");
+               }
                final NetworkPeerWhitelist.Builder inFilterBuilder = lookupInFilter.get().newBuilder();
 
                final ConfigStatusObjectTable.Builder objectsBuilder = config.getData().getObjects().newBuilder();
@@ -108,8 +109,9 @@ public class AnfeIpcxsRemoveNodeNetworkPeerWhitelistFunc implements IpcxInvokeFu
                }
 
                if (removeIndex >= 0) {
-                  // No upper bound is checked here. An index at or past the entry count is handed
-                  // to the builder as is.
+                  if (removeIndex >= entriesBuilder.size()) {
+                     throw IpcxBadRequestException.newInstance(String.format("Index out of bounds. Can't select index %d from %d entries.", removeIndex, entriesBuilder.size()));
+                  }
                   entriesBuilder.remove(removeIndex.intValue());
                } else {
                   PbAsserts.assertPresent(removeHostname, "removeHostname");

@@ -62,8 +62,9 @@ IpcxInvokeFunc<PbRcObject> {
         // Jedes Feld der neuen Policy berprfen und dann bearbeitet in die alte Policy
         // bertragen (True wenn ein Wert gefunden wurde)
         final PasswordPolicy.Builder policyBuilder = policy.newBuilder();
-        // minLength is never read from the payload, so the stored minimum length always survives
-        // this call.
+        if (newPolicy.getMinLength().isPresent())
+          policyBuilder.setMinLength(newPolicy.getMinLength());
+
         if (newPolicy.getMaxLength().isPresent())
           policyBuilder.setMaxLength(newPolicy.getMaxLength());
 

@@ -119,9 +119,7 @@ implements IpcxInvokeFunc<PbRcObject>
 
 					if( routeIndex.isPresent() )
 					{
-						// Only the upper bound is checked here, so a negative index is passed on
-						// to the list builder as is.
-						if( routeIndex.get() >= routeListBuilder.size() )
+						if( routeIndex.get() >= routeListBuilder.size() || routeIndex.get() < 0)
 						{
 							String reason = String.format(
 								"Index out of bounds. Can't select index %d from %d entries.",

@@ -133,9 +133,7 @@ public class AnfeIpcxsRemoveRoutingDomainRouteFunc implements IpcxInvokeFunc<PbR
 
                     if (strIndex.isPresent())
                     {
-                        // Only the upper bound is checked here; for example, with 3 routes, index
-                        // 3 is rejected while 0 to 2 are accepted.
-                        if (strIndex.get() >= routeListBuilder.size())
+                        if (strIndex.get() >= routeListBuilder.size() || strIndex.get() < 0)
                         {
                             final String reason =
                                 String.format("Index out of bounds. Can't select index %d from %d entries.",

@@ -201,9 +201,7 @@ public class AnfeIpcxsSetRoutingDomainRouteFunc implements IpcxInvokeFunc<PbRcOb
                                 .newBuilder();
 
                         if (routeIndex.isPresent()) {
-                            // Only the upper bound is checked here. For example, an index of 3 on
-                            // a list of 3 entries is rejected.
-                            if (routeIndex.get() >= establishmentRoutes.size()) {
+                            if (routeIndex.get() >= establishmentRoutes.size() || routeIndex.get() < 0) {
                                 throw IpcxBadRequestException.newInstanceFmt("Index out of bounds. Can't select index %d from %d entries.",
                                         routeIndex.get(),
                                         establishmentRoutes.size()
@@ -266,7 +264,7 @@ public class AnfeIpcxsSetRoutingDomainRouteFunc implements IpcxInvokeFunc<PbRcOb
                         // Same selection rules as for the establishment list, applied to the path
                         // replacement list.
                         if (routeIndex.isPresent()) {
-                            if (routeIndex.get() >= pathReplacementRoutes.size()) {
+                            if (routeIndex.get() >= pathReplacementRoutes.size() || routeIndex.get() < 0) {
                                 throw IpcxBadRequestException.newInstanceFmt("Index out of bounds. Can't select index %d from %d entries.",
                                         routeIndex.get(),
                                         pathReplacementRoutes.size()
