@@ -142,11 +142,12 @@ public class AnfeIpcxsGetActiveSessionsFunc implements IpcxInvokeFunc<PbRcObject
                 References.cleanup(session);
               }
             } else {
-              // The default filter is answered from the cached sessions without storing, so the
-              // date format is not applied here.
+              // The default filter is answered from the cached sessions.
               request.setResponse(
                   MonitorActiveSessionsRest.toIpcxStruct(
-                      backendEntry.backend().anynodemonBackend().getActiveSessions()));
+                      backendEntry.backend().anynodemonBackend().getActiveSessions())
+                  .store(PbStoreOptions.SERIALIZATION_INSTANCE,
+                      timeFormat.orElse(AnfeIpcxDateTimeFormat.getDefault())));
             }
           }
         } finally {

@@ -63,9 +63,7 @@ public class AnfeIpcxsAddNodeTrustedCertificateFunc implements IpcxInvokeFunc<Pb
 					if (!requestBufferStore.isPresent()) {
 						throw IpcxBadRequestException.newInstance("Missing payload");
 					}
-					// The parameter key is read exactly as spelled here, so a caller sending
-					// "password" supplies no password.
-					PbOptional<String> password = request.getParams().getValue("passowrd");
+					PbOptional<String> password = request.getParams().getValue("password");
 					final PbBuffer requestBuffer = PbBuffer.restore(requestBufferStore.get());
 
 					final AnfeIpcxsReadCertificateAndPrivateKeyResult certificateAndPrivateKeyReadResult = AnfeIpcxsCertificateUtils.readCertificateAndPrivateKey(

@@ -23,8 +23,8 @@ import de.galberex.pb.rc.PbRcObject;
 import de.galberex.base.refcount.References;
 
 /**
- * Creates a new routing domain under a fresh UUID name, with the given telephony stacks as its
- * source nodes. It requires configuration write permission.
+ * Adds the given telephony stacks to the source nodes of the named routing domain. It requires
+ * configuration write permission.
  */
 public class AnfeIpcxsAddRoutingDomainSourceNodesFunc implements IpcxInvokeFunc<PbRcObject> {
 
@@ -53,11 +53,9 @@ public class AnfeIpcxsAddRoutingDomainSourceNodesFunc implements IpcxInvokeFunc<
                     // unchanged rather than as a bad request.
                     CsObjectRecordNameSet newSourceNodes = CsObjectRecordNameSet.restore(request.getPayload());
 
-                    // A new UUID is drawn for every call, so repeating the call creates another
-                    // domain rather than updating one.
-                    TelephonyRouterStack.Builder objectBuilder = TelephonyRouterStack.Builder.newInstance(CsObjectRecordName.newUuidInstance());
+                    TelephonyRouterStack.Builder objectBuilder = AnfeIpcxsRoutingDomainUtils.getRoutingDomain(request, config.getData().getObjects().routingDomains()).newBuilder();
 
-                    RoutingDomainOptions.Builder objectConfigBuilder = RoutingDomainOptions.Builder.newInstance();
+                    RoutingDomainOptions.Builder objectConfigBuilder = objectBuilder.getConfig().newBuilder();
 
                     // All names are validated before anything is added. The first unknown stack
                     // rejects the whole request, and an empty set passes.
@@ -68,8 +66,6 @@ public class AnfeIpcxsAddRoutingDomainSourceNodesFunc implements IpcxInvokeFunc<
                         }
                     }
 
-                    // The options start out fresh, so the source set holds exactly the names from
-                    // the payload.
                     CsObjectRecordNameSet.Builder sourceNodesBuilder = objectConfigBuilder.getSourceTelephonyStackNames().newBuilder();
                     sourceNodesBuilder.addAll(newSourceNodes);
                     objectConfigBuilder.setSourceTelephonyStackNames(sourceNodesBuilder.build());
@@ -87,8 +83,8 @@ public class AnfeIpcxsAddRoutingDomainSourceNodesFunc implements IpcxInvokeFunc<
 
                     BackendIpcxRequestHandleService.SettingAnynodeConfigSuccessFunc successFunc =
                             (successRequest, savedConfig) -> {
-                                // The domain is looked up by the generated name. If it is missing
-                                // after saving, the request is reported as a server error.
+                                // The domain is looked up by its name. If it is missing after
+                                // saving, the request is reported as a server error.
                                 PbOptional<TelephonyRouterStack> setObject = savedConfig.getData().getObjects().routingDomains()
                                         .get(objectBuilder.getName());
                                 if (setObject.isPresent()) {

@@ -83,11 +83,9 @@ public class AnfeIpcxsEnableDisableRoutingDomainRouteInMaintenanceFunc implement
 					// get the objects configuration
 					TelephonyRouterStack.Builder objectBuilder = AnfeIpcxsRoutingDomainUtils.getRoutingDomain(request, config.getData().getObjects().routingDomains()).newBuilder();
 
-					RoutingDomainOptions.Builder objectConfigBuilder = RoutingDomainOptions.Builder.newInstance();
+					RoutingDomainOptions.Builder objectConfigBuilder = objectBuilder.getConfig().newBuilder();
 
 					PbFlagSet<TelrtFlag> flags = objectConfigBuilder.getFlags();
-					// The flag is read from the options builder created just above, and the early
-					// return below is decided by this result.
 					boolean isRouteInMaintenance = flags.getKnownFlags().contains(TelrtFlag.MAINTENANCE_ROUTE);
 
 					// When the flag already has the requested state, the request is answered with

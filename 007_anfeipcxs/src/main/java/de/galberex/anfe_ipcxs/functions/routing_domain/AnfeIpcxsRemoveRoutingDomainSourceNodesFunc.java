@@ -22,7 +22,7 @@ import de.galberex.pb.rc.PbRcObject;
 import de.galberex.base.refcount.References;
 
 /**
- * Handles a request that removes source telephony stacks from a routing domain options object;
+ * Handles a request that removes source telephony stacks from the named routing domain;
  * major version 0 takes a single node id parameter, later versions take a set of names in the
  * payload.
  */
@@ -88,12 +88,10 @@ public class AnfeIpcxsRemoveRoutingDomainSourceNodesFunc implements IpcxInvokeFu
                         // collect relevant data
 
                         final TelephonyRouterStack.Builder objectBuilder =
-                            TelephonyRouterStack.Builder.newInstance(CsObjectRecordName.newUuidInstance());
+                            AnfeIpcxsRoutingDomainUtils.getRoutingDomain(request, config.getData().getObjects().routingDomains()).newBuilder();
 
-                        // A fresh options builder is used here, not the options of an existing
-                        // domain.
                         final RoutingDomainOptions.Builder objectConfigBuilder =
-                            RoutingDomainOptions.Builder.newInstance();
+                            objectBuilder.getConfig().newBuilder();
 
                         // Every received name must refer to an existing telephony stack; the first
                         // unknown name aborts the whole request before anything is changed.
@@ -116,8 +114,6 @@ public class AnfeIpcxsRemoveRoutingDomainSourceNodesFunc implements IpcxInvokeFu
 
                         objectConfigBuilder.setSourceTelephonyStackNames(sourceNodesBuilder.build());
                         objectBuilder.setConfig(objectConfigBuilder.build());
-                        // The domain is added under a newly generated UUID name rather than
-                        // replacing an existing entry.
                         objObjects.routingDomains().add(objectBuilder.build());
 
                         // swap configuration
@@ -133,8 +129,7 @@ public class AnfeIpcxsRemoveRoutingDomainSourceNodesFunc implements IpcxInvokeFu
                         final BackendIpcxRequestHandleService.SettingAnynodeConfigSuccessFunc successFunc =
                             (_request, _newConfig) ->
                         {
-                            // The generated name is used to find the added domain in the config as
-                            // applied.
+                            // The domain's name is used to find it in the config as applied.
                             final PbOptional<TelephonyRouterStack> setObject =
                                 _newConfig.getData().getObjects().routingDomains().get(objectBuilder.getName());
                             if (setObject.isPresent())
@@ -221,11 +216,10 @@ public class AnfeIpcxsRemoveRoutingDomainSourceNodesFunc implements IpcxInvokeFu
                     // collect relevant data
 
                     final TelephonyRouterStack.Builder objectBuilder =
-                        TelephonyRouterStack.Builder.newInstance(CsObjectRecordName.newUuidInstance());
+                        AnfeIpcxsRoutingDomainUtils.getRoutingDomain(request, config.getData().getObjects().routingDomains()).newBuilder();
 
-                    // A fresh options builder is used here, not the options of an existing domain.
                     final RoutingDomainOptions.Builder objectConfigBuilder =
-                        RoutingDomainOptions.Builder.newInstance();
+                        objectBuilder.getConfig().newBuilder();
 
                     // The node must exist as a telephony stack before removal is attempted.
                     if (!objObjects.telephonyStacks().contains(optSourceNodeName.get()))
@@ -244,7 +238,6 @@ public class AnfeIpcxsRemoveRoutingDomainSourceNodesFunc implements IpcxInvokeFu
 
                     objectConfigBuilder.setSourceTelephonyStackNames(sourceNodesBuilder.build());
                     objectBuilder.setConfig(objectConfigBuilder.build());
-                    // Added under a newly generated UUID name.
                     objObjects.routingDomains().add(objectBuilder.build());
 
                     // swap configuration
@@ -260,7 +253,7 @@ public class AnfeIpcxsRemoveRoutingDomainSourceNodesFunc implements IpcxInvokeFu
                     final BackendIpcxRequestHandleService.SettingAnynodeConfigSuccessFunc successFunc =
                         (_request, _newConfig) ->
                     {
-                        // The domain is looked up under its generated name in the applied config.
+                        // The domain is looked up under its name in the applied config.
                         final PbOptional<TelephonyRouterStack> setObject =
                             _newConfig.getData().getObjects().routingDomains().get(objectBuilder.getName());
                         if (setObject.isPresent())

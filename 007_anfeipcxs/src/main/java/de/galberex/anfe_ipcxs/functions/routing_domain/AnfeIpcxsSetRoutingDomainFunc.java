@@ -93,18 +93,14 @@ public class AnfeIpcxsSetRoutingDomainFunc implements IpcxInvokeFunc<PbRcObject>
                     final TelephonyRouterStack.Builder objectBuilder = AnfeIpcxsRoutingDomainUtils.getRoutingDomain(request, config.getData().getObjects().routingDomains())
                             .newBuilder();
 
-                    // A fresh options builder is used rather than the domain's existing options.
-                    // Any option not set here is therefore not carried over from the stored
-                    // domain.
-                    RoutingDomainOptions.Builder objectConfigBuilder = RoutingDomainOptions.Builder.newInstance();
+                    RoutingDomainOptions.Builder objectConfigBuilder = objectBuilder.getConfig().newBuilder();
                     // An absent display name leaves the stored comment as it is.
                     if (modifyRoutingDomainOptions.getDisplayName()
                             .isPresent()) {
                         objectBuilder.setComment(modifyRoutingDomainOptions.getDisplayName()
                                 .get());
                     }
-                    // An absent source node list leaves the source stack names unset on the new
-                    // options.
+                    // An absent source node list leaves the stored source stack names as they are.
                     if (modifyRoutingDomainOptions.getSourceNodes()
                             .isPresent()) {
                         objectConfigBuilder.setSourceTelephonyStackNames(modifyRoutingDomainOptions.getSourceNodes()

@@ -3,10 +3,8 @@ package de.galberex.anfe_ipcxs.functions.routing_domain;
 import de.galberex.anfe.anynode_config.AnynodeConfigSystemData;
 import de.galberex.anfe.backend.anfe_ipcx.BackendIpcxRequestHandleService;
 import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
-import de.galberex.anfe.config.routing_domain.RoutingDomainOptions;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInternalServerException;
@@ -20,8 +18,8 @@ import de.galberex.base.refcount.References;
 import lombok.val;
 
 /**
- * Creates a new routing domain, with a fresh UUID name, whose source telephony stacks are the
- * record names in the request payload; the config is only changed once every name has been found.
+ * Sets the source telephony stacks of the named routing domain to the record names in the request
+ * payload; the config is only changed once every name has been found.
  */
 public class AnfeIpcxsSetRoutingDomainSourceNodesFunc implements IpcxInvokeFunc<PbRcObject> {
 
@@ -55,13 +53,11 @@ public class AnfeIpcxsSetRoutingDomainSourceNodesFunc implements IpcxInvokeFunc<
 
 					val objectTableBuilder = config.getData().getObjects().newBuilder();
 
-					// Create the routing domain
+					// Read the new source nodes
 					val newSourceNodes = CsObjectRecordNameSet.restore( request.getPayload() );
 
-					// Each call creates a new routing domain under a newly generated name; it
-					// never updates an existing domain.
-					val objectBuilder = TelephonyRouterStack.Builder.newInstance( CsObjectRecordName.newUuidInstance() );
-					var objectConfigBuilder = RoutingDomainOptions.Builder.newInstance();
+					val objectBuilder = AnfeIpcxsRoutingDomainUtils.getRoutingDomain( request, config.getData().getObjects().routingDomains() ).newBuilder();
+					var objectConfigBuilder = objectBuilder.getConfig().newBuilder();
 					// Every source node must already exist as a telephony stack. The first unknown
 					// name rejects the request as a bad request before anything is added, and the
 					// finally blocks still release both references.
@@ -81,8 +77,8 @@ public class AnfeIpcxsSetRoutingDomainSourceNodesFunc implements IpcxInvokeFunc<
 					val newConfig = AnynodeConfigSystemData.newInstance( config.getSystemIdentifier(), newConfigStatusConfiguration );
 					// Success function
 					BackendIpcxRequestHandleService.SettingAnynodeConfigSuccessFunc successFunc = ( _request, _newConfig ) -> {
-						// The success callback looks the domain up by the generated name in the
-						// config the backend reports as set. If it is missing, the request fails,
+						// The success callback looks the domain up by its name in the config the
+						// backend reports as set. If it is missing, the request fails,
 						// even though the set call itself succeeded.
 						PbOptional<TelephonyRouterStack> setObject = _newConfig.getData().getObjects().routingDomains().get( objectBuilder.getName() );
 

@@ -30,8 +30,6 @@ public class RequestRouterWizardNetworkControllerRest
             builder.setSelection(NetworkControllerSelection.CREATE_NEW);
             builder.setNewInstanceComment(networkControllerOptionsRestStruct.getNewNetworkControllerName());
 
-            // This network filter is filled in but never passed to the page builder, so the
-            // address and version do not reach the result.
             final NetworkFilter.Builder networkFilterBuilder = NetworkFilter.Builder.newInstance();
             if (networkControllerOptionsRestStruct.getNewNetworkControllerIpAddress().isPresent())
             {
@@ -42,13 +40,12 @@ public class RequestRouterWizardNetworkControllerRest
             {
                 networkFilterBuilder.setAddressVersion(networkControllerOptionsRestStruct.getNewNetworkControllerIpVersion().get());
             }
+            builder.setNewInstanceNetworkFilter(networkFilterBuilder.build());
         }
         else
         {
             builder.setSelection(NetworkControllerSelection.USE_REFERENCE);
-            // The stack name is read back from the same builder, so it keeps whatever value the
-            // builder already held; nothing is taken from the rest struct.
-            builder.setStackName(builder.getStackName());
+            builder.setStackName(networkControllerOptionsRestStruct.getExistingNetworkControllerId());
         }
 
         return builder.build();
