@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.net.CookieManager;
 import java.net.URI;
 import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.net.http.WebSocket;
 import java.security.KeyFactory;
@@ -32,6 +34,9 @@ import de.galberex.anfe_ipcx.AnfeIpcxModule;
 import de.galberex.anfe_ipcx.backends.AnfeIpcxBackendsFuntionNames;
 import de.galberex.anfe_ipcx.licenses.AnfeIpcxLicensesModeFunctionNames;
 import de.galberex.anfe_ipcx.ms_teams_sba.AnfeIpcxMsTeamsSbaFuntionNames;
+import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRoutingDomainFunctionNames;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 import de.galberex.base.DateTime;
 import de.galberex.base.refcount.References;
 import de.galberex.cert.CertSigningAlgorithm;
@@ -163,6 +168,47 @@ public class IpcxApiTest {
     assertTrue(licence.contains("Missing: identifier"), licence);
   }
 
+  @Test
+  void routingDomainFunctionsChangeTheNamedDomainAndKeepItsOptions() throws Exception {
+    final int port = RunningProgram.port();
+    // A system node and an empty routing domain over REST, committed.
+    final HttpClient rest = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+    final String nodeId = JsonArray.parse(post(rest, "/api/nodes/addSystem?version=3&profile=A7D45C2D-EB6D-4F4C-9F4F-C0B9C4CD3A19"))
+        .getObject(0).get().getString("id").get();
+    final String domainId = JsonObject.parse(post(rest, "/api/routingDomains/add?version=1", "{\"displayName\":\"IPCX domain\",\"sourceNodes\":[]}"))
+        .getString("id").get();
+    post(rest, "/api/anynodeConfig/commit?version=0");
+    final PbStore domain = PbStore.Builder.newInstance().setValue("routingDomain", domainId).build();
+    final PbStore none = PbStore.getEmptyInstance();
+    // A route, a source node and the maintenance flag, each on the named domain.
+    webSocketCall(port, AnfeIpcxRoutingDomainFunctionNames.FUNCTION_ANYNODE_ADD_ROUTE, 1,
+        domain.newBuilder().setValue("mode", "establishment").build(), PbStore.Builder.newInstance().setValue("displayName", "IPCX route")
+            .setStore("filters", none).setStore("establishment", PbStore.Builder.newInstance().setValue("type", "IGNORE").build()).build());
+    webSocketCall(port, AnfeIpcxRoutingDomainFunctionNames.FUNCTION_ANYNODE_ADD_SOURCE_NODES, 0, domain,
+        PbStore.Builder.newInstance().setValue("0", nodeId).build());
+    webSocketCall(port, AnfeIpcxRoutingDomainFunctionNames.FUNCTION_ANYNODE_ENABLE_ROUTE_IN_MAINTENANCE_MODE, 0, domain, none);
+    // The rename (version 1) keeps the route, the source node and the flag.
+    final String renamed = webSocketCall(port, AnfeIpcxRoutingDomainFunctionNames.FUNCTION_ANYNODE_SET_ROUTING_DOMAIN, 1, domain,
+        PbStore.Builder.newInstance().setValue("displayName", "IPCX domain renamed").build());
+    assertTrue(renamed.contains("\"IPCX domain renamed\"") && renamed.contains("\"IPCX route\"") && renamed.contains(nodeId), renamed);
+    assertTrue(webSocketCall(port, AnfeIpcxRoutingDomainFunctionNames.FUNCTION_ANYNODE_GET_ROUTE_IN_MAINTENANCE_MODE, 0, domain, none)
+        .contains("\"enabled\""));
+    webSocketCall(port, AnfeIpcxRoutingDomainFunctionNames.FUNCTION_ANYNODE_DISABLE_ROUTE_IN_MAINTENANCE_MODE, 0, domain, none);
+    assertTrue(webSocketCall(port, AnfeIpcxRoutingDomainFunctionNames.FUNCTION_ANYNODE_GET_ROUTE_IN_MAINTENANCE_MODE, 0, domain, none)
+        .contains("\"disabled\""));
+    // No other domain was added with the node.
+    final String domains = webSocketCall(port, AnfeIpcxRoutingDomainFunctionNames.FUNCTION_ANYNODE_GET_ROUTING_DOMAINS, 0, none, none);
+    assertEquals(domains.indexOf(nodeId), domains.lastIndexOf(nodeId), domains);
+  }
+
+  private static String post(final HttpClient rest, final String path, final String... json) throws Exception {
+    final HttpResponse<String> response = rest.send(RunningProgram.request(path).header("Authorization", AdminClient.basicAuthorization())
+        .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(json.length > 0 ? json[0] : "{}")).build(),
+        HttpResponse.BodyHandlers.ofString());
+    assertEquals(200, response.statusCode(), response.body());
+    return response.body();
+  }
+
   private static CryX509Certificate certificate(final String subject, final String issuer, final CryPkeyPublic key,
       final CryPkeyPrivate signer, final boolean ca) {
     final long now = System.currentTimeMillis();
@@ -184,6 +230,11 @@ public class IpcxApiTest {
   /** Sends one IPCX request packet over /ipcx and returns the text of the answer packet. */
   private static String webSocketCall(final int port, final IpcxFunction function, final PbStore params, final PbStore payload)
       throws Exception {
+    return webSocketCall(port, function, 0, params, payload);
+  }
+
+  private static String webSocketCall(final int port, final IpcxFunction function, final int major, final PbStore params,
+      final PbStore payload) throws Exception {
     final CompletableFuture<String> text = new CompletableFuture<>();
     final StringBuilder parts = new StringBuilder();
     final WebSocket socket = HttpClient.newHttpClient().newWebSocketBuilder()
@@ -203,7 +254,7 @@ public class IpcxApiTest {
           }
         }).get(30, TimeUnit.SECONDS);
     try {
-      final IpcxWsRequestPacket request = IpcxWsRequestPacket.newInstance(function, 7, IpcxVersion.getDefaultInstance(), params, payload);
+      final IpcxWsRequestPacket request = IpcxWsRequestPacket.newInstance(function, 7, IpcxVersion.newInstance(major, 0), params, payload);
       socket.sendText(PbStoreEncode.encodeHeaderlessJsonString(request.store(PbStoreOptions.SERIALIZATION_INSTANCE)), true)
           .get(30, TimeUnit.SECONDS);
       return text.get(30, TimeUnit.SECONDS);
