@@ -2631,13 +2631,13 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                         .newBuilder();
                 if (index.isPresent()) {
                     // Valid indices run from 0 to size - 1. For example, with 3 rewrites, index 3
-                    // is rejected here. This path completes the response and returns without
-                    // throwing.
+                    // is rejected here.
                     if (PbIndices.isIndexOutOfBounds(index.get(), rewrites.size())) {
+                        final String reason = String.format("Index is out of range (0 <= index(%d) < %d).",
+                                index.get(), rewrites.size());
                         RestResponseUtils.completeWithServerError(fixConnection, Imp.this.isTrs, getClass(), "run",
-                                trsOperation, String.format("Index is out of range (0 <= index(%d) < %d).",
-                                        index.get(), rewrites.size()));
-                        return;
+                                trsOperation, reason);
+                        throw RestRequestCompletedException.newInstance(reason);
                     }
                     // intValue() selects remove(int) by position rather than an overload taking an
                     // object.
@@ -2651,20 +2651,22 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                         TelRewrite rewrite = rewrites.get(i);
                         if (rewrite.getComment().isPresent() && rewrite.getComment().get().equals(displayName.get())) {
                             if (idx != -1) {
+                                final String reason = String.format(
+                                        "Multiple entries found for the specified display name \"%s\".",
+                                        displayName.get());
                                 RestResponseUtils.completeWithServerError(fixConnection, Imp.this.isTrs, getClass(),
-                                        "run", trsOperation, String.format(
-                                                "Multiple entries found for the specified display name \"%s\".",
-                                                displayName.get()));
-                                return;
+                                        "run", trsOperation, reason);
+                                throw RestRequestCompletedException.newInstance(reason);
                             }
                             idx = i;
                         }
                     }
                     if (idx == -1) {
+                        final String reason = String.format("Entry with display name \"%s\" could not be found.",
+                                displayName.get());
                         RestResponseUtils.completeWithServerError(fixConnection, Imp.this.isTrs, getClass(), "run",
-                                trsOperation, String.format("Entry with display name \"%s\" could not be found.",
-                                        displayName.get()));
-                        return;
+                                trsOperation, reason);
+                        throw RestRequestCompletedException.newInstance(reason);
                     }
                     rewrites.remove(idx);
                 }
@@ -4146,8 +4148,10 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
           throw PbException.newInstance("The requested whitelist is already empty.");
         }
         if (intRemoveIndex >= 0) {
-          // The range of the index is not checked here; whatever entriesBuilder.remove does with
-          // an index outside the list applies.
+          if (PbIndices.isIndexOutOfBounds(intRemoveIndex, entriesBuilder.size())) {
+            throw PbException.newInstance(String.format(
+                "Index is out of range (0 <= index(%d) < %d).", intRemoveIndex, entriesBuilder.size()));
+          }
           entriesBuilder.remove(intRemoveIndex);
         } else {
           PbAsserts.assertPresent(intRemoveHostname, "intRemoveHostname");
@@ -7305,11 +7309,12 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                                                                trsOperation, reason);
                     throw RestRequestCompletedException.newInstance(reason);
                 } else if (index >= 0) {
-                    // An index past the end is clamped to the last extra certificate, so with
-                    // three certificates an index of 7 removes the one at index 2. An empty list
-                    // gives index -1 here, which is passed to get unchanged.
                     if (index >= extraCertificates.size()) {
-                        index = extraCertificates.size() - 1;
+                        String reason = String.format("Index is out of range (0 <= index(%d) < %d).",
+                                                      index, extraCertificates.size());
+                        RestResponseUtils.completeWithBadParameter(fixConnection, isTrs, getClass(), trsMethod,
+                                                                   trsOperation, reason);
+                        throw RestRequestCompletedException.newInstance(reason);
                     }
                     toBeRemoved.add(extraCertificates.get(index));
                 } else {

@@ -50,7 +50,6 @@ import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.xzwo_system.ExclusiveAccessToken;
 import com.google.common.collect.ImmutableList;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
-import de.galberex.anfe.config.media_negotiation_forwarder.MediaNegotiationForwarderDomain;
 import de.galberex.anfe.config.telephony_router.forwarder.TelephonyRouterForwarderDomain;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteEstablish;
@@ -1097,9 +1096,10 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
                     // The profile was not given as a record name; look it up by its display name instead.
                     if(routingForwardingProfile.isPresent() && ! requestedRoutingForwardingProfileName.isPresent()) {
-                        for (MediaNegotiationForwarderDomain mediaNegotiationForwarderDomain : objects.mediaNegotiationForwarderDomains()) {
-                            if (mediaNegotiationForwarderDomain.getComment().equals(routingForwardingProfile.get())) {
-                                requestedRoutingForwardProfile = PbOptional.of(mediaNegotiationForwarderDomain);
+                        for (TelephonyRouterForwarderDomain telephonyRouterForwarderDomain : objects.telephonyRouterForwarderDomains()) {
+                            if (telephonyRouterForwarderDomain.getComment().equals(routingForwardingProfile.get())) {
+                                requestedRoutingForwardProfile = PbOptional.of(telephonyRouterForwarderDomain);
+                                requestedRoutingForwardingProfileName = PbOptional.of(telephonyRouterForwarderDomain.getName());
                                 break;
                             }
                         }
@@ -3618,8 +3618,8 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 				final String trsMethod = "processRequestImpl";
 				final String trsOperation = "/api/routingDomains/routes/get";
 
-				// The backend entry is released in the finally block on every exit, including the
-				// bad-parameter return and completion exceptions.
+				// The backend entry is released in the finally block on every exit, including
+				// completion exceptions.
 				final BackendEntry<?> backendEntry = RestParameterUtils.getBackendEntry(fixConnection, fixBackendsService, isTrs, getClass(), trsMethod, trsOperation);
 				try {
 					final Pair<PbOptional<AnynodeConfigSystemData>,Revision> configDataAndRevision = backendEntry.backend().anynodeConfigWorkingCopyService().getConfig();
@@ -3647,10 +3647,8 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 								case "pathReplacement" -> establishmentMode = false;
 								default -> {
 									final String reason = "Unknown value for \"mode\" (establishment | pathReplacement): " + mode.get();
-									// An unknown mode completes the request with a bad-parameter
-									// response and returns without calling setResult.
 									RestResponseUtils.completeWithBadParameter(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
-									return;
+									throw RestRequestCompletedException.newInstance(reason);
 								}
 						}
 					} else {
@@ -3874,11 +3872,10 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                         final RoutingDomainRouteList.Builder establishmentRoutes = //
                                 domainOptionsBuilder.getEstablishmentRoutes().newBuilder();
                         if (intOldRouteIndex.isPresent()) {
-                            // Only the upper bound is checked here. The route is replaced in
-                            // place: removing at the index and inserting at the same index keeps
-                            // the order of the other routes, e.g. replacing index 1 of [A, B, C]
-                            // gives [A, New, C].
-                            if (intOldRouteIndex.get() < establishmentRoutes.size()) {
+                            // The route is replaced in place: removing at the index and inserting
+                            // at the same index keeps the order of the other routes, e.g.
+                            // replacing index 1 of [A, B, C] gives [A, New, C].
+                            if (intOldRouteIndex.get() >= 0 && intOldRouteIndex.get() < establishmentRoutes.size()) {
                                 establishmentRoutes.remove(intOldRouteIndex.get().intValue());
                                 establishmentRoutes.add(intOldRouteIndex.get(), newRoutingDomain);
                             } else {
@@ -3934,7 +3931,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                         if (intOldRouteIndex.isPresent()) {
                             // Same in-place replacement as in establishment mode, applied to the
                             // path replacement list.
-                            if (intOldRouteIndex.get() < pathReplacementRoutes.size()) {
+                            if (intOldRouteIndex.get() >= 0 && intOldRouteIndex.get() < pathReplacementRoutes.size()) {
                                 pathReplacementRoutes.remove(intOldRouteIndex.get().intValue());
                                 pathReplacementRoutes.add(intOldRouteIndex.get(), newRoutingDomain);
                             } else {
@@ -4809,9 +4806,9 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     routeListBuilder = oldRoutingDomain.getConfig().getPathReplacementRoutes().newBuilder();
                 }
                 if (oldRouteIndex.isPresent()) { // remove by index
-                    // Only the upper bound is checked here. For example, index 3 against 3 entries
-                    // is rejected, while index 2 removes the last entry.
-                    if (oldRouteIndex.get() >= routeListBuilder.size()) {
+                    // For example, index 3 against 3 entries is rejected, while index 2 removes the
+                    // last entry.
+                    if (oldRouteIndex.get() < 0 || oldRouteIndex.get() >= routeListBuilder.size()) {
                         final String reason = String.format("Index out of bounds. Can't select index %d from %d "
                                 + "entries.", oldRouteIndex.get(), routeListBuilder.size());
                         RestResponseUtils.completeWithBadParameter(fixConnection, isTrs, this.getClass(), trsMethod,
