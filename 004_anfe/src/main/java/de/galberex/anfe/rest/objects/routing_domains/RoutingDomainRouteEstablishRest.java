@@ -163,9 +163,7 @@ public final class RoutingDomainRouteEstablishRest {
                 break;
             case REJECT:
                 if (source.getRejectStatus().isPresent()) {
-                    // The status is mapped by its enum name, so the TelStatusNoSuccess and
-                    // AnfeIpcxTelStatus constant names must match.
-                    builder.setRejectStatusCode(AnfeIpcxTelStatus.fromString(source.getRejectStatus().get().toString()));
+                    builder.setRejectStatusCode(AnfeIpcxTelStatus.fromXzwo(source.getRejectStatus().get().asTelStatus()));
                 }
                 break;
             default:
