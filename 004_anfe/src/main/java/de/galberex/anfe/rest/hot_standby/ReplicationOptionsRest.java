@@ -78,12 +78,12 @@ public class ReplicationOptionsRest
     }
 
     /**
-     * The builder is fresh, not derived from the given object, so a field missing from the JSON
-     * falls back to the builder's default rather than keeping the value in the passed object.
+     * The builder is derived from the given object, so a field missing from the JSON keeps the
+     * value in the passed object.
      */
     public static ReplicationOptions copyWithJson( final ReplicationOptions object, final JsonObject source )
     {
-        final ReplicationOptions.Builder builder = ReplicationOptions.Builder.newInstance();
+        final ReplicationOptions.Builder builder = object.newBuilder();
 
         {
             final PbOptional<Boolean> systemIdentifiersEnabled =
@@ -95,7 +95,7 @@ public class ReplicationOptionsRest
             }
         }
 
-        // An identifier array that fails to convert is skipped, so the result keeps the default
+        // An identifier array that fails to convert is skipped, so the result keeps the given
         // set instead of failing.
         final PbOptional<JsonArray> systemIdentifiersArray = source.getArray( Stores.SYSTEM_IDENTIFIERS.getName() );
 

@@ -904,9 +904,7 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
                 }
 
                 final PbOptional<String> idString = getOptionalString(this.fixConnection, "id");
-                // The tree is built from the partitioning's generated configuration alone. The
-                // working copy read above is required to be present but is not merged into it.
-                final CsObjectTable objects = this.intPartitioning.getData().toCsConfiguration(this.intPartitioning.toCsConfigurationGenerationOptions()).getObjects();
+                final CsObjectTable objects = this.intPartitioning.getData().newBuilder().setConfig(this.intConfig.getData()).toCsConfiguration(this.intPartitioning.toCsConfigurationGenerationOptions()).getObjects();
 
                 if (!idString.isPresent()) {
                     completeWithBadParameter(
@@ -1017,7 +1015,7 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
                 }
 
                 final PbOptional<String> idString = getOptionalString(this.fixConnection, "id");
-                final CsObjectTable objects = this.intPartitioning.getData().toCsConfiguration(this.intPartitioning.toCsConfigurationGenerationOptions()).getObjects();
+                final CsObjectTable objects = this.intPartitioning.getData().newBuilder().setConfig(this.intConfig.getData()).toCsConfiguration(this.intPartitioning.toCsConfigurationGenerationOptions()).getObjects();
 
                 if (!idString.isPresent()) {
                     completeWithBadParameter(this.fixConnection, isTrs, this.getClass(), "processImpl", GET_SUB_TREE_OBJECTS, "Either the parameter \"id\" must be supplied.");

@@ -398,10 +398,6 @@ public final class TelMatchPatternSegmentRest {
 			return builder;
 		}
 
-		/**
-		 * The greedy flag is not taken from the segment, so the result keeps the builder default
-		 * of true.
-		 */
 		public static Builder fromTelMatchPatternSegment(
 				final TelMatchPatternSegment telMatchPatternSegment) {
 			PbArguments.checkNotNull(telMatchPatternSegment, "telMatchPatternSegment");
@@ -438,6 +434,7 @@ public final class TelMatchPatternSegmentRest {
 			}
 			builder.setMinCount(telMatchPatternSegment.getMinCount());
 			builder.setMaxCount(telMatchPatternSegment.getMaxCount());
+			builder.setGreedy(telMatchPatternSegment.isGreedy());
 			return builder;
 		}
 

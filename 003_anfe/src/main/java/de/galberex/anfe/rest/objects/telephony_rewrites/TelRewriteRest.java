@@ -535,14 +535,17 @@ public final class TelRewriteRest {
 					rewriteBuilder.setSegments(rewriteSegments);
 				} else {
 					// Branch
-					TelRewriteTable.Builder branchRewriteTableBuilder = TelRewriteTable.Builder.newInstance();
-					// Both branch tables are read unconditionally here, so a branch rewrite needs
-					// both the branch and the else table set.
-					branchRewriteTableBuilder.setRewrites(branchRewriteTable.get().toTelRewriteList());
-					rewriteBuilder.setBranchRewriteTable(branchRewriteTableBuilder.build());
-					TelRewriteTable.Builder branchElseRewriteTableBuilder = TelRewriteTable.Builder.newInstance();
-					branchElseRewriteTableBuilder.setRewrites(branchElseRewriteTable.get().toTelRewriteList());
-					rewriteBuilder.setBranchElseRewriteTable(branchElseRewriteTableBuilder.build());
+					// Each branch table is set only if present, as fromTelRewrite copies them.
+					if (branchRewriteTable.isPresent()) {
+						TelRewriteTable.Builder branchRewriteTableBuilder = TelRewriteTable.Builder.newInstance();
+						branchRewriteTableBuilder.setRewrites(branchRewriteTable.get().toTelRewriteList());
+						rewriteBuilder.setBranchRewriteTable(branchRewriteTableBuilder.build());
+					}
+					if (branchElseRewriteTable.isPresent()) {
+						TelRewriteTable.Builder branchElseRewriteTableBuilder = TelRewriteTable.Builder.newInstance();
+						branchElseRewriteTableBuilder.setRewrites(branchElseRewriteTable.get().toTelRewriteList());
+						rewriteBuilder.setBranchElseRewriteTable(branchElseRewriteTableBuilder.build());
+					}
 				}
 				rewriteBuilder.setMatch(matchBuilder.build());
 				break;
@@ -1146,7 +1149,7 @@ public final class TelRewriteRest {
 						// Branch
 						if (rewrite.getBranchRewriteTable().isPresent()) {
 							// Each branch table is copied only if present. An absent table stays
-							// absent here, although buildRewrite reads both.
+							// absent here, as in buildRewrite.
 							setBranchRewriteTable(TelRewriteListRest.fromTelRewriteList(rewrite.getBranchRewriteTable().get().getRewrites()));
 						}
 						if (rewrite.getBranchElseRewriteTable().isPresent()) {
