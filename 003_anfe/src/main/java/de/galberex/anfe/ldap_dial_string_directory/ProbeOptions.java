@@ -154,9 +154,10 @@ public final class ProbeOptions {
 		if (digitalIdentityAndTrust.isPresent()) {
 			builder.setCryX509StackOptions(digitalIdentityAndTrust.get().toXzwo());
 		}
-		// Only the directory, connection, trust and tel address settings are carried over. The
-		// mode, user name and device id are not passed to the built options.
+		builder.setMode(mode);
 		builder.setTelAddress(telAddress);
+		builder.setUserName(userName);
+		builder.setDeviceId(deviceId);
 
 		return builder;
 	}

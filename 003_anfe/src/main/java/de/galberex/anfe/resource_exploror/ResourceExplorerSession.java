@@ -1636,12 +1636,9 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                   {
                      throw PbException.newInstance("Error reading zip entry",e);
                   }
-                  // The counter is increased for every getNextEntry call, including the final one
-                  // that returns null. This means a zip with exactly MAX_UNPACK_FILE_COUNT entries
-                  // still fails on the closing call, and the limit applies across all zip files of
-                  // one unpack run.
-                  ++unpackedFilesCount;
-                  if (unpackedFilesCount > MAX_UNPACK_FILE_COUNT)
+                  // The counter is increased for every entry read, and the limit applies across
+                  // all zip files of one unpack run.
+                  if (intCurrentZipEntry != null && ++unpackedFilesCount > MAX_UNPACK_FILE_COUNT)
                   {
                      throw PbException.newInstance("Maximum file count exceeded.");
                   }

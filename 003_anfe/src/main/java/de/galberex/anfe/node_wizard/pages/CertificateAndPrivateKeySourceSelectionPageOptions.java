@@ -3,6 +3,7 @@ package de.galberex.anfe.node_wizard.pages;
 import de.galberex.anfe.config.telephony.presets.AcmeServiceType;
 import de.galberex.anfe.config.telephony.presets.CertificateAndPrivateKeySourceSelection;
 import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
@@ -23,10 +24,6 @@ public class CertificateAndPrivateKeySourceSelectionPageOptions {
         return DEFAULT_INSTANCE;
     }
 
-    /**
-     * Gives the same result as getDefaultInstance for any store, because Builder.restore reads no
-     * fields back.
-     */
     public static CertificateAndPrivateKeySourceSelectionPageOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
@@ -54,8 +51,7 @@ public class CertificateAndPrivateKeySourceSelectionPageOptions {
     }
 
     /**
-     * Writes both fields as plain values under "selection" and "acmeServiceType"; restore does not
-     * read these keys, so a store/restore round trip falls back to the defaults.
+     * Writes both fields as plain values under "selection" and "acmeServiceType".
      */
     public PbStore store() {
         final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
@@ -159,20 +155,28 @@ public class CertificateAndPrivateKeySourceSelectionPageOptions {
         }
 
         /**
-         * Returns a builder with default values for any non-null store; the keys written by
-         * store() are ignored.
+         * An absent or unreadable key leaves the matching default in place.
          */
         public static Builder restore(final PbStore store) {
             PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
-            // stored values are not read back here
+            final PbOptional<CertificateAndPrivateKeySourceSelection> selection =
+                CertificateAndPrivateKeySourceSelection.fromString(store.getValue(Values.SELECTION.getAddress()));
+            if (selection.isPresent()) {
+                builder.setSelection(selection.get());
+            }
+            final PbOptional<AcmeServiceType> acmeServiceType =
+                AcmeServiceType.fromString(store.getValue(Values.ACME_SERVICE_TYPE.getAddress()));
+            if (acmeServiceType.isPresent()) {
+                builder.setAcmeServiceType(acmeServiceType.get());
+            }
 
             return builder;
         }
 
         /**
-         * These defaults are what getDefaultInstance and restore produce.
+         * These defaults are what getDefaultInstance and restore of an empty store produce.
          */
         private CertificateAndPrivateKeySourceSelection selection = CertificateAndPrivateKeySourceSelection.UPLOAD_CERTIFICATE;
 

@@ -113,9 +113,6 @@ implements FileUploadConnectionBase
 
 
 
-  /**
-   * Always empty.
-   */
   @Override
   public PbOptional<String> getFileName() {
     synchronized (this.isMonitor) {
@@ -391,9 +388,6 @@ implements FileUploadConnectionBase
 
     private FileUploadConnection extConnection;
 
-    private PbOptional<String> extFileName =
-        PbOptional.empty();
-
     private final Signal extFileNameReadySignal =
         Signal.newInstance();
 
@@ -465,21 +459,19 @@ implements FileUploadConnectionBase
 
 
 
-    /**
-     * Always empty.
-     */
     public PbOptional<String> getFileName() {
       synchronized (this.isMonitor) {
         checkReleased();
-        return this.extFileName;
+        return this.extConnection != null
+            ? this.extConnection.getFileName()
+            : PbOptional.empty();
       }
     }
 
     public boolean isFileNameReady() {
       synchronized (this.isMonitor) {
         checkReleased();
-        // The file name is ready only once a connection is present and reports it, although
-        // getFileName itself returns the field that stays empty.
+        // The file name is ready only once a connection is present and reports it.
         return this.extConnection != null && this.extConnection.isFileNameReady();
       }
     }
