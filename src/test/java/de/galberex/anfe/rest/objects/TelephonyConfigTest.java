@@ -84,6 +84,46 @@ class TelephonyConfigTest {
     }
   }
 
+  @Test
+  void restRequestsWithABadIndexOrModeAreAnsweredAndRewriteRulesReadBackAsWritten() throws Exception {
+    final HttpClient rest = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+    final String node = JsonArray.parse(send(rest, "/api/nodes/addSystem?version=3&profile=A7D45C2D-EB6D-4F4C-9F4F-C0B9C4CD3A19", "{}").body())
+        .getObject(0).get().getString("id").get();
+    // An index or mode the object does not have is refused, and each request ends.
+    assertEquals(200, send(rest, "/api/nodes/incomingManipulations/add?version=0&node=" + node,
+        "[{\"displayName\":\"m1\",\"manipulationType\":\"prefixAndSuffix\",\"prefix\":\"0\"}]").statusCode());
+    assertEquals(500, send(rest, "DELETE", "/api/nodes/incomingManipulations/remove?version=0&index=9&node=" + node, null).statusCode());
+    assertEquals(200, send(rest, "/api/nodes/networkPeerWhitelist/add?version=0&node=" + node, "[{\"host\":\"10.0.0.1\"}]").statusCode());
+    assertEquals(400, send(rest, "DELETE", "/api/nodes/networkPeerWhitelist/remove?version=0&index=9&node=" + node, null).statusCode());
+    assertEquals(200, send(rest, "/api/routingDomains/add?version=1", "{\"displayName\":\"answer domain\",\"sourceNodes\":[\"" + node + "\"]}").statusCode());
+    final String domain = "/api/routingDomains/routes/%s?version=0&routingDomain=answer%%20domain";
+    assertEquals(200, send(rest, String.format(domain, "add"),
+        "{\"displayName\":\"r\",\"filters\":{},\"establishment\":{\"type\":\"REJECT\",\"rejectStatus\":\"USER_BUSY\"}}").statusCode());
+    assertEquals(400, send(rest, "GET", String.format(domain, "get") + "&mode=bogus", null).statusCode());
+    assertEquals(400, send(rest, "DELETE", String.format(domain, "remove") + "&index=-1", null).statusCode());
+
+    // A non-greedy pattern segment and a branch rule with its branch table only are read back as
+    // written, and a read-then-write keeps them.
+    assertEquals(200, send(rest, "/api/dialStringRewriting/add?version=0", "{\"displayName\":\"rules test\"}").statusCode());
+    final String rules = "/api/dialStringRewriting/rules/%s?version=0&dialStringRewriting=rules%%20test";
+    assertEquals(200, send(rest, String.format(rules, "add"), "{\"rewriteType\":\"matchAndModify\",\"matchType\":\"structuralPattern\","
+        + "\"structuralPattern\":[{\"type\":\"text\",\"text\":\"0\",\"greedyMatch\":false}],\"displayName\":\"g\"}").statusCode());
+    assertEquals(200, send(rest, String.format(rules, "add"), "{\"rewriteType\":\"matchAndBranch\",\"matchType\":\"anything\",\"displayName\":\"b\","
+        + "\"branchRewrites\":[{\"rewriteType\":\"matchAndModify\",\"matchType\":\"anything\",\"displayName\":\"inner\"}]}").statusCode());
+    final String read = send(rest, "GET", String.format(rules, "get"), null).body();
+    assertEquals(200, send(rest, "PUT", String.format(rules, "set"), read).statusCode());
+    final JsonArray again = JsonArray.parse(send(rest, "GET", String.format(rules, "get"), null).body());
+    assertEquals(false, again.getObject(0).get().getArray("structuralPattern").get().getObject(0).get().getBool("greedyMatch").orElse(null));
+    assertEquals("inner", again.getObject(1).get().getArray("branchRewrites").get().getObject(0).get().getString("displayName").orElse(null));
+    assertEquals(200, send(rest, "/api/anynodeConfig/commit?version=0", "{}").statusCode());
+  }
+
+  private static HttpResponse<String> send(final HttpClient rest, final String method, final String path, final String json) throws Exception {
+    return rest.send(RunningProgram.request(path).header("Authorization", AdminClient.basicAuthorization()).header("Content-Type", "application/json")
+        .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json)).timeout(Duration.ofSeconds(30)).build(),
+        HttpResponse.BodyHandlers.ofString());
+  }
+
   private static HttpResponse<String> send(final HttpClient rest, final String path, final String json) throws Exception {
     return rest.send(RunningProgram.request(path).header("Authorization", AdminClient.basicAuthorization())
         .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(json)).timeout(Duration.ofSeconds(30)).build(),
