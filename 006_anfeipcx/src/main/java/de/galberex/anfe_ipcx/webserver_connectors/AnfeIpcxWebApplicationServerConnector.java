@@ -189,6 +189,10 @@ public class AnfeIpcxWebApplicationServerConnector implements PbToStoreConvertib
         {
             storeBuilder.setValueBool(Values.OPEN_PORT_ON_DEMAND.getAddress(), openPortOnDemand.get());
         }
+        if (httpRedirectorPort.isPresent())
+        {
+            storeBuilder.setValueInt(Values.HTTP_REDIRECTOR_PORT.getAddress(), httpRedirectorPort.get().intValue());
+        }
         if (requestDomains.isPresent())
         {
             storeBuilder.setStore(Stores.REQUEST_DOMAINS.getAddress(), requestDomains.get().store());
@@ -226,6 +230,7 @@ public class AnfeIpcxWebApplicationServerConnector implements PbToStoreConvertib
             result = prime * result + networkOptions.hashCode();
             result = prime * result + tlsOptions.hashCode();
             result = prime * result + openPortOnDemand.hashCode();
+            result = prime * result + httpRedirectorPort.hashCode();
             result = prime * result + requestDomains.hashCode();
 
             hash = result;
@@ -280,6 +285,10 @@ public class AnfeIpcxWebApplicationServerConnector implements PbToStoreConvertib
             return false;
         }
         if (!openPortOnDemand.equals(other.openPortOnDemand))
+        {
+            return false;
+        }
+        if (!httpRedirectorPort.equals(other.httpRedirectorPort))
         {
             return false;
         }
@@ -370,6 +379,12 @@ public class AnfeIpcxWebApplicationServerConnector implements PbToStoreConvertib
             if (openPortOnDemand.isPresent())
             {
                 builder.setOpenPortOnDemand(openPortOnDemand.get());
+            }
+
+            final PbOptional<TcpPort> httpRedirectorPort = TcpPort.fromInt(store.getValueInt(Values.HTTP_REDIRECTOR_PORT.getAddress()));
+            if (httpRedirectorPort.isPresent())
+            {
+                builder.setHttpRedirectorPort(httpRedirectorPort.get());
             }
 
             final PbOptional<PbStore> requestDomainsStore = store.getStore(Stores.REQUEST_DOMAINS.getAddress());
