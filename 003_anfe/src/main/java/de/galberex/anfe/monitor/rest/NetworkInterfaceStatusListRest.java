@@ -1,6 +1,7 @@
 package de.galberex.anfe.monitor.rest;
 
 import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.dashboard.network_controller.AnfeIpcxDashboardNetworkController;
 import de.galberex.anfe_ipcx.dashboard.network_controller.AnfeIpcxDashboardNetworkControllerList;
 import de.galberex.anfe.monitor.status.MonitorNetworkInterfaceStatus;
 import de.galberex.anfe.monitor.status.MonitorNetworkInterfaceStatusList;
@@ -37,9 +38,15 @@ public final class NetworkInterfaceStatusListRest {
     private NetworkInterfaceStatusListRest() {}
 
     /**
-     * The IPCX struct is the store form of the JSON list: both use the same keys.
+     * Each IPCX struct is the store form of the JSON object: both use the same keys. The link
+     * speeds, which the JSON form shows only as text, are taken from the controller.
      */
     public static AnfeIpcxDashboardNetworkControllerList toIpcxStruct(final MonitorNetworkInterfaceStatusList source) {
-        return AnfeIpcxDashboardNetworkControllerList.restore(RestIpcxStoreUtils.toStore(toJsonList(source)));
+        final AnfeIpcxDashboardNetworkControllerList.Builder builder = AnfeIpcxDashboardNetworkControllerList.Builder.newInstance();
+        for (final MonitorNetworkInterfaceStatus client : source) {
+            builder.add(AnfeIpcxDashboardNetworkController.Builder.restore(RestIpcxStoreUtils.toStore(NetworkInterfaceStatusRest.toJson(client)))
+                    .setRxSpeed(client.getNetworkRxLinkSpeed()).setTxSpeed(client.getNetworkTxLinkSpeed()).build());
+        }
+        return builder.build();
     }
 }

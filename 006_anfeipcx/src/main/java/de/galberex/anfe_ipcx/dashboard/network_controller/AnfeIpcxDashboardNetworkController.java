@@ -234,6 +234,16 @@ public class AnfeIpcxDashboardNetworkController implements PbToStoreConvertible 
                 builder.setState(state.get());
             }
 
+            final PbOptional<PbLongUnsigned> rxSpeed = PbLongUnsigned.fromLong(store.getValueLong(Values.RX_SPEED.getAddress()));
+            if (rxSpeed.isPresent()) {
+                builder.setRxSpeed(rxSpeed.get());
+            }
+
+            final PbOptional<PbLongUnsigned> txSpeed = PbLongUnsigned.fromLong(store.getValueLong(Values.TX_SPEED.getAddress()));
+            if (txSpeed.isPresent()) {
+                builder.setTxSpeed(txSpeed.get());
+            }
+
             final PbOptional<String> speed = store.getValue(Values.SPEED.getAddress());
             if (speed.isPresent()) {
                 builder.setSpeed(speed.get());
