@@ -6,7 +6,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
 
 /**
- * Port number that accepts any non-negative int. There is no upper bound at 65535 in this class.
+ * Port number from 0 to 65535.
  */
 public final class SipsnPort implements Comparable<SipsnPort> {
 
@@ -16,7 +16,7 @@ public final class SipsnPort implements Comparable<SipsnPort> {
 
     public static boolean isOk(final int port) {
 
-        return port >= 0;
+        return port >= 0 && port <= 65535;
     }
 
     public static SipsnPort newInstance(final int port) {
@@ -46,7 +46,7 @@ public final class SipsnPort implements Comparable<SipsnPort> {
 
     /**
      * Parses a base-10 string and requires the parse to consume every character, so "5060x" is
-     * rejected. Negative results are also rejected.
+     * rejected. Results outside 0..65535 are also rejected.
      */
     public static SipsnPort decode(final String str) throws PbParsingException {
 
