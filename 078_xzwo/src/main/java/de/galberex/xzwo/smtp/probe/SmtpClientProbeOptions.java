@@ -292,7 +292,7 @@ public class SmtpClientProbeOptions {
 
 		/**
 		 * Each part is set only if its entry exists. Otherwise the constructor default stays in
-		 * place. maxDurationSeconds is not read here and stays defaulted.
+		 * place.
 		 */
 		public static Builder restore(final PbStore store) {
 			PbArguments.checkNotNull(store, "store");
@@ -317,6 +317,10 @@ public class SmtpClientProbeOptions {
 			if (readPeerCertificate.isPresent()) {
 				// Passes the PbOptional itself, which is known to be present at this point.
 				builder.setReadPeerCertificate(readPeerCertificate);
+			}
+			final PbOptional<PbIntUnsigned> maxDurationSeconds = PbIntUnsigned.fromInt(store.getValueInt(Values.MAX_DURATION_SECONDS.getAddress()));
+			if (maxDurationSeconds.isPresent()) {
+				builder.setMaxDurationSeconds(maxDurationSeconds.get());
 			}
 			final PbOptional<PbStore> message = store.getStore(Stores.MESSAGE.getAddress());
 			if (message.isPresent()) {
