@@ -83,11 +83,12 @@ public final class TelelinDomainTable extends CsSortObjectTable<TelelinDomain>
         PbArguments.checkNotNull(parent, "parent");
         PbArguments.checkNotNull(visitedObjects, "visitedObjects");
         PbArguments.checkNotNull(visitor, "visitor");
-        // A domain is marked visited but the visitor is never called for it and nothing below it
-        // is followed, so a traversal ends at the domain.
+        // A domain holds no references to other records, so the visitor result is ignored and a
+        // traversal ends at the domain.
         if (!visitedObjects.contains(object.getName()))
             {
             visitedObjects.add(object.getName());
+            visitor.visit(parent, object);
             }
         }
 
