@@ -341,6 +341,10 @@ public final class TelsipMapAddress {
 			if (elinSipgeoMode.isPresent()) {
 				builder.setElinSipgeoMode(elinSipgeoMode.get());
 			}
+			final PbOptional<CsObjectRecordName> elinSipgeoIncomingRewriteDomainName = CsObjectRecordName.fromString(store.getValue(Values.ELIN_INCOMING_REWRITE_DOMAIN_NAME.getAddress()));
+			if (elinSipgeoIncomingRewriteDomainName.isPresent()) {
+				builder.setElinSipgeoIncomingRewriteDomainName(elinSipgeoIncomingRewriteDomainName);
+			}
 			// The raw string is decoded only when present; an absent key keeps the default tag
 			// set.
 			final PbOptional<String> tagSetAnonymousStr = store.getValue(Values.TAG_SET_ANONYMOUS.getAddress());
