@@ -21,12 +21,9 @@ public final class IpcxInternalServerException extends IpcxException
       return new IpcxInternalServerException(cause);
    }
    
-   /**
-    * This returns an IpcxBadRequestException, not an IpcxInternalServerException.
-    */
-   public static IpcxBadRequestException newInstanceFmt(String messageFmt, Object... args)
+   public static IpcxInternalServerException newInstanceFmt(String messageFmt, Object... args)
    {
-      return new IpcxBadRequestException(PbStrings.format(messageFmt, args));
+      return new IpcxInternalServerException(PbStrings.format(messageFmt, args));
    }
    
    /**

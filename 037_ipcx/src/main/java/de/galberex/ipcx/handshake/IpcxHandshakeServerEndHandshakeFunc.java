@@ -54,9 +54,7 @@ public final class IpcxHandshakeServerEndHandshakeFunc
       IpcxHandshakeServer handshakeServer =
         optEndpoint.get().pluginOrAssert(IpcxHandshakeServer.class);
       
-      // This "end" function calls startHandshake, the same call the start function makes, not a
-      // separate end call.
-      handshakeServer.startHandshake(request);
+      handshakeServer.endHandshake(request);
     } finally {
       References.cleanup(optEndpoint);
     }
