@@ -301,9 +301,9 @@ public final class X500Name implements Iterable<RelativeDistinguishedName> {
 		}
 
 		// With two or more backslashes before the separator, the result depends on the parity of
-		// the count. The loop counts every backslash from pos up to the separator, not only the
-		// adjacent run. Example "a\\\\,": two backslashes give an even count, so the separator is
-		// not escaped.
+		// the count. The loop counts the run of backslashes right before the separator, back to pos
+		// at most. Example "a\\\\,": two backslashes give an even count, so the separator is not
+		// escaped.
 		if(rdnEnd > 1 && str.charAt(rdnEnd - 1) == '\\' && str.charAt(rdnEnd - 2) == '\\') {
 
 			// check if there are an odd number of escapes after that
@@ -316,6 +316,10 @@ public final class X500Name implements Iterable<RelativeDistinguishedName> {
 				if( str.charAt(rdnEnd) == '\\') {
 
 					count++;
+
+				} else {
+
+					break;
 				}
 
 			}
