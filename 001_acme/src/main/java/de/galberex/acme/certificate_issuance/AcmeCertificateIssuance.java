@@ -611,13 +611,12 @@ public final class AcmeCertificateIssuance
 							// initOrCopy replaces the held reference, and the fetched map is
 							// always released afterwards, so only one reference stays held.
 							intAcmeServices = References.initOrCopy(intAcmeServices, newAcmeServices);
+							updateAcmeService = true;
 						}
 					} finally {
 						References.cleanup(newAcmeServices);
 					}
 				}
-				// updateAcmeService is never set to true, so this block runs only on the first
-				// pass. Later changes to the service map do not reselect the service.
 				if ((intAcmeService == null) ||
 						updateAcmeService) {
 
