@@ -549,7 +549,7 @@ public final class AcmeAccountService extends AsyncHaltTaskTemplate {
             PbArguments.checkNotNull(retryDateTime, "retryDateTime");
             if (retryDateTime.isPresent()) {
                 final var retryDateTimeMin = DateTime.newInstanceNow().addMilliseconds(MIN_ACCOUNT_REFRESH_TIMEOUT_MSECS);
-                this.fixAccountRefreshTimer.scheduleAt(Comparables.min(retryDateTime.get(), retryDateTimeMin));
+                this.fixAccountRefreshTimer.scheduleAt(Comparables.max(retryDateTime.get(), retryDateTimeMin));
             } else {
                 this.fixAccountRefreshTimer.schedule(ACCOUNT_REFRESH_TIMEOUT_SECS, TimeUnit.SECONDS);
             }

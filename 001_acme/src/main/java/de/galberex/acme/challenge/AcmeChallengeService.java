@@ -226,9 +226,9 @@ public final class AcmeChallengeService extends AsyncHaltTaskTemplate {
             if (retryDateTime.isPresent()) {
                 DateTime retryDateTimeMin = DateTime.newInstanceNow()
                         .addMilliseconds(MIN_CHALLENGE_REFRESH_TIMEOUT_MSECS);
-                // Comparables.min takes the earlier of the server's retry time and now plus 500
+                // Comparables.max takes the later of the server's retry time and now plus 500
                 // ms.
-                fixChallengeRefreshTimer.scheduleAt(Comparables.min(retryDateTime.get(), retryDateTimeMin));
+                fixChallengeRefreshTimer.scheduleAt(Comparables.max(retryDateTime.get(), retryDateTimeMin));
             } else {
                 fixChallengeRefreshTimer.schedule(CHALLENGE_REFRESH_TIMEOUT_SECS, TimeUnit.SECONDS);
             }
