@@ -29,8 +29,9 @@ class ChannelDomainTest {
         PbOptional.of(new Signalable() {
           @Override
           public void signal() {
-            readable.release();
             domain.registerChannel(pipe.source(), signalables[0]);
+            // Released once registered: the test thread's deregistration must not meet this call.
+            readable.release();
           }
         }), PbOptional.empty());
     try {
