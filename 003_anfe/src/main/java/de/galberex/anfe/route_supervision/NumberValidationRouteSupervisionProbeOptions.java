@@ -7,6 +7,7 @@ import de.galberex.anfe.config.number_validation_route_supervision.NumberValidat
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
@@ -60,8 +61,6 @@ public class NumberValidationRouteSupervisionProbeOptions
 		// with includeDefaults alone.
 		storeBuilder.setStore(Stores.INS_STACK_OPTIONS.getAddress(), this.insStackOptions.store(includeDefaults, includePrivateData));
 		storeBuilder.setStore(Stores.IN_OPTIONS.getAddress(), this.inOptions.store(includeDefaults));
-		// telAddress is written here, but Builder.restore never reads TEL_ADDRESS, so a restored
-		// instance always has the empty TelAddress.
 		storeBuilder.setStore(Stores.TEL_ADDRESS.getAddress(), this.telAddress.store());
 
 		// maxDurationSeconds is always written, whatever includeDefaults says.
@@ -271,6 +270,18 @@ public class NumberValidationRouteSupervisionProbeOptions
 			if (inOptionsStore.isPresent())
 			{
 				builder.setNetworkControllerOptions(NetworkControllerOptions.restore(inOptionsStore.get()));
+			}
+
+			final PbOptional<PbStore> telAddressStore = store.getStore(Stores.TEL_ADDRESS.getAddress());
+			if (telAddressStore.isPresent())
+			{
+				try
+				{
+					builder.setTelAddress(TelAddress.restore(telAddressStore.get()));
+				}
+				catch (PbRestorationException renderedUnreachable)
+				{
+				}
 			}
 
 			// Count.fromInt yields empty for a value it rejects, and the value then stays at the
