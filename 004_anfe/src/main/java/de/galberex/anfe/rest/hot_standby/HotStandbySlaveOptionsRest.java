@@ -72,8 +72,7 @@ public class HotStandbySlaveOptionsRest {
         if (source.getRecoveryConditionName().isPresent()) {
             builder.putString(Values.RECOVERY_CONDITION.getName(), source.getRecoveryConditionName().get().toString());
         }
-        // Written unconditionally. recoveryCondition is written but copyWithJson never reads it,
-        // so that key is ignored on input.
+        // Written unconditionally.
         builder.putObject(Stores.REPLICATION_OPTIONS.getName(),
                 ReplicationOptionsRest.toJson(source.getReplication()));
         builder.putBool(Values.DISABLED_HERE.getName(), source.isDisabledHere());
@@ -100,6 +99,11 @@ public class HotStandbySlaveOptionsRest {
                 PbIntPositive.fromInt(source.getInt(Values.INITIAL_STANDBY_TIMEOUT.getName()));
         if (initialStandbyOptional.isPresent()) {
             builder.setLinkInitialStandbyTimeout(initialStandbyOptional.get());
+        }
+        PbOptional<CsObjectRecordName> recoveryConditionOptional =
+                CsObjectRecordName.fromString(source.getString(Values.RECOVERY_CONDITION.getName()));
+        if (recoveryConditionOptional.isPresent()) {
+            builder.setRecoveryConditionName(recoveryConditionOptional);
         }
         PbOptional<JsonObject> replicationOpitonsObjectOptional =
                 source.getObject(Stores.REPLICATION_OPTIONS.getName());
