@@ -304,6 +304,10 @@ public final class JsonDownloadRpcService extends BaseReferenceCountedObject {
 
                 final PbOptional<String> jsonData = request.getPayload().getValue("jsonData");
                 final PbOptional<String> directoryComment = request.getPayload().getValue("comment");
+                if (!jsonData.isPresent()) {
+                    request.completeWithBadRequest();
+                    return;
+                }
 
                 final IdBasedFileDownloadConnection downloadConnection = fixJsonDataExportDownloadRegistration.newDownload();
                 final int fileIdentifier;
@@ -313,9 +317,6 @@ public final class JsonDownloadRpcService extends BaseReferenceCountedObject {
                     // the reply after the connection has been released.
                     fileIdentifier = downloadConnection.getFileIdentifier();
 
-                    // The payload must carry "jsonData"; if it is absent, get() throws here, the
-                    // finally block still releases the connection, and the request is never
-                    // completed by this method.
                     final PbBuffer buffer = PbBuffer.Builder.newInstance().appendUtf8(jsonData.get()).build();
                     final String filename = generateFilenameFromComment(directoryComment.orElse(""));
                     downloadConnection.setFileName(filename);
