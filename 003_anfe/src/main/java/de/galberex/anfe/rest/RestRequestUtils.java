@@ -864,28 +864,26 @@ public final class RestRequestUtils {
     protected void processImpl() {
       String trsMethod = "processImpl";
 
-      // The fields start as Optional.empty() and intFirstRowAsHeadData as
-      // Defaultable.getDefault(), so these null checks never succeed and the request parameters
-      // are not read here; autodetectParserOptions then sees only empty values.
-      if (intDataFieldSeparator == null) {
+      // The request parameters are read until given; autodetectParserOptions starts from them.
+      if (!intDataFieldSeparator.isPresent()) {
         intDataFieldSeparator =
             CsvFileSeparationCharacter
                 .fromString(RestParameterUtils.getOptionalString(extConnection, "dataFieldSeparator"));
       }
-      if (intRecordSeparator == null) {
+      if (!intRecordSeparator.isPresent()) {
         intRecordSeparator =
             CsvFileSeparationCharacter
                 .fromString(RestParameterUtils.getOptionalString(extConnection, "recordSeparator"));
       }
-      if (intFieldDelimiter == null) {
+      if (!intFieldDelimiter.isPresent()) {
         intFieldDelimiter =
             CsvFileSeparationCharacter
                 .fromString(RestParameterUtils.getOptionalString(extConnection, "fieldDelimiter"));
       }
-      if (intCharset == null) {
+      if (!intCharset.isPresent()) {
         intCharset = Charset.fromString(RestParameterUtils.getOptionalString(extConnection, "charset"));
       }
-      if (intFirstRowAsHeadData == null) {
+      if (intFirstRowAsHeadData.isDefault()) {
         PbOptional<Boolean> firstRowAsHeadData = RestParameterUtils.getOptionalBool(extConnection, "firstRowAsHeadData");
         if (firstRowAsHeadData.isPresent()) {
           intFirstRowAsHeadData = PbDefaultable.of(firstRowAsHeadData.get());
@@ -1099,6 +1097,7 @@ public final class RestRequestUtils {
     private PbOptional<CsvRecord> autodetectDataFieldSeparator(CsvFileSeparationCharacter oldDataFieldSeparator,
                                                              CsvParserOptions.Builder newOptionsBuilder) {
       CsvRecordList records = CsvRecordList.getEmptyInstance();
+      CsvRecordList foundRecords = records;
       String src;
       if (!buffer.isPresent()) {
         return PbOptional.empty();
@@ -1144,15 +1143,15 @@ public final class RestRequestUtils {
         if (newCorrectness > correctness) {
           correctness = newCorrectness;
           foundCharacter = character;
+          foundRecords = records;
         }
       }
-      // The builder ends with the best separator, but records still holds the parse of the last
-      // separator tried, so the returned first record comes from that parse, not necessarily the
-      // winning one.
+      // The builder ends with the best separator, and the returned first record comes from its
+      // parse.
       newOptionsBuilder.setDataFieldSeparator(foundCharacter);
 
-      if (!records.isEmpty()) {
-        return PbOptional.of(records.get(0));
+      if (!foundRecords.isEmpty()) {
+        return PbOptional.of(foundRecords.get(0));
       }
 
       return PbOptional.empty();
