@@ -420,9 +420,8 @@ public final class UserTemplate {
             }
             final PbOptional<String> displayName
                 = store.getValue(Values.DISPLAY_NAME.getAddress());
-            // An empty display name counts as missing. The emptiness test runs before trim, so a
-            // value of only spaces passes and is stored as an empty string.
-            if (displayName.isPresent() && !displayName.get().isEmpty()) {
+            // An empty display name counts as missing, also one of only blanks.
+            if (displayName.isPresent() && !displayName.get().trim().isEmpty()) {
                 builder.setDisplayName(displayName.get().trim());
             } else {
                 throw PbRestorationException.newMissingAddressInstance(

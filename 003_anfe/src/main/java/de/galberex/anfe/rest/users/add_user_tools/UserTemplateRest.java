@@ -130,9 +130,7 @@ public final class UserTemplateRest
 			builder.setLdapLogin(ldapLogin.get());
 		}
 		final PbOptional<String> displayName = object.getString(Values.DISPLAY_NAME.toString());
-		// A display name made only of blanks passes the isEmpty check and is stored as an empty
-		// string after trimming.
-		if (displayName.isPresent() && !displayName.get().isEmpty())
+		if (displayName.isPresent() && !displayName.get().trim().isEmpty())
 		{
 			builder.setDisplayName(displayName.get().trim());
 		}
