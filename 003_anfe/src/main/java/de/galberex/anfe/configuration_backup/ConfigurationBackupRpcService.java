@@ -1198,9 +1198,12 @@ public final class ConfigurationBackupRpcService
 
             try
             {
-                // For an unknown identifier the method returns without completing the request, and
-                // the peer's clientRedirected is not called.
-                if (!peer.isPresent()) return;
+                if (!peer.isPresent())
+                {
+                    request.completeWithBadRequest();
+
+                    return;
+                }
 
                 peer.get().clientRedirected();
             }
@@ -1208,6 +1211,8 @@ public final class ConfigurationBackupRpcService
             {
                 References.cleanup(peer);
             }
+
+            request.complete();
         }
 
         /**
