@@ -1154,9 +1154,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 		
 		/**
 		 * Waits on a future created and signal-registered by the caller; it holds no Imp reference
-		 * and, unlike the other operations, removes no end signalable on release. On success it
-		 * completes nothing itself, so the request is answered only by the service-unavailable
-		 * fallback in onRelease.
+		 * and, unlike the other operations, removes no end signalable on release.
 		 */
 		private static final class TerminateRegisteredClientOperation extends BaseReferenceCountedObject 
 				implements ReferenceCountedPendingOperation {
@@ -1196,6 +1194,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 					try {
 						@SuppressWarnings("unused")
 						PbVoid nothing = fixResult.get();
+						fixRequest.complete();
 					} catch (MonitorBackendException e) {
 						if ( e instanceof MonitorBackendNoIpcServiceException ) {
 							fixRequest.completeWithError( MonitorUnavailableRpcException.newInstance() );
@@ -1213,8 +1212,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 			@Override
 			protected void onRelease() {
 				// Any request still open when the operation is released is answered with service
-				// unavailable, so no client is left without a reply, including after a successful
-				// termination.
+				// unavailable, so no client is left without a reply.
 				if ( fixRequest.isCompleted() == false ) {
 					fixRequest.completeWithServiceUnavailable();
 				}
