@@ -381,9 +381,7 @@ public class EventLogExportDownloadConnection extends AsyncHaltTaskTemplate {
 					isTrs.appendBuffer(
 							getClass(), "execute", "Error reading events from monitor", e, false);
 					extErrorSignal.setAsserted();
-					// Stops the task directly instead of entering the end state, so no cancel
-					// request is sent.
-					haltTask();
+					fixStateMachine.assignState(new EndState(true));
 				}
 			}
 
