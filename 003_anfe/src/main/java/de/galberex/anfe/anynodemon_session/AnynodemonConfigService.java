@@ -1387,9 +1387,8 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
     /**
      * Sets the system identifier and saves the resulting configuration. It only succeeds for the
      * current owner of the system identifier's exclusive access, and only while partitioning data
-     * and an IPC session exist for the same system. The value argument is not read: the new
-     * identifier comes from systemIdentifier, which is the same identifier the checks compare
-     * against.
+     * and an IPC session exist for the same system. The checks compare against systemIdentifier;
+     * value is the new identifier.
      */
     public PbFutureResult<PbIdentifierSystemData,PbException> setSystemIdentifier(ExclusiveAccessToken token, PbIdentifier systemIdentifier,PbIdentifier value)
     {
@@ -1440,7 +1439,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
               // Builds the complete configuration from the current partitioning data with only the
               // system identifier replaced, so every other part of the stored configuration is
               // carried over unchanged into the new CsConfiguration.
-              CsConfiguration csConfiguration = extPartitioning.get().getData().newBuilder().setSystemIdentifier(systemIdentifier).build().toCsConfiguration(extPartitioning.get().toCsConfigurationGenerationOptions());
+              CsConfiguration csConfiguration = extPartitioning.get().getData().newBuilder().setSystemIdentifier(value).build().toCsConfiguration(extPartitioning.get().toCsConfigurationGenerationOptions());
 
               // Set values never remove the trace directory. This flag is handed to the operation
               // unchanged.
