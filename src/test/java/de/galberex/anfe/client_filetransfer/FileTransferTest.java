@@ -82,6 +82,10 @@ class FileTransferTest {
     final PbStore sessionId = PbStore.Builder.newInstance().setValueInt("sessionIdentifier", session).build();
     rpc.success("ANYNODEFE_RESOURCE_EXPLORER_CREATE_DIRECTORY", sessionId.newBuilder()
         .setValue("directoryPath", "RES_ROOT_STORAGE/http_server/sounds/greetings").build());
+    // The directory is made by the session's task; an upload starts once the session is idle again.
+    rpc.awaitEvent("ANYNODEFE_RESOURCE_EXPLORER_SESSION_VALUE_UPDATED", p -> p.getValueInt("identifier").get() == session
+        && p.getStore("status").get().getValue("busy").get().equals("false") && p.getStore("status").get().getStore("fileTree").get()
+            .getStore("files").get().length() == 1);
     final int file = rpc.success("ANYNODEFE_START_RESOURCE_EXPLORER_FILE_UPLOAD", sessionId.newBuilder()
         .setValue("path", "RES_ROOT_STORAGE/http_server/sounds").build()).getValueInt("fileIdentifier").get();
     assertEquals(200, upload("/app/resourceExplorerUpload?fileIdentifier=" + file, wave()));
