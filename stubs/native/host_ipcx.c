@@ -9,7 +9,10 @@
  *   value ("a.b=value" inside sub-stores, "a." for an empty sub-store), control characters as '%'
  *   and six hex digits, '%' doubled;
  * - pbStoreDecode, a store file of unknown encoding (no header here): JSON when it opens with '{'
- *   or '[', the binary store encoding when it holds control bytes, else legacy text.
+ *   or '[', the binary store encoding when it holds control bytes, else legacy text;
+ * - pbStoreEncode, a store file with a header (its type and encoding, a value object): JSON or
+ *   legacy text when the header names them, else the binary store encoding; the header itself is
+ *   not written, so pbStoreDecode reads the file back as above.
  */
 #define _GNU_SOURCE
 #include <stdlib.h>
@@ -19,6 +22,8 @@
 #include "host.h"
 #include "anfehost_natives.h"
 
+#define ENC_JSON 1                 /* PbStoreEncoding.JSON */
+#define ENC_LEGACY_TEXT 2          /* PbStoreEncoding.LEGACY_TEXT */
 #define ENC_HEADERLESS_JSON 5      /* PbStoreEncoding.HEADERLESS_JSON */
 #define ENC_HEADERLESS_LEGACY_TEXT 6   /* PbStoreEncoding.HEADERLESS_LEGACY_TEXT */
 #define STORE_ARRAY 1              /* PbStoreHints.ARRAY */
@@ -151,6 +156,23 @@ void* pbStoreEncodeHeaderless(void* src, int64_t encoding) {
   if (encoding == ENC_HEADERLESS_JSON) put_store(b, (const pbstore*) src);
   else put_text_store(b, (const pbstore*) src, "");
   return b;
+}
+
+/* A store header: its type (a string) and, when set, its encoding. */
+void* pbStoreHeaderCreate(void* type) { void* h = anfehost_bag_new("pbStoreHeader"); anfehost_bag_set(&h, "Type", type); return h; }
+void* pbStoreHeaderType(void* self) { return anfehost_bag_get(self, "Type"); }
+void pbStoreHeaderDelModuleVersion(void** self) { anfehost_bag_del(self, "ModuleVersion"); }
+void pbStoreHeaderDelInfo(void** self) { anfehost_bag_del(self, "Info"); }
+int64_t pbStoreHeaderEncoding(void* self) { return anfehost_bag_has(self, "Encoding") ? anfehost_bag_get_num(self, "Encoding") : -1; }
+int32_t pbStoreHeaderHasEncoding(void* self) { return anfehost_bag_has(self, "Encoding"); }
+void pbStoreHeaderSetEncoding(void** self, int64_t encoding) { anfehost_bag_set_num(self, "Encoding", encoding); }
+void pbStoreHeaderDelEncoding(void** self) { anfehost_bag_del(self, "Encoding"); }
+
+void* pbStoreEncode(void* src, void* header) {
+  int64_t encoding = pbStoreHeaderEncoding(header);
+  if (encoding == ENC_JSON) return pbStoreEncodeHeaderless(src, ENC_HEADERLESS_JSON);
+  if (encoding == ENC_LEGACY_TEXT) return pbStoreEncodeHeaderless(src, ENC_HEADERLESS_LEGACY_TEXT);
+  return pbstore_encode((const pbstore*) src);
 }
 
 /* ---- decoding ---- */
