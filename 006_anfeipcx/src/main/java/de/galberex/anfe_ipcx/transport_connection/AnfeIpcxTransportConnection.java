@@ -78,8 +78,9 @@ public class AnfeIpcxTransportConnection implements PbToStoreConvertible
   }
 
   /**
-   * Reads the type key first and dispatches to the matching subclass restore. A missing type key,
-   * or one fromString does not return as present, raises a missing-address exception.
+   * Reads the type key first and dispatches to the matching subclass restore. A store without type
+   * key is an untyped connection (id and display name only, as store writes it); a type key that
+   * fromString does not return as present raises a missing-address exception.
    */
   public static AnfeIpcxTransportConnection restore(PbStore store)
     throws PbRestorationException
@@ -88,6 +89,12 @@ public class AnfeIpcxTransportConnection implements PbToStoreConvertible
 
     PbOptional<AnfeIpcxTransportConnectionType> type = AnfeIpcxTransportConnectionType
       .fromString(store.getValue(Values.TYPE.getAddress()));
+    if (!store.getValue(Values.TYPE.getAddress()).isPresent())
+    {
+      return new AnfeIpcxTransportConnection(AnfeIpcxTransportConnectionType.NONE,
+        CsObjectRecordName.fromString(store.getValue(Values.ID.getAddress())),
+        store.getValue(Values.DISPLAY_NAME.getAddress()));
+    }
     if (!type.isPresent())
     {
       throw PbRestorationException.newMissingAddressInstance(Values.TYPE
@@ -148,8 +155,8 @@ public class AnfeIpcxTransportConnection implements PbToStoreConvertible
     case STANDARD:
       store = ((AnfeIpcxStandardTransportConnection) this).store(options);
       break;
-    // Untyped connections store only id and display name. No type key is written, so restore()
-    // rejects this store as missing its type.
+    // Untyped connections store only id and display name. No type key is written; restore() reads
+    // such a store as untyped.
     case NONE:
       PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 

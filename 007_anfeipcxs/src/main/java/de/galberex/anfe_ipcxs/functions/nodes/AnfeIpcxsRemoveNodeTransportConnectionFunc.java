@@ -19,6 +19,7 @@ import de.galberex.ipcx.IpcxRequest;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
 import de.galberex.base.refcount.References;
 
@@ -113,8 +114,9 @@ public class AnfeIpcxsRemoveNodeTransportConnectionFunc
 					// from.
 					AnynodeConfigSystemData newConfig = AnynodeConfigSystemData.newInstance(config.getSystemIdentifier(),
 							newConfigStatusConfiguration);
-					// On success nothing is added to the response.
+					// On success the response is empty.
 					BackendIpcxRequestHandleService.SettingAnynodeConfigSuccessFunc successFunc = (_request, _newConfig) -> {
+						_request.setResponse(PbStore.getEmptyInstance());
 					};
 					backendEntry.backend().backendIpcxRequestHandleService().handleSetAnynodeConfigRequest(request,
 							newConfig, SETTING_CONFIG_FAILED_FUNC, successFunc);
