@@ -4,6 +4,7 @@ import de.galberex.anfe.anynode_config.AnynodeConfigSystemData;
 import de.galberex.anfe.backend.BackendEntry;
 import de.galberex.anfe.config.config_status.object.RequestRouterTable;
 import de.galberex.anfe.config.request_router.RequestRouter;
+import de.galberex.anfe.rest.objects.request.RequestRouterOptionsRest;
 import de.galberex.anfe.rest.objects.request.RequestRouterTableRest;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
@@ -66,7 +67,7 @@ public class AnfeIpcxsGetRequestRouterFunc implements IpcxInvokeFunc<PbRcObject>
                     // get id parameter
                     PbOptional<String> idStr = request.getParams().getValue(Params.REQUEST_ROUTER.getName());
 
-                    // if id is present only validate it, otherwise return all objects
+                    // if id is present return that object, otherwise return all objects
                     if (idStr.isPresent()) {
                         // parse the id string
                         PbOptional<CsObjectRecordName> requestRouterId = CsObjectRecordName.fromString(idStr);
@@ -86,7 +87,7 @@ public class AnfeIpcxsGetRequestRouterFunc implements IpcxInvokeFunc<PbRcObject>
                             request.setResponseError(IpcxBadRequestException.newInstance(reason));
                             return;
                         }
-
+                        request.setResponse(RequestRouterOptionsRest.toIpcxStruct(object.get().getConfig(), requestRouterId));
                     } else {
                         request.setResponse(RequestRouterTableRest.toIpcxStruct(requestRouterTable));
                     }
