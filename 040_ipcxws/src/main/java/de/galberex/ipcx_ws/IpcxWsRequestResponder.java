@@ -136,9 +136,11 @@ public final class IpcxWsRequestResponder
         throw new IllegalStateException("Response already set.");
       }
 
-      // Stream responses always fail without setting extResponse, so the caller may still send a
-      // payload or an error afterwards.
-      return ConstFutureResult.newInstance(PbException.newInstance("Setting response stream is not yet supported for WebSockets."));
+      // Stream responses always fail: the request is answered with that error, which the caller
+      // also gets as the result.
+      final PbException error = PbException.newInstance("Setting response stream is not yet supported for WebSockets.");
+      setResponseError(error);
+      return ConstFutureResult.newInstance(error);
     }
   }
 
