@@ -250,6 +250,9 @@ public final class IpcxFunctionRecord<CLOSURE extends PbRcObject> extends BaseRe
             {
                intRequest.setResponseError(IpcxInternalServerException.newInstance(msg, e));
             }
+            // A plain function's coroutine has its result even when the function threw
+            // (Ipcx.registerFunction); processing it again releases its request.
+            intInvokeCoroutine.process();
             setResult(PbVoid.getInstance());
             return;
          }
