@@ -70,6 +70,7 @@ public final class StandInCore {
       call.answerEmpty();
     });
     StandInCoreStandby.install(daemon); // anStandbyMasterTryChangeRole
+    StandInCoreForward.install(daemon); // recForwardLookupByLocalTelIdent, ipcControlStart
   }
 
   private static void ipcAccessProbe(final StandInDaemon.Call call) throws PbParsingException {
