@@ -1747,9 +1747,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
                         );
                         intLookupResult.addEndSignalable(isTask.asSignalable());
                     } catch (PbException e) {
-                        // The error is passed to setResponse, not to setResponseError as elsewhere
-                        // in this class.
-                        fixRequest.setResponse(IpcxInternalServerException.newInstance(e));
+                        fixRequest.setResponseError(IpcxInternalServerException.newInstance(e));
                         setResult(PbVoid.getInstance());
                         return;
                     } finally {
@@ -1765,7 +1763,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
                     result = intLookupResult.get();
 
                 } catch (PbException e) {
-                    fixRequest.setResponse(IpcxInternalServerException.newInstance(e));
+                    fixRequest.setResponseError(IpcxInternalServerException.newInstance(e));
                     setResult(PbVoid.getInstance());
                     return;
                 }
@@ -2053,9 +2051,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
                     try {
                         fixRequest.setResponse(AnfeIpcxCallHistoryEntryList.fromXzwo(callHistoryEntries));
                     } catch (PbConversionException e) {
-                        // A conversion failure is passed to setResponse as a value, not reported
-                        // through setResponseError.
-                        fixRequest.setResponse(IpcxInternalServerException.newInstance(e));
+                        fixRequest.setResponseError(IpcxInternalServerException.newInstance(e));
                     }
                 }
                 setResult(PbVoid.getInstance());

@@ -689,7 +689,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                         // missing. A connector that has just one of them passes this check.
                         if (!tlsOptions.getPrivateKey().isPresent()
                                 && !tlsOptions.getCertificate().isPresent()) {
-                            fixRequest.setResponse(
+                            fixRequest.setResponseError(
                                     IpcxBadRequestException.newInstance(
                                             "In order to use the HTTPS protocol the server requires a certificate and private key."));
                             setResult(PbVoid.getInstance());
