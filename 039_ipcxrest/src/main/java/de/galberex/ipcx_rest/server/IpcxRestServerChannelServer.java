@@ -531,7 +531,7 @@ public final class IpcxRestServerChannelServer
 
                                 // Reuses the session's channel for the given identifier, or
                                 // creates one through the supplier when there is none;
-                                // channelCreated is set only when a new channel was made.
+                                // channelCreated tells whether a new channel was made.
                                 IpcxRestServerClientChannel channel =
                                     sessionPlugin.activeChannels().getChannelOrCreate(
                                         ipcxIdentifier,
@@ -549,7 +549,7 @@ public final class IpcxRestServerChannelServer
                                     // A new channel is registered, watched for its end and offered
                                     // to every queue; an existing channel only gets the caller's
                                     // current remote address and port.
-                                    if ( channelCreated.isSet() ) {
+                                    if ( channelCreated.get() ) {
                                         isTrs.appendFmt(
                                             this.getClass(),
                                             "runImpl",
