@@ -68,8 +68,7 @@ public class AnfeIpcxsGetTransportConnectionAssertedUriFunc implements IpcxInvok
 
           final PbOptional<String> idOrName = request.getParams().getValue(Params.ID.getName());
           if (!idOrName.isPresent()) {
-            // The parameter is named "transportConnection", although the message calls it "id".
-            request.setResponseError(IpcxBadRequestException.newInstance("Parameter \"id\" is missing."));
+            request.setResponseError(IpcxBadRequestException.newInstance("Parameter \"transportConnection\" is missing."));
             return;
           }
 

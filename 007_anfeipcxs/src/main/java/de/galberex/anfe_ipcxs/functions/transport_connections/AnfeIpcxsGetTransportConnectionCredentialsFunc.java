@@ -60,11 +60,9 @@ public class AnfeIpcxsGetTransportConnectionCredentialsFunc implements IpcxInvok
                         throw PbException.newInstance("The anynode configuration is unavailable.");
                     }
 
-                    // The lookup key is the parameter "transportConnection", although the error
-                    // message below calls it "id".
                     final PbOptional<String> idOrName = request.getParams().getValue(Params.ID.getName());
                     if (!idOrName.isPresent()) {
-                        request.setResponseError(IpcxBadRequestException.newInstance("Parameter \"id\" is missing."));
+                        request.setResponseError(IpcxBadRequestException.newInstance("Parameter \"transportConnection\" is missing."));
                         return;
                     }
 

@@ -55,12 +55,11 @@ public class AnfeIpcxsRemoveTransportConnectionFunc implements IpcxInvokeFunc<Pb
                         throw PbException.newInstance("The anynode configuration is unavailable.");
                     }
 
-                    // The value may be an id or a name, resolved by getRoute; the error below
-                    // calls the parameter "id".
+                    // The value may be an id or a name, resolved by getRoute.
                     final PbOptional<String> idOrName
                             = request.getParams().getValue(Params.TRANSPORT_CONNECTION.getName());
                     if (!idOrName.isPresent()) {
-                        request.setResponseError(IpcxBadRequestException.newInstance("Parameter \"id\" is missing."));
+                        request.setResponseError(IpcxBadRequestException.newInstance("Parameter \"transportConnection\" is missing."));
                         return;
                     }
 

@@ -66,7 +66,7 @@ public class AnfeIpcxsSetTransportConnectionAddressOfRecordFunc implements IpcxI
 
                     final PbOptional<String> idOrName = request.getParams().getValue(Params.ID.getName());
                     if (!idOrName.isPresent()) {
-                        request.setResponseError(IpcxBadRequestException.newInstance("Parameter \"id\" is missing."));
+                        request.setResponseError(IpcxBadRequestException.newInstance("Parameter \"transportConnection\" is missing."));
                         return;
                     }
 

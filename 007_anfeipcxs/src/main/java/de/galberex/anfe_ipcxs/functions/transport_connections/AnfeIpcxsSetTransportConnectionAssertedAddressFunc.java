@@ -66,11 +66,9 @@ public class AnfeIpcxsSetTransportConnectionAssertedAddressFunc
                     }
                     // get params
                     PbOptional<String> idOrName = request.getParams().getValue(Params.ID.getName());
-                    // The message names "id" although the looked-up parameter is
-                    // "transportConnection", as given by Params.ID.
                     if (idOrName.isPresent() == false) {
                         request.setResponseError(IpcxBadRequestException
-                                .newInstance("Parameter \"id\" is missing."));
+                                .newInstance("Parameter \"transportConnection\" is missing."));
                         return;
                     }
                     // get transport connection to modify
