@@ -209,6 +209,64 @@ public class IpcxApiTest {
     return response.body();
   }
 
+  @Test
+  void configurationRequestRouterNodeRoutesAndForwardedSessionsAreAnswered() throws Exception {
+    final int port = RunningProgram.port();
+    final PbStore none = PbStore.getEmptyInstance();
+    // AnfeIpcxsGetConfigurationFunc: over REST the configuration as a store file with the default
+    // header; over /ipcx the responder refuses the response stream and answers with that error.
+    final HttpResponse<String> file = RunningProgram.send(RunningProgram.request("/api/anynodeConfig/get?version=0")
+        .header("Authorization", AdminClient.authorization("ipcx-test-admin", RoleBuiltIn.ADMINISTRATOR)).GET());
+    assertEquals(200, file.statusCode(), file.body());
+    assertTrue(file.headers().firstValue("Content-Disposition").orElse("").contains(".xzconfig"), file.headers().toString());
+    final String stream = webSocketCall(port, function("anynodeGetConfiguration"));
+    assertTrue(stream.contains("\"type\":\"ERROR\"") && stream.contains("Setting response stream is not yet supported"), stream);
+
+    // AnfeIpcxsGetRequestRouterFunc with an id answers with that router.
+    final String router = id(webSocketCall(port, function("anynodeAddRequestRouter")));
+    final PbStore byId = PbStore.Builder.newInstance().setValue("requestRouter", router).build();
+    try {
+      final String got = webSocketCall(port, function("anynodeGetRequestRouter"), byId, none);
+      assertTrue(got.contains("\"type\":\"RESPONSE\"") && got.contains(router), got);
+    } finally {
+      webSocketCall(port, function("anynodeRemoveRequestRouter"), byId, none);
+    }
+
+    // A node's transport connection added (the answer names the connection) and removed by index.
+    final String node = id(webSocketCall(port, function("anynodeAddSystemNode"),
+        PbStore.Builder.newInstance().setValue("profile", "2380B08F-93F8-468C-B302-A52C91B30828").build(), none));
+    final String connection = id(webSocketCall(port, function("anynodeAddStandardTransportConnection")));
+    final PbStore ofNode = PbStore.Builder.newInstance().setValue("node", node).build();
+    try {
+      final String added = webSocketCall(port, function("anynodeAddNodeTransportConnections"), ofNode,
+          PbStore.Builder.newInstance().setValue("transportConnectionId", connection).build());
+      assertTrue(added.contains("\"type\":\"RESPONSE\"") && added.contains(connection), added);
+      final String removed = webSocketCall(port, function("anynodeRemoveNodeTransportConnections"),
+          ofNode.newBuilder().setValue("index", "0").build(), none);
+      assertTrue(removed.contains("\"type\":\"RESPONSE\""), removed);
+    } finally {
+      webSocketCall(port, function("anynodeRemoveNode"), ofNode, none);
+      webSocketCall(port, function("anynodeRemoveTransportConnection"),
+          PbStore.Builder.newInstance().setValue("transportConnection", connection).build(), none);
+    }
+
+    // The core holds no forwarded session: the lookup answers with no identifiers, not an error.
+    final String lookup = webSocketCall(port, function("anynodeGetForwardedSessionByLocalSessionIdentification"), none,
+        PbStore.Builder.newInstance().setValue("sipCallId", "ipcx-test@example.com").build());
+    assertTrue(lookup.contains("\"type\":\"RESPONSE\"") && !lookup.contains("Exception"), lookup);
+  }
+
+  private static IpcxFunction function(final String name) {
+    return IpcxFunction.newInstance(AnfeIpcxModule.INSTANCE, IpcxName.newInstance(name));
+  }
+
+  /** The first "id" of an answer packet. */
+  private static String id(final String answer) {
+    final java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"id\":\"([^\"]+)\"").matcher(answer);
+    assertTrue(id.find(), answer);
+    return id.group(1);
+  }
+
   private static CryX509Certificate certificate(final String subject, final String issuer, final CryPkeyPublic key,
       final CryPkeyPrivate signer, final boolean ca) {
     final long now = System.currentTimeMillis();
