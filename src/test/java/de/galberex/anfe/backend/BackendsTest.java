@@ -117,6 +117,10 @@ class BackendsTest {
     final String set = "/api/backends/name/set?version=0";
     assertEquals(200, client.send(RunningProgram.request(set).PUT(HttpRequest.BodyPublishers.ofString("sbc-rest-01"))).statusCode());
     assertEquals("sbc-rest-01", client.send(RunningProgram.request("/api/backends/name/get?version=0").GET()).body());
+    // The REST request gives the access back when it ends, so a set over RPC follows.
+    assertInstanceOf(RpcProtocolSuccessResponse.class, client.call("ANYNODEFE_SET_SYSTEM_NAME",
+        PbStore.Builder.newInstance().setValue("systemName", "sbc-rpc-02").build()));
+    assertEquals("sbc-rpc-02", client.send(RunningProgram.request("/api/backends/name/get?version=0").GET()).body());
     assertEquals(200, client.send(RunningProgram.request(set).PUT(HttpRequest.BodyPublishers.noBody())).statusCode());
     assertEquals("No name configured for this backend.", client.send(RunningProgram.request("/api/backends/name/get?version=0").GET()).body());
   }

@@ -299,8 +299,8 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
         /**
          * A single token is shared by every coroutine of this instance. Once one request holds
          * exclusive access to a resource, later requests see isExclusiveAccessOwner as true and
-         * skip acquiring it. Because only the set-monitor-config and maintenance-mode coroutines
-         * ever release it, working-copy access stays held across requests.
+         * skip acquiring it. Because only the set-monitor-config, maintenance-mode and
+         * system-name coroutines ever release it, working-copy access stays held across requests.
          */
         private final ExclusiveAccessToken intExclusiveAccessToken = ExclusiveAccessToken.newRandomInstance();
 
@@ -1610,6 +1610,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
 
             @Override
             protected boolean releaseImpl() {
+                fixAnynodeConfigService.userFriendlySystemName().releaseExclusiveAccess(intExclusiveAccessToken);
                 References.cleanup(fixRequest);
                 return super.releaseImpl();
             }

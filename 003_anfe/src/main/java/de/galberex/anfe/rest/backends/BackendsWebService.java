@@ -431,6 +431,9 @@ public final class BackendsWebService extends AsyncHaltTaskTemplate {
         if (setSystemNameResult != null) {
           setSystemNameResult.removeEndSignalable(isTask.asSignalable());
         }
+        if (intToken != null) {
+          intBackend.anynodeConfigService().userFriendlySystemName().releaseExclusiveAccess(intToken);
+        }
         References.cleanupNullable(intBackend);
         return super.releaseRequestImpl();
       }
