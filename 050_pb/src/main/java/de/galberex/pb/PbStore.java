@@ -1093,6 +1093,7 @@ public final class PbStore extends PbStoreElement implements Iterable<PbStoreEnt
     @GwtIncompatible
     public void encodeToFile(File file, EncodingType encodingType) throws IOException {
         PbArguments.checkNotNull(file, "file");
+        Files.createDirectories(file.getParentFile().toPath());
         encodeToImmutableBuffer(encodingType).toFile(file);
     }
 

@@ -33,11 +33,13 @@ import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.math.BigInteger;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -248,6 +250,20 @@ class ConfigurationBackupTest {
     final PbStore committed = RunningProgram.backend().backendsService().localBackend().anynodeCsConfigurationService().value().get().get()
         .getData().store(false, false, false, CsObjectRecordNameSet.getEmptyInstance(), CsConfigurationVariant.XZWO).getStore("objects").get();
     assertEquals(PbOptional.of("Uploaded domain"), committed.getStore("upload-test-domain").get().getValue("comment"));
+    // CsConfigurationBackupService writes the committed configuration into the frontend's backup
+    // directory of the core's system identifier.
+    final File backups = new File(System.getProperty("anfe.host.state"), "anynodefe/backup/anynode/"
+        + RunningProgram.backend().backendsService().localBackend().anynodeConfigService().config().get().get().getSystemIdentifier());
+    final long deadline = System.nanoTime() + Duration.ofSeconds(10).toNanos();
+    while (!backedUp(backups) && System.nanoTime() < deadline) Thread.sleep(100);
+    assertTrue(backedUp(backups), backups.toString());
+  }
+
+  private static boolean backedUp(final File dir) throws Exception {
+    for (final File file : dir.isDirectory() ? dir.listFiles() : new File[0]) {
+      if (Files.readString(file.toPath()).contains("objects.upload-test-domain.comment=Uploaded domain")) return true;
+    }
+    return false;
   }
 
   @Test
