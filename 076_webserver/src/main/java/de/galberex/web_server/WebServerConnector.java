@@ -35,11 +35,17 @@ import de.galberex.task.Timer;
 import de.galberex.trace.TraceAnchor;
 import de.galberex.trace.TraceAnchorFactory;
 
+import java.io.IOException;
+import java.net.SocketAddress;
+import java.nio.channels.SelectionKey;
+import java.nio.channels.SocketChannel;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.jetty.io.ManagedSelector;
+import org.eclipse.jetty.io.SocketChannelEndPoint;
 import org.eclipse.jetty.server.ConnectionFactory;
 import org.eclipse.jetty.server.HttpConfiguration;
 import org.eclipse.jetty.server.HttpConnectionFactory;
@@ -177,6 +183,38 @@ public final class WebServerConnector extends SyncHaltTaskTemplate {
 
     private Imp imp() {
         return (Imp) imp;
+    }
+
+    /**
+     * Jetty reads a connection's addresses from its socket, which gives none once it is closed.
+     * Stopping a connector closes its connections while their requests may still wait for
+     * authentication, and the web server connection made for such a request then reads them, so
+     * each connection keeps the addresses it was accepted with.
+     */
+    private static final class AddressKeepingServerConnector extends ServerConnector {
+
+        AddressKeepingServerConnector(Server server, ConnectionFactory... factories) {
+            super(server, factories);
+        }
+
+        @Override
+        protected SocketChannelEndPoint newEndPoint(SocketChannel channel, ManagedSelector selectSet, SelectionKey key) throws IOException {
+            SocketAddress localAddress = channel.getLocalAddress();
+            SocketAddress remoteAddress = channel.getRemoteAddress();
+            SocketChannelEndPoint endPoint = new SocketChannelEndPoint(channel, selectSet, key, getScheduler()) {
+                @Override
+                public SocketAddress getLocalSocketAddress() {
+                    return localAddress;
+                }
+
+                @Override
+                public SocketAddress getRemoteSocketAddress() {
+                    return remoteAddress;
+                }
+            };
+            endPoint.setIdleTimeout(getIdleTimeout());
+            return endPoint;
+        }
     }
 
     /**
@@ -836,7 +874,7 @@ public final class WebServerConnector extends SyncHaltTaskTemplate {
                     switch (intType) {
 
                         case HTTP: {
-                            ServerConnector connector = new ServerConnector(fixServer, connectionFactory);
+                            ServerConnector connector = new AddressKeepingServerConnector(fixServer, connectionFactory);
                             connectorPair = new WebServerJettyConnectorPair(connector, PbOptional.empty());
                             break;
                         }
@@ -850,13 +888,13 @@ public final class WebServerConnector extends SyncHaltTaskTemplate {
                             }
 
                             SslConnectionFactory sslConnectionFactory = new SslConnectionFactory(sslContextFactory, "http/1.1");
-                            ServerConnector connector = new ServerConnector(fixServer, sslConnectionFactory, connectionFactory);
+                            ServerConnector connector = new AddressKeepingServerConnector(fixServer, sslConnectionFactory, connectionFactory);
 
                             PbOptional<ServerConnector> redirectConnector = PbOptional.empty();
                             // The redirect connector is plain HTTP over the same connection
                             // factory. It exists only for HTTPS with a redirector port.
                             if (intRedirector.isPresent() && intRedirector.get().getPort().isPresent()) {
-                                redirectConnector = PbOptional.of(new ServerConnector(fixServer, connectionFactory));
+                                redirectConnector = PbOptional.of(new AddressKeepingServerConnector(fixServer, connectionFactory));
                             }
 
                             connectorPair = new WebServerJettyConnectorPair(connector, redirectConnector);
