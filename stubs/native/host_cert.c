@@ -7,6 +7,8 @@
  *   CryPkcs12 restore;
  * - the cry library's PKCS#12 objects read from a file (cryPkcs12TryCreateFromBuffer...), with
  *   their private key, certificate and further certificates, each handed out as a PEM object;
+ * - X.509 certificates from a PEM object and the description read from one (certCertificate...:
+ *   names, serial number, times, algorithms, usage, alternative names, public key, CA);
  * - the host's gathered configuration for a configuration backup (csConfigGather, csConfigConfig);
  * - byte streams of resource files (resFileOpenByteSink/-Source, pbByteSink*, pbByteSource*).
  */
@@ -606,6 +608,164 @@ void* cryX509CertificatePem(void* a0) {
   unsigned char* der = NULL;
   int n = i2d_X509(((crycert*) a0)->x, &der);
   return pem_object("CERTIFICATE", der, n);
+}
+
+void* cryX509CertificateTryCreateFromPem(void* a0) {   /* the PEM's DER data */
+  pbbuffer* d = cryPemData(a0);
+  const unsigned char* p = d ? d->data : NULL;
+  X509* x = d ? d2i_X509(NULL, &p, (long) d->len) : NULL;
+  obj_release(d);
+  return x ? crycert_of(x) : NULL;
+}
+
+/* ---- the description of an X.509 certificate (CertJnaCertificate), read from the certificate:
+ * names as vectors of RFC 2253 strings, the serial number, times, enumerations by their ids and
+ * flags by their bits in the program's order, the alternative names and the public key. ---- */
+
+typedef struct certcert { obj o; crycert* c; } certcert;
+static void certcert_destroy(obj* o) { obj_release(((certcert*) o)->c); }
+static const objtype certcert_type = { "certCertificate", certcert_destroy, NULL, NULL };
+typedef struct bnint { obj o; BIGNUM* bn; } bnint;
+static void bnint_destroy(obj* o) { BN_free(((bnint*) o)->bn); }
+static const objtype bnint_type = { "bnInt", bnint_destroy, NULL, NULL };
+typedef struct altname { obj o; int64_t type; pbstring* name; } altname;
+static void altname_destroy(obj* o) { obj_release(((altname*) o)->name); }
+static const objtype altname_type = { "certCertificateAlternativeName", altname_destroy, NULL, NULL };
+
+static X509* cert_x(void* a0) { return ((certcert*) a0)->c->x; }
+static void* name_vector(const X509_NAME* name) {
+  pbstore* s = name_store(name);
+  void* v = pbVectorCreate();
+  for (int64_t i = 0; i < s->len; i++) {
+    char* rdn = value_at(s, i);
+    pbstring* str = pbstring_from_utf8(rdn, (int64_t) strlen(rdn));
+    pbVectorAppendObj(&v, str);
+    obj_release(str);
+    free(rdn);
+  }
+  obj_release(s);
+  return v;
+}
+static void* time_object(const ASN1_TIME* t) {
+  struct tm tm;
+  if (t == NULL || !ASN1_TIME_to_tm(t, &tm)) return NULL;
+  void* r = pbTimeCreate();
+  pbTimeSetYear(&r, tm.tm_year + 1900); pbTimeSetMonth(&r, tm.tm_mon + 1); pbTimeSetDay(&r, tm.tm_mday);
+  pbTimeSetHour(&r, tm.tm_hour); pbTimeSetMinute(&r, tm.tm_min); pbTimeSetSecond(&r, tm.tm_sec);
+  return r;
+}
+static int digest_nid(X509* x) {   /* the digest algorithm of the signature (SHA-256 where it has none) */
+  int md_nid = NID_undef, pk_nid;
+  if (!OBJ_find_sigid_algs(X509_get_signature_nid(x), &md_nid, &pk_nid) || EVP_get_digestbynid(md_nid) == NULL) md_nid = NID_sha256;
+  return md_nid;
+}
+
+void* certCertificateTryCreateFromCryCertificate(void* a0, void* a1) {
+  certcert* r = obj_new(&certcert_type, sizeof *r);
+  r->c = obj_retain(a0);
+  return r;
+}
+void* certCertificateSubject(void* a0) { return name_vector(X509_get_subject_name(cert_x(a0))); }
+void* certCertificateIssuer(void* a0) { return name_vector(X509_get_issuer_name(cert_x(a0))); }
+void* certCertificateSerialNumber(void* a0) {
+  BIGNUM* bn = ASN1_INTEGER_to_BN(X509_get0_serialNumber(cert_x(a0)), NULL);
+  if (bn == NULL) return NULL;
+  bnint* r = obj_new(&bnint_type, sizeof *r);
+  r->bn = bn;
+  return r;
+}
+void* bnIntConvertToBufferUnsigned(void* a0) {
+  const BIGNUM* bn = ((bnint*) a0)->bn;
+  unsigned char* b = malloc((size_t) BN_num_bytes(bn) + 1);
+  int n = BN_bn2bin(bn, b);
+  pbbuffer* r = pbbuffer_from(b, n);
+  free(b);
+  return r;
+}
+int32_t bnIntIsZero(void* a0) { return BN_is_zero(((bnint*) a0)->bn); }
+int32_t bnIntIsNegative(void* a0) { return BN_is_negative(((bnint*) a0)->bn); }
+void* certCertificateValidFrom(void* a0) { return time_object(X509_get0_notBefore(cert_x(a0))); }
+void* certCertificateValidUntil(void* a0) { return time_object(X509_get0_notAfter(cert_x(a0))); }
+int64_t certCertificateVersion(void* a0) { return X509_get_version(cert_x(a0)); }
+void* certCertificateSignature(void* a0) {
+  const ASN1_BIT_STRING* sig;
+  X509_get0_signature(&sig, NULL, cert_x(a0));
+  return sig ? pbbuffer_from(ASN1_STRING_get0_data(sig), ASN1_STRING_length(sig)) : NULL;
+}
+int64_t certCertificateSignatureAlgorithm(void* a0) {
+  for (size_t i = 0; i < sizeof signing_algorithms / sizeof signing_algorithms[0]; i++)
+    if (signing_algorithms[i].nid == X509_get_signature_nid(cert_x(a0))) return (int64_t) i;
+  return -1;
+}
+void* certCertificateDigest(void* a0) {
+  unsigned char md[EVP_MAX_MD_SIZE];
+  unsigned int n = 0;
+  return X509_digest(cert_x(a0), EVP_get_digestbynid(digest_nid(cert_x(a0))), md, &n) ? pbbuffer_from(md, n) : NULL;
+}
+int64_t certCertificateDigestAlgorithm(void* a0) {
+  for (size_t i = 0; i < sizeof digest_algorithms / sizeof digest_algorithms[0]; i++)
+    if (digest_algorithms[i].nid == digest_nid(cert_x(a0))) return (int64_t) i;
+  return -1;
+}
+int64_t certCertificateUsage(void* a0) {   /* bit i: the i-th flag of CertCertificateUsageFlag */
+  ASN1_BIT_STRING* ku = X509_get_ext_d2i(cert_x(a0), NID_key_usage, NULL, NULL);
+  int64_t bits = 0;
+  for (int i = 0; ku && i < 9; i++) if (ASN1_BIT_STRING_get_bit(ku, i)) bits |= (int64_t) 1 << i;
+  ASN1_BIT_STRING_free(ku);
+  return bits;
+}
+int64_t certCertificateExtendedUsage(void* a0) {
+  EXTENDED_KEY_USAGE* xku = X509_get_ext_d2i(cert_x(a0), NID_ext_key_usage, NULL, NULL);
+  int64_t bits = 0;
+  for (int i = 0; xku && i < sk_ASN1_OBJECT_num(xku); i++)
+    for (int k = 0; k < 6; k++) if (OBJ_obj2nid(sk_ASN1_OBJECT_value(xku, i)) == xusage_nids[k]) bits |= (int64_t) 1 << k;
+  EXTENDED_KEY_USAGE_free(xku);
+  return bits;
+}
+void* certCertificateSubjectAlternativeNames(void* a0) {   /* DNS, IPV4, IPV6, EMAIL: ids 0-3 */
+  GENERAL_NAMES* names = X509_get_ext_d2i(cert_x(a0), NID_subject_alt_name, NULL, NULL);
+  void* v = pbVectorCreate();
+  for (int i = 0; names && i < sk_GENERAL_NAME_num(names); i++) {
+    const GENERAL_NAME* g = sk_GENERAL_NAME_value(names, i);
+    char b[600];
+    int64_t type;
+    if (g->type == GEN_DNS || g->type == GEN_EMAIL) {
+      type = g->type == GEN_DNS ? 0 : 3;
+      snprintf(b, sizeof b, "%.*s", ASN1_STRING_length(g->d.ia5), (const char*) ASN1_STRING_get0_data(g->d.ia5));
+    } else if (g->type == GEN_IPADD && (g->d.ip->length == 4 || g->d.ip->length == 16)) {
+      type = g->d.ip->length == 4 ? 1 : 2;
+      inet_ntop(g->d.ip->length == 4 ? AF_INET : AF_INET6, g->d.ip->data, b, sizeof b);
+    } else continue;
+    altname* n = obj_new(&altname_type, sizeof *n);
+    n->type = type;
+    n->name = pbstring_from_utf8(b, (int64_t) strlen(b));
+    pbVectorAppendObj(&v, n);
+    obj_release(n);
+  }
+  GENERAL_NAMES_free(names);
+  return v;
+}
+void* certCertificateAlternativeNameFrom(void* a0) { return a0; }
+int64_t certCertificateAlternativeNameNameType(void* a0) { return ((altname*) a0)->type; }
+void* certCertificateAlternativeNameName(void* a0) { return obj_retain(((altname*) a0)->name); }
+void* certCertificatePublicKey(void* a0) {
+  EVP_PKEY* key = X509_get_pubkey(cert_x(a0));
+  if (key == NULL) return NULL;
+  crypkey* k = obj_new(&crypkey_type, sizeof *k);
+  k->key = key;
+  return k;
+}
+int64_t certCertificatePathLengthConstraint(void* a0) {   /* -1: none */
+  BASIC_CONSTRAINTS* bc = X509_get_ext_d2i(cert_x(a0), NID_basic_constraints, NULL, NULL);
+  int64_t r = bc && bc->ca && bc->pathlen ? ASN1_INTEGER_get(bc->pathlen) : -1;
+  BASIC_CONSTRAINTS_free(bc);
+  return r;
+}
+int32_t certCertificateCa(void* a0) {
+  BASIC_CONSTRAINTS* bc = X509_get_ext_d2i(cert_x(a0), NID_basic_constraints, NULL, NULL);
+  int32_t r = bc && bc->ca;
+  BASIC_CONSTRAINTS_free(bc);
+  return r;
 }
 
 /* ---- creating ---- */

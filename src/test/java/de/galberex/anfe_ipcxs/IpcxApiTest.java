@@ -34,6 +34,7 @@ import de.galberex.anfe_ipcx.AnfeIpcxModule;
 import de.galberex.anfe_ipcx.backends.AnfeIpcxBackendsFuntionNames;
 import de.galberex.anfe_ipcx.licenses.AnfeIpcxLicensesModeFunctionNames;
 import de.galberex.anfe_ipcx.ms_teams_sba.AnfeIpcxMsTeamsSbaFuntionNames;
+import de.galberex.anfe_ipcx.nodes.AnfeIpcxNodeFunctionNames;
 import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRoutingDomainFunctionNames;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
@@ -199,6 +200,24 @@ public class IpcxApiTest {
     // No other domain was added with the node.
     final String domains = webSocketCall(port, AnfeIpcxRoutingDomainFunctionNames.FUNCTION_ANYNODE_GET_ROUTING_DOMAINS, 0, none, none);
     assertEquals(domains.indexOf(nodeId), domains.lastIndexOf(nodeId), domains);
+  }
+
+  @Test
+  void trustedCertificateAddedToANodeIsAnsweredAndReadBack() throws Exception {
+    final int port = RunningProgram.port();
+    final HttpClient rest = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+    final String nodeId = JsonArray.parse(post(rest, "/api/nodes/addSystem?version=3&profile=A7D45C2D-EB6D-4F4C-9F4F-C0B9C4CD3A19"))
+        .getObject(0).get().getString("id").get();
+    final PbStore node = PbStore.Builder.newInstance().setValue("node", nodeId).build();
+    // A PEM certificate: the answer describes it (CryptUtils.analyseCertificate) and the node lists it.
+    final CertKeyPair keys = CertUtils.createKeyPair(2048).get();
+    final CryX509Certificate trusted = certificate("CN=trusted.ipcx.example", "CN=trusted.ipcx.example", keys.getPublicKey(), keys.getPrivateKey(), true);
+    final String added = webSocketCall(port, AnfeIpcxNodeFunctionNames.FUNCTION_ANYNODE_ADD_TRUSTED_CERTIFICATES, node,
+        PbStore.Builder.newInstance().setStore("value", trusted.getPem().toBuffer().store()).build());
+    assertTrue(added.contains("\"type\":\"RESPONSE\"") && added.contains("\"subject\":\"CN=trusted.ipcx.example\"")
+        && added.contains("\"serial\":"), added);
+    final String listed = webSocketCall(port, AnfeIpcxNodeFunctionNames.FUNCTION_ANYNODE_GET_TRUSTED_CERTIFICATES, node, PbStore.getEmptyInstance());
+    assertTrue(listed.contains("\"subject\":\"CN=trusted.ipcx.example\""), listed);
   }
 
   private static String post(final HttpClient rest, final String path, final String... json) throws Exception {

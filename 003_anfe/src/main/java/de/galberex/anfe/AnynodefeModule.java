@@ -28,6 +28,7 @@ import de.galberex.anynodemon.AnynodemonModule;
 import de.galberex.anynodeucma.AnynodeucmaModule;
 import de.galberex.base.BaseModule;
 import de.galberex.pb.runtime.PbRuntimeModule;
+import de.galberex.cert.CertModule;
 import de.galberex.cert_enrollment_win.CertEnrollmentWinModule;
 import de.galberex.coding.CodingModule;
 import de.galberex.config_status.ConfigStatusModule;
@@ -123,6 +124,7 @@ AnynodefeModule extends PbRuntimeModule
       AnynodemonModule.INSTANCE,
       AnynodeucmaModule.INSTANCE,
       BaseModule.INSTANCE,
+      CertModule.INSTANCE,
       CodingModule.INSTANCE,
       ConfigStatusModule.INSTANCE,
       CryptModule.INSTANCE,

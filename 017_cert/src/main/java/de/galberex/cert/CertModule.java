@@ -1,5 +1,7 @@
 package de.galberex.cert;
 
+import com.google.common.collect.ImmutableSet;
+import de.galberex.bn.BnModule;
 import de.galberex.cert.jna.CertJnaLibrary;
 import de.galberex.pb.runtime.PbRuntimeModule;
 
@@ -20,5 +22,13 @@ public final class CertModule extends PbRuntimeModule {
 	@Override
 	protected void shutdownImpl() {
 		CertJnaLibrary._shutdown();
+	}
+
+	/** A certificate's serial number is a BnInt, so the bn library is bound first. */
+	private static final ImmutableSet<PbRuntimeModule> DEPENDENCIES = ImmutableSet.of(BnModule.INSTANCE);
+
+	@Override
+	public ImmutableSet<PbRuntimeModule> getDependencies() {
+		return DEPENDENCIES;
 	}
 }
