@@ -10,6 +10,8 @@ import de.galberex.pb.runtime.PbRuntimeModule;
  */
 public final class CertModule extends PbRuntimeModule {
 	public static final CertModule INSTANCE = new CertModule();
+	/** A certificate's serial number is a BnInt, so the bn library is bound first. */
+	private static final ImmutableSet<PbRuntimeModule> DEPENDENCIES = ImmutableSet.of(BnModule.INSTANCE);
 	
 	private CertModule() {
 	}
@@ -23,9 +25,6 @@ public final class CertModule extends PbRuntimeModule {
 	protected void shutdownImpl() {
 		CertJnaLibrary._shutdown();
 	}
-
-	/** A certificate's serial number is a BnInt, so the bn library is bound first. */
-	private static final ImmutableSet<PbRuntimeModule> DEPENDENCIES = ImmutableSet.of(BnModule.INSTANCE);
 
 	@Override
 	public ImmutableSet<PbRuntimeModule> getDependencies() {
