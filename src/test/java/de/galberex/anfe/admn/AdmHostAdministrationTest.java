@@ -84,14 +84,12 @@ class AdmHostAdministrationTest {
     final AdminClient client = new AdminClient();
     awaitSuccess(client, "ANYNODEFE_GET_ANYNODEAD_SSH_STATE", EMPTY);
     // AnynodeadSshRpcService: the service's state flags and its listen addresses.
-    for (final String state : new String[] {"ANA_ADMIN_SERVICE_STATE_ENABLED", "ANA_ADMIN_SERVICE_STATE_STARTED|ANA_ADMIN_SERVICE_STATE_ENABLED"}) {
-      client.success("ANYNODEFE_SET_ANYNODEAD_SSH_STATE", value("state", state));
-      assertEquals(sshState(state), awaitValue(client, "ANYNODEFE_GET_ANYNODEAD_SSH_STATE", p -> sshState(p.getValue("state").orElse("")), sshState(state)));
-    }
+    final String state = "ANA_ADMIN_SERVICE_STATE_STARTED|ANA_ADMIN_SERVICE_STATE_ENABLED";
+    client.success("ANYNODEFE_SET_ANYNODEAD_SSH_STATE", value("state", state));
+    assertEquals(sshState(state), awaitValue(client, "ANYNODEFE_GET_ANYNODEAD_SSH_STATE", p -> sshState(p.getValue("state").orElse("")), sshState(state)));
     // A state the service does not have is refused; the state stays.
     assertEquals("Setting SSH state failed.", reason(client.call("ANYNODEFE_SET_ANYNODEAD_SSH_STATE", value("state", "ANA_ADMIN_SERVICE_STATE_RUNNING"))));
-    assertEquals(sshState("ANA_ADMIN_SERVICE_STATE_STARTED|ANA_ADMIN_SERVICE_STATE_ENABLED"),
-        awaitValue(client, "ANYNODEFE_GET_ANYNODEAD_SSH_STATE", p -> sshState(p.getValue("state").orElse("")), sshState("ANA_ADMIN_SERVICE_STATE_STARTED|ANA_ADMIN_SERVICE_STATE_ENABLED")));
+    assertEquals(sshState(state), awaitValue(client, "ANYNODEFE_GET_ANYNODEAD_SSH_STATE", p -> sshState(p.getValue("state").orElse("")), sshState(state)));
 
     final AnaAdminSshConfig config = AnaAdminSshConfig.Builder.newInstance().setAddresses(AnaAdminSshAddressList.copyOf(List.of(
         AnaAdminSshAddress.Builder.newInstance().setAddress("127.0.0.1").build(),

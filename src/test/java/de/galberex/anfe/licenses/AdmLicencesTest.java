@@ -76,6 +76,7 @@ class AdmLicencesTest {
     client.success("ANYNODEFE_RELEASE_EXCLUSIVE_ANYNODE_CONFIG_ACCESS", EMPTY);
     final HttpResponse<String> list = RunningProgram.send(RunningProgram.request("/api/licenses/get?version=0")
         .header("Authorization", AdminClient.basicAuthorization()).GET());
+    assertEquals(200, list.statusCode());
     assertFalse(list.body().contains("WORKING-COPY-LICENCE"), list.body());
   }
 
