@@ -360,6 +360,8 @@ static void set_extensions(pbstore* s, const STACK_OF(X509_EXTENSION)* exts) {
 
 /* ---- analysing ---- */
 
+static int digest_nid(X509* x);
+
 JNIEXPORT jbyteArray JNICALL Java_de_galberex_xzwo_1jni_jvm_cert_CertUtils_analyseCertificate(JNIEnv* env, jclass self, jlong a0, jbyteArray a1) {
   int n;
   unsigned char* der = from_java(env, a1, &n);
@@ -372,7 +374,7 @@ JNIEXPORT jbyteArray JNICALL Java_de_galberex_xzwo_1jni_jvm_cert_CertUtils_analy
   set_sub(s, "issuer", name_store(X509_get_issuer_name(x)));
   const ASN1_BIT_STRING* sig;
   X509_get0_signature(&sig, NULL, x);
-  int sig_nid = X509_get_signature_nid(x), md_nid = NID_undef, pk_nid;
+  int sig_nid = X509_get_signature_nid(x), md_nid;
   set_signature(s, sig_nid, sig);
   BIGNUM* serial = ASN1_INTEGER_to_BN(X509_get0_serialNumber(x), NULL);
   if (serial) {   /* two's complement big-endian hex, as CertCertificateUtils.serialToString writes it */
@@ -386,7 +388,7 @@ JNIEXPORT jbyteArray JNICALL Java_de_galberex_xzwo_1jni_jvm_cert_CertUtils_analy
   set_time(s, "validFrom", X509_get0_notBefore(x));
   set_time(s, "validUntil", X509_get0_notAfter(x));
   /* the fingerprint, with the digest algorithm of the signature (SHA-256 where it has none) */
-  if (!OBJ_find_sigid_algs(sig_nid, &md_nid, &pk_nid) || EVP_get_digestbynid(md_nid) == NULL) md_nid = NID_sha256;
+  md_nid = digest_nid(x);
   unsigned char md[EVP_MAX_MD_SIZE];
   unsigned int mdn = 0;
   if (X509_digest(x, EVP_get_digestbynid(md_nid), md, &mdn)) {
