@@ -1044,8 +1044,8 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
 
                 if (uploadedObjects == null) {
                     if (updateCsConfigResult == null) {
-                        // Unlike the import coroutine, this one does not clean up or retain the
-                        // session wrapper.
+                        // The session is used only to start the update. The expected wrapper
+                        // itself is always cleaned up.
                         PbRcExpected<XzwoSystemSession> session = fixAnynodeSessionEstablisher.getSession3();
                         try {
                             updateCsConfigResult = session.getOrThrow().csipc().update(objectStore);
@@ -1054,6 +1054,8 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
                             fixRequest.setResponseError(IpcxInternalServerException.newInstance(e));
                             setResult(PbVoid.getInstance());
                             return;
+                        } finally {
+                            References.cleanup(session);
                         }
                     }
                     if (!updateCsConfigResult.isEnd()) {

@@ -938,6 +938,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                 }
 
                 // identify initiating user
+                References.cleanup(intConnectionUser);
                 intConnectionUser = fixRequest.channel().getUser();
                 final PbOptional<UsrUser> optUser = intConnectionUser.toOptional();
                 try {
@@ -997,7 +998,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                                 // never changed.
                                 if (intSelectedUser.isPresent()) {
                                     String message = "Multiple users found by \""
-                                            + userStr + "\"";
+                                            + userStr.get() + "\"";
                                     fixRequest.setResponseError(
                                             IpcxBadRequestException.newInstance(message));
                                     setResult(PbVoid.getInstance());
@@ -1012,7 +1013,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                         // The super user is not a custom user, so it ends with no selected user.
                         // Its name is let through and handled by the super user branch below.
                         if (!userStr.get().equals(SuperUser.USER_NAME.toString())) {
-                            String message = "No user found by value \"" + userStr + "\"";
+                            String message = "No user found by value \"" + userStr.get() + "\"";
                             fixRequest.setResponseError(
                                     IpcxBadRequestException.newInstance(message));
                             setResult(PbVoid.getInstance());

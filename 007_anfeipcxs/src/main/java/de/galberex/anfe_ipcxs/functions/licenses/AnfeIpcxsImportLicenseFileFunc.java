@@ -60,11 +60,15 @@ public class AnfeIpcxsImportLicenseFileFunc implements IpcxInvokeFunc<PbRcObject
               entry.backend().anynodeLicensesProvider().putLicense(licenseId, licenceOptions, true);
 
           // The response is not set here; the await function sets it when the future completes.
-          entry.backend().backendIpcxRequestHandleService().handleAwaitFutureResult(request,
-                                                                                    new AwaitAddLicenseResultFunc(request,
-                                                                                                                  entry.backend(),
-                                                                                                                  licenseId,
-                                                                                                                  futureResult));
+          final AwaitAddLicenseResultFunc awaitResultFunc = new AwaitAddLicenseResultFunc(request,
+                                                                                          entry.backend(),
+                                                                                          licenseId,
+                                                                                          futureResult);
+          try {
+            entry.backend().backendIpcxRequestHandleService().handleAwaitFutureResult(request, awaitResultFunc);
+          } finally {
+            References.cleanup(awaitResultFunc);
+          }
 
         } finally {
           // The synchronous references can be dropped at this point, because the await function
