@@ -11,25 +11,36 @@ import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbStore;
 
 /**
- * Test helper for jobs 15 and 20: runs a tool through the host launcher (AnfeMain's tool switch)
+ * Test helper for jobs 1, 15 and 20: runs a tool (or the program) through the host launcher (AnfeMain's tool switch)
  * in a child JVM on its own state directory, as stubs/run does, and reads the stores it writes.
  */
 final class ToolRun {
 
   /** The tool's exit code (0: done, 1: failed); its output goes to tool.out in the state directory. */
   static int run(final File state, final String... args) throws Exception {
+    final Process process = start(state, args);
+    if (!process.waitFor(120, TimeUnit.SECONDS)) {
+      process.destroyForcibly();
+      throw new AssertionError("tool " + Arrays.toString(args) + " did not end");
+    }
+    return process.exitValue();
+  }
+
+  /** Starts the launcher with these arguments (a port: the program itself) in a child JVM; output to tool.out. */
+  static Process start(final File state, final String... args) throws Exception {
     final File library = new File(System.getProperty("anfe.host.library")).getAbsoluteFile();
     final List<String> command = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
         "-cp", Files.readString(new File(library.getParentFile(), "classpath.txt").toPath()).trim(),
         "-Danfe.host.library=" + library, "-Djna.library.path=" + library.getParent(), "-Danfe.host.state=" + state,
         "-Danfe.host.info=" + System.getProperty("anfe.host.info"), "de.galberex.stand_in.HostLauncher"));
     command.addAll(Arrays.asList(args));
-    final Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new File(state, "tool.out")).start();
-    if (!process.waitFor(120, TimeUnit.SECONDS)) {
-      process.destroyForcibly();
-      throw new AssertionError("tool " + Arrays.toString(args) + " did not end");
+    final ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new File(state, "tool.out"));
+    // The products' data directories in this state directory, as stubs/run sets them.
+    for (final String product : new String[] {"anynode", "anynodead", "anynodemon", "anynodeucma", "anynodefe"}) {
+      new File(state, product).mkdirs();
+      builder.environment().put("XZ_" + product.toUpperCase() + "_DATA_PATH", new File(state, product).getPath());
     }
-    return process.exitValue();
+    return builder.start();
   }
 
   /** A store file of the host (binary store encoding), decoded as the program decodes the host's stores. */

@@ -762,7 +762,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
 
                     if (!tlsOptions.getPrivateKey().isPresent()
                             && !tlsOptions.getCertificate().isPresent()) {
-                        fixRequest.setResponse(
+                        fixRequest.setResponseError(
                                 IpcxBadRequestException.newInstance(
                                         "In order to use the HTTPS protocol the server requires a certificate and private key."));
                         setResult(PbVoid.getInstance());
