@@ -2936,9 +2936,10 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                 }
 
                 if (intSetResponseResult == null) {
-                    // The response is started only when the service has reported a filename. The
-                    // filename-ready signalable wakes the task for this.
-                    if (!intTraceDownloadService.getFilename().isPresent()) {
+                    // The response is started only when the service has reported a filename or has
+                    // ended without one. The filename-ready and end signalables wake the task.
+                    if (!intTraceDownloadService.getFilename().isPresent()
+                            && !intTraceDownloadService.isEnd()) {
                         return;
                     }
 
