@@ -1845,6 +1845,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
                     try {
                         intRecForwardSession = intRecForwardSessionEstablishment.getResult();
                     } catch (PbException e) {
+                        intRecForwardSessionEstablishments.remove(requestData.getIdentifier());
                         fixRequest.setResponseError(IpcxInternalServerException.newInstance(e));
                         setResult(PbVoid.getInstance());
                         return;
