@@ -46,6 +46,12 @@ class ProgramStopAfterIpcxCallsTest {
       // AnfeIpcxsImportLicenseFileFunc: the licence side refuses the licence.
       final String licence = call(port, "anynodeImportLicensesFile", "{}", file("{\"identifier\":\"USER-LICENCE\"}"));
       assertTrue(licence.contains("\"type\":\"ERROR\""), licence);
+      // AnfeIpcxsGetTraceFunc (HandleTraceDownloadCoroutine): the frontend's trace is a file with no header yet.
+      final File traces = new File(state, "res/RES_ROOT_TRACE/anynodefe");
+      traces.mkdirs();
+      Files.write(new File(traces, "trace.xztrace").toPath(), new byte[0]);
+      final String trace = call(port, "anynodeGetTrace", "{\"product\":\"anynodeFrontend\"}", "{}");
+      assertTrue(trace.contains("Setting response stream is not yet supported for WebSockets."), trace);
       // AnfeIpcxsImportObjectFunc (ImportObjectCoroutine), over /ipcx and REST.
       final String object = call(port, "anynodeImportObject", "{\"action\":\"clone\",\"cloneComment\":\"imported\"}", file("{}"));
       assertTrue(object.contains("\"value\":\"Success.\""), object);
