@@ -154,7 +154,11 @@ public class IpcxApiTest {
       assertTrue(set.contains("\"type\":\"RESPONSE\""), set);
       assertEquals(PbOptional.of(leaf), sba.getOptions().getCertificate());
       assertEquals(List.of(ca), List.of(sba.getOptions().getExtraCertificates().toArray()));
-      // AnfeIpcxsSetMsTeamsSbaPrivateKeyFunc: the leaf's key as a PEM file.
+      // AnfeIpcxsSetMsTeamsSbaPrivateKeyFunc: the leaf's key from the PKCS12 file, then as a PEM file.
+      final String fromPkcs12 = webSocketCall(port, AnfeIpcxMsTeamsSbaFuntionNames.FUNCTION_SET_PRIVATE_KEY,
+          PbStore.Builder.newInstance().setValue("password", "secret").build(), file);
+      assertTrue(fromPkcs12.contains("\"type\":\"RESPONSE\""), fromPkcs12);
+      assertEquals(PbOptional.of(keys.getPrivateKey()), sba.getOptions().getPrivateKey());
       final String key = webSocketCall(port, AnfeIpcxMsTeamsSbaFuntionNames.FUNCTION_SET_PRIVATE_KEY, none,
           PbStore.Builder.newInstance().setStore("value", keys.getPrivateKey().getPem().toBuffer().store()).build());
       assertTrue(key.contains("\"type\":\"RESPONSE\""), key);

@@ -15,6 +15,7 @@ import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStrings;
 import de.galberex.pb.rc.PbRcObject;
 import de.galberex.base.refcount.References;
 
@@ -45,7 +46,8 @@ public class AnfeIpcxsSetMsTeamsSbaPrivateKeyFunc implements IpcxInvokeFunc<PbRc
         // the PKCS12 path.
         PbOptional<String> password = request.getParams().getValue("password");
 
-        CryPem pem = CryPem.newInstanceFromBuffer(fileBuffer);
+        // A buffer that is no PEM block (a PKCS12 file) gives the empty PEM, which fails isPemOk.
+        CryPem pem = CryPem.fromString(PbStrings.fromAsciiBytes(fileBuffer.toByteArray())).orElse(CryPem.getEmptyInstance());
         CryPkeyPrivate privateKey;
 
         // PEM is tried first. PKCS12 is attempted only when the buffer does not parse as a private
