@@ -3,10 +3,13 @@ package de.galberex.xzwo.cs.object;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSort;
+import de.galberex.xzwo.msgraph.client.MsgraphClient;
+import de.galberex.xzwo.tel.rewrite.TelRewriteDomain;
 import de.galberex.xzwo.usr.UsrDirectory;
 import de.galberex.xzwo.usraad.UsraadDirectory;
 import de.galberex.xzwo.usraad.UsraadOptions;
 
+import java.util.HashSet;
 import java.util.Iterator;
 
 /**
@@ -96,6 +99,50 @@ public final class UsraadDirectoryTable extends CsSortObjectTable<UsraadDirector
     Builder newBuilder(CsObjectTable.Builder tableBuilder)
     {
         return UsraadDirectoryTable.Builder.copyOf(tableBuilder, this);
+    }
+
+    @Override
+    public void traverse(UsraadDirectory object, PbOptional<CsObjectRecord<?>> parent, HashSet<CsObjectRecordName> visitedObjects, CsObjectRecordVisitor visitor)
+    {
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
+
+        if (visitedObjects.contains(object.getName()))
+        {
+            return;
+        }
+
+        // named object itself
+        visitedObjects.add(object.getName());
+
+        // if the visitor prohibits further traversing
+        if (!visitor.visit(parent, object))
+        {
+            return;
+        }
+
+        // referenced msgraph client
+        PbOptional<MsgraphClient> msgraphClient = table.msgraphClients().get(object.getConfig().getMsgraphClientName());
+        if (msgraphClient.isPresent())
+        {
+            table.msgraphClients().traverse(msgraphClient.get(), PbOptional.of(object), visitedObjects, visitor);
+        }
+
+        // referenced rewrite query table
+        PbOptional<TelRewriteDomain> rewriteTableQuery = table.telRewriteDomains().get(object.getConfig().getRewriteTableQueryName());
+        if (rewriteTableQuery.isPresent())
+        {
+            table.telRewriteDomains().traverse(rewriteTableQuery.get(), PbOptional.of(object), visitedObjects, visitor);
+        }
+
+        // referenced rewrite result table
+        PbOptional<TelRewriteDomain> rewriteTableResult = table.telRewriteDomains().get(object.getConfig().getRewriteTableResultName());
+        if (rewriteTableResult.isPresent())
+        {
+            table.telRewriteDomains().traverse(rewriteTableResult.get(), PbOptional.of(object), visitedObjects, visitor);
+        }
     }
 
     /**

@@ -9,6 +9,7 @@ import de.galberex.xzwo.usragg.UsraggBackendList;
 import de.galberex.xzwo.usragg.UsraggDirectory;
 import de.galberex.xzwo.usragg.UsraggOptions;
 
+import java.util.HashSet;
 import java.util.Iterator;
 
 /**
@@ -88,6 +89,39 @@ public final class UsraggDirectoryTable extends CsSortObjectTable<UsraggDirector
     Builder newBuilder(CsObjectTable.Builder tableBuilder)
     {
         return UsraggDirectoryTable.Builder.copyOf(tableBuilder, this);
+    }
+
+    @Override
+    public void traverse(UsraggDirectory object, PbOptional<CsObjectRecord<?>> parent, HashSet<CsObjectRecordName> visitedObjects, CsObjectRecordVisitor visitor)
+    {
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
+
+        if (visitedObjects.contains(object.getName()))
+        {
+            return;
+        }
+
+        // named object itself
+        visitedObjects.add(object.getName());
+
+        // if the visitor prohibits further traversing
+        if (!visitor.visit(parent, object))
+        {
+            return;
+        }
+
+        // referenced backend directories
+        for (UsraggBackend backend : object.getConfig().getBackends())
+        {
+            PbOptional<UsrDirectory> backendDirectory = table.usrDirectories().get(backend.getDirectoryName());
+            if (backendDirectory.isPresent())
+            {
+                table.usrDirectories().traverse(backendDirectory.get(), PbOptional.of(object), visitedObjects, visitor);
+            }
+        }
     }
 
     /**

@@ -6,6 +6,8 @@ import de.galberex.pb.PbSort;
 import de.galberex.xzwo.usr.UsrDirectory;
 import de.galberex.xzwo.usrt.UsrtDirectory;
 
+import java.util.HashSet;
+
 /**
  * Table of UsrtDirectory records. Other records point to them only through condition operands and
  * the backend directory name of user directories.
@@ -137,5 +139,22 @@ public final class UsrtDirectoryTable extends CsSortObjectTable<UsrtDirectory> {
 	
 	Builder newBuilder(final CsObjectTable.Builder tableBuilder) {
 		return Builder.copyOf(tableBuilder, this);
+	}
+	
+	@Override
+	public void traverse(
+			final UsrtDirectory object,
+			final PbOptional<CsObjectRecord<?>> parent,
+			final HashSet<CsObjectRecordName> visitedObjects, final CsObjectRecordVisitor visitor) {
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(parent, "parent");
+		PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+		PbArguments.checkNotNull(visitor, "visitor");
+		
+		if (visitedObjects.contains(object.getName())) {
+			return;
+		}
+		visitedObjects.add(object.getName());
+		visitor.visit(parent, object);
 	}
 }
