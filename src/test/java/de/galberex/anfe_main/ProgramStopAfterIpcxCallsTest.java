@@ -23,6 +23,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import de.galberex.base.JsonArray;
+
 /**
  * Jobs 1 and 19: the program started as the host starts it answers IPCX functions over /ipcx and REST, and a
  * SIGTERM then ends it within seconds: each function gives back the objects it held, so no module waits for them.
@@ -52,6 +54,13 @@ class ProgramStopAfterIpcxCallsTest {
       Files.write(new File(traces, "trace.xztrace").toPath(), new byte[0]);
       final String trace = call(port, "anynodeGetTrace", "{\"product\":\"anynodeFrontend\"}", "{}");
       assertTrue(trace.contains("Setting response stream is not yet supported for WebSockets."), trace);
+      // AnfeIpcxsGetObjectTreeFunc: a new system node's tree, down to the static directory behind its user directory.
+      final String node = JsonArray.parse(HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port
+          + "/api/nodes/addSystem?version=3&profile=A7D45C2D-EB6D-4F4C-9F4F-C0B9C4CD3A19")).header("Authorization", AUTHORIZATION)
+          .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString("{}")).build(), HttpResponse.BodyHandlers.ofString()).body())
+          .getObject(0).get().getString("id").get();
+      final String tree = call(port, "anynodeGetObjectTree", "{\"id\":\"" + node + "\"}", "{}");
+      assertTrue(tree.contains("USRT_DIRECTORY"), tree);
       // AnfeIpcxsImportObjectFunc (ImportObjectCoroutine), over /ipcx and REST.
       final String object = call(port, "anynodeImportObject", "{\"action\":\"clone\",\"cloneComment\":\"imported\"}", file("{}"));
       assertTrue(object.contains("\"value\":\"Success.\""), object);
