@@ -1,11 +1,14 @@
 package de.galberex.xzwo.cs.object;
 
+import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSort;
 import de.galberex.xzwo.cs.CsStub;
 
+import java.util.HashSet;
+
 /**
- * Table of CsStub records; has no outgoing references, so only the base traversal applies.
+ * Table of CsStub records; has no outgoing references, so its traversal only visits the stub.
  */
 public final class CsStubTable extends CsSortObjectTable<CsStub> {
 
@@ -18,6 +21,19 @@ public final class CsStubTable extends CsSortObjectTable<CsStub> {
 	@Override
 	public PbSort getSort() {
 		return SORT;
+	}
+
+	@Override
+	public void traverse(CsStub object, PbOptional<CsObjectRecord<?>> parent, HashSet<CsObjectRecordName> visitedObjects, CsObjectRecordVisitor visitor) {
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(parent, "parent");
+		PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+		PbArguments.checkNotNull(visitor, "visitor");
+
+		if (!visitedObjects.contains(object.getName())) {
+			visitedObjects.add(object.getName());
+			visitor.visit(parent, object);
+		}
 	}
 
 	Builder newBuilder(CsObjectTable.Builder tableBuilder) {

@@ -1,8 +1,11 @@
 package de.galberex.xzwo.cs.object;
 
+import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSort;
 import de.galberex.xzwo.lic.licence.LicLicence;
+
+import java.util.HashSet;
 
 /**
  * Table of licence records inside a CsObjectTable; it adds no lookups of its own beyond the shared
@@ -19,6 +22,19 @@ public final class LicLicenceTable extends CsSortObjectTable<LicLicence> {
 	@Override
 	public PbSort getSort() {
 		return SORT;
+	}
+
+	@Override
+	public void traverse(LicLicence object, PbOptional<CsObjectRecord<?>> parent, HashSet<CsObjectRecordName> visitedObjects, CsObjectRecordVisitor visitor) {
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(parent, "parent");
+		PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+		PbArguments.checkNotNull(visitor, "visitor");
+
+		if (!visitedObjects.contains(object.getName())) {
+			visitedObjects.add(object.getName());
+			visitor.visit(parent, object);
+		}
 	}
 
 	LicLicenceTable.Builder newBuilder(CsObjectTable.Builder tableBuilder) {

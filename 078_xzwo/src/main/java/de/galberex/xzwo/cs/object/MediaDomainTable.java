@@ -7,6 +7,8 @@ import de.galberex.xzwo.media.domain.MediaDomain;
 import de.galberex.xzwo.media.pump.MediaPumpDomain;
 import de.galberex.xzwo.recsiprec.RecsiprecStack;
 
+import java.util.HashSet;
+
 /**
  * Table of {@link MediaDomain} objects.
  */
@@ -402,6 +404,22 @@ public final class MediaDomainTable extends CsSortObjectTable<MediaDomain> {
         addBySlaveMasterFlowOptionsAudioOptionsPcmRecoderMediaDomainNameReferencingMediaPumpDomains(object, builder);
         addBySlaveMasterFlowOptionsAudioOptionsProcessPacketDurationMediaDomainNameReferencingMediaPumpDomains(object, builder);
         addBySlaveMasterFlowOptionsAudioOptionsProcessSilenceMediaDomainNameReferencingMediaPumpDomains(object, builder);
+    }
+
+    @Override
+    public void traverse(final MediaDomain object,
+                         final PbOptional<CsObjectRecord<?>> parent,
+                         final HashSet<CsObjectRecordName> visitedObjects,
+                         final CsObjectRecordVisitor visitor) {
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
+
+        if (!visitedObjects.contains(object.getName())) {
+            visitedObjects.add(object.getName());
+            visitor.visit(parent, object);
+        }
     }
 
     /**

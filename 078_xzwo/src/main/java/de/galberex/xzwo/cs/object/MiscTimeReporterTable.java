@@ -1,8 +1,11 @@
 package de.galberex.xzwo.cs.object;
 
+import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSort;
 import de.galberex.xzwo.misc.time.MiscTimeReporter;
+
+import java.util.HashSet;
 
 /**
  * Table of {@link MiscTimeReporter} objects.
@@ -23,6 +26,20 @@ public final class MiscTimeReporterTable extends CsSortObjectTable<MiscTimeRepor
     @Override
     public PbSort getSort() {
         return SORT;
+    }
+
+    @Override
+    public void traverse(MiscTimeReporter object, PbOptional<CsObjectRecord<?>> parent,
+                         HashSet<CsObjectRecordName> visitedObjects, CsObjectRecordVisitor visitor) {
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
+
+        if (!visitedObjects.contains(object.getName())) {
+            visitedObjects.add(object.getName());
+            visitor.visit(parent, object);
+        }
     }
 
     /**

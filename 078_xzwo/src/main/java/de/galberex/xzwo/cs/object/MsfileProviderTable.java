@@ -7,6 +7,8 @@ import de.galberex.xzwo.ms.MsOptions;
 import de.galberex.xzwo.ms.MsProvider;
 import de.galberex.xzwo.msfile.MsfileProvider;
 
+import java.util.HashSet;
+
 /**
  * An immutable table containing MsfileProvider objects and their relations to other objects.
  *
@@ -99,6 +101,21 @@ public final class MsfileProviderTable extends CsSortObjectTable<MsfileProvider>
 		// The base call collects the shared incoming links such as conditions; this adds the
 		// MsProviders that name this file provider as backend.
 		this.addByBackendProviderNameReferencingMsProvider(object, builder);
+	}
+
+	@Override
+	public void traverse(MsfileProvider object, PbOptional<CsObjectRecord<?>> parent,
+		HashSet<CsObjectRecordName> visitedObjects, CsObjectRecordVisitor visitor)
+	{
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(parent, "parent");
+		PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+		PbArguments.checkNotNull(visitor, "visitor");
+
+		if (!visitedObjects.contains(object.getName())) {
+			visitedObjects.add(object.getName());
+			visitor.visit(parent, object);
+		}
 	}
 
 	MsfileProviderTable.Builder newBuilder(CsObjectTable.Builder tableBuilder)

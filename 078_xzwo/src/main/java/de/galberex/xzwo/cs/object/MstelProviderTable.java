@@ -7,7 +7,9 @@ import de.galberex.xzwo.ms.MsOptions;
 import de.galberex.xzwo.ms.MsProvider;
 import de.galberex.xzwo.mstel.MstelOptions;
 import de.galberex.xzwo.mstel.MstelProvider;
+import de.galberex.xzwo.tel.TelStack;
 
+import java.util.HashSet;
 import java.util.Iterator;
 
 /**
@@ -85,6 +87,24 @@ public final class MstelProviderTable extends CsSortObjectTable<MstelProvider> {
 		// object as backend provider are added to the same builder.
 		super.addReferencingObjects(object, builder);
 		addByBackendProviderNameReferencingMsProvider(object, builder);
+	}
+
+	@Override
+	public final void traverse(final MstelProvider object, final PbOptional<CsObjectRecord<?>> parent, final HashSet<CsObjectRecordName> visitedObjects, final CsObjectRecordVisitor visitor) {
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(parent, "parent");
+		PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+		PbArguments.checkNotNull(visitor, "visitor");
+
+		if (!visitedObjects.contains(object.getName())) {
+			visitedObjects.add(object.getName());
+			if (visitor.visit(parent, object)) {
+				final PbOptional<TelStack> telStack = table.telStacks().get(object.getConfig().getTelStackName());
+				if (telStack.isPresent()) {
+					table.telStacks().traverse(telStack.get(), PbOptional.of(object), visitedObjects, visitor);
+				}
+			}
+		}
 	}
 
 	final MstelProviderTable.Builder newBuilder(final CsObjectTable.Builder tableBuilder) {

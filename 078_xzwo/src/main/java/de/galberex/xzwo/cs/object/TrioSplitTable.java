@@ -1,8 +1,11 @@
 package de.galberex.xzwo.cs.object;
 
+import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSort;
 import de.galberex.xzwo.trio.split.TrioSplit;
+
+import java.util.HashSet;
 
 /**
  * Table of TrioSplit records; its records are only reached from csConditions operands, so only
@@ -25,6 +28,26 @@ public final class TrioSplitTable extends CsSortObjectTable<TrioSplit>
     public PbSort getSort()
     {
         return SORT;
+    }
+
+
+    @Override
+    public void traverse(
+        TrioSplit object,
+        PbOptional<CsObjectRecord<?>> parent,
+        HashSet<CsObjectRecordName> visitedObjects,
+        CsObjectRecordVisitor visitor)
+    {
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
+
+        if (!visitedObjects.contains(object.getName()))
+        {
+            visitedObjects.add(object.getName());
+            visitor.visit(parent, object);
+        }
     }
 
 
