@@ -887,7 +887,8 @@ public final class AnynodeWebBackendIpcxRequestHandleService
 
             /**
              * These fields hold references only so that releaseImpl can clean them up. They are
-             * released there, not in processImpl.
+             * released there; only the empty optional that intConnectionUser starts with is released
+             * in processImpl, when the field takes the channel's user.
              */
             private PbOptional<? extends User> intSelectedUser = PbOptional.empty();
             private PbRcOptional<UsrUser> intConnectionUser = PbRcOptional.empty();
