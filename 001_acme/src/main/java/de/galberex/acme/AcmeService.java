@@ -316,7 +316,7 @@ public final class AcmeService extends AsyncHaltTaskTemplate {
       References.cleanup(fixOptionsProvider);
       References.cleanup(fixHttpClientDomainOptionsProvider);
       References.cleanup(fixAccountLogGuard);
-      References.cleanup(intSession);
+      References.cleanupNullable(intSession);
       References.cleanup(intAccounts);
       References.cleanupNullable(extAccounts);
     }
