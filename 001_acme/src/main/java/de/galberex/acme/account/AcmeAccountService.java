@@ -866,6 +866,7 @@ public final class AcmeAccountService extends AsyncHaltTaskTemplate {
                     try {
                         refreshAccountResult = this.intRefreshAccountResult.get();
                     } catch (PbException e) {
+                        intAccountRefreshState.setStatus(AcmeAccountServiceAccountRefreshStatus.IDLE);
                         intAccountRefreshState.setRemoteState(e);
                         externalizeState();
                         // After a failure the default wait is scheduled. Continuing re-reads the
