@@ -1069,6 +1069,12 @@ public final class AcmeCertificateIssuance
 						} finally {
 							intOrderServiceRenewResult = null;
 							intRenewResult = null;
+
+							synchronized (extMonitor) {
+								if (extRenewResult != null) {
+									isTask.schedule();
+								}
+							}
 						}
 					}
 				}
