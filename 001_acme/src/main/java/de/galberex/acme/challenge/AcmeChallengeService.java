@@ -367,6 +367,12 @@ public final class AcmeChallengeService extends AsyncHaltTaskTemplate {
                             // The challenge state returned with the response replaces the cached
                             // challenge before the pending and processing checks below read it.
                             intChallenge = respondToChallengeResult.getState();
+                            if (intChallenge.getStatus() == AcmeChallengeStatus.INVALID) {
+                                if (intChallenge.getError().isPresent()) {
+                                    throw AcmeErrorException.newInstance(intChallenge.getError().get());
+                                }
+                                throw AcmeChallengeRemoteStateInvalidException.newInstance();
+                            }
 
                             // A server retry time takes precedence. Without one, a still PENDING
                             // challenge cancels the refresh timer and reschedules the task, so the
