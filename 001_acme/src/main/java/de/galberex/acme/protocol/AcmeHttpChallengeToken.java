@@ -51,8 +51,7 @@ public class AcmeHttpChallengeToken implements Comparable<AcmeHttpChallengeToken
     }
 
     /**
-     * Returns empty both when no value is given and when the token is invalid; it never throws for
-     * an invalid token.
+     * Returns empty when no value is given; throws for an invalid token.
      */
     public static PbOptional<AcmeHttpChallengeToken> fromStringOrFail(final PbOptional<String> token) throws AcmeHttpChallengeTokenInvalidException
     {
@@ -61,7 +60,7 @@ public class AcmeHttpChallengeToken implements Comparable<AcmeHttpChallengeToken
         {
             return PbOptional.empty();
         }
-        return fromString(token.get());
+        return PbOptional.of(fromStringOrFail(token.get()));
     }
 
     public static boolean isOk(final String token)
