@@ -56,8 +56,8 @@ public class AcmeNonce implements Comparable<AcmeNonce> {
 
 
     /**
-     * Absent input gives empty without throwing; a present but malformed value also gives empty,
-     * because this overload goes through fromString.
+     * Absent input gives empty without throwing; a present but malformed value throws the checked
+     * exception, because this overload goes through the single-value fromStringOrFail.
      */
     public static de.galberex.pb.PbOptional<AcmeNonce> fromStringOrFail(final de.galberex.pb.PbOptional<String> nonce) throws AcmeNonceInvalidException {
         de.galberex.pb.PbArguments.checkNotNull(nonce, "nonce");
@@ -66,7 +66,7 @@ public class AcmeNonce implements Comparable<AcmeNonce> {
             return de.galberex.pb.PbOptional.empty();
         }
 
-        return fromString(nonce.get());
+        return de.galberex.pb.PbOptional.of(fromStringOrFail(nonce.get()));
     }
 
 
