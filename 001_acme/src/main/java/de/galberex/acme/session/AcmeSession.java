@@ -1968,6 +1968,11 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
                   {
                      // Without an HTTP client domain nothing can be fetched, so the coroutine
                      // stays idle and intDirectory stays null.
+                     if (extHalt)
+                     {
+                        setHaltException();
+                     }
+
                      return;  // No HTTP client domain available yet, return immediately (intDirectory will stay null)
                   }
 
@@ -2452,6 +2457,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
                      // The catch below does not handle that path.
                      if (extHalt)
                      {
+                        fixResult.setException(PbException.newInstance("The ACME session has been halted."));
                         setHaltException();
                      }
 
