@@ -253,9 +253,11 @@ public final class AcmeChallengePreparationOptionsImpl extends AcmeChallengePrep
         }
 
         private Builder(AcmeChallengePreparationOptionsImpl source) {
+            super(source);
             PbArguments.checkNotNull(source, "source");
 
-            // Copies only this class's identifier; the Optional is immutable and can be shared.
+            // The base builder copies the inherited fields; this copies the identifier. The
+            // Optional is immutable and can be shared.
             this.webServerConnectorIdentifier = source.webServerConnectorIdentifier;
         }
 
