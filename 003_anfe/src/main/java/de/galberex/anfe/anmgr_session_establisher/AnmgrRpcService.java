@@ -324,7 +324,6 @@ public final class AnmgrRpcService extends AsyncHaltTaskTemplate {
 			
 			request.sessionOrCreateSession().refresh();
 			request.complete(fixAnmgrSessionEstablishmentStateService.getStateTable().store());
-			request.complete();
 		}
 		
 		private final class SetSessionEstablishmentOptionsCoroutine
