@@ -119,9 +119,9 @@ public final class ProxyServerOptions {
       return PbOptional.empty();
     }
     final HttpClientDomainProxyOptions.Builder builder = HttpClientDomainProxyOptions.Builder.newInstance();
-    // The activation flag is not passed on here, while fromOptions does read it from the client
-    // options.
-    builder.setHost(host.get())
+    // The activation flag is passed on here, as fromOptions reads it from the client options.
+    builder.setProxyServerActivated(proxyServerActivated)
+        .setHost(host.get())
         .setPort(port.get())
         .setTrustedCertificates(trustedCertificates);
     if (credentials.isPresent()) {
