@@ -1957,14 +1957,14 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 			public final void addUpdatedSignalable(Signalable signalable) {
 				synchronized (isDelegateMonitor) {
 					isDelegate.checkReleased();
-					isDelegate.extConfigUpdatedSignal.addSignalable(signalable);
+					isDelegate.extSystemIdentifierUpdatedSignal.addSignalable(signalable);
 				}
 			}
 
 			public final void removeUpdatedSignalable(Signalable signalable) {
 				synchronized (isDelegateMonitor) {
 					isDelegate.checkReleased();
-					isDelegate.extConfigUpdatedSignal.removeSignalable(signalable);
+					isDelegate.extSystemIdentifierUpdatedSignal.removeSignalable(signalable);
 				}
 			}
 
@@ -4124,7 +4124,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 
                         // The result is only set when a save value exists. On an earlier failure,
                         // the exception set in that step is the outcome.
-                        if (intSetValueAndSaveResult != null) fixResult.set(intSetValueAndSaveResult);
+                        if (intSetValueAndSaveResult != null && !fixResult.isEnd()) fixResult.set(intSetValueAndSaveResult);
                         return true;
                     } while (intState != lastState);
                     return false;
