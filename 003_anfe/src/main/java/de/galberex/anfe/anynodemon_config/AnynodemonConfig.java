@@ -668,6 +668,7 @@ public final class AnynodemonConfig {
         final AnmMonitorModuleConfig.Builder builder =
                 AnmMonitorModuleConfig.Builder.newInstance();
         builder
+                .setCallHistoryDirectory(this.callHistoryDirectory)
                 .setCallHistoryDisable(this.callHistoryDisable)
                 .setCallHistoryCustomHeaderNames(this.callHistoryCustomHeaderNames)
                 .setCallHistoryNoCleanup(this.callHistoryNoCleanup)
@@ -677,6 +678,7 @@ public final class AnynodemonConfig {
                 .setCallHistoryCleanupInterval(this.callHistoryCleanupInterval)
                 .setCallHistoryDatabaseConfig(this.callHistoryDatabaseConfig.toDbOptions())
                 .setAnonymizeAddressDigits(this.anonymizeAddressDigits)
+                .setEventLogDirectory(this.eventLogDirectory)
                 .setEventLogMaxMBytes(this.eventLogMaxMBytes)
                 .setEventLogEnabled(this.eventLogEnabled)
                 .setEventLogSystemEnabled(this.eventLogSystemEnabled)
@@ -701,7 +703,9 @@ public final class AnynodemonConfig {
                 .setDiskSpaceWarningLevel(this.diskSpaceWarningLevel)
                 .setDiskSpaceCriticalLevel(this.diskSpaceCriticalLevel)
                 .setDiskSpaceRepeatDays(this.diskSpaceRepeatDays)
+                .setTraceFilename(this.traceFilename)
                 .setTraceLevel(this.traceLevel)
+                .setCaptureStreamFilename(this.captureStreamFilename)
                 .setCaptureStreamEnabled(this.captureStreamEnabled)
                 .setConditionEvents(this.conditionEvents)
                 .setUnknownOptions(this.unknownOptions);
