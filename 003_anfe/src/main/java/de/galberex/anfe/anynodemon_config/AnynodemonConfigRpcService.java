@@ -226,6 +226,7 @@ public final class AnynodemonConfigRpcService extends SyncHaltTaskTemplate
             // Removed here because the session-user signalable is added in
             // checkIfUserCanHaveExclusiveAccess on every run, not in startImpl.
             fixEventTransferSession.removeUserUpdatedSignalable(isTask.asSignalable());
+            fixBackendSelectionService.removeValueUpdatedSignalable(isTask.asSignalable());
 
             fixRpcFunctionRegistrar.removeFunction(ACQUIRE_EXCLUSIVE_ANYNODEMON_CONFIG_ACCESS_FUNCTION);
             fixRpcFunctionRegistrar.removeFunction(RELEASE_EXCLUSIVE_ANYNODEMON_CONFIG_ACCESS_FUNCTION);
