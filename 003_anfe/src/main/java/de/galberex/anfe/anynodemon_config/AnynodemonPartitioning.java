@@ -586,7 +586,7 @@ public class AnynodemonPartitioning {
 		}
 
 		final ModuleTable.Builder moduleTable = this.remainingCsConfiguration.getModules().newBuilder();
-		final CsObjectTable.Builder objectTable = this.remainingCsConfiguration.getObjects().newBuilder();
+		final CsObjectTable.Builder objectTable = result.getObjects().newBuilder();
 		{
 			final CsModule.Builder cs;
 			final CsModuleConfig.Builder config;
