@@ -1152,13 +1152,13 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
             synchronized (isMonitor)
             {
                 checkReleased();
-                // The Optional is returned as stored, so it reflects any value already set by
-                // setPartitioning even if its save is still pending.
+                // The Optional is returned as stored, so a value passed to setPartitioning appears
+                // here only after its save has completed.
                 return extPartitioning;
             }
         }
 
-        /// Stores the new partitioning and starts a pending operation that saves it through the current session.
+        /// Builds the new partitioning and starts a pending operation that saves it through the current session.
         public PbFutureResult<AnynodemonPartitioningSystemData, PbException> setPartitioning(ExclusiveAccessToken token, PbIdentifier systemIdentifier,
                 AnynodemonPartitioning anynodemonPartitioning)
         {
@@ -1212,15 +1212,14 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
                         return ConstFutureResult.newInstance(XzwoSystemIdentifierMismatchException.newInstance());
                     }
 
-                    // The new partitioning replaces the cached value before the save completes, so
-                    // getPartitioning returns it at once even though the pending operation may
-                    // still fail.
-                    extPartitioning = PbOptional.of(AnynodemonPartitioningSystemData.newInstance(systemIdentifier, anynodemonPartitioning));
+                    // The new partitioning is kept local; the cached value is only replaced once
+                    // the pending operation has saved it.
+                    final AnynodemonPartitioningSystemData newPartitioning = AnynodemonPartitioningSystemData.newInstance(systemIdentifier, anynodemonPartitioning);
 
-                    // The configuration to save is derived from the newly stored partitioning and
-                    // its own generation options, so both come from the same value.
-                    final CsConfiguration csConfiguration = extPartitioning.get().getData().toCsConfiguration(
-                            extPartitioning.get().toCsConfigurationGenerationOptions());
+                    // The configuration to save is derived from the new partitioning and its own
+                    // generation options, so both come from the same value.
+                    final CsConfiguration csConfiguration = newPartitioning.getData().toCsConfiguration(
+                            newPartitioning.toCsConfigurationGenerationOptions());
 
                     // The partitioning path always passes false here.
                     boolean removeTraceDirectory = false;
