@@ -203,7 +203,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
     final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     if (this.backendName.isPresent()) {
-      storeBuilder.setValue(Values.BACKEND_NAME.getAddress(), this.backendName);
+      storeBuilder.setValue(Values.BACKEND_NAME.getAddress(), this.backendName.get());
     }
 
     storeBuilder.setValueInt(Values.FILTER_COUNT.getAddress(), this.filterCount.intValue());
