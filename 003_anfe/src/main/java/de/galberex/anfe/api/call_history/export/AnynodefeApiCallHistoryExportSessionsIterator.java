@@ -303,10 +303,10 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 					}
 
 					// Returns true only when a session is queued. Returns false once the monitor
-					// has sent its last batch or the requested count is used up and the queue is
-					// empty. Otherwise it blocks and checks again, so a template loop never sees a
-					// false end while a request is still pending.
-					if ((!this.intQueue.isEmpty()) || this.intFinishedSignal.isAsserted() || (this.intRemaining == 0)) return !this.intQueue.isEmpty();
+					// has sent its last batch, the requested count is used up or the export has
+					// ended, and the queue is empty. Otherwise it blocks and checks again, so a
+					// template loop never sees a false end while a request is still pending.
+					if ((!this.intQueue.isEmpty()) || this.intFinishedSignal.isAsserted() || (this.intRemaining == 0) || this.extEndSignal.isAsserted()) return !this.intQueue.isEmpty();
 				}
 
 				this.waitQueueReadable();
@@ -326,7 +326,7 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 						throw new TemplateModelException(MONITOR_COMMUNICATION_ERROR);
 					}
 
-					if ((!this.intQueue.isEmpty()) || this.intFinishedSignal.isAsserted() || (this.intRemaining == 0))
+					if ((!this.intQueue.isEmpty()) || this.intFinishedSignal.isAsserted() || (this.intRemaining == 0) || this.extEndSignal.isAsserted())
 					{
 						AnynodefeApiCallHistoryExportModelSession next = this.intQueue.poll();
 						if (next == null)
@@ -529,13 +529,14 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 
 		private void waitQueueReadable() throws TemplateModelException
 		{
-			// A single barrier is shared by the readable alert, the finished signal and the error
-			// signal, so any one of them wakes the waiter. All three must be removed in finally,
-			// or they would keep a reference to a stale barrier.
+			// A single barrier is shared by the readable alert, the finished signal, the error
+			// signal and the end signal, so any one of them wakes the waiter. All four must be
+			// removed in finally, or they would keep a reference to a stale barrier.
 			Barrier waitBarrier = Barrier.newInstance(true);
 			this.intQueueReadableAlert.addBarrier(waitBarrier);
 			this.intFinishedSignal.addBarrier(waitBarrier);
 			this.extErrorSignal.addBarrier(waitBarrier);
+			this.extEndSignal.addBarrier(waitBarrier);
 			try
 			{
 				waitBarrier.pass();
@@ -557,6 +558,7 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 				this.intQueueReadableAlert.removeBarrier(waitBarrier);
 				this.intFinishedSignal.removeBarrier(waitBarrier);
 				this.extErrorSignal.removeBarrier(waitBarrier);
+				this.extEndSignal.removeBarrier(waitBarrier);
 			}
 		}
 
