@@ -33,10 +33,13 @@ public final class AuthenticationUserNameAndDomain {
         }
 
         // skipUserName stops at '@' or a '\', so input such as "d\a\b" ends parsing after "a" and
-        // the rest is not checked.
+        // the rest is rejected.
         int count = AuthenticationCredentialsParser.skipUserName(scanner);
         if (count == 0) {
             throw PbParsingException.newInstance("User name not found.");
+        }
+        if (scanner.hasChar()) {
+            throw PbParsingException.newInstance("Unexpected characters after user name.");
         }
 
         AuthenticationUserName userName = AuthenticationUserName.newInstance(scanner.getPrecedingToken(count));
@@ -117,12 +120,11 @@ public final class AuthenticationUserNameAndDomain {
     }
 
     public String encodeIntoAtSignNotation() {
-        // An empty domain is converted with Optional's own toString, not the domain text, so the
-        // output is exact only for a present domain.
-        return this.userName + "@" + this.domain;
+        // An empty domain yields the user name alone.
+        return this.domain.isPresent() ? this.userName + "@" + this.domain.get() : this.userName.toString();
     }
 
     public String encodeIntoBackslashNotation() {
-        return this.domain + "\\" + this.userName;
+        return this.domain.isPresent() ? this.domain.get() + "\\" + this.userName : this.userName.toString();
     }
 }
