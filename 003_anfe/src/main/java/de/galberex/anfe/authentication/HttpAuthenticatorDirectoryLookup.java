@@ -342,7 +342,16 @@ public final class HttpAuthenticatorDirectoryLookup extends AsyncHaltTaskTemplat
 				{
 					try
 					{
-						fixResult.set(intLdapResult.get());
+						AuthenticationResult authenticationResult = intLdapResult.get();
+						try
+						{
+							fixResult.set(authenticationResult);
+						}
+						finally
+						{
+							// Released after handing it to the final result, also when set throws.
+							References.cleanup(authenticationResult);
+						}
 					}
 					catch (AuthenticationFailedException e)
 					{
