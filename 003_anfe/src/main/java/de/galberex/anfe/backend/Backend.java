@@ -1578,6 +1578,7 @@ public abstract class Backend<OPTIONS extends BackendOptions, OPTIONS_BUILDER ex
 					fixAnynodemonSessionEstablisher,
 					fixAnynodemonCsConfigurationService,
 					isTrs.parentAnchorFactory());
+			fixAnynodemonBackend.setNotifyChangesMinimumWaitTime(options.getAnynodemonNotifyChangesMinimumWaitTime());
 			{
 				// The same pattern as for anynodead, applied to the anynodemon config.
 				final AnynodemonSystemIdentifierFacadeAdapter adapter = AnynodemonSystemIdentifierFacadeAdapter.newInstance(fixAnynodemonConfigService);
