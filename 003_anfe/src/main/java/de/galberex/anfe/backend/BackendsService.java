@@ -1062,6 +1062,9 @@ public final class BackendsService extends BaseReferenceCountedObject {
 
             addOptionsUpdatedAlert();
 
+            this.intOptionsUpdatedAlert.set();
+            this.backendAnynodeConfigUpdatedAlert.set();
+
             this.isTask.schedule();
         }
 
@@ -1175,6 +1178,12 @@ public final class BackendsService extends BaseReferenceCountedObject {
                         // New backends start from the default remote options with the preferences
                         // applied on top.
                         backend = newRemoteBackend(entry.getValue().applyTo(RemoteBackendOptions.getDefaultInstance()));
+                        backend.anynodeConfigService()
+                            .userFriendlySystemName()
+                            .addUpdatedSignalable(this.backendAnynodeConfigUpdatedAlert.asSignalable());
+                        backend.anynodeConfigService()
+                            .config()
+                            .addUpdatedSignalable(this.backendAnynodeConfigUpdatedAlert.asSignalable());
                         RemoteBackendEntry backendEntry = RemoteBackendEntry.newInstance(backendName, backend);
 
                         try {
