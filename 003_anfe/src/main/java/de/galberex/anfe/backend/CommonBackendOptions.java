@@ -30,8 +30,8 @@ public abstract class CommonBackendOptions {
 	}
 	
 	/**
-	 * This flag is neither written by storeImpl nor read by restoreImpl, and it takes no part in
-	 * hashCodeImpl or equalsImpl.
+	 * This flag is neither written by storeImpl nor read by restoreImpl, but it takes part in
+	 * hashCodeImpl and equalsImpl.
 	 */
 	public boolean isIgnoreIncompatibility() {
 		return ignoreIncompatibility;
@@ -58,11 +58,12 @@ public abstract class CommonBackendOptions {
 	}
 	
 	/**
-	 * Folds the shared fields into a subclass hash chain. Example with prime 31 and result 1: 31 *
-	 * 1 + Booleans.hashCode(true) = 31 + 1231 = 1262.
+	 * Folds the shared fields into a subclass hash chain. Example with prime 31 and result 1, the
+	 * readOnly step gives 31 * 1 + Booleans.hashCode(true) = 31 + 1231 = 1262.
 	 */
 	protected int hashCodeImpl(int prime, int result) {
 		result = prime * result + Booleans.hashCode(readOnly);
+		result = prime * result + Booleans.hashCode(ignoreIncompatibility);
 		return result;
 	}
 	
@@ -73,6 +74,9 @@ public abstract class CommonBackendOptions {
 	protected final boolean equalsImpl(CommonBackendOptions other) {
 		PbArguments.checkNotNull(other, "other");
 		if (readOnly != other.readOnly) {
+			return false;
+		}
+		if (ignoreIncompatibility != other.ignoreIncompatibility) {
 			return false;
 		}
 		return true;
