@@ -775,6 +775,13 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 									// are ignored.
 									if (key.equals(fixBaseWatchKey)) {
 										for (WatchEvent<?> event : key.pollEvents()) {
+											if (event.kind() == StandardWatchEventKinds.OVERFLOW) {
+												reloadAnynodeAccessData = true;
+												reloadAnynodefeAccessData = true;
+												reloadAnynodeadAccessData = true;
+												reloadAnynodemonAccessData = true;
+												continue;
+											}
 											String relPathStr = event.context().toString();
 
 											isTrs.appendFmt(getClass(), "stateWatching", "Event: %s, Path: %s",
@@ -861,6 +868,10 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 										}
 									} else if ((intAnynodeWatchKey != null) && key.equals(intAnynodeWatchKey)) {
 										for (WatchEvent<?> event : key.pollEvents()) {
+											if (event.kind() == StandardWatchEventKinds.OVERFLOW) {
+												reloadAnynodeAccessData = true;
+												continue;
+											}
 											String relPathStr = event.context().toString();
 
 											isTrs.appendFmt(getClass(), "stateWatching", "Event: %s, Path: %s",
@@ -876,6 +887,10 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 										}
 									} else if ((intAnynodefeWatchKey != null) && key.equals(intAnynodefeWatchKey)) {
 										for (WatchEvent<?> event : key.pollEvents()) {
+											if (event.kind() == StandardWatchEventKinds.OVERFLOW) {
+												reloadAnynodefeAccessData = true;
+												continue;
+											}
 											String relPathStr = event.context().toString();
 
 											isTrs.appendFmt(getClass(), "stateWatching", "Event: %s, Path: %s",
@@ -888,6 +903,10 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 										}
 									} else if ((intAnynodeadWatchKey != null) && key.equals(intAnynodeadWatchKey)) {
 										for (WatchEvent<?> event : key.pollEvents()) {
+											if (event.kind() == StandardWatchEventKinds.OVERFLOW) {
+												reloadAnynodeadAccessData = true;
+												continue;
+											}
 											String relPathStr = event.context().toString();
 
 											isTrs.appendFmt(getClass(), "stateWatching", "Event: %s, Path: %s",
@@ -900,6 +919,10 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 										}
 									} else if ((intAnynodemonWatchKey != null) && key.equals(intAnynodemonWatchKey)) {
 										for (WatchEvent<?> event : key.pollEvents()) {
+											if (event.kind() == StandardWatchEventKinds.OVERFLOW) {
+												reloadAnynodemonAccessData = true;
+												continue;
+											}
 											String relPathStr = event.context().toString();
 
 											isTrs.appendFmt(getClass(), "stateWatching", "Event: %s, Path: %s",
