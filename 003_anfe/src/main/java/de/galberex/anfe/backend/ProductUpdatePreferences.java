@@ -170,7 +170,7 @@ public final class ProductUpdatePreferences {
                 } else {
                     // A value that Increment.fromInt rejects is ignored, leaving the interval at
                     // its default rather than failing the restore.
-                    final PbOptional<PbIntPositive> refreshIntervalMinutes = PbIntPositive.fromInt(refreshIntervalMinutesInt);
+                    final PbOptional<PbIntPositive> refreshIntervalMinutes = PbIntPositive.fromInt(refreshIntervalMinutesInt.get());
                     if (refreshIntervalMinutes.isPresent()) {
                         builder.setRefreshIntervalMinutes(refreshIntervalMinutes);
                     }
