@@ -1620,8 +1620,8 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
 
         /**
          * Sets maintenance mode under that value's exclusive access and answers with the stored
-         * flag. On success, access is released right away; on a failure path it stays held by the
-         * shared token.
+         * flag. On success, access is released right away; in every case it is released when the
+         * coroutine is released.
          */
         private class HandleSetMaintenanceModeRequestCoroutine extends PbNoExceptCoroutine<PbVoid> {
             private final IpcxRequest fixRequest;
@@ -1716,6 +1716,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
 
             @Override
             protected boolean releaseImpl() {
+                fixAnynodeConfigService.maintenanceMode().releaseExclusiveAccess(intExclusiveAccessToken);
                 References.cleanup(fixRequest);
                 return super.releaseImpl();
             }
