@@ -413,12 +413,10 @@ public final class AnynodeBackendInModuleInfoProxy extends BaseReferenceCountedO
                     checkReleased();
 
                     // Halt and a session that has ended override whatever state is current; halt
-                    // is checked first and a session end then takes precedence as ERROR.
+                    // takes precedence as END, otherwise a session end leads to ERROR.
                     if (extHalt) {
                         intState = State.END;
-                    }
-
-                    if (extSession.isPresent() && extSession.get().isEnd()) {
+                    } else if (extSession.isPresent() && extSession.get().isEnd()) {
                         intState = State.ERROR;
                     }
 

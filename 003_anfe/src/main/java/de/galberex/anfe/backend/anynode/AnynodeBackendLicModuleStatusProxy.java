@@ -488,15 +488,15 @@ public final class AnynodeBackendLicModuleStatusProxy extends BaseReferenceCount
 			public void run(Task task) {
 				synchronized (isMonitor) {
 					checkReleased();
-					// A halt request beats every other state, and a session that has ended
-					// overrides even END, because it is checked after this line. After either
+					// A halt request beats every other state, a session that has ended
+					// leads to ERROR otherwise. After either
 					// change the loop runs the matching handler.
 					if (extHalt) {
 						intState = State.END;
 					}
 					
 					// if a set session isn't valid anymore
-					if (extSession.isPresent() && extSession.get().isEnd()) {
+					else if (extSession.isPresent() && extSession.get().isEnd()) {
 						intState = State.ERROR;
 					}
 					
