@@ -23,6 +23,9 @@ import de.galberex.rpc.RpcEventName;
 import de.galberex.rpc.server.RpcServerClientSession;
 import de.galberex.trace.TraceAnchorFactory;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Publishes the selected backend's name and its working copy revision as an RPC event, so clients
  * learn when the selection or the configuration changes.
@@ -96,6 +99,9 @@ public final class AnynodeConfigWorkingCopyRpcEventService
 
 		private final BackendSelectionService fixBackendSelectionService;
 
+		// The backend entry each signalable was registered on, so it is removed from the same one.
+		private final Map<Signalable, BackendEntry<?>> fixRegisteredBackendEntries = new HashMap<>();
+
 		public AdapterImpl(BackendSelectionService backendSelectionService) {
 			super(SORT);
 			PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
@@ -104,6 +110,10 @@ public final class AnynodeConfigWorkingCopyRpcEventService
 
 		@Override
 		protected void onRelease() {
+			for (BackendEntry<?> registeredEntry : this.fixRegisteredBackendEntries.values()) {
+				References.cleanup(registeredEntry);
+			}
+			this.fixRegisteredBackendEntries.clear();
 			References.cleanup(this.fixBackendSelectionService);
 		}
 
@@ -115,6 +125,14 @@ public final class AnynodeConfigWorkingCopyRpcEventService
 			BackendEntry<?> backendEntry = this.fixBackendSelectionService.getBackendEntry();
 			try {
 				backendEntry.backend().anynodeConfigWorkingCopyService().addConfigUpdatedSignalable(signalable);
+				BackendEntry<?> previousEntry = this.fixRegisteredBackendEntries.put(signalable,
+						References.retain(backendEntry));
+				if (previousEntry != null) {
+					if (previousEntry.backend() != backendEntry.backend()) {
+						previousEntry.backend().anynodeConfigWorkingCopyService().removeConfigUpdatedSignalable(signalable);
+					}
+					References.cleanup(previousEntry);
+				}
 			} finally {
 				References.cleanup(backendEntry);
 			}
@@ -123,7 +141,10 @@ public final class AnynodeConfigWorkingCopyRpcEventService
 		@Override
 		public void removeValueUpdatedSignalable(Signalable signalable) {
 			this.fixBackendSelectionService.removeValueUpdatedSignalable(signalable);
-			BackendEntry<?> backendEntry = this.fixBackendSelectionService.getBackendEntry();
+			BackendEntry<?> backendEntry = this.fixRegisteredBackendEntries.remove(signalable);
+			if (backendEntry == null) {
+				backendEntry = this.fixBackendSelectionService.getBackendEntry();
+			}
 			try {
 				backendEntry.backend().anynodeConfigWorkingCopyService().removeConfigUpdatedSignalable(signalable);
 			} finally {
