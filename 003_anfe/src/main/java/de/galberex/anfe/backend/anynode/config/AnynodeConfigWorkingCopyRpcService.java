@@ -321,6 +321,8 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
          intBackendEntry.backend().anynodeConfigWorkingCopyService()
          .releaseExclusiveAccess(fixToken);
          
+         intBackendEntry.backend().anynodeConfigService().config().removeUpdatedSignalable(isTask.asSignalable());
+         fixBackendSelectionService.removeValueUpdatedSignalable(isTask.asSignalable());
          intRequestQueue.removeCanPollAlertable(isTask.asAlertable());
          fixEventTransferSession.removeUserUpdatedSignalable(intUserOrPermissionsUpdatedAlert.asSignalable());
          if (intUser.isPresent()) {
@@ -422,6 +424,8 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
                .removeExclusiveAccessOwnerUpdatedSignalable(isTask.asSignalable());
                this.intBackendEntry.backend().anynodeConfigWorkingCopyService()
                .releaseExclusiveAccess(fixToken);
+               this.intBackendEntry.backend().anynodeConfigService().config()
+               .removeUpdatedSignalable(isTask.asSignalable());
                this.intBackendEntry = References.copy(this.intBackendEntry, newBackendEntry);
                this.intBackendConfigPresent = intBackendEntry.backend().anynodeConfigService().config().get().isPresent();
                if (intBackendConfigPresent) {
