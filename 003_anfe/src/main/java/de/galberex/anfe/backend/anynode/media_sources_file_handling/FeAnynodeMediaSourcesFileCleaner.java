@@ -327,9 +327,8 @@ public final class FeAnynodeMediaSourcesFileCleaner extends BaseReferenceCounted
                             case STANDBY:
                             case INIT:
                             case DETECTING:
-                                // Note that CANCELING returns to STANDBY, not END; a halt that
-                                // arrives during CLEANING leaves the task in STANDBY once
-                                // cancellation finishes.
+                                // A halt that arrives during CLEANING goes through CANCELING and
+                                // reaches END once cancellation finishes.
                                 intState = State.END;
                                 break;
                             case CLEANING:
@@ -346,7 +345,7 @@ public final class FeAnynodeMediaSourcesFileCleaner extends BaseReferenceCounted
                     else if (extRestart) {
                         // A restart from any non-cleaning state discards earlier detection results
                         // by going through INIT. During CLEANING the running deletes are canceled
-                        // first and the new configuration is not rescanned by this pass.
+                        // first and the new configuration is scanned once cancellation finishes.
                         switch (intState) {
                             case STANDBY:
                             case INIT:
@@ -364,8 +363,10 @@ public final class FeAnynodeMediaSourcesFileCleaner extends BaseReferenceCounted
                                 throw new UnimplementedEnumError(intState);
                         }
                         // Cleared even when the current state ignores it, so a restart requested
-                        // during CANCELING, ERROR or END is dropped.
-                        extRestart = false;
+                        // during ERROR or END is dropped; during CANCELING it is kept.
+                        if (intState != State.CANCELING) {
+                            extRestart = false;
+                        }
                     }
                     State oldState;
                     // Runs state handlers until one leaves the state unchanged, so chained
@@ -593,7 +594,16 @@ public final class FeAnynodeMediaSourcesFileCleaner extends BaseReferenceCounted
                 // signal reschedules the task.
                 if (intDeleteRequests.isEmpty() && intDeleteDirectoryRequests.isEmpty()) {
                     isTrs.append(this.getClass(), "stateCanceling", "Canceled.");
-                    intState = State.STANDBY;
+                    if (extHalt) {
+                        intState = State.END;
+                    }
+                    else if (extRestart) {
+                        extRestart = false;
+                        intState = State.INIT;
+                    }
+                    else {
+                        intState = State.STANDBY;
+                    }
                 }
             }
 
