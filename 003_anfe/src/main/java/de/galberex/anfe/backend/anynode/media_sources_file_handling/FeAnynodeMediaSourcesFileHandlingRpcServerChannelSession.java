@@ -400,6 +400,13 @@ public final class FeAnynodeMediaSourcesFileHandlingRpcServerChannelSession exte
                             Imp.this.intState = State.ERROR;
                         }
                         
+                    } else if (Imp.this.intFileStreamWriteClient != null
+                        && Imp.this.intState != State.END
+                        && (Imp.this.intFileStreamWriteClient.isError()
+                            || (Imp.this.intFileStreamWriteClient.isEnd()
+                                && !Imp.this.intFileStreamWriteClient.isWritingFinished()))) {
+                        Imp.this.isTrs.append(getClass(), "run", "Stream write client is in error or end state.");
+                        Imp.this.intState = State.ERROR;
                     }
                     
                     State oldState;
