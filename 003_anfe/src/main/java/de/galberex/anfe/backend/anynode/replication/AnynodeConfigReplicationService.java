@@ -1114,6 +1114,7 @@ public final class AnynodeConfigReplicationService
                                 primaryConfig.get().getSystemIdentifier()
                             )
                             ;
+                            intPrimaryConfig = null;
 
                             // wait for updates
                             break;
@@ -1136,6 +1137,7 @@ public final class AnynodeConfigReplicationService
                                 replicaConfig.get().getSystemIdentifier()
                             )
                             ;
+                            intReplicaConfig = null;
 
                             // wait for updates
                             break;
