@@ -608,6 +608,21 @@ public final class TraceDownloadConnection extends BaseReferenceCountedObject
           return; // wait
         }
 
+        if ( intSendOutputResult.isPresent() )
+        {
+          try
+          {
+            intSendOutputResult.get().get();
+          }
+          catch ( FileDownloadConnectionException e )
+          {
+            isTrs.setNotable();
+            isTrs.appendBuffer( getClass(), "stateWaitForSendCompleted", "Error on sending data.", e, false );
+            intState = State.ERROR;
+            return;
+          }
+        }
+
         // Send remaining output:
         if ( !intOutputBuffer.isEmpty() )
         {
