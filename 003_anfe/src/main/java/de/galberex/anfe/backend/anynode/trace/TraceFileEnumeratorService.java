@@ -421,6 +421,7 @@ public final class TraceFileEnumeratorService extends BaseReferenceCountedObject
 
 			private void fireErrorSignal() {
 				Imp.this.extErrorSignal.setAsserted();
+				Imp.this.extEndSignal.setAsserted();
 			}
 
 			private void fireEndSignal() {
