@@ -898,11 +898,12 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
                     return;
                 }
 
-                // Every queued transaction is driven each run, not just the head, so all set
-                // requests are sent right away and their completions wake the task through the end
+                // Only the head is driven here; later transactions are driven one at a time below
+                // once every earlier one has ended, and completions wake the task through the end
                 // signalable added in execute.
                 for (SetConfigTransaction transaction : intSetConfigTransactions) {
                     transaction.execute();
+                    break;
                 }
 
                 // Starts from the current config and takes the config of the last successful
@@ -915,6 +916,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
                 // ended.
                 while (iter.hasNext()) {
                     SetConfigTransaction transaction = iter.next();
+                    transaction.execute();
                     if (!transaction.getResult().isEnd()) {
                         break;
                     }
