@@ -425,9 +425,12 @@ public final class DigitalIdentityAndTrustIdentityVaultMapService extends AsyncH
 		@Override
 		protected void onReleaseImpl()
 		{
-			// Needs the signal created in runImpl, so this expects runImpl to have run at least
-			// once before release.
-			fixAnynodeConfigService.config().removeUpdatedSignalable(intConfigUpdatedSignal.asSignalable());
+			// The signal is created in runImpl, so it is only unregistered if runImpl has run at
+			// least once before release.
+			if(intConfigUpdatedSignal != null)
+			{
+				fixAnynodeConfigService.config().removeUpdatedSignalable(intConfigUpdatedSignal.asSignalable());
+			}
 
 			References.cleanup(fixSessionEstablisher);
 			References.cleanup(fixCertificateIssuanceTableService);
