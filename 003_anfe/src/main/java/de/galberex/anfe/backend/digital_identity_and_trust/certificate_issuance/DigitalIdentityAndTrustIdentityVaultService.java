@@ -456,6 +456,9 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
                     // The error is kept, but the service does not end. A later input change starts
                     // a new sync and clears the error.
                     intSyncVaultCoroutineError = e;
+                    intState.setStatus(e)
+                            .setCertificateChain(PbOptional.empty());
+                    externalizeState();
                 }
                 finally {
                     intSyncVaultCoroutine = null;
@@ -464,6 +467,12 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
 
             // == end? ==
             if (extRemoveAndEnd && intRemoveVaultItemCoroutine == null) {
+                if (!intVaultIdentifierRegistered) {
+                    // The vault item belongs to another holder and is left in place.
+                    extEndSignal.setAsserted();
+                    haltTask();
+                    return;
+                }
                 if (intSession.isPresent()) {
                     intRemoveVaultItemCoroutine = new UpdateVaultItemCoroutine(
                             intSession.get(),
@@ -728,9 +737,6 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
             }
 
             @Override protected boolean releaseImpl() {
-                if (intVaultIdentifierRegistered) {
-                    fixVaultIdentifierDb.deregisterIdentifier(fixVaultIdentifier);
-                }
                 if (intCertificateIssuanceValueUpdatedSignal != null) {
                     fixCertificateIssuance.removeValueUpdatedSignalable(intCertificateIssuanceValueUpdatedSignal.asSignalable());
                 }
