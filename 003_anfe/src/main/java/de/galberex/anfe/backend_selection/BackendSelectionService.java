@@ -252,10 +252,11 @@ public final class BackendSelectionService extends BaseReferenceCountedObject {
 					fixBackendsService.addBackendsUpdatedSignalable(isTask.asSignalable());
 
 					// A pending select() takes precedence over re-resolving the current entry;
-					// extNameToSelect is never cleared, so once set it is applied again on every
-					// later run.
+					// extNameToSelect is cleared once applied, so later runs re-resolve the
+					// current entry.
 					if (extNameToSelect != null) {
 						adjustNewBackend(extNameToSelect);
+						extNameToSelect = null;
 					} else {
 						adjustNewBackend(BackendEntry.getName(extBackendEntry));
 					}
