@@ -338,13 +338,30 @@ public final class BackendDataUploadPeer
 				}
 
 				// decode sent data
-				PbStore store =
-					PbStore.decodeFromTextBuffer(fileBuffer.get());
+				IpcBackendData backendData;
+				try {
+					PbStore store =
+						PbStore.decodeFromTextBuffer(fileBuffer.get());
+					backendData = IpcBackendData.restore(store);
+				}
+				catch (RuntimeException e) {
+					isTrs.setNotable();
+					isTrs.append(getClass(), "execute", "File contents could not be decoded.");
+
+					// update status and destroy
+					externalizeStatus(
+						BackendDataUploadStatus.newInstance(
+							BackendDataUploadState.ERROR,
+							"Upload failed: Invalid file contents."));
+
+					fixStateMachine.assignState(new EndState());
+					return;
+				}
 
 				// This is set only on a successful decode. Callers see an empty Optional both
 				// while uploading and after any failure.
 				extBackendData = PbOptional.of(
-					IpcBackendData.restore(store));
+					backendData);
 
 				isTrs.appendBuffer(
 					getClass(), "execute", "Upload completed.",
