@@ -366,6 +366,7 @@ public final class CdrExportClientTable extends PbBaseTreeTable<CsObjectRecordNa
                         .setFilterRouteName(options.getFilterRouteName())
                         .setFilterNodeName(options.getFilterNodeName())
                         .setFilterRecordings(options.getFilterRecordings())
+                        .setTransportProtocol(options.getTransportProtocol())
                         ;
                         // @formatter:on
 
