@@ -141,8 +141,9 @@ public final class CertificatesPrivateKey {
 
 	@Override
 	public String toString() {
-		// Text form is the store form, so it includes whatever the private key's store contains.
-		return store().toString();
+		// Text form shows the certificates' store form; the private key is shown only as present or absent.
+		return "CertificatesPrivateKey{certificates=" + certificates.store() + ", privateKey="
+				+ (privateKey.isPresent() ? "present" : "absent") + "}";
 	}
 
 	public static final class Builder {

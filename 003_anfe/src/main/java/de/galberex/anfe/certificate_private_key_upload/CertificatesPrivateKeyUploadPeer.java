@@ -468,7 +468,7 @@ public final class CertificatesPrivateKeyUploadPeer extends AsyncHaltTaskTemplat
                         .build());
                 
                 /* Trace output. */
-                isTrs.appendBuffer(getClass(), "execute", "Upload completed.", extCertificatesPrivateKey.get().store(), false);
+                isTrs.appendBuffer(getClass(), "execute", "Upload completed.", extCertificatesPrivateKey.get().toString(), false);
                 
                 /* Externalize completed status. */
                 externalizeStatus(CertificatesPrivateKeyUploadStatus.newInstance(CertificatesPrivateKeyUploadState.UPLOAD_COMPLETED,
@@ -541,7 +541,7 @@ public final class CertificatesPrivateKeyUploadPeer extends AsyncHaltTaskTemplat
                         .build());
                 
                 /* Trace output. */
-                isTrs.appendBuffer(getClass(), "execute", "Upload completed.", extCertificatesPrivateKey.get().store(), false);
+                isTrs.appendBuffer(getClass(), "execute", "Upload completed.", extCertificatesPrivateKey.get().toString(), false);
                 
                 /* Externalize completed status. */
                 externalizeStatus(CertificatesPrivateKeyUploadStatus.newInstance(CertificatesPrivateKeyUploadState.UPLOAD_COMPLETED,
@@ -610,7 +610,7 @@ public final class CertificatesPrivateKeyUploadPeer extends AsyncHaltTaskTemplat
                         .build());
                 
                 /* Trace output. */
-                isTrs.appendBuffer(getClass(), "execute", "Upload completed.", extCertificatesPrivateKey.get().store(), false);
+                isTrs.appendBuffer(getClass(), "execute", "Upload completed.", extCertificatesPrivateKey.get().toString(), false);
                 
                 /* Externalize completed status. */
                 externalizeStatus(CertificatesPrivateKeyUploadStatus.newInstance(CertificatesPrivateKeyUploadState.UPLOAD_COMPLETED,
