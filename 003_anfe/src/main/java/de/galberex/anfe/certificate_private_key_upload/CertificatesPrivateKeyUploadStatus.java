@@ -60,7 +60,7 @@ public final class CertificatesPrivateKeyUploadStatus {
 
 	public PbStore store() {
 		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
-		storeBuilder.setValue(Values.STATE.getAddress(), this.state);
+		storeBuilder.setValue(Values.STATE.getAddress(), this.state.toString());
 		storeBuilder.setValue(Values.DISPLAY_TEXT.getAddress(), this.displayText);
 		return storeBuilder.build();
 	}
