@@ -327,11 +327,9 @@ public final class ClientFiletransferRpcService extends BaseReferenceCountedObje
                 PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
                 try {
                     Permissions permissions = User.getPermissions(user);
-                    // The download check requires the user interface privilege to equal ACCESS
-                    // exactly, while the upload handlers accept any privilege that includes
-                    // ACCESS; a higher privilege therefore passes the upload checks but not this
-                    // one.
-                    if (permissions.getUserInterface() != AccessPrivilege.ACCESS) {
+                    // The download check, like the upload handlers, accepts any user interface
+                    // privilege that includes ACCESS.
+                    if (!permissions.getUserInterface().includes(AccessPrivilege.ACCESS)) {
                         request.traceStream().setNotable();
                         request.traceStream().appendFmt(
                                 getClass(),
