@@ -810,6 +810,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 			private HttpClientRequest intHttpRequest;
 			private HttpClientResponse intHttpClientResponse;
 			private StringBuilder responseStrBuilder = null;
+			private PbJnaBuffer intResponseBuffer;
 			private PbOptional< JsonArray > intUpdateList;
 
 			/////////////////////////////////////
@@ -998,6 +999,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 					}
 
 					responseStrBuilder = new StringBuilder();
+					intResponseBuffer = PbJnaBuffer.create();
 				}
 
 				// Receive the response data.
@@ -1011,13 +1013,12 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 				}
 				// Each pass appends whatever data is ready and then waits for the next
 				// receive-ready alert, or for the finished signal that the receive of the last
-				// data asserts (the end signal may be spent by then). Data is decoded chunk by
-				// chunk, so a multi-byte UTF-8 character split across two chunks may not decode
-				// as one character.
+				// data asserts (the end signal may be spent by then). The bytes are collected and
+				// decoded as UTF-8 only once the receive has finished.
 				if( !( intHttpClientResponse.isReceiveFinished() ) )
 				{
 					final PbBuffer buffer = intHttpClientResponse.receive();
-					responseStrBuilder.append( buffer.readString( Charsets.UTF_8 ) );
+					intResponseBuffer.appendBuffer( buffer );
 					intHttpClientResponse.addReceiveReadyAlertable( isTask.asAlertable() );
 					return;
 				}
@@ -1027,6 +1028,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 
 				if( intUpdateList == null )
 				{
+					responseStrBuilder.append( intResponseBuffer.toBuffer().readString( Charsets.UTF_8 ) );
 					final String responseStr = responseStrBuilder.toString();
 					intTrs.appendBuffer( getClass(), "processImpl", "Processing Response.", responseStr, false );
 
@@ -1436,7 +1438,13 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 			@Override
 			protected boolean releaseImpl()
 			{
+				if( !( fixResult.isEnd() ) )
+				{
+					fixResult.setException( PbHaltException.newInstance() );
+				}
+
 				References.cleanupNullable( intTrs );
+				References.cleanupNullable( intResponseBuffer );
 				References.cleanup( fixHttpClientDomain );
 				References.cleanupNullable( intHttpRequest );
 				References.cleanupNullable( intHttpClientResponse );
@@ -1587,6 +1595,11 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 			@Override
 			protected boolean releaseImpl()
 			{
+				if( !( fixResult.isEnd() ) )
+				{
+					fixResult.setException( PbHaltException.newInstance() );
+				}
+
 				References.cleanupNullable( intTrs );
 				References.cleanup( fixHttpClientDomain );
 				References.cleanupNullable( intHttpRequest );
@@ -1714,6 +1727,11 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 			@Override
 			protected boolean releaseImpl()
 			{
+				if( !( fixResult.isEnd() ) )
+				{
+					fixResult.setException( PbHaltException.newInstance() );
+				}
+
 				References.cleanupNullable( intTrs );
 				References.cleanup( fixHttpClientDomain );
 				References.cleanupNullable( intHttpRequest );
@@ -2031,6 +2049,11 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 			@Override
 			protected boolean releaseImpl()
 			{
+				if( !( fixResult.isEnd() ) )
+				{
+					fixResult.setException( PbHaltException.newInstance() );
+				}
+
 				References.cleanupNullable( intTrs );
 				References.cleanup( fixHttpClientDomain );
 				References.cleanupNullable( intHttpRequest );
