@@ -181,9 +181,9 @@ public final class CsUnknownObject extends CsObjectRecord<PbStore> {
             CsObjectRecordVisitor visitor) {
         PbArguments.checkNotNull(objectTable, "objectTable");
         PbArguments.checkNotNull(visitor, "visitor");
-        // Visits this object alone, always with an empty parent; the given parent is not forwarded
-        // and visitedObjects is neither read nor updated.
-        visitor.visit(PbOptional.empty(), this);
+        // Visits this object alone with the given parent; visitedObjects is neither read nor
+        // updated.
+        visitor.visit(parent, this);
     }
 
     @Override

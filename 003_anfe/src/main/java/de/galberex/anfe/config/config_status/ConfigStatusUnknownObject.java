@@ -114,7 +114,7 @@ public final class ConfigStatusUnknownObject extends ConfigStatusObjectRecord<Pb
     public void traverse(ConfigStatusObjectTable objectTable, PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
         PbArguments.checkNotNull(objectTable, "objectTable");
         PbArguments.checkNotNull(visitor, "visitor");
-        visitor.visit(PbOptional.empty(), this);
+        visitor.visit(parent, this);
     }
 
     public final CsUnknownObject toXzwoObject(PbStore config, AnynodeCsConfigurationGenerationOptions options) {
