@@ -1097,6 +1097,7 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 			tableBuilder.telephonyRouterStacks().removePathReplacementRouteFiltersFirstRedirectDirectoryName(name);
 			tableBuilder.telephonyRouterStacks().removePathReplacementRouteFiltersLastRedirectDirectoryName(name);
 			tableBuilder.telephonyRouterStacks().removePathReplacementRouteFiltersTransferrerDirectoryName(name);
+			tableBuilder.telephonyRouterStacks().removePathReplacementRouteEstablishForkDirectoryName(name);
 			tableBuilder.aggregateDirectorys().removeBackendsDirectoryName(name);
 			tableBuilder.webrtcServerStacks().removeUsrDirectoryName(name);
 			tableBuilder.websocketStacks().removeAuthenticationDirectoryName(name);
@@ -1137,6 +1138,7 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 			tableBuilder.telephonyRouterStacks().replacePathReplacementRouteFiltersFirstRedirectDirectoryName(optOldName, optNewName);
 			tableBuilder.telephonyRouterStacks().replacePathReplacementRouteFiltersLastRedirectDirectoryName(optOldName, optNewName);
 			tableBuilder.telephonyRouterStacks().replacePathReplacementRouteFiltersTransferrerDirectoryName(optOldName, optNewName);
+			tableBuilder.telephonyRouterStacks().replacePathReplacementRouteEstablishForkDirectoryName(optOldName, optNewName);
 			tableBuilder.aggregateDirectorys().replaceBackendsDirectoryName(optOldName, optNewName);
 			tableBuilder.webrtcServerStacks().replaceUsrDirectoryName(optOldName, optNewName);
 			tableBuilder.websocketStacks().replaceAuthenticationDirectoryName(optOldName, optNewName);

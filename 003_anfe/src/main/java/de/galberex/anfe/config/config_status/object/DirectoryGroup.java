@@ -196,6 +196,7 @@ extends
             this.tableBuilder.telephonyRouterStacks().removePathReplacementRouteFiltersFirstRedirectDirectoryName(name);
             this.tableBuilder.telephonyRouterStacks().removePathReplacementRouteFiltersLastRedirectDirectoryName(name);
             this.tableBuilder.telephonyRouterStacks().removePathReplacementRouteFiltersTransferrerDirectoryName(name);
+            this.tableBuilder.telephonyRouterStacks().removePathReplacementRouteEstablishForkDirectoryName(name);
             // An aggregate directory may list other directories as backends, so removing one
             // directory also edits other directory objects.
             this.tableBuilder.aggregateDirectorys().removeBackendsDirectoryName(name);
@@ -247,6 +248,7 @@ extends
             this.tableBuilder.telephonyRouterStacks().replacePathReplacementRouteFiltersFirstRedirectDirectoryName(optOldName, optNewName);
             this.tableBuilder.telephonyRouterStacks().replacePathReplacementRouteFiltersLastRedirectDirectoryName(optOldName, optNewName);
             this.tableBuilder.telephonyRouterStacks().replacePathReplacementRouteFiltersTransferrerDirectoryName(optOldName, optNewName);
+            this.tableBuilder.telephonyRouterStacks().replacePathReplacementRouteEstablishForkDirectoryName(optOldName, optNewName);
             this.tableBuilder.aggregateDirectorys().replaceBackendsDirectoryName(optOldName, optNewName);
             this.tableBuilder.telephonyViaSipStacks().replaceRegistrarOptionsSipRegistrarName(optOldName, optNewName);
             this.tableBuilder.webrtcServerStacks().replaceUsrDirectoryName(optOldName, optNewName);

@@ -1349,6 +1349,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 			tableBuilder.telephonyRouterStacks().removePathReplacementRouteFiltersFirstRedirectDirectoryName(name);
 			tableBuilder.telephonyRouterStacks().removePathReplacementRouteFiltersLastRedirectDirectoryName(name);
 			tableBuilder.telephonyRouterStacks().removePathReplacementRouteFiltersTransferrerDirectoryName(name);
+			tableBuilder.telephonyRouterStacks().removePathReplacementRouteEstablishForkDirectoryName(name);
 			tableBuilder.aggregateDirectorys().removeBackendsDirectoryName(name);
 			tableBuilder.telephonyViaSipStacks().removeRegistrarOptionsSipRegistrarName(name);
 			tableBuilder.webrtcServerStacks().removeUsrDirectoryName(name);
@@ -1393,6 +1394,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 			tableBuilder.telephonyRouterStacks().replacePathReplacementRouteFiltersFirstRedirectDirectoryName(optOldName, optNewName);
 			tableBuilder.telephonyRouterStacks().replacePathReplacementRouteFiltersLastRedirectDirectoryName(optOldName, optNewName);
 			tableBuilder.telephonyRouterStacks().replacePathReplacementRouteFiltersTransferrerDirectoryName(optOldName, optNewName);
+			tableBuilder.telephonyRouterStacks().replacePathReplacementRouteEstablishForkDirectoryName(optOldName, optNewName);
 			tableBuilder.aggregateDirectorys().replaceBackendsDirectoryName(optOldName, optNewName);
 			tableBuilder.telephonyViaSipStacks().replaceRegistrarOptionsSipRegistrarName(optOldName, optNewName);
 			tableBuilder.webrtcServerStacks().replaceUsrDirectoryName(optOldName, optNewName);

@@ -2967,6 +2967,71 @@ public final class TelephonyRouterStackTable
     }
 
     /**
+     * Replaces any use of the old path replacement route establish fork
+     * directory name in this builder; an absent new name removes it.
+     *
+     * @param oldName the old CS name of the path replacement route establish
+     *                fork directory.
+     * @param newName the new CS name of the path replacement route establish
+     *                fork directory.
+     */
+    public void replacePathReplacementRouteEstablishForkDirectoryName(final PbOptional<CsObjectRecordName> oldName,
+                                                                      final PbOptional<CsObjectRecordName> newName)
+    {
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
+      if (newName.equals(oldName))
+      {
+        return;
+      }
+
+      for (TelephonyRouterStack object : this)
+      {
+        RoutingDomainRouteList.Builder routesBuilder = null;
+        for (int i = 0; i < object.getConfig().getPathReplacementRoutes().size(); i++)
+        {
+          final TelephonyRouterRoute route = object.getConfig().getPathReplacementRoutes().get(i);
+          if (route.getEstablish().isPresent() &&
+              route.getEstablish().get().getForkDirectoryName().equals(oldName))
+          {
+            if (routesBuilder == null)
+            {
+              routesBuilder = object.getConfig().getPathReplacementRoutes().newBuilder();
+            }
+            final TelephonyRouterRouteEstablish establish = route.getEstablish().get().newBuilder()
+                .setForkDirectoryName(newName)
+                .build();
+            routesBuilder.set(i, route.newBuilder()
+                .setEstablish(establish)
+                .build());
+          }
+        }
+        if (routesBuilder != null)
+        {
+          RoutingDomainOptions options = object.getConfig().newBuilder()
+              .setPathReplacementRoutes(routesBuilder.build())
+              .build();
+          object = object.newBuilder()
+              .setConfig(options)
+              .build();
+          replace(object);
+        }
+      }
+    }
+
+    /**
+     * Removes any use of the specified path replacement route establish fork
+     * directory name.
+     *
+     * @param name the CS name of the path replacement route establish fork
+     *             directory.
+     */
+    public void removePathReplacementRouteEstablishForkDirectoryName(final CsObjectRecordName name)
+    {
+      replacePathReplacementRouteEstablishForkDirectoryName(PbOptional.of(name), PbOptional.empty());
+    }
+
+    /**
      * Replaces any use of the old path replacement route replace accept
      * forwarder domain name in this builder.
      * <p/>
