@@ -1246,6 +1246,7 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
             tableBuilder.telephonyRouterStacks().removePathReplacementRouteFiltersLastRedirectDirectoryName(name);
             tableBuilder.telephonyRouterStacks().removePathReplacementRouteFiltersTransferrerDirectoryName(name);
             tableBuilder.telephonyRouterStacks().removePathReplacementRouteFiltersElinDirectoryName(name);
+            tableBuilder.telephonyRouterStacks().removePathReplacementRouteEstablishForkDirectoryName(name);
             tableBuilder.aggregateDirectorys().removeBackendsDirectoryName(name);
             tableBuilder.directoryRouteSupervisions().removeDirectoryName(name);
             tableBuilder.webrtcServerStacks().removeUsrDirectoryName(name);
@@ -1286,6 +1287,7 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
             tableBuilder.telephonyRouterStacks().replacePathReplacementRouteFiltersLastRedirectDirectoryName(optOldName, optNewName);
             tableBuilder.telephonyRouterStacks().replacePathReplacementRouteFiltersTransferrerDirectoryName(optOldName, optNewName);
             tableBuilder.telephonyRouterStacks().replacePathReplacementRouteFiltersElinDirectoryName(optOldName, optNewName);
+            tableBuilder.telephonyRouterStacks().replacePathReplacementRouteEstablishForkDirectoryName(optOldName, optNewName);
             tableBuilder.aggregateDirectorys().replaceBackendsDirectoryName(optOldName, optNewName);
             tableBuilder.directoryRouteSupervisions().replaceDirectoryName(optOldName, optNewName);
             tableBuilder.webrtcServerStacks().replaceUsrDirectoryName(optOldName, optNewName);
