@@ -2126,6 +2126,11 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
       telephonyRewriteDomains().addAll(objectTable.telephonyRewriteDomains());
       telephonyRouterForwarderDomains().addAll(objectTable.telephonyRouterForwarderDomains());
       telephonyRouterStacks().addAll(objectTable.telephonyRouterStacks());
+      requestRouters().addAll(objectTable.requestRouter());
+      shakens().addAll(objectTable.shakens());
+      stirs().addAll(objectTable.stirs());
+      stirDomains().addAll(objectTable.stirDomains());
+      websocketControllers().addAll(objectTable.websocketControllers());
       telephonyStacks().addAll(objectTable.telephonyStacks());
       telephonyViaSipStacks().addAll(objectTable.telephonyViaSipStacks());
       telephonyViaUcmaStacks().addAll(objectTable.telephonyViaUcmaStacks());
@@ -2204,6 +2209,11 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
       telephonyRewriteDomains().addAll(objectTableBuilder.telephonyRewriteDomains());
       telephonyRouterForwarderDomains().addAll(objectTableBuilder.telephonyRouterForwarderDomains());
       telephonyRouterStacks().addAll(objectTableBuilder.telephonyRouterStacks());
+      requestRouters().addAll(objectTableBuilder.requestRouters());
+      shakens().addAll(objectTableBuilder.shakens());
+      stirs().addAll(objectTableBuilder.stirs());
+      stirDomains().addAll(objectTableBuilder.stirDomains());
+      websocketControllers().addAll(objectTableBuilder.websocketControllers());
       telephonyStacks().addAll(objectTableBuilder.telephonyStacks());
       telephonyViaSipStacks().addAll(objectTableBuilder.telephonyViaSipStacks());
       telephonyViaUcmaStacks().addAll(objectTableBuilder.telephonyViaUcmaStacks());
