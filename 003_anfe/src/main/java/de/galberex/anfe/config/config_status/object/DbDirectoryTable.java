@@ -1876,14 +1876,15 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
             this.tableBuilder.telephonyRouterStacks().removeEstablishmentRouteFiltersTransferrerDirectoryName(name);
             this.tableBuilder.telephonyRouterStacks().removeEstablishmentRouteEstablishForkDirectoryName(name);
             
-            // For path replacement routes, only the six filter fields are cleared here; no call
-            // clears the establish fork name of a path replacement route.
+            // The path replacement routes are cleared through the same six filter fields and the
+            // fork name of the establish part.
             this.tableBuilder.telephonyRouterStacks().removePathReplacementRouteFiltersSourceDirectoryName(name);
             this.tableBuilder.telephonyRouterStacks().removePathReplacementRouteFiltersDestinationDirectoryName(name);
             this.tableBuilder.telephonyRouterStacks().removePathReplacementRouteFiltersAssertedDirectoryName(name);
             this.tableBuilder.telephonyRouterStacks().removePathReplacementRouteFiltersFirstRedirectDirectoryName(name);
             this.tableBuilder.telephonyRouterStacks().removePathReplacementRouteFiltersLastRedirectDirectoryName(name);
             this.tableBuilder.telephonyRouterStacks().removePathReplacementRouteFiltersTransferrerDirectoryName(name);
+            this.tableBuilder.telephonyRouterStacks().removePathReplacementRouteEstablishForkDirectoryName(name);
             
             this.tableBuilder.aggregateDirectorys().removeBackendsDirectoryName(name);
             
@@ -1949,8 +1950,8 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
             this.tableBuilder.telephonyRouterStacks().replaceEstablishmentRouteEstablishForkDirectoryName(
                     optOldName, optNewName);
             
-            // As in removeReferences, the path replacement routes are updated only through their
-            // six filter fields; their establish fork name is not changed here.
+            // As in removeReferences, the path replacement routes are updated through their six
+            // filter fields and their establish fork name.
             this.tableBuilder.telephonyRouterStacks().replacePathReplacementRouteFiltersSourceDirectoryName(
                     optOldName, optNewName);
             this.tableBuilder.telephonyRouterStacks().replacePathReplacementRouteFiltersDestinationDirectoryName(
@@ -1962,6 +1963,8 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
             this.tableBuilder.telephonyRouterStacks().replacePathReplacementRouteFiltersLastRedirectDirectoryName(
                     optOldName, optNewName);
             this.tableBuilder.telephonyRouterStacks().replacePathReplacementRouteFiltersTransferrerDirectoryName(
+                    optOldName, optNewName);
+            this.tableBuilder.telephonyRouterStacks().replacePathReplacementRouteEstablishForkDirectoryName(
                     optOldName, optNewName);
             
             this.tableBuilder.aggregateDirectorys().replaceBackendsDirectoryName(optOldName, optNewName);
