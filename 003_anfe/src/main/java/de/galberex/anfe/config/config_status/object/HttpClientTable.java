@@ -382,6 +382,8 @@ public final class HttpClientTable extends ConfigStatusSortObjectTable<HttpClien
             tableBuilder.msGraphClients().removeHttpClientName(name);
             tableBuilder.oauthClients().removeHttpClientName(name);
             tableBuilder.restClientRouteSupervisions().removeHttpClientName(name);
+            tableBuilder.numberValidationRouteSupervisions().removeHttpClientName(name);
+            tableBuilder.webrtcServerStacks().removeHttpClientName(name);
         }
 
         @Override
@@ -397,6 +399,8 @@ public final class HttpClientTable extends ConfigStatusSortObjectTable<HttpClien
             tableBuilder.msGraphClients().replaceHttpClientName(optOldName, optNewName);
             tableBuilder.oauthClients().replaceHttpClientName(optOldName, optNewName);
             tableBuilder.restClientRouteSupervisions().replaceHttpClientName(optOldName, optNewName);
+            tableBuilder.numberValidationRouteSupervisions().replaceHttpClientName(optOldName, optNewName);
+            tableBuilder.webrtcServerStacks().replaceHttpClientName(optOldName, optNewName);
         }
 
         // -- OPERATIONS : BUILD --------------------------------------------------------------------------------------

@@ -333,6 +333,43 @@ extends ConfigStatusSortObjectTable<WebrtcServerStack>
 
 
         /**
+         * Replace all occurrences of {@link WebrtcServerOptions#getHttpClientName()} which reference
+         * the object <code>oldName</code> with the object <code>newName</code>.
+         */
+        public void replaceHttpClientName(
+            final PbOptional<CsObjectRecordName> oldName,
+            final PbOptional<CsObjectRecordName> newName) {
+
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
+            if (newName.equals(oldName)) {
+                return;
+            }
+
+            for (WebrtcServerStack object: this) {
+
+                if (object.getConfig().getHttpClientName().equals(oldName)) {
+                    final WebrtcServerOptions options = object.getConfig().newBuilder()
+                        .setHttpClientName(newName)
+                        .build();
+                    object = object.newBuilder()
+                        .setConfig(options)
+                        .build();
+                    replace(object);
+                }
+            }
+        }
+
+
+        /**
+         * @param name name of the object to be removed as reference.
+         */
+        public void removeHttpClientName(final CsObjectRecordName name) {
+            replaceHttpClientName(PbOptional.of(name), PbOptional.empty());
+        }
+
+
+        /**
          * When this stack is removed, condition operands and telephony stacks that name it are
          * cleared. Any new kind of referrer must be added here too, or it will keep a dangling
          * name.
