@@ -980,6 +980,7 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
             tableBuilder.telephonyRouterStacks().removePathReplacementRouteFiltersFirstRedirectDirectoryName(name);
             tableBuilder.telephonyRouterStacks().removePathReplacementRouteFiltersLastRedirectDirectoryName(name);
             tableBuilder.telephonyRouterStacks().removePathReplacementRouteFiltersTransferrerDirectoryName(name);
+            tableBuilder.telephonyRouterStacks().removePathReplacementRouteEstablishForkDirectoryName(name);
             tableBuilder.aggregateDirectorys().removeBackendsDirectoryName(name);
             tableBuilder.directoryRouteSupervisions().removeDirectoryName(name);
             tableBuilder.webrtcServerStacks().removeUsrDirectoryName(name);
@@ -1020,6 +1021,7 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
             tableBuilder.telephonyRouterStacks().replacePathReplacementRouteFiltersFirstRedirectDirectoryName(optOldName, optNewName);
             tableBuilder.telephonyRouterStacks().replacePathReplacementRouteFiltersLastRedirectDirectoryName(optOldName, optNewName);
             tableBuilder.telephonyRouterStacks().replacePathReplacementRouteFiltersTransferrerDirectoryName(optOldName, optNewName);
+            tableBuilder.telephonyRouterStacks().replacePathReplacementRouteEstablishForkDirectoryName(optOldName, optNewName);
             tableBuilder.aggregateDirectorys().replaceBackendsDirectoryName(optOldName, optNewName);
             tableBuilder.directoryRouteSupervisions().replaceDirectoryName(optOldName, optNewName);
             tableBuilder.webrtcServerStacks().replaceUsrDirectoryName(optOldName, optNewName);
