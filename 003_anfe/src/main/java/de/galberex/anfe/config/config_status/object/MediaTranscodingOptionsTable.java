@@ -137,12 +137,13 @@ public final class MediaTranscodingOptionsTable extends ConfigStatusSortObjectTa
   @Override
   public void addReferencingObjects(MediaTranscodingOptions object, ConfigStatusObjectTable.Builder builder)
   {
-    // The base class references come first, then forwarder domains, telephony stacks and
-    // forwarding stacks are appended into the same builder.
+    // The base class references come first, then forwarder domains, telephony stacks,
+    // forwarding stacks and file recorders are appended into the same builder.
     super.addReferencingObjects(object, builder);
     addByMediaTranscodingOptionsNameReferencingMediaNegotiationForwarderDomains(object, builder);
     addByMediaTranscodingOptionsNameReferencingTelephonyStacks(object, builder);
     addByMediaTranscodingOptionsNameReferencingTelephonyForwardingStack(object, builder);
+    addByMediaTranscodingOptionsNameReferencingMediaFileRecorders(object, builder);
   }
 
   @Override
