@@ -56,8 +56,7 @@ public final class ShakenTable
 
 
     /**
-     * Visits this object and then its digital identity and trust. The HTTP client reference is not
-     * followed.
+     * Visits this object and then its digital identity and trust and its HTTP client.
      */
     @Override
     public void traverse(
@@ -84,6 +83,16 @@ public final class ShakenTable
                 if (digitalIdentityAndTrust.isPresent()) {
                     table.digitalIdentityAndTrusts().traverse(
                             digitalIdentityAndTrust.get(),
+                            PbOptional.of(object),
+                            visitedObjects,
+                            visitor);
+                }
+                PbOptional<HttpClient> httpClient =
+                        table.httpClients().get(
+                                object.getConfig().getHttpClientName());
+                if (httpClient.isPresent()) {
+                    table.httpClients().traverse(
+                            httpClient.get(),
                             PbOptional.of(object),
                             visitedObjects,
                             visitor);
