@@ -930,7 +930,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 				if (object.getName().equals(name.get()))
 				{
 					builder.webrtcServerStacks().add(referencingObject);
-					break;
+					continue;
 				}
 			}
 		}
@@ -958,7 +958,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 				if (object.getName().equals(name.get()))
 				{
 					builder.websocketStacks().add(referencingObject);
-					break;
+					continue;
 				}
 			}
 		}
