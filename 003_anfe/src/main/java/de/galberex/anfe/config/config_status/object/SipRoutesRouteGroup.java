@@ -31,8 +31,8 @@ public final class SipRoutesRouteGroup extends ConfigStatusObjectTableGroup<SipR
     }
     @Override
     public CsStatusItemNameAndTypeTable getCsStatusItemNameAndTypes() {
-        // The group itself reports no status items of its own and returns the shared empty table.
-        return CsStatusItemNameAndTypeTable.getEmptyInstance();
+        // The group reports the status items shared by all route kinds.
+        return STATUS_ITEM_NAME_AND_TYPE_TABLE;
     }
     public static final class Builder extends ConfigStatusObjectTableGroup.Builder<SipRoutesRoute<?, ?>> {
         Builder(ConfigStatusObjectTable.Builder tableBuilder) {
