@@ -1778,10 +1778,12 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
                 transportOptionsBuilder.setNetworkPeerWhitelistName(networkPeerWhitelistName.get());
             }
 
-            final SipOptions config =
-                    SipOptions.Builder.newInstance()
-                            .setTransportOptions(transportOptionsBuilder.build())
-                            .build();
+            final SipOptions.Builder configBuilder = SipOptions.Builder.newInstance();
+            configBuilder.setTransportOptions(transportOptionsBuilder.build());
+            if (!upCsConditionName.isDefault()) {
+                configBuilder.setUpConditionName(upCsConditionName.get());
+            }
+            final SipOptions config = configBuilder.build();
 
             // Every new graph object gets a fresh UUID name, so repeated calls never replace an
             // earlier stack.
