@@ -1567,6 +1567,9 @@ public final class StaticDialStringDirectoryTable extends
             tableBuilder.telephonyRouterStacks()
                     .removePathReplacementRouteFiltersElinDirectoryName(name);
 
+            tableBuilder.telephonyRouterStacks()
+                    .removePathReplacementRouteEstablishForkDirectoryName(name);
+
             tableBuilder.aggregateDirectorys().removeBackendsDirectoryName(name);
 
             tableBuilder.webrtcServerStacks().removeUsrDirectoryName(name);
@@ -1708,6 +1711,11 @@ public final class StaticDialStringDirectoryTable extends
 
             tableBuilder.telephonyRouterStacks()
                     .replacePathReplacementRouteFiltersElinDirectoryName(
+                            optOldName,
+                            optNewName);
+
+            tableBuilder.telephonyRouterStacks()
+                    .replacePathReplacementRouteEstablishForkDirectoryName(
                             optOldName,
                             optNewName);
 
