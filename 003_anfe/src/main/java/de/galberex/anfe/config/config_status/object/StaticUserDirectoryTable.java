@@ -1534,6 +1534,7 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
             this.tableBuilder.telephonyRouterStacks().removePathReplacementRouteFiltersLastRedirectDirectoryName(name);
             this.tableBuilder.telephonyRouterStacks().removePathReplacementRouteFiltersTransferrerDirectoryName(name);
             this.tableBuilder.telephonyRouterStacks().removePathReplacementRouteFiltersElinDirectoryName(name);
+            this.tableBuilder.telephonyRouterStacks().removePathReplacementRouteEstablishForkDirectoryName(name);
             this.tableBuilder.aggregateDirectorys().removeBackendsDirectoryName(name);
             this.tableBuilder.webrtcServerStacks().removeUsrDirectoryName(name);
             this.tableBuilder.websocketStacks().removeAuthenticationDirectoryName(name);
@@ -1578,6 +1579,7 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
             this.tableBuilder.telephonyRouterStacks().replacePathReplacementRouteFiltersLastRedirectDirectoryName(optOldName, optNewName);
             this.tableBuilder.telephonyRouterStacks().replacePathReplacementRouteFiltersTransferrerDirectoryName(optOldName, optNewName);
             this.tableBuilder.telephonyRouterStacks().replacePathReplacementRouteFiltersElinDirectoryName(optOldName, optNewName);
+            this.tableBuilder.telephonyRouterStacks().replacePathReplacementRouteEstablishForkDirectoryName(optOldName, optNewName);
             this.tableBuilder.aggregateDirectorys().replaceBackendsDirectoryName(optOldName, optNewName);
             this.tableBuilder.webrtcServerStacks().replaceUsrDirectoryName(optOldName, optNewName);
             this.tableBuilder.websocketStacks().replaceAuthenticationDirectoryName(optOldName, optNewName);
