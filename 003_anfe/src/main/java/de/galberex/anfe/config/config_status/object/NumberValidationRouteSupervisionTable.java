@@ -420,6 +420,41 @@ public final class NumberValidationRouteSupervisionTable
 		}
 
 		/**
+		 * Replace the rewrite domain query name by the other name globally of this number validation route supervision table.
+		 * 
+		 * @param oldName the rewrite domain name
+		 * @param newName the replacement name
+		 * @throws IllegalArgumentException if any argument is {@code null}
+		 */
+		public void replaceRewriteTableName(PbOptional<CsObjectRecordName> oldName,
+				PbOptional<CsObjectRecordName> newName) {
+			PbArguments.checkNotNull(oldName, "oldName");
+			PbArguments.checkNotNull(newName, "newName");
+			if (newName.equals(oldName)) {
+				return;
+			}
+			for (NumberValidationRouteSupervision object : this) {
+				if (object.getConfig().getRewriteDomainQueryName().equals(oldName)) {
+					NumberValidationRouteSupervisionOptions options = object.getConfig().newBuilder()
+							.setRewriteDomainQueryName(newName)
+							.build();
+					object = object.newBuilder().setConfig(options).build();
+					replace(object);
+				}
+			}
+		}
+
+		/**
+		 * Remove the rewrite domain query name globally of this number validation route supervision table.
+		 * 
+		 * @param name the rewrite domain name
+		 * @throws IllegalArgumentException if any argument is {@code null}
+		 */
+		public void removeRewriteTableName(CsObjectRecordName name) {
+			replaceRewriteTableName(PbOptional.of(name), PbOptional.empty());
+		}
+
+		/**
 		 * Removes the references to the given number validation route supervision name
 		 * from the conditions and telephony router stacks tables.
 		 * 

@@ -94,6 +94,7 @@ public final class TelephonyRewriteDomainTable extends ConfigStatusSortObjectTab
 			tableBuilder.conditions().removeHysteresisRulesetRulesOperandBObjectName(name);
 			tableBuilder.capiClientNodes().removeRewriteTableName(name);
 			tableBuilder.azureActiveDirectories().removeRewriteTableName(name);
+			tableBuilder.numberValidationRouteSupervisions().removeRewriteTableName(name);
 			tableBuilder.dbDirectories().removeRewriteTableName(name);
 			tableBuilder.ldapDirectories().removeRewriteTableName(name);
 			tableBuilder.sipRegistrars().removeRewriteTableName(name);
@@ -114,6 +115,7 @@ public final class TelephonyRewriteDomainTable extends ConfigStatusSortObjectTab
 			tableBuilder.conditions().replaceHysteresisRulesetRulesOperandBObjectName(optOldName, optNewName);
 			tableBuilder.capiClientNodes().replaceRewriteTableName(optOldName, optNewName);
 			tableBuilder.azureActiveDirectories().replaceRewriteTableName(optOldName, optNewName);
+			tableBuilder.numberValidationRouteSupervisions().replaceRewriteTableName(optOldName, optNewName);
 			tableBuilder.dbDirectories().replaceRewriteTableName(optOldName, optNewName);
 			tableBuilder.ldapDirectories().replaceRewriteTableName(optOldName, optNewName);
 			tableBuilder.sipRegistrars().replaceRewriteTableName(optOldName, optNewName);
@@ -445,7 +447,7 @@ public final class TelephonyRewriteDomainTable extends ConfigStatusSortObjectTab
 		// fields is passed to add once per matching field.
 		super.addReferencingObjects(object, builder);
 		// The NumberValidationRouteSupervision scan runs here too, so supervisions are reported as
-		// referrers even though removeReferences and replaceReferences do not touch them.
+		// referrers, and removeReferences and replaceReferences also update them.
 		addByAzureActiveDirectoryRewriteTableQueryNameReferencingTelephonyRewriteDomains(object, builder);
 		addByAzureActiveDirectoryRewriteTableResultNameReferencingTelephonyRewriteDomains(object, builder);
 		addByNumberValidationRouteSupervisionRewriteTableQueryNameReferencingTelephonyRewriteDomains(object, builder);
