@@ -315,6 +315,36 @@ public final class MsTeamsConnectivityTable extends ConfigStatusSortObjectTable<
       replaceSbaExplicitRouteName(PbOptional.of(name), PbOptional.empty());
     }
 
+    public void replaceSbaSipNodeName(PbOptional<CsObjectRecordName> oldName,
+                PbOptional<CsObjectRecordName> newName) {
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
+
+      // Same rewrite as for the cloud SIP node name, applied to the SBA SIP node name.
+      if (newName.equals(oldName)) {
+        return;
+      }
+
+      for (MsTeamsConnectivity object : this) {
+        if (object.getConfig().getSbaSipNodeName().equals(oldName)) {
+          MsTeamsConnectivityOptions options =
+            object.getConfig().newBuilder()
+            .setSbaSipNodeName(newName)
+            .build();
+
+          object = object.newBuilder()
+            .setConfig(options)
+            .build();
+
+          replace(object);
+        }
+      }
+    }
+
+    public void removeSbaSipNodeName(CsObjectRecordName name) {
+      replaceSbaSipNodeName(PbOptional.of(name), PbOptional.empty());
+    }
+
     @Override
     public void removeReferences(CsObjectRecordName name) {
       tableBuilder.conditions().removeRulesetRulesOperandAObjectName(name);

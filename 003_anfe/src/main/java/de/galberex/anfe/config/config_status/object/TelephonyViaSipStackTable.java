@@ -597,7 +597,7 @@ public final class TelephonyViaSipStackTable extends ConfigStatusSortObjectTable
       tableBuilder.telephonyStacks().removeBackendStackName(name);
       tableBuilder.standardTransportConnections().removeTelephonyViaSipStackName(name);
       tableBuilder.msTeamsConnectivitys().removeCloudSipNodeName(name);
-      tableBuilder.msTeamsConnectivitys().removeSbaExplicitRouteName(name);
+      tableBuilder.msTeamsConnectivitys().removeSbaSipNodeName(name);
     }
 
     @Override
@@ -613,7 +613,7 @@ public final class TelephonyViaSipStackTable extends ConfigStatusSortObjectTable
       tableBuilder.telephonyStacks().replaceBackendStackName(optOldName, optNewName);
       tableBuilder.standardTransportConnections().replaceTelephonyViaSipStackName(optOldName, optNewName);
       tableBuilder.msTeamsConnectivitys().replaceCloudSipNodeName(optOldName, optNewName);
-      tableBuilder.msTeamsConnectivitys().replaceSbaExplicitRouteName(optOldName, optNewName);
+      tableBuilder.msTeamsConnectivitys().replaceSbaSipNodeName(optOldName, optNewName);
     }
 
     @Override
