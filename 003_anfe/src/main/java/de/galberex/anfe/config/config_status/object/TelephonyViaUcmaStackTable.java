@@ -577,7 +577,9 @@ public final class TelephonyViaUcmaStackTable
 
 				NetworkSecurityProfileOptions.Builder
 					networkSecurityProfileOptionsBuilder =
-						NetworkSecurityProfileOptions.Builder.newInstance();
+						NetworkSecurityProfileOptions.Builder.newInstance()
+							.setDigitalIdentityAndTrustName(
+								digitalIdentityAndTrust.getName());
 
 				// The flags come from the builder's explicit value or, when none is set, from the
 				// default for the builder's defaults. The explicit flag set is written only if
