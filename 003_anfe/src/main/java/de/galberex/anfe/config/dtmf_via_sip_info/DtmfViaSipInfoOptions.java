@@ -161,9 +161,10 @@ public final class DtmfViaSipInfoOptions {
      * @return a new xzwo options builder
      */
     public TeldtmfOptions.Builder toXzwoBuilder() {
-        // Both stack names are left out here, so going to xzwo and back with fromXzwo drops them
-        // unless they are supplied again.
+        // The stack name is left out here, so going to xzwo and back with fromXzwo drops it
+        // unless it is supplied again.
         final TeldtmfOptions.Builder builder = TeldtmfOptions.Builder.newInstance()
+            .setTelStackName(this.xzwoTelStackBelowTeldtmfStackName)
             .setMediaQueueOptions(this.mediaQueueOptions)
             .setUnknownOptions(this.unknownOptions);
         return builder;
