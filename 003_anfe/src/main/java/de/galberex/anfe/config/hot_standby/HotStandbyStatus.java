@@ -499,6 +499,8 @@ public final class HotStandbyStatus {
       if (masterStatus.isPresent()) {
         // Only an ACTIVE link is up; a link that is still ESTABLISHING is not.
         builder.setMasterLinkActive(masterStatus.get().getLinkStatus() == AnStandbyMasterLinkStatus.ACTIVE);
+      } else if (slaveStatus.isPresent() && slaveStatus.get().getLinkStatus() == AnStandbySlaveLinkStatus.ACTIVE) {
+        builder.setMasterLinkActive(true);
       } else {
         builder.setMasterLinkActive(false);
       }
