@@ -273,7 +273,7 @@ public final class HttpServerOptions {
                 .setInsStackName(this.networkSecurityProfileName)
                 .setPort(this.port)
                 .setTlsPort(this.tlsPort)
-                .setRootResource(this.rootResource)
+                .setRootResource(this.staticResourcesEnabled ? this.rootResource : PbOptional.<ResName>empty())
                 .setConnectionMaxIdleTime(this.connectionMaxIdleTime)
                 .setMaxConnections(this.maxConnections)
                 .setUpdateInterval(this.updateInterval)
