@@ -343,7 +343,8 @@ public final class LdapClientConnectionOptions {
                     .orDefault(getMaxAttributesDefault())).intValue());
         }
         if (!this.encryptionType.isDefault() || includeDefaults) {
-            storeBuilder.setValue(Values.ENCRYPTION_TYPE.getAddress(), this.encryptionType.orDefault(getEncryptionTypeDefault()));
+            storeBuilder.setValue(Values.ENCRYPTION_TYPE.getAddress(), ((LdapEncryptionType) this.encryptionType
+                    .orDefault(getEncryptionTypeDefault())).toString());
         }
         // The nested identity-and-trust section is always written. The same includeDefaults and
         // includePrivateData choices are passed down so that it follows the caller's rules for
