@@ -31,8 +31,7 @@ public class LoadBalancersUtils {
         PbArguments.checkNotNull(object, "object");
         PbArguments.checkNotNull(objectTable, "objectTable");
         // Dispatch is by sort, and the cast relies on each sort matching its record class. Any
-        // other sort, including Condition, gives an empty set here; only the direct method handles
-        // conditions.
+        // other sort gives an empty set here.
         if (SipLoadBalancingStack.SORT.equals(object.getSort())) {
             return getLoadBalancersFromSipLoadBalancingStack((SipLoadBalancingStack) object, objectTable);
         } else if (object.getSort().equals(SipStack.SORT)) {
@@ -45,6 +44,8 @@ public class LoadBalancersUtils {
             return getLoadBalancersFromNetworkController((NetworkController) object, objectTable);
         } else if (object.getSort().equals(QosProfile.SORT)) {
             return getLoadBalancersFromQosProfile((QosProfile) object, objectTable);
+        } else if (object.getSort().equals(Condition.SORT)) {
+            return getLoadBalancersFromCondition((Condition) object, objectTable);
         }
         return ImmutableSet.of();
     }
@@ -121,8 +122,7 @@ public class LoadBalancersUtils {
     }
 
     /**
-     * Not reached from getLoadBalancersFromObject; callers holding a Condition must call this
-     * method themselves.
+     * Also reached from getLoadBalancersFromObject when the object is a Condition.
      */
     public static ImmutableSet<LoadBalancer> getLoadBalancersFromCondition(Condition object, ConfigStatusObjectTable objectTable) {
         PbArguments.checkNotNull(object, "object");
