@@ -151,12 +151,15 @@ public class MediaFileRecorderOptions {
 
     /**
      * Each Defaultable and Optional is handed over as is, so a field left at default here stays at
-     * default in the RecFileOptions and that type's own defaults apply.
+     * default in the RecFileOptions and that type's own defaults apply; an empty directory name
+     * falls back to the default directory.
      */
     public RecFileOptions.Builder toXzwoBuilder() {
         final RecFileOptions.Builder builder = RecFileOptions.Builder.newInstance()
             .setFlags(this.flags)
-            .setDirectoryName(getDirecotryResNameDefault())
+            .setDirectoryName(this.directoryName.isPresent()
+                ? this.directoryName.get()
+                : getDirecotryResNameDefault())
             .setSessionMode(this.sessionMode)
             .setForwardMode(this.forwardMode)
             .setMediaPumpDomain(this.mediaPumpDomain)
