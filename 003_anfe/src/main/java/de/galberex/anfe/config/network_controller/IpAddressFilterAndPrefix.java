@@ -144,9 +144,11 @@ public final class IpAddressFilterAndPrefix implements Comparable<IpAddressFilte
 		if (this.addressFilter.isAnyAddress())
 			return true;
 
-		// Without a prefix the threshold is -1, so any address whose matching-bit count is
-		// non-negative passes. With prefix 24, the first 24 bits must match.
-		return this.addressFilter.get().getMatchingBits(address) >= (this.prefixLength.isPresent() ? this.prefixLength.get().intValue() : -1);
+		// Without a prefix only the filter's own address is contained. With prefix 24, the first
+		// 24 bits must match.
+		if (!this.prefixLength.isPresent())
+			return this.addressFilter.get().equals(address);
+		return this.addressFilter.get().getMatchingBits(address) >= this.prefixLength.get().intValue();
 	}
 
 	public PbOptional<InNetwork> asInNetwork() {
