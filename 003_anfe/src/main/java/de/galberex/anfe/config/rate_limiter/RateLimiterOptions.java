@@ -72,7 +72,7 @@ public class RateLimiterOptions {
         final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         
         storeBuilder.setValueInt(Values.EVENTS.getAddress(), events.intValue());
-        storeBuilder.setValue(Values.INTERVAL.getAddress(), interval);
+        storeBuilder.setValue(Values.INTERVAL.getAddress(), interval.toString());
         
         storeBuilder.merge(unknownOptions, true);
         
