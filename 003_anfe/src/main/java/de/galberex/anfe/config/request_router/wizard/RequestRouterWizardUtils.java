@@ -530,12 +530,24 @@ public class RequestRouterWizardUtils {
                                                             PortsPageOptions portsPage,
                                                             String newInstanceComment) {
         if (!(oldNetworkController.isPresent())) {
-            return buildNetworkController(
+            PbOptional<NetworkController> created = buildNetworkController(
                     builder,
                     NetworkControllerOptions.getDefaultInstance(),
                     networkControllerPage,
                     portsPage,
-                    newInstanceComment).get();
+                    newInstanceComment);
+            if (!(created.isPresent())) {
+                // No existing network controller was found, so create a new one.
+                created = buildNetworkController(
+                        builder,
+                        NetworkControllerOptions.getDefaultInstance(),
+                        networkControllerPage.newBuilder()
+                            .setSelection(NetworkControllerSelection.CREATE_NEW)
+                            .build(),
+                        portsPage,
+                        newInstanceComment);
+            }
+            return created.get();
         } else {
             // The whole config is copied unchanged, including port ranges and network filter. The
             // ports page is not applied on this path.
