@@ -181,11 +181,12 @@ public class StaticUserDirectoryUserRecord {
 
 			Builder builder = Builder.newInstance(name.get());
 
-			// Unlike fromJson, a missing application store leaves applications unset, so the built
-			// record's applications are null.
+			// Like fromJson, a missing application store falls back to the default instance.
 			PbOptional<PbStore> applicationRecordsStore = store.getStore(Stores.APPLICATION_RECORDS.getAddress());
 			if (applicationRecordsStore.isPresent()) {
 				builder.setApplications(StaticUserDirectoryUserRecordApplications.restore(applicationRecordsStore.get()));
+			} else {
+				builder.setApplications(StaticUserDirectoryUserRecordApplications.getDefaultInstance());
 			}
 
 			return builder;
