@@ -104,13 +104,14 @@ public class TelephonyStirOptions {
     }
 
     /**
-     * Only the domain name and the unknown options are handed over; neither stack name is set on
-     * the returned builder.
+     * The domain name, the stack below (as the tel stack name) and the unknown options are handed
+     * over; the telsti stack name is not set on the returned builder.
      */
     public TelstiOptions.Builder toXzwoBuilder() {
         return TelstiOptions.Builder
                 .newInstance()
                 .setDomainName(this.domainName)
+                .setTelStackName(this.xzwoTelStackBelowTelstiStackName)
                 .setUnknownOptions(this.unknownOptions);
     }
 
