@@ -94,7 +94,7 @@ public class AcmeAccountPageOptions {
         storeBuilder.setValueBool(Values.TERMS_OF_SERVICE_AGREED.getAddress(), termsOfServiceAgreed);
         storeBuilder.setValue(Values.KID.getAddress(), this.kid);
         if (! this.macKey.isError()) {
-            storeBuilder.setValue(Values.MAC_KEY.getAddress(), this.macKey);
+            storeBuilder.setValue(Values.MAC_KEY.getAddress(), this.macKey.get());
         }
         return storeBuilder.build();
     }
