@@ -127,7 +127,7 @@ public class AcmeServicePageOptions {
     }
     if (this.comment.isPresent()) {
       // The key is written only when a comment is present.
-      storeBuilder.setValue(Values.COMMENT.getAddress(), this.comment);
+      storeBuilder.setValue(Values.COMMENT.getAddress(), this.comment.get());
     }
     return storeBuilder.build();
   }
