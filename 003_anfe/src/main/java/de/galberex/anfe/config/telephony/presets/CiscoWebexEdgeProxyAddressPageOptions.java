@@ -58,7 +58,7 @@ public final class CiscoWebexEdgeProxyAddressPageOptions {
         // The domain key is left out when empty, so restore keeps its empty default instead of
         // parsing a missing value.
         if (domain.isPresent()) {
-            storeBuilder.setValue(Values.DOMAIN.getAddress(), domain);
+            storeBuilder.setValue(Values.DOMAIN.getAddress(), domain.get().toString());
         }
         return storeBuilder.build();
     }
