@@ -313,6 +313,30 @@ public final class SrvProxyAddressPageOptions
 				builder.setApply(apply.get());
 			}
 			
+			PbOptional<String> pageTitle = store.getValue(Values.PAGE_TITLE.getAddress());
+			if(pageTitle.isPresent())
+			{
+				builder.setPageTitle(pageTitle);
+			}
+			
+			PbOptional<String> pageDescription = store.getValue(Values.PAGE_DESCRIPTION.getAddress());
+			if(pageDescription.isPresent())
+			{
+				builder.setPageDescription(pageDescription);
+			}
+			
+			PbOptional<String> controlTitle = store.getValue(Values.CONTROL_TITLE.getAddress());
+			if(controlTitle.isPresent())
+			{
+				builder.setControlTitle(controlTitle);
+			}
+			
+			PbOptional<String> controlDescription = store.getValue(Values.CONTROL_DESCRIPTION.getAddress());
+			if(controlDescription.isPresent())
+			{
+				builder.setControlDescription(controlDescription);
+			}
+			
 			// Only a domain string that parses is applied. Otherwise the default empty optional
 			// stays.
 			PbOptional<IdnaDomainName> domain = IdnaDomainName.fromString(store.getValue(Values.DOMAIN.getAddress()));
