@@ -266,7 +266,7 @@ public final class SipProviderSpeedcomAgPreset {
       final TelRewriteLegacyPrefixSuffix.Builder prefixSuffixBuilder = TelRewriteLegacyPrefixSuffix.Builder.newInstance();
       prefixSuffixBuilder.setPrefix("0");
       prefixSuffixBuilder.setDelLeading(1);
-      prefixSuffixBuilder.setAddPrefix("+42");
+      prefixSuffixBuilder.setAddPrefix("+423");
       final TelRewrite rewrite = TelRewrite.Builder.newInstance()
           .setLegacyPrefixSuffix(prefixSuffixBuilder.build())
           .setType(TelRewriteType.LEGACY_PREFIX_SUFFIX).build();
