@@ -124,14 +124,15 @@ public class TelephonyElinOptions {
     }
 
     /**
-     * Only direction, mode, domain name and unknown options are passed on. Neither stack name is
-     * set, so both are lost when converting to the TelelinOptions form.
+     * Direction, mode, domain name, the tel stack name below and unknown options are passed on.
+     * The telelin stack name is not set, so it is lost when converting to the TelelinOptions form.
      */
     public TelelinOptions.Builder toXzwoBuilder() {
         return TelelinOptions.Builder.newInstance()
                 .setDirection(direction)
                 .setMode(mode)
                 .setDomainName(domainName)
+                .setTelStackName(xzwoTelStackBelowTelelinStackName)
                 .setUnknownOptions(unknownOptions);
 
     }
