@@ -162,11 +162,12 @@ public final class TelephonyMediaSourcesOptions {
 	}
 
 	/**
-	 * The two stack-name fields are not passed on; fromXzwo() takes the TELMS stack name as a
-	 * separate argument and reads the stack below from the options' tel stack name.
+	 * The TELMS stack name is not passed on, since fromXzwo() takes it as a separate argument; the
+	 * stack below is passed as the options' tel stack name, which fromXzwo() reads back.
 	 */
 	public TelmsOptions.Builder toXzwoBuilder() {
 		final TelmsOptions.Builder builder = TelmsOptions.Builder.newInstance()
+			.setTelStackName(this.xzwoTelStackBelowTelmsStackName)
 			.setFlags(this.flags)
 			.setMediaPumpDomainName(this.mediaTranscodingOptionsName)
 			.setSignals(this.signals.toXzwo())
