@@ -163,14 +163,16 @@ public final class TelephonyPolicyOptions {
     }
 
     /**
-     * The two stack-name fields are not carried over, so converting to TelpolOptions and back
-     * through fromXzwo restores them only from its arguments and from getTelStackName. Defaultable
+     * Only the stack below the policy stack is carried over, as the tel stack name, so converting
+     * to TelpolOptions and back through fromXzwo restores the policy stack name only from its
+     * arguments and the other one from getTelStackName. Defaultable
      * values are passed through unresolved, so "default" stays distinguishable from an explicit
      * value.
      */
     public TelpolOptions.Builder toXzwoBuilder() {
         TelpolOptions.Builder builder = TelpolOptions.Builder
                 .newInstance()
+                .setTelStackName(xzwoTelStackBelowTelpolStackName)
                 .setOutgoingPolicySource(outgoingPolicySource)
                 .setOutgoingPolicyFallback(outgoingPolicyFallback)
                 .setIncomingPolicySource(incomingPolicySource)
