@@ -212,27 +212,33 @@ public class WebsocketOptions {
 
       if (!authenticationRealm.isDefault() || includeDefaults)
          storeBuilder.setValue(Values.AUTHENTICATION_REALM.getAddress(),
-               authenticationRealm.orDefault(getAuthenticationRealmDefault()));
+               authenticationRealm.orDefault(
+                     de.galberex.xzwo.websocket.WebsocketOptions.getAuthenticationRealmDefault(defaults)));
 
       if (!authenticationFlags.isDefault() || includeDefaults)
          storeBuilder.setValue(Values.AUTHENTICATION_FLAGS.getAddress(),
-               authenticationFlags.orDefault(getAuthenticationFlagsDefault()));
+               authenticationFlags.orDefault(
+                     de.galberex.xzwo.websocket.WebsocketOptions.getAuthenticationFlagsDefault(defaults)));
 
       if (!digestAlgorithmFlags.isDefault() || includeDefaults)
          storeBuilder.setValue(Values.DIGEST_ALGORITHM_FLAGS.getAddress(),
-               digestAlgorithmFlags.orDefault(getDigestAlgorithmFlagsDefault()));
+               digestAlgorithmFlags.orDefault(
+                     de.galberex.xzwo.websocket.WebsocketOptions.getDigestAlgorithmFlagsDefault(defaults)));
 
       if (!digestQopFlags.isDefault() || includeDefaults)
          storeBuilder.setValue(Values.DIGEST_QOP_FLAGS.getAddress(),
-               digestQopFlags.orDefault(getDigestQopFlagsDefault()));
+               digestQopFlags.orDefault(
+                     de.galberex.xzwo.websocket.WebsocketOptions.getDigestQopFlagsDefault(defaults)));
 
       if (!querySessionName.isDefault() || includeDefaults)
          storeBuilder.setValue(Values.QUERY_SESSION_NAME.getAddress(),
-               querySessionName.orDefault(getQuerySessionNameDefault()));
+               querySessionName.orDefault(
+                     de.galberex.xzwo.websocket.WebsocketOptions.getQuerySessionNameDefault(defaults)));
 
       if (!jsonWebTokenAlgorithmFlags.isDefault() || includeDefaults)
          storeBuilder.setValue(Values.JSON_WEB_TOKEN_ALGORITHM_FLAGS.getAddress(),
-               jsonWebTokenAlgorithmFlags.orDefault(getJsonWebTokenAlgorithmFlagsDefault()));
+               jsonWebTokenAlgorithmFlags.orDefault(
+                     de.galberex.xzwo.websocket.WebsocketOptions.getJsonWebTokenAlgorithmFlagsDefault(defaults)));
 
       // The key is Base64-encoded from its UTF-8 bytes so it always fits a plain string value.
       // Restore reverses exactly this encoding, so both sides must change together.
@@ -558,6 +564,7 @@ public class WebsocketOptions {
       public static Builder fromXzwo(final de.galberex.xzwo.websocket.WebsocketOptions config) {
          final Builder builder = newInstance();
 
+         builder.setDefaults(config.getDefaults());
          builder.setNetworkControllerName(config.getInStackName()) //
                .setNetworkSecurityProfileName(config.getInsStackName()) //
                .setTcpListenPort(config.getTcpListenPort()) //
