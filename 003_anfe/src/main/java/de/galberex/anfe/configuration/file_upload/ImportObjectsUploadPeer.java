@@ -303,9 +303,21 @@ public final class ImportObjectsUploadPeer extends BaseReferenceCountedObject {
                     return;
                 }
 
-                final PbStore store = PbStore.decodeFromTextBuffer(fileBuffer.get());
+                final PbStore store;
+                try {
+                    store = PbStore.decodeFromTextBuffer(fileBuffer.get());
+                } catch (RuntimeException e) {
+                    isTrs.setNotable();
+                    isTrs.append(getClass(), "execute", "Decoding the file failed.");
 
-                // Any decode failure from decodeFromTextBuffer is not caught here.
+                    externalizeStatus(ImportObjectsUploadStatus.newInstance(ImportObjectsUploadState.ERROR,
+                            "Upload failed: Invalid file."));
+                    fixStateMachine.assignState(new EndState());
+
+                    return;
+                }
+
+                // A decode failure from decodeFromTextBuffer ends in EndState above.
                 fixStateMachine.assignState(new UpdatingState(store));
 
             }
@@ -323,8 +335,7 @@ public final class ImportObjectsUploadPeer extends BaseReferenceCountedObject {
 
             private PbStore configStore;
             /**
-             * Stays null if enter fails because no backend is selected, yet execute and leave
-             * dereference it.
+             * Stays null if enter fails because no backend is selected; leave checks for that.
              */
             private PbFutureResult<PbStore, AnynodeBackendException> result;
 
@@ -414,7 +425,9 @@ public final class ImportObjectsUploadPeer extends BaseReferenceCountedObject {
 
             @Override
             public void leave() {
-                result.removeEndSignalable(isTask.asSignalable());
+                if (result != null) {
+                    result.removeEndSignalable(isTask.asSignalable());
+                }
             }
 
         }
