@@ -229,9 +229,6 @@ public final class ImportObjectsUploadRpcService
             // Each collaborator is retained here and released in onRelease. The fields stay valid
             // for as long as Imp is alive.
             fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
-            this.fixRpcFunctionRegistrar.addFunction(START_IMPORT_FUNCTION, intRequestQueue);
-            this.fixRpcFunctionRegistrar.addFunction(GET_CONFIG_FUNCTION, intRequestQueue);
-            this.fixRpcFunctionRegistrar.addFunction(STOP_IMPORT_FUNCTION, intRequestQueue);
 
             fixFileUploadRegistration = References.retain(fileUploadRegistration);
             fixUserManagement = References.retain(userManagement);
