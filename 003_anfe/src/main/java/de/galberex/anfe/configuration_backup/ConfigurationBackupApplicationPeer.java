@@ -404,10 +404,12 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 				if (intAnynodeAccessToken != null) {
 					isTrs.append(getClass(), method, "Releasing anynode exclusive access");
 					fixBackend.anynodeConfigService().config().releaseExclusiveAccess(intAnynodeAccessToken);
+					intAnynodeAccessToken = null;
 				}
 				if (intAnynodemonAccessToken != null) {
 					isTrs.append(getClass(), method, "Releasing anynode monitor exclusive access");
 					fixBackend.anynodemonConfigService().releasePartitioningExclusiveAccess(intAnynodemonAccessToken);
+					intAnynodemonAccessToken = null;
 				}
 				fixStateMachine.assignState(new EndState());
 			}			
@@ -838,6 +840,9 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 				// The rename client exists only if execute got that far, hence the nullable
 				// cleanup.
 				References.cleanupNullable(intFileRenameClient);
+				if (intCallHistorySuspended && !callHistoryApplied) {
+					fixBackend.anynodemonBackend().resumeCallHistory();
+				}
 			}
 		}
 
@@ -952,6 +957,9 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 			@Override
 			public void leave() {
 				References.cleanupNullable(intFileRenameClient);
+				if (intEventLogSuspended && !eventLogApplied) {
+					fixBackend.anynodemonBackend().resumeEventLog();
+				}
 			}
 		}
 
@@ -1113,6 +1121,16 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 		private class EndState extends StateMachine.State {
 			@Override
 			public void execute() {
+				// Tokens still held when an error or halt bypassed ReleaseExclusiveAccessState are
+				// released here.
+				if (intAnynodeAccessToken != null) {
+					fixBackend.anynodeConfigService().config().releaseExclusiveAccess(intAnynodeAccessToken);
+					intAnynodeAccessToken = null;
+				}
+				if (intAnynodemonAccessToken != null) {
+					fixBackend.anynodemonConfigService().releasePartitioningExclusiveAccess(intAnynodemonAccessToken);
+					intAnynodemonAccessToken = null;
+				}
 				// The finished event is sent before the end signal is asserted and the task halts.
 				externalizeFinished();
 				intEndSignal.setAsserted();
