@@ -154,9 +154,8 @@ public class ConfigurationBackupDownloadOptions {
 
   @Override
   public String toString() {
-    // This renders through store(), so the password appears only in Base64 form, not as plain
-    // text.
-    return store().toString();
+    // This renders through store() with the password left out.
+    return newBuilder().setPassword(PbOptional.<String>empty()).build().store().toString();
   }
 
   public static final class Builder {
