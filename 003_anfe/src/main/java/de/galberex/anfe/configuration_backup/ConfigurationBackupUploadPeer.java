@@ -1528,7 +1528,8 @@ public final class  ConfigurationBackupUploadPeer
 			@Override
 			public void leave() {
 				References.cleanup(fixBackend);
-				externalizeStatus(ConfigurationBackupUploadStatus.newInstance(
+				if (extUploadResult.isPresent())
+					externalizeStatus(ConfigurationBackupUploadStatus.newInstance(
 						ConfigurationBackupUploadState.UPLOAD_COMPLETED,
 						"Upload completed."));
 			}
