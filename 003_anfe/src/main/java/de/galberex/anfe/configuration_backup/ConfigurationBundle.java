@@ -80,8 +80,8 @@ public class ConfigurationBundle {
 
 	/**
 	 * Writes only the parts that are present, so restore() on the result leaves the missing parts
-	 * empty. All three Stores constants carry the same address string, so when more than one
-	 * configuration is present they target one address in the store.
+	 * empty. Each Stores constant carries its own address string, so every configuration present
+	 * is written under its own address in the store.
 	 */
 	public PbStore store() {
 		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
@@ -94,13 +94,13 @@ public class ConfigurationBundle {
 			storeBuilder.setValue(Values.ANYNDODE_FILENAME.getAddress(), anynodeFilename.get());
 		}
 		if (anynodemonConfiguration.isPresent()) {
-			storeBuilder.setStore(Stores.ANYNODE_CONFIGURATION.getAddress(), anynodemonConfiguration.get().store(false, true, true, CsObjectRecordNameSet.getEmptyInstance(), CsConfigurationVariant.ANYNODEMON));
+			storeBuilder.setStore(Stores.ANYNODEMON_CONFIGURATION.getAddress(), anynodemonConfiguration.get().store(false, true, true, CsObjectRecordNameSet.getEmptyInstance(), CsConfigurationVariant.ANYNODEMON));
 		}
 		if (anynodemonFilename.isPresent()) {
 			storeBuilder.setValue(Values.ANYNDODEMON_FILENAME.getAddress(), anynodemonFilename.get());
 		}
 		if (anynodefeConfiguration.isPresent()) {
-			storeBuilder.setStore(Stores.ANYNODE_CONFIGURATION.getAddress(), anynodefeConfiguration.get().store(false, true, true, CsObjectRecordNameSet.getEmptyInstance(), CsConfigurationVariant.ANYNODEFE));
+			storeBuilder.setStore(Stores.ANYNODEFE_CONFIGURATION.getAddress(), anynodefeConfiguration.get().store(false, true, true, CsObjectRecordNameSet.getEmptyInstance(), CsConfigurationVariant.ANYNODEFE));
 		}
 		if (anynodefeFilename.isPresent()) {
 			storeBuilder.setValue(Values.ANYNDODEFE_FILENAME.getAddress(), anynodefeFilename.get());
@@ -194,8 +194,8 @@ public class ConfigurationBundle {
 			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
 			// Stores.ANYNODE_CONFIGURATION, ANYNODEMON_CONFIGURATION and ANYNODEFE_CONFIGURATION
-			// resolve to the same address, so one stored configuration is read into each
-			// configuration part.
+			// resolve to distinct addresses, so each configuration part is read from its own
+			// stored configuration.
 			final PbOptional<PbStore> anynodeConfigurationStore = store.getStore(Stores.ANYNODE_CONFIGURATION.getAddress());
 			if (anynodeConfigurationStore.isPresent()) {
 				builder.setAnynodeConfiguration(CsConfiguration.restore(anynodeConfigurationStore.get()));
@@ -394,13 +394,13 @@ public class ConfigurationBundle {
 	}
 	
 	/**
-	 * The three entries share one address string, so their stored data all goes under the same
-	 * key.
+	 * Each of the three entries has its own address string, so their stored data goes under
+	 * separate keys.
 	 */
 	private static enum Stores implements PbStoreField {
 		ANYNODE_CONFIGURATION("anynodeConguration"),
-		ANYNODEMON_CONFIGURATION("anynodeConguration"),
-		ANYNODEFE_CONFIGURATION("anynodeConguration"),
+		ANYNODEMON_CONFIGURATION("anynodemonConfiguration"),
+		ANYNODEFE_CONFIGURATION("anynodefeConfiguration"),
 		;
 		
 		private final PbStoreAddress address;
