@@ -160,8 +160,11 @@ public final class CreateCsrRequestData
     @Override
     public String toString()
     {
-        // The text form includes the private key, because store() writes it.
-        return store().toString();
+        // The text form leaves out the private key.
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
+        storeBuilder.setStore(Stores.CSR_INFO.getAddress(), csrInfo.store());
+        storeBuilder.setValue(Values.SIGNING_ALGORITHM.getAddress(), signingAlgorithm);
+        return storeBuilder.build().toString();
     }
 
     /**
