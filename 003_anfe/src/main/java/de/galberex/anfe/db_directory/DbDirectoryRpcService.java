@@ -707,6 +707,9 @@ public final class DbDirectoryRpcService extends BaseReferenceCountedObject
 			@Override
 			protected void onRelease()
 			{
+				if(!fixRequest.isCompleted())
+					fixRequest.completeWithServiceUnavailable();
+
 				References.cleanup(fixBackendEntry);
 				References.cleanup(fixRequest);
 
