@@ -19,7 +19,7 @@ public class EventLogDownloadUtils {
 
     /**
      * Every field is wrapped in double quotes and each entry ends with "\n"; quotes inside a
-     * message are not escaped. An empty list gives an empty string.
+     * message are doubled. An empty list gives an empty string.
      */
     public static String eventLogEntriesToCsvLines(AnmMonitorEventlogEntryList entries) {
         StringBuilder csvLineBuilder = new StringBuilder();
@@ -34,7 +34,7 @@ public class EventLogDownloadUtils {
             csvLineBuilder.append("\"").append(",\"");
             csvLineBuilder.append(entry.getIdentifier());
             csvLineBuilder.append("\"").append(",\"");
-            csvLineBuilder.append(entry.getMessage());
+            csvLineBuilder.append(String.valueOf(entry.getMessage()).replace("\"", "\"\""));
             csvLineBuilder.append("\"").append("\n");
         }
         return csvLineBuilder.toString();
