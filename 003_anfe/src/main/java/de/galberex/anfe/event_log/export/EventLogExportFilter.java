@@ -234,7 +234,7 @@ public final class EventLogExportFilter
 			writer.setParameter(
 					"filterByDateTimeEnd",
 					this.filterByDateTimeEnd.get()
-							.format("UTC YYYY-MM-DD hh:mm:ss"));
+							.formatUtc("UTC YYYY-MM-DD hh:mm:ss"));
 		}
 		writer.setParameter(
 				"filterTimezone",
