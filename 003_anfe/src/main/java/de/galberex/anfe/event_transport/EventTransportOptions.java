@@ -213,6 +213,10 @@ public class EventTransportOptions
 
         storeBuilder.setValue( Values.IDENTIFIER.getAddress(), identifier );
         storeBuilder.setValue( Values.COMMENT.getAddress(), comment );
+        if( backendIdentifier.isPresent() )
+        {
+            storeBuilder.setValue( Values.BACKEND_NAME.getAddress(), backendIdentifier.get() );
+        }
         storeBuilder.setValueBool( Values.ENABLED.getAddress(), enabled );
         // When includeDefaults is set, the resolved default is written in place of the default
         // marker. A later restore then sees an explicit value, so the round trip turns a default
@@ -2100,7 +2104,7 @@ public class EventTransportOptions
         SEVERITY_FLAGS( "severityFlags" ),
         TRANSPORT_TYPE( "transportType" ),
         /**
-         * This key is read during restore but never written by store.
+         * This key holds the backend identifier and is written only when one is present.
          */
         BACKEND_NAME( "backendName" ),
         FRONTEND_LINK( "frontendLink" ),
