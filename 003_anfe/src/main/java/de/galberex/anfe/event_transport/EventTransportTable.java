@@ -730,6 +730,14 @@ public final class EventTransportTable
 
                 if (insStack.isPresent()) {
                     builder.setNetworkTlsOptions(insStack.get().getConfig());
+
+                    final PbOptional<CryX509Stack> cryX509Stack =
+                        objectTable.cryX509Stacks().get(insStack.get().getConfig().getCryX509StackName());
+
+                    if (cryX509Stack.isPresent()) {
+                        builder.setCryX509StackOptions(cryX509Stack.get().getConfig());
+                    }
+
                     objectTable.insStacks().remove(insStack.get().getName());
                 }
             }
