@@ -624,7 +624,7 @@ public final class IpcxRestHttpRequestResponder extends AsyncHaltTaskTemplate im
 								try {
 									// The extended form carries any character as UTF-8 escapes.
 									// For example, "ä" becomes %C3%A4.
-									utf8Filename = URLEncoder.encode(filename.get(), "UTF-8");
+									utf8Filename = URLEncoder.encode(filename.get(), "UTF-8").replace("+", "%20");
 								}
 								catch (UnsupportedEncodingException e) {
 									throw new AssertionError(e);

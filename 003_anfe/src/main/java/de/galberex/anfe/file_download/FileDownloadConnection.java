@@ -433,7 +433,7 @@ implements
 
 				// filename* uses the RFC 5987 form utf-8''..., which clients that support it
 				// prefer.
-				utf8Filename = URLEncoder.encode(this.extFileName.get(), "UTF-8");
+				utf8Filename = URLEncoder.encode(this.extFileName.get(), "UTF-8").replace("+", "%20");
 			} catch (UnsupportedEncodingException e) {
 
 				throw new AssertionError(e);
