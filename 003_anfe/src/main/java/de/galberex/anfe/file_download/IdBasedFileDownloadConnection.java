@@ -329,6 +329,16 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 				// Unscheduled on every exit so a late expiry cannot wake the task after the
 				// connection is active or the object has ended.
 				fixExpirationTimer.unschedule();
+				
+				// Without a connection the next state is EndState or ErrorState, so a send queued
+				// while waiting fails here instead of staying open.
+				if ((extConnection == null) && (extSendResult != null))
+				{
+					extSendResult.setException(FileDownloadConnectionException.newInstance("Sending was aborted because it is no longer possible"));
+					
+					extSendBuffer = null;
+					extSendResult = null;
+				}
 			}
 		}
 		
@@ -673,8 +683,9 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 			{
 				checkReleased();
 				
-				extSendReadyAlert.waitSet();
 			}
+			
+			extSendReadyAlert.waitSet();
 		}
 		
 		public void addSendReadyAlertable(final Alertable alertable)
@@ -819,6 +830,12 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 				if (extConnection != null)
 				{
 					throw new IllegalStateException("You cannot set a connection more than once.");
+				}
+				
+				// Once waiting is over no state would release a connection taken now.
+				if (!fixStateMachine.isIn(WaitForConnectionState.class))
+				{
+					return;
 				}
 				
 				// The connection is retained here and released in EndState.
