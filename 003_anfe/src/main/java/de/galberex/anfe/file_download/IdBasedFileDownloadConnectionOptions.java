@@ -194,8 +194,8 @@ public final class IdBasedFileDownloadConnectionOptions
 	{
 		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
-		// Stored as a long in the store, but restore reads the value back through getValueInt.
-		storeBuilder.setValueLong(Values.EXPIRATION_TIMEOUT_SECONDS.getAddress(), expirationTimeoutSeconds.intValue());
+		// Stored as an int in the store, matching restore, which reads the value back through getValueInt.
+		storeBuilder.setValueInt(Values.EXPIRATION_TIMEOUT_SECONDS.getAddress(), expirationTimeoutSeconds.intValue());
 
 		return storeBuilder.build();
 	}
