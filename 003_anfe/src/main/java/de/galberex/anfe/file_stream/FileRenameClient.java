@@ -243,9 +243,10 @@ public final class FileRenameClient extends BaseReferenceCountedObject {
 							newFile.delete();
 						}
 					}
-					// The boolean result of renameTo is not checked, so a failed rename asserts
-					// neither signal beyond end.
-					currentFile.renameTo(newFile);
+					// A failed rename asserts the error signal as well as the end signal.
+					if(!currentFile.renameTo(newFile)) {
+						throw PbException.newInstance(String.format("File %s could not be renamed to %s", fixOptions.getPath(), fixOptions.getNewPath()));
+					}
 					
 				} catch(FileNotFoundException e) {
 					isTrs.setNotable();
