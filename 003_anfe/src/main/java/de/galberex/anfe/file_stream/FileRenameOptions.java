@@ -91,10 +91,10 @@ public final class FileRenameOptions {
 		if(result == 0) {
 			final int prime = 31;
 			result = 1;
-			// Only the two paths contribute; equal paths with different behaviours give equal
-			// hashes, matching equals.
+			// All three fields contribute, matching equals.
 			result = prime * result + path.hashCode();
 			result = prime * result + newPath.hashCode();
+			result = prime * result + fileAlreadyExistsBehavior.hashCode();
 			hash = result;
 		}
 		return result;
@@ -116,9 +116,9 @@ public final class FileRenameOptions {
 			return false;
 		} else if(!newPath.equals(other.newPath)) {
 			return false;
+		} else if(fileAlreadyExistsBehavior != other.fileAlreadyExistsBehavior) {
+			return false;
 		} else {
-			// fileAlreadyExistsBehavior is not compared, so options that differ only in that value
-			// are equal.
 			return true;
 		}
 	}
