@@ -617,6 +617,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
                             isTrs.appendBuffer(getClass(), "execute", "Error creating directory", e, false);
                             isTrs.delNotable();
 
+                            failWriteResult(e);
                             fixStateMachine.assignState(new InactiveState());
                             return;
                         }
@@ -633,7 +634,9 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
                     try {
                         if (!intCreateDirResult.get()) {
                             // interrupt whole process
+                            failWriteResult(PbException.newInstance("Error creating directory"));
                             fixStateMachine.assignState(new InactiveState());
+                            return;
                         }
                     } catch (PbException e) {
                         // interrupt whole process
@@ -641,7 +644,9 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
                         isTrs.appendBuffer(getClass(), "execute", "Error creating directory", e, false);
                         isTrs.delNotable();
 
+                        failWriteResult(e);
                         fixStateMachine.assignState(new InactiveState());
+                        return;
                     }
 
                     // Cleared after every completed creation, so the block below can start the
@@ -854,6 +859,13 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
                 References.cleanupNullable(intWriteClientResult);
                 References.cleanupNullable(intWriteClient);
             }
+
+            private void failWriteResult(PbException e) {
+                SimpleFutureResult<Boolean, PbException> writeResult = intWriteResourceToAnynodeResults.remove(resourceOptions.getPath());
+                if (writeResult != null) {
+                    writeResult.setException(e);
+                }
+            }
         }
 
         private class WriteResourceToLocalFileSystemState extends StateMachine.State {
@@ -963,9 +975,9 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
                 }
 
                 if (intCurrentReadBuffer != null) {
-                    // No alert is registered here; the next run comes from the write client's
-                    // signals or the alert added after the previous write.
+                    // The next run comes from the writing-possible alert registered here.
                     if (!intWriteClient.isWritingPossible()) {
+                        intWriteClient.addWritingPossibleAlertable(isTask.asAlertable());
                         return;
                     }
 
