@@ -315,7 +315,7 @@ public final class ResourceFileStreamWriteJnaClient extends BaseReferenceCounted
 				
 				intAvailableBuffers.add(buffer);
 				if (!intAvailableBuffers.isEmpty()) {
-					extWritingFinishedAlert = Alert.newInstance();
+					extWritingFinishedAlert.unset();
 					intWaitBarrier.unblock();
 				}
 				if (intAvailableBuffers.size()
