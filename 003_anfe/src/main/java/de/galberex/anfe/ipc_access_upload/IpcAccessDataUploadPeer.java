@@ -329,10 +329,20 @@ public final class IpcAccessDataUploadPeer extends BaseReferenceCountedObject {
                 }
 
                 // Only reached once the connection reports its end, so the buffer holds the whole
-                // upload. A decode or restore failure is not caught here and never reaches the
-                // ERROR status or EndState on this path.
-                final PbStore store = PbStore.decodeFromTextBuffer(fileBuffer.get());
-                extIpcAccessData = PbOptional.of(IpcAccessData.restore(store));
+                // upload. A decode or restore failure reports the ERROR status and moves to
+                // EndState.
+                final IpcAccessData ipcAccessData;
+                try {
+                    final PbStore store = PbStore.decodeFromTextBuffer(fileBuffer.get());
+                    ipcAccessData = IpcAccessData.restore(store);
+                } catch (RuntimeException e) {
+                    isTrs.setNotable();
+                    isTrs.append(getClass(), "execute", "File buffer invalid.");
+                    externalizeStatus(IpcAccessDataUploadStatus.newInstance(IpcAccessDataUploadState.ERROR, "Upload failed: Invalid file content."));
+                    fixStateMachine.assignState(new EndState());
+                    return;
+                }
+                extIpcAccessData = PbOptional.of(ipcAccessData);
                 isTrs.appendBuffer(getClass(), "execute", "Upload completed.", extIpcAccessData.get().store(), false);
                 externalizeStatus(IpcAccessDataUploadStatus.newInstance(IpcAccessDataUploadState.UPLOAD_COMPLETED, "Upload completed."));
                 fixStateMachine.assignState(new EndState());
