@@ -245,21 +245,20 @@ public final class IpcAccessToolInitializeIpcServerOptions {
 			}
 			builder.setInsStack(insStack);
 			if (insStack.isPresent()) {
+				// The INS stack is removed before the X.509 check so it does not count as a
+				// reference; the X.509 lookup uses the INS config held in insStack.
+				if (!objectTable.insStacks().hasReferencingObjects(insStack.get())) {
+					objectTable.insStacks().remove(insStack.get().getName());
+				}
 				// The X.509 stack is found through the name held in the INS stack config, so it is
 				// picked up only when an INS stack exists.
 				PbOptional<CryX509Stack> cryX509Stack = objectTable.cryX509Stacks().get(insStack.get().getConfig().getCryX509StackName());
 				if (cryX509Stack.isPresent()) {
 					builder.setCryX509Stack(cryX509Stack);
-					// This checks hasReferencedObjects, not hasReferencingObjects as for the other
-					// kinds.
-					if (!objectTable.cryX509Stacks().hasReferencedObjects(cryX509Stack.get())) {
+					// This checks hasReferencingObjects, as for the other kinds.
+					if (!objectTable.cryX509Stacks().hasReferencingObjects(cryX509Stack.get())) {
 						objectTable.cryX509Stacks().remove(cryX509Stack.get().getName());
 					}
-				}
-				// The INS stack is removed after the X.509 lookup, which still needs the INS
-				// config.
-				if (!objectTable.insStacks().hasReferencingObjects(insStack.get())) {
-					objectTable.insStacks().remove(insStack.get().getName());
 				}
 			}
 			return PbOptional.of(builder);
