@@ -341,7 +341,7 @@ extends BaseReferenceCountedObject
 					return;
 				}
 				
-				isTrs.appendBuffer(getClass(), "execute", "Upload completed.", extJsonData.get(), false);
+				isTrs.appendBuffer(getClass(), "execute", "Upload completed.", fileBuffer.get(), false);
 				externalizeStatus(JsonUploadStatus.newInstance(JsonUploadState.UPLOAD_COMPLETED, "Upload completed."));
 				fixStateMachine.assignState(new EndState());
 			}
