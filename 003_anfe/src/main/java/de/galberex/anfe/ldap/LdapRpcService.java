@@ -287,8 +287,8 @@ public final class LdapRpcService extends BaseReferenceCountedObject
 					Permissions permissions = User.getPermissions(user);
 
 					// Both checks must pass: the user interface privilege must include ACCESS and
-					// the administration privilege must equal ACCESS exactly.
-					if (!permissions.getUserInterface().includes(AccessPrivilege.ACCESS) || !permissions.getAdministration().equals(AccessPrivilege.ACCESS))
+					// the administration privilege must include ACCESS.
+					if (!permissions.getUserInterface().includes(AccessPrivilege.ACCESS) || !permissions.getAdministration().includes(AccessPrivilege.ACCESS))
 					{
 						Imp.this.isTrs.setNotable();
 						Imp.this.isTrs.appendFmt(getClass(), "processLdapSearch", "User has no permission to execute LDAP searches. User: %s", User.getDisplayNameTrs(user));
@@ -336,7 +336,7 @@ public final class LdapRpcService extends BaseReferenceCountedObject
 				{
 					Permissions permissions = User.getPermissions(user);
 
-					if (!permissions.getUserInterface().includes(AccessPrivilege.ACCESS) || !permissions.getAdministration().equals(AccessPrivilege.ACCESS))
+					if (!permissions.getUserInterface().includes(AccessPrivilege.ACCESS) || !permissions.getAdministration().includes(AccessPrivilege.ACCESS))
 					{
 						Imp.this.isTrs.setNotable();
 						Imp.this.isTrs.appendFmt(getClass(), "processLocateLdapServers", "User has no permission to locate LDAP servers. User: %s", User.getDisplayNameTrs(user));
