@@ -433,6 +433,8 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
 
                 isTrs.append(getClass(), trsMethod, "Preparing to read file...");
 
+                final ReceiveFileUploadCoroutine[] coroutine = new ReceiveFileUploadCoroutine[1];
+
                 final Task uploadTask = Task.newInstance(connection, new TaskFunction()
                 {
                     @Override
@@ -443,7 +445,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                         try
                         {
                             // verify that the upload coroutine exists
-                            if (fileUploadCoroutine == null)
+                            if (coroutine[0] == null)
                             {
                                 return;
                             }
@@ -451,7 +453,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                             final PbBuffer body;
                             try
                             {
-                                body = fileUploadCoroutine.getResult();
+                                body = coroutine[0].getResult();
                             }
                             catch (PbException e)
                             {
@@ -489,6 +491,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                 // the same limit applies to the LOD JSON body.
                 fileUploadCoroutine = ReceiveFileUploadCoroutine.newInstance(isTrs, trsMethod, uploadTask.asSignalable(),
                     connection, PbIntUnsigned.valueOf(240 * 1024 * 1024), ByRef.newInstance(false));
+                coroutine[0] = fileUploadCoroutine;
                 fileUploadCoroutine.process();
             }
         }
@@ -511,6 +514,25 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
 
                 try
                 {
+                    for (;;)
+                    {
+                        final PbOptional<WebServerConnection> lodConnection = intLodQueue.poll();
+
+                        try
+                        {
+                            if (!lodConnection.isPresent())
+                            {
+                                break;
+                            }
+
+                            prepareExecution(PbOptional.empty(), lodConnection.get());
+                        }
+                        finally
+                        {
+                            References.cleanup(lodConnection);
+                        }
+                    }
+
                     final Iterator<Entry<PbOptional<LicSystemId>, WebServerConnection>> iterator = intSystemIdConnectionMap.entrySet()
                         .iterator();
 
@@ -566,6 +588,8 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
 
                 isTrs.append(getClass(), "prepareExecution", "Reading body...");
 
+                final ReceiveJsonObjectCoroutine[] jsonCoroutine = new ReceiveJsonObjectCoroutine[1];
+
                 // retrieve body
                 final Task uploadTask = Task.newInstance(connection, new TaskFunction()
                 {
@@ -578,7 +602,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                         try
                         {
                             // verify that the JSON coroutine exists
-                            if (intJsonObjectCoroutine == null)
+                            if (jsonCoroutine[0] == null)
                             {
                                 return;
                             }
@@ -586,7 +610,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                             final JsonObject jsonBody;
                             try
                             {
-                                jsonBody = intJsonObjectCoroutine.getResult();
+                                jsonBody = jsonCoroutine[0].getResult();
                             }
                             catch (PbException e)
                             {
@@ -608,6 +632,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                 // started reading; the upload task skips its work while the field is still null.
                 intJsonObjectCoroutine = ReceiveJsonObjectCoroutine.newInstance(isTrs, "prepareExecution", uploadTask.asSignalable(),
                     uploadTask.asAlertable(), connection, PbDefaultable.of(PbIntUnsigned.valueOf(240 * 1024 * 1024)), ByRef.newInstance(false));
+                jsonCoroutine[0] = intJsonObjectCoroutine;
             }
 
             private void execute(PbOptional<LicSystemId> systemId, JsonObject json, WebServerConnection connection)
@@ -1291,6 +1316,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
 
             // connection maps and system ID queue
             cleanup(intSystemIdConnectionMap);
+            cleanup(intLodQueue);
             cleanup(intGetSystemIdsQueue);
             cleanup(intLicenseConnectionMap);
             cleanup(intLicenseIdentifierConnectionMap);
@@ -1462,6 +1488,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
         private final ReferenceCountedObjectMap.Builder<PbOptional<LicSystemId>, WebServerConnection> intSystemIdConnectionMap = ReferenceCountedObjectMap.Builder
             .newInstance();
         private final WebServerConnectionQueue intGetSystemIdsQueue = WebServerConnectionQueue.newInstance();
+        private final WebServerConnectionQueue intLodQueue = WebServerConnectionQueue.newInstance();
         private final ReferenceCountedObjectMap.Builder<LicLicenceOptions, WebServerConnection> intLicenseConnectionMap = ReferenceCountedObjectMap.Builder
             .newInstance();
         private final ReferenceCountedObjectMap.Builder<CsObjectRecordName, WebServerConnection> intLicenseIdentifierConnectionMap = ReferenceCountedObjectMap.Builder
@@ -1549,10 +1576,9 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                                 {
                                     isTrs.append(getClass(), "run", "Triggering an LOD request.");
 
-                                    // LOD imports skip a queue and go into the system ID map keyed
-                                    // by an empty ID; RequestLodTask reads the empty key as "read
-                                    // the body first".
-                                    intSystemIdConnectionMap.put(PbOptional.empty(), connection.get());
+                                    // LOD imports go into their own queue; RequestLodTask handles
+                                    // each with an empty system ID, read as "read the body first".
+                                    intLodQueue.offer(connection.get());
                                     isRequestLodTask.schedule();
                                 }
                             }
