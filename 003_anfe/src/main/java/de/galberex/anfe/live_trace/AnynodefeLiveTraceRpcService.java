@@ -408,7 +408,7 @@ public final class AnynodefeLiveTraceRpcService extends BaseReferenceCountedObje
 			}
 
 			/**
-			 * Requires exact ACCESS for user interface and tracing; the reply is the boolean
+			 * Requires user interface and tracing privileges that include ACCESS; the reply is the boolean
 			 * "available", true only when the backend has access data.
 			 */
 			private void processIsAvailable( RpcRequest request ) {
@@ -424,8 +424,8 @@ public final class AnynodefeLiveTraceRpcService extends BaseReferenceCountedObje
 					Permissions permissions = User.getPermissions( user );
 
 					// Check permission
-					if ( ( permissions.getUserInterface( ) != AccessPrivilege.ACCESS ) ||
-					     ( permissions.getTracing( ) != AccessPrivilege.ACCESS ) ) {
+					if ( !permissions.getUserInterface( ).includes( AccessPrivilege.ACCESS ) ||
+					     !permissions.getTracing( ).includes( AccessPrivilege.ACCESS ) ) {
 						// A denied check is marked notable so the rejected user shows up in the
 						// trace.
 						Imp.this.isTrs.setNotable( );
