@@ -363,8 +363,8 @@ public final class IpcServerAddressCheckLiveTraceAccessDataUsingService extends 
             "accessData",
             this.intValue);
 
-        // If any input is empty, the value published is empty. If all are present but the
-        // addresses differ, extValue is left as it was.
+        // If any input is empty, or all are present but the addresses differ, the value
+        // published is empty.
         if( this.intLocalAddress.isPresent() &&
             this.intIpcServerAddress.isPresent() &&
             this.intValue.isPresent()) {
@@ -374,6 +374,8 @@ public final class IpcServerAddressCheckLiveTraceAccessDataUsingService extends 
 
           if( this.intIpcServerAddress.get().equals( this.intLocalAddress.get()))
             externalizeValue( this.intValue);
+          else
+            externalizeValue( PbOptional.empty());
         }
         else {
           externalizeValue( PbOptional.empty());
