@@ -244,6 +244,10 @@ public final class MainPageConfigRpcService extends BaseReferenceCountedObject {
                                         request.get().getFunction());
                                 request.get().completeWithInternalServerError();
                             }
+                        } catch (RuntimeException e) {
+                            isTrs.setNotable();
+                            isTrs.appendFmt(getClass(), "run", "Request failed: %s", e);
+                            request.get().completeWithInternalServerError();
                         } finally {
                             References.cleanup(request);
                         }
