@@ -391,11 +391,13 @@ public final class BackendMediaRecordingStateService extends BaseReferenceCounte
                         // above.
                         checkedMediaRecorders.add(targetName);
 
-                        if(isMediaRecorderRecording(mediaRecorder, objectTable, checkedMediaRecorders))
+                        if(isMediaRecorderRecording(targetRecorder.get(), objectTable, checkedMediaRecorders))
                         {
                             return true;
                         }
                     }
+
+                    return false;
                 }
             }
             else
