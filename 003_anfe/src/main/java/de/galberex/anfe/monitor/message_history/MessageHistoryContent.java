@@ -73,7 +73,7 @@ public abstract class MessageHistoryContent {
 
             case HTML:
                 // are actually just ArrayLists of strings
-                return MessageHistoryTextFlowContent.fromBuffer(buffer);
+                return MessageHistoryHtmlContent.fromBuffer(buffer);
 
             case PCAP:
                 return MessageHistoryPcapContent.fromBuffer(buffer);
