@@ -534,61 +534,68 @@ public final class MonitorNodeDetailStatusRest
 
       // Ports and counts pass through fromInt. A value it rejects comes back empty and is skipped
       // like a missing key.
-      PbOptional< SipsnPort > sipUdpPortOpt = SipsnPort.fromInt( json.getInt( Values.SIP_UDP_PORT__PORT.toString() ) );
+      JsonObject localPorts = subObject( json, Values.LOCAL_PORTS );
+      JsonObject udpLocalPorts = subObject( localPorts, Values.UDP );
+      JsonObject tcpLocalPorts = subObject( localPorts, Values.TCP );
+      JsonObject tlsLocalPorts = subObject( localPorts, Values.TLS );
+      PbOptional< SipsnPort > sipUdpPortOpt = SipsnPort.fromInt( udpLocalPorts.getInt( Values.SIP_UDP_PORT__PORT.toString() ) );
       if ( sipUdpPortOpt.isPresent() )
       {
          builder.setSipUdpPort( sipUdpPortOpt.get() );
       }
 
-      PbOptional< SipsnPort > sipTcpPortOpt = SipsnPort.fromInt( json.getInt( Values.SIP_TCP_PORT__PORT.toString() ) );
+      PbOptional< SipsnPort > sipTcpPortOpt = SipsnPort.fromInt( tcpLocalPorts.getInt( Values.SIP_TCP_PORT__PORT.toString() ) );
       if ( sipTcpPortOpt.isPresent() )
       {
          builder.setSipTcpPort( sipTcpPortOpt.get() );
       }
 
-      PbOptional< SipsnPort > sipTlsPortOpt = SipsnPort.fromInt( json.getInt( Values.SIP_TLS_PORT__PORT.toString() ) );
+      PbOptional< SipsnPort > sipTlsPortOpt = SipsnPort.fromInt( tlsLocalPorts.getInt( Values.SIP_TLS_PORT__PORT.toString() ) );
       if ( sipTlsPortOpt.isPresent() )
       {
          builder.setSipTlsPort( sipTlsPortOpt.get() );
       }
 
-      PbOptional< Boolean > sipUdpEnabledOpt = json.getBool( Values.SIP_UDP_ENABLED__ENABLED.toString() );
+      PbOptional< Boolean > sipUdpEnabledOpt = udpLocalPorts.getBool( Values.SIP_UDP_ENABLED__ENABLED.toString() );
       if ( sipUdpEnabledOpt.isPresent() )
       {
          builder.setSipUdpEnabled( sipUdpEnabledOpt.get() );
       }
 
-      PbOptional< Boolean > sipTcpEnabledOpt = json.getBool( Values.SIP_TCP_ENABLED__ENABLED.toString() );
+      PbOptional< Boolean > sipTcpEnabledOpt = tcpLocalPorts.getBool( Values.SIP_TCP_ENABLED__ENABLED.toString() );
       if ( sipTcpEnabledOpt.isPresent() )
       {
          builder.setSipTcpEnabled( sipTcpEnabledOpt.get() );
       }
 
-      PbOptional< Boolean > sipTlsEnabledOpt = json.getBool( Values.SIP_TLS_ENABLED__ENABLED.toString() );
+      PbOptional< Boolean > sipTlsEnabledOpt = tlsLocalPorts.getBool( Values.SIP_TLS_ENABLED__ENABLED.toString() );
       if ( sipTlsEnabledOpt.isPresent() )
       {
          builder.setSipTlsEnabled( sipTlsEnabledOpt.get() );
       }
 
-      PbOptional< PbIntUnsigned > sipReceivedOptionsSuccess = PbIntUnsigned.fromInt( json.getInt( Values.SIP_RECEIVED_OPTIONS_SUCCESS__SUCCESS.toString() ) );
+      JsonObject optionsPackets = subObject( json, Values.OPTIONS_PACKETS );
+      JsonObject optionsReceived = subObject( optionsPackets, Values.RECEIVED );
+      JsonObject optionsSent = subObject( optionsPackets, Values.SENT );
+      PbOptional< PbIntUnsigned > sipReceivedOptionsSuccess = PbIntUnsigned.fromInt( optionsReceived.getInt( Values.SIP_RECEIVED_OPTIONS_SUCCESS__SUCCESS.toString() ) );
       if ( sipReceivedOptionsSuccess.isPresent() )
       {
          builder.setSipReceivedOptionsSuccess( sipReceivedOptionsSuccess );
       }
 
-      PbOptional< PbIntUnsigned > sipReceivedOptionsFailure = PbIntUnsigned.fromInt( json.getInt( Values.SIP_RECEIVED_OPTIONS_FAILED__FAILED.toString() ) );
+      PbOptional< PbIntUnsigned > sipReceivedOptionsFailure = PbIntUnsigned.fromInt( optionsReceived.getInt( Values.SIP_RECEIVED_OPTIONS_FAILED__FAILED.toString() ) );
       if ( sipReceivedOptionsFailure.isPresent() )
       {
          builder.setSipReceivedOptionsFailed( sipReceivedOptionsFailure );
       }
 
-      PbOptional< PbIntUnsigned > sipSendOptionsSuccess = PbIntUnsigned.fromInt( json.getInt( Values.SIP_SEND_OPTIONS_SUCCESS__SUCCESS.toString() ) );
+      PbOptional< PbIntUnsigned > sipSendOptionsSuccess = PbIntUnsigned.fromInt( optionsSent.getInt( Values.SIP_SEND_OPTIONS_SUCCESS__SUCCESS.toString() ) );
       if ( sipSendOptionsSuccess.isPresent() )
       {
          builder.setSipSendOptionsSuccess( sipSendOptionsSuccess );
       }
 
-      PbOptional< PbIntUnsigned > sipSendOptionsFailure = PbIntUnsigned.fromInt( json.getInt( Values.SIP_SEND_OPTIONS_FAILED__FAILED.toString() ) );
+      PbOptional< PbIntUnsigned > sipSendOptionsFailure = PbIntUnsigned.fromInt( optionsSent.getInt( Values.SIP_SEND_OPTIONS_FAILED__FAILED.toString() ) );
       if ( sipSendOptionsFailure.isPresent() )
       {
          builder.setSipSendOptionsFailed( sipSendOptionsFailure );
@@ -820,7 +827,8 @@ public final class MonitorNodeDetailStatusRest
       }
 
       //network tcp port range
-      PbOptional< JsonObject > networkTcpPortRangeJsonOptional = json.getObject( Stores.NETWORK_TCP_PORT_RANGE__TCP.toString() );
+      JsonObject portRanges = subObject( json, Values.PORT_RANGES );
+      PbOptional< JsonObject > networkTcpPortRangeJsonOptional = portRanges.getObject( Stores.NETWORK_TCP_PORT_RANGE__TCP.toString() );
       if ( networkTcpPortRangeJsonOptional.isPresent() )
       {
          // A range that cannot be restored is skipped rather than failing the whole parse. The
@@ -837,7 +845,7 @@ public final class MonitorNodeDetailStatusRest
       }
 
       //network udp port range
-      PbOptional< JsonObject > networkUdpPortRangeJsonOptional = json.getObject( Stores.NETWORK_UDP_PORT_RANGE__UDP.toString() );
+      PbOptional< JsonObject > networkUdpPortRangeJsonOptional = portRanges.getObject( Stores.NETWORK_UDP_PORT_RANGE__UDP.toString() );
       if ( networkUdpPortRangeJsonOptional.isPresent() )
       {
          // As with TCP, an invalid UDP range is ignored and the source's range is kept.
@@ -898,6 +906,19 @@ public final class MonitorNodeDetailStatusRest
       // InNwInterfaceStatus.fromString returns for it, and the caller only applies a present
       // result.
       return InNwInterfaceStatus.fromString( IN_NW_INTERFACE_STATUS_PREFIX + networkState.get() );
+   }
+
+   /**
+    * Returns the named group of the given document, or an empty object if the group is missing.
+    *
+    * @param json the document holding the group
+    * @param name the name of the group
+    * @return the group or an empty object
+    */
+   private static JsonObject subObject ( final JsonObject json, final Values name )
+   {
+      PbOptional< JsonObject > group = json.getObject( name.toString() );
+      return group.isPresent() ? group.get() : JsonObject.Builder.newInstance().build();
    }
 
    /** hidden constructor */
