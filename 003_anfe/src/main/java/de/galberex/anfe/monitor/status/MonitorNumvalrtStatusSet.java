@@ -38,7 +38,7 @@ extends PbBaseTreeSet<MonitorNumvalrtStatus, MonitorNumvalrtStatusSet.Builder, M
 			return getEmptyInstance();
 		}
 
-		return new MonitorNumvalrtStatusSet(ImmutableSortedSet.copyOf(collection));
+		return new MonitorNumvalrtStatusSet(ImmutableSortedSet.copyOf(COMMENT_COMPARATOR, collection));
 	}
 
 
