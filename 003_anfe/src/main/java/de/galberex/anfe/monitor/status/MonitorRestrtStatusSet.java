@@ -70,7 +70,7 @@ public final class MonitorRestrtStatusSet
 			return getEmptyInstance();
 		}
 
-		return new MonitorRestrtStatusSet(ImmutableSortedSet.copyOf(collection));
+		return new MonitorRestrtStatusSet(ImmutableSortedSet.copyOf(COMMENT_COMPARATOR, collection));
 	}
 
 	public static MonitorRestrtStatusSet copyOf(SortedSet<MonitorRestrtStatus> sortedSet) {
