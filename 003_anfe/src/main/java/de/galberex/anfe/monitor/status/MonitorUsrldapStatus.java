@@ -99,7 +99,7 @@ public class MonitorUsrldapStatus {
 		
 		storeBuilder.setValue(Values.USRLDAP_COMMENT.getAddress(), this.comment);
 		if (this.objectName.isPresent()) {
-			storeBuilder.setValue(Values.USRLDAP_OBJECT_RECORD_NAME.getAddress(), this.objectName.get());
+			storeBuilder.setValue(Values.USRLDAP_OBJECT_RECORD_NAME.getAddress(), this.objectName.get().toString());
 		}
 		storeBuilder.setValue(Values.USRLDAP_LDAP_CONNECTION_NAME.getAddress(), this.connectionName);
 		storeBuilder.setValueBool(Values.USRLDAP_LDAP_CONNECTION_UP.getAddress(), this.connectionUp);
