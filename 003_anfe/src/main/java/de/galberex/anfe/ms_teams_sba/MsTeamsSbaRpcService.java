@@ -492,7 +492,14 @@ public final class MsTeamsSbaRpcService extends BaseReferenceCountedObject {
 
             PbStore basicConfigurationStore = request.getPayload();
 
-            MsTeamsSbaBasicRpcOptions basicConfiguration = MsTeamsSbaBasicRpcOptions.restore(basicConfigurationStore);
+            final MsTeamsSbaBasicRpcOptions basicConfiguration;
+            try {
+                basicConfiguration = MsTeamsSbaBasicRpcOptions.restore(basicConfigurationStore);
+            } catch (IllegalArgumentException e) {
+                // An invalid or malformed basic configuration is a bad request.
+                request.completeWithBadRequest();
+                return;
+            }
 
             fixBasicConfigService.setRpcOptions(basicConfiguration);
 
