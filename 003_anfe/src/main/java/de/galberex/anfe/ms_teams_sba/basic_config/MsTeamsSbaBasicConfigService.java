@@ -1390,8 +1390,12 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 						intCertificateIssuanceCertificateUpdatedSignal.addSignalable(isTask.asSignalable());
 						intCertificateIssuance.get().addValueUpdatedSignalable(intCertificateIssuanceCertificateUpdatedSignal.asSignalable());
 						var value = intCertificateIssuance.get().getValue();
-						// A present issuance is assumed to already hold a value.
-						newCertificateIssuanceCertificate = PbOptional.of(value.get().getCertificate());
+						// An issuance without a value yet leaves the certificate empty until its
+						// value updated signal fires.
+						if (value.isPresent())
+						{
+							newCertificateIssuanceCertificate = PbOptional.of(value.get().getCertificate());
+						}
 					}
 					if ((intCertificateIssuanceCertificate == null) //
 							|| (!newCertificateIssuanceCertificate.equals(intCertificateIssuanceCertificate)))
