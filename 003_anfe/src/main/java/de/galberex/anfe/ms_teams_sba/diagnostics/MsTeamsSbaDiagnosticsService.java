@@ -639,7 +639,8 @@ public final class MsTeamsSbaDiagnosticsService extends AsyncHaltTaskTemplate
         }
 
         externalizeStatus(
-            extStatus.newBuilder().setState(MsTeamsSbaDiagnosticsServiceState.IDLE).build());
+            extStatus.newBuilder().setState(intExperimentalEnabled && intEnabled
+                ? MsTeamsSbaDiagnosticsServiceState.IDLE : MsTeamsSbaDiagnosticsServiceState.DISABLED).build());
       }
 
       @Override
