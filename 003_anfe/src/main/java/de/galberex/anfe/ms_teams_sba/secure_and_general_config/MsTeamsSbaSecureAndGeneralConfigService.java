@@ -817,9 +817,12 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
         }
 
         intGeneralConfig = PbOptional.of(MsTeamsSbaGeneralConfig.fromJson(json));
-        // The up-to-date flag is left as set in enter(). ActiveState decides from the value itself
-        // whether a PUT is needed.
-        externalizeStatus(extStatus.newBuilder().setGeneralConfig(intGeneralConfig).build());
+        // The up-to-date flag compares the SBA value with the wanted RPC value. ActiveState decides
+        // from the value itself whether a PUT is needed.
+        externalizeStatus(extStatus.newBuilder()
+          .setGeneralConfig(intGeneralConfig)
+          .setGeneralConfigUpToDate(intGeneralConfig.get().equals(extRpcOptions.getGeneralConfig()))
+          .build());
 
         isTrs.appendBuffer(getClass(), "execute", "Getting general config successful.", json.toString(),
             false);
