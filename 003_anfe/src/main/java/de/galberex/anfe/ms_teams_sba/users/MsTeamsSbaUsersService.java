@@ -497,9 +497,9 @@ public final class MsTeamsSbaUsersService extends AsyncHaltTaskTemplate {
 
             @Override
             public void enter() {
-                // Every entry into idle, after startup or after a fetch, reports the IDLE state
-                // even while disabled; execute() then switches to DISABLED if needed.
-                externalizeStatus(extStatus.newBuilder().setState(MsTeamsSbaUsersServiceState.IDLE).build());
+                // Every entry into idle, after startup or after a fetch, reports the IDLE state,
+                // or DISABLED while disabled; execute() then applies later enabled changes.
+                externalizeStatus(extStatus.newBuilder().setState(intEnabled ? MsTeamsSbaUsersServiceState.IDLE : MsTeamsSbaUsersServiceState.DISABLED).build());
                 // Coming back from a failed fetch: the stale user list is cleared and the next
                 // attempt is delayed by ERROR_TIMEOUT_SECONDS, 30 seconds, via the retry timer.
                 if (intError) {
