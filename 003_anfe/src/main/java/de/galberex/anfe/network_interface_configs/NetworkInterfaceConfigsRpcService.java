@@ -620,6 +620,8 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
                             fixClosure.isTrs.setNotable();
                             fixClosure.isTrs.append(getClass(), "process", errorMsg);
 
+                            fixBackend.anynodeConfigService().networkInterfaceConfigs().releaseExclusiveAccess(fixToken);
+
                             this.fixRequest.completeWithError(AnynodefeReasonRpcException.newInstance(errorMsg));
 
                             return true;
@@ -667,6 +669,8 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
                         fixClosure.isTrs.setNotable();
                         fixClosure.isTrs.appendBuffer(getClass(), "process", errorMsg, e, false);
 
+                        fixBackend.anynodeConfigService().networkInterfaceConfigs().releaseExclusiveAccess(fixToken);
+
                         fixRequest.completeWithError(AnynodefeReasonRpcException.newInstance(errorMsg));
 
                         return true;
@@ -675,8 +679,8 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
                     fixClosure.isTrs.append(getClass(), "process",
                             "Setting the anynode service network interface configurations was successful.");
 
-                    // Exclusive access is released only on the success path; every error return
-                    // above leaves it to whatever the access holder does on its own.
+                    // Exclusive access is released here on success, and on the error returns above
+                    // that are taken after access was granted.
                     fixBackend.anynodeConfigService().networkInterfaceConfigs().releaseExclusiveAccess(fixToken);
 
                     fixRequest.complete();
@@ -808,6 +812,8 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
                             fixClosure.isTrs.setNotable();
                             fixClosure.isTrs.append(getClass(), "process", errorMsg);
 
+                            fixBackend.anynodeConfigService().networkInterfaceConfigs().releaseExclusiveAccess(fixToken);
+
                             this.fixRequest.completeWithError(AnynodefeReasonRpcException.newInstance(errorMsg));
 
                             return true;
@@ -855,6 +861,8 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
 
                             fixClosure.isTrs.setNotable();
                             fixClosure.isTrs.appendBuffer(getClass(), "process", errorMsg, e, false);
+
+                            fixBackend.anynodeConfigService().networkInterfaceConfigs().releaseExclusiveAccess(fixToken);
 
                             fixRequest.completeWithError(AnynodefeReasonRpcException.newInstance(errorMsg));
 
