@@ -130,11 +130,20 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
 
         switch (deutscheTelekomNodeBasisPage.getSelection()) {
             case USE_REFERENCE:
-                // The plain route found here is discarded; in this branch only the load-balancing
-                // stack and user agent are reused, and the new registration is pointed at the
-                // load-balancing stack.
-                findPlainTransportConnection(options, builder);
+                // In this branch the load-balancing stack and user agent are reused, and the new
+                // registration is pointed at the load-balancing stack; when none is in the table, a
+                // new one is added with the found plain route as its target.
+                PbOptional<SipRoutesPlainRoute> referencedPlainTransportConnection = findPlainTransportConnection(options, builder);
                 loadBalancingTransportConnection = findLoadBalancingTransportConnection(options, builder);
+                if (!builder.sipLoadBalancingStacks().get(loadBalancingTransportConnection.getName()).isPresent()) {
+                    loadBalancingTransportConnection = addReferencedLoadBalancingStack(
+                        options,
+                        referencedPlainTransportConnection,
+                        builder,
+                        newInstanceComment,
+                        loadBalancingTransportConnection.getConfig(),
+                        nodeWizardMetaData);
+                }
                 sipUserAgent = findSipUserAgent(options, builder);
                 break;
 
@@ -266,7 +275,7 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
                 nodeWizardMetaData);
 
         // Registration routes through the load-balancing stack, not a plain route directly; for
-        // USE_REFERENCE this is the found stack or a fresh unregistered placeholder.
+        // USE_REFERENCE this is the found stack or a newly added one.
         PbOptional<SipUserAgentRegistration> sipRegistration = buildSipRegistration(
                 options,
                 builder,
@@ -719,6 +728,33 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
 
         builder.sipLoadBalancingStacks().add(result);
 
+        return result;
+    }
+
+    private static SipLoadBalancingStack addReferencedLoadBalancingStack(
+            NodeWizardOptions options,
+            PbOptional<SipRoutesPlainRoute> plainRoute,
+            ConfigStatusObjectTable.Builder builder,
+            Overwrite<String> newInstanceComment,
+            SipLoadBalancingOptions newInstanceConfig,
+            NodeWizardMetaData nodeWizardMetaData) {
+        SipLoadBalancingOptions.Builder config = newInstanceConfig.newBuilder();
+        config.setFlags(Sets.immutableEnumSet(SiplbFlag.FAILOVER, SiplbFlag.FAILOVER_SEQUENCE));
+        if (plainRoute.isPresent()) {
+            SiplbTargetList.Builder targets = config.getTargets().newBuilder();
+            SiplbTarget.Builder targetBuilder = SiplbTarget.Builder.newInstance();
+            targetBuilder.setRouteName(plainRoute.get().getName());
+            targets.add(targetBuilder.build());
+            config.setTargets(targets.build());
+        }
+        SipLoadBalancingStack result = SipLoadBalancingStack.Builder.newInstance(CsObjectRecordName.newUuidInstance())
+                .setComment(newInstanceComment.orElse(options.getNamePage().getComment()))
+                .setConfig(config.build())
+                .setAnynodefeMetaData(SipLoadBalancingStackAnynodefeMetaData.Builder.newInstance()
+                        .setNodeWizard(nodeWizardMetaData)
+                        .build())
+                .build();
+        builder.sipLoadBalancingStacks().add(result);
         return result;
     }
 
