@@ -151,4 +151,26 @@ class TelephonyConfigTest {
     assertEquals(true, json.getBool("applyToDestinationDialString").orElse(null));
     assertEquals(rewrite, TelRewriteRest.fromJson(json).buildRewrite().get());
   }
+
+  @Test
+  void requestRouterOnANodeWithoutNetworkControllerGetsANewOne() throws Exception {
+    // A node with no SIP transport, so no network controller to copy; the page names a controller
+    // that does not exist, and the wizard creates one instead.
+    final AdminClient client = new AdminClient();
+    final int revision = client.success("ANYNODEFE_GET_ANYNODE_CONFIG_WORKING_COPY", PbStore.getEmptyInstance()).getValueInt("revision").get();
+    client.success("ANYNODEFE_TAKE_OVER_EXCLUSIVE_ANYNODE_CONFIG_ACCESS", PbStore.getEmptyInstance());
+    final PbStore node = PbStore.Builder.newInstance().setValue("sort", "TEL_STACK").setValue("comment", "bare node")
+        .setStore("config", PbStore.Builder.newInstance().setValue("identifier", "3C4D5E6F708192A3B4C5D6E7F8091A2B").build()).build();
+    client.success("ANYNODEFE_MODIFY_ANYNODE_CONFIG_WORKING_COPY", PbStore.Builder.newInstance().setValueInt("revision", revision)
+        .setStore("modifiedObjects", PbStore.Builder.newInstance().setStore("test-bare-node", node).build())
+        .setStore("deletedObjects", PbStore.getEmptyInstance()).build());
+    client.success("ANYNODEFE_COMMIT_ANYNODE_CONFIG_WORKING_COPY", PbStore.Builder.newInstance().setValueInt("revision", revision + 1).build());
+    client.success("ANYNODEFE_RELEASE_EXCLUSIVE_ANYNODE_CONFIG_ACCESS", PbStore.getEmptyInstance());
+
+    final HttpClient rest = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+    final HttpResponse<String> added = send(rest, "/api/requestRouters/add?version=0", "{\"useLocalNode\":true,\"localNodeId\":\"test-bare-node\","
+        + "\"networkControllerOptions\":{\"createNewNetworkController\":false,\"existingNetworkControllerId\":\"no-such-controller\"}}");
+    assertEquals(200, added.statusCode(), added.body());
+    assertEquals(200, send(rest, "/api/anynodeConfig/commit?version=0", "{}").statusCode());
+  }
 }
