@@ -109,6 +109,15 @@ class AdmProductUpdatesTest {
   }
 
   @Test
+  void aCharacterSplitAcrossTwoReceivedPartsOfTheAnswerIsDecodedWhole() throws Exception {
+    final String answer = "{\"updates\":[{\"subProduct\":\"ANYNODE\",\"version\":\"4.2.0\",\"stage\":\"RELEASE\",\"type\":\"BUG_FIX\","
+        + "\"status\":\"OK\",\"hash\":\"h1\",\"titleDe\":\"Fehlerbehebung f\u00fcr Anrufe\"}]}";
+    final PbFutureResult<CheckProductUpdatesResult, PbException> result = checkUpdates(answer, new CopyOnWriteArrayList<>());
+    assertEquals(PbOptional.of("Fehlerbehebung f\u00fcr Anrufe"),
+        result.get().getReleaseBundles().toArray()[0].getRecords().toArray()[0].getTitleDe());
+  }
+
+  @Test
   void communityErrorsAndForeignSignaturesAreRejected() throws Exception {
     final PbFutureResult<CheckProductUpdatesResult, PbException> result =
         checkUpdates("{\"error\":{\"type\":\"INVALID_KEY\"}}", new CopyOnWriteArrayList<>());
@@ -185,7 +194,16 @@ class AdmProductUpdatesTest {
       final byte[] body = answer.getBytes(StandardCharsets.UTF_8);
       exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=utf-8");
       exchange.sendResponseHeaders(200, body.length);
-      exchange.getResponseBody().write(body);
+      // An answer with a '\u00fc' is sent in two parts split inside that character's two bytes.
+      final int split = answer.indexOf('\u00fc') < 0 ? 0 : answer.substring(0, answer.indexOf('\u00fc')).getBytes(StandardCharsets.UTF_8).length + 1;
+      exchange.getResponseBody().write(body, 0, split);
+      exchange.getResponseBody().flush();
+      try {
+        Thread.sleep(split == 0 ? 0 : 500);
+      } catch (final InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+      exchange.getResponseBody().write(body, split, body.length - split);
       exchange.close();
     });
     server.start();
