@@ -91,6 +91,14 @@ class MonitorStatusJobTest {
   }
 
   @Test
+  void aMainPageConfigThatCannotBeTakenIsAnsweredAndTheServiceStillAnswers() throws Exception {
+    // MainPageConfigRpcService: a negative dashboard item count is refused, and the next request is still answered.
+    assertFalse(MonitorTestUser.rpc("ANYNODEFE_SET_MAIN_PAGE_CONFIG",
+        PbStore.Builder.newInstance().setValue("maxDashboardItemsCount", "-1").build()) instanceof RpcProtocolSuccessResponse);
+    assertInstanceOf(RpcProtocolSuccessResponse.class, MonitorTestUser.rpc("ANYNODEFE_GET_MAIN_PAGE_CONFIG", PbStore.getEmptyInstance()));
+  }
+
+  @Test
   void hotStandbyStatusCombinesBothSidesAndIsShownAsRest() {
     // The master's link is still being set up: it is not active, and no handover is possible yet.
     HotStandbyStatus status = HotStandbyStatus.fromXzwo(PbOptional.of(true), true, PbOptional.of(master(
