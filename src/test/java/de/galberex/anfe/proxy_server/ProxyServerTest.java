@@ -109,6 +109,25 @@ class ProxyServerTest {
     assertEquals(PbOptional.of(true), back.getValueBool("enabled"));
   }
 
+  @Test
+  void theMonitorsCallHistoryDirectoryIsKeptInTheMonitorConfiguration() throws Exception {
+    final AdminClient rpc = new AdminClient();
+    rpc.success("ANYNODEFE_ACQUIRE_EXCLUSIVE_ANYNODEMON_CONFIG_ACCESS", PbStore.getEmptyInstance());
+    try {
+      final PbStore before = rpc.success("ANYNODEFE_GET_ANYNODEMON_CONFIG", PbStore.getEmptyInstance()).getStore("config").get();
+      rpc.success("ANYNODEFE_SET_ANYNODEMON_CONFIG", before.newBuilder().setStore("data", before.getStore("data").get().newBuilder()
+          .setValue("callHistoryDirectory", "/var/calls-test").build()).build());
+      try {
+        assertEquals(PbOptional.of("/var/calls-test"), rpc.success("ANYNODEFE_GET_ANYNODEMON_CONFIG", PbStore.getEmptyInstance())
+            .getStore("config").get().getStore("data").get().getValue("callHistoryDirectory"));
+      } finally {
+        rpc.success("ANYNODEFE_SET_ANYNODEMON_CONFIG", before);
+      }
+    } finally {
+      rpc.success("ANYNODEFE_RELEASE_EXCLUSIVE_ANYNODEMON_CONFIG_ACCESS", PbStore.getEmptyInstance());
+    }
+  }
+
   /**
    * Takes the exclusive access, sets one record, reads it back, then sets no records again (read back empty) and
    * gives the access up; returns the record read back.
