@@ -24,6 +24,14 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import de.galberex.base.JsonArray;
+import de.galberex.pb.PbStore;
+import de.galberex.rpc.RpcFunction;
+import de.galberex.rpc.RpcProtocolFunctionRequest;
+import de.galberex.rpc.RpcProtocolPacket;
+import de.galberex.rpc.RpcProtocolStartRequest;
+import de.galberex.rpc.RpcProtocolStartResponse;
+import de.galberex.rpc.RpcProtocolSuccessResponse;
+import de.galberex.rpc.RpcStoreSerializer;
 
 /**
  * Jobs 1 and 19: the program started as the host starts it answers IPCX functions over /ipcx and REST, and a
@@ -76,6 +84,61 @@ class ProgramStopAfterIpcxCallsTest {
       assertTrue(Files.readString(new File(state, "tool.out").toPath()).contains("Leave stop method"));
     } finally {
       program.destroyForcibly();
+    }
+  }
+
+  @Test
+  void theStopEndsInSecondsAfterAnAcmeServiceWithoutUrlWasRemoved(@TempDir final File state) throws Exception {
+    final int port;
+    try (ServerSocket socket = new ServerSocket(0)) {
+      port = socket.getLocalPort();
+    }
+    final Process program = ToolRun.start(state, Integer.toString(port));
+    try {
+      addApiUser(port);
+      // Job 8: an ACME service without a URL (so without a session) is added, then removed again over RPC.
+      final String id = "0123456789ABCDEF0123456789ABCDEF";
+      final PbStore status = PbStore.Builder.newInstance().setValue("serviceIdentifier", id).build();
+      final RpcSession rpc = new RpcSession(port);
+      rpc.success("ANYNODEFE_SET_ACME_SERVICES_OPTIONS", PbStore.Builder.newInstance()
+          .setStore("0", PbStore.Builder.newInstance().setValue("identifier", id).build()).build());
+      for (int i = 0; !rpc.success("ANYNODEFE_GET_ACME_SERVICE_STATUS", status).getValue("refreshErrorMessage").isPresent(); i++) {
+        assertTrue(i < 300, "the ACME service does not come up");
+        Thread.sleep(100);
+      }
+      rpc.success("ANYNODEFE_SET_ACME_SERVICES_OPTIONS", PbStore.getEmptyInstance());
+
+      program.destroy();
+      assertTrue(program.waitFor(30, TimeUnit.SECONDS), "the program did not stop within 30 s");
+      assertTrue(Files.readString(new File(state, "tool.out").toPath()).contains("Leave stop method"));
+    } finally {
+      program.destroyForcibly();
+    }
+  }
+
+  /** An RPC session of the API user over /app/services/rpcRequest, in the web session its first request opens. */
+  private static final class RpcSession {
+    private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+    private final int port;
+    private final String id;
+    private int sequenceNumber;
+
+    RpcSession(final int port) throws Exception {
+      this.port = port;
+      this.id = ((RpcProtocolStartResponse) post(RpcProtocolStartRequest.newInstance(0, 0).store(), true)).getId();
+    }
+
+    PbStore success(final String function, final PbStore payload) throws Exception {
+      final RpcProtocolPacket reply = post(RpcProtocolFunctionRequest.newInstance(++sequenceNumber, id, RpcFunction.newInstance(function), 0, payload).store(), false);
+      if (!(reply instanceof RpcProtocolSuccessResponse)) throw new AssertionError(function + " answered " + reply.store());
+      return ((RpcProtocolSuccessResponse) reply).getPayload();
+    }
+
+    private RpcProtocolPacket post(final PbStore packet, final boolean authorize) throws Exception {
+      final HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/app/services/rpcRequest"))
+          .POST(HttpRequest.BodyPublishers.ofString(RpcStoreSerializer.encode(packet)));
+      return RpcProtocolPacket.restore(RpcStoreSerializer.decode(client.send((authorize ? request.header("Authorization", AUTHORIZATION) : request).build(),
+          HttpResponse.BodyHandlers.ofString()).body()));
     }
   }
 
