@@ -15,6 +15,7 @@ import de.galberex.anfe.user_management.RoleBuiltInSet;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.base.refcount.References;
 import de.galberex.originator.SystemOriginator;
+import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.rpc.RpcEvent;
@@ -30,6 +31,11 @@ import de.galberex.rpc.RpcStoreSerializer;
 import de.galberex.stand_in.RunningProgram;
 import de.galberex.xzwo.cs.CsConfigurationVariant;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
+import de.galberex.xzwo.res.ResName;
+import de.galberex.xzwo.res.ResNameComponent;
+import de.galberex.xzwo.res.ResRoot;
+import de.galberex.xzwo_system.ExclusiveAccessPriority;
+import de.galberex.xzwo_system.ExclusiveAccessToken;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -43,6 +49,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
@@ -264,6 +271,37 @@ class ConfigurationBackupTest {
       if (Files.readString(file.toPath()).contains("objects.upload-test-domain.comment=Uploaded domain")) return true;
     }
     return false;
+  }
+
+  @Test
+  void aFailedRestoreGivesTheExclusiveAccessBack() throws Exception {
+    authorization();
+    final String[] uploaded = upload(backup("ANYNODE_CONFIG").body());
+    assertEquals("UPLOAD_COMPLETED", uploaded[0], uploaded[1]);
+    final PbStore config = call("ANYNODEFE_GET_BACKUP_UPLOAD_DATA", PbStore.Builder.newInstance().setValue("identifier", uploaded[2]).build())
+        .getStore("config").get();
+    // A media file the cache does not hold: writing it to the core fails and the restore ends in an error.
+    final ResName file = ResName.newInstance(ResRoot.STORAGE, ResNameComponent.newInstance("not-cached.wav"));
+    final PbStore info = ConfigurationBackupUploadInfo.Builder.restore(config.getStore("info").get())
+        .setMediaFiles(UploadedFileMappingTable.Builder.copyOf(List.of(UploadedFileMapping.newInstance(file, file)))).build().store();
+    final String applied = call("ANYNODEFE_APPLY_BACKUP", PbStore.Builder.newInstance().setStore("anynodeConfig", config.getStore("anynodeConfig").get())
+        .setStore("info", info).build()).getValue("identifier").get();
+    awaitEvent("ANYNODEFE_BACKUP_APPLICATION_FINISHED", applied, event -> true);
+    // The exclusive access the restore took is given back: an acquisition that takes nothing over succeeds.
+    final ExclusiveAccessToken token = ExclusiveAccessToken.newRandomInstance();
+    final PbFutureResult<PbOptional<Void>, ? extends Exception> acquired = RunningProgram.backend().backendsService().localBackend()
+        .anynodeConfigService().config().acquireExclusiveAccess(token, false, ExclusiveAccessPriority.STANDARD);
+    try {
+      for (final long deadline = System.nanoTime() + Duration.ofSeconds(10).toNanos(); !acquired.isEnd() && System.nanoTime() < deadline; ) Thread.sleep(50);
+      assertTrue(acquired.isEnd());
+      try {
+        acquired.get();
+      } catch (final Exception e) {
+        throw new AssertionError("the exclusive access is still held: " + e);
+      }
+    } finally {
+      RunningProgram.backend().backendsService().localBackend().anynodeConfigService().config().releaseExclusiveAccess(token);
+    }
   }
 
   @Test
