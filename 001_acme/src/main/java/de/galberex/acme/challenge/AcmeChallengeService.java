@@ -278,7 +278,8 @@ public final class AcmeChallengeService extends AsyncHaltTaskTemplate {
 
                     // An INVALID status ends the service with the server's error when one is
                     // given, otherwise with a generic invalid-state exception. Because of this
-                    // check, the later switches treat INVALID as unreachable.
+                    // check and the same one after responding, the later switches treat INVALID
+                    // as unreachable.
                     if (intChallenge.getStatus() == AcmeChallengeStatus.INVALID) {
                         if (intChallenge.getError().isPresent()) {
                             throw AcmeErrorException.newInstance(intChallenge.getError().get());

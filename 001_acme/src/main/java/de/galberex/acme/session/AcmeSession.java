@@ -2453,8 +2453,8 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
                         throw PbException.newInstance("The ACME directory is not available.");
                      }
 
-                     // While waiting for the directory, the halt is turned into a halt exception.
-                     // The catch below does not handle that path.
+                     // While waiting for the directory, a halt fails the caller's future and is
+                     // turned into a halt exception. The catch below does not handle that path.
                      if (extHalt)
                      {
                         fixResult.setException(PbException.newInstance("The ACME session has been halted."));

@@ -4122,8 +4122,8 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                                 throw new UnimplementedEnumError(intState);
                         }
 
-                        // The result is only set when a save value exists. On an earlier failure,
-                        // the exception set in that step is the outcome.
+                        // The result is only set when a save value exists and no step failed.
+                        // On a failure, the exception set in that step is the outcome.
                         if (intSetValueAndSaveResult != null && !fixResult.isEnd()) fixResult.set(intSetValueAndSaveResult);
                         return true;
                     } while (intState != lastState);

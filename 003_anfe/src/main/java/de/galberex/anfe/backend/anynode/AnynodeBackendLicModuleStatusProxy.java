@@ -488,9 +488,8 @@ public final class AnynodeBackendLicModuleStatusProxy extends BaseReferenceCount
 			public void run(Task task) {
 				synchronized (isMonitor) {
 					checkReleased();
-					// A halt request beats every other state, a session that has ended
-					// leads to ERROR otherwise. After either
-					// change the loop runs the matching handler.
+					// A halt request beats every other state; otherwise a session that has ended
+					// leads to ERROR. After either change the loop runs the matching handler.
 					if (extHalt) {
 						intState = State.END;
 					}

@@ -82,8 +82,8 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 	}
 
 	/**
-	 * Blocks until a session is available, the export has finished or the budget is used up. It
-	 * throws if monitor communication failed.
+	 * Blocks until a session is available, the export has finished or ended, or the budget is used
+	 * up. It throws if monitor communication failed.
 	 */
 	public boolean hasNext() throws TemplateModelException
 	{

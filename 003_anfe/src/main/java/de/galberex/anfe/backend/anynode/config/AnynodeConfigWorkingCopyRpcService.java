@@ -416,7 +416,7 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
          this.fixBackendSelectionService.addValueUpdatedSignalable(isTask.asSignalable());
          BackendEntry<?> newBackendEntry = this.fixBackendSelectionService.getBackendEntry();
          try {
-            // When the backend changes, the listener and the exclusive access held on the old
+            // When the backend changes, the listeners and the exclusive access held on the old
             // backend are dropped before switching. Otherwise the old backend would keep this
             // client's token as owner.
             if (!newBackendEntry.equals(this.intBackendEntry)) {

@@ -381,8 +381,9 @@ public final class FeAnynodeMediaSourcesFileHandlingRpcServerChannelSession exte
             @Override
             public void run(Task task) {
                 // Each run first checks the external conditions in a fixed priority: halt, then
-                // the event session ending, then an upload error. Any of these overrides the
-                // current state, so even a waiting state falls into ERROR or EXPIRATION_ERROR.
+                // the event session ending, then an upload error, then a stream write client
+                // error or early end. Any of these overrides the current state, so even a
+                // waiting state falls into ERROR or EXPIRATION_ERROR.
                 synchronized (Imp.this.isMonitor) {
                     Imp.this.checkReleased();
                         
