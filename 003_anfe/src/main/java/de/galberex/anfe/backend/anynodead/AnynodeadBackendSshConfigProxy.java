@@ -898,22 +898,15 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
                     return;
                 }
 
-                // Only the head is driven here; later transactions are driven one at a time below
-                // once every earlier one has ended, and completions wake the task through the end
-                // signalable added in execute.
-                for (SetConfigTransaction transaction : intSetConfigTransactions) {
-                    transaction.execute();
-                    break;
-                }
-
                 // Starts from the current config and takes the config of the last successful
                 // transaction in order; for example, with A and B both done and successful,
                 // extConfig becomes B and the updated signal fires only once.
                 PbOptional<AnaAdminSshConfig> config = extConfig;
                 Iterator<SetConfigTransaction> iter = intSetConfigTransactions.iterator();
-                // Stops at the first transaction still in flight, so results are consumed strictly
-                // in queue order; later finished transactions wait until every earlier one has
-                // ended.
+                // Stops at the first transaction still in flight, so transactions are driven and
+                // their results consumed strictly in queue order; a later one is sent only once
+                // every earlier one has ended. Completions wake the task through the end
+                // signalable added in execute.
                 while (iter.hasNext()) {
                     SetConfigTransaction transaction = iter.next();
                     transaction.execute();
