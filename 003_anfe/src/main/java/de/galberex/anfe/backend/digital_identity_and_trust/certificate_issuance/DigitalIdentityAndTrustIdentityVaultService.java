@@ -240,7 +240,8 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
             synchronized(isMonitor) {
                 checkReleased();
                 // Repeated calls are no-ops. The first call schedules the task, which finishes any
-                // running sync, removes the vault item and then asserts the end signal.
+                // running sync, removes the vault item if it holds the identifier and then asserts
+                // the end signal.
                 if (extRemoveAndEnd) {
                     // ignore
                     return;
@@ -453,8 +454,8 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
                     // ignore
                 }
                 catch(PbException e) {
-                    // The error is kept, but the service does not end. A later input change starts
-                    // a new sync and clears the error.
+                    // The error is shown in the state, but the service does not end. A later input
+                    // change starts a new sync and clears the error.
                     intSyncVaultCoroutineError = e;
                     intState.setStatus(e)
                             .setCertificateChain(PbOptional.empty());
