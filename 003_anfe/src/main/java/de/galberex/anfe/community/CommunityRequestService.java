@@ -809,7 +809,6 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 
 			private HttpClientRequest intHttpRequest;
 			private HttpClientResponse intHttpClientResponse;
-			private StringBuilder responseStrBuilder = null;
 			private PbJnaBuffer intResponseBuffer;
 			private PbOptional< JsonArray > intUpdateList;
 
@@ -964,7 +963,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 				/////////////////////////////////////
 				// Read and check the response and react on the response.
 
-				if( responseStrBuilder == null )
+				if( intResponseBuffer == null )
 				{
 					final HttpStatusLine statusLine = intHttpClientResponse.getStatusLine();
 					intTrs.appendFmt( getClass(), "processImpl", "Response code: %s", statusLine );
@@ -998,7 +997,6 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 						return;
 					}
 
-					responseStrBuilder = new StringBuilder();
 					intResponseBuffer = PbJnaBuffer.create();
 				}
 
@@ -1028,8 +1026,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 
 				if( intUpdateList == null )
 				{
-					responseStrBuilder.append( intResponseBuffer.toBuffer().readString( Charsets.UTF_8 ) );
-					final String responseStr = responseStrBuilder.toString();
+					final String responseStr = intResponseBuffer.toBuffer().readString( Charsets.UTF_8 );
 					intTrs.appendBuffer( getClass(), "processImpl", "Processing Response.", responseStr, false );
 
 					// Check result. Available updates = no error.
