@@ -930,7 +930,6 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 				if (object.getName().equals(name.get()))
 				{
 					builder.webrtcServerStacks().add(referencingObject);
-					continue;
 				}
 			}
 		}
@@ -958,7 +957,6 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 				if (object.getName().equals(name.get()))
 				{
 					builder.websocketStacks().add(referencingObject);
-					continue;
 				}
 			}
 		}
