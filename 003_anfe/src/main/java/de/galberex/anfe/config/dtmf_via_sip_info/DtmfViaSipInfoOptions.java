@@ -161,8 +161,8 @@ public final class DtmfViaSipInfoOptions {
      * @return a new xzwo options builder
      */
     public TeldtmfOptions.Builder toXzwoBuilder() {
-        // The stack name is left out here, so going to xzwo and back with fromXzwo drops it
-        // unless it is supplied again.
+        // The teldtmf stack name is left out here, so going to xzwo and back with fromXzwo drops
+        // it unless it is supplied again.
         final TeldtmfOptions.Builder builder = TeldtmfOptions.Builder.newInstance()
             .setTelStackName(this.xzwoTelStackBelowTeldtmfStackName)
             .setMediaQueueOptions(this.mediaQueueOptions)
