@@ -157,9 +157,7 @@ public class MediaFileRecorderOptions {
     public RecFileOptions.Builder toXzwoBuilder() {
         final RecFileOptions.Builder builder = RecFileOptions.Builder.newInstance()
             .setFlags(this.flags)
-            .setDirectoryName(this.directoryName.isPresent()
-                ? this.directoryName.get()
-                : getDirecotryResNameDefault())
+            .setDirectoryName(this.directoryName.orElse(getDirecotryResNameDefault()))
             .setSessionMode(this.sessionMode)
             .setForwardMode(this.forwardMode)
             .setMediaPumpDomain(this.mediaPumpDomain)
