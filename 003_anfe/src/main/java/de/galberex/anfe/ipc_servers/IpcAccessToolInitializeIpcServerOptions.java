@@ -255,7 +255,6 @@ public final class IpcAccessToolInitializeIpcServerOptions {
 				PbOptional<CryX509Stack> cryX509Stack = objectTable.cryX509Stacks().get(insStack.get().getConfig().getCryX509StackName());
 				if (cryX509Stack.isPresent()) {
 					builder.setCryX509Stack(cryX509Stack);
-					// This checks hasReferencingObjects, as for the other kinds.
 					if (!objectTable.cryX509Stacks().hasReferencingObjects(cryX509Stack.get())) {
 						objectTable.cryX509Stacks().remove(cryX509Stack.get().getName());
 					}

@@ -628,8 +628,8 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                     }
                 });
 
-                // The coroutine is kept in a field, so it belongs to the last connection that
-                // started reading; the upload task skips its work while the field is still null.
+                // The upload task reads this connection's coroutine through jsonCoroutine and skips
+                // its work while it is still null.
                 intJsonObjectCoroutine = ReceiveJsonObjectCoroutine.newInstance(isTrs, "prepareExecution", uploadTask.asSignalable(),
                     uploadTask.asAlertable(), connection, PbDefaultable.of(PbIntUnsigned.valueOf(240 * 1024 * 1024)), ByRef.newInstance(false));
                 jsonCoroutine[0] = intJsonObjectCoroutine;

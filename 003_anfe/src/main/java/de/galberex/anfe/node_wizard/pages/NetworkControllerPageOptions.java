@@ -231,7 +231,7 @@ public final class NetworkControllerPageOptions
    */
   public Store store(boolean includeDefaults)
   {
-    // Selection is always written, and the comment only when present. Stack names and the network filter are written
+    // Selection is always written. Stack names, the comment and the network filter are written
     // only when present, and the query flag is written only when explicitly set or when
     // includeDefaults asks for it.
     Store.Builder storeBuilder = Store.Builder.newInstance();
@@ -242,8 +242,6 @@ public final class NetworkControllerPageOptions
     if (newInstanceStackName.isPresent()) {
       storeBuilder.setValue(Values.NEW_INSTANCE_STACK_NAME.getAddress(), newInstanceStackName.get());
     }
-    // The comment is unwrapped behind an isPresent check
-    // like the other optional fields.
     if (newInstanceComment.isPresent()) {
       storeBuilder.setValue(Values.NEW_INSTANCE_COMMENT.getAddress(), newInstanceComment.get());
     }
