@@ -469,7 +469,7 @@ public final class ResourceFileStreamWriteJnaClient extends BaseReferenceCounted
 		private final Alert
 		extWritingPossibleAlert = Alert.newInstance();
 		
-		private Alert
+		private final Alert
 		extWritingFinishedAlert = Alert.newInstance();
 		
 		private final LinkedList<PbBuffer>
