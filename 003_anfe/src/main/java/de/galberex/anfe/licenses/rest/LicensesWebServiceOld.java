@@ -382,8 +382,6 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
 
         private final class ReadFileTask implements TaskFunction
         {
-            private ReceiveFileUploadCoroutine fileUploadCoroutine;
-
             /**
              * Creates a new object
              */
@@ -489,17 +487,14 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
 
                 // The upload limit is 240 * 1024 * 1024 bytes, which is 251658240 bytes (240 MiB);
                 // the same limit applies to the LOD JSON body.
-                fileUploadCoroutine = ReceiveFileUploadCoroutine.newInstance(isTrs, trsMethod, uploadTask.asSignalable(),
+                coroutine[0] = ReceiveFileUploadCoroutine.newInstance(isTrs, trsMethod, uploadTask.asSignalable(),
                     connection, PbIntUnsigned.valueOf(240 * 1024 * 1024), ByRef.newInstance(false));
-                coroutine[0] = fileUploadCoroutine;
-                fileUploadCoroutine.process();
+                coroutine[0].process();
             }
         }
 
         private final class RequestLodTask implements TaskFunction
         {
-            private ReceiveJsonObjectCoroutine intJsonObjectCoroutine;
-
             /**
              * Creates a new object
              */
@@ -630,9 +625,8 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
 
                 // The upload task reads this connection's coroutine through jsonCoroutine and skips
                 // its work while it is still null.
-                intJsonObjectCoroutine = ReceiveJsonObjectCoroutine.newInstance(isTrs, "prepareExecution", uploadTask.asSignalable(),
+                jsonCoroutine[0] = ReceiveJsonObjectCoroutine.newInstance(isTrs, "prepareExecution", uploadTask.asSignalable(),
                     uploadTask.asAlertable(), connection, PbDefaultable.of(PbIntUnsigned.valueOf(240 * 1024 * 1024)), ByRef.newInstance(false));
-                jsonCoroutine[0] = intJsonObjectCoroutine;
             }
 
             private void execute(PbOptional<LicSystemId> systemId, JsonObject json, WebServerConnection connection)
