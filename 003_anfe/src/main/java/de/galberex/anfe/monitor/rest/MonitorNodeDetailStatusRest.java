@@ -917,8 +917,7 @@ public final class MonitorNodeDetailStatusRest
     */
    private static JsonObject subObject ( final JsonObject json, final Values name )
    {
-      PbOptional< JsonObject > group = json.getObject( name.toString() );
-      return group.isPresent() ? group.get() : JsonObject.Builder.newInstance().build();
+      return json.getObject( name.toString() ).orElse( JsonObject.getDefaultInstance() );
    }
 
    /** hidden constructor */
