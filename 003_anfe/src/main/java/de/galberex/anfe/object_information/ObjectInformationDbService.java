@@ -268,7 +268,7 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
         private SimpleFutureResult<ObjectInformationDbWithLoadInformation, PbException> extRefreshResult = null;
         /**
          * Future taken over from extRefreshResult for the refresh now running. It is completed
-         * only by externalizeValue, and only when the value or the cache load information changes.
+         * by externalizeValue with the current value, whether or not anything changed.
          */
         private SimpleFutureResult<ObjectInformationDbWithLoadInformation, PbException> intRefreshResult = null;
         private PbOptional<PbTimestamp> intLastSuccessfulTimestamp = PbOptional.empty();
@@ -311,9 +311,10 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
             this.fixAnynodeadSessionEstablisher = References.retain(anynodeadSessionEstablisher);
             this.fixAnynodeConfigService = References.retain(anynodeConfigService);
             this.fixCommunityLicenseUpdateService = References.retain(communityLicenseUpdateService);
-            // Only the external refresh alert is wired to the task here. The timer alert is armed
-            // later in IdleState after it fires, and also at the end of onReleaseImpl.
+            // Both the external refresh alert and the timer alert are wired to the task here.
+            // IdleState rearms each of them after it fires.
             this.fixRefreshScheduleAlert.addAlertable(this.isTask.asAlertable());
+            this.fixRefreshTimerScheduleAlert.addAlertable(this.isTask.asAlertable());
         }
 
         public ObjectInformationDbServiceOptions getOptions() {
@@ -1032,9 +1033,9 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
                         }
                     }
 
-                    // On failure, etag, the last successful time and the value all stay as they
-                    // were, and intRefreshResult is left pending. The timer is rescheduled from
-                    // now, so a failure is retried after a full interval.
+                    // On failure, etag and the last successful time stay as they were, and the
+                    // value is published with the failure load information. The timer is
+                    // rescheduled from now, so a failure is retried after a full interval.
                     if(objectInformationDbPair != null) {
                         isTrs.delNotable();
                         if(objectInformationDbPair.getValue0().isPresent()) {
@@ -1047,6 +1048,8 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
                         etag = objectInformationDbPair.getValue1();
                         isTrs.setProperty("etag", etag.orElse("-"));
                         intLastSuccessfulTimestamp = PbOptional.of(PbTimestamp.newInstanceNow());
+                    } else {
+                        externalizeValue(checkActiveDb(), cacheFileLoadInformation);
                     }
                     rescheduleRefreshTimer();
                 } else {
@@ -1117,12 +1120,13 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
                 extValueUpdatedSignal.setAsserted();
                 extValueUpdatedSignal = Signal.newInstance();
 
-                // The refresh future is only completed when something changed. An unchanged result
-                // leaves it pending until a later change.
-                if(intRefreshResult != null) {
-                    intRefreshResult.set(extValue);
-                    intRefreshResult = null;
-                }
+            }
+
+            // The refresh future is completed with the current value, whether or not something
+            // changed.
+            if(intRefreshResult != null) {
+                intRefreshResult.set(extValue);
+                intRefreshResult = null;
             }
         }
 
