@@ -144,11 +144,11 @@ public final class PasswordChangeOptions {
     }
 
     /**
-     * The output is built from store(), so it includes both password values as stored.
+     * The output names both fields but never includes the password values.
      */
     @Override
     public String toString() {
-        return this.store().toString();
+        return "PasswordChangeOptions{oldPassword=***, newPassword=***}";
     }
 
     /**
