@@ -279,7 +279,7 @@ public final class PasswordPolicy {
 	 */
 	public MiscPasswordPolicyOptions toJni(PbOptional<String> username) {
 		MiscPasswordPolicyBlacklistItemList blacklist = this.blacklist;
-		if (addUsernameToBlacklist && username.isPresent()) {
+		if (addUsernameToBlacklist && username.isPresent() && !username.get().isEmpty()) {
 			MiscPasswordPolicyBlacklistItemList.Builder blacklistBuilder = blacklist.newBuilder();
 			blacklistBuilder.add(
 					MiscPasswordPolicyBlacklistItem.Builder.newInstance(username.get()).setSubstring(true).setIgnoreCase(true).build());
