@@ -74,7 +74,7 @@ public interface HotStandbyPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, 
 	final class SlavePathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
 			extends HotStandbySlaveOptionsPathImpl<RE, BOE, HotStandby> {
 
-		public static final String QUALIFIER = HotStandbyOptions.Stores.MASTER.getAddress().toString();
+		public static final String QUALIFIER = HotStandbyOptions.Stores.SLAVE.getAddress().toString();
 
 		SlavePathImpl(HotStandbyPath<RE, BOE, ?> parentPath) {
 			super(parentPath);
