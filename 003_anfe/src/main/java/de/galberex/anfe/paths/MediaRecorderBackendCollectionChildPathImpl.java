@@ -19,11 +19,11 @@ public abstract class MediaRecorderBackendCollectionChildPathImpl<RE, PE>
         implements MediaRecorderBackendCollectionChildPath<RE, PE> {
 
     /**
-     * The collection is set up with the media file recorder sort, though objectPath accepts all
-     * three backend sorts.
+     * The collection is set up with the three media recorder backend sorts that objectPath
+     * accepts.
      */
     MediaRecorderBackendCollectionChildPathImpl(Path<RE, PE> parentPath) {
-        super(parentPath, MediaFileRecorder.SORT);
+        super(parentPath, MediaFileRecorder.SORT, MediaRecordingMultiplexer.SORT, MediaTelephonyRecorder.SORT);
     }
 
     /**
