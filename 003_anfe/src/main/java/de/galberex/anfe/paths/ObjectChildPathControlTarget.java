@@ -22,7 +22,7 @@ public class ObjectChildPathControlTarget {
     }
 
     /**
-     * Throws PbRestorationException when any of the three fields is absent from store.
+     * Throws PbRestorationException when sectionIndex or controlId is absent from store.
      */
     public static ObjectChildPathControlTarget restore( final PbStore store )
             throws PbRestorationException {
@@ -196,20 +196,15 @@ public class ObjectChildPathControlTarget {
                         "controlId is missing." );
             }
 
-            // stringValue is required here, even though the built object holds it as an Optional.
+            // stringValue is optional, so an absent field restores as an empty value.
             final PbOptional<String> stringValue =
                     store.getValue( Values.STRING_VALUE.getAddress() );
-            if ( !stringValue.isPresent() ) {
-                throw PbRestorationException.newInstance(
-                        "stringValue is missing." );
-            }
 
-            // Goes through the String overload, which wraps the restored value in Optional.of
-            // again.
+            // Goes through the Optional overload, so an empty value stays empty.
             final Builder builder = newInstance(
                     sectionIndex.get(),
                     controlId.get(),
-                    stringValue.get() );
+                    stringValue );
             return builder;
         }
 
