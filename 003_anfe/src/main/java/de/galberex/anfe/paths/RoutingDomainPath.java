@@ -366,7 +366,7 @@ public interface RoutingDomainPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
 			this.index = index;
 		}
 
-		public static final String QUALIFIER = RoutingDomainOptions.Stores.ESTABLISHMENT_ROUTES.getAddress().toString();
+		public static final String QUALIFIER = RoutingDomainOptions.Stores.PATH_REPLACEMENT_ROUTES.getAddress().toString();
 
 		private final int index;
 	}
