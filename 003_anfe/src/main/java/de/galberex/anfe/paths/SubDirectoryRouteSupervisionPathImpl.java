@@ -3,7 +3,6 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.directory_route_supervision.DirectoryRouteSupervision;
-import de.galberex.anfe.config.rest_client_route_supervision.RestClientRouteSupervision;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -24,7 +23,7 @@ public abstract class SubDirectoryRouteSupervisionPathImpl<RE, BOE extends Confi
     SubDirectoryRouteSupervisionPathImpl(final ObjectBasedChildPath<RE, BOE, ?, PE> parentPath)
     {
         super(parentPath,
-              RestClientRouteSupervision.SORT);
+              DirectoryRouteSupervision.SORT);
     }
 
     /**
