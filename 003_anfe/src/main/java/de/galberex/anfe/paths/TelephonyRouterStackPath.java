@@ -245,7 +245,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
     final class PathReplacementRoutePathImpl<RE, BOE extends ConfigStatusObjectRecord<?,?>>
             extends TelephonyRouterRoutePathImpl<RE, BOE, TelephonyRouterStack>
     {
-        public static final String QUALIFIER = RoutingDomainOptions.Stores.ESTABLISHMENT_ROUTES.getAddress().toString();
+        public static final String QUALIFIER = RoutingDomainOptions.Stores.PATH_REPLACEMENT_ROUTES.getAddress().toString();
 
         private final int index;
 
