@@ -1,16 +1,15 @@
 package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.anfe.config.websocket.WebsocketStack;
 import de.galberex.anfe.config.websocket_controller.WebsocketController;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
- * Children are WebsocketController objects, but the sort passed below is WebsocketStack.SORT.
+ * Children are WebsocketController objects, and the sort passed below is WebsocketController.SORT.
  */
 public abstract class WebsocketControllerChildPathImpl<RE, PE> extends ObjectSortChildPathImpl<RE, PE, WebsocketController> implements WebsocketControllerChildPath<RE, PE> {
   WebsocketControllerChildPathImpl(final Path<RE, PE> parentPath) {
-    super(parentPath, WebsocketStack.SORT);
+    super(parentPath, WebsocketController.SORT);
   }
 
   @Override
