@@ -337,7 +337,7 @@ public final class Migration20210128 extends AsyncHaltTaskTemplate {
               .localBackend()
               .anynodeConfigService()
               .userFriendlySystemName()
-              .addExclusiveAccessOwnerUpdatedSignalable(isTask.asSignalable());
+              .addUpdatedSignalable(isTask.asSignalable());
           systemName = fixBackendsService.localBackend().anynodeConfigService().userFriendlySystemName().get();
           if (!systemName.isPresent()) {
             return;
@@ -346,7 +346,7 @@ public final class Migration20210128 extends AsyncHaltTaskTemplate {
               .localBackend()
               .anynodeConfigService()
               .userFriendlySystemName()
-              .removeExclusiveAccessOwnerUpdatedSignalable(isTask.asSignalable());
+              .removeUpdatedSignalable(isTask.asSignalable());
 
           // A system name that is not the default is left unchanged, and nothing is written.
           if (!systemName.get().getSystemName().isDefault()) {
@@ -420,7 +420,7 @@ public final class Migration20210128 extends AsyncHaltTaskTemplate {
             .localBackend()
             .anynodeConfigService()
             .userFriendlySystemName()
-            .removeExclusiveAccessOwnerUpdatedSignalable(isTask.asSignalable());
+            .removeUpdatedSignalable(isTask.asSignalable());
         fixBackendsService
             .localBackend()
             .anynodeConfigService()
