@@ -880,8 +880,8 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
                 return;
               }
               finally {
-                // The result is cleared even on failure, so leave does not unsubscribe from it;
-                // the acquired flag alone decides whether release is needed.
+                // The result is cleared even on failure, so leave neither unsubscribes from it nor
+                // releases access for it.
                 standbySystem.acquireResult = null;
               }
               
@@ -1059,7 +1059,7 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
             standbySystem.acquireResult.removeEndSignalable(isTask.asSignalable());
           }
           
-          if (standbySystem.acquired) {
+          if (standbySystem.acquired || standbySystem.acquireResult != null) {
             standbySystem.backend.anynodeCsConfigurationService().value().releaseExclusiveAccess(fixToken);
           }
         }
