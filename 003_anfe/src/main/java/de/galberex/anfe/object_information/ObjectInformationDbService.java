@@ -767,7 +767,8 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
                 isTrs.append(getClass(), trsMethod, "Checking preconditions...");
 
                 // When disabled, a pending refresh future is completed with the current value
-                // instead of being left open. Alerts that are already set stay set for later.
+                // instead of being left open. The refresh alert is rearmed, so a later refresh()
+                // is answered as well; a set timer alert stays set for later.
                 if(intOptions.getEnabled().orDefault(ObjectInformationDbServiceOptions.isEnabledDefault()) == false) {
                     isTrs.delNotable();
                     isTrs.append(getClass(), trsMethod, "Service disabled.");
@@ -775,11 +776,13 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
                         extRefreshResult.set(extValue);
                         extRefreshResult = null;
                     }
+                    fixRefreshScheduleAlert.unset();
+                    fixRefreshScheduleAlert.addAlertable(isTask.asAlertable());
                     return;
                 }
 
                 // An end-of-life database stops all refreshes. A pending future is completed with
-                // the current value.
+                // the current value, and the refresh alert is rearmed for the next refresh().
                 if(extValue.getDatabase().isPresent() &&
                     extValue.getDatabase().get().getInfo().isEndOfLife()) {
                     isTrs.delNotable();
@@ -788,6 +791,8 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
                         extRefreshResult.set(extValue);
                         extRefreshResult = null;
                     }
+                    fixRefreshScheduleAlert.unset();
+                    fixRefreshScheduleAlert.addAlertable(isTask.asAlertable());
                     return;
                 }
 

@@ -639,6 +639,9 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
             Imp.this.extRefreshResult = null;
           }
 
+          Imp.this.fixRefreshScheduleAlert.unset();
+          Imp.this.fixRefreshScheduleAlert.addAlertable(Imp.this.isTask.asAlertable());
+
           return;
         }
 
