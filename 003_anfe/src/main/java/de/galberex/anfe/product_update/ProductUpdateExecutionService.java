@@ -1291,6 +1291,11 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
                         return;
                     }
 
+                    if (extHalt) {
+                        setHaltException();
+                        return;
+                    }
+
                     // 1. Open write client
                     if (intFileStreamWriteClient == null) {
                         if (intFileStreamWriteClientResult == null) {
