@@ -162,8 +162,8 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 
 		/**
 		 * Pending backend listings keyed by path, paired with the caller-facing results in
-		 * extListDirectoryResults under the same key. A second listDir for the same path replaces
-		 * both earlier entries.
+		 * extListDirectoryResults under the same key. A second listDir for the same path while the
+		 * first is still pending shares the earlier result.
 		 */
 		private final Map<ResName, PbFutureResult<PbOptional<ResDirectory>, AnynodeBackendException>> intListDirectoryResults = new HashMap<>();
 		private final Map<ResName, SimpleFutureResult<ResDirectory, PbException>> extListDirectoryResults = new HashMap<>();
@@ -221,6 +221,10 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 
 			synchronized (isMonitor) {
 				checkReleased();
+
+				if (intListDirectoryResults.containsKey(path)) {
+					return extListDirectoryResults.get(path);
+				}
 
 				// The backend result signals this task when it ends, so process() runs again and
 				// completes the external result.
