@@ -253,7 +253,7 @@ public final class ResourceExplorerFileUploadPeer extends AsyncHaltTaskTemplate 
                     }
 
                     // Final state check if no connection/file is active
-                    if (fixConnectionsService.isReceiveFinished() && intFileWriteClient == null) {
+                    if (fixConnectionsService.isReceiveFinished() && fixCurrentConnection == null && !fixConnectionsService.isNextFileReceiveReady()) {
                         externalizeFinished();
                         fixStateMachine.assignState(new EndState());
                         return;
