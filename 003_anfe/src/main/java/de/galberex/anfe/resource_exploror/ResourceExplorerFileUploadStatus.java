@@ -1,6 +1,7 @@
 package de.galberex.anfe.resource_exploror;
 
 import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStringSet;
@@ -98,7 +99,7 @@ public final class ResourceExplorerFileUploadStatus {
     /**
      * Rebuilds a status from a store. A missing or unrecognised state falls back to IDLE, and a
      * missing display text falls back to the empty string, so this never fails on absent values.
-     * Only state and display text are read here.
+     * A missing failed-files store falls back to the empty set.
      */
     public static ResourceExplorerFileUploadStatus restore(final PbStore store) {
 
@@ -112,8 +113,11 @@ public final class ResourceExplorerFileUploadStatus {
         final String displayText =
                 store.getValue(Values.DISPLAY_TEXT.getAddress()).orElse("");
 
+        final PbOptional<PbStore> failedFilesStore = store.getStore(Stores.FAILED_FILES.getAddress());
+        final PbStringSet failedFiles = failedFilesStore.isPresent()
+                ? PbStringSet.restore(failedFilesStore.get()) : PbStringSet.getEmptyInstance();
 
-        return newInstance(state, displayText);
+        return newInstance(state, displayText, failedFiles);
 
     }
 
