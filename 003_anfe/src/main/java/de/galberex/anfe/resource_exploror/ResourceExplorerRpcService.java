@@ -249,6 +249,10 @@ public final class ResourceExplorerRpcService extends SyncHaltTaskTemplate {
 			final PbOptional<ResourceExplorerRoot> root = ResourceExplorerRoot.fromString(request.getPayload().getValue("root"));
 			final PbOptional<ResNameComponent> directory = ResNameComponent
 					.fromString(request.getPayload().getValue("directory"));
+			if (!root.isPresent() || !directory.isPresent()) {
+				request.completeWithBadRequest();
+				return;
+			}
 			final ResourceExplorerOptions.Builder optionsBuilder = ResourceExplorerOptions.Builder
 					.newInstance(ResNameUtils.appendComponent(root.get().getPathPrefix(), directory.get()));
 			final Backend<?, ?> backend = this.fixBackendSelectionService.getBackend();
