@@ -302,9 +302,9 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
             {
                throw PbException.newInstance("Upload not in progress!");
             }
-            // Releasing the peer here leaves the state machine in WaitingForUploadState with a
-            // null peer, and its execute asserts that the peer is not null.
-            intUploadPeer = References.unsetNullable(intUploadPeer);
+            // Assigning the idle state leaves WaitingForUploadState, whose leave releases the peer.
+            intStateMachine.assignState(new IdleState());
+            isTask.schedule();
          }
       }
 
@@ -319,13 +319,19 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
             synchronized(isMonitor)
          {
             checkReleased();
-            if (!ResNameUtils.pathStartsWith(path, fixOptions.getRoot()))
+            if (!ResNameUtils.pathStartsWith(path, fixOptions.getRoot()) || path.equals(fixOptions.getRoot()))
             {
                isTrs.appendFmt(getClass(),"deleteFileOrDirectory","Path %s outside of session root.",path.encode());
                return;
             }
-            // Assigning the delete state replaces whatever state is current, without waiting for
-            // idle.
+            if (intStateMachine.isIn(ResourceExplorerSession.Imp.WaitingForUploadState.class)
+                    || intStateMachine.isIn(ResourceExplorerSession.Imp.UnpackingState.class))
+            {
+               isTrs.appendFmt(getClass(),"deleteFileOrDirectory","Session busy, path %s not deleted.",path.encode());
+               return;
+            }
+            // Assigning the delete state replaces the current state, unless an upload or unpack
+            // is running.
             intStateMachine.assignState(new DeleteFileOrDirectoryState(path));
             isTask.schedule();
          }
@@ -1625,6 +1631,17 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                   }
                }
 
+               // The in-memory stream reports end of input once empty, so the zip stream is read
+               // only while that stream is full or all data of the zip file has arrived.
+               if (intInputStream.writeAvailable() > 0 && !intReadClient.isAllDataRead())
+               {
+                  if (intReadClient.isBuffersAvailable())
+                  {
+                     isTask.schedule();
+                  }
+                  return;
+               }
+
                if (intCurrentZipEntry == null)
                {
                   try
@@ -1664,6 +1681,8 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                         fixZipResName = zipFilesIterator.next();
                         intOpenReadClientResult = References.unsetNullable(intOpenReadClientResult);
                         intReadClient = References.unsetNullable(intReadClient);
+                        intLastReadBuffer = null;
+                        intBufferOffset = 0;
                         intOpenReadClientResult = fixAdapter.openReadClient(fixZipResName);
                         intOpenReadClientResult.addEndSignalable(isTask.asSignalable());
                         intInputStream = new BufferStream();
@@ -1717,9 +1736,9 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                   // the file name stored here is used directly.
                   if (lastDirectoryAdded != null)
                   {
-                     // A single-part entry with queued directories can only be a directory entry.
-                     // It has no data to write, so the entry is dropped and the next one is read.
-                     if (fileNameParts.length > 1)
+                     // A directory entry has no data to write, so the entry is dropped and the
+                     // next one is read.
+                     if (fileNameParts.length > 1 && !intCurrentZipEntry.isDirectory())
                      {
                         currentFileName = ResNameUtils.appendComponent(lastDirectoryAdded,
                                 ResNameComponent.newInstance(fileName));
