@@ -281,6 +281,7 @@ public final class ResourcePath
 				this.extHalt = true;
 
 				this.isTrs.append( getClass(), "halt", "Initiate Halt..." );
+				this.isTask.asSignalable().signal();
 			}
 		}
 
@@ -402,7 +403,7 @@ public final class ResourcePath
 
 			private DeleteFileState(XzwoSystemSession session) {
 				PbArguments.checkNotNull( session, "session" );
-				this.session = session;
+				this.session = References.retain( session );
 			}
 
 		// PROCESSING
@@ -455,6 +456,7 @@ public final class ResourcePath
 				if ( this.result != null ) {
 					Imp.this.isTrs.append( getClass(), "leave", "Deleting file result ignored." );
 				}
+				References.cleanup( this.session );
 			}
 
 		}
@@ -479,7 +481,7 @@ public final class ResourcePath
 
 			private DeleteDirectoryState(XzwoSystemSession session) {
 				PbArguments.checkNotNull( session, "session" );
-				this.session = session;
+				this.session = References.retain( session );
 			}
 
 		// PROCESSING
@@ -530,6 +532,7 @@ public final class ResourcePath
 				if ( this.result != null ) {
 					Imp.this.isTrs.append( getClass(), "leave", "Deleting directory result ignored." );
 				}
+				References.cleanup( this.session );
 			}
 
 		}
