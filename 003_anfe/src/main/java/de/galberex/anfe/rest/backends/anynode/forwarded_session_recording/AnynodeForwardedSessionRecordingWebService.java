@@ -729,6 +729,10 @@ public final class AnynodeForwardedSessionRecordingWebService
 						this.intRecForwardSession = this.intRecForwardSessionEstablishment.getResult();
 					}
 					catch (PbException e) {
+						if (intRecForwardSessionEstablishments.getRetainless(this.intRequestData.getIdentifier())
+								.orElse(null) == this.intRecForwardSessionEstablishment) {
+							intRecForwardSessionEstablishments.remove(this.intRequestData.getIdentifier());
+						}
 						RestResponseUtils.completeWithServerError(
 								this.fixConnection,
 								isTrs,
