@@ -29,6 +29,10 @@ public class HotStandbyMasterOptionsRest
             builder.setMinLinkRetryTimeout(source.getLinkMinRetryTimeout().get());
         }
 
+        if (!source.getLinkMaxRetryTimeout().isDefault()) {
+            builder.setMaxLinkRetryTimeout(source.getLinkMaxRetryTimeout().get());
+        }
+
         if (!source.getLinkPingInterval().isDefault()) {
             builder.setLinkPingInterval(source.getLinkPingInterval().get());
         }
@@ -97,8 +101,7 @@ public class HotStandbyMasterOptionsRest
             builder.setLinkMinRetryTimeout(restStruct.getMinLinkRetryTimeout().get());
         }
 
-        // toIpcxStruct never writes the max link retry timeout, so this field does not round-trip
-        // through the two methods.
+        // toIpcxStruct writes the max link retry timeout only when it is not at its default.
         if (restStruct.getMaxLinkRetryTimeout().isPresent()) {
 
             builder.setLinkMaxRetryTimeout(restStruct.getMaxLinkRetryTimeout().get());
