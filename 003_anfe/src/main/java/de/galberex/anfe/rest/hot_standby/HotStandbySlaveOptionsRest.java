@@ -50,14 +50,14 @@ public class HotStandbySlaveOptionsRest {
      * @return Storage copy
      */
     public static HotStandbyStandbyOptions fromIpcxStruct(final AnfeIpcxHotStandbyStandbyOptions restStruct) {
-        // Every field absent from the struct keeps the builder's default. The recovery condition
-        // name is never read here, so it does not survive a round trip.
+        // Every field absent from the struct keeps the builder's default.
         final HotStandbyStandbyOptions.Builder builder = HotStandbyStandbyOptions.Builder.newInstance();
         if (restStruct.getActiveInMaintenanceMode().isPresent()) {
             builder.setMaintenanceActive(restStruct.getActiveInMaintenanceMode().get());
         }
         // The active condition is copied unconditionally, unlike the optional fields around it.
         builder.setConditionName(restStruct.getActiveCondition());
+        builder.setRecoveryConditionName(restStruct.getRecoveryCondition());
         if (restStruct.getInitialStandbyTimeout().isPresent()) {
             builder.setLinkInitialStandbyTimeout(restStruct.getInitialStandbyTimeout().get());
         }
