@@ -60,13 +60,14 @@ public final class MsTeamsSbaSecureAndGeneralConfigServiceOptionsRest
 		PbArguments.checkNotNull(object, "object");
 		MsTeamsSbaSecureAndGeneralConfigServiceOptions.Builder builder = source.newBuilder();
 
-		// Both parts are read from the same flat object. They are built from their own default
-		// instances, not from source, so values in source are replaced even when the JSON lacks
-		// their keys.
-		MsTeamsSbaSecureConfig secureConfig = MsTeamsSbaSecureConfigRest.fromJson(object);
+		// Both parts are read from the same flat object. They are built on top of the values in
+		// source, so values whose keys the JSON lacks are kept.
+		MsTeamsSbaSecureConfig secureConfig = MsTeamsSbaSecureConfigRest.copyWithJson(
+				source.getSecureConfig(), object);
 		builder.setSecureConfig(secureConfig);
 
-		MsTeamsSbaGeneralConfig generalConfig = MsTeamsSbaGeneralConfigRest.fromJson(object);
+		MsTeamsSbaGeneralConfig generalConfig = MsTeamsSbaGeneralConfigRest.copyWithJson(
+				source.getGeneralConfig(), object);
 		builder.setGeneralConfig(generalConfig);
 		return builder.build();
 	}
