@@ -45,7 +45,6 @@ import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.Revision;
 import de.galberex.base.Store;
 import de.galberex.base.UnexpectedException;
-import de.galberex.base.UnreachableCodeError;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -1369,8 +1368,8 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
 						throw RestRequestCompletedException.newInstance();
 					}
 					// The coroutine is resumed through the end signal added below, so a pass with
-					// sending unfinished and no halt is treated as impossible.
-					throw new UnreachableCodeError();
+					// sending unfinished and no halt keeps waiting.
+					return;
 				}
 
 				/* Acquire backend. */

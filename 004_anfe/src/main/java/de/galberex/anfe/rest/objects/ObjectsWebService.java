@@ -61,7 +61,6 @@ import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.Revision;
 import de.galberex.pb.PbSort;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -1939,7 +1938,8 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
 
                 // Once the download has been started, every later entry lands here: a halt during
                 // sending, or the end of the send, completes the request. The send's end signal
-                // wakes the task for that re-entry.
+                // wakes the task for that re-entry; a pass with sending unfinished and no halt
+                // keeps waiting.
                 if (this.intSendResult != null) {
                     if (!this.intSendResult.isEnd() && this.intHalt.get()) {
                         completeWithSuccess(this.fixConnection, isTrs, this.getClass(), "processImpl", GET_EXPORT);
@@ -1949,7 +1949,7 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
                         completeWithSuccess(this.fixConnection, isTrs, this.getClass(), "processImpl", GET_EXPORT);
                         throw RestRequestCompletedException.newInstance();
                     }
-                    throw new PbUnreachableCodeError();
+                    return;
                 }
 
                 if (this.intBackendEntry == null) {
