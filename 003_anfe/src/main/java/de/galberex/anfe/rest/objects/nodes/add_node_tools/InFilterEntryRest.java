@@ -157,8 +157,11 @@ public final class InFilterEntryRest {
 		}
 
 		// IP address type
-		InAddressVersionFilter addressVersion = InAddressVersionFilter.fromString(object.getString(Values.IP_VERSION.toString()));
-		builder.setAddressVersion(addressVersion);
+		PbOptional<String> ipVersion = object.getString(Values.IP_VERSION.toString());
+		if(ipVersion.isPresent()) {
+			InAddressVersionFilter addressVersion = InAddressVersionFilter.fromString(ipVersion);
+			builder.setAddressVersion(addressVersion);
+		}
 
 		// Flags
 		PbOptional<JsonObject> hostnameFlags = object.getObject(Stores.HOSTNAME_FLAGS.toString());
