@@ -630,8 +630,8 @@ public final class ProviderTemplate {
             storeBuilder.setStore(Stores.OUTGOING_REWRITE_RULES.getAddress(), this.outgoingRewriteRules.get().store());
         }
         if (this.region.isPresent()) {
-            // The whole Optional is passed here, not its content.
-            storeBuilder.setValue(Values.REGION.getAddress(), this.region);
+            // The content of the Optional is passed here, not the Optional itself.
+            storeBuilder.setValue(Values.REGION.getAddress(), this.region.get());
         }
         if (this.routingDomains.isPresent()) {
             storeBuilder.setStore(Stores.ROUTING_DOMAINS.getAddress(), this.routingDomains.get().store());
@@ -1310,6 +1310,7 @@ public final class ProviderTemplate {
             h = prime * h + this.secondaryProxyUri.hashCode();
             h = prime * h + (this.defineAssertedUri ? 1231 : 1237);
             h = prime * h + this.assertedUri.hashCode();
+            h = prime * h + this.assertedUriHost.hashCode();
             h = prime * h + (this.useNetworkPeerWhitelist ? 1231 : 1237);
             h = prime * h + (this.includeRemoteSipDomainInWhitelist ? 1231 : 1237);
             h = prime * h + (this.includeSipRegistrarInWhitelist ? 1231 : 1237);
@@ -1342,106 +1343,109 @@ public final class ProviderTemplate {
             return false;
         }
 
-        if (this.providerName != other.providerName) {
+        if (!this.providerName.equals(other.providerName)) {
             return false;
         }
-        if (this.deutscheTelekomNumberExtensionRange != other.deutscheTelekomNumberExtensionRange) {
+        if (!this.deutscheTelekomNumberExtensionRange.equals(other.deutscheTelekomNumberExtensionRange)) {
             return false;
         }
         if (this.createNewDeutscheTelekomSipTrunk != other.createNewDeutscheTelekomSipTrunk) {
             return false;
         }
-        if (this.deutscheTelekomSipTrunkId != other.deutscheTelekomSipTrunkId) {
+        if (!this.deutscheTelekomSipTrunkId.equals(other.deutscheTelekomSipTrunkId)) {
             return false;
         }
         if (this.createNewNetworkController != other.createNewNetworkController) {
             return false;
         }
-        if (this.networkControllerComment != other.networkControllerComment) {
+        if (!this.networkControllerComment.equals(other.networkControllerComment)) {
             return false;
         }
-        if (this.interfc != other.interfc) {
+        if (!this.interfc.equals(other.interfc)) {
             return false;
         }
-        if (this.ipVersion != other.ipVersion) {
+        if (!this.ipVersion.equals(other.ipVersion)) {
             return false;
         }
-        if (this.ipAddress != other.ipAddress) {
+        if (!this.ipAddress.equals(other.ipAddress)) {
             return false;
         }
-        if (this.enableReverseDnsLookup != other.enableReverseDnsLookup) {
+        if (!this.enableReverseDnsLookup.equals(other.enableReverseDnsLookup)) {
             return false;
         }
-        if (this.networkControllerName != other.networkControllerName) {
+        if (!this.networkControllerName.equals(other.networkControllerName)) {
             return false;
         }
-        if (this.udpTcpPort != other.udpTcpPort) {
+        if (!this.udpTcpPort.equals(other.udpTcpPort)) {
             return false;
         }
-        if (this.tlsPort != other.tlsPort) {
+        if (!this.tlsPort.equals(other.tlsPort)) {
             return false;
         }
-        if (this.udpPortRange != other.udpPortRange) {
+        if (!this.udpPortRange.equals(other.udpPortRange)) {
             return false;
         }
-        if (this.tcpPortRange != other.tcpPortRange) {
+        if (!this.tcpPortRange.equals(other.tcpPortRange)) {
             return false;
         }
         if (this.activateNatTraversal != other.activateNatTraversal) {
             return false;
         }
-        if (this.externalHost != other.externalHost) {
+        if (!this.externalHost.equals(other.externalHost)) {
             return false;
         }
         if (this.natDeviceHasFixedPortMapping != other.natDeviceHasFixedPortMapping) {
             return false;
         }
-        if (this.fixedUdpTcpPort != other.fixedUdpTcpPort) {
+        if (!this.fixedUdpTcpPort.equals(other.fixedUdpTcpPort)) {
             return false;
         }
-        if (this.fixedTlsPort != other.fixedTlsPort) {
+        if (!this.fixedTlsPort.equals(other.fixedTlsPort)) {
             return false;
         }
-        if (this.fixedUdpPortRangeStart != other.fixedUdpPortRangeStart) {
+        if (!this.fixedUdpPortRangeStart.equals(other.fixedUdpPortRangeStart)) {
             return false;
         }
-        if (this.fixedTcpPortRangeStart != other.fixedTcpPortRangeStart) {
+        if (!this.fixedTcpPortRangeStart.equals(other.fixedTcpPortRangeStart)) {
             return false;
         }
         if (this.nodeViaSipTrunking != other.nodeViaSipTrunking) {
             return false;
         }
-        if (this.remoteSipDomain != other.remoteSipDomain) {
+        if (!this.remoteSipDomain.equals(other.remoteSipDomain)) {
             return false;
         }
-        if (this.localSipDomain != other.localSipDomain) {
+        if (!this.localSipDomain.equals(other.localSipDomain)) {
             return false;
         }
         if (this.activateClientAuthentication != other.activateClientAuthentication) {
             return false;
         }
-        if (this.credentials != other.credentials) {
+        if (!this.credentials.equals(other.credentials)) {
             return false;
         }
-        if (this.registrarUri != other.registrarUri) {
+        if (!this.registrarUri.equals(other.registrarUri)) {
             return false;
         }
-        if (this.addressOfRecord != other.addressOfRecord) {
+        if (!this.addressOfRecord.equals(other.addressOfRecord)) {
             return false;
         }
-        if (this.proxyUri != other.proxyUri) {
+        if (!this.proxyUri.equals(other.proxyUri)) {
             return false;
         }
-        if (this.primaryProxyUri != other.primaryProxyUri) {
+        if (!this.primaryProxyUri.equals(other.primaryProxyUri)) {
             return false;
         }
-        if (this.secondaryProxyUri != other.secondaryProxyUri) {
+        if (!this.secondaryProxyUri.equals(other.secondaryProxyUri)) {
             return false;
         }
         if (this.defineAssertedUri != other.defineAssertedUri) {
             return false;
         }
-        if (this.assertedUri != other.assertedUri) {
+        if (!this.assertedUri.equals(other.assertedUri)) {
+            return false;
+        }
+        if (!this.assertedUriHost.equals(other.assertedUriHost)) {
             return false;
         }
         if (this.useNetworkPeerWhitelist != other.useNetworkPeerWhitelist) {
@@ -1456,25 +1460,25 @@ public final class ProviderTemplate {
         if (this.includeProxyInWhitelist != other.includeProxyInWhitelist) {
             return false;
         }
-        if (this.networkPeerWhitelist != other.networkPeerWhitelist) {
+        if (!this.networkPeerWhitelist.equals(other.networkPeerWhitelist)) {
             return false;
         }
         if (this.allowOnlyNegotiatedPeersForRtpRtcp != other.allowOnlyNegotiatedPeersForRtpRtcp) {
             return false;
         }
-        if (this.incomingRewriteRules != other.incomingRewriteRules) {
+        if (!this.incomingRewriteRules.equals(other.incomingRewriteRules)) {
             return false;
         }
-        if (this.outgoingRewriteRules != other.outgoingRewriteRules) {
+        if (!this.outgoingRewriteRules.equals(other.outgoingRewriteRules)) {
             return false;
         }
-        if (this.region != other.region) {
+        if (!this.region.equals(other.region)) {
             return false;
         }
-        if (this.routingDomains != other.routingDomains) {
+        if (!this.routingDomains.equals(other.routingDomains)) {
             return false;
         }
-        if (this.comment != other.comment) {
+        if (!this.comment.equals(other.comment)) {
             return false;
         }
         return true;
