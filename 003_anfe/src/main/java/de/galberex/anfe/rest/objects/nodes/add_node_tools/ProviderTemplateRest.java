@@ -381,21 +381,26 @@ public final class ProviderTemplateRest {
 		if (networkControllerComment.isPresent()) {
 			builder.setNetworkControllerComment(networkControllerComment.get());
 		}
-		// Unlike the other fields, these three are passed to the builder unconditionally instead
-		// of through an isPresent check. Each call replaces the interface, IP version and IP
-		// address with whatever fromString returns for the key, including when the key is absent.
-		InInterfaceIdentifierFilter interfc =
-			InInterfaceIdentifierFilter.fromString(object.getString(Values.NETWORK_CONTROLLER_INTERFC.
-				toString()));
-		builder.setInterface(interfc);
-		InAddressVersionFilter ipVersion =
-			InAddressVersionFilter.fromString(object.getString(Values.NETWORK_CONTROLLER_IP_VERSION.
-				toString()));
-		builder.setIpVersion(ipVersion);
-		InAddressFilter ipAddress =
-			InAddressFilter.fromString(object.getString(Values.NETWORK_CONTROLLER_IP_ADDRESS.
-				toString()));
-		builder.setIpAddress(ipAddress);
+		// These three are passed to the builder only when their key is present. Each call then
+		// replaces the interface, IP version and IP address with whatever fromString returns.
+		if (object.getString(Values.NETWORK_CONTROLLER_INTERFC.toString()).isPresent()) {
+			InInterfaceIdentifierFilter interfc =
+				InInterfaceIdentifierFilter.fromString(object.getString(Values.NETWORK_CONTROLLER_INTERFC.
+					toString()));
+			builder.setInterface(interfc);
+		}
+		if (object.getString(Values.NETWORK_CONTROLLER_IP_VERSION.toString()).isPresent()) {
+			InAddressVersionFilter ipVersion =
+				InAddressVersionFilter.fromString(object.getString(Values.NETWORK_CONTROLLER_IP_VERSION.
+					toString()));
+			builder.setIpVersion(ipVersion);
+		}
+		if (object.getString(Values.NETWORK_CONTROLLER_IP_ADDRESS.toString()).isPresent()) {
+			InAddressFilter ipAddress =
+				InAddressFilter.fromString(object.getString(Values.NETWORK_CONTROLLER_IP_ADDRESS.
+					toString()));
+			builder.setIpAddress(ipAddress);
+		}
 		PbOptional<Boolean> enableReverseDnsLookup =
 			object.getBool(Values.ENABLE_REVERSE_DNS_LOOKUP.toString());
 		if (enableReverseDnsLookup.isPresent()) {
