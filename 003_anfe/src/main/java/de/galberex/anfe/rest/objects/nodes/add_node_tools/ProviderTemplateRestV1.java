@@ -378,20 +378,28 @@ public final class ProviderTemplateRestV1
             builder.setNetworkControllerComment(networkControllerComment.get());
         }
 
-        // These three filters are set without a presence check. Whatever fromString returns for an
-        // absent key replaces the source value, so an update that omits them does not keep the old
-        // setting.
-        final InInterfaceIdentifierFilter interfc =
-                InInterfaceIdentifierFilter.fromString(object.getString(Values.NETWORK_CONTROLLER_INTERFC.toString()));
-        builder.setInterface(interfc);
+        // These three filters are set only when their key is present, so an update that omits
+        // them keeps the old setting.
+        final PbOptional<String> interfcString = object.getString(Values.NETWORK_CONTROLLER_INTERFC.toString());
+        if (interfcString.isPresent())
+        {
+            final InInterfaceIdentifierFilter interfc = InInterfaceIdentifierFilter.fromString(interfcString);
+            builder.setInterface(interfc);
+        }
 
-        final InAddressVersionFilter ipVersion =
-                InAddressVersionFilter.fromString(object.getString(Values.NETWORK_CONTROLLER_IP_VERSION.toString()));
-        builder.setIpVersion(ipVersion);
+        final PbOptional<String> ipVersionString = object.getString(Values.NETWORK_CONTROLLER_IP_VERSION.toString());
+        if (ipVersionString.isPresent())
+        {
+            final InAddressVersionFilter ipVersion = InAddressVersionFilter.fromString(ipVersionString);
+            builder.setIpVersion(ipVersion);
+        }
 
-        final InAddressFilter ipAddress =
-                InAddressFilter.fromString(object.getString(Values.NETWORK_CONTROLLER_IP_ADDRESS.toString()));
-        builder.setIpAddress(ipAddress);
+        final PbOptional<String> ipAddressString = object.getString(Values.NETWORK_CONTROLLER_IP_ADDRESS.toString());
+        if (ipAddressString.isPresent())
+        {
+            final InAddressFilter ipAddress = InAddressFilter.fromString(ipAddressString);
+            builder.setIpAddress(ipAddress);
+        }
 
         final PbOptional<Boolean> enableReverseDnsLookup =
                 object.getBool(Values.ENABLE_REVERSE_DNS_LOOKUP.toString());
