@@ -667,6 +667,7 @@ public final class ProviderTemplate {
         PbArguments.checkNotNull(preset, "preset");
 
         //Adjust some external parameters.
+        final PbOptional<String> presetNetworkControllerComment = preset.getPages().getNetworkController().getNewInstanceComment();
         preset = TelephonyStackPresetAdjustments.adjustPreset(preset, objectTable, interfaces);
 
         // Deutsche Telekom node basis.
@@ -736,6 +737,14 @@ public final class ProviderTemplate {
                 final PbOptional<InAddressFilter> ipAddress = this.getIpAddress();
                 if (ipAddress.isPresent()) {
                     networkFilterBuilder.setAddressFilterAndPrefix(IpAddressFilterAndPrefix.newInstance(ipAddress.get()));
+                }
+                // A comment other than the base preset's is the user's choice; the preset's own one
+                // keeps the unique comment that adjustPreset proposed.
+                if (!this.getNetworkControllerComment().equals(presetNetworkControllerComment)) {
+                    networkControllerBuilder.setNewInstanceComment(this.getNetworkControllerComment());
+                }
+                if (!this.getEnableReverseDnsLookup().isDefault()) {
+                    networkControllerBuilder.setNewInstanceQueryDomainNames(this.getEnableReverseDnsLookup());
                 }
                 preset = preset.newBuilder()
                         .setPages(preset.getPages().newBuilder()

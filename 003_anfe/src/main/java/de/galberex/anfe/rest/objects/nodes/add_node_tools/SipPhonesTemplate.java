@@ -242,6 +242,7 @@ public class SipPhonesTemplate {
     // The base preset is adjusted to the object table and interfaces first. Every page below is
     // then rebuilt on top of the adjusted result, so moving this call later would let the
     // adjustment overwrite the template's values.
+    final PbOptional<String> presetNetworkControllerComment = preset.getPages().getNetworkController().getNewInstanceComment();
     preset = TelephonyStackPresetAdjustments.adjustPreset(preset, objectTable, interfaces);
 
     // Pages/NetworkController
@@ -271,6 +272,11 @@ public class SipPhonesTemplate {
       // builder's default.
       if (ipVersion.isPresent()) nf.setAddressVersion(ipVersion.get());
       if (ipAddress.isPresent()) nf.setAddressFilterAndPrefix(IpAddressFilterAndPrefix.newInstance(ipAddress.get()));
+      // A comment other than the base preset's is the user's choice; the preset's own one keeps
+      // the unique comment that adjustPreset proposed.
+      if (!networkControllerComment.equals(presetNetworkControllerComment))
+        networkControllerBuilder.setNewInstanceComment(networkControllerComment);
+      networkControllerBuilder.setNewInstanceQueryDomainNames(enableReverseDnsLookup);
       preset = preset.newBuilder()
           .setPages(
               preset.getPages()
@@ -566,6 +572,10 @@ public class SipPhonesTemplate {
         b.setUdpPortRange(ports.getUdpPortRange());
       else if (ports.getNewInstanceUdpPortRange().isPresent())
         b.setUdpPortRange(ports.getNewInstanceUdpPortRange());
+      if (ports.getTcpPortRange().isPresent())
+        b.setTcpPortRange(ports.getTcpPortRange());
+      else if (ports.getNewInstanceTcpPortRange().isPresent())
+        b.setTcpPortRange(ports.getNewInstanceTcpPortRange());
 
       SipPhonesRegistrarPageOptions sipPhonesRegistrar = source.getPages().getSipPhonesRegistrar();
       b.setDirectoryName(sipPhonesRegistrar.getDirectoryName());
