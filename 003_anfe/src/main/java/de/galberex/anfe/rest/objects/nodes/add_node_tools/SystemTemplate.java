@@ -685,7 +685,7 @@ public final class SystemTemplate {
     }
 
     /**
-     * The credentials and the Google secret key are printed through their own toString.
+     * The credentials are printed through their own toString; the Google secret key is masked.
      */
     @Override
     public String toString() {
@@ -733,7 +733,7 @@ public final class SystemTemplate {
                 ", createNewMsOperatorConnectNode=" + createNewMsOperatorConnectNode +
                 ", msOperatorConnectName=" + msOperatorConnectName +
                 ", tenantId=" + tenantId +
-                ", googlePbxTrunkSecretKey=" + googlePbxTrunkSecretKey +
+                ", googlePbxTrunkSecretKey=" + (googlePbxTrunkSecretKey.isPresent() ? "***" : googlePbxTrunkSecretKey) +
                 "]";
     }
 
