@@ -92,6 +92,9 @@ public final class SystemTemplateRest {
         if (source.getSipRegistrar().isPresent()) {
             builder.setSipRegistrar(TelMatchRest.toIpcxStruct(source.getSipRegistrar().get()));
         }
+        if (source.getSrvProxyDomain().isPresent()) {
+            builder.setSrvProxyDomain(source.getSrvProxyDomain().get().toString());
+        }
         builder.setUseNetworkPeerWhitelist(source.isUseNetworkPeerWhitelist());
         builder.setIncludeRemoteSipDomainInWhitelist(source.isIncludeRemoteSipDomainInWhitelist());
         builder.setIncludeSipRegistrarInWhitelist(source.isIncludeSipRegistrarInWhitelist());
