@@ -296,24 +296,29 @@ public final class SystemTemplateRestV1 {
             builder.setNetworkControllerComment(networkControllerComment.get());
         }
 
-        // Unlike the other fields, the interface filter is always passed to the builder, even when
-        // the key is absent, so a missing key replaces the source value with whatever fromString
-        // returns for an absent string instead of keeping the copied value.
+        // The interface filter is only passed to the builder when its key is present, so a
+        // missing key keeps the copied value.
         final InInterfaceIdentifierFilter interfc =
                 InInterfaceIdentifierFilter.fromString(object.getString(Values.NETWORK_CONTROLLER_INTERFC.toString()));
-        builder.setInterface(interfc);
+        if (object.getString(Values.NETWORK_CONTROLLER_INTERFC.toString()).isPresent()) {
+            builder.setInterface(interfc);
+        }
 
-        // The IP version filter is always set, like the interface filter, so leaving the key out
-        // of a partial update replaces the value copied from the source.
+        // The IP version filter is only set when its key is present, like the interface filter, so
+        // leaving the key out of a partial update keeps the value copied from the source.
         final InAddressVersionFilter ipVersion =
                 InAddressVersionFilter.fromString(object.getString(Values.NETWORK_CONTROLLER_IP_VERSION.toString()));
-        builder.setIpVersion(ipVersion);
+        if (object.getString(Values.NETWORK_CONTROLLER_IP_VERSION.toString()).isPresent()) {
+            builder.setIpVersion(ipVersion);
+        }
 
-        // The IP address filter is always set, like the interface filter and IP version filter, so
-        // an update that omits this key replaces the value copied from the source.
+        // The IP address filter is only set when its key is present, like the interface filter and
+        // IP version filter, so an update that omits this key keeps the value copied from the source.
         final InAddressFilter ipAddress =
                 InAddressFilter.fromString(object.getString(Values.NETWORK_CONTROLLER_IP_ADDRESS.toString()));
-        builder.setIpAddress(ipAddress);
+        if (object.getString(Values.NETWORK_CONTROLLER_IP_ADDRESS.toString()).isPresent()) {
+            builder.setIpAddress(ipAddress);
+        }
 
         final PbOptional<Boolean> enableReverseDnsLookup =
                 object.getBool(Values.ENABLE_REVERSE_DNS_LOOKUP.toString());
