@@ -351,26 +351,34 @@ public final class SystemTemplateRestV2 {
 			}
 		}
 		{
-			// Unlike the surrounding fields, the interface filter is passed to the builder without
-			// a presence check. It is set on every copy, whether or not the key is in the object,
-			// so the source value does not carry over here the way it does for other fields.
-			final InInterfaceIdentifierFilter interfc = InInterfaceIdentifierFilter
-				.fromString( object.getString( Values.NETWORK_CONTROLLER_INTERFC.toString() ) );
-			builder.setInterface( interfc );
+			// The interface filter is set only when its key is in the object, so the source value
+			// carries over otherwise, as it does for other fields.
+			final PbOptional<String> interfcString = object.getString( Values.NETWORK_CONTROLLER_INTERFC.toString() );
+			if ( interfcString.isPresent() ) {
+				final InInterfaceIdentifierFilter interfc = InInterfaceIdentifierFilter
+					.fromString( interfcString );
+				builder.setInterface( interfc );
+			}
 		}
 		{
-			// Like the interface filter, the IP version filter is always set from the object and
-			// never left at the source value.
-			final InAddressVersionFilter ipVersion = InAddressVersionFilter
-				.fromString( object.getString( Values.NETWORK_CONTROLLER_IP_VERSION.toString() ) );
-			builder.setIpVersion( ipVersion );
+			// Like the interface filter, the IP version filter is set only when its key is in the
+			// object and is otherwise left at the source value.
+			final PbOptional<String> ipVersionString = object.getString( Values.NETWORK_CONTROLLER_IP_VERSION.toString() );
+			if ( ipVersionString.isPresent() ) {
+				final InAddressVersionFilter ipVersion = InAddressVersionFilter
+					.fromString( ipVersionString );
+				builder.setIpVersion( ipVersion );
+			}
 		}
 		{
-			// Like the interface filter, the IP address filter is always set from the object and
-			// never left at the source value.
-			final InAddressFilter ipAddress = InAddressFilter
-				.fromString( object.getString( Values.NETWORK_CONTROLLER_IP_ADDRESS.toString() ) );
-			builder.setIpAddress( ipAddress );
+			// Like the interface filter, the IP address filter is set only when its key is in the
+			// object and is otherwise left at the source value.
+			final PbOptional<String> ipAddressString = object.getString( Values.NETWORK_CONTROLLER_IP_ADDRESS.toString() );
+			if ( ipAddressString.isPresent() ) {
+				final InAddressFilter ipAddress = InAddressFilter
+					.fromString( ipAddressString );
+				builder.setIpAddress( ipAddress );
+			}
 		}
 		{
 			final PbOptional<Boolean> enableReverseDnsLookup = object.getBool( Values.ENABLE_REVERSE_DNS_LOOKUP.toString() );
