@@ -128,11 +128,15 @@ public class RequestRouterOptionsRest
             builder.setOperandA(component.getOperandA().get().getHeaderName().get().toString());
         }
 
-        // The reverse conversion always stores operand B as a literal string, so a route read back
-        // and exported again loses operand B here.
+        // The reverse conversion always stores operand B as a literal string, so a literal operand B
+        // is exported as its raw text.
         if (component.getOperandB().isPresent() && component.getOperandB().get().getHeaderName().isPresent())
         {
             builder.setOperandB(component.getOperandB().get().getHeaderName().get().toString());
+        }
+        else if (component.getOperandB().isPresent() && component.getOperandB().get().getStringLiteral().isPresent())
+        {
+            builder.setOperandB(component.getOperandB().get().getStringLiteral().get().toString());
         }
 
         return builder.build();
