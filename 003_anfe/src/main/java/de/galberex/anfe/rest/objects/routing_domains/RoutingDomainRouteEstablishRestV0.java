@@ -227,10 +227,13 @@ public final class RoutingDomainRouteEstablishRestV0 {
                 acceptBuilder.setForwarderDomainName(CsObjectRecordName.fromString(routingForwardProfileNameString.get()));
             }
 
-            // The edited accept is appended to the copied list instead of replacing entry 0. If
-            // the source already holds an accept, the list then has two entries, and toJson
-            // rejects that.
-            acceptsBuilder.add(acceptBuilder.build());
+            // The edited accept replaces entry 0 of the copied list, or is added when the list is
+            // empty.
+            if (acceptsBuilder.isEmpty()) {
+                acceptsBuilder.add(acceptBuilder.build());
+            } else {
+                acceptsBuilder.set(0, acceptBuilder.build());
+            }
 
             builder.setAccepts(acceptsBuilder.build());
         }
