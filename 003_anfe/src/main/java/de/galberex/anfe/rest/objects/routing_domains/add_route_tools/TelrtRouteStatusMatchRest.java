@@ -51,13 +51,13 @@ public class TelrtRouteStatusMatchRest {
     if (source.getSipStatusCodes().isPresent()) {
       builder.setSipStatusCodes(source.getSipStatusCodes().get().toString());
     }
-    // The status list built here is never passed to the main builder, so the returned struct
-    // carries only the SIP status codes.
+    // The status list built here is passed to the main builder alongside the SIP status codes.
     AnfeIpcxTelStatusList.Builder telStatusListBuilder = AnfeIpcxTelStatusList.Builder.newInstance();
     // Only known flags are copied; unknown flags in the set are dropped.
     for (TelStatusNoSuccess status : source.getStatusSet().getKnownFlags()) {
       telStatusListBuilder.add(AnfeIpcxTelStatus.fromXzwo(status.asTelStatus()));
     }
+    builder.setTelStatusList(telStatusListBuilder.build());
     return builder.build();
   }
 
