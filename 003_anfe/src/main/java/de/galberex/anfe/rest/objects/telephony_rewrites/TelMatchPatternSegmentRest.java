@@ -85,8 +85,8 @@ public final class TelMatchPatternSegmentRest {
 	}
 
 	/**
-	 * ANY and DISCARD segments carry only comment and type; their counts and greedy flag are never
-	 * written. A DIGITS segment with no digits set fails here on digits.get().
+	 * Every segment writes its comment, type, counts and greedy flag; DIGITS and STRING also write
+	 * their payload. A DIGITS segment with no digits set fails here on digits.get().
 	 */
 	public JsonObject toJson() {
 		final JsonObject.Builder builder = JsonObject.Builder.newInstance();
@@ -99,7 +99,7 @@ public final class TelMatchPatternSegmentRest {
 		switch (type) {
 			case ANY:
 			{
-				return builder.build();
+				break;
 			}
 			case DIGITS:
 			{
@@ -109,7 +109,7 @@ public final class TelMatchPatternSegmentRest {
 			}
 			case DISCARD:
 			{
-				return builder.build();
+				break;
 			}
 			case STRING:
 			{
