@@ -383,13 +383,15 @@ public final class TelRewriteRest {
 			builder.putObject(Stores.TAG_REWRITE.getAddress(), tagRewrite.get().toJson());
 		}
 		// Only one of the "applyTo" forms is written, checked in this order: all, destination,
-		// source, then the explicit context list. For example, with both destination and source
-		// set, only applyToDestinationDialString is emitted. The list is written only when none of
-		// the three booleans is true.
+		// source, then the explicit context list. With both destination and source set, both
+		// booleans are emitted. The list is written only when none of the three booleans is true.
 		if (applyToAllDialStrings) {
 			builder.putBool(Values.APPLY_TO_ALL_DIAL_STRINGS.getAddress(), true);
 		} else if (applyToDestinationDialString) {
 			builder.putBool(Values.APPLY_TO_DESTINATION_DIAL_STRINGS.getAddress(), true);
+			if (applyToSourceDialString) {
+				builder.putBool(Values.APPLY_TO_SOURCE_DIAL_STRINGS.getAddress(), true);
+			}
 		} else if (applyToSourceDialString) {
 			builder.putBool(Values.APPLY_TO_SOURCE_DIAL_STRINGS.getAddress(), true);
 		} else if (!addressContexts.isEmpty()) {
@@ -715,6 +717,18 @@ public final class TelRewriteRest {
 			return false;
 		}
 		if (done != other.done) {
+			return false;
+		}
+		if (breakValue != other.breakValue) {
+			return false;
+		}
+		if (applyToAllDialStrings != other.applyToAllDialStrings) {
+			return false;
+		}
+		if (applyToDestinationDialString != other.applyToDestinationDialString) {
+			return false;
+		}
+		if (applyToSourceDialString != other.applyToSourceDialString) {
 			return false;
 		}
 		if (clearDisplayName != other.clearDisplayName) {
