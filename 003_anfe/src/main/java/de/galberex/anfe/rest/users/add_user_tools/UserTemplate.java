@@ -319,7 +319,7 @@ public final class UserTemplate {
             result = prime * result + displayName.hashCode();
             result = prime * result + emailAddress.hashCode();
             result = prime * result + enabled.hashCode();
-            result = prime * result + localUsername.hashCode();
+            result = prime * result + Objects.hashCode(localUsername);
             result = prime * result + localPassword.hashCode();
             result = prime * result + passwordChange.hashCode();
             result = prime * result + ldapAuthentications.hashCode();
