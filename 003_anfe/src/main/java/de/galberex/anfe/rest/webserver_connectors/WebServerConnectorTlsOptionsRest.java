@@ -131,6 +131,7 @@ public class WebServerConnectorTlsOptionsRest
       anfeIpcxTlsOptionsBuilder.setProtocols(WebServerTlsProtocolSetRest.toIpcxStruct(tlsOptions.getProtocols().get()));
     }
 
+    anfeIpcxTlsOptionsBuilder.setHostnameVerification(tlsOptions.isHostnameVerification());
     anfeIpcxTlsOptionsBuilder.setDemandClientCertificate(tlsOptions.isDemandClientCertificate());
 
     if(tlsOptions.getPrivateKey().isPresent())
