@@ -223,6 +223,7 @@ public final class AnynodeMaintenanceModeRpcService extends AsyncHaltTaskTemplat
 				}
 
 				this.haltTask();
+				return;
 			}
 
 			// Starts empty on every pass so that losing the get permissions clears the cached
