@@ -321,6 +321,7 @@ public final class AnynodeHotStandbyStatusRpcService
           return;
         }
         haltTask();
+        return;
       }
 
       PbOptional<HotStandbyStatus> status = PbOptional.empty();
