@@ -165,14 +165,14 @@ public final class BackendUiStatus {
     }
 
     /**
-     * Shared by all callers, but the setters below can change its fields, which would affect every
-     * user.
+     * Template for the default instance; each caller receives its own copy, so the setters below
+     * cannot affect other users.
      */
     private static final BackendUiStatus DEFAULT_INSTANCE =
             new BackendUiStatus(Builder.newInstance());
 
     public static BackendUiStatus getDefaultInstance() {
-        return DEFAULT_INSTANCE;
+        return DEFAULT_INSTANCE.newBuilder().build();
     }
 
     public static BackendUiStatus restore(final PbStore store) {
@@ -197,10 +197,11 @@ public final class BackendUiStatus {
     }
 
     /**
-     * Unlike the builder, no null check is made here.
+     * Like the builder, null is rejected here.
      */
     public void setSelectedName(
             final PbOptional<AnynodefeBackendName> selectedName) {
+        PbArguments.checkNotNull(selectedName, "selectedName");
         this.selectedName = selectedName;
         // The cached hash no longer matches the content.
         hash = 0;
@@ -211,6 +212,7 @@ public final class BackendUiStatus {
     }
 
     public void setInfos(final BackendUiInfoTable infos) {
+        PbArguments.checkNotNull(infos, "infos");
         this.infos = infos;
         // The cached hash no longer matches the content.
         hash = 0;
