@@ -196,6 +196,7 @@ public final class BackendsUiRpcService extends AsyncHaltTaskTemplate
 				if(!intPendingCoroutines.processAll())
 					return;
 				haltTask();
+				return;
 			}
 
 			PbOptional<BackendUiStatus> status = PbOptional.empty();
