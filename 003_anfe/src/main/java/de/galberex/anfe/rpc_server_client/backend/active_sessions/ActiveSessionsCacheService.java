@@ -293,6 +293,7 @@ public final class ActiveSessionsCacheService extends SyncHaltTaskTemplate {
         }
       } catch (PbException e) {
         isTrs.appendBuffer(getClass(), trsMethod, "Error updating active calls", e, false);
+        intUpdateTimer.schedule(UPDATE_INTERVAL_SECONDS, TimeUnit.SECONDS);
         return;
       } finally {
         // The query is cleared on every outcome, so the next run always issues a new query.
