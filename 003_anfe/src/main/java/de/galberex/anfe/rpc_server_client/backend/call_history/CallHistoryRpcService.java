@@ -646,8 +646,8 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
                }
             }
 
-            // Returns true even if the inner query has not finished, so it is not waited for here.
-            return true;
+            // Returns true only once the inner query has finished, so it is processed again until then.
+            return intQueryCoroutine == null;
          }
 
          private final PbIdentifier fixIdentifier;
