@@ -160,10 +160,11 @@ public final class AnynodeDigitalIdentityAndTrustIdentityVaultRpcService extends
       {
          final String trsMethod = "runImpl";
 
-         // haltTask is called, but the method still goes on with the rest of this pass.
+         // haltTask is called and the rest of this pass is skipped.
          if(extHalt)
          {
             haltTask();
+            return;
          }
 
          // State stays empty when permissions are lacking or no object is selected, so clients
