@@ -843,8 +843,8 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
               return false;
 
             // The results are checked in a fixed order and the first failure completes the request
-            // with that service's message. Later acquisitions are then neither inspected nor
-            // released here.
+            // with that service's message. The access of all three services is then released, as
+            // any of them may have been granted.
             try
             {
               fixAcquireAnynodeExclusiveAccess.get();
@@ -853,6 +853,9 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
             {
               String errorMsg = "Acquiring exclusive access for anynode service IPC servers failed.";
               fixClosure.isTrs.appendBufferNotable(getClass(), "process", errorMsg, ex, false);
+              fixBackend.anynodeConfigService().ipcServers().releaseExclusiveAccess(fixToken);
+              fixBackend.anynodemonConfigService().releaseIpcServersExclusiveAccess(fixToken);
+              fixBackend.anynodeadConfigService().releaseIpcServersExclusiveAccess(fixToken);
 
               fixRequest.completeWithError(
                   AnynodefeReasonRpcException.newInstance(errorMsg));
@@ -872,6 +875,9 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
             {
               String errorMsg = "Acquiring exclusive access for anynode monitor service IPC servers failed.";
               fixClosure.isTrs.appendBufferNotable(getClass(), "process", errorMsg, ex, false);
+              fixBackend.anynodeConfigService().ipcServers().releaseExclusiveAccess(fixToken);
+              fixBackend.anynodemonConfigService().releaseIpcServersExclusiveAccess(fixToken);
+              fixBackend.anynodeadConfigService().releaseIpcServersExclusiveAccess(fixToken);
 
               fixRequest.completeWithError(
                   AnynodefeReasonRpcException.newInstance(errorMsg));
@@ -891,6 +897,9 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
             {
               String errorMsg = "Acquiring exclusive access for anynode administration service IPC servers failed.";
               fixClosure.isTrs.appendBufferNotable(getClass(), "process", errorMsg, ex, false);
+              fixBackend.anynodeConfigService().ipcServers().releaseExclusiveAccess(fixToken);
+              fixBackend.anynodemonConfigService().releaseIpcServersExclusiveAccess(fixToken);
+              fixBackend.anynodeadConfigService().releaseIpcServersExclusiveAccess(fixToken);
 
               fixRequest.completeWithError(
                   AnynodefeReasonRpcException.newInstance(errorMsg));
@@ -986,6 +995,9 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
           {
             String errorMsg = "Setting the anynode service IPC servers failed.";
             fixClosure.isTrs.appendBufferNotable(getClass(), "process", errorMsg, ex, false);
+            fixBackend.anynodeConfigService().ipcServers().releaseExclusiveAccess(fixToken);
+            fixBackend.anynodemonConfigService().releaseIpcServersExclusiveAccess(fixToken);
+            fixBackend.anynodeadConfigService().releaseIpcServersExclusiveAccess(fixToken);
 
             fixRequest.completeWithError(
                 AnynodefeReasonRpcException.newInstance(errorMsg));
@@ -1006,6 +1018,9 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
           {
             String errorMsg = "Setting the anynode monitor service IPC servers failed.";
             fixClosure.isTrs.appendBufferNotable(getClass(), "process", errorMsg, ex, false);
+            fixBackend.anynodeConfigService().ipcServers().releaseExclusiveAccess(fixToken);
+            fixBackend.anynodemonConfigService().releaseIpcServersExclusiveAccess(fixToken);
+            fixBackend.anynodeadConfigService().releaseIpcServersExclusiveAccess(fixToken);
 
             fixRequest.completeWithError(
                 AnynodefeReasonRpcException.newInstance(errorMsg));
@@ -1026,6 +1041,9 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
           {
             String errorMsg = "Setting the anynode administration service IPC servers failed.";
             fixClosure.isTrs.appendBufferNotable(getClass(), "process", errorMsg, ex, false);
+            fixBackend.anynodeConfigService().ipcServers().releaseExclusiveAccess(fixToken);
+            fixBackend.anynodemonConfigService().releaseIpcServersExclusiveAccess(fixToken);
+            fixBackend.anynodeadConfigService().releaseIpcServersExclusiveAccess(fixToken);
 
             fixRequest.completeWithError(
                 AnynodefeReasonRpcException.newInstance(errorMsg));
