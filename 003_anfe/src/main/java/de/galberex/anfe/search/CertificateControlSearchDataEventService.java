@@ -228,6 +228,7 @@ public final class CertificateControlSearchDataEventService extends AsyncHaltTas
                     // built in this run, and the next run retains the new backend.
                     if(!backend.equals(intCurrentBackend)) {
                         // Selected backend changed: drop the old one and run again
+                        intCurrentBackend.certificateControlSearchDataService().removeValueUpdatedSignalable(isTask.asSignalable());
                         References.unsetNullable(intCurrentBackend);
                         intCurrentBackend = null;
                         isTask.schedule();
