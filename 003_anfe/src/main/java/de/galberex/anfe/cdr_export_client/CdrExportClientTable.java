@@ -391,8 +391,12 @@ public final class CdrExportClientTable extends PbBaseTreeTable<CsObjectRecordNa
                         optionsBuilder.setHttpClientOptions(httpClientOptions);
                         // @formatter:on
                         // the referenced Network Controller name
-                        PbOptional<InStack> inStack = objectTable.inStacks().remove(httpClientOptions.getNetworkControllerName());
+                        PbOptional<InStack> inStack = objectTable.inStacks().get(httpClientOptions.getNetworkControllerName());
                         if (inStack.isPresent()) {
+                            // clients on one network controller share it: only the last one removes it
+                            if (!objectTable.inStacks().hasReferencingObjects(inStack.get())) {
+                                objectTable.inStacks().remove(inStack.get().getName());
+                            }
                             // if it exists, extract the configuration options
                             optionsBuilder.setNetworkControllerName(inStack.get().getName());
                             // @formatter:off

@@ -722,7 +722,11 @@ public final class EventTransportTable
                     // insertNetworkController and replaceNetworkControllerOptions later use to
                     // match network controllers.
                     builder.setNetworkControllerName(inStack.get().getName());
-                    objectTable.inStacks().remove(inStack.get().getName());
+                    // Clients on one network controller share its stack, so only the last one
+                    // removes it.
+                    if (!objectTable.inStacks().hasReferencingObjects(inStack.get())) {
+                        objectTable.inStacks().remove(inStack.get().getName());
+                    }
                 }
 
                 final PbOptional<InsStack> insStack =

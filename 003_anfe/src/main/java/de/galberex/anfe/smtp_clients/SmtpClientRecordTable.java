@@ -302,6 +302,7 @@ public final class SmtpClientRecordTable
 			Builder builder = newInstance();
 			
 			List<CsObjectRecordName> smtpClientNames = new LinkedList<>();
+			List<CsObjectRecordName> inStackNames = new LinkedList<>();
 			
 			// Each client becomes a record, and the stacks it consumes are removed from the object
 			// table, leaving only objects not claimed by an SMTP client.
@@ -333,7 +334,11 @@ public final class SmtpClientRecordTable
 							NetworkControllerOptions.fromXzwo(inStack.get().getConfig())
 						);
 						
-						objectTable.inStacks().remove(inStack.get().getName());
+						// Clients on one network controller share its stack, so stacks are removed
+						// only after the loop.
+						if (!inStackNames.contains(inStack.get().getName())) {
+							inStackNames.add(inStack.get().getName());
+						}
 					}
 				}
 				
@@ -385,6 +390,10 @@ public final class SmtpClientRecordTable
 			
 			for (CsObjectRecordName smtpClientName : smtpClientNames) {
 				objectTable.smtpClients().remove(smtpClientName);
+			}
+			
+			for (CsObjectRecordName inStackName : inStackNames) {
+				objectTable.inStacks().remove(inStackName);
 			}
 			
 			return builder;
