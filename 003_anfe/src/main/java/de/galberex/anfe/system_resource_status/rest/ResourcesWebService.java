@@ -310,13 +310,12 @@ public final class ResourcesWebService
                     if (systemResourceStatusJson.isPresent()) {
                         final PbOptional<Integer> object = systemResourceStatusJson
                                 .get().getInt(requestedValue.get());
-                        // On this path the reply is a string built from the Optional itself rather
-                        // than from the raw int.
+                        // On this path the reply is a string built from the raw int.
                         if (object.isPresent()) {
                             // Got cpu
                             RestResponseUtils.completeWithSuccess( //
                                     fixConnection, isTrs, getClass(), trsMethod, trsOperation, //
-                                    "" + object);
+                                    "" + object.get());
                             throw RestRequestCompletedException.newInstance();
                         }
                     }
