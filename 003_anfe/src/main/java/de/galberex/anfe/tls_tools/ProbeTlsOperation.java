@@ -249,8 +249,30 @@ public final class ProbeTlsOperation
         {
           intSSLSocket = socket;
 
-          isTrs.append(getClass(), "run", "Start handshake.");
+          if(extHalt)
+          {
+            try
+            {
+              socket.close();
+            }
+            catch(IOException ex)
+            {
+              isTrs.appendBuffer(getClass(), "run", "Error on closing SSL socket.", ex, false);
+            }
 
+            intSSLSocket = null;
+            extResult.setException(ProbeTlsOperationException.newInstance("Aborted before handshake."));
+
+            isTrs.append(getClass(), "run", "Task halt.");
+            isTask.halt();
+
+            return;
+          }
+
+          isTrs.append(getClass(), "run", "Start handshake.");
+        }
+
+        {
           final TraceStream trs = isTrs;
           final SSLSocket sslSocket = socket;
 
@@ -328,7 +350,7 @@ public final class ProbeTlsOperation
             }
           }
 
-          synchronized(resultBuilder)
+          synchronized(isMonitor)
           {
             isTrs.appendFmt(getClass(), "run", "Probed %d peer certificates.", resultBuilder.size());
             extResult.set(resultBuilder.build());
