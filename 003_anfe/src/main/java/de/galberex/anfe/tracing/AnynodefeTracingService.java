@@ -196,6 +196,20 @@ final public class AnynodefeTracingService extends AsyncHaltTaskTemplate {
                 extOptionsUpdatedSignal.removeSignalable(signalable);
             }
         }
+        private void applyIncludePrivateData() {
+
+            CsModuleOptions csModuleOptions = CsModule.getOptions();
+            try {
+                if(csModuleOptions.isIncludePrivateData() != extOptions.getConfig().isIncludePrivateData()) {
+                    csModuleOptions.setIncludePrivateData(extOptions.getConfig().isIncludePrivateData());
+                    isTrs.appendFmt(getClass(), "applyIncludePrivateData", "Include Private data: %b", csModuleOptions.isIncludePrivateData());
+
+                    CsModule.setOptions(csModuleOptions);
+                }
+            } finally {
+                References.cleanup(csModuleOptions);
+            }
+        }
         protected void startImpl() {
 
             fixStateMachine.start(new InitializeTraceServiceState());
@@ -230,8 +244,10 @@ final public class AnynodefeTracingService extends AsyncHaltTaskTemplate {
                 if(extHalt) {
                     fixStateMachine.assignState(new EndState());
                 } else if (extOptions.getConfig().isTraceActive()) {
+                    applyIncludePrivateData();
                     fixStateMachine.assignState(new StartTracingState());
                 } else {
+                    applyIncludePrivateData();
                     fixStateMachine.assignState(new InactiveState());
                 }
             }
