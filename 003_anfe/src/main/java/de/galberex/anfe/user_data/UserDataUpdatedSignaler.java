@@ -846,7 +846,13 @@ public final class UserDataUpdatedSignaler extends BaseReferenceCountedObject {
               // The permissions-updated event goes to the client only while it keeps
               // user-interface ACCESS. A change that takes that access away is traced but not
               // sent.
-              fixEventTransferSession.send(genericUser, PERMISSIONS_UPDATED_EVENT);
+              final PbOptional<UsrUser> currentUser = fixEventTransferSession.getUser();
+              try {
+                fixEventTransferSession.send(currentUser, PERMISSIONS_UPDATED_EVENT);
+              }
+              finally {
+                References.cleanup(currentUser);
+              }
               isTrs.append(getClass(), "run", "Permissions updated event sent.");
             }
 
