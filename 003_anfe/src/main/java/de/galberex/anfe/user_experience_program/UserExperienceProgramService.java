@@ -415,6 +415,15 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
             References.cleanup(fixCommunityRequestService);
             References.cleanup(fixAnynodemonBackend);
             References.cleanup(intExternalPendingOperations);
+            intCollectPendingOperation = References.unsetNullable(intCollectPendingOperation);
+            if (intRefreshResult != null) {
+                intRefreshResult.setException(PbException.newInstance("Aborted."));
+                intRefreshResult = null;
+            }
+            if (extRefreshResult != null) {
+                extRefreshResult.setException(PbException.newInstance("Aborted."));
+                extRefreshResult = null;
+            }
 
             super.onReleaseImpl();
         }
