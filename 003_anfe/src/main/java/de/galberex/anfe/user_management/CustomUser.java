@@ -744,6 +744,11 @@ public final class CustomUser extends User {
                         extLocalUserNameUpdatedSignal = Signal.newInstance();
                     }
 
+                    if (!intAccount.getDisplayName().equals(options.getAccount().getDisplayName())) {
+                        extDisplayNameUpdatedSignal.setAsserted();
+                        extDisplayNameUpdatedSignal = Signal.newInstance();
+                    }
+
                     if (!intAccount.getAadUser().equals(options.getAccount().getAadUser())) {
                         extAadUserUpdatedSignal.setAsserted();
                         extAadUserUpdatedSignal = Signal.newInstance();
