@@ -27,7 +27,7 @@ public final class CustomUserTable implements Iterable<CustomUserOptions> {
     /**
      * An empty collection returns the shared empty instance.
      */
-    public CustomUserTable copyOf(Collection<CustomUserOptions> users) {
+    public static CustomUserTable copyOf(Collection<CustomUserOptions> users) {
 
         if (users.isEmpty())
             return getEmptyInstance();
