@@ -41,20 +41,21 @@ public final class RoleBuiltInSet extends PbBaseEnumSet<RoleBuiltIn,
   }
 
   /**
-   * Empty input returns the shared empty instance. When the input has as many elements as there
-   * are roles, the shared full instance is returned. This is sound for a Set, but a collection
-   * with duplicates and the same count would also map to the full set. For example, a list of six
-   * entries with one role repeated counts as full.
+   * Empty input returns the shared empty instance. When the input has as many distinct elements
+   * as there are roles, the shared full instance is returned. Duplicates are counted once, so a
+   * collection with duplicates and the same count does not map to the full set. For example, a
+   * list of six entries with one role repeated does not count as full.
    */
   public static RoleBuiltInSet copyOf(final Collection<RoleBuiltIn> collection) {
     PbArguments.checkNotNull(collection, "collection");
     if (collection.isEmpty()) {
       return getEmptyInstance();
     }
-    if (collection.size() == FULL_INSTANCE.size()) {
+    final ImmutableSet<RoleBuiltIn> set = Sets.immutableEnumSet(collection);
+    if (set.size() == FULL_INSTANCE.size()) {
       return getFullInstance();
     }
-    return new RoleBuiltInSet(Sets.immutableEnumSet(collection));
+    return new RoleBuiltInSet(set);
   }
 
   /**
