@@ -83,7 +83,8 @@ public final class UserConfigSync
          if (!this.extCallHistoryExportWizardOptions.equals(options.getCallHistoryExportWizard()))
          {
             this.extCallHistoryExportWizardOptions = options.getCallHistoryExportWizard();
-            // Any change installs a new Signal instance in place of the old one.
+            // Any change asserts the current Signal instance and installs a new one in its place.
+            this.extCallHistoryExportWizardOptionsUpdatedSignal.setAsserted();
             this.extCallHistoryExportWizardOptionsUpdatedSignal = Signal.newInstance();
          }
       }
@@ -111,6 +112,7 @@ public final class UserConfigSync
          if (!this.extCallHistoryExportWizardOptions.equals(options))
          {
             this.extCallHistoryExportWizardOptions = options;
+            this.extCallHistoryExportWizardOptionsUpdatedSignal.setAsserted();
             this.extCallHistoryExportWizardOptionsUpdatedSignal = Signal.newInstance();
          }
       }
