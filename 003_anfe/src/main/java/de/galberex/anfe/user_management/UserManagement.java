@@ -369,8 +369,8 @@ public final class UserManagement extends SyncHaltTaskTemplate {
         }
 
         /**
-         * No null check on options, and no alert is raised here directly; change notification
-         * relies on the sub-parts' own signals.
+         * No null check on options; change notification relies on the sub-parts' own signals,
+         * except for the email flag, which raises the alert directly when it changes.
          */
         public void setOptions(UserManagementOptions options, Originator originator) {
             synchronized (isMonitor) {
@@ -381,7 +381,10 @@ public final class UserManagement extends SyncHaltTaskTemplate {
                 fixCustomUsers.setOptions(options.getUsers());
                 fixAadAuthorityService.setOptions(options.getAadAuthorityOptions());
                 fixLdapAuthoritysService.setOptions(options.getLdapAuthorityOptions());
-                ignoreUsersWithoutEmailAddress = options.getIgnoreUsersWithoutEmailAddress();
+                if (ignoreUsersWithoutEmailAddress != options.getIgnoreUsersWithoutEmailAddress()) {
+                    ignoreUsersWithoutEmailAddress = options.getIgnoreUsersWithoutEmailAddress();
+                    intOptionsUpdatedAlert.set();
+                }
             }
         }
 
