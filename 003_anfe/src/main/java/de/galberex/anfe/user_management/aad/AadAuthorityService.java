@@ -869,7 +869,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
 
         // A request without a logged-in user starts a login; a request from an already
         // authenticated user is just redirected to the start page.
-        if (!fixConnection.getInitiatingUser().isPresent())            
+        if (!fixConnection.initiatingUser().isPresent())            
         {
           String iri = fixConnection.getIri(true).toString();
           String partOfIri = iri.substring(0, 16);
@@ -915,6 +915,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
         }
         
         redirectWithSuccess(fixConnection);
+        setResult(PbVoid.getInstance());
       }
 
       /**
