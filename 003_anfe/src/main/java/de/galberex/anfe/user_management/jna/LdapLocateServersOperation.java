@@ -97,6 +97,17 @@ public final class LdapLocateServersOperation extends BaseReferenceCountedObject
 				// Release Trace
 				isTrs.append(getClass(), "onRelease", "Release");
 
+				// Release the native lookup if the task was halted before stateEnd ran.
+				if (intLdapLocateServers != null) {
+					if (intSignalable != null) {
+						intLdapLocateServers.endDelSignalable(intSignalable);
+						References.cleanup(intSignalable);
+						intSignalable = null;
+					}
+					References.cleanup(intLdapLocateServers);
+					intLdapLocateServers = null;
+				}
+
 				// Clean up references
 				References.cleanup(isTrs);
 			}
