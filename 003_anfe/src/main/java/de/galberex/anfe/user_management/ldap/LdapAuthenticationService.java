@@ -191,6 +191,11 @@ public final class LdapAuthenticationService extends BaseReferenceCountedObject 
                     // instead of inside the caller's lock.
                     isTask.schedule();
 
+                    // Once the task has ended it processes nothing more, so the operation fails at once.
+                    if (intState == State.END) {
+                        operation.setNoConnectionToServiceError();
+                    }
+
                     // The future is taken before cleanup, so the caller keeps a result even when
                     // the operation is later released and marks it aborted.
                     ret = operation.getResult();
