@@ -477,7 +477,7 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
             if (extOptions != intOptions) {
                 if (connectionOptionsDifferent(extOptions, intOptions)) {
                     intStateMachine.assignState(new ConnectingState());
-                } else {
+                } else if (extOptions.getAuthorizationOptions().isPresent()) {
                     for (final ReferenceCountedObjectMap.Entry<LdapUserName, LdapUserRolesService> entry : intRolesServices.entrySet()) {
                         entry.value().setOptions(buildLdapUserRolesServiceOptions(extOptions, entry.getKey()));
                     }
