@@ -1014,6 +1014,12 @@ public final class LdapUserRolesService extends BaseReferenceCountedObject {
 					extDeterminationResultUpdatedSignal = Signal.newInstance();
 				}
 
+				// Periodic refreshes resume one interval after the error.
+				if (!intRefreshTimerScheduled && intOptions.getRefreshIntervalMinutes().isPresent()) {
+					intRefreshTimerScheduled = true;
+					fixRefreshTimer.schedule(intOptions.getRefreshIntervalMinutes().get().intValue(), TimeUnit.MINUTES);
+				}
+
 				// Finalize state.
 				extErrorAlert.set();
 				intState = State.CHECKING_CONNECTION;
