@@ -226,7 +226,7 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
     fixUserManagement = References.retain(userManagement);
     fixWebServerSessionPolicyService = References.retain(webServerSessionPolicyService);
     // The signalable belongs to the current signal; since the signal is replaced on each update,
-    // this registration only sees the first change of the policy service.
+    // the registration is renewed with every new signal.
     fixWebServerSessionPolicyService.addOptionsUpdatedSignalable(extOptionsUpdatedSignal.asSignalable());
 
     extOptions = options;
@@ -359,6 +359,7 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
       // new signal and wait for the next change.
       extOptionsUpdatedSignal.setAsserted();
       extOptionsUpdatedSignal = Signal.newInstance();
+      fixWebServerSessionPolicyService.addOptionsUpdatedSignalable(extOptionsUpdatedSignal.asSignalable());
 
       fixWebServer.setOptions(options.extractWebServerOptions(fixWebAppPath), originator);
 
@@ -568,6 +569,7 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
           }
           extOptionsUpdatedSignal.setAsserted();
           extOptionsUpdatedSignal = Signal.newInstance();
+          fixWebServerSessionPolicyService.addOptionsUpdatedSignalable(extOptionsUpdatedSignal.asSignalable());
         }
 
         // The reply always carries connectorInUseUpdated, false also when the table was unchanged.
@@ -693,6 +695,7 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
         extOptions = extOptions.newBuilder().setAuthentication(authentication).build();
         extOptionsUpdatedSignal.setAsserted();
         extOptionsUpdatedSignal = Signal.newInstance();
+        fixWebServerSessionPolicyService.addOptionsUpdatedSignalable(extOptionsUpdatedSignal.asSignalable());
 
         request.complete();
       }
@@ -847,6 +850,7 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
         }
         extOptionsUpdatedSignal.setAsserted();
         extOptionsUpdatedSignal = Signal.newInstance();
+        fixWebServerSessionPolicyService.addOptionsUpdatedSignalable(extOptionsUpdatedSignal.asSignalable());
 
         // The timeout is also pushed to the web server directly, after the options have been
         // applied.
