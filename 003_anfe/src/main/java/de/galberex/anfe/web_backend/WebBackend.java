@@ -1667,6 +1667,8 @@ public final class WebBackend extends BaseReferenceCountedObject
 			    intOptionsUpdatedAlert.asSignalable() );
 			intWebServerService.addOptionsUpdatedSignalable(
 			    intOptionsUpdatedAlert.asSignalable() );
+			intPasswordPoliciesService.addOptionsUpdatedSignalable(
+			    intOptionsUpdatedAlert.asSignalable() );
 			intWebServerSessionPolicyService.addOptionsUpdatedSignalable(
 			    intOptionsUpdatedAlert.asSignalable() );
 			intLoginPolicyService.addOptionsUpdatedSignalable(
@@ -1708,6 +1710,8 @@ public final class WebBackend extends BaseReferenceCountedObject
 			intUserManagement.removeOptionsUpdatedSignalable(
 			    intOptionsUpdatedAlert.asSignalable() );
 			intWebServerService.removeOptionsUpdatedSignalable(
+			    intOptionsUpdatedAlert.asSignalable() );
+			intPasswordPoliciesService.removeOptionsUpdatedSignalable(
 			    intOptionsUpdatedAlert.asSignalable() );
 			intWebServerSessionPolicyService.removeOptionsUpdatedSignalable(
 			    intOptionsUpdatedAlert.asSignalable() );
