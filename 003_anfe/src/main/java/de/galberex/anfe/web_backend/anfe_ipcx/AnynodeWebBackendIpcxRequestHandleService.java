@@ -1607,11 +1607,18 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                                 return;
                             }
                             // The probe goes through this backend's session to reach the standby
-                            // system's IPC access data. get() below assumes a session exists.
+                            // system's IPC access data. Without a session the request fails.
                             final PbOptional<XzwoSystemSession> session =
                                     intBackend.anynodeSessionEstablisher()
                                             .getSession();
                             try {
+                                if (!session.isPresent()) {
+                                    fixRequest.setResponseError(
+                                            IpcxInternalServerException.newInstance(
+                                                    "No connection to anynode."));
+                                    setResult(PbVoid.getInstance());
+                                    return;
+                                }
                                 backendComment = standbySystemBackendEntry.get().backend()
                                         .getDisplayName();
                                 final PbOptional<PbIdentifierSystemData> systemIdentifierData =
