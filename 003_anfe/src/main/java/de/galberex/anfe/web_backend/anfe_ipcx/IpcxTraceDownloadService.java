@@ -646,7 +646,7 @@ public class IpcxTraceDownloadService extends SyncHaltTaskTemplate
                {
                   // Puffer für Dateinamen-Erkennung speichern.
 
-                  if ( !extFilename.isPresent() && filenameBufferBuilder.size() + buffer.get().size() <= FILENAME_BUFFER_MAX_SIZE )
+                  if ( !extFilename.isPresent() && filenameBufferBuilder.size() < FILENAME_BUFFER_MAX_SIZE )
                   {
                      filenameBufferBuilder.append( buffer.get() );
                   }
