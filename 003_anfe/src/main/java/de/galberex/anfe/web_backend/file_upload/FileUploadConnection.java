@@ -837,8 +837,10 @@ public final class FileUploadConnection
 						@Override
 						public int getContentLength()
 						{
-							// The cast truncates lengths above Integer.MAX_VALUE. The get() calls
-							// in both length methods expect the request to carry a content length.
+							// The cast truncates lengths above Integer.MAX_VALUE. -1 tells the
+							// parser that the request length is unknown.
+							if ( !Imp.this.fixConnection.getRequestContentLength().isPresent() )
+								return -1;
 							return ( int ) Imp.this.fixConnection.getRequestContentLength().get().longValue();
 						}
 
@@ -858,6 +860,9 @@ public final class FileUploadConnection
 						@Override
 						public long contentLength()
 						{
+							// -1 tells the parser that the request length is unknown.
+							if ( !Imp.this.fixConnection.getRequestContentLength().isPresent() )
+								return -1;
 							return Imp.this.fixConnection.getRequestContentLength().get().longValue();
 						}
 					} );
