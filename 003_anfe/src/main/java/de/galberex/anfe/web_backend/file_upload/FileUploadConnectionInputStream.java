@@ -9,6 +9,7 @@ import de.galberex.base.refcount.References;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Blocking InputStream over a FileUploadConnection. It holds its own reference to the connection
@@ -21,6 +22,7 @@ public final class FileUploadConnectionInputStream extends InputStream{
     }
 
     private final FileUploadConnection connection;
+    private final AtomicBoolean closed = new AtomicBoolean(false);
     
     private FileUploadConnectionInputStream(FileUploadConnection connection){
         super();
@@ -98,10 +100,12 @@ public final class FileUploadConnectionInputStream extends InputStream{
     }    
 
     /**
-     * A second close would release the reference a second time; callers should close only once.
+     * The reference is released on the first close only; later calls do nothing.
      */
     @Override
     public void close() throws IOException{
-        References.cleanup(connection);
+        if (closed.compareAndSet(false, true)){
+            References.cleanup(connection);
+        }
     }
 }
