@@ -678,8 +678,9 @@ implements FileUploadConnectionBase
 
     /**
      * Accepts the connection that carries the data for this file identifier. Only one transfer is
-     * allowed; a second one throws. The connection is retained here and released in EndState. The
-     * task is scheduled so that WaitForConnectionState can move to ActiveState.
+     * allowed; a second one throws. The connection is retained here and released in EndState; once
+     * EndState has run it is not taken. The task is scheduled so that WaitForConnectionState can
+     * move to ActiveState.
      */
     public void transfer(final FileUploadConnection connection) {
       PbArguments.checkNotNull(connection, "connection");
@@ -689,6 +690,10 @@ implements FileUploadConnectionBase
 
         if (this.extConnection != null) {
           throw new IllegalStateException("You cannot set a connection more than once.");
+        }
+
+        if (this.extEndSignal.isAsserted()) {
+          return;
         }
 
         this.extConnection = References.retain(connection);
