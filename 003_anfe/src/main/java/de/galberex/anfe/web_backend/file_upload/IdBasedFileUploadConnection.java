@@ -892,8 +892,8 @@ implements FileUploadConnectionBase
       @Override
       public void execute() {
         // Nullable cleanup because a halt or expiry can reach this state before any connection was
-        // transferred.
-        References.cleanupNullable(Imp.this.extConnection);
+        // transferred. The field is cleared, so the accessors no longer reach the released connection.
+        Imp.this.extConnection = References.unsetNullable(Imp.this.extConnection);
 
         Imp.this.extEndSignal.setAsserted();
 

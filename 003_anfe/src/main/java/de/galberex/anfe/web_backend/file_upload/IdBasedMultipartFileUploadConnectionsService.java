@@ -428,7 +428,7 @@ public final class IdBasedMultipartFileUploadConnectionsService extends BaseRefe
 				
 				// Before a connection is transferred nothing can be ready, so false is returned
 				// instead of throwing.
-				if(extConnectionsService == null) {
+				if(extConnectionsService == null || extEndSignal.isAsserted()) {
 					return false;
 				}
 				
@@ -447,7 +447,7 @@ public final class IdBasedMultipartFileUploadConnectionsService extends BaseRefe
 				
 				// Callers should check isNextFileReceiveReady() first; without a transferred
 				// connection this throws.
-				if(extConnectionsService == null) {
+				if(extConnectionsService == null || extEndSignal.isAsserted()) {
 					throw new IllegalStateException("Connection not initiated.");
 				}
 				
@@ -485,7 +485,7 @@ public final class IdBasedMultipartFileUploadConnectionsService extends BaseRefe
 			synchronized (isMonitor) {
 				checkReleased();
 				
-				if(extConnectionsService != null) {
+				if(extConnectionsService != null && !extEndSignal.isAsserted()) {
 					return extConnectionsService.getTotalBytes();						
 				} else {
 					// Empty until a connection exists and that connection knows the total size.
@@ -517,7 +517,7 @@ public final class IdBasedMultipartFileUploadConnectionsService extends BaseRefe
 			synchronized (isMonitor) {
 				checkReleased();
 				
-				if(extConnectionsService != null) {
+				if(extConnectionsService != null && !extEndSignal.isAsserted()) {
 					return extConnectionsService.getUploadedBytes();
 				} else {
 					// Before a connection exists no bytes have been uploaded, so zero is returned.
