@@ -805,7 +805,9 @@ public final class MultipartFileUploadConnection extends BaseReferenceCountedObj
                         // been halted while this task was blocked on a full buffer.
                         if (extHaltSignal.isAsserted())
                         {
-                            // Halt signal asserted.
+                            // Halt signal asserted. The task ends through the error path, as
+                            // after halt(), so the cut-off file is not taken as complete.
+                            onError();
                             return;
                         }
 
@@ -912,8 +914,7 @@ public final class MultipartFileUploadConnection extends BaseReferenceCountedObj
             }
 
             /**
-             * The caller must hold isMonitor. Every terminal path except a halt detected after
-             * waiting passes through here.
+             * The caller must hold isMonitor. Every terminal path passes through here.
              */
             private void onEnd()
             {
