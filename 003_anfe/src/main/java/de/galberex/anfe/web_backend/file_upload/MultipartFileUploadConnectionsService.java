@@ -581,9 +581,11 @@ public final class MultipartFileUploadConnectionsService extends BaseReferenceCo
                         public int getContentLength() {
                             // This casts to int and so truncates bodies larger than
                             // Integer.MAX_VALUE. The library uses the long contentLength below for
-                            // its size checks. Both getters assume the request declares a content
-                            // length, because get() is called on the Optional without checking it.
-                            return (int) fixConnection.getRequestContentLength().get().longValue();
+                            // its size checks. Both getters report -1 when the request declares no
+                            // content length.
+                            return fixConnection.getRequestContentLength().isPresent()
+                                    ? (int) fixConnection.getRequestContentLength().get().longValue()
+                                    : -1;
                         }
 
                         public String getContentType() {
@@ -595,7 +597,9 @@ public final class MultipartFileUploadConnectionsService extends BaseReferenceCo
                         }
 
                         public long contentLength() {
-                            return fixConnection.getRequestContentLength().get().longValue();
+                            return fixConnection.getRequestContentLength().isPresent()
+                                    ? fixConnection.getRequestContentLength().get().longValue()
+                                    : -1L;
                         }
                     });
                     InputStream decodeStream = null;
@@ -694,6 +698,7 @@ public final class MultipartFileUploadConnectionsService extends BaseReferenceCo
                             isTrs.setNotable();
                             isTrs.append(this.getClass(), "run", "Error in upload connection.");
                             onError();
+                            return;
                         }
                         //endregion
                         synchronized (isMonitor) {
