@@ -733,6 +733,8 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 						enumeratedCertificates = fixInnerResult.get().getCertificates();
 					} catch (IpcResponseErrorException e) {
 						fixClosure.isTrs.appendExceptionNotable(getClass(), "process", "Enumerating entries failed: Response error.", e);
+						fixClosure.intEnumerating = false;
+						fixClosure.fixRetryTimer.schedule(TIMEOUT_SECONDS, TimeUnit.SECONDS);
 						fixResult.setException(e);
 						return true;
 					} catch (PbException e) {
