@@ -252,14 +252,14 @@ public class SipTransportPageOptions
       }
 
       PbOptional<CsObjectRecordName> sipTransportName = CsObjectRecordName.fromString(
-          Values.SIP_TRANSPORT_NAME.getAddress());
+          store.getValue(Values.SIP_TRANSPORT_NAME.getAddress()));
       if (sipTransportName.isPresent())
       {
         builder.setSipTransportName(sipTransportName);
       }
 
       PbOptional<CsObjectRecordName> newInstanceSipTransportName = CsObjectRecordName.fromString(
-          Values.NEW_INSTANCE_SIP_TRANSPORT_NAME.getAddress());
+          store.getValue(Values.NEW_INSTANCE_SIP_TRANSPORT_NAME.getAddress()));
       if (newInstanceSipTransportName.isPresent())
       {
         builder.setNewInstanceSipTransportName(newInstanceSipTransportName);
