@@ -78,10 +78,11 @@ public abstract class MessageHistoryContent {
             case PCAP:
                 return MessageHistoryPcapContent.fromBuffer(buffer);
 
-            // Falls through on purpose, so TEXT_MESSAGES uses the same list-of-strings decoding as
-            // TEXT_FLOW.
+            // TEXT_MESSAGES uses the same list-of-strings decoding as TEXT_FLOW, in its own class,
+            // so getFormat() on the result reports the requested format.
             case TEXT_MESSAGES:
                 // are actually just ArrayLists of strings
+                return MessageHistoryTextMessagesContent.fromBuffer(buffer);
             case TEXT_FLOW:
                 return MessageHistoryTextFlowContent.fromBuffer(buffer);
 

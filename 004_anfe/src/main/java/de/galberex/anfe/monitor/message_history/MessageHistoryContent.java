@@ -79,9 +79,9 @@ public abstract class MessageHistoryContent {
         case PCAP:
             return MessageHistoryPcapContent.fromBuffer(buffer);
         case TEXT_MESSAGES:
-            // TEXT_MESSAGES and TEXT_FLOW both produce a MessageHistoryTextFlowContent here, so
-            // getFormat() on the result reports TEXT_FLOW, not the requested format.
-            return MessageHistoryTextFlowContent.fromBuffer(buffer);
+            // TEXT_MESSAGES produces a MessageHistoryTextMessagesContent here, so
+            // getFormat() on the result reports the requested format.
+            return MessageHistoryTextMessagesContent.fromBuffer(buffer);
         case TEXT_FLOW:
             return MessageHistoryTextFlowContent.fromBuffer(buffer);
         default:
