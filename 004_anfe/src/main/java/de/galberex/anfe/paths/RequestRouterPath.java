@@ -441,7 +441,7 @@ public interface RequestRouterPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
   final class SecondarySideSipStackPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
       extends
       SubSipStackPathImpl<RE, BOE, RequestRouter> {
-    public static final String QUALIFIER = RequestRouterOptions.Stores.PRIMARY_SIDE_OPTIONS.getAddress().toString() + "_"
+    public static final String QUALIFIER = RequestRouterOptions.Stores.SECONDARY_SIDE_OPTIONS.getAddress().toString() + "_"
         + SippxSideOptions.Values.SIPST_STACK_NAME.toString();
 
     SecondarySideSipStackPathImpl(RequestRouterPath<RE, BOE, ?> parentPath) {
@@ -492,7 +492,7 @@ public interface RequestRouterPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
   final class SecondarySideRouteAsSipRoutesPlainRoutePathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
       extends
       SubSipRoutesPlainRoutePathImpl<RE, BOE, RequestRouter> {
-    public static final String QUALIFIER = RequestRouterOptions.Stores.PRIMARY_SIDE_OPTIONS.getAddress().toString() + "_"
+    public static final String QUALIFIER = RequestRouterOptions.Stores.SECONDARY_SIDE_OPTIONS.getAddress().toString() + "_"
         + SippxSideOptions.Values.SIPRT_ROUTE_NAME.toString();
 
     SecondarySideRouteAsSipRoutesPlainRoutePathImpl(RequestRouterPath<RE, BOE, ?> parentPath) {
@@ -542,7 +542,7 @@ public interface RequestRouterPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
   final class SecondarySideRouteAsSipUserAgentRegistrationPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
       extends
       SubSipUserAgentRegistrationPathImpl<RE, BOE, RequestRouter> {
-    public static final String QUALIFIER = RequestRouterOptions.Stores.PRIMARY_SIDE_OPTIONS.getAddress().toString() + "_"
+    public static final String QUALIFIER = RequestRouterOptions.Stores.SECONDARY_SIDE_OPTIONS.getAddress().toString() + "_"
         + SippxSideOptions.Values.SIPRT_ROUTE_NAME.toString();
 
     SecondarySideRouteAsSipUserAgentRegistrationPathImpl(RequestRouterPath<RE, BOE, ?> parentPath) {
@@ -590,7 +590,7 @@ public interface RequestRouterPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
   final class SecondarySideRouteAsSipLoadBalancingStackPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
       extends
       SubSipLoadBalancingStackPathImpl<RE, BOE, RequestRouter> {
-    public static final String QUALIFIER = RequestRouterOptions.Stores.PRIMARY_SIDE_OPTIONS.getAddress().toString() + "_"
+    public static final String QUALIFIER = RequestRouterOptions.Stores.SECONDARY_SIDE_OPTIONS.getAddress().toString() + "_"
         + SippxSideOptions.Values.SIPRT_ROUTE_NAME.toString();
 
     SecondarySideRouteAsSipLoadBalancingStackPathImpl(RequestRouterPath<RE, BOE, ?> parentPath) {
@@ -638,7 +638,7 @@ public interface RequestRouterPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
   final class SecondarySideRouteAsSrvLoadBalancerPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
       extends
       SubSrvLoadBalancerPathImpl<RE, BOE, RequestRouter> {
-    public static final String QUALIFIER = RequestRouterOptions.Stores.PRIMARY_SIDE_OPTIONS.getAddress().toString() + "_"
+    public static final String QUALIFIER = RequestRouterOptions.Stores.SECONDARY_SIDE_OPTIONS.getAddress().toString() + "_"
         + SippxSideOptions.Values.SIPRT_ROUTE_NAME.toString();
 
     SecondarySideRouteAsSrvLoadBalancerPathImpl(RequestRouterPath<RE, BOE, ?> parentPath) {
@@ -686,7 +686,7 @@ public interface RequestRouterPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
   final class SecondarySideRouteAsStandardTransportConnectionPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>>
       extends
       SubStandardTransportConnectionPathImpl<RE, BOE, RequestRouter> {
-    public static final String QUALIFIER = RequestRouterOptions.Stores.PRIMARY_SIDE_OPTIONS.getAddress().toString() + "_"
+    public static final String QUALIFIER = RequestRouterOptions.Stores.SECONDARY_SIDE_OPTIONS.getAddress().toString() + "_"
         + SippxSideOptions.Values.SIPRT_ROUTE_NAME.toString();
 
     SecondarySideRouteAsStandardTransportConnectionPathImpl(RequestRouterPath<RE, BOE, ?> parentPath) {
