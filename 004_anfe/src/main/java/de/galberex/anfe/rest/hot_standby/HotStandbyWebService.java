@@ -1100,8 +1100,15 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
 
                 // "id" is read with getString, so its absence is handled inside RestParameterUtils
                 // before any lookup.
+                final String idString = RestParameterUtils.getString(fixConnection, HotStandbyWebService.Imp.this.isTrs, this.getClass(), trsMethod, trsOperation, "id");
                 final PbOptional<CsObjectRecordName> id = CsObjectRecordName
-                        .fromString(RestParameterUtils.getString(fixConnection, HotStandbyWebService.Imp.this.isTrs, this.getClass(), trsMethod, trsOperation, "id"));
+                        .fromString(idString);
+                if (!id.isPresent()) {
+                    final String reason = "Invalid id: " + idString;
+                    RestResponseUtils.completeWithBadParameter(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
+                    setResult();
+                    return;
+                }
                 PbOptional<HotStandby> hotStandby = configData.get().getData().getObjects().hotStandbys().get(id);
 
                 if (!hotStandby.isPresent()) {
@@ -1225,8 +1232,15 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
                     return;
                 }
 
+                final String idString = RestParameterUtils.getString(fixConnection, HotStandbyWebService.Imp.this.isTrs, this.getClass(), trsMethod, trsOperation, "id");
                 final PbOptional<CsObjectRecordName> id = CsObjectRecordName
-                        .fromString(RestParameterUtils.getString(fixConnection, HotStandbyWebService.Imp.this.isTrs, this.getClass(), trsMethod, trsOperation, "id"));
+                        .fromString(idString);
+                if (!id.isPresent()) {
+                    final String reason = "Invalid id: " + idString;
+                    RestResponseUtils.completeWithBadParameter(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
+                    setResult();
+                    return;
+                }
                 PbOptional<HotStandby> hotStandby = configData.get().getData().getObjects().hotStandbys().get(id);
 
                 if (!hotStandby.isPresent()) {
@@ -1368,8 +1382,15 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
                     return;
                 }
 
+                final String idString = RestParameterUtils.getString(fixConnection, HotStandbyWebService.Imp.this.isTrs, this.getClass(), trsMethod, trsOperation, "id");
                 final PbOptional<CsObjectRecordName> id = CsObjectRecordName
-                        .fromString(RestParameterUtils.getString(fixConnection, HotStandbyWebService.Imp.this.isTrs, this.getClass(), trsMethod, trsOperation, "id"));
+                        .fromString(idString);
+                if (!id.isPresent()) {
+                    final String reason = "Invalid id: " + idString;
+                    RestResponseUtils.completeWithBadParameter(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
+                    setResult();
+                    return;
+                }
                 PbOptional<HotStandby> hotStandby = configData.get().getData().getObjects().hotStandbys().get(id);
 
                 if (!hotStandby.isPresent()) {
