@@ -51,9 +51,10 @@ public final class RoutingDomainRouteEstablishRest {
                 TelrtRouteEstablishForkList parallelCalls = source.getForks();
                 builder.putArray(Stores.PARALLEL_CALLS.toString(), TelrtRouteEstablishForkListRest.toJsonList(parallelCalls));
                 PbOptional<CsObjectRecordName> lookupDirectoryName = source.getForkDirectoryName();
-                // This writes the optional's own toString, not the bare name, so the output format
-                // depends on PbOptional.
-                builder.putString(Values.LOOKUP_DIRECTORY_NAME.toString(), lookupDirectoryName.toString());
+                // The bare directory name is written only when one is set.
+                if (lookupDirectoryName.isPresent()) {
+                    builder.putString(Values.LOOKUP_DIRECTORY_NAME.toString(), lookupDirectoryName.get().toString());
+                }
                 break;
             default:
                 break;
