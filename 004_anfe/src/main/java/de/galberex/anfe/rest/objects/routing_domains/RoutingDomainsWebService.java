@@ -1076,9 +1076,10 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 // we attempt to find profile by comment
                 if (routingForwardingProfile.isPresent() && !requestedRoutingForwardingProfileName.isPresent()){
 
-                    for (MediaNegotiationForwarderDomain mediaNegotiationForwarderDomain : objects.mediaNegotiationForwarderDomains()) {
-                        if (mediaNegotiationForwarderDomain.getComment().equals(routingForwardingProfile.get())){
-                            requestedRoutingForwardProfile = PbOptional.of(mediaNegotiationForwarderDomain);
+                    for (TelephonyRouterForwarderDomain telephonyRouterForwarderDomain : objects.telephonyRouterForwarderDomains()) {
+                        if (telephonyRouterForwarderDomain.getComment().equals(routingForwardingProfile.get())){
+                            requestedRoutingForwardProfile = PbOptional.of(telephonyRouterForwarderDomain);
+                            requestedRoutingForwardingProfileName = PbOptional.of(telephonyRouterForwarderDomain.getName());
                             break;
                         }
                     }
@@ -3612,16 +3613,17 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
               }
               default:
               {
-                // An unknown mode completes with a bad-parameter response and returns without
-                // calling setResult.
+                // An unknown mode completes with a bad-parameter response and ends the request
+                // by throwing.
+                String reason = "Unknown value for \"mode\" (establishment | pathReplacement): " + mode.get();
                 RestResponseUtils.completeWithBadParameter(
                     fixConnection,
                     isTrs,
                     getClass(),
                     trsMethod,
                     trsOperation,
-                    "Unknown value for \"mode\" (establishment | pathReplacement): " + mode.get());
-                return;
+                    reason);
+                throw RestRequestCompletedException.newInstance(reason);
               }
             }
           }
