@@ -254,6 +254,7 @@ public final class ActiveSessionsRpcService extends AsyncHaltTaskTemplate
 					catch(RpcRequestCompletedException e)
 					{
 						// The request was already completed with an error.
+						setResult(PbVoid.getInstance());
 						return;
 					}
 				}
