@@ -220,6 +220,7 @@ public final class AnynodeDigitalIdentityAndTrustIdentityVaultRpcService extends
       // A pending halt is acted on before any signalable is re-registered.
       if (extHalt) {
         haltTask();
+        return;
       }
 
       // state
