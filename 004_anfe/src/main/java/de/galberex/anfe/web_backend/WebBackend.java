@@ -815,6 +815,7 @@ public final class WebBackend extends PbRcBaseObject {
             this.intBackendsService.addOptionsUpdatedSignalable(this.intOptionsGatherAlert.asSignalable());
             this.intUserManagement.addOptionsUpdatedSignalable(this.intOptionsGatherAlert.asSignalable());
             this.intWebServerService.addOptionsUpdatedSignalable(this.intOptionsGatherAlert.asSignalable());
+            this.intPasswordPoliciesService.addOptionsUpdatedSignalable(this.intOptionsGatherAlert.asSignalable());
             this.intWebServerSessionPolicyService.addOptionsUpdatedSignalable(this.intOptionsGatherAlert.asSignalable());
             this.intLoginPolicyService.addOptionsUpdatedSignalable(this.intOptionsGatherAlert.asSignalable());
             this.intProxyServerConfigurationService.addOptionsUpdatedSignalable(this.intOptionsGatherAlert.asSignalable());
@@ -838,6 +839,7 @@ public final class WebBackend extends PbRcBaseObject {
             this.intBackendsService.removeOptionsUpdatedSignalable(this.intOptionsGatherAlert.asSignalable());
             this.intUserManagement.removeOptionsUpdatedSignalable(this.intOptionsGatherAlert.asSignalable());
             this.intWebServerService.removeOptionsUpdatedSignalable(this.intOptionsGatherAlert.asSignalable());
+            this.intPasswordPoliciesService.removeOptionsUpdatedSignalable(this.intOptionsGatherAlert.asSignalable());
             this.intWebServerSessionPolicyService.removeOptionsUpdatedSignalable(this.intOptionsGatherAlert.asSignalable());
             this.intLoginPolicyService.removeOptionsUpdatedSignalable(this.intOptionsGatherAlert.asSignalable());
             this.intProxyServerConfigurationService.removeOptionsUpdatedSignalable(this.intOptionsGatherAlert.asSignalable());
