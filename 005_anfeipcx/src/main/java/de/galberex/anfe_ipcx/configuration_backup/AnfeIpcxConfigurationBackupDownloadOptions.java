@@ -57,7 +57,8 @@ public class AnfeIpcxConfigurationBackupDownloadOptions {
     }
 
     /**
-     * Only present fields are written, so restoring this store gives an equal object.
+     * Only present fields are written, so restoring a store not made with the to-string options
+     * gives an equal object.
      */
     public PbStore store(final PbStoreOptions options) {
         final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
@@ -67,9 +68,9 @@ public class AnfeIpcxConfigurationBackupDownloadOptions {
         if (this.encryptData.isPresent()) {
             storeBuilder.setValueBool(Values.ENCRYPT_DATA.getAddress(), this.encryptData.get().booleanValue());
         }
-        if (this.password.isPresent()) {
+        if (this.password.isPresent() && !PbStoreOptions.TO_STRING_INSTANCE.equals(options)) {
             // The password is stored as Base64 of its UTF-8 bytes under passwordBase64, never
-            // under the plain password key.
+            // under the plain password key, and is left out of the text form.
             final String passwordBase64 = RfcBaseEncode.encodeToString(PbBuffer.copyOf(PbDeprecatedChars.convertToUtf8(this.password.get())), RfcBaseEncoding.BASE64);
             storeBuilder.setValue(Values.PASSWORD_BASE_64.getAddress(), passwordBase64);
         }

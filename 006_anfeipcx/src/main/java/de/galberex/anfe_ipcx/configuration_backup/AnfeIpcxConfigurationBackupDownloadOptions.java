@@ -128,8 +128,8 @@ public class AnfeIpcxConfigurationBackupDownloadOptions {
       storeBuilder.setValueBool(Values.ENCRYPT_DATA.getAddress(), encryptData.get());
     }
     // The password is written only as base64 of its UTF-8 bytes, never as plain text under
-    // "password".
-    if (password.isPresent()) {
+    // "password", and is left out of the text form.
+    if (password.isPresent() && !PbStoreOptions.TO_STRING_INSTANCE.equals(options)) {
       String passwordBase64 =
           RfcBaseEncode.encodeToString(PbBuffer.copyOf(
                                            PbDeprecatedChars.convertToUtf8(password.get())
@@ -199,8 +199,7 @@ public class AnfeIpcxConfigurationBackupDownloadOptions {
 
   @Override
   public String toString() {
-    // The text form goes through store, so a present password appears base64 encoded rather than
-    // verbatim.
+    // The text form goes through store, which leaves a present password out.
     return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
   }
 
