@@ -8,6 +8,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.anm_monitor.AnmMonitorDateTimeUtils;
 
 import java.time.LocalDateTime;
+import java.time.format.DateTimeParseException;
 
 /**
  * This enumeration specifies all valid date time formats for the ANFE xZWO IPC Extension.
@@ -69,7 +70,15 @@ public enum AnfeIpcxDateTimeFormat
         }
 
         // Try to parse date and time using ISO-8601 format.
-        LocalDateTime isoTime = LocalDateTime.parse(str.get());
+        LocalDateTime isoTime;
+        try
+        {
+            isoTime = LocalDateTime.parse(str.get());
+        }
+        catch (DateTimeParseException e)
+        {
+            return PbOptional.empty();
+        }
         dateTime = PbOptional.of(DateTime.newInstance(
                 isoTime.getYear(), isoTime.getMonthValue(), isoTime.getDayOfMonth(),
                 isoTime.getHour(), isoTime.getMinute(), isoTime.getSecond()));

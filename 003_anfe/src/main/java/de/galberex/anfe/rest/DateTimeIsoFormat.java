@@ -7,6 +7,7 @@ import de.galberex.xzwo.anm_monitor.AnmMonitorDateTimeUtils;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 
 /**
  * Output formats for date-time values in REST payloads; each constant carries the name used to
@@ -39,8 +40,7 @@ public enum DateTimeIsoFormat {
 
   /**
    * Parsing tries the XZWO form first and falls back to ISO-8601, so both encodings are accepted
-   * whichever format is configured. An empty input yields empty; input matching neither form makes
-   * LocalDateTime.parse throw DateTimeParseException.
+   * whichever format is configured. An empty input and input matching neither form yield empty.
    */
   public static PbOptional<DateTime> dateFromString(PbOptional<String> str) {
     PbArguments.checkNotNull(str, "str");
@@ -55,7 +55,12 @@ public enum DateTimeIsoFormat {
       return dateTime;
     }
 
-    LocalDateTime isoTime = LocalDateTime.parse(str.get());
+    LocalDateTime isoTime;
+    try {
+      isoTime = LocalDateTime.parse(str.get());
+    } catch (DateTimeParseException e) {
+      return PbOptional.empty();
+    }
     dateTime = PbOptional.of(DateTime.newInstance(isoTime.getYear(), isoTime.getMonthValue(), isoTime.getDayOfMonth(),
       isoTime.getHour(), isoTime.getMinute(), isoTime.getSecond()));
 
