@@ -10,6 +10,7 @@ import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbToStoreConvertible;
+import java.util.Objects;
 
 /**
  * Snapshot of active sessions: a mandatory last-updated time and an optional entry list; immutable
@@ -91,9 +92,11 @@ public class AnfeIpcxActiveSessions implements PbToStoreConvertible {
 	
 	public PbStore store(final PbStoreOptions options, final AnfeIpcxDateTimeFormat dateTimeFormat) {
 		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
-		// lastUpdated is always written; activeSessions only when present, so restore sees an
+		// lastUpdated is written when set; activeSessions only when present, so restore sees an
 		// absent key as empty.
-		storeBuilder.setValue(Values.LAST_UPDATED.getAddress(), AnfeIpcxDateTimeFormat.dateToString(this.lastUpdated, dateTimeFormat));
+		if (this.lastUpdated != null) {
+			storeBuilder.setValue(Values.LAST_UPDATED.getAddress(), AnfeIpcxDateTimeFormat.dateToString(this.lastUpdated, dateTimeFormat));
+		}
 		if (this.activeSessions.isPresent()) {
 			storeBuilder.setStore(Stores.ACTIVE_SESSIONS.getAddress(), this.activeSessions.get().store(options));
 		}
@@ -112,7 +115,7 @@ public class AnfeIpcxActiveSessions implements PbToStoreConvertible {
 		if (result == 0) {
 			final int prime = 31;
 			result = 1;
-			result = prime * result + this.lastUpdated.hashCode();
+			result = prime * result + Objects.hashCode(this.lastUpdated);
 			result = prime * result + this.activeSessions.hashCode();
 			// store
 			this.hash = result;
@@ -133,7 +136,7 @@ public class AnfeIpcxActiveSessions implements PbToStoreConvertible {
 		if (this.hash != 0 && other.hash != 0 && this.hash != other.hash) {
 			return false;
 		}
-		if (!this.lastUpdated.equals(other.lastUpdated)) {
+		if (!Objects.equals(this.lastUpdated, other.lastUpdated)) {
 			return false;
 		}
 		if (!this.activeSessions.equals(other.activeSessions)) {
