@@ -49,8 +49,8 @@ public final class AnfeIpcxCallHistoryCallPrioritySet extends PbBaseEnumSet<Anfe
     }
 
     /**
-     * Returns a shared instance for an empty collection or one whose size equals the number of
-     * enum constants; otherwise wraps an immutable enum-set copy of the elements.
+     * Returns a shared instance for an empty collection or one holding every enum constant;
+     * otherwise wraps an immutable enum-set copy of the elements.
      */
     public static AnfeIpcxCallHistoryCallPrioritySet copyOf(Collection<AnfeIpcxCallHistoryCallPriority> collection/* PbNonnull */) {
         PbArguments.checkNotNull(collection /* PbNonnull */, "collection");
@@ -60,13 +60,15 @@ public final class AnfeIpcxCallHistoryCallPrioritySet extends PbBaseEnumSet<Anfe
             return getEmptyInstance();
         }
 
-        // If the given collection has the same size as the full set, then it
+        final ImmutableSet<AnfeIpcxCallHistoryCallPriority> copy = Sets.immutableEnumSet(collection);
+
+        // If the distinct values have the same size as the full set, then it
         // must be the same set.
-        if (collection.size() == FULL_INSTANCE.size()) {
+        if (copy.size() == FULL_INSTANCE.size()) {
             return getFullInstance();
         }
 
-        return new AnfeIpcxCallHistoryCallPrioritySet(Sets.immutableEnumSet(collection));
+        return new AnfeIpcxCallHistoryCallPrioritySet(copy);
     }
 
     /**

@@ -59,14 +59,16 @@ public final class AnmMonitorPrioritySet
         if (collection.isEmpty()) {
             return getEmptyInstance();
         }
-        // A collection with as many elements as there are priorities (three) is answered with the
-        // shared full instance.
-        if (collection.size() == FULL_INSTANCE.size()) {
+        // Guava's immutableEnumSet drops duplicates and iterates in declaration order.
+        final ImmutableSet<AnmMonitorPriority> copy = Sets.immutableEnumSet(collection);
+
+        // A collection with as many distinct values as there are priorities (three) is answered
+        // with the shared full instance.
+        if (copy.size() == FULL_INSTANCE.size()) {
             return getFullInstance();
         }
 
-        // Guava's immutableEnumSet drops duplicates and iterates in declaration order.
-        return new AnmMonitorPrioritySet(Sets.immutableEnumSet(collection));
+        return new AnmMonitorPrioritySet(copy);
     }
 
     public static PbOptional<AnmMonitorPrioritySet> fromString(final PbOptional<String> string) {
