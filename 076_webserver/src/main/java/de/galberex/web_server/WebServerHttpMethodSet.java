@@ -73,12 +73,11 @@ public final class WebServerHttpMethodSet
      */
     public static WebServerHttpMethodSet copyOf(final Collection<WebServerHttpMethod> collection) {
         PbArguments.checkNotNull(collection, "collection");
-        // Size alone decides fullness here: a collection with as many elements as there are
-        // constants maps to FULL_INSTANCE. A list with duplicates of that length would map to
-        // FULL_INSTANCE as well.
+        // The distinct elements decide fullness here: a collection holding every constant maps to
+        // FULL_INSTANCE. Duplicates in a list do not count.
         if (collection.isEmpty()) {
             return getEmptyInstance();
-        } else if (collection.size() == FULL_INSTANCE.size()) {
+        } else if (Sets.immutableEnumSet(collection).size() == FULL_INSTANCE.size()) {
             return getFullInstance();
         } else {
             // Sets.immutableEnumSet drops duplicates and keeps enum declaration order.

@@ -31,7 +31,7 @@ public final class AnfeIpcxCallHistoryCallResultSet
 	private static final AnfeIpcxCallHistoryCallResultSet EMPTY_INSTANCE = new AnfeIpcxCallHistoryCallResultSet(Sets.immutableEnumSet(EnumSet.noneOf(AnfeIpcxCallHistoryCallResult.class)));
 	/**
 	 * Shared set holding every constant of AnfeIpcxCallHistoryCallResult; copyOf returns it
-	 * whenever a collection's size matches the enum's constant count.
+	 * whenever a collection's distinct element count matches the enum's constant count.
 	 */
 	private static final AnfeIpcxCallHistoryCallResultSet FULL_INSTANCE = new AnfeIpcxCallHistoryCallResultSet(Sets.immutableEnumSet(EnumSet.allOf(AnfeIpcxCallHistoryCallResult.class)));
 
@@ -68,11 +68,13 @@ public final class AnfeIpcxCallHistoryCallResultSet
 		if (collection.isEmpty()) return getEmptyInstance();
 		// A collection of enum constants with no duplicates that has as many elements as the enum
 		// has constants must contain all of them, so the shared full instance can stand in for a
-		// copy. A collection with duplicates could reach this size without being full.
-		if (collection.size() == FULL_INSTANCE.size()) return getFullInstance();
+		// copy. A collection with duplicates could reach this size without being full, so the
+		// size is taken after duplicates are removed.
 		// Sets.immutableEnumSet keeps the enum's declaration order, not the order of the
 		// collection, so store and toString output follows declaration order.
-		return new AnfeIpcxCallHistoryCallResultSet(Sets.immutableEnumSet(collection));
+		final ImmutableSet<AnfeIpcxCallHistoryCallResult> copy = Sets.immutableEnumSet(collection);
+		if (copy.size() == FULL_INSTANCE.size()) return getFullInstance();
+		return new AnfeIpcxCallHistoryCallResultSet(copy);
 	}
 
 	public static PbOptional<AnfeIpcxCallHistoryCallResultSet> fromString(

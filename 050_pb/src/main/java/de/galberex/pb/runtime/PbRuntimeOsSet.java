@@ -35,17 +35,18 @@ public final class PbRuntimeOsSet extends PbBaseEnumSet<PbRuntimeOs, PbRuntimeOs
     /**
      * Returns the shared instances for empty and full input. Because enum sets cannot hold
      * duplicates and the full size equals the number of constants, the size check detects the full
-     * set for a set input; a list with duplicates could reach that size without being full.
+     * set; it is taken after duplicates in a list have been dropped.
      */
     public static PbRuntimeOsSet copyOf(Collection<PbRuntimeOs> collection) {
         PbArguments.checkNotNull(collection, "collection");
         if (collection.isEmpty()) {
             return PbRuntimeOsSet.getEmptyInstance();
         }
-        if (collection.size() == PbRuntimeOsSet.FULL_INSTANCE.size()) {
+        final ImmutableSet<PbRuntimeOs> set = Sets.immutableEnumSet(collection);
+        if (set.size() == PbRuntimeOsSet.FULL_INSTANCE.size()) {
             return PbRuntimeOsSet.getFullInstance();
         }
-        return new PbRuntimeOsSet(Sets.immutableEnumSet(collection));
+        return new PbRuntimeOsSet(set);
     }
 
     /**

@@ -47,12 +47,12 @@ public final class PbRuntimeVariantSet
       return getEmptyInstance();
     }
     // An enum set of the same size as the full set must hold every constant. For a collection with
-    // duplicates, such as a list, this check is based on the element count, not on distinct
-    // values.
-    if (collection.size() == FULL_INSTANCE.size()) {
+    // duplicates, such as a list, the count is taken after duplicates are dropped.
+    final ImmutableSet<PbRuntimeVariant> set = Sets.immutableEnumSet(collection);
+    if (set.size() == FULL_INSTANCE.size()) {
       return getFullInstance();
     }
-    return new PbRuntimeVariantSet(Sets.immutableEnumSet(collection));
+    return new PbRuntimeVariantSet(set);
   }
 
   public static PbOptional<PbRuntimeVariantSet> fromString(PbOptional<String> string)

@@ -35,17 +35,18 @@ public final class PbRuntimeHardwareSet extends PbBaseEnumSet<PbRuntimeHardware,
     /**
      * Returns the shared instances for empty and full input. Because enum sets cannot hold
      * duplicates and the full size equals the number of constants, the size check detects the full
-     * set for a set input; a list with duplicates could reach that size without being full.
+     * set; it is taken after duplicates in a list have been dropped.
      */
     public static PbRuntimeHardwareSet copyOf(Collection<PbRuntimeHardware> collection) {
         PbArguments.checkNotNull(collection, "collection");
         if (collection.isEmpty()) {
             return PbRuntimeHardwareSet.getEmptyInstance();
         }
-        if (collection.size() == PbRuntimeHardwareSet.FULL_INSTANCE.size()) {
+        final ImmutableSet<PbRuntimeHardware> set = Sets.immutableEnumSet(collection);
+        if (set.size() == PbRuntimeHardwareSet.FULL_INSTANCE.size()) {
             return PbRuntimeHardwareSet.getFullInstance();
         }
-        return new PbRuntimeHardwareSet(Sets.immutableEnumSet(collection));
+        return new PbRuntimeHardwareSet(set);
     }
 
     /**
