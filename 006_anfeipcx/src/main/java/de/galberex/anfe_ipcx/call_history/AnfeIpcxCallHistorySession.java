@@ -1137,7 +1137,7 @@ public class AnfeIpcxCallHistorySession implements Comparable<AnfeIpcxCallHistor
                     .setConnectTimezoneSeconds(PbIntUnsigned.valueOf(source.getConnectTimezoneSeconds()))
                     .setEndTimezoneSeconds(PbIntUnsigned.valueOf(source.getEndTimezoneSeconds()))
                     .setDuration(source.getDuration())
-                    .setConnectDuration(source.getDuration())
+                    .setConnectDuration(source.getConnectDuration())
                     .setResult(AnfeIpcxCallHistoryCallResult.fromXzwo(source.getResult()))
                     .setNode(source.getNode())
                     .setRoute(source.getRoute())
