@@ -7,6 +7,8 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 
+import java.util.Objects;
+
 /**
  * Immutable value for an HTTP status line made of protocol version, status code and reason phrase.
  * It is created only through Builder and can be saved to and read back from a PbStore.
@@ -99,13 +101,15 @@ public class AnfeIpcxHttpStatusLine {
     }
 
     /**
-     * All three fields are always written. The layout must match what Builder.restore reads back:
+     * All three fields are written, except statusCode while it is unset. The layout must match what Builder.restore reads back:
      * protocolVersion as a sub-store, then statusCode and reasonPhrase as values.
      */
     public PbStore store() {
         final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setStore(Stores.PROTOCOL_VERSION.getAddress(), protocolVersion.store());
-        storeBuilder.setValueInt(Values.STATUS_CODE.getAddress(), statusCode);
+        if (statusCode != null) {
+            storeBuilder.setValueInt(Values.STATUS_CODE.getAddress(), statusCode);
+        }
         storeBuilder.setValue(Values.REASON_PHRASE.getAddress(), reasonPhrase);
 
         return storeBuilder.build();
@@ -126,7 +130,7 @@ public class AnfeIpcxHttpStatusLine {
 
             result = 1;
             result = prime * result + protocolVersion.hashCode();
-            result = prime * result + statusCode.hashCode();
+            result = prime * result + Objects.hashCode(statusCode);
             result = prime * result + reasonPhrase.hashCode();
 
             hash = result;
@@ -157,7 +161,7 @@ public class AnfeIpcxHttpStatusLine {
             return false;
         }
 
-        if (!statusCode.equals(other.statusCode)) {
+        if (!Objects.equals(statusCode, other.statusCode)) {
             return false;
         }
 
