@@ -127,7 +127,15 @@ implements PbToStoreConvertible {
 		}
 		if ( secret.isPresent () ) {
 			
-			storeBuilder.setValue ( Values.SECRET.getAddress (), secret.get () );
+			if ( PbStoreOptions.TO_STRING_INSTANCE.equals ( options ) ) {
+				
+				storeBuilder.setValue ( Values.SECRET.getAddress (), "****" );
+				
+			} else {
+				
+				storeBuilder.setValue ( Values.SECRET.getAddress (), secret.get () );
+				
+			}
 			
 		}
 		
