@@ -451,13 +451,13 @@ public class AnfeIpcxSystemTemplate implements PbToStoreConvertible {
         if (activateClientAuthentication.isPresent()) {
             storeBuilder.setValueBool(Values.ACTIVATE_CLIENT_AUTHENTICATION.getAddress(), activateClientAuthentication.get());
         }
-        if (clientCredentials.isPresent()) {
+        if (clientCredentials.isPresent() && !PbStoreOptions.TO_STRING_INSTANCE.equals(options)) {
             storeBuilder.setStore(Stores.CLIENT_CREDENTIALS.getAddress(), clientCredentials.get().store());
         }
         if (activateServerAuthentication.isPresent()) {
             storeBuilder.setValueBool(Values.ACTIVATE_SERVER_AUTHENTICATION.getAddress(), activateServerAuthentication.get());
         }
-        if (serverCredentials.isPresent()) {
+        if (serverCredentials.isPresent() && !PbStoreOptions.TO_STRING_INSTANCE.equals(options)) {
             storeBuilder.setStore(Stores.SERVER_CREDENTIALS.getAddress(), serverCredentials.get().store());
         }
         if (registrarUri.isPresent()) {
@@ -529,7 +529,7 @@ public class AnfeIpcxSystemTemplate implements PbToStoreConvertible {
         if (tenantId.isPresent()) {
             storeBuilder.setValue(Values.TENANT_ID.getAddress(), tenantId.get());
         }
-        if (xGooglePbxTrunkSecretKey.isPresent()) {
+        if (xGooglePbxTrunkSecretKey.isPresent() && !PbStoreOptions.TO_STRING_INSTANCE.equals(options)) {
             storeBuilder.setValue(Values.X_GOOGLE_PBX_TRUNK_SECRET_KEY.getAddress(), xGooglePbxTrunkSecretKey.get());
         }
         return storeBuilder.build();
