@@ -240,6 +240,11 @@ public class AnfeIpcxRequestRouterOptions
 
       final Builder builder = newInstance();
 
+      final PbOptional<CsObjectRecordName> id =
+          CsObjectRecordName.fromString(store.getValue(Values.OBJECT_NAME.getAddress()));
+      if (id.isPresent())
+        builder.setId(id);
+
       // A present but unparseable condition id is rejected here with an exception, unlike the
       // transport ids below, which are dropped when invalid.
       final PbOptional<String> csConditionNameString = store.getValue(Values.CS_CONDITION_NAME.getAddress());
