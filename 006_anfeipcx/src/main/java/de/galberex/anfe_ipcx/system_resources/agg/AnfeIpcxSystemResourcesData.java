@@ -213,7 +213,7 @@ public class AnfeIpcxSystemResourcesData
 			final AnfeIpcxSystemResourcesHistoryList.Builder valueBuilder = this.value.newBuilder();
 			valueBuilder.addAll(data.value);
 			// keep only the newest maxEntries entries
-			while (valueBuilder.size() > maxEntries) {
+			while (valueBuilder.size() > Math.max(maxEntries, 0)) {
 				valueBuilder.poll();
 			}
 			this.value = valueBuilder.build();
