@@ -11,7 +11,7 @@ import de.galberex.pb.PbOptional;
 public final class AnfeIpcxTracingOptionsFileSizeMB implements Comparable<AnfeIpcxTracingOptionsFileSizeMB> {
 
 	/** Predefined size instance. */
-	public static AnfeIpcxTracingOptionsFileSizeMB MIN_VALUE = valueOf(10485760L);
+	public static AnfeIpcxTracingOptionsFileSizeMB MIN_VALUE = valueOf(10L);
 	
 	/**
 	 * Creates a {@link AnfeIpcxTracingOptionsFileSizeMB}.
