@@ -45,12 +45,13 @@ public final class AnfeIpcxRoleBuiltInSet extends PbBaseEnumSet<AnfeIpcxRoleBuil
             return getEmptyInstance();
         }
         // Because enum sets hold no duplicates, a collection of distinct roles as large as the
-        // whole enum is the full set. A list with repeats may also reach this size, for example
-        // six entries with one role doubled.
-        if (collection.size() == FULL_INSTANCE.size()) {
+        // whole enum is the full set. The size is taken after repeats in the collection have
+        // been dropped.
+        ImmutableSet<AnfeIpcxRoleBuiltIn> set = Sets.immutableEnumSet(collection);
+        if (set.size() == FULL_INSTANCE.size()) {
             return getFullInstance();
         }
-        return new AnfeIpcxRoleBuiltInSet(Sets.immutableEnumSet(collection));
+        return new AnfeIpcxRoleBuiltInSet(set);
     }
 
     public static PbOptional<AnfeIpcxRoleBuiltInSet> fromString(PbOptional<String> string) {
