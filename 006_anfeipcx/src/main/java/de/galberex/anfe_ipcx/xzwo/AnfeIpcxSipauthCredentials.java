@@ -118,8 +118,9 @@ public class AnfeIpcxSipauthCredentials {
 
 	@Override
 	public String toString() {
-		// The text comes from store(), so a present password appears in the string.
-		return store().toString();
+		// The text comes from store(), with a present password masked.
+		final AnfeIpcxSipauthCredentials masked = password.isPresent() ? newBuilder().setPassword("****").build() : this;
+		return masked.store().toString();
 	}
 
 	public static final class Builder {
