@@ -36,7 +36,7 @@ public class AnfeIpcxsBulkRemoveObjectFunc implements IpcxInvokeFunc<PbRcObject>
                 // check permissions
                 webBackend.userManagement().checkPermissions(
                         request,
-                        AnfeIpcxPermissionsUtils.CONFIGURATION_READ_PERMISSIONS);
+                        AnfeIpcxPermissionsUtils.CONFIGURATION_WRITE_PERMISSIONS);
 
                 // get backend
                 final BackendEntry<?> backendEntry = webBackend.backendsService().getBackendEntry(request).getOrThrow();
