@@ -127,8 +127,8 @@ public class AnfeIpcxsDialStringRewritingUtils {
                 for (TelRewrite telRewrite : telRewriteList) {
                     // A rule matches when either its comment or its display name equals the
                     // requested string.
-                    if (!telRewrite.getComment().equalsByReference(requestRulesString) &&
-                            !telRewrite.getDisplayName().equalsByReference(requestRulesString)) {
+                    if (!telRewrite.getComment().equals(requestRulesString) &&
+                            !telRewrite.getDisplayName().equals(requestRulesString)) {
                         continue;
                     }
 

@@ -635,8 +635,8 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         for (final TelRewrite telRewrite : telRewriteList)
         {
           // A rule matches if either its comment or its display name equals the requested string.
-          if (telRewrite.getComment().equalsByReference(requestRulesString)
-              || telRewrite.getDisplayName().equalsByReference(requestRulesString))
+          if (telRewrite.getComment().equals(requestRulesString)
+              || telRewrite.getDisplayName().equals(requestRulesString))
           {
             // Two matching rules make the request ambiguous and throw.
             if (result != null)
