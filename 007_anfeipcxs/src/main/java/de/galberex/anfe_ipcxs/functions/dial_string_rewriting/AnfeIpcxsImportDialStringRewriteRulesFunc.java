@@ -167,9 +167,9 @@ public class AnfeIpcxsImportDialStringRewriteRulesFunc implements IpcxInvokeFunc
 						// With enough data, charset, separator and header row are detected from the content itself
 						if (buffer.size() > 4) {
 							// Detection only parses the first MAX_RECORDS records, so the chosen
-							// separator and header flag rest on a sample, yet the same options,
-							// record limit included, are used for the final parse below.
-							CsvParserOptions.Builder newOptionsBuilder = CsvParserOptions.Builder.newInstance().setParseRecordLimit(MAX_RECORDS);
+							// separator and header flag rest on a sample, while the final parse
+							// below reads all records.
+							CsvParserOptions.Builder newOptionsBuilder = CsvParserOptions.Builder.newInstance();
 							newOptionsBuilder.setCharset(autodetectCharset(buffer));
 							// The caller's separator is only a fallback; it is kept only when no
 							// separator parses without error.
@@ -454,10 +454,13 @@ public class AnfeIpcxsImportDialStringRewriteRulesFunc implements IpcxInvokeFunc
 		// negative rank, while ties keep the earlier separator in enumeration order.
 		int correctness = -1;
 		CsvFileSeparationCharacter foundCharacter = oldDataFieldSeparator;
+		CsvRecordList foundRecords = CsvRecordList.getEmptyInstance();
+		CsvParserOptions.Builder detectionOptionsBuilder = CsvParserOptions.Builder.newInstance().setParseRecordLimit(MAX_RECORDS);
+		detectionOptionsBuilder.setCharset(newOptionsBuilder.getCharset());
 		for (CsvFileSeparationCharacter character : CsvFileSeparationCharacter.values()) {
-			newOptionsBuilder.setDataFieldSeparator(character);
+			detectionOptionsBuilder.setDataFieldSeparator(character);
 			try {
-				records = CsvParser.parseResult(src, newOptionsBuilder.build()).getRecords();
+				records = CsvParser.parseResult(src, detectionOptionsBuilder.build()).getRecords();
 			} catch (PbParsingException e) {
 				continue;
 			}
@@ -466,13 +469,14 @@ public class AnfeIpcxsImportDialStringRewriteRulesFunc implements IpcxInvokeFunc
 			if (newCorrectness > correctness) {
 				correctness = newCorrectness;
 				foundCharacter = character;
+				foundRecords = records;
 			}
 		}
 		newOptionsBuilder.setDataFieldSeparator(foundCharacter);
-		// The first record comes from the last separator tried, not necessarily the chosen one;
+		// The first record comes from the chosen separator;
 		// with an empty result no header decision is made and the builder keeps its default.
-		if (!records.isEmpty()) {
-			return PbOptional.of(records.get(0));
+		if (!foundRecords.isEmpty()) {
+			return PbOptional.of(foundRecords.get(0));
 		}
 		return PbOptional.empty();
 	}
