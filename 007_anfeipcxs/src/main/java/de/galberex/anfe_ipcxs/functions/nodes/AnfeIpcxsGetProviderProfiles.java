@@ -50,10 +50,12 @@ public class AnfeIpcxsGetProviderProfiles implements IpcxInvokeFunc<PbRcObject> 
                 ArrayList<TelephonyStackPreset> presetTable = new ArrayList<>(PredefinedTelephonyStackPresetTable.getInstance().asCollection());
                 //sort by comment, presets whose comment starts with '[' are moved to the front
                 Collections.sort(presetTable, (o1, o2) -> {
-                    // Only o2 is tested for a leading '[', so the comparator is not symmetric, and
-                    // an empty comment throws StringIndexOutOfBoundsException here.
-                    if (o2.getComment().charAt(0) == '[') {
-                        return 1;
+                    // Both comments are tested for a leading '[', so the comparator is symmetric, and
+                    // an empty comment is treated as not bracketed.
+                    boolean bracket1 = o1.getComment().startsWith("[");
+                    boolean bracket2 = o2.getComment().startsWith("[");
+                    if (bracket1 != bracket2) {
+                        return bracket1 ? -1 : 1;
                     } else {
                         return (o1.getComment().compareToIgnoreCase(o2.getComment()));
                     }

@@ -1294,8 +1294,10 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				Collections.sort(presetTable, new Comparator<TelephonyStackPreset>() {
 					@Override
 					public int compare(final TelephonyStackPreset o1, final TelephonyStackPreset o2) {
-						if (o2.getComment().charAt(0) == '[') {
-							return 1;
+						final boolean bracket1 = o1.getComment().startsWith("[");
+						final boolean bracket2 = o2.getComment().startsWith("[");
+						if (bracket1 != bracket2) {
+							return bracket1 ? -1 : 1;
 						}
 
 						return o1.getComment().compareToIgnoreCase(o2.getComment());
@@ -1580,12 +1582,13 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 					@Override
 					public int compare(TelephonyStackPreset o1, TelephonyStackPreset o2)
 					{
-						// A comment starting with '[' on the right-hand preset makes the left one
-						// sort after it. Every comment must be non-empty here, or charAt(0)
-						// throws.
-						if (o2.getComment().charAt(0) == '[')
+						// A preset whose comment starts with '[' sorts before one whose comment does
+						// not, tested on both sides; an empty comment counts as not bracketed.
+						final boolean bracket1 = o1.getComment().startsWith("[");
+						final boolean bracket2 = o2.getComment().startsWith("[");
+						if (bracket1 != bracket2)
 						{
-							return 1;
+							return bracket1 ? -1 : 1;
 						}
 						return o1.getComment().compareToIgnoreCase(o2.getComment());
 					}
