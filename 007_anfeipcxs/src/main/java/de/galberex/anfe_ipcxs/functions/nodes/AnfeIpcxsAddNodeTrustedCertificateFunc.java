@@ -69,9 +69,9 @@ public class AnfeIpcxsAddNodeTrustedCertificateFunc implements IpcxInvokeFunc<Pb
 					final AnfeIpcxsReadCertificateAndPrivateKeyResult certificateAndPrivateKeyReadResult = AnfeIpcxsCertificateUtils.readCertificateAndPrivateKey(
 							requestBuffer, password);
 
-					// The read result is stored on the request's transaction as the "readResult"
-					// property, and this happens before any node or profile check can fail.
-					request.trs().setProperty("readResult", certificateAndPrivateKeyReadResult);
+					// The read certificates, without a private key, are stored on the request's transaction
+					// as the "readResult" property, before any node or profile check can fail.
+					request.trs().setProperty("readResult", certificateAndPrivateKeyReadResult.getCertificates());
 
 					ConfigStatusObjectTable objectTable = config.getData().getObjects();
 

@@ -86,8 +86,8 @@ public class AnfeIpcxsSetNodeCertificateFunc implements IpcxInvokeFunc<PbRcObjec
                     val certificateAndPrivateKeyReadResult = AnfeIpcxsCertificateUtils
                             .readCertificateAndPrivateKey(requestBuffer, password);
 
-                    // The parsed result is kept on the trace for diagnostics.
-                    request.trs().setProperty("readResult", certificateAndPrivateKeyReadResult);
+                    // The parsed certificates, without the private key, are kept on the trace for diagnostics.
+                    request.trs().setProperty("readResult", certificateAndPrivateKeyReadResult.getCertificates());
 
                     val objectTable = config.getData().getObjects();
 
