@@ -64,6 +64,16 @@ class LoginLogoutTest {
   }
 
   @Test
+  void anEmptyUsernameDoesNotBlacklistEveryPassword() throws Exception {
+    final ProgramClient ui = new ProgramClient().login(ProgramClient.addUser(RoleBuiltIn.ADMINISTRATOR), PASSWORD);
+    final PbStore policy = PasswordPolicy.Builder.newInstance().setAddUsernameToBlacklist(true).build().store(false);
+
+    // A user form that has no name yet: only a name that is given is blacklisted.
+    assertEquals("", ui.rpc("ANYNODEFE_VERIFY_PASSWORD_POLICY", PbStore.Builder.newInstance().setStore("policy", policy)
+        .setValue("username", "").setValue("password", "Abcdefg1").build()).getValue("flags").orElse(""));
+  }
+
+  @Test
   void loginPolicyBlocksAUserAfterTheAllowedFailures() throws Exception {
     final ProgramClient admin = new ProgramClient().login(ProgramClient.addUser(RoleBuiltIn.ADMINISTRATOR), PASSWORD);
     final LoginPolicyService service = RunningProgram.backend().loginPolicyService();
