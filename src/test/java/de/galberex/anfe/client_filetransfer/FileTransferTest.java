@@ -10,6 +10,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -99,6 +101,44 @@ class FileTransferTest {
     }
     assertEquals(Map.of("RES_ROOT_STORAGE/http_server/sounds/greetings", "true", "RES_ROOT_STORAGE/http_server/sounds/f.wav", "false"), listed);
     rpc.success("ANYNODEFE_STOP_RESOURCE_EXPLORER_SESSION", sessionId);
+  }
+
+  @Test
+  void aZipWithFoldersUploadedToTheResourceExplorerIsUnpackedAsFolders() throws Exception {
+    final AdminClient rpc = new AdminClient();
+    final int session = rpc.success("ANYNODEFE_INIT_RESOURCE_EXPLORER_SESSION", PbStore.Builder.newInstance()
+        .setValue("root", "httpServer").setValue("directory", "unzip").build()).getValueInt("sessionIdentifier").get();
+    final PbStore sessionId = PbStore.Builder.newInstance().setValueInt("sessionIdentifier", session).build();
+    rpc.awaitEvent("ANYNODEFE_RESOURCE_EXPLORER_SESSION_VALUE_UPDATED", p -> p.getValueInt("identifier").get() == session
+        && p.getStore("status").get().getValue("busy").get().equals("false"));
+    final int file = rpc.success("ANYNODEFE_START_RESOURCE_EXPLORER_FILE_UPLOAD", sessionId.newBuilder()
+        .setValue("path", "RES_ROOT_STORAGE/http_server/unzip").build()).getValueInt("fileIdentifier").get();
+    // As zip tools write folders: an entry for each folder, then the file in them.
+    final ByteArrayOutputStream zip = new ByteArrayOutputStream();
+    try (ZipOutputStream out = new ZipOutputStream(zip)) {
+      out.putNextEntry(new ZipEntry("d/"));
+      out.putNextEntry(new ZipEntry("d/e/"));
+      out.putNextEntry(new ZipEntry("d/e/f.txt"));
+      out.write("hello zip".getBytes(StandardCharsets.UTF_8));
+    }
+    assertEquals(200, upload("/app/resourceExplorerUpload?fileIdentifier=" + file, zip.toByteArray(), "z.zip"));
+    rpc.awaitEvent("ANYNODEFE_RESOURCE_EXPLORER_SESSION_VALUE_UPDATED", p -> p.getValueInt("identifier").get() == session
+        && p.getStore("status").get().getStore("uploadedZipFiles").isPresent());
+    rpc.success("ANYNODEFE_RESOURCE_EXPLORER_UNPACK_UPLOADED_ZIP_FILES", sessionId.newBuilder().setValueBool("unpackZipFiles", true).build());
+    final PbStore tree = rpc.awaitEvent("ANYNODEFE_RESOURCE_EXPLORER_SESSION_VALUE_UPDATED", p -> p.getValueInt("identifier").get() == session
+        && p.getStore("status").get().getValue("busy").get().equals("false")).getStore("status").get().getStore("fileTree").get();
+    final Map<String, String> listed = new TreeMap<>();
+    list(tree, listed);
+    assertEquals(Map.of("RES_ROOT_STORAGE/http_server/unzip/z.zip", "false", "RES_ROOT_STORAGE/http_server/unzip/d", "true",
+        "RES_ROOT_STORAGE/http_server/unzip/d/e", "true", "RES_ROOT_STORAGE/http_server/unzip/d/e/f.txt", "false"), listed);
+    rpc.success("ANYNODEFE_STOP_RESOURCE_EXPLORER_SESSION", sessionId);
+  }
+
+  private static void list(final PbStore node, final Map<String, String> listed) {
+    for (final PbStoreEntry entry : node.getStore("files").get()) {
+      listed.put(entry.getStore().get().getValue("path").get(), entry.getStore().get().getValue("directory").get());
+      list(entry.getStore().get(), listed);
+    }
   }
 
   /** One second of a 440 Hz tone, 8 kHz 16 bit mono, as a WAV file. */
