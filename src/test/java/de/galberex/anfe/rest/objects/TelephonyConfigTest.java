@@ -173,4 +173,13 @@ class TelephonyConfigTest {
     assertEquals(200, added.statusCode(), added.body());
     assertEquals(200, send(rest, "/api/anynodeConfig/commit?version=0", "{}").statusCode());
   }
+
+  @Test
+  void sipPhoneRegistrarTakesTheNetworkControllerNameItIsGiven() throws Exception {
+    final HttpClient rest = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+    assertEquals(200, send(rest, "/api/nodes/addSipPhoneRegistrar?version=0", "{\"networkControllerDisplayName\":\"desk phones\"}").statusCode());
+    assertEquals(200, send(rest, "/api/anynodeConfig/commit?version=0", "{}").statusCode());
+    final String controllers = send(rest, "GET", "/api/networkControllers/get?version=0", null).body();
+    assertTrue(controllers.contains("\"displayName\":\"desk phones\""), controllers);
+  }
 }
