@@ -91,6 +91,19 @@ class MonitorStatusJobTest {
   }
 
   @Test
+  void theCpuPartOfTheResourceStatusIsAnsweredAsANumber() throws Exception {
+    // ResourcesWebService: value=cpu answers the monitor's CPU load as the number it is in the full status.
+    final long deadline = System.nanoTime() + Duration.ofSeconds(30).toNanos();
+    HttpResponse<String> response = MonitorTestUser.get("/api/resources/get?version=0&value=cpu");
+    while (response.statusCode() != 200 && System.nanoTime() < deadline) {
+      Thread.sleep(200);
+      response = MonitorTestUser.get("/api/resources/get?version=0&value=cpu");
+    }
+    assertEquals(200, response.statusCode(), response.body());
+    assertTrue(response.body().matches("[0-9]+"), response.body());
+  }
+
+  @Test
   void aMainPageConfigThatCannotBeTakenIsAnsweredAndTheServiceStillAnswers() throws Exception {
     // MainPageConfigRpcService: a negative dashboard item count is refused, and the next request is still answered.
     assertFalse(MonitorTestUser.rpc("ANYNODEFE_SET_MAIN_PAGE_CONFIG",
