@@ -110,6 +110,32 @@ class ProxyServerTest {
   }
 
   @Test
+  void twoSmtpClientsOnOneNetworkControllerAreBothReadBackWithIt() throws Exception {
+    // Both clients are stored on the network stack named after their controller; both keep the controller.
+    final AdminClient rpc = new AdminClient();
+    rpc.success("ANYNODEFE_ACQUIRE_EXCLUSIVE_SMTP_CLIENT_CONFIG_ACCESS", PbStore.getEmptyInstance());
+    try {
+      final String system = rpc.success("ANYNODEFE_GET_SMTP_CLIENTS", PbStore.getEmptyInstance()).getValue("systemIdentifier").get();
+      final PbStore.Builder records = PbStore.Builder.newInstance();
+      for (final String name : new String[] {"smtp-a", "smtp-b"}) {
+        records.setStore(name, PbStore.Builder.newInstance().setValue("identifier", name).setValue("networkControllerName", "nc-shared")
+            .setStore("smtpOptions", PbStore.Builder.newInstance().setValue("mailServerAddress", name + ".example.test").build()).build());
+      }
+      rpc.success("ANYNODEFE_SET_SMTP_CLIENTS", PbStore.Builder.newInstance().setValue("systemIdentifier", system)
+          .setStore("data", records.build()).build());
+      final PbStore data = rpc.success("ANYNODEFE_GET_SMTP_CLIENTS", PbStore.getEmptyInstance()).getStore("data").get();
+      assertEquals(2, data.length(), data.toString());
+      for (final PbStore record : data.stores()) {
+        assertEquals(PbOptional.of("nc-shared"), record.getValue("networkControllerName"), data.toString());
+      }
+      rpc.success("ANYNODEFE_SET_SMTP_CLIENTS", PbStore.Builder.newInstance().setValue("systemIdentifier", system)
+          .setStore("data", PbStore.getEmptyInstance()).build());
+    } finally {
+      rpc.success("ANYNODEFE_RELEASE_EXCLUSIVE_SMTP_CLIENT_CONFIG_ACCESS", PbStore.getEmptyInstance());
+    }
+  }
+
+  @Test
   void theMonitorsCallHistoryDirectoryIsKeptInTheMonitorConfiguration() throws Exception {
     final AdminClient rpc = new AdminClient();
     rpc.success("ANYNODEFE_ACQUIRE_EXCLUSIVE_ANYNODEMON_CONFIG_ACCESS", PbStore.getEmptyInstance());
