@@ -5,12 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.galberex.anfe.backend.AdminClient;
 import de.galberex.crypt.auth.X500Name;
 import de.galberex.crypt.xzwo_additions.cert.CertCertificateExt;
 import de.galberex.crypt.xzwo_additions.cert.CertSigningRequestExt;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.rpc.RpcProtocolPacket;
+import de.galberex.rpc.RpcProtocolSuccessResponse;
 import de.galberex.stand_in.RunningProgram;
 import de.galberex.xzwo.cert.CertCertificateAlternativeNameList;
 import de.galberex.xzwo.cert.CertKeyPair;
@@ -25,13 +29,21 @@ import de.galberex.xzwo_jni.jvm.cert.CertUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.security.KeyFactory;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.time.Duration;
 import java.util.Base64;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -140,5 +152,38 @@ class CertificatesTest {
     assertThrows(PbException.class, () -> CertUtils.analysePkcs12(pkcs12, PbOptional.of("wrong")));
     assertFalse(CertUtils.analyseCertificate(CryX509Certificate.newInstance(CryPem.newInstance(CryX509Certificate.PEM_LABEL,
         PbBuffer.copyOf(new byte[] {0x30, 0x03, 0x02, 0x01, 0x01})))).isPresent());
+  }
+
+  @Test
+  void aPeerThatDoesNotAnswerTheTlsHandshakeHoldsUpNoOtherProbe() throws Exception {
+    // ANYNODEFE_PROBE_TLS: while one probe waits for a peer that takes the connection but never answers
+    // the handshake, the next probes (to a closed port) are answered at once.
+    final int closedPort;
+    try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      closedPort = closed.getLocalPort();
+    }
+    final ExecutorService executor = Executors.newSingleThreadExecutor();
+    try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      silent.setSoTimeout(30_000);
+      // One RPC session (one TLS tools service) for all probes, opened by a first call.
+      final AdminClient rpc = new AdminClient();
+      rpc.success("ANYNODEFE_GET_MAIN_PAGE_CONFIG", PbStore.getEmptyInstance());
+      final Future<RpcProtocolPacket> waitingAnswer = executor.submit(() -> rpc.call("ANYNODEFE_PROBE_TLS", probe(silent.getLocalPort())));
+      try (Socket peer = silent.accept()) {
+        for (int i = 0; i < 2; i++) {
+          final long start = System.nanoTime();
+          assertFalse(rpc.call("ANYNODEFE_PROBE_TLS", probe(closedPort)) instanceof RpcProtocolSuccessResponse);
+          assertTrue(System.nanoTime() - start < Duration.ofSeconds(10).toNanos());
+        }
+      }
+      // The peer closed the connection: the waiting probe fails.
+      assertFalse(waitingAnswer.get(30, TimeUnit.SECONDS) instanceof RpcProtocolSuccessResponse);
+    } finally {
+      executor.shutdownNow();
+    }
+  }
+
+  private static PbStore probe(final int port) {
+    return PbStore.Builder.newInstance().setValue("product", "ANYNODEFE").setValue("host", "127.0.0.1").setValueInt("port", port).build();
   }
 }
