@@ -104,6 +104,15 @@ class MonitorStatusJobTest {
   }
 
   @Test
+  void aHotStandbyIdThatIsNoRecordNameIsRefusedAndTheServiceStillAnswers() throws Exception {
+    // HotStandbyWebService: a remove naming the object by a display name with a blank is refused, and the next request is still answered.
+    final HttpResponse<String> response = MonitorTestUser.send("/api/hotStandby/remove?version=0&id=My%20Standby", "DELETE", null);
+    assertEquals(400, response.statusCode());
+    assertEquals("Invalid id: My Standby", response.body());
+    assertEquals(200, MonitorTestUser.get("/api/hotStandby/get?version=0").statusCode());
+  }
+
+  @Test
   void aMainPageConfigThatCannotBeTakenIsAnsweredAndTheServiceStillAnswers() throws Exception {
     // MainPageConfigRpcService: a negative dashboard item count is refused, and the next request is still answered.
     assertFalse(MonitorTestUser.rpc("ANYNODEFE_SET_MAIN_PAGE_CONFIG",
