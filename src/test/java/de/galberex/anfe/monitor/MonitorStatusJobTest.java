@@ -17,16 +17,19 @@ import java.util.TreeSet;
 
 import org.junit.jupiter.api.Test;
 
+import de.galberex.anfe.backend.AdminClient;
 import de.galberex.anfe.config.hot_standby.HotStandbyLinkStatus;
 import de.galberex.anfe.config.hot_standby.HotStandbyMasterRoleStatus;
 import de.galberex.anfe.config.hot_standby.HotStandbyStatus;
 import de.galberex.anfe.config.hot_standby.HotStandbySystemStatus;
 import de.galberex.anfe.rest.hot_standby.status.HotStandbyStatusRest;
+import de.galberex.anfe.user_management.RoleBuiltIn;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
+import de.galberex.rpc.RpcProtocolRequestErrorResponse;
 import de.galberex.rpc.RpcProtocolSuccessResponse;
 import de.galberex.stand_in.RunningProgram;
 import de.galberex.xzwo.an_standby.master.AnStandbyMasterLinkStatus;
@@ -110,6 +113,14 @@ class MonitorStatusJobTest {
     assertEquals(400, response.statusCode());
     assertEquals("Invalid id: My Standby", response.body());
     assertEquals(200, MonitorTestUser.get("/api/hotStandby/get?version=0").statusCode());
+  }
+
+  @Test
+  void anActiveCallsQueryOfAUserWithoutUserInterfaceAccessIsAnswered() throws Exception {
+    // ActiveSessionsRpcService: an API user who may read the monitor but not use the UI is refused, and the refusal reaches the client.
+    final AdminClient exporter = new AdminClient(AdminClient.authorization("monitor-test-exporter", RoleBuiltIn.CALL_HISTORY_EXPORTER));
+    assertEquals("ANYNODEFE_RPC_NO_PERMISSION", assertInstanceOf(RpcProtocolRequestErrorResponse.class,
+        exporter.call("ANYNODEFE_QUERY_ACTIVE_CALLS", PbStore.getEmptyInstance())).getName().toString());
   }
 
   @Test
