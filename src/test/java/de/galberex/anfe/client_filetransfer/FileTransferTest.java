@@ -141,6 +141,25 @@ class FileTransferTest {
     }
   }
 
+  @Test
+  void aResourceExplorerUploadWithoutContentLengthArrives() throws Exception {
+    // A client that streams the file sends no content length (chunked transfer coding).
+    final AdminClient rpc = new AdminClient();
+    final int session = rpc.success("ANYNODEFE_INIT_RESOURCE_EXPLORER_SESSION", PbStore.Builder.newInstance()
+        .setValue("root", "httpServer").setValue("directory", "streamed").build()).getValueInt("sessionIdentifier").get();
+    final PbStore sessionId = PbStore.Builder.newInstance().setValueInt("sessionIdentifier", session).build();
+    // An upload starts from the idle session, once its first listing is done.
+    rpc.awaitEvent("ANYNODEFE_RESOURCE_EXPLORER_SESSION_VALUE_UPDATED", p -> p.getValueInt("identifier").get() == session
+        && p.getStore("status").get().getValue("busy").get().equals("false"));
+    final int file = rpc.success("ANYNODEFE_START_RESOURCE_EXPLORER_FILE_UPLOAD", sessionId.newBuilder()
+        .setValue("path", "RES_ROOT_STORAGE/http_server/streamed").build()).getValueInt("fileIdentifier").get();
+    assertEquals(200, upload("/app/resourceExplorerUpload?fileIdentifier=" + file, "streamed upload".getBytes(StandardCharsets.UTF_8), "s.txt", true));
+    rpc.awaitEvent("ANYNODEFE_RESOURCE_EXPLORER_SESSION_VALUE_UPDATED", p -> p.getValueInt("identifier").get() == session
+        && p.getStore("status").get().getStore("fileTree").get().getStore("files").get().toString()
+            .contains("RES_ROOT_STORAGE/http_server/streamed/s.txt"));
+    rpc.success("ANYNODEFE_STOP_RESOURCE_EXPLORER_SESSION", sessionId);
+  }
+
   /** One second of a 440 Hz tone, 8 kHz 16 bit mono, as a WAV file. */
   private static byte[] wave() throws Exception {
     final byte[] samples = new byte[16000];
@@ -165,12 +184,18 @@ class FileTransferTest {
   }
 
   private static int upload(final String path, final byte[] content, final String name) throws Exception {
+    return upload(path, content, name, false);
+  }
+
+  /** Streamed: sent without a content length. */
+  private static int upload(final String path, final byte[] content, final String name, final boolean streamed) throws Exception {
     final ByteArrayOutputStream body = new ByteArrayOutputStream();
     body.write(("--B0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name + "\"\r\nContent-Type: application/octet-stream\r\n\r\n")
         .getBytes(StandardCharsets.US_ASCII));
     body.write(content);
     body.write("\r\n--B0--\r\n".getBytes(StandardCharsets.US_ASCII));
+    final HttpRequest.BodyPublisher bytes = HttpRequest.BodyPublishers.ofByteArray(body.toByteArray());
     return new AdminClient().send(RunningProgram.request(path).header("Content-Type", "multipart/form-data; boundary=B0")
-        .POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray()))).statusCode();
+        .POST(streamed ? HttpRequest.BodyPublishers.fromPublisher(bytes) : bytes)).statusCode();
   }
 }
