@@ -18,6 +18,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
@@ -279,6 +280,26 @@ public class IpcxApiTest {
     assertTrue(lookup.contains("\"type\":\"RESPONSE\"") && !lookup.contains("Exception"), lookup);
   }
 
+  @Test
+  void aUserWhoMayOnlyReadTheConfigurationCannotBulkRemoveObjects() throws Exception {
+    final int port = RunningProgram.port();
+    final HttpClient rest = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+    // A role with API access and read-only configuration access, a user with it, and an object.
+    post(rest, "/api/roles/add?version=0", "{\"id\":\"ipcx-reader\",\"displayName\":\"IPCX reader\","
+        + "\"permissions\":{\"api\":\"ACCESS\",\"configurationMode\":\"READ_ACCESS\"}}");
+    post(rest, "/api/users/add?version=0", "{\"displayName\":\"ipcx-reader\",\"loginLocally\":true,\"enabled\":true,"
+        + "\"localUsername\":\"ipcx-reader\",\"localPassword\":\"Reader-Test-Pw-1\",\"roleIds\":[\"ipcx-reader\"]}");
+    final String rules = JsonObject.parse(post(rest, "/api/dialStringRewriting/add?version=0", "{\"displayName\":\"kept rules\"}"))
+        .getString("id").get();
+    post(rest, "/api/anynodeConfig/commit?version=0");
+    // AnfeIpcxsBulkRemoveObjectFunc asks for write access: the reader is refused and the object stays.
+    final String removed = webSocketCall(port, "Basic " + Base64.getEncoder().encodeToString("ipcx-reader:Reader-Test-Pw-1".getBytes()),
+        function("anynodeBulkRemoveObjects"), 0, PbStore.getEmptyInstance(), PbStore.Builder.newArrayInstance().appendValue(rules).build());
+    assertTrue(removed.contains("\"type\":\"ERROR\""), removed);
+    final String all = webSocketCall(port, AnfeIpcxDialStringRewritingFunctionNames.FUNCTION_ANYNODE_GET);
+    assertTrue(all.contains(rules), all);
+  }
+
   private static IpcxFunction function(final String name) {
     return IpcxFunction.newInstance(AnfeIpcxModule.INSTANCE, IpcxName.newInstance(name));
   }
@@ -316,10 +337,15 @@ public class IpcxApiTest {
 
   private static String webSocketCall(final int port, final IpcxFunction function, final int major, final PbStore params,
       final PbStore payload) throws Exception {
+    return webSocketCall(port, AdminClient.authorization("ipcx-test-admin", RoleBuiltIn.ADMINISTRATOR), function, major, params, payload);
+  }
+
+  private static String webSocketCall(final int port, final String authorization, final IpcxFunction function, final int major,
+      final PbStore params, final PbStore payload) throws Exception {
     final CompletableFuture<String> text = new CompletableFuture<>();
     final StringBuilder parts = new StringBuilder();
     final WebSocket socket = HttpClient.newHttpClient().newWebSocketBuilder()
-        .header("Authorization", AdminClient.authorization("ipcx-test-admin", RoleBuiltIn.ADMINISTRATOR))
+        .header("Authorization", authorization)
         .buildAsync(URI.create("ws://127.0.0.1:" + port + "/ipcx"), new WebSocket.Listener() {
           @Override
           public CompletionStage<?> onText(final WebSocket webSocket, final CharSequence data, final boolean last) {
