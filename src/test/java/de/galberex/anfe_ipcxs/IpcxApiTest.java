@@ -300,6 +300,24 @@ public class IpcxApiTest {
     assertTrue(all.contains(rules), all);
   }
 
+  @Test
+  void aDialStringRewriteRuleIsRemovedByItsName() throws Exception {
+    final int port = RunningProgram.port();
+    final HttpClient rest = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+    final String rules = JsonObject.parse(post(rest, "/api/dialStringRewriting/add?version=0", "{\"displayName\":\"named rules\"}"))
+        .getString("id").get();
+    for (final String name : new String[] {"first rule", "second rule"}) {
+      post(rest, "/api/dialStringRewriting/rules/add?version=0&dialStringRewriting=" + rules,
+          "{\"rewriteType\":\"matchAndModify\",\"matchType\":\"anything\",\"displayName\":\"" + name + "\"}");
+    }
+    post(rest, "/api/anynodeConfig/commit?version=0");
+    // AnfeIpcxsDialStringRewritingUtils.getTelRewrite finds the rule by its display name.
+    final PbStore domain = PbStore.Builder.newInstance().setValue("dialStringRewriting", rules).build();
+    final String removed = webSocketCall(port, AnfeIpcxDialStringRewritingFunctionNames.FUNCTION_ANYNODE_REMOVE_RULES,
+        domain.newBuilder().setValue("rule", "first rule").build(), PbStore.getEmptyInstance());
+    assertTrue(removed.contains("\"type\":\"RESPONSE\"") && !removed.contains("first rule") && removed.contains("second rule"), removed);
+  }
+
   private static IpcxFunction function(final String name) {
     return IpcxFunction.newInstance(AnfeIpcxModule.INSTANCE, IpcxName.newInstance(name));
   }
