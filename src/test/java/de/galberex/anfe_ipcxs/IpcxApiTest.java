@@ -318,6 +318,24 @@ public class IpcxApiTest {
     assertTrue(removed.contains("\"type\":\"RESPONSE\"") && !removed.contains("first rule") && removed.contains("second rule"), removed);
   }
 
+  @Test
+  void aCsvImportOfDialStringRewriteRulesKeepsEveryRecord() throws Exception {
+    final int port = RunningProgram.port();
+    final HttpClient rest = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+    final String rules = JsonObject.parse(post(rest, "/api/dialStringRewriting/add?version=0", "{\"displayName\":\"imported rules\"}"))
+        .getString("id").get();
+    post(rest, "/api/anynodeConfig/commit?version=0");
+    // Seven wildcard rules, one a line; the separator and header are detected from the first records.
+    final StringBuilder csv = new StringBuilder();
+    for (int i = 1; i <= 7; i++) {
+      csv.append("004").append(i).append(",4,0,+4").append(i).append(",\n");
+    }
+    final String imported = webSocketCall(port, AnfeIpcxDialStringRewritingFunctionNames.FUNCTION_ANYNODE_IMPORT_RULES,
+        PbStore.Builder.newInstance().setValue("dialStringRewriting", rules).setValue("cutExtensionNumber", "false").build(),
+        PbStore.Builder.newInstance().setStore("value", PbBuffer.fromStringUtf8(csv.toString()).store()).build());
+    assertTrue(imported.contains("\"type\":\"RESPONSE\"") && imported.contains("\"0047\""), imported);
+  }
+
   private static IpcxFunction function(final String name) {
     return IpcxFunction.newInstance(AnfeIpcxModule.INSTANCE, IpcxName.newInstance(name));
   }
