@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.CookieManager;
 import java.net.URI;
@@ -12,6 +13,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.net.http.WebSocket;
+import java.nio.file.Files;
 import java.security.KeyFactory;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
@@ -56,13 +58,20 @@ import de.galberex.ipcx_rest.IpcxRest;
 import de.galberex.ipcx_ws.protocol.IpcxWsPacket;
 import de.galberex.ipcx_ws.protocol.IpcxWsRequestPacket;
 import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbDate;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbEncoder;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreDecode;
 import de.galberex.pb.PbStoreEncode;
 import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbTimeOfDay;
 import de.galberex.stand_in.RunningProgram;
+import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorCallHistoryEntry;
+import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorCallHistoryEntryList;
+import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorCallHistorySession;
 import de.galberex.xzwo.cert.CertKeyPair;
 import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
@@ -334,6 +343,26 @@ public class IpcxApiTest {
         PbStore.Builder.newInstance().setValue("dialStringRewriting", rules).setValue("cutExtensionNumber", "false").build(),
         PbStore.Builder.newInstance().setStore("value", PbBuffer.fromStringUtf8(csv.toString()).store()).build());
     assertTrue(imported.contains("\"type\":\"RESPONSE\"") && imported.contains("\"0047\""), imported);
+  }
+
+  @Test
+  void aCallThatNeverConnectedHasNoConnectDurationInTheCallHistory() throws Exception {
+    final int port = RunningProgram.port();
+    // The monitor's call history (nothing records calls here): one call of 100 s that never connected.
+    final File file = new File(System.getProperty("anfe.host.state"), "anynodemon/callhistory.store");
+    final PbDate date = PbDate.newInstance(2024, 3, 5);
+    PbEncoder.newInstance().encodeStore(AnmMonitorCallHistoryEntryList.copyOf(List.of(AnmMonitorCallHistoryEntry.Builder.newInstance(
+        AnmMonitorCallHistorySession.Builder.newInstance(date, PbTimeOfDay.newInstance(12, 0, 0), PbTimeOfDay.newInstance(12, 1, 40),
+            PbDuration.valueOf(100)).build()).build())).store()).toBuffer().toFile(file);
+    try {
+      // AnfeIpcxCallHistorySession.fromXzwo takes the session's connect duration, not its duration.
+      final String history = webSocketCall(port, function("anynodeGetCallHistory"), PbStore.getEmptyInstance(),
+          PbStore.Builder.newInstance().setValueInt("startIndex", 0).build());
+      assertTrue(history.contains("\"type\":\"RESPONSE\"") && history.contains("\"duration\"") && !history.contains("connectDuration"),
+          history);
+    } finally {
+      Files.delete(file.toPath());
+    }
   }
 
   private static IpcxFunction function(final String name) {
