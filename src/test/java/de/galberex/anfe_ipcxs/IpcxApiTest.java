@@ -1,6 +1,7 @@
 package de.galberex.anfe_ipcxs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -363,6 +364,34 @@ public class IpcxApiTest {
     } finally {
       Files.delete(file.toPath());
     }
+  }
+
+  @Test
+  void aNodeCertificateUploadKeepsThePrivateKeyOffTheTrace() throws Exception {
+    final int port = RunningProgram.port();
+    final HttpClient rest = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+    final String nodeId = JsonArray.parse(post(rest, "/api/nodes/addSystem?version=3&profile=A7D45C2D-EB6D-4F4C-9F4F-C0B9C4CD3A19"))
+        .getObject(0).get().getString("id").get();
+    post(rest, "/api/anynodeConfig/commit?version=0");
+    // A PKCS#12 file with the node's certificate and its private key.
+    final CertKeyPair keys = CertUtils.createKeyPair(2048).get();
+    final CryX509Certificate own = certificate("CN=node.ipcx.example", "CN=node.ipcx.example", keys.getPublicKey(), keys.getPrivateKey(), false);
+    final KeyStore store = KeyStore.getInstance("PKCS12");
+    store.load(null, null);
+    store.setKeyEntry("node", KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(keys.getPrivateKey().getPem().getData().toByteArray())),
+        "secret".toCharArray(), new Certificate[] {jdk(own)});
+    final ByteArrayOutputStream p12 = new ByteArrayOutputStream();
+    store.store(p12, "secret".toCharArray());
+    final File trace = new File(System.getProperty("anfe.host.state"), "trace.log");
+    final long before = trace.length();
+    final String set = webSocketCall(port, AnfeIpcxNodeFunctionNames.FUNCTION_ANYNODE_SET_CERTIFICATE,
+        PbStore.Builder.newInstance().setValue("node", nodeId).setValue("password", "secret").build(),
+        PbStore.Builder.newInstance().setStore("value", PbBuffer.copyOf(p12.toByteArray()).store()).build());
+    assertTrue(set.contains("\"type\":\"RESPONSE\""), set);
+    // The request's trace shows the certificate that was read, not the private key.
+    final String traced = new String(Files.readAllBytes(trace.toPath())).substring((int) before);
+    assertTrue(traced.contains("readResult") && traced.contains("BEGIN CERTIFICATE"), traced);
+    assertFalse(traced.contains("privateKey"), "the private key is on the trace");
   }
 
   private static IpcxFunction function(final String name) {
