@@ -118,6 +118,23 @@ class TelephonyConfigTest {
     assertEquals(200, send(rest, "/api/anynodeConfig/commit?version=0", "{}").statusCode());
   }
 
+  @Test
+  void aDialStringRewriteRuleIsRemovedByItsNameOverRest() throws Exception {
+    final HttpClient rest = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+    assertEquals(200, send(rest, "/api/dialStringRewriting/add?version=0", "{\"displayName\":\"named rules\"}").statusCode());
+    final String rules = "/api/dialStringRewriting/rules/%s?version=0&dialStringRewriting=named%%20rules";
+    for (final String name : new String[] {"first", "second"}) {
+      assertEquals(200, send(rest, String.format(rules, "add"),
+          "{\"rewriteType\":\"matchAndModify\",\"matchType\":\"anything\",\"displayName\":\"" + name + "\"}").statusCode());
+    }
+    // TelephonyRewritesWebService.getTelRewrite finds the rule by its display name.
+    final HttpResponse<String> removed = send(rest, "DELETE", String.format(rules, "remove") + "&rule=first", null);
+    assertEquals(200, removed.statusCode(), removed.body());
+    final String left = send(rest, "GET", String.format(rules, "get"), null).body();
+    assertTrue(!left.contains("\"first\"") && left.contains("\"second\""), left);
+    assertEquals(200, send(rest, "/api/anynodeConfig/commit?version=0", "{}").statusCode());
+  }
+
   private static HttpResponse<String> send(final HttpClient rest, final String method, final String path, final String json) throws Exception {
     return rest.send(RunningProgram.request(path).header("Authorization", AdminClient.basicAuthorization()).header("Content-Type", "application/json")
         .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json)).timeout(Duration.ofSeconds(30)).build(),
