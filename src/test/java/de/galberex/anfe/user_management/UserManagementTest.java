@@ -9,7 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Base64;
+import java.util.Optional;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -140,6 +142,29 @@ class UserManagementTest {
           () -> admin.rpc("ANYNODEFE_LDAP_BIND_TEST", options.setPassword("wrong").store(false, true))).name);
     } finally {
       directory.shutDown(true);
+    }
+  }
+
+  @Test
+  void aLoggedInUserOpeningTheAzureAdPathIsSentToTheStartPage() throws Exception {
+    final String name = ProgramClient.addUser(RoleBuiltIn.ADMINISTRATOR);
+    final ProgramClient admin = new ProgramClient().login(name, PASSWORD);
+    final PbStore before = admin.rpc("ANYNODEFE_GET_AAD_AUTHORITY_OPTIONS", NONE).getStore("options").get();
+    try {
+      admin.rpc("ANYNODEFE_SET_AAD_AUTHORITY_OPTIONS", PbStore.Builder.newInstance().setValueBool("enabled", true).build());
+      final ProgramClient browser = new ProgramClient();
+      assertEquals(302, browser.formLogin(name, PASSWORD).statusCode());
+      // AadAuthorityService takes the path once its request queue is added; the logged-in user is redirected at once.
+      final long deadline = System.nanoTime() + 10_000_000_000L;
+      HttpResponse<String> response;
+      while ((response = browser.send(RunningProgram.request("/auth/aad").timeout(Duration.ofSeconds(10)).GET())).statusCode() == 404
+          && System.nanoTime() < deadline) {
+        Thread.sleep(50);
+      }
+      assertEquals(302, response.statusCode());
+      assertEquals(Optional.of("http://127.0.0.1:" + RunningProgram.port() + "/"), response.headers().firstValue("Location"));
+    } finally {
+      admin.rpc("ANYNODEFE_SET_AAD_AUTHORITY_OPTIONS", before);
     }
   }
 }
