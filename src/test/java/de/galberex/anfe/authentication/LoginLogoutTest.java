@@ -10,7 +10,9 @@ import org.junit.jupiter.api.Test;
 
 import de.galberex.anfe.login_policy.LoginPolicy;
 import de.galberex.anfe.login_policy.LoginPolicyService;
+import de.galberex.anfe.password_policy.PasswordPoliciesService;
 import de.galberex.anfe.password_policy.PasswordPolicy;
+import de.galberex.anfe.password_policy.PasswordPolicyDomain;
 import de.galberex.anfe.user_management.RoleBuiltIn;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.base.DateTime;
@@ -104,6 +106,27 @@ class LoginLogoutTest {
       assertEquals(PbOptional.of(DateTime.getMaxInstance()), DateTime.fromString(blocked.payload.getValue("blockedUntil")));
     } finally {
       service.setPolicy(before);
+    }
+  }
+
+  @Test
+  void passwordPolicySetOverRpcReachesTheSavedOptions() throws Exception {
+    final ProgramClient admin = new ProgramClient().login(ProgramClient.addUser(RoleBuiltIn.ADMINISTRATOR), PASSWORD);
+    final PasswordPoliciesService service = RunningProgram.backend().passwordPoliciesService();
+    final PasswordPolicy before = service.getPolicy(PasswordPolicyDomain.CONFIG_USER_DIRECTORY);
+    final PasswordPolicy policy = PasswordPolicy.Builder.newInstance().setMinLength(12).build();
+    // The options saved after the login (its last login) are in place before the policy is set.
+    Thread.sleep(1000);
+    try {
+      admin.rpc("ANYNODEFE_SET_PASSWORD_POLICY", PbStore.Builder.newInstance().setValue("domain", "CONFIG_USER_DIRECTORY")
+          .setStore("policy", policy.store(false)).build());
+      final long deadline = System.nanoTime() + 10_000_000_000L;
+      while (!RunningProgram.backend().getOptions().getPasswordPolicies().getConfigModeUserDirectory().equals(policy)) {
+        assertTrue(System.nanoTime() < deadline, "policy not in the saved options");
+        Thread.sleep(50);
+      }
+    } finally {
+      service.setPolicy(PasswordPolicyDomain.CONFIG_USER_DIRECTORY, before);
     }
   }
 }
