@@ -320,4 +320,25 @@ class ConfigurationBackupTest {
     // Media files go only with the anynode configuration.
     assertEquals(400, backup("FRONTEND_CONFIG", "MEDIA_FILES").statusCode());
   }
+
+  @Test
+  void aBackupStreamedWithoutContentLengthIsUploaded() throws Exception {
+    authorization();
+    final HttpResponse<byte[]> response = backup("FRONTEND_CONFIG");
+    assertEquals(200, response.statusCode(), new String(response.body(), StandardCharsets.UTF_8));
+    final String id = call("ANYNODEFE_START_BACKUP_UPLOAD", PbStore.getEmptyInstance()).getValue("identifier").get();
+    final String boundary = "----backup" + System.nanoTime();
+    final ByteArrayOutputStream body = new ByteArrayOutputStream();
+    body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"backup.zip\"\r\n"
+        + "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+    body.write(response.body());
+    body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.US_ASCII));
+    // A streamed body is sent chunked: the request carries no Content-Length.
+    assertEquals(200, send(RunningProgram.request("/app/configurationBackupUpload?fileIdentifier=" + id)
+        .header("Content-Type", "multipart/form-data; boundary=" + boundary)
+        .POST(HttpRequest.BodyPublishers.ofInputStream(() -> new ByteArrayInputStream(body.toByteArray())))).statusCode());
+    final PbStore status = awaitEvent("ANYNODEFE_BACKUP_UPLOAD_STATUS", id,
+        event -> Set.of("UPLOAD_COMPLETED", "ERROR").contains(event.getStore("status").get().getValue("state").orElse(""))).getStore("status").get();
+    assertEquals("UPLOAD_COMPLETED", status.getValue("state").get(), status.getValue("displayText").orElse(""));
+  }
 }
