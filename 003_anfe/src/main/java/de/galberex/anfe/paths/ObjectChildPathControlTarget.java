@@ -335,7 +335,7 @@ public class ObjectChildPathControlTarget {
 
     /**
      * These strings are the Store keys. Renaming one makes earlier stores fail to restore with a
-     * missing-field error.
+     * missing-field error, or, for stringValue, restore with an empty value.
      */
     private enum Values implements PbStoreField {
         SECTION_INDEX(

@@ -880,8 +880,8 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
                 return;
               }
               finally {
-                // The result is cleared even on failure, so leave neither unsubscribes from it nor
-                // releases access for it.
+                // The result is cleared even on failure, so leave does not unsubscribe from it;
+                // the acquired flag alone then decides whether release is needed.
                 standbySystem.acquireResult = null;
               }
               

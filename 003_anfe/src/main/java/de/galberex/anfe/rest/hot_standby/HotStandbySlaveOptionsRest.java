@@ -55,7 +55,7 @@ public class HotStandbySlaveOptionsRest {
         if (restStruct.getActiveInMaintenanceMode().isPresent()) {
             builder.setMaintenanceActive(restStruct.getActiveInMaintenanceMode().get());
         }
-        // The active condition is copied unconditionally, unlike the optional fields around it.
+        // Condition names are copied unconditionally, unlike the optional fields around them.
         builder.setConditionName(restStruct.getActiveCondition());
         builder.setRecoveryConditionName(restStruct.getRecoveryCondition());
         if (restStruct.getInitialStandbyTimeout().isPresent()) {
