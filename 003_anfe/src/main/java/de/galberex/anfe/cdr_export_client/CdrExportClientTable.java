@@ -339,8 +339,8 @@ public final class CdrExportClientTable extends PbBaseTreeTable<CsObjectRecordNa
 
         /**
          * This mutates the given object table: every export client and every HTTP client, network
-         * controller, network security profile and X.509 stack it reaches is removed, so whatever
-         * is left afterwards is not owned by any export client. insertInto rebuilds these objects.
+         * controller, network security profile and X.509 stack it reaches is removed (a network
+         * controller once nothing else references it). insertInto rebuilds these objects.
          */
         public static Builder extractFrom(CsObjectTable.Builder objectTable) {
             PbArguments.checkNotNull(objectTable, "objectTable");

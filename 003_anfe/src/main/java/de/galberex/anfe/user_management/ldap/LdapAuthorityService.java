@@ -473,7 +473,8 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
         @Override
         protected void runImpl() {
             // Options are compared by identity. Connection changes force a reconnect; other
-            // changes are pushed to each roles service without reconnecting.
+            // changes are pushed to each roles service without reconnecting, if authorization
+            // options are present.
             if (extOptions != intOptions) {
                 if (connectionOptionsDifferent(extOptions, intOptions)) {
                     intStateMachine.assignState(new ConnectingState());

@@ -778,8 +778,8 @@ public final class LdapUserRolesService extends BaseReferenceCountedObject {
 				extRefresh = false;
 				intLdapConnectionUpdated = false;
 				intRefreshTimerScheduled = false;
-				// The periodic timer is rescheduled only after a refresh completes, counted from
-				// its end time.
+				// The periodic timer is rescheduled only after a refresh completes or fails, counted
+				// from its end time.
 				fixRefreshTimer.unschedule();
 				if (intRoleBuiltInResults != null) {
 					for (final PbFutureResult<LdapSearchResult, LdapException> result : intRoleBuiltInResults.values()) {

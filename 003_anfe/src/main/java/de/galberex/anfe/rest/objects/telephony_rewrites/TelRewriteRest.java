@@ -382,7 +382,7 @@ public final class TelRewriteRest {
 		if (tagRewrite.isPresent()) {
 			builder.putObject(Stores.TAG_REWRITE.getAddress(), tagRewrite.get().toJson());
 		}
-		// Only one of the "applyTo" forms is written, checked in this order: all, destination,
+		// The "applyTo" forms are checked in this order: all, destination,
 		// source, then the explicit context list. With both destination and source set, both
 		// booleans are emitted. The list is written only when none of the three booleans is true.
 		if (applyToAllDialStrings) {
