@@ -189,8 +189,8 @@ public class AnfeIpcxActiveSessions implements PbToStoreConvertible {
 		// ===== constructors =====
 		@SuppressWarnings("synthetic-access")
 		private Builder() {
-			// lastUpdated stays null until set, so a builder must receive setLastUpdated before
-			// build for a usable result.
+			// lastUpdated stays null until set; a result built without it stores no lastUpdated,
+			// which restore rejects.
 			this.activeSessions = PbOptional.empty();
 		}
 		

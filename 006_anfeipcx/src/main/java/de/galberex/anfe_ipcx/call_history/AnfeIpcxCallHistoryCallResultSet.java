@@ -59,7 +59,7 @@ public final class AnfeIpcxCallHistoryCallResultSet
 	/**
 	 * Creates an unmodifiable copy.
 	 * 
-	 * <p/>If count == {@link #getFullInstance()}.count then result is always full.
+	 * <p/>If the distinct count == {@link #getFullInstance()}.count then result is always full.
 	 * <p/>If count == 0 then result is always empty.
 	 * 
 	 */

@@ -33,8 +33,8 @@ public class AnfeIpcxConfigurationBackupDownloadOptions {
   }
 
   /**
-   * Keys of plain values in the store. PASSWORD is only read on restore; store always writes
-   * PASSWORD_BASE_64 instead.
+   * Keys of plain values in the store. PASSWORD is only read on restore; store writes
+   * PASSWORD_BASE_64 instead, except in the text form.
    */
   private enum Values implements PbStoreField {
     ENCRYPT_DATA("encryptData"),

@@ -426,8 +426,8 @@ public final class IdBasedMultipartFileUploadConnectionsService extends BaseRefe
 			synchronized (isMonitor) {
 				checkReleased();
 				
-				// Before a connection is transferred nothing can be ready, so false is returned
-				// instead of throwing.
+				// Before a connection is transferred, or once it has ended, nothing can be ready, so
+				// false is returned instead of throwing.
 				if(extConnectionsService == null || extEndSignal.isAsserted()) {
 					return false;
 				}
@@ -439,14 +439,14 @@ public final class IdBasedMultipartFileUploadConnectionsService extends BaseRefe
 		/**
 		 * Returns the next file upload connection.
 		 * @return The next upload connection. Don't call reference().
-		 * @throws IllegalStateException if no connection was established or there is no next file ready.
+		 * @throws IllegalStateException if no connection was established, it has ended or there is no next file ready.
 		 */
 		public MultipartFileUploadConnection getNextFileUploadConnection()  throws IllegalStateException {
 			synchronized (isMonitor) {
 				checkReleased();
 				
 				// Callers should check isNextFileReceiveReady() first; without a transferred
-				// connection this throws.
+				// connection, or once it has ended, this throws.
 				if(extConnectionsService == null || extEndSignal.isAsserted()) {
 					throw new IllegalStateException("Connection not initiated.");
 				}
@@ -488,7 +488,7 @@ public final class IdBasedMultipartFileUploadConnectionsService extends BaseRefe
 				if(extConnectionsService != null && !extEndSignal.isAsserted()) {
 					return extConnectionsService.getTotalBytes();						
 				} else {
-					// Empty until a connection exists and that connection knows the total size.
+					// Empty before a connection knows the total size and once it has ended.
 					return PbOptional.empty();
 				}				
 			}
@@ -520,7 +520,7 @@ public final class IdBasedMultipartFileUploadConnectionsService extends BaseRefe
 				if(extConnectionsService != null && !extEndSignal.isAsserted()) {
 					return extConnectionsService.getUploadedBytes();
 				} else {
-					// Before a connection exists no bytes have been uploaded, so zero is returned.
+					// Zero is returned before a connection exists and once it has ended.
 					return PbLongUnsigned.valueOf(0L);
 				}
 			}			

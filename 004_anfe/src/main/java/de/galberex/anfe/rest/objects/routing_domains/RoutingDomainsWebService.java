@@ -3562,7 +3562,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                                                                           trsMethod,
                                                                           trsOperation);
         // The backend entry is held only for the duration of this call. It is released in the
-        // finally block on every exit, including the bad-parameter return and thrown exceptions.
+        // finally block on every exit, including the bad-parameter and other thrown exceptions.
         try
         {
           /* ** Get the stored configuration. ** */
