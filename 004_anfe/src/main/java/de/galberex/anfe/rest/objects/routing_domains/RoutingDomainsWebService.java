@@ -49,7 +49,6 @@ import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.xzwo_system.ExclusiveAccessToken;
 import com.google.common.collect.ImmutableList;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
-import de.galberex.anfe.config.media_negotiation_forwarder.MediaNegotiationForwarderDomain;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRoute;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablish;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablishAccept;
