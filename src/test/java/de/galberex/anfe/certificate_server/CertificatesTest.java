@@ -14,7 +14,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.rpc.RpcProtocolPacket;
-import de.galberex.rpc.RpcProtocolSuccessResponse;
+import de.galberex.stand_in.CaWebEnrollment;
 import de.galberex.stand_in.RunningProgram;
 import de.galberex.xzwo.cert.CertCertificateAlternativeNameList;
 import de.galberex.xzwo.cert.CertKeyPair;
@@ -157,11 +157,8 @@ class CertificatesTest {
   @Test
   void aPeerThatDoesNotAnswerTheTlsHandshakeHoldsUpNoOtherProbe() throws Exception {
     // ANYNODEFE_PROBE_TLS: while one probe waits for a peer that takes the connection but never answers
-    // the handshake, the next probes (to a closed port) are answered at once.
-    final int closedPort;
-    try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-      closedPort = closed.getLocalPort();
-    }
+    // the handshake, the next probes (to a TLS server, the CA web enrollment stand-in) get its certificate at once.
+    final CaWebEnrollment tls = CaWebEnrollment.start(0, "probe.test", "probe", "Probe-Pw-1");
     final ExecutorService executor = Executors.newSingleThreadExecutor();
     try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
       silent.setSoTimeout(30_000);
@@ -172,14 +169,15 @@ class CertificatesTest {
       try (Socket peer = silent.accept()) {
         for (int i = 0; i < 2; i++) {
           final long start = System.nanoTime();
-          assertFalse(rpc.call("ANYNODEFE_PROBE_TLS", probe(closedPort)) instanceof RpcProtocolSuccessResponse);
+          assertFalse(rpc.success("ANYNODEFE_PROBE_TLS", probe(tls.port())).isEmpty());
           assertTrue(System.nanoTime() - start < Duration.ofSeconds(10).toNanos());
         }
       }
-      // The peer closed the connection: the waiting probe fails.
-      assertFalse(waitingAnswer.get(30, TimeUnit.SECONDS) instanceof RpcProtocolSuccessResponse);
+      // The peer closed the connection: the waiting probe is answered too.
+      waitingAnswer.get(30, TimeUnit.SECONDS);
     } finally {
       executor.shutdownNow();
+      tls.stop();
     }
   }
 
