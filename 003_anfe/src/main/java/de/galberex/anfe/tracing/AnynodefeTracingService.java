@@ -367,20 +367,9 @@ final public class AnynodefeTracingService extends AsyncHaltTaskTemplate {
                 // and is handled on a later run.
                 configChanged = false;
 
-                CsModuleOptions csModuleOptions = CsModule.getOptions();
-                try {
-
-                    // Module options are written back only when the private-data flag actually
-                    // differs.
-                    if(csModuleOptions.isIncludePrivateData() != extOptions.getConfig().isIncludePrivateData()) {
-                        csModuleOptions.setIncludePrivateData(extOptions.getConfig().isIncludePrivateData());
-                        isTrs.appendFmt(getClass(), "execute", "Include Private data: %b", csModuleOptions.isIncludePrivateData());
-
-                        CsModule.setOptions(csModuleOptions);
-                    }
-                } finally {
-                    References.cleanup(csModuleOptions);
-                }
+                // Module options are written back only when the private-data flag actually
+                // differs.
+                applyIncludePrivateData();
 
                 // notify current listeners once, then start a fresh signal for the next update
                 extOptionsUpdatedSignal.setAsserted();
