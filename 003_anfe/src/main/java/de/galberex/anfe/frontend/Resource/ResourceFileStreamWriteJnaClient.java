@@ -331,7 +331,7 @@ public final class ResourceFileStreamWriteJnaClient extends BaseReferenceCounted
 			synchronized (isMonitor) {
 				checkReleased();
 				
-				return intAvailableBuffers.isEmpty();
+				return extWritingFinishedAlert.isSet();
 			}
 		}
 		
