@@ -1100,8 +1100,6 @@ public final class AnynodeConfigReplicationService
                         // check if the primary session matches the primary configuration
                         if
                         (
-                            (primaryConfigChanged || primarySessionChanged)
-                            &&
                             !intPrimarySession.getSystemIdentifier().equals(primaryConfig.get().getSystemIdentifier())
                         )
                         {
@@ -1114,7 +1112,6 @@ public final class AnynodeConfigReplicationService
                                 primaryConfig.get().getSystemIdentifier()
                             )
                             ;
-                            intPrimaryConfig = null;
 
                             // wait for updates
                             break;
@@ -1123,8 +1120,6 @@ public final class AnynodeConfigReplicationService
                         // check if the replica session matches the replica configuration
                         if
                         (
-                            (replicaConfigChanged || replicaSessionChanged)
-                            &&
                             !intReplicaSession.getSystemIdentifier().equals(replicaConfig.get().getSystemIdentifier())
                         )
                         {
@@ -1137,7 +1132,6 @@ public final class AnynodeConfigReplicationService
                                 replicaConfig.get().getSystemIdentifier()
                             )
                             ;
-                            intReplicaConfig = null;
 
                             // wait for updates
                             break;
