@@ -40,7 +40,7 @@ public abstract class ChildPathImpl<RE, PE, E> extends PathImpl<RE, E> implement
     public final boolean containsLeadingPath( Path<?, ?> leadingPath )
     {
         PbArguments.checkNotNull( leadingPath, "leadingPath" );
-        return parentPath.equals( leadingPath ) || parentPath.containsLeadingPath( leadingPath );
+        return parentPath.containsPath( leadingPath );
     }
 
     @Override
