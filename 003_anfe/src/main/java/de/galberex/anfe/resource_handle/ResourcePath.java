@@ -281,7 +281,7 @@ public final class ResourcePath
 				this.extHalt = true;
 
 				this.isTrs.append( getClass(), "halt", "Initiate Halt..." );
-				this.isTask.asSignalable().signal();
+				this.isTask.schedule();
 			}
 		}
 
