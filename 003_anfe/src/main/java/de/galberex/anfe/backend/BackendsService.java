@@ -1258,10 +1258,18 @@ public final class BackendsService extends BaseReferenceCountedObject {
                 .anynodeConfigService()
                 .userFriendlySystemName()
                 .addUpdatedSignalable(this.backendAnynodeConfigUpdatedAlert.asSignalable());
+            this.fixLocalBackendEntry
+                .backend()
+                .anynodeConfigService()
+                .config()
+                .addUpdatedSignalable(this.backendAnynodeConfigUpdatedAlert.asSignalable());
 
             for (Backend<?, ?> backend : this.intBackends.values()) {
                 backend.anynodeConfigService()
                     .userFriendlySystemName()
+                    .addUpdatedSignalable(this.backendAnynodeConfigUpdatedAlert.asSignalable());
+                backend.anynodeConfigService()
+                    .config()
                     .addUpdatedSignalable(this.backendAnynodeConfigUpdatedAlert.asSignalable());
             }
         }
@@ -1422,8 +1430,8 @@ public final class BackendsService extends BaseReferenceCountedObject {
                     if (Imp.this.backendAnynodeConfigUpdatedAlert.isSet()) {
                         Imp.this.backendAnynodeConfigUpdatedAlert.unset();
                         Imp.this.backendAnynodeConfigUpdatedAlert.addAlertable(Imp.this.isTask.asAlertable());
-                        // The system name signalables are registered again across all current
-                        // backends before the list is rebuilt.
+                        // The system name and config signalables are registered again across all
+                        // current backends before the list is rebuilt.
                         Imp.this.addSystemNameUpdatedAlert();
                         Imp.this.updateUserFriendlySystemNameList();
                     }
