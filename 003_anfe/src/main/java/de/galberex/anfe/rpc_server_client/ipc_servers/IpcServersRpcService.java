@@ -853,9 +853,7 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
             {
               String errorMsg = "Acquiring exclusive access for anynode service IPC servers failed.";
               fixClosure.isTrs.appendBufferNotable(getClass(), "process", errorMsg, ex, false);
-              fixBackend.anynodeConfigService().ipcServers().releaseExclusiveAccess(fixToken);
-              fixBackend.anynodemonConfigService().releaseIpcServersExclusiveAccess(fixToken);
-              fixBackend.anynodeadConfigService().releaseIpcServersExclusiveAccess(fixToken);
+              releaseAllExclusiveAccess();
 
               fixRequest.completeWithError(
                   AnynodefeReasonRpcException.newInstance(errorMsg));
@@ -875,9 +873,7 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
             {
               String errorMsg = "Acquiring exclusive access for anynode monitor service IPC servers failed.";
               fixClosure.isTrs.appendBufferNotable(getClass(), "process", errorMsg, ex, false);
-              fixBackend.anynodeConfigService().ipcServers().releaseExclusiveAccess(fixToken);
-              fixBackend.anynodemonConfigService().releaseIpcServersExclusiveAccess(fixToken);
-              fixBackend.anynodeadConfigService().releaseIpcServersExclusiveAccess(fixToken);
+              releaseAllExclusiveAccess();
 
               fixRequest.completeWithError(
                   AnynodefeReasonRpcException.newInstance(errorMsg));
@@ -897,9 +893,7 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
             {
               String errorMsg = "Acquiring exclusive access for anynode administration service IPC servers failed.";
               fixClosure.isTrs.appendBufferNotable(getClass(), "process", errorMsg, ex, false);
-              fixBackend.anynodeConfigService().ipcServers().releaseExclusiveAccess(fixToken);
-              fixBackend.anynodemonConfigService().releaseIpcServersExclusiveAccess(fixToken);
-              fixBackend.anynodeadConfigService().releaseIpcServersExclusiveAccess(fixToken);
+              releaseAllExclusiveAccess();
 
               fixRequest.completeWithError(
                   AnynodefeReasonRpcException.newInstance(errorMsg));
@@ -995,9 +989,7 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
           {
             String errorMsg = "Setting the anynode service IPC servers failed.";
             fixClosure.isTrs.appendBufferNotable(getClass(), "process", errorMsg, ex, false);
-            fixBackend.anynodeConfigService().ipcServers().releaseExclusiveAccess(fixToken);
-            fixBackend.anynodemonConfigService().releaseIpcServersExclusiveAccess(fixToken);
-            fixBackend.anynodeadConfigService().releaseIpcServersExclusiveAccess(fixToken);
+            releaseAllExclusiveAccess();
 
             fixRequest.completeWithError(
                 AnynodefeReasonRpcException.newInstance(errorMsg));
@@ -1018,9 +1010,7 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
           {
             String errorMsg = "Setting the anynode monitor service IPC servers failed.";
             fixClosure.isTrs.appendBufferNotable(getClass(), "process", errorMsg, ex, false);
-            fixBackend.anynodeConfigService().ipcServers().releaseExclusiveAccess(fixToken);
-            fixBackend.anynodemonConfigService().releaseIpcServersExclusiveAccess(fixToken);
-            fixBackend.anynodeadConfigService().releaseIpcServersExclusiveAccess(fixToken);
+            releaseAllExclusiveAccess();
 
             fixRequest.completeWithError(
                 AnynodefeReasonRpcException.newInstance(errorMsg));
@@ -1041,9 +1031,7 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
           {
             String errorMsg = "Setting the anynode administration service IPC servers failed.";
             fixClosure.isTrs.appendBufferNotable(getClass(), "process", errorMsg, ex, false);
-            fixBackend.anynodeConfigService().ipcServers().releaseExclusiveAccess(fixToken);
-            fixBackend.anynodemonConfigService().releaseIpcServersExclusiveAccess(fixToken);
-            fixBackend.anynodeadConfigService().releaseIpcServersExclusiveAccess(fixToken);
+            releaseAllExclusiveAccess();
 
             fixRequest.completeWithError(
                 AnynodefeReasonRpcException.newInstance(errorMsg));
@@ -1071,6 +1059,13 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
           fixRequest.complete();
           return true;
         }
+      }
+
+      private void releaseAllExclusiveAccess()
+      {
+        fixBackend.anynodeConfigService().ipcServers().releaseExclusiveAccess(fixToken);
+        fixBackend.anynodemonConfigService().releaseIpcServersExclusiveAccess(fixToken);
+        fixBackend.anynodeadConfigService().releaseIpcServersExclusiveAccess(fixToken);
       }
 
       //----------------------------------------------------------------
