@@ -384,6 +384,7 @@ public final class HttpClientTable extends ConfigStatusSortObjectTable<HttpClien
             tableBuilder.restClientRouteSupervisions().removeHttpClientName(name);
             tableBuilder.numberValidationRouteSupervisions().removeHttpClientName(name);
             tableBuilder.webrtcServerStacks().removeHttpClientName(name);
+            tableBuilder.shakens().removeHttpClientName(name);
         }
 
         @Override
@@ -401,6 +402,7 @@ public final class HttpClientTable extends ConfigStatusSortObjectTable<HttpClien
             tableBuilder.restClientRouteSupervisions().replaceHttpClientName(optOldName, optNewName);
             tableBuilder.numberValidationRouteSupervisions().replaceHttpClientName(optOldName, optNewName);
             tableBuilder.webrtcServerStacks().replaceHttpClientName(optOldName, optNewName);
+            tableBuilder.shakens().replaceHttpClientName(optOldName, optNewName);
         }
 
         // -- OPERATIONS : BUILD --------------------------------------------------------------------------------------
