@@ -339,8 +339,8 @@ public final class CdrExportClientTable extends PbBaseTreeTable<CsObjectRecordNa
 
         /**
          * This mutates the given object table: every export client and every HTTP client, network
-         * controller, network security profile and X.509 stack it reaches is removed (a network
-         * controller once nothing else references it). insertInto rebuilds these objects.
+         * controller, network security profile and X.509 stack it reaches is removed (the last
+         * three once nothing else references them). insertInto rebuilds these objects.
          */
         public static Builder extractFrom(CsObjectTable.Builder objectTable) {
             PbArguments.checkNotNull(objectTable, "objectTable");
@@ -408,8 +408,12 @@ public final class CdrExportClientTable extends PbBaseTreeTable<CsObjectRecordNa
                             // @formatter:on
                         }
                         // the referenced NSP Name
-                        PbOptional<InsStack> insStack = objectTable.insStacks().remove(httpClientOptions.getNetworkSecurityProfileName());
+                        PbOptional<InsStack> insStack = objectTable.insStacks().get(httpClientOptions.getNetworkSecurityProfileName());
                         if (insStack.isPresent()) {
+                            // clients on one network security profile share it: only the last one removes it
+                            if (!objectTable.insStacks().hasReferencingObjects(insStack.get())) {
+                                objectTable.insStacks().remove(insStack.get().getName());
+                            }
                             // if it exists, extract the configuration options
                             optionsBuilder.setNetworkSecurityProfileName(insStack.get().getName());
                             // @formatter:off
@@ -422,12 +426,16 @@ public final class CdrExportClientTable extends PbBaseTreeTable<CsObjectRecordNa
                             // the referenced Digital Identity&Trust Name
                             PbOptional<CryX509Stack> cryX509Stack = objectTable.cryX509Stacks()
                                     // @formatter:off
-                                    .remove(
+                                    .get(
                                                 ((InsStackOptions)insStack.get().getConfig())
                                                     .getCryX509StackName()
                                             );
                                     // @formatter:on
                             if (cryX509Stack.isPresent()) {
+                                // shared like the network security profile: only the last one removes it
+                                if (!objectTable.cryX509Stacks().hasReferencingObjects(cryX509Stack.get())) {
+                                    objectTable.cryX509Stacks().remove(cryX509Stack.get().getName());
+                                }
                                 // if it exists, extract the configuration options
                                 optionsBuilder.setDigitalIdentityAndTrustName(cryX509Stack.get().getName());
                                 // @formatter:off
