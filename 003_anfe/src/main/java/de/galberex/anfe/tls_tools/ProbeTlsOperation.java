@@ -353,7 +353,10 @@ public final class ProbeTlsOperation
           synchronized(isMonitor)
           {
             isTrs.appendFmt(getClass(), "run", "Probed %d peer certificates.", resultBuilder.size());
-            extResult.set(resultBuilder.build());
+            if(extHalt)
+              extResult.setException(ProbeTlsOperationException.newInstance("Aborted after handshake."));
+            else
+              extResult.set(resultBuilder.build());
 
             try
             {
