@@ -28,6 +28,7 @@ import de.galberex.base.DateTime;
 import de.galberex.base.DecodingException;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbHaltException;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
@@ -2457,7 +2458,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
                      // turned into a halt exception. The catch below does not handle that path.
                      if (extHalt)
                      {
-                        fixResult.setException(PbException.newInstance("The ACME session has been halted."));
+                        fixResult.setException(PbHaltException.newInstance());
                         setHaltException();
                      }
 
