@@ -776,6 +776,20 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 									if (key.equals(fixBaseWatchKey)) {
 										for (WatchEvent<?> event : key.pollEvents()) {
 											if (event.kind() == StandardWatchEventKinds.OVERFLOW) {
+												// Subdirectories created during the overflow get their
+												// watch keys as on a create event.
+												if (intAnynodeWatchKey == null) {
+													registerAnynodePath();
+												}
+												if (intAnynodefeWatchKey == null) {
+													registerAnynodefePath();
+												}
+												if (intAnynodeadWatchKey == null) {
+													registerAnynodeadPath();
+												}
+												if (intAnynodemonWatchKey == null) {
+													registerAnynodemonPath();
+												}
 												reloadAnynodeAccessData = true;
 												reloadAnynodefeAccessData = true;
 												reloadAnynodeadAccessData = true;
