@@ -156,8 +156,9 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 		synchronized (isMonitor)
 		{
 			checkReleased();
-			imp.sendReadyWait();
 		}
+		
+		imp.sendReadyWait();
 	}
 
 	@Override
@@ -432,8 +433,8 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 						extSendResult.set(result);
 						extSendResult = null;
 						
-						// Send-ready is raised again only after a successful send; send() lowered
-						// it when the buffer was accepted.
+						// Send-ready is raised again after a successful send or in EndState; send()
+						// lowered it when the buffer was accepted.
 						extSendReadyAlert.set();
 					}
 					else
@@ -513,6 +514,9 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 				// Releases the connection retained by transfer before asserting end and halting
 				// the task.
 				References.cleanupNullable(extConnection);
+				
+				// Wakes a writer still waiting for send-ready; its next send gets a failed future.
+				extSendReadyAlert.set();
 				
 				extEndSignal.setAsserted();
 				
