@@ -381,49 +381,41 @@ public final class MaintenanceModeWebService extends AsyncHaltTaskTemplate {
 				// again even though the acquire coroutine was set to null.
 				intExclusiveAccessAcquired = true;
 
-				try {
-					// The mode is sent only once; later passes only wait for this future to end.
-					if (intSetModeFuture == null) {
+				// The mode is sent only once; later passes only wait for this future to end.
+				if (intSetModeFuture == null) {
 
-						JsonObject jsonObject = intReceiveJsonObjectCoroutine.getResult();
+					JsonObject jsonObject = intReceiveJsonObjectCoroutine.getResult();
 
-						PbOptional<Boolean> modeActive = jsonObject.getBool("modeActive");
-						if (!modeActive.isPresent()) {
-							// A body without a boolean "modeActive" fails the request before any
-							// change is sent to the backend.
-							throw PbException.newInstance("Missing or invalid JSON field: \"modeActive\"");
-						}
-
-						intSetModeFuture = intBackendEntry.backend().anynodeConfigService().maintenanceMode().set(intToken,
-								intSystemIdentifier,
-								modeActive.get());
-						// The task is signalled when the future ends, so processRequestImpl runs again
-						// and reaches the isEnd check.
-						intSetModeFuture.addEndSignalable(isTask.asSignalable());
-					}
-					if (!intSetModeFuture.isEnd()) {
-						return;
+					PbOptional<Boolean> modeActive = jsonObject.getBool("modeActive");
+					if (!modeActive.isPresent()) {
+						// A body without a boolean "modeActive" fails the request before any
+						// change is sent to the backend.
+						throw PbException.newInstance("Missing or invalid JSON field: \"modeActive\"");
 					}
 
-					BooleanSystemData maintenanceModeData = intSetModeFuture.get();
-
-					JsonObject.Builder responseBuilder = JsonObject.Builder.newInstance();
-					responseBuilder.putBool("modeActive", maintenanceModeData.getData());
-
-					RestResponseUtils.completeWithSuccess(fixConnection,
-							isTrs,
-							getClass(),
-							trsMethod,
-							trsOperation,
-							responseBuilder.build());
-				} catch (PbException | RuntimeException e) {
-					intBackendEntry.backend().anynodeConfigService().maintenanceMode().releaseExclusiveAccess(intToken);
-					throw e;
+					intSetModeFuture = intBackendEntry.backend().anynodeConfigService().maintenanceMode().set(intToken,
+							intSystemIdentifier,
+							modeActive.get());
+					// The task is signalled when the future ends, so processRequestImpl runs again
+					// and reaches the isEnd check.
+					intSetModeFuture.addEndSignalable(isTask.asSignalable());
+				}
+				if (!intSetModeFuture.isEnd()) {
+					return;
 				}
 
-				// Exclusive access is released here after a success response has been sent; a
-				// failure above releases it before the exception leaves.
-				intBackendEntry.backend().anynodeConfigService().maintenanceMode().releaseExclusiveAccess(intToken);
+				BooleanSystemData maintenanceModeData = intSetModeFuture.get();
+
+				JsonObject.Builder responseBuilder = JsonObject.Builder.newInstance();
+				responseBuilder.putBool("modeActive", maintenanceModeData.getData());
+
+				RestResponseUtils.completeWithSuccess(fixConnection,
+						isTrs,
+						getClass(),
+						trsMethod,
+						trsOperation,
+						responseBuilder.build());
+
 				setResult();
 			}
 
@@ -433,6 +425,10 @@ public final class MaintenanceModeWebService extends AsyncHaltTaskTemplate {
 				// this task.
 				if (intSetModeFuture != null) {
 					intSetModeFuture.removeEndSignalable(isTask.asSignalable());
+				}
+				// Exclusive access is released here, on success, failure and halt alike.
+				if (intExclusiveAccessAcquired) {
+					intBackendEntry.backend().anynodeConfigService().maintenanceMode().releaseExclusiveAccess(intToken);
 				}
 				References.cleanupNullable(intBackendEntry);
 				return super.releaseRequestImpl();
