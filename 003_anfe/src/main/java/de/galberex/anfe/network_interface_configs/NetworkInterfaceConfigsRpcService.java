@@ -563,8 +563,8 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
                     checkReleased();
 
                     // A request already completed elsewhere ends the operation at once; returning
-                    // true lets the pending list drop it without touching exclusive access or the
-                    // backend.
+                    // true lets the pending list drop it without touching the backend, and onRelease
+                    // gives back any exclusive access.
                     if (fixRequest.isCompleted()) {
                         return true;
                     }
@@ -620,8 +620,6 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
                             fixClosure.isTrs.setNotable();
                             fixClosure.isTrs.append(getClass(), "process", errorMsg);
 
-                            fixBackend.anynodeConfigService().networkInterfaceConfigs().releaseExclusiveAccess(fixToken);
-
                             this.fixRequest.completeWithError(AnynodefeReasonRpcException.newInstance(errorMsg));
 
                             return true;
@@ -669,8 +667,6 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
                         fixClosure.isTrs.setNotable();
                         fixClosure.isTrs.appendBuffer(getClass(), "process", errorMsg, e, false);
 
-                        fixBackend.anynodeConfigService().networkInterfaceConfigs().releaseExclusiveAccess(fixToken);
-
                         fixRequest.completeWithError(AnynodefeReasonRpcException.newInstance(errorMsg));
 
                         return true;
@@ -678,10 +674,6 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
 
                     fixClosure.isTrs.append(getClass(), "process",
                             "Setting the anynode service network interface configurations was successful.");
-
-                    // Exclusive access is released here on success, and on the error returns above
-                    // that are taken after access was granted.
-                    fixBackend.anynodeConfigService().networkInterfaceConfigs().releaseExclusiveAccess(fixToken);
 
                     fixRequest.complete();
 
@@ -698,6 +690,10 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
                 if (intPutNetworkInterfaceConfigsResult != null) {
                     intPutNetworkInterfaceConfigsResult.removeEndSignalable(fixClosure.isTask.asSignalable());
                 }
+
+                // Exclusive access is released here, however the operation ended; a release with
+                // this token also aborts its acquire if that is still pending.
+                fixBackend.anynodeConfigService().networkInterfaceConfigs().releaseExclusiveAccess(fixToken);
 
                 References.cleanup(fixBackend);
                 References.cleanup(fixRequest);
@@ -812,8 +808,6 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
                             fixClosure.isTrs.setNotable();
                             fixClosure.isTrs.append(getClass(), "process", errorMsg);
 
-                            fixBackend.anynodeConfigService().networkInterfaceConfigs().releaseExclusiveAccess(fixToken);
-
                             this.fixRequest.completeWithError(AnynodefeReasonRpcException.newInstance(errorMsg));
 
                             return true;
@@ -862,8 +856,6 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
                             fixClosure.isTrs.setNotable();
                             fixClosure.isTrs.appendBuffer(getClass(), "process", errorMsg, e, false);
 
-                            fixBackend.anynodeConfigService().networkInterfaceConfigs().releaseExclusiveAccess(fixToken);
-
                             fixRequest.completeWithError(AnynodefeReasonRpcException.newInstance(errorMsg));
 
                             return true;
@@ -872,10 +864,6 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
                         fixClosure.isTrs.append(getClass(), "process",
                                 "Setting the anynode service network interface configurations was successful.");
                     }
-
-                    // Reached both after a successful set and when nothing was removed, so access
-                    // is released in both cases.
-                    fixBackend.anynodeConfigService().networkInterfaceConfigs().releaseExclusiveAccess(fixToken);
 
                     fixRequest.complete();
 
@@ -891,6 +879,10 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
                 if (intPutNetworkInterfaceConfigsResult != null) {
                     intPutNetworkInterfaceConfigsResult.removeEndSignalable(fixClosure.isTask.asSignalable());
                 }
+
+                // Exclusive access is released here, however the operation ended; a release with
+                // this token also aborts its acquire if that is still pending.
+                fixBackend.anynodeConfigService().networkInterfaceConfigs().releaseExclusiveAccess(fixToken);
 
                 References.cleanup(fixBackend);
                 References.cleanup(fixRequest);
