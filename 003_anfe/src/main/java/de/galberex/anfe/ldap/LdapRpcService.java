@@ -308,6 +308,16 @@ public final class LdapRpcService extends BaseReferenceCountedObject
 
 				LdapSearchOptions searchOptions = LdapSearchOptions.restore(request.getPayload());
 
+				// A search needs connection options; without them the request is refused as bad.
+				if (searchOptions.getConnectionOptions() == null)
+				{
+					Imp.this.isTrs.setNotable();
+					Imp.this.isTrs.append(getClass(), "processLdapSearch", "Executing the LDAP search failed. Missing connectionOptions parameter.");
+					request.completeWithBadRequest();
+
+					return;
+				}
+
 				SearchPendingOperation pendingOperation = new SearchPendingOperation(Imp.this, request, searchOptions);
 
 				try

@@ -12,8 +12,6 @@ import de.galberex.crypt.auth.X500Name;
 import de.galberex.ldap.LdapConnectionOptions;
 import de.galberex.ldap.LdapSearchScope;
 
-import java.util.Objects;
-
 public final class LdapSearchOptions {
 
     /**
@@ -145,9 +143,7 @@ public final class LdapSearchOptions {
      */
     public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
         final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
-        if (this.connectionOptions != null) {
-            storeBuilder.setStore(Stores.CONNECTION_OPTIONS.getAddress(), this.connectionOptions.store(includeDefaults, includePrivateData));
-        }
+        storeBuilder.setStore(Stores.CONNECTION_OPTIONS.getAddress(), this.connectionOptions.store(includeDefaults, includePrivateData));
         // X500Name is written as a value and read back through X500Name.fromString, so the stored
         // form has to parse back to an equal name.
         storeBuilder.setValue(Values.BASE_DN.getAddress(), this.baseDN);
@@ -175,7 +171,7 @@ public final class LdapSearchOptions {
         if (result == 0) {
             final int prime = 31;
             result = 1;
-            result = prime * result + Objects.hashCode(this.connectionOptions);
+            result = prime * result + this.connectionOptions.hashCode();
             result = prime * result + this.baseDN.hashCode();
             result = prime * result + this.filter.hashCode();
             result = prime * result + this.searchScope.hashCode();
@@ -204,7 +200,7 @@ public final class LdapSearchOptions {
         if (this.hash != 0 && other.hash != 0 && this.hash != other.hash) {
             return false;
         }
-        if (!Objects.equals(this.connectionOptions, other.connectionOptions)) {
+        if (!this.connectionOptions.equals(other.connectionOptions)) {
             return false;
         }
         if (!this.baseDN.equals(other.baseDN)) {
