@@ -71,29 +71,13 @@ public class RequestRouterWizardUtils {
         // below.
         if (options.getLocalNodeTargetOptions().getSelection() == TargetSelection.REMOTE_NODES) {
             // Build the network controller
-            PbOptional<NetworkController> networkController = buildNetworkController(
+            NetworkController networkController = buildNetworkController(
                     builder,
                     NetworkControllerOptions.getDefaultInstance(),
+                    PbOptional.<NetworkController>empty(),
                     options.getNetworkControllerPageOptions(),
                     options.getPortsPageOptions(),
                     newInstanceComment);
-            
-            // The first call returns empty when the page asks to use an existing controller whose
-            // name is not in the builder. The retry keeps the same page options but forces
-            // CREATE_NEW, which always yields a controller. That is why networkController.get() is
-            // called below without a check.
-            if (!(networkController.isPresent())) {
-                // No existing network controller was found, so create a new one.
-                networkController = buildNetworkController(
-                        builder,
-                        NetworkControllerOptions.getDefaultInstance(),
-                        options.getNetworkControllerPageOptions().newBuilder()
-                            .setSelection(NetworkControllerSelection.CREATE_NEW)
-                            .build(),
-                        options.getPortsPageOptions(),
-                        newInstanceComment
-                        );
-            }
 
             // Build the network security profile
             NetworkSecurityProfile networkSecurityProfile = buildNetworkSecurityProfile(
@@ -107,14 +91,14 @@ public class RequestRouterWizardUtils {
                     builder,
                     newInstanceComment,
                     NetworkPeerWhitelistOptions.getDefaultInstance(),
-                    PbOptional.of(networkController.get().getName()),
+                    PbOptional.of(networkController.getName()),
                     options.getLoadBalancerTargetsPageOptions());
 
             // Build the SIP transport. Requires controller, profile, and whitelist
             SipStack sipTransport = buildSipTransport(
                     builder,
                     newInstanceComment,
-                    PbOptional.of(networkController.get().getName()),
+                    PbOptional.of(networkController.getName()),
                     PbOptional.of(networkSecurityProfile.getName()),
                     PbOptional.of(networkPeerWhitelist.getName()),
                     options.getPortsPageOptions(),
@@ -124,7 +108,7 @@ public class RequestRouterWizardUtils {
             MediaNegotiationViaSdpStack mediaNegotiation = buildMediaNegotiation(
                     builder,
                     newInstanceComment,
-                    networkController.get().getName(),
+                    networkController.getName(),
                     networkSecurityProfile.getName());
 
             // Build the SIP user agent stack. Requires sip transport and media negotiation.
@@ -536,6 +520,10 @@ public class RequestRouterWizardUtils {
                     networkControllerPage,
                     portsPage,
                     newInstanceComment);
+            // The first call returns empty when the page asks to use an existing controller whose
+            // name is not in the builder. The retry keeps the same page options but forces
+            // CREATE_NEW, which always yields a controller. That is why created.get() is called
+            // below without a check.
             if (!(created.isPresent())) {
                 // No existing network controller was found, so create a new one.
                 created = buildNetworkController(
