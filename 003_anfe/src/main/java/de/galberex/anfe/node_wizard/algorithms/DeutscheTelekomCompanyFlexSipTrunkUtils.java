@@ -136,9 +136,10 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
                 PbOptional<SipRoutesPlainRoute> referencedPlainTransportConnection = findPlainTransportConnection(options, builder);
                 loadBalancingTransportConnection = findLoadBalancingTransportConnection(options, builder);
                 if (!builder.sipLoadBalancingStacks().get(loadBalancingTransportConnection.getName()).isPresent()) {
-                    loadBalancingTransportConnection = addReferencedLoadBalancingStack(
+                    loadBalancingTransportConnection = buildLoadBalancingStack(
                         options,
                         referencedPlainTransportConnection,
+                        PbOptional.empty(),
                         builder,
                         newInstanceComment,
                         loadBalancingTransportConnection.getConfig(),
@@ -695,6 +696,23 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
         PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
         PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
+        return buildLoadBalancingStack(options, primaryRoute, secondaryRoute, builder, newInstanceComment, newInstanceConfig,
+                nodeWizardMetaData);
+    }
+
+    /**
+     * The part of the public buildLoadBalancingStack that needs no SIP transport; the USE_REFERENCE
+     * branch adds its missing stack through it.
+     */
+    private static SipLoadBalancingStack buildLoadBalancingStack(
+            NodeWizardOptions options,
+            PbOptional<SipRoutesPlainRoute> primaryRoute,
+            PbOptional<SipRoutesPlainRoute> secondaryRoute,
+            ConfigStatusObjectTable.Builder builder,
+            Overwrite<String> newInstanceComment,
+            SipLoadBalancingOptions newInstanceConfig,
+            NodeWizardMetaData nodeWizardMetaData) {
+
         SipLoadBalancingOptions.Builder config = newInstanceConfig.newBuilder();
         // FAILOVER_SEQUENCE keeps the target order, so the primary route is always tried before
         // the secondary.
@@ -728,33 +746,6 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
 
         builder.sipLoadBalancingStacks().add(result);
 
-        return result;
-    }
-
-    private static SipLoadBalancingStack addReferencedLoadBalancingStack(
-            NodeWizardOptions options,
-            PbOptional<SipRoutesPlainRoute> plainRoute,
-            ConfigStatusObjectTable.Builder builder,
-            Overwrite<String> newInstanceComment,
-            SipLoadBalancingOptions newInstanceConfig,
-            NodeWizardMetaData nodeWizardMetaData) {
-        SipLoadBalancingOptions.Builder config = newInstanceConfig.newBuilder();
-        config.setFlags(Sets.immutableEnumSet(SiplbFlag.FAILOVER, SiplbFlag.FAILOVER_SEQUENCE));
-        if (plainRoute.isPresent()) {
-            SiplbTargetList.Builder targets = config.getTargets().newBuilder();
-            SiplbTarget.Builder targetBuilder = SiplbTarget.Builder.newInstance();
-            targetBuilder.setRouteName(plainRoute.get().getName());
-            targets.add(targetBuilder.build());
-            config.setTargets(targets.build());
-        }
-        SipLoadBalancingStack result = SipLoadBalancingStack.Builder.newInstance(CsObjectRecordName.newUuidInstance())
-                .setComment(newInstanceComment.orElse(options.getNamePage().getComment()))
-                .setConfig(config.build())
-                .setAnynodefeMetaData(SipLoadBalancingStackAnynodefeMetaData.Builder.newInstance()
-                        .setNodeWizard(nodeWizardMetaData)
-                        .build())
-                .build();
-        builder.sipLoadBalancingStacks().add(result);
         return result;
     }
 
