@@ -30,28 +30,28 @@ public class WebsocketOptions {
       return de.galberex.xzwo.websocket.WebsocketOptions.getTlsListenPortDefault();
    }
 
-   public static String getAuthenticationRealmDefault() {
-      return de.galberex.xzwo.websocket.WebsocketOptions.getAuthenticationRealmDefault(de.galberex.xzwo.websocket.WebsocketDefaults.WEBRTC);
+   public static String getAuthenticationRealmDefault(final de.galberex.xzwo.websocket.WebsocketDefaults defaults) {
+      return de.galberex.xzwo.websocket.WebsocketOptions.getAuthenticationRealmDefault(defaults);
    }
 
-   public static PbFlagSet<HttpAuthenticationFlags> getAuthenticationFlagsDefault() {
-      return de.galberex.xzwo.websocket.WebsocketOptions.getAuthenticationFlagsDefault(de.galberex.xzwo.websocket.WebsocketDefaults.WEBRTC);
+   public static PbFlagSet<HttpAuthenticationFlags> getAuthenticationFlagsDefault(final de.galberex.xzwo.websocket.WebsocketDefaults defaults) {
+      return de.galberex.xzwo.websocket.WebsocketOptions.getAuthenticationFlagsDefault(defaults);
    }
 
-   public static PbFlagSet<HttpDigestAlgorithmFlags> getDigestAlgorithmFlagsDefault() {
-      return de.galberex.xzwo.websocket.WebsocketOptions.getDigestAlgorithmFlagsDefault(de.galberex.xzwo.websocket.WebsocketDefaults.WEBRTC);
+   public static PbFlagSet<HttpDigestAlgorithmFlags> getDigestAlgorithmFlagsDefault(final de.galberex.xzwo.websocket.WebsocketDefaults defaults) {
+      return de.galberex.xzwo.websocket.WebsocketOptions.getDigestAlgorithmFlagsDefault(defaults);
    }
 
-   public static PbFlagSet<HttpDigestQopFlags> getDigestQopFlagsDefault() {
-      return de.galberex.xzwo.websocket.WebsocketOptions.getDigestQopFlagsDefault(de.galberex.xzwo.websocket.WebsocketDefaults.WEBRTC);
+   public static PbFlagSet<HttpDigestQopFlags> getDigestQopFlagsDefault(final de.galberex.xzwo.websocket.WebsocketDefaults defaults) {
+      return de.galberex.xzwo.websocket.WebsocketOptions.getDigestQopFlagsDefault(defaults);
    }
 
-   public static String getQuerySessionNameDefault() {
-      return de.galberex.xzwo.websocket.WebsocketOptions.getQuerySessionNameDefault(de.galberex.xzwo.websocket.WebsocketDefaults.WEBRTC);
+   public static String getQuerySessionNameDefault(final de.galberex.xzwo.websocket.WebsocketDefaults defaults) {
+      return de.galberex.xzwo.websocket.WebsocketOptions.getQuerySessionNameDefault(defaults);
    }
 
-   public static PbFlagSet<HttpJsonWebTokenAlgFlag> getJsonWebTokenAlgorithmFlagsDefault() {
-      return de.galberex.xzwo.websocket.WebsocketOptions.getJsonWebTokenAlgorithmFlagsDefault(de.galberex.xzwo.websocket.WebsocketDefaults.WEBRTC);
+   public static PbFlagSet<HttpJsonWebTokenAlgFlag> getJsonWebTokenAlgorithmFlagsDefault(final de.galberex.xzwo.websocket.WebsocketDefaults defaults) {
+      return de.galberex.xzwo.websocket.WebsocketOptions.getJsonWebTokenAlgorithmFlagsDefault(defaults);
    }
 
    /**
@@ -212,33 +212,27 @@ public class WebsocketOptions {
 
       if (!authenticationRealm.isDefault() || includeDefaults)
          storeBuilder.setValue(Values.AUTHENTICATION_REALM.getAddress(),
-               authenticationRealm.orDefault(
-                     de.galberex.xzwo.websocket.WebsocketOptions.getAuthenticationRealmDefault(defaults)));
+               authenticationRealm.orDefault(getAuthenticationRealmDefault(defaults)));
 
       if (!authenticationFlags.isDefault() || includeDefaults)
          storeBuilder.setValue(Values.AUTHENTICATION_FLAGS.getAddress(),
-               authenticationFlags.orDefault(
-                     de.galberex.xzwo.websocket.WebsocketOptions.getAuthenticationFlagsDefault(defaults)));
+               authenticationFlags.orDefault(getAuthenticationFlagsDefault(defaults)));
 
       if (!digestAlgorithmFlags.isDefault() || includeDefaults)
          storeBuilder.setValue(Values.DIGEST_ALGORITHM_FLAGS.getAddress(),
-               digestAlgorithmFlags.orDefault(
-                     de.galberex.xzwo.websocket.WebsocketOptions.getDigestAlgorithmFlagsDefault(defaults)));
+               digestAlgorithmFlags.orDefault(getDigestAlgorithmFlagsDefault(defaults)));
 
       if (!digestQopFlags.isDefault() || includeDefaults)
          storeBuilder.setValue(Values.DIGEST_QOP_FLAGS.getAddress(),
-               digestQopFlags.orDefault(
-                     de.galberex.xzwo.websocket.WebsocketOptions.getDigestQopFlagsDefault(defaults)));
+               digestQopFlags.orDefault(getDigestQopFlagsDefault(defaults)));
 
       if (!querySessionName.isDefault() || includeDefaults)
          storeBuilder.setValue(Values.QUERY_SESSION_NAME.getAddress(),
-               querySessionName.orDefault(
-                     de.galberex.xzwo.websocket.WebsocketOptions.getQuerySessionNameDefault(defaults)));
+               querySessionName.orDefault(getQuerySessionNameDefault(defaults)));
 
       if (!jsonWebTokenAlgorithmFlags.isDefault() || includeDefaults)
          storeBuilder.setValue(Values.JSON_WEB_TOKEN_ALGORITHM_FLAGS.getAddress(),
-               jsonWebTokenAlgorithmFlags.orDefault(
-                     de.galberex.xzwo.websocket.WebsocketOptions.getJsonWebTokenAlgorithmFlagsDefault(defaults)));
+               jsonWebTokenAlgorithmFlags.orDefault(getJsonWebTokenAlgorithmFlagsDefault(defaults)));
 
       // The key is Base64-encoded from its UTF-8 bytes so it always fits a plain string value.
       // Restore reverses exactly this encoding, so both sides must change together.
