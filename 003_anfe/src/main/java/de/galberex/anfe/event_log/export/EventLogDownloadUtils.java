@@ -34,7 +34,7 @@ public class EventLogDownloadUtils {
             csvLineBuilder.append("\"").append(",\"");
             csvLineBuilder.append(entry.getIdentifier());
             csvLineBuilder.append("\"").append(",\"");
-            csvLineBuilder.append(String.valueOf(entry.getMessage()).replace("\"", "\"\""));
+            csvLineBuilder.append(entry.getMessage().replace("\"", "\"\""));
             csvLineBuilder.append("\"").append("\n");
         }
         return csvLineBuilder.toString();
