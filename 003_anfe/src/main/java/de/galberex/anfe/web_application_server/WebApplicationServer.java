@@ -225,9 +225,6 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
     fixRpcServer = References.retain(rpcServer);
     fixUserManagement = References.retain(userManagement);
     fixWebServerSessionPolicyService = References.retain(webServerSessionPolicyService);
-    // The signalable belongs to the current signal; since the signal is replaced on each update,
-    // the registration is renewed with every new signal.
-    fixWebServerSessionPolicyService.addOptionsUpdatedSignalable(extOptionsUpdatedSignal.asSignalable());
 
     extOptions = options;
 
@@ -359,7 +356,6 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
       // new signal and wait for the next change.
       extOptionsUpdatedSignal.setAsserted();
       extOptionsUpdatedSignal = Signal.newInstance();
-      fixWebServerSessionPolicyService.addOptionsUpdatedSignalable(extOptionsUpdatedSignal.asSignalable());
 
       fixWebServer.setOptions(options.extractWebServerOptions(fixWebAppPath), originator);
 
@@ -382,6 +378,7 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
       checkReleased();
 
       extOptionsUpdatedSignal.addSignalable(signalable);
+      fixWebServerSessionPolicyService.addOptionsUpdatedSignalable(signalable);
     }
   }
 
@@ -390,6 +387,7 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
       checkReleased();
 
       extOptionsUpdatedSignal.removeSignalable(signalable);
+      fixWebServerSessionPolicyService.removeOptionsUpdatedSignalable(signalable);
     }
   }
 
@@ -569,7 +567,6 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
           }
           extOptionsUpdatedSignal.setAsserted();
           extOptionsUpdatedSignal = Signal.newInstance();
-          fixWebServerSessionPolicyService.addOptionsUpdatedSignalable(extOptionsUpdatedSignal.asSignalable());
         }
 
         // The reply always carries connectorInUseUpdated, false also when the table was unchanged.
@@ -695,7 +692,6 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
         extOptions = extOptions.newBuilder().setAuthentication(authentication).build();
         extOptionsUpdatedSignal.setAsserted();
         extOptionsUpdatedSignal = Signal.newInstance();
-        fixWebServerSessionPolicyService.addOptionsUpdatedSignalable(extOptionsUpdatedSignal.asSignalable());
 
         request.complete();
       }
@@ -850,7 +846,6 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
         }
         extOptionsUpdatedSignal.setAsserted();
         extOptionsUpdatedSignal = Signal.newInstance();
-        fixWebServerSessionPolicyService.addOptionsUpdatedSignalable(extOptionsUpdatedSignal.asSignalable());
 
         // The timeout is also pushed to the web server directly, after the options have been
         // applied.
