@@ -98,15 +98,7 @@ public final class LdapLocateServersOperation extends BaseReferenceCountedObject
 				isTrs.append(getClass(), "onRelease", "Release");
 
 				// Release the native lookup if the task was halted before stateEnd ran.
-				if (intLdapLocateServers != null) {
-					if (intSignalable != null) {
-						intLdapLocateServers.endDelSignalable(intSignalable);
-						References.cleanup(intSignalable);
-						intSignalable = null;
-					}
-					References.cleanup(intLdapLocateServers);
-					intLdapLocateServers = null;
-				}
+				stateEnd();
 
 				// Clean up references
 				References.cleanup(isTrs);
@@ -117,6 +109,25 @@ public final class LdapLocateServersOperation extends BaseReferenceCountedObject
 			// The task closure keeps this object reachable while the task is scheduled.
 			isTask.setClosure(this);
 			isTask.schedule();
+		}
+
+		private void stateEnd() {
+			// Both native objects are created together, so when the lookup is null the
+			// signalable must also be null.
+			if (intLdapLocateServers == null) {
+				PbAsserts.assertNull(intSignalable, "intSignalable");
+				return;
+			}
+
+			PbAsserts.assertNotNull(intSignalable, "intSignalable");
+			// Unregisters before releasing, so a released signalable is never signalled.
+			intLdapLocateServers.endDelSignalable(intSignalable);
+
+			References.cleanup(intSignalable);
+			References.cleanup(intLdapLocateServers);
+
+			intSignalable = null;
+			intLdapLocateServers = null;
 		}
 
 		private final class TaskFunc implements Task.TaskFunction {
@@ -192,25 +203,6 @@ public final class LdapLocateServersOperation extends BaseReferenceCountedObject
 					References.cleanup(locateResult);
 					intState = State.END;
 				}
-			}
-
-			private void stateEnd() {
-				// Both native objects are created together, so when the lookup is null the
-				// signalable must also be null.
-				if (intLdapLocateServers == null) {
-					PbAsserts.assertNull(intSignalable, "intSignalable");
-					return;
-				}
-
-				PbAsserts.assertNotNull(intSignalable, "intSignalable");
-				// Unregisters before releasing, so a released signalable is never signalled.
-				intLdapLocateServers.endDelSignalable(intSignalable);
-
-				References.cleanup(intSignalable);
-				References.cleanup(intLdapLocateServers);
-
-				intSignalable = null;
-				intLdapLocateServers = null;
 			}
 		}
 	}
