@@ -286,7 +286,7 @@ class ConfigurationBackupTest {
         .setMediaFiles(UploadedFileMappingTable.Builder.copyOf(List.of(UploadedFileMapping.newInstance(file, file)))).build().store();
     final String applied = call("ANYNODEFE_APPLY_BACKUP", PbStore.Builder.newInstance().setStore("anynodeConfig", config.getStore("anynodeConfig").get())
         .setStore("info", info).build()).getValue("identifier").get();
-    awaitEvent("ANYNODEFE_BACKUP_APPLICATION_FINISHED", applied, event -> true);
+    awaitEvent("ANYNODEFE_BACKUP_APPLICATION_STATUS", applied, event -> "ERROR".equals(event.getStore("status").get().getValue("state").orElse("")));
     // The exclusive access the restore took is given back: an acquisition that takes nothing over succeeds.
     final ExclusiveAccessToken token = ExclusiveAccessToken.newRandomInstance();
     final PbFutureResult<PbOptional<Void>, ? extends Exception> acquired = RunningProgram.backend().backendsService().localBackend()
