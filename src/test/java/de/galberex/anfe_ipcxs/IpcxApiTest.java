@@ -236,9 +236,15 @@ public class IpcxApiTest {
   }
 
   private static String post(final HttpClient rest, final String path, final String... json) throws Exception {
-    final HttpResponse<String> response = rest.send(RunningProgram.request(path).header("Authorization", AdminClient.basicAuthorization())
+    // Right after start-up the REST web services take their paths (e.g. /api/roles/add) over from the IPCX REST
+    // handlers; the web server stops the old handlers before it starts the new ones, so a path may answer 404 a moment.
+    final long deadline = System.nanoTime() + 10_000_000_000L;
+    HttpResponse<String> response;
+    while ((response = rest.send(RunningProgram.request(path).header("Authorization", AdminClient.basicAuthorization())
         .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(json.length > 0 ? json[0] : "{}")).build(),
-        HttpResponse.BodyHandlers.ofString());
+        HttpResponse.BodyHandlers.ofString())).statusCode() == 404 && System.nanoTime() < deadline) {
+      Thread.sleep(50);
+    }
     assertEquals(200, response.statusCode(), response.body());
     return response.body();
   }
@@ -305,7 +311,7 @@ public class IpcxApiTest {
     // AnfeIpcxsBulkRemoveObjectFunc asks for write access: the reader is refused and the object stays.
     final String removed = webSocketCall(port, "Basic " + Base64.getEncoder().encodeToString("ipcx-reader:Reader-Test-Pw-1".getBytes()),
         function("anynodeBulkRemoveObjects"), 0, PbStore.getEmptyInstance(), PbStore.Builder.newArrayInstance().appendValue(rules).build());
-    assertTrue(removed.contains("\"type\":\"ERROR\""), removed);
+    assertTrue(removed.contains("\"type\":\"ERROR\"") && removed.contains("has no permission for this request"), removed);
     final String all = webSocketCall(port, AnfeIpcxDialStringRewritingFunctionNames.FUNCTION_ANYNODE_GET);
     assertTrue(all.contains(rules), all);
   }
