@@ -73,15 +73,16 @@ public final class WebServerHttpMethodSet
      */
     public static WebServerHttpMethodSet copyOf(final Collection<WebServerHttpMethod> collection) {
         PbArguments.checkNotNull(collection, "collection");
+        // Sets.immutableEnumSet drops duplicates and keeps enum declaration order.
+        final ImmutableSet<WebServerHttpMethod> set = Sets.immutableEnumSet(collection);
         // The distinct elements decide fullness here: a collection holding every constant maps to
         // FULL_INSTANCE. Duplicates in a list do not count.
         if (collection.isEmpty()) {
             return getEmptyInstance();
-        } else if (Sets.immutableEnumSet(collection).size() == FULL_INSTANCE.size()) {
+        } else if (set.size() == FULL_INSTANCE.size()) {
             return getFullInstance();
         } else {
-            // Sets.immutableEnumSet drops duplicates and keeps enum declaration order.
-            return new WebServerHttpMethodSet(Sets.immutableEnumSet(collection));
+            return new WebServerHttpMethodSet(set);
         }
     }
 
