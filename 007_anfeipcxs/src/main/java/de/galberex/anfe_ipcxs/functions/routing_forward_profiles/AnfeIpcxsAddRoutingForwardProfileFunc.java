@@ -1,6 +1,7 @@
 package de.galberex.anfe_ipcxs.functions.routing_forward_profiles;
 
 import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Iterables;
 
 import de.galberex.anfe.anynode_config.AnynodeConfigSystemData;
 import de.galberex.anfe.backend.anfe_ipcx.BackendIpcxRequestHandleService;
@@ -89,9 +90,10 @@ public class AnfeIpcxsAddRoutingForwardProfileFunc implements IpcxInvokeFunc<PbR
 					val mediaForwarder = mediaForwarderBuilder.build();
 
 					// Connect forwarders to forwarding stack
-					var domainNames = CsObjectRecordNameSet.copyOf( ImmutableSet.of( mediaForwarder.getName() ) );
-					// The stack's domain names are replaced, not merged, with just the new media
-					// forwarder. A reused stack therefore loses any domain names it had before.
+					var domainNames = CsObjectRecordNameSet.copyOf( ImmutableSet.copyOf( Iterables.concat( telephonyForwardingStack.get().getConfig().getDomainNames(),
+							ImmutableSet.of( mediaForwarder.getName() ) ) ) );
+					// The stack's domain names are merged with the new media forwarder. A reused
+					// stack therefore keeps any domain names it had before.
 					var forwardingOptions = telephonyForwardingStack.get().getConfig()
 							.newBuilder()
 							.setDomainNames( domainNames )

@@ -1,6 +1,7 @@
 package de.galberex.anfe.rest.objects.routing_forward_profiles;
 
 import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Iterables;
 
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.anynode_config.AnynodeConfigSystemData;
@@ -362,9 +363,10 @@ extends AsyncHaltTaskTemplate {
             .setMediaTranscodingOptionsName(mediaTranscodingOptions.getName())
             .build());
         final MediaNegotiationForwarderDomain mediaNegotiationForwarder = mediaNegotiationForwarderBuilder.build();
-        final CsObjectRecordNameSet domainNames = CsObjectRecordNameSet.copyOf(ImmutableSet.of(mediaNegotiationForwarder.getName()));
-        // The stack's domain names are replaced, not extended, so the stack refers only to the new
-        // media negotiation forwarder, even when an existing stack is reused.
+        final CsObjectRecordNameSet domainNames = CsObjectRecordNameSet.copyOf(ImmutableSet.copyOf(Iterables.concat(telephonyForwardingStack.get().getConfig().getDomainNames(),
+            ImmutableSet.of(mediaNegotiationForwarder.getName()))));
+        // The stack's domain names are merged with the new media negotiation forwarder, so a
+        // reused stack keeps the domain names it had before.
         final TelephonyForwardingOptions forwardingOptions = telephonyForwardingStack.get().getConfig().newBuilder().setDomainNames(domainNames).build();
         telephonyForwardingStack = PbOptional.of(telephonyForwardingStack.get().newBuilder().setConfig(forwardingOptions).build());
         // The forwarder is relinked to the stack's actual name, which may differ from the body
