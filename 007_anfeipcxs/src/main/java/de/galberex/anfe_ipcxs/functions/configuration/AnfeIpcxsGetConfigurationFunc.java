@@ -80,6 +80,9 @@ public class AnfeIpcxsGetConfigurationFunc implements IpcxInvokeFunc<PbRcObject>
                     // get partitioning
                     PbOptional<AnynodePartitioningSystemData> partitioning = backendEntry.backend()
                         .anynodeConfigService().getPartitioning();
+                    if (!partitioning.isPresent()) {
+                        throw PbException.newInstance("The anynode partitioning is unavailable.");
+                    }
 
                     // create CsConfiguration from config and partitioning
                     CsConfiguration csConfiguration = partitioning.get()

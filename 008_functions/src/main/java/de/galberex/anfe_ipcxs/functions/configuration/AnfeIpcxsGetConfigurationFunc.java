@@ -58,8 +58,10 @@ public class AnfeIpcxsGetConfigurationFunc implements IpcxInvokeFunc<PbRcObject>
 
                     // Create the configuration
                     PbOptional<AnynodePartitioningSystemData> partitioning = backendEntry.backend().anynodeConfigService().getPartitioning();
-                    // This assumes the partitioning is present. An absent one fails at get()
-                    // rather than producing a PbException response.
+                    // An absent partitioning produces a PbException response.
+                    if (!partitioning.isPresent()) {
+                        throw PbException.newInstance("The anynode partitioning is unavailable.");
+                    }
                     CsConfiguration csConfiguration = partitioning.get()
                             .getData().newBuilder()
                             .setConfig(config.getData())
