@@ -509,8 +509,8 @@ public final class AnynodemonCallHistoryExportFilter {
             }
             // Follows the overloaded FILTER_TIMEZONE key written by store(). A value that parses
             // as a zone name is taken as the zone. A value that parses as OFFSET itself sets
-            // nothing. Otherwise the value is read as an int, and only the offset seconds are set;
-            // filterTimezone keeps its current value.
+            // nothing. Otherwise the value is read as an int, which sets filterTimezone to OFFSET
+            // and sets the offset seconds.
             final PbOptional<AnmMonitorFilterTimezone> filterTimezone = AnmMonitorFilterTimezone.fromString(store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_TIMEZONE.getAddress()));
             if (filterTimezone.isPresent()) {
                 if (filterTimezone.get() != AnmMonitorFilterTimezone.OFFSET) {
@@ -521,7 +521,7 @@ public final class AnynodemonCallHistoryExportFilter {
                 // written by store().
                 final PbOptional<Integer> filterTimezoneOffsetSeconds = store.getValueInt(AnynodemonCallHistoryExportFilter.Values.FILTER_TIMEZONE.getAddress());
                 if (filterTimezoneOffsetSeconds.isPresent()) {
-                    builder.setFilterTimezoneOffsetSeconds(filterTimezoneOffsetSeconds.get());
+                    builder.setFilterTimezone(AnmMonitorFilterTimezone.OFFSET).setFilterTimezoneOffsetSeconds(filterTimezoneOffsetSeconds.get());
                 }
             }
             final PbOptional<PbIntUnsigned> filterDurationGreater = PbIntUnsigned.fromInt(store.getValueInt(AnynodemonCallHistoryExportFilter.Values.FILTER_DURATION_GREATER.getAddress()));
