@@ -992,14 +992,18 @@ public final class Config {
 
             final Builder builder = Builder.newInstance();
 
-            // Starts from a full copy of the input. Every address listed in Values is then
-            // removed, so only the remainder is kept as unknown options.
+            // Starts from a full copy of the input. Every address listed in Values and Stores is
+            // then removed, so only the remainder is kept as unknown options.
             final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
-            // Only the entries in Values are removed here. An option that is left out of the enum
-            // is kept both as a known option and as an unknown option.
+            // Only the entries in Values and Stores are removed here. An option that is left out of
+            // both enums is kept both as a known option and as an unknown option.
             for (PbStoreField field: Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
+            }
+
+            for (PbStoreField field: Stores.values()) {
+                unknownOptionsBuilder.delStore(field.getAddress());
             }
 
             // The isPresent checks keep the builder's Optional.empty() instead of replacing it
