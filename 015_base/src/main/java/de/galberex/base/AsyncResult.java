@@ -150,7 +150,9 @@ public final class AsyncResult<V> {
             }
 
             // Nothing set yet, so wait until setValue() or setException() signals
-            doneCondition.await();
+            while (value == null && exception == null) {
+                doneCondition.await();
+            }
 
             // After the wait, one of the two fields is expected to be set by the signalling
             // setter.
@@ -188,7 +190,10 @@ public final class AsyncResult<V> {
             }
 
             // Nothing set yet, so wait until setValue() or setException() signals or the time runs out
-            doneCondition.await(timeout, unit);
+            long nanos = unit.toNanos(timeout);
+            do {
+                nanos = doneCondition.awaitNanos(nanos);
+            } while (value == null && exception == null && nanos > 0L);
 
             if (value != null) {
                 return value;

@@ -104,7 +104,9 @@ public final class PbAsyncResult<V> {
 				throw new ExecutionException(exception);
 			}
 			// wait until done
-			doneCondition.await();
+			while (value == null && exception == null) {
+				doneCondition.await();
+			}
 			if (value == null) {
 				PbAsserts.assertNotNull(exception, "exception");
 				throw new ExecutionException(exception);
@@ -127,7 +129,10 @@ public final class PbAsyncResult<V> {
 				throw new ExecutionException(exception);
 			}
 			// wait until done
-			doneCondition.await(timeout, unit);
+			long nanos = unit.toNanos(timeout);
+			do {
+				nanos = doneCondition.awaitNanos(nanos);
+			} while (value == null && exception == null && nanos > 0L);
 			if (value == null) {
 				if (exception != null) {
 					throw new ExecutionException(exception);
