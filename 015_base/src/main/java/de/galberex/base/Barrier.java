@@ -92,20 +92,21 @@ public final class Barrier {
         }
         // The start is taken before the lock, so time spent acquiring the lock counts against the
         // limit.
-        long startTime = PbTimestamp.now();
+        long startTime = System.nanoTime();
+        long limit = unit.toNanos(time);
         lock.lock();
         try {
             long waitTime;
             while (blocked) {
-                long elapsed = PbTimestamp.now() - startTime;
-                waitTime = time - elapsed;
+                long elapsed = System.nanoTime() - startTime;
+                waitTime = limit - elapsed;
                 // Time already used is subtracted on each loop pass, so repeated wake-ups cannot
                 // stretch the total wait beyond time.
                 if (waitTime < 0) {
                     // Time has expired.
                     return false;
                 }
-                if (!condition.await(waitTime, unit)) {
+                if (!condition.await(waitTime, TimeUnit.NANOSECONDS)) {
                     // Waiting time has elapsed without a signal
                     return false;
                 }

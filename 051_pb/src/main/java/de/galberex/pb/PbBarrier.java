@@ -67,21 +67,21 @@ public final class PbBarrier {
 			pass();
 			return true;
 		}
-		// startTime is measured with PbTimestamp while waitTime is read in the given unit. This
-		// loop assumes both use the same unit.
-		long startTime = PbTimestamp.now();
+		// startTime and waitTime are both measured in nanoseconds, whatever the given unit.
+		long startTime = System.nanoTime();
+		long limit = unit.toNanos(time);
 		lock.lock();
 		try {
 			while (this.blocked) {
 				// After each wakeup the remaining budget is recalculated, so repeated spurious
 				// wakeups cannot extend the total wait.
-				long elapsed = PbTimestamp.now() - startTime;
-				long waitTime = time - elapsed;
+				long elapsed = System.nanoTime() - startTime;
+				long waitTime = limit - elapsed;
 				if (waitTime < 0) {
 					// pass should not block longer than time
 					return false;
 				}
-				if (!condition.await(waitTime, unit)) {
+				if (!condition.await(waitTime, TimeUnit.NANOSECONDS)) {
 					// time elapsed => return false
 					return false;
 				}
