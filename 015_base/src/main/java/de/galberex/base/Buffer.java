@@ -298,7 +298,7 @@ public final class Buffer implements Comparable<Buffer> {
    */
   public Store store(boolean multiLine) {
     final Store.Builder storeBuilder = Store.Builder.newInstance();
-    final int lineLength = multiLine ? STORE_LINE_LENGTH : backing.length;
+    final int lineLength = multiLine ? STORE_LINE_LENGTH : Math.max(1, backing.length);
     // The line count is rounded up so that a short final line is kept. When multiLine is true and
     // the buffer is empty, the count is 0 and the store gets no values.
     int lineCount = backing.length / lineLength;
@@ -897,8 +897,8 @@ public final class Buffer implements Comparable<Buffer> {
     @GwtIncompatible("ByteBuffer")
     public Builder insert(int offset, ByteBuffer buffer, int count, boolean consumeBuffer) {
       Arguments.checkNotNull(buffer, "buffer");
-      makeRoom(offset, buffer.remaining());
-      return write(offset, buffer, consumeBuffer);
+      makeRoom(offset, count);
+      return write(offset, buffer, count, consumeBuffer);
     }
 
     public Builder removeLeading(int count) {

@@ -1040,8 +1040,8 @@ public final class PbBuffer implements Comparable<PbBuffer> {
         @GwtIncompatible("ByteBuffer")
         public Builder insert(int offset, ByteBuffer buffer, int count, boolean consumeBuffer) {
             PbArguments.checkNotNull(buffer, "buffer");
-            makeRoom(offset, buffer.remaining());
-            return write(offset, buffer, consumeBuffer);
+            makeRoom(offset, count);
+            return write(offset, buffer, count, consumeBuffer);
         }
 
 //////////
