@@ -535,12 +535,16 @@ public final class CodePointString {
 		
 		public Builder insert(final int offset, final Builder src) {
 			Arguments.checkNotNull(src, "src");
+			if (src == this)
+				return insert(offset, subString(0, length));
 			makeRoom(offset, src.length());
 			return setCharsAt(offset, src);
 		}
 		
 		public Builder insert(final int offset, final Builder src, final int srcOffset, final int count) {
 			Arguments.checkNotNull(src, "src");
+			if (src == this)
+				return insert(offset, subString(srcOffset, count));
 			makeRoom(offset, count);
 			return setCharsAt(offset, src, srcOffset, count);
 		}

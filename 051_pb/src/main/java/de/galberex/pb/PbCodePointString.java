@@ -1511,6 +1511,9 @@ public final class PbCodePointString {
          */
         public Builder insert(int offset, Builder src) {
             PbArguments.checkNotNull(src, "src");
+            if (src == this) {
+                return insert(offset, subString(0, length));
+            }
             makeRoom(offset, src.length());
             return setCharsAt(offset, src);
         }
@@ -1540,6 +1543,9 @@ public final class PbCodePointString {
          */
         public Builder insert(int offset, Builder src, int srcOffset, int count) {
             PbArguments.checkNotNull(src, "src");
+            if (src == this) {
+                return insert(offset, subString(srcOffset, count));
+            }
             makeRoom(offset, count);
             return setCharsAt(offset, src, srcOffset, count);
         }
