@@ -178,7 +178,7 @@ public final class DateTime implements Comparable<DateTime> {
 
 		} else {
 
-			return fromString(str.get());
+			return Optional.of(fromStringOrFail(str.get()));
 
 		}
 	}
@@ -414,7 +414,7 @@ public final class DateTime implements Comparable<DateTime> {
 
 	public DateTime addInterval(final TimeInterval interval) {
 		Arguments.checkNotNull(interval, "interval");
-		return addMilliseconds(Longs.toIntSaturating(interval.getValue()));
+		return newInstance(date.getTime() + interval.getValue());
 	}
 
 	public DateTime addMilliseconds(final int milliseconds) {
@@ -470,7 +470,7 @@ public final class DateTime implements Comparable<DateTime> {
 	public DateTime addWeeks(final int weeks) {
 		// weeks * 7 is checked for int overflow before multiplying, so a huge week count fails
 		// instead of wrapping to a wrong day count.
-		Integers.checkAddOk(weeks, "weeks", 7, "7");
+		Integers.checkMulOk(weeks, "weeks", 7, "7");
 
 		return addDays(weeks * 7);
 	}
@@ -541,7 +541,7 @@ public final class DateTime implements Comparable<DateTime> {
 	}
 
 	public DateTime subtractWeeks(final int weeks) {
-		Integers.checkAddOk(weeks, "weeks", 7, "7");
+		Integers.checkMulOk(weeks, "weeks", 7, "7");
 
 		return subtractDays(weeks * 7);
 	}

@@ -288,7 +288,7 @@ public final class DateTime implements Comparable<DateTime> {
 	if (!str.isPresent()) {
 	    return PbOptional.empty();
 	}
-	return fromString(str.get());
+	return PbOptional.of(fromStringOrFail(str.get()));
     }
 
     /**
@@ -623,7 +623,7 @@ public final class DateTime implements Comparable<DateTime> {
 	final int daysPerWeek = 7;
 	// The week count is checked before it is multiplied by 7 in int arithmetic.
 	PbIntegers
-		.checkAddOk(weeks, "weeks", daysPerWeek, Integer
+		.checkMulOk(weeks, "weeks", daysPerWeek, Integer
 			.toString(daysPerWeek));
 
 	// For example 3 weeks becomes addDays(21).
@@ -783,7 +783,7 @@ public final class DateTime implements Comparable<DateTime> {
     public DateTime subtractWeeks(final int weeks) {
 	final int daysPerWeek = 7;
 	PbIntegers
-		.checkAddOk(weeks, "weeks", daysPerWeek, Integer
+		.checkMulOk(weeks, "weeks", daysPerWeek, Integer
 			.toString(daysPerWeek));
 
 	return subtractDays(weeks * daysPerWeek);
