@@ -264,8 +264,12 @@ public final class Decoder {
     public String decodeStringDirect(int length) throws ParsingException {
         int[] codePoints = this.decodeCodePointsDirect(length);
         // The String constructor rejects values that are not valid code points with
-        // IllegalArgumentException, not ParsingException.
-        return new String(codePoints, 0, codePoints.length);
+        // IllegalArgumentException, which is rethrown as ParsingException.
+        try {
+            return new String(codePoints, 0, codePoints.length);
+        } catch (IllegalArgumentException e) {
+            throw new ParsingException("Invalid code point in string: " + e.getMessage());
+        }
     }
 
     /**

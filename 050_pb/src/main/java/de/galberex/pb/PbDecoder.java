@@ -180,7 +180,11 @@ public final class PbDecoder {
     public String decodeStringDirect(int length) throws PbParsingException {
         int[] codePoints = decodeCodePointsDirect(length);
 
-        return new String(codePoints, 0, codePoints.length);
+        try {
+            return new String(codePoints, 0, codePoints.length);
+        } catch (IllegalArgumentException e) {
+            throw new PbParsingException("Invalid code point in string: " + e.getMessage());
+        }
     }
 
     /**

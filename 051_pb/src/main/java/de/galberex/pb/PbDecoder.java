@@ -204,7 +204,11 @@ public final class PbDecoder {
     throws PbParsingException {
 
     int[] codePoints = decodeCodePointsDirect(length);
-    return new String(codePoints, 0, codePoints.length);
+    try {
+      return new String(codePoints, 0, codePoints.length);
+    } catch (IllegalArgumentException e) {
+      throw new PbParsingException("Invalid code point in string: " + e.getMessage());
+    }
 
   }
 
