@@ -58,7 +58,7 @@ public final class EnumSets
 
         // The format is names joined by '|', the inverse of generate. Each part is trimmed before
         // lookup.
-        final String[] splittedValues = valueSet.split("\\|");
+        final String[] splittedValues = valueSet.isEmpty() ? new String[0] : valueSet.split("\\|");
         return parseAll(Arrays.asList(splittedValues), values, clazz);
     }
 

@@ -45,9 +45,8 @@ public final class PbEnumSets {
     public static <E extends Enum<E>> ParseResult<E> parseAll(String valueSet, E[] values, Class<E> clazz) {
         checkNotNull(valueSet, "valueSet");
 
-        // An empty input gives one empty token, which fromString rejects, so it lands in the
-        // unknown values as "".
-        final String[] splittedValues = valueSet.split("\\|");
+        // An empty input, as generate gives for an empty set, parses to no tokens.
+        final String[] splittedValues = valueSet.isEmpty() ? new String[0] : valueSet.split("\\|");
 
         return parseAll(Arrays.asList(splittedValues), values, clazz);
     }
