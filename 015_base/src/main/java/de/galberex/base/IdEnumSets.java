@@ -198,9 +198,11 @@ public final class IdEnumSets {
 	public static <E extends Enum<E> & IdEnum>
 			EnumSet<E> parseOfNullable(String valueSet, E[] values, Class<E> clazz) {
 
-		// EnumSet.copyOf on a Collection throws for an empty, non-EnumSet input, so an empty parse
-		// result can fail here.
-		return EnumSet.copyOf(parseEnumsOfNullable(valueSet, values, clazz));
+		// EnumSet.copyOf on a Collection throws for an empty, non-EnumSet input, so the result
+		// starts from an empty set of the enum type.
+		EnumSet<E> result = EnumSet.noneOf(clazz);
+		result.addAll(parseEnumsOfNullable(valueSet, values, clazz));
+		return result;
 	}
 
 	@Deprecated

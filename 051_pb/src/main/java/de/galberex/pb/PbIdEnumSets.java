@@ -206,9 +206,11 @@ public final class PbIdEnumSets
     E[] values,
     Class<E> clazz)
   {
-    // EnumSet.copyOf accepts this only because the set is an enum set; a plain empty Set would
-    // throw.
-    return EnumSet.<E> copyOf(parseEnumsOfNullable(valueSet, values, clazz));
+    // EnumSet.copyOf throws for an empty set that is not an EnumSet, so the result starts from an
+    // empty set of the enum type.
+    EnumSet<E> result = EnumSet.noneOf(clazz);
+    result.addAll(parseEnumsOfNullable(valueSet, values, clazz));
+    return result;
   }
 
   /**
