@@ -198,14 +198,11 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 
 			@Override
 			public Object next() {
-				// The cursor advances before the value is checked. An element that is JSON null
-				// makes get return empty, so next throws NoSuchElementException for it even though
-				// hasNext returned true.
-				final PbOptional<Object> optional = get(index++);
-				if (!optional.isPresent()) {
+				// An element that is JSON null is returned as JSONObject.NULL.
+				if (!hasNext()) {
 					throw new NoSuchElementException("The iteration has no more elements.");
 				}
-				return optional.get();
+				return array.opt(index++);
 			}
 		};
 	}
@@ -956,9 +953,8 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		public Builder addAll(final JsonArray values) {
 			PbArguments.checkNotNull(values, "values");
 
-			// This loop copies through the iterator, so a JSON null element in values ends the
-			// copy with NoSuchElementException. Nested containers are put by reference, not
-			// copied.
+			// This loop copies through the iterator, so a JSON null element in values is copied
+			// as JSON null. Nested containers are put by reference, not copied.
 			for (final Object value : values) {
 				this.array.put(value);
 			}

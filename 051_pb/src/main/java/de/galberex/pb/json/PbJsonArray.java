@@ -249,20 +249,17 @@ public final class PbJsonArray extends PbJsonElement implements Iterable<Object>
 
       @Override
       public boolean hasNext() {
-        // This counts every entry, including JSON nulls, so hasNext can be true while next throws.
+        // This counts every entry, including JSON nulls, which next returns as JSONObject.NULL.
         return array.length() > index;
       }
 
       @Override
       public Object next() {
-        // The index advances before the null check. After a null entry throws, the next call moves
-        // on to the following entry.
-        final PbOptional<Object> optional = get(index++);
-        if (!optional.isPresent()) {
-          // null entries cannot be returned
+        // An entry that is JSON null is returned as JSONObject.NULL.
+        if (!hasNext()) {
           throw new NoSuchElementException("The iteration has no more elements.");
         }
-        return optional.get();
+        return array.opt(index++);
       }
     };
   }
