@@ -117,15 +117,15 @@ public final class JsonInternals {
     }
 
     /**
-     * Checks if every JSON field of the first JSON object is present in the
-     * second JSON object with the same value, using a double epsilon equality
-     * test.
+     * Checks if both JSON objects have the same number of fields and every JSON
+     * field of the first JSON object is present in the second JSON object with
+     * the same value, using a double epsilon equality test.
      *
      * @param jsonObject1
      *        The first JSON object to check.
      * @param jsonObject2
      *        The second JSON object to check.
-     * @return If all fields of the first JSON object match the second one.
+     * @return If both JSON objects have the same fields with matching values.
      */
     public static boolean equal(JSONObject jsonObject1, JSONObject jsonObject2) {
 
@@ -133,8 +133,11 @@ public final class JsonInternals {
         // Equality test
         //
         String[] names = getNames(jsonObject1);
-        // Only the names of the first object are visited, so this is a subset check: extra fields
-        // in the second object do not affect the result.
+        // Objects with a different number of fields are unequal, so visiting only the names of
+        // the first object is enough once the counts match.
+        if (names.length != jsonObject2.length()) {
+            return false;
+        }
         for (String name : names) {
 
             Object jsonValue1 = jsonObject1.opt(name);

@@ -101,11 +101,15 @@ public final class PbJsonInternals {
 	}
 
 	/**
-	 * Only the names of the first object are walked, and members missing from the second make the
-	 * result false.
+	 * Objects with a different number of members are unequal; then only the names of the first
+	 * object are walked, and members missing from the second make the result false.
 	 */
 	public static boolean equal(JSONObject jsonObject1, JSONObject jsonObject2) {
-		for (String name : getNames(jsonObject1)) {
+		String[] names = getNames(jsonObject1);
+		if (names.length != jsonObject2.length()) {
+			return false;
+		}
+		for (String name : names) {
 			Object jsonValue1 = jsonObject1.opt(name);
 			PbAsserts.assertNotNull(jsonValue1, "jsonValue1");
 			Object jsonValue2 = jsonObject2.opt(name);
