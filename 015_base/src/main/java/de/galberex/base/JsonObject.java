@@ -1189,7 +1189,7 @@ public class JsonObject extends JsonElement {
                         }
                         break;
                     case NUMBER:
-                        if (!this.object.get(name).equals(other.object.get(name))) {
+                        if (!this.object.get(name).equals(other.object.opt(name))) {
 
                             return false;
                         }

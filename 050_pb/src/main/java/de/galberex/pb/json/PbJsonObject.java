@@ -770,7 +770,7 @@ public class PbJsonObject extends PbJsonElement {
                     // Compares the boxed values with equals, so the number classes must match too.
                     // Example: Integer 1 and Long 1 compare unequal, and so do 1 and 1.0.
                     case NUMBER:
-                        if (!this.object.get(name).equals(other.object.get(name))) {
+                        if (!this.object.get(name).equals(other.object.opt(name))) {
                             return false;
                         }
                         break;
