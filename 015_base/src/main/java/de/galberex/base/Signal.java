@@ -69,6 +69,9 @@ public final class Signal
 	
 	public void setAsserted()
 	{
+		Signal chainedSignal = null;
+		Set<Signal> chainedSignals = null;
+		
 		synchronized(monitor)
 		{
 			// Repeat calls do nothing, so listeners are never fired twice.
@@ -95,7 +98,7 @@ public final class Signal
 			
 			if(signalables != null)
 			{
-				for(final Signalable signalable : signalables)
+				for(final Signalable signalable : new HashSet<Signalable>(signalables))
 				{
 					signalable.signal();
 				}
@@ -107,18 +110,15 @@ public final class Signal
 			
 			if(signal != null)
 			{
-				// Chained signals are asserted while this monitor is held, so a cycle of signals
+				// Chained signals are asserted after this monitor is released; a cycle of signals
 				// stops at the asserted check instead of recursing forever.
-				signal.setAsserted();
+				chainedSignal = signal;
 				signal = null;
 			}
 			
 			if(signals != null)
 			{
-				for(final Signal signal : signals)
-				{
-					signal.setAsserted();
-				}
+				chainedSignals = new HashSet<Signal>(signals);
 				
 				signals.clear();
 			}
@@ -153,6 +153,19 @@ public final class Signal
 				}
 				
 				barriers.clear();
+			}
+		}
+		
+		if(chainedSignal != null)
+		{
+			chainedSignal.setAsserted();
+		}
+		
+		if(chainedSignals != null)
+		{
+			for(final Signal chained : chainedSignals)
+			{
+				chained.setAsserted();
 			}
 		}
 	}
