@@ -120,9 +120,12 @@ public final class SimpleFutureResult<R, E extends Exception>
 		endSignal.removeSignal(signal);
 		abortSignal.removeSignal(signal);
 		
-		// After an abort this blocks until the end is asserted anyway, so an asserted abortSignal
-		// alone does not return from this method.
-		endSignal.waitAsserted();
+		// After an abort this returns without waiting for the end, so an asserted abortSignal
+		// alone returns from this method.
+		if(!abortSignal.isAsserted())
+		{
+			endSignal.waitAsserted();
+		}
 	}
 	
 	@Override

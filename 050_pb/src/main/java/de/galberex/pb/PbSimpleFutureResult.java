@@ -96,9 +96,11 @@ public final class PbSimpleFutureResult<R, E extends PbException> implements PbF
         endSignal.removeSignal(signal);
         abortSignal.removeSignal(signal);
 
-        // After an abort this still blocks until the result ends, so an abort does not make the
+        // After an abort this returns without waiting for the result, so an abort makes the
         // method return early.
-        endSignal.waitAsserted();
+        if (!abortSignal.isAsserted()) {
+            endSignal.waitAsserted();
+        }
     }
 
     @Override

@@ -102,8 +102,10 @@ public final class PbRcSimpleFutureResult<R extends PbRcObject, E extends Except
       endSignal.removeSignal(signal);
       abortSignal.removeSignal(signal);
 
-      // After an abort this still waits for the end signal, so abort only ends the first wait.
-      endSignal.waitAsserted();
+      // After an abort this returns without waiting for the end signal.
+      if (!abortSignal.isAsserted()) {
+        endSignal.waitAsserted();
+      }
     }
   }
 
