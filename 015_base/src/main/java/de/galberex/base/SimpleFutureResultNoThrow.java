@@ -81,8 +81,11 @@ public final class SimpleFutureResultNoThrow<R>
 		endSignal.removeSignal(signal);
 		abortSignal.removeSignal(signal);
 		
-		// Still blocks until the result is set, even after abortSignal was asserted.
-		endSignal.waitAsserted();
+		// Waits for the result only when abortSignal was not asserted.
+		if(!abortSignal.isAsserted())
+		{
+			endSignal.waitAsserted();
+		}
 	}
 	
 	@Override

@@ -77,9 +77,11 @@ public final class PbSimpleFutureResultNoThrow<R> implements PbFutureResultNoThr
         endSignal.removeSignal(signal);
         abortSignal.removeSignal(signal);
 
-        // Still waits for the end even after an abort, so the method returns only once the result
-        // is set.
-        endSignal.waitAsserted();
+        // Waits for the end only when no abort was asserted, so an abort makes the method return
+        // before the result is set.
+        if (!abortSignal.isAsserted()) {
+            endSignal.waitAsserted();
+        }
     }
 
     @Override

@@ -84,9 +84,11 @@ public final class PbSimpleFutureResultNoThrow<R> implements PbFutureResultNoThr
         endSignal.removeSignal(signal);
         abortSignal.removeSignal(signal);
         
-        // After an abort this still blocks until the end is asserted, so the call only returns
-        // once the result is set.
-        endSignal.waitAsserted();
+        // After an abort this returns without waiting for the end, so the call may return
+        // before the result is set.
+        if (!abortSignal.isAsserted()) {
+            endSignal.waitAsserted();
+        }
     }
     
     @Override
