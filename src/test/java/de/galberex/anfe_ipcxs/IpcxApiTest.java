@@ -400,6 +400,28 @@ public class IpcxApiTest {
     assertFalse(traced.contains("privateKey"), "the private key is on the trace");
   }
 
+  @Test
+  void aForwardProfileAddedOnAnExistingForwardingStackKeepsTheStacksForwarder() throws Exception {
+    final int port = RunningProgram.port();
+    final PbStore none = PbStore.getEmptyInstance();
+    final JsonObject first = JsonObject.parse(webSocketCall(port, function("anynodeAddRoutingForwardProfiles"), none,
+        PbStore.Builder.newInstance().setValue("displayName", "first profile").build())).getObject("payload").get()
+        .getObject("telephonyForwardingStack").get();
+    final String stack = first.getString("id").get();
+    final String forwarder = first.getObject("mediaNegotiationForwarder").get().getString("id").get();
+    // A second profile on the same forwarding stack adds its forwarder; the stack keeps the first one.
+    final String second = webSocketCall(port, function("anynodeAddRoutingForwardProfiles"), none,
+        PbStore.Builder.newInstance().setValue("displayName", "second profile").setValue("telephonyForwardingStackId", stack).build());
+    assertTrue(second.contains("\"type\":\"RESPONSE\""), second);
+    final String config = RunningProgram.send(RunningProgram.request("/api/anynodeConfig/get?version=0")
+        .header("Authorization", AdminClient.authorization("ipcx-test-admin", RoleBuiltIn.ADMINISTRATOR)).GET()).body();
+    boolean kept = false;
+    for (final String domains : config.split("domainNames")) {
+      kept |= domains.indexOf("masterSlaveFlowOptions") > 0 && domains.substring(0, domains.indexOf("masterSlaveFlowOptions")).contains(forwarder);
+    }
+    assertTrue(kept, "the forwarding stack lost the forwarder " + forwarder);
+  }
+
   private static IpcxFunction function(final String name) {
     return IpcxFunction.newInstance(AnfeIpcxModule.INSTANCE, IpcxName.newInstance(name));
   }
