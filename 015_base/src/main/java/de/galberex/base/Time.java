@@ -116,6 +116,7 @@ public final class Time implements Comparable<Time> {
         }
         
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        calendar.clear();
         // Non-lenient, so an impossible date such as 2-31 fails in getTime instead of rolling over
         // into the next month.
         calendar.setLenient(false);

@@ -119,6 +119,7 @@ public final class PbDeprecatedTime implements Comparable<PbDeprecatedTime> {
         // GMT with lenient off makes out-of-range values such as February 30 fail in getTime
         // instead of rolling into the next month.
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        calendar.clear();
         calendar.setLenient(false);
 
         // Splitting on single spaces means a doubled space yields an empty part, which then fails
