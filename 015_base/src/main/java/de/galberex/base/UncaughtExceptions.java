@@ -178,17 +178,21 @@ public final class UncaughtExceptions {
             filtersCopy = References.retain(filters);
         }
 
-        // the most recently registered filter is asked first
-        ListIterator<Filter> it = filtersCopy.listIterator(filtersCopy.size());
-        while(it.hasPrevious()) {
-            Filter filter = it.previous();
+        try {
+            // the most recently registered filter is asked first
+            ListIterator<Filter> it = filtersCopy.listIterator(filtersCopy.size());
+            while(it.hasPrevious()) {
+                Filter filter = it.previous();
 
-            if(filter.handle(uncaughtException)) {
-                return true;
+                if(filter.handle(uncaughtException)) {
+                    return true;
+                }
             }
-        }
 
-        return false;
+            return false;
+        } finally {
+            References.cleanup(filtersCopy);
+        }
     }
 
     // Private Fields ******************************************************************************

@@ -152,15 +152,19 @@ public final class PbUncaughtExceptions {
 			// deregister without deadlock.
 			filtersCopy = References.retain(filters);
 		}
-		// Iterates backwards, so the newest filter gets first chance.
-		ListIterator<Filter> it = filtersCopy.listIterator(filtersCopy.size());
-		while (it.hasPrevious()) {
-			Filter filter = it.previous();
-			if (filter.handle(uncaughtException)) {
-				return true;
+		try {
+			// Iterates backwards, so the newest filter gets first chance.
+			ListIterator<Filter> it = filtersCopy.listIterator(filtersCopy.size());
+			while (it.hasPrevious()) {
+				Filter filter = it.previous();
+				if (filter.handle(uncaughtException)) {
+					return true;
+				}
 			}
+			return false;
+		} finally {
+			References.cleanup(filtersCopy);
 		}
-		return false;
 	}
 	
 }
