@@ -263,17 +263,10 @@ public class BsStrings {
 			else if (   (c == '\n') ||
 					(c == '\u000b') ||
 					(c == '\f') ||
-					(c == '\u0085')   ) {
+					(c == '\u0085') ||
+					(c == '\u2028') ||
+					(c == '\u2029')   ) {
 				isNewLine = true;
-			}
-			else if (c == ' ') {
-				if (   i < value.length()
-					&& (   (value.charAt(i) == '(')
-						|| (value.charAt(i) == ')')  )   ) {
-					// A space followed by a parenthesis also ends the line; the parenthesis is dropped
-					i++;
-					isNewLine = true;
-				}
 			}
 			
 			if (isNewLine) {

@@ -207,13 +207,8 @@ public class PbDeprecatedStrings {
 			if (c == '\r' && i < value.length() && value.charAt(i) == '\n') {
 				++i;
 				isNewLine = true;
-			} else if (c == '\n' || c == '\r' || c == '\u0085' || c == '\u000B' || c == '\u000C')
+			} else if (c == '\n' || c == '\r' || c == '\u0085' || c == '\u000B' || c == '\u000C' || c == '\u2028' || c == '\u2029')
 				isNewLine = true;
-			else if (c == ' ' && i < value.length() && (value.charAt(i) == '(' || value.charAt(i) == ')')) {
-				// a space followed by a parenthesis also ends the line; the parenthesis is skipped
-				++i;
-				isNewLine = true;
-			}
 			
 			if (isNewLine) {
 				lines.add(sb.toString());
