@@ -349,6 +349,10 @@ public final class PbStoreUtils {
                 String value2 = store2.value(address);
                 if (value1 != null) {
                     if (value2 == null) logger.log(level, "--> " + prefix + "." + address + "=" + value1);
+                    else if (!value1.equals(value2)) {
+                        logger.log(level, "--> " + prefix + "." + address + "=" + value1);
+                        logger.log(level, "<-- " + prefix + "." + address + "=" + value2);
+                    }
                 } else if (value2 != null) {
                     logger.log(level, "<-- " + prefix + "." + address + "=" + value2);
                 }

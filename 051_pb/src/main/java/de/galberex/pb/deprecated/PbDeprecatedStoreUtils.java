@@ -326,8 +326,11 @@ public final class PbDeprecatedStoreUtils {
 					if (value1 != null) {
 						if (value2 == null) {
 							// "-->" marks a value only in store1, "<--" a value only in store2;
-							// values present on both sides are not compared.
+							// a value that differs on both sides is logged with both marks.
 							logger.log(level, "--> " + prefix + "." + address + "=" + value1);
+						} else if (!value1.equals(value2)) {
+							logger.log(level, "--> " + prefix + "." + address + "=" + value1);
+							logger.log(level, "<-- " + prefix + "." + address + "=" + value2);
 						}
 					} else {
 						if (value2 != null) {
