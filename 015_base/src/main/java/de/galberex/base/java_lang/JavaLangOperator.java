@@ -116,7 +116,7 @@ public enum JavaLangOperator implements JavaLangToken {
           // [ASSIGNMENT: '=']
           lexerInput.reset();
           operator = ASSIGNMENT;
-          break;
+          return null;
         }
         switch (token) {
 
@@ -129,7 +129,6 @@ public enum JavaLangOperator implements JavaLangToken {
             // [ASSIGNMENT: '=']
             lexerInput.reset();
             operator = ASSIGNMENT;
-            lexerInput.reset();
             return null;
         }
 

@@ -44,19 +44,16 @@ public enum PbJavaLangOperator implements PbJavaLangToken {
                 } catch (PbJavaLangLexerException e) {
                     lexerInput.reset();
                     operator = ASSIGNMENT;
-                    break;
+                    return null;
                 }
                 switch (ch) {
                     case '=':
                         operator = EQUAL;
-                        // This reset restores the inner mark and clears it, so the reset at 760
-                        // throws IllegalStateException.
                         lexerInput.reset();
                         return null;
                     default:
                         lexerInput.reset();
                         operator = ASSIGNMENT;
-                        lexerInput.reset();
                         return null;
                 }
             }
