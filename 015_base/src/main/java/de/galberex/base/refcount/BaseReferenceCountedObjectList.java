@@ -306,7 +306,7 @@ public abstract class BaseReferenceCountedObjectList<O extends ReferenceCountedO
 
     /**
      * The caller owns the returned array's references. When a is longer than the list, toArray
-     * writes a null after the last element, and that null slot is passed to retain too.
+     * writes a null after the last element; only the list's elements are retained.
      */
     public final O[] toArray(final O[] a) {
         Arguments.checkNotNull(a, "a");
@@ -316,7 +316,7 @@ public abstract class BaseReferenceCountedObjectList<O extends ReferenceCountedO
 
             final O[] objects = this.objects.toArray(a);
 
-            for (int i = 0; i < objects.length; ++i) {
+            for (int i = 0; i < this.objects.size(); ++i) {
                 References.retain(objects[i]);
             }
 
@@ -566,11 +566,11 @@ public abstract class BaseReferenceCountedObjectList<O extends ReferenceCountedO
                 synchronized (this.isMonitor) {
                     checkReleased();
 
-                    // Adding an empty list, builder or collection makes addAll return false, and
-                    // the assert then fails. Empty input is not a quiet no-op.
+                    // Adding an empty list, builder or collection makes addAll return false, which
+                    // the assert accepts as a quiet no-op.
                     final boolean modified = objects.addAll(list.objects);
 
-                    Asserts.assertTrue(modified, "modified");
+                    Asserts.assertTrue(modified || list.objects.isEmpty(), "modified");
 
                     // The source's elements are retained a second time, because both containers
                     // now hold each of them.
@@ -600,7 +600,7 @@ public abstract class BaseReferenceCountedObjectList<O extends ReferenceCountedO
 
                     final boolean modified = objects.addAll(builder.objects);
 
-                    Asserts.assertTrue(modified, "modified");
+                    Asserts.assertTrue(modified || builder.objects.isEmpty(), "modified");
 
                     for (final O object : builder.objects) {
                         References.retain(object);
@@ -623,7 +623,7 @@ public abstract class BaseReferenceCountedObjectList<O extends ReferenceCountedO
 
                 final boolean modified = this.objects.addAll(objects);
 
-                Asserts.assertTrue(modified, "modified");
+                Asserts.assertTrue(modified || objects.isEmpty(), "modified");
 
                 for (final O object : objects) {
                     References.retain(object);
@@ -642,7 +642,7 @@ public abstract class BaseReferenceCountedObjectList<O extends ReferenceCountedO
 
                     final boolean modified = objects.addAll(index, list.objects);
 
-                    Asserts.assertTrue(modified, "modified");
+                    Asserts.assertTrue(modified || list.objects.isEmpty(), "modified");
 
                     for (final O object : list.objects) {
                         References.retain(object);
@@ -666,7 +666,7 @@ public abstract class BaseReferenceCountedObjectList<O extends ReferenceCountedO
 
                     final boolean modified = objects.addAll(index, builder.objects);
 
-                    Asserts.assertTrue(modified, "modified");
+                    Asserts.assertTrue(modified || builder.objects.isEmpty(), "modified");
 
                     for (final O object : builder.objects) {
                         References.retain(object);
@@ -689,7 +689,7 @@ public abstract class BaseReferenceCountedObjectList<O extends ReferenceCountedO
 
                 final boolean modified = this.objects.addAll(index, objects);
 
-                Asserts.assertTrue(modified, "modified");
+                Asserts.assertTrue(modified || objects.isEmpty(), "modified");
 
                 for (final O object : objects) {
                     References.retain(object);
@@ -1059,7 +1059,7 @@ public abstract class BaseReferenceCountedObjectList<O extends ReferenceCountedO
 
                 final O[] objects = this.objects.toArray(a);
 
-                for (int i = 0; i < objects.length; ++i) {
+                for (int i = 0; i < this.objects.size(); ++i) {
                     References.retain(objects[i]);
                 }
 

@@ -184,9 +184,9 @@ public abstract class PbRcBaseObjectList<O extends PbRcObject, B extends PbRcBas
       checkReleased();
 
       final O[] result = objects.toArray(a);
-      // Iterates over the whole result array, so the array passed in must be no longer than the
-      // list; the list's own toArray puts a null after the last element of a longer array.
-      for (int i = 0; i < result.length; i++) {
+      // Iterates over the list's elements only; the list's own toArray puts a null after the
+      // last element of a longer array.
+      for (int i = 0; i < objects.size(); i++) {
         retain(result[i]);
       }
 
@@ -431,7 +431,7 @@ public abstract class PbRcBaseObjectList<O extends PbRcObject, B extends PbRcBas
     }
 
     /**
-     * The assertion makes adding an empty list fail. Elements are retained only after the
+     * The assertion lets adding an empty list pass. Elements are retained only after the
      * insertion succeeds, so an index or capacity failure leaves reference counts unchanged.
      */
     public final boolean addAll(final L list) {
@@ -442,7 +442,7 @@ public abstract class PbRcBaseObjectList<O extends PbRcObject, B extends PbRcBas
           checkReleased();
 
           final boolean modified = objects.addAll(list.objects);
-          assertTrue(modified, "modified");
+          assertTrue(modified || list.objects.isEmpty(), "modified");
 
           for (final O object : list.objects) {
             retain(object);
@@ -470,7 +470,7 @@ public abstract class PbRcBaseObjectList<O extends PbRcObject, B extends PbRcBas
           checkReleased();
 
           final boolean modified = objects.addAll(builder.objects);
-          assertTrue(modified, "modified");
+          assertTrue(modified || builder.objects.isEmpty(), "modified");
 
           for (final O object : builder.objects) {
             retain(object);
@@ -492,7 +492,7 @@ public abstract class PbRcBaseObjectList<O extends PbRcObject, B extends PbRcBas
         checkReleased();
 
         final boolean modified = this.objects.addAll(objects);
-        assertTrue(modified, "modified");
+        assertTrue(modified || objects.isEmpty(), "modified");
 
         for (final O object : objects) {
           retain(object);
@@ -510,7 +510,7 @@ public abstract class PbRcBaseObjectList<O extends PbRcObject, B extends PbRcBas
           checkReleased();
 
           final boolean modified = objects.addAll(index, list.objects);
-          assertTrue(modified, "modified");
+          assertTrue(modified || list.objects.isEmpty(), "modified");
 
           for (final O object : list.objects) {
             retain(object);
@@ -533,7 +533,7 @@ public abstract class PbRcBaseObjectList<O extends PbRcObject, B extends PbRcBas
           checkReleased();
 
           final boolean modified = objects.addAll(index, builder.objects);
-          assertTrue(modified, "modified");
+          assertTrue(modified || builder.objects.isEmpty(), "modified");
 
           for (final O object : builder.objects) {
             retain(object);
@@ -555,7 +555,7 @@ public abstract class PbRcBaseObjectList<O extends PbRcObject, B extends PbRcBas
         checkReleased();
 
         final boolean modified = this.objects.addAll(index, objects);
-        assertTrue(modified, "modified");
+        assertTrue(modified || objects.isEmpty(), "modified");
 
         for (final O object : objects) {
           retain(object);
@@ -921,7 +921,7 @@ public abstract class PbRcBaseObjectList<O extends PbRcObject, B extends PbRcBas
         checkReleased();
 
         final O[] result = objects.toArray(a);
-        for (int i = 0; i < result.length; i++) {
+        for (int i = 0; i < objects.size(); i++) {
           retain(result[i]);
         }
 
