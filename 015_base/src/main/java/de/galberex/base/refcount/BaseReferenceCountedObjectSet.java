@@ -155,7 +155,8 @@ extends BaseReferenceCountedObject implements Iterable<O> {
         checkReleased();
         // When the object is already present, the new instance is retained before the old one is
         // released. This keeps the count from touching zero when both are the same instance.
-        O removedObject = objects.put(object, object);
+        O removedObject = objects.remove(object);
+        objects.put(object, object);
         References.retain(object);
         if (removedObject != null) {
           References.cleanup(removedObject);
@@ -183,7 +184,8 @@ extends BaseReferenceCountedObject implements Iterable<O> {
           // The argument set is read without its own monitor; only the finally block checks that
           // it was not released.
           for (O object : set.objects) {
-            O removedObject = objects.put(object, object);
+            O removedObject = objects.remove(object);
+            objects.put(object, object);
             References.retain(object);
             if (removedObject != null) {
               References.cleanup(removedObject);
@@ -313,7 +315,7 @@ extends BaseReferenceCountedObject implements Iterable<O> {
         // Each returned element is retained, so the caller owns one reference per array slot and
         // must release them.
         O[] result = objects.keySet().toArray(a);
-        for (int i = 0; i < result.length; i++) {
+        for (int i = 0; i < objects.size(); i++) {
           References.retain(result[i]);
         }
         return result;
@@ -539,7 +541,7 @@ extends BaseReferenceCountedObject implements Iterable<O> {
     synchronized (isMonitor) {
       checkReleased();
       O[] result = objects.toArray(a);
-      for (int i = 0; i < result.length; i++) {
+      for (int i = 0; i < objects.size(); i++) {
         References.retain(result[i]);
       }
       return result;

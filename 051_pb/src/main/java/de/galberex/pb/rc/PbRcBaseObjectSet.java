@@ -112,7 +112,7 @@ public abstract class PbRcBaseObjectSet<O extends PbRcObject, B extends PbRcBase
 			// reference per element and must release each.
 			O [] result= objects.toArray(a);
 
-			for (int i= 0; i < result.length; i++) {
+			for (int i= 0; i < objects.size(); i++) {
 				References.retain(result[i]);
 			}
 
@@ -314,7 +314,8 @@ public abstract class PbRcBaseObjectSet<O extends PbRcObject, B extends PbRcBase
 			synchronized (isMonitor) {
 				checkReleased();
 
-				O removedObject= objects.put(object, object);
+				O removedObject= objects.remove(object);
+				objects.put(object, object);
 
 				// The new instance is retained before the equal instance it replaces is released,
 				// so each stored key holds exactly one reference.
@@ -341,7 +342,8 @@ public abstract class PbRcBaseObjectSet<O extends PbRcObject, B extends PbRcBase
 					boolean modified= false;
 
 					for (O object: set.objects) {
-						O removedObject= objects.put(object, object);
+						O removedObject= objects.remove(object);
+						objects.put(object, object);
 
 						References.retain(object);
 
@@ -477,7 +479,7 @@ public abstract class PbRcBaseObjectSet<O extends PbRcObject, B extends PbRcBase
 
 				O [] result= objects.keySet().toArray(a);
 
-				for (int i= 0; i < result.length; i++) {
+				for (int i= 0; i < objects.size(); i++) {
 					References.retain(result[i]);
 				}
 
