@@ -175,11 +175,11 @@ public final class ReferenceCountedObjectList<O extends PbRcObject> extends Base
 			checkReleased();
 
 			// When the given array is larger than the list, toArray puts null just past the last
-			// element. The loop still passes that slot to References.retain.
+			// element. The loop covers only the list's elements, so that slot is not retained.
 			O[] result = objects.toArray(a);
 
-			// Every array slot counts as a reference owned by the caller.
-			for (int i = 0; i < result.length; i++) {
+			// Every copied element counts as a reference owned by the caller.
+			for (int i = 0; i < objects.size(); i++) {
 				References.retain(result[i]);
 			}
 
@@ -552,9 +552,9 @@ public final class ReferenceCountedObjectList<O extends PbRcObject> extends Base
 				list.retainReference();
 				try {
 					boolean modified = objects.addAll(list.objects);
-					// Adding an empty source makes addAll return false, so this assertion fails on
+					// Adding an empty source makes addAll return false, so this assertion allows
 					// empty input.
-					PbAsserts.assertTrue(modified, "modified");
+					PbAsserts.assertTrue(modified || list.objects.isEmpty(), "modified");
 
 					// Iterating the list goes through its iterator. That keeps the list alive for
 					// each step but adds no element retains, so exactly one retain per added
@@ -579,7 +579,7 @@ public final class ReferenceCountedObjectList<O extends PbRcObject> extends Base
 				builder.retainReference();
 				try {
 					boolean modified = objects.addAll(builder.objects);
-					PbAsserts.assertTrue(modified, "modified");
+					PbAsserts.assertTrue(modified || builder.objects.isEmpty(), "modified");
 
 					for (O object : builder.objects) {
 						References.retain(object);
@@ -599,7 +599,7 @@ public final class ReferenceCountedObjectList<O extends PbRcObject> extends Base
 				checkReleased();
 
 				boolean modified = this.objects.addAll(objects);
-				PbAsserts.assertTrue(modified, "modified");
+				PbAsserts.assertTrue(modified || objects.isEmpty(), "modified");
 
 				for (O object : objects) {
 					References.retain(object);
@@ -618,7 +618,7 @@ public final class ReferenceCountedObjectList<O extends PbRcObject> extends Base
 				list.retainReference();
 				try {
 					boolean modified = objects.addAll(index, list.objects);
-					PbAsserts.assertTrue(modified, "modified");
+					PbAsserts.assertTrue(modified || list.objects.isEmpty(), "modified");
 
 					for (O object : list.objects) {
 						References.retain(object);
@@ -640,7 +640,7 @@ public final class ReferenceCountedObjectList<O extends PbRcObject> extends Base
 				builder.retainReference();
 				try {
 					boolean modified = objects.addAll(index, builder.objects);
-					PbAsserts.assertTrue(modified, "modified");
+					PbAsserts.assertTrue(modified || builder.objects.isEmpty(), "modified");
 
 					for (O object : builder.objects) {
 						References.retain(object);
@@ -660,7 +660,7 @@ public final class ReferenceCountedObjectList<O extends PbRcObject> extends Base
 				checkReleased();
 
 				boolean modified = this.objects.addAll(index, objects);
-				PbAsserts.assertTrue(modified, "modified");
+				PbAsserts.assertTrue(modified || objects.isEmpty(), "modified");
 
 				for (O object : objects) {
 					References.retain(object);
@@ -963,7 +963,7 @@ public final class ReferenceCountedObjectList<O extends PbRcObject> extends Base
 
 				O[] result = objects.toArray(a);
 
-				for (int i = 0; i < result.length; i++) {
+				for (int i = 0; i < objects.size(); i++) {
 					References.retain(result[i]);
 				}
 

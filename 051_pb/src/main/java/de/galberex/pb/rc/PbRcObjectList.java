@@ -358,9 +358,9 @@ public final class PbRcObjectList <O extends PbRcObject>
                 list.retainReference();
                 try {
                     final boolean modified = objects.addAll(list.objects);
-                    // ArrayList.addAll returns false for an empty argument, so adding an empty
-                    // list fails this assertion instead of returning true.
-                    PbAsserts.assertTrue(modified, "modified");
+                    // ArrayList.addAll returns false for an empty argument, which this assertion
+                    // accepts, so adding an empty list returns true.
+                    PbAsserts.assertTrue(modified || list.objects.isEmpty(), "modified");
                     // Iterates the list's own iterator, which retains and releases the list around
                     // each step; each added occurrence gets one retain.
                     for (final O object : list) {
@@ -395,7 +395,7 @@ public final class PbRcObjectList <O extends PbRcObject>
                     // Adding a builder to itself copies its current contents, and then every
                     // entry, old and new, is retained again.
                     final boolean modified = objects.addAll(builder.objects);
-                    PbAsserts.assertTrue(modified, "modified");
+                    PbAsserts.assertTrue(modified || builder.objects.isEmpty(), "modified");
                     for (final O object : builder.objects) {
                         PbRcReferences.retain(object);
                     }
@@ -425,8 +425,8 @@ public final class PbRcObjectList <O extends PbRcObject>
                 // A collection that changes size while it is being added can make the retain loop
                 // below retain a different set than was added.
                 final boolean modified = this.objects.addAll(objects);
-                // An empty collection fails this assertion, as with the other addAll overloads.
-                PbAsserts.assertTrue(modified, "modified");
+                // An empty collection passes this assertion, as with the other addAll overloads.
+                PbAsserts.assertTrue(modified || objects.isEmpty(), "modified");
                 for (final O object : objects) {
                     PbRcReferences.retain(object);
                 }
@@ -462,7 +462,7 @@ public final class PbRcObjectList <O extends PbRcObject>
                     // The index must be between 0 and size; otherwise an exception is thrown
                     // before any retain.
                     final boolean modified = objects.addAll(index, list.objects);
-                    PbAsserts.assertTrue(modified, "modified");
+                    PbAsserts.assertTrue(modified || list.objects.isEmpty(), "modified");
                     for (final O object : list.objects) {
                         PbRcReferences.retain(object);
                     }
@@ -501,7 +501,7 @@ public final class PbRcObjectList <O extends PbRcObject>
                     // Inserting a builder into itself at an index copies its current contents, and
                     // the retain loop then walks the enlarged list.
                     final boolean modified = objects.addAll(index, builder.objects);
-                    PbAsserts.assertTrue(modified, "modified");
+                    PbAsserts.assertTrue(modified || builder.objects.isEmpty(), "modified");
                     for (final O object : builder.objects) {
                         PbRcReferences.retain(object);
                     }
@@ -533,10 +533,10 @@ public final class PbRcObjectList <O extends PbRcObject>
             PbArguments.checkNotNull(objects, "objects");
             synchronized (isMonitor) {
                 checkReleased();
-                // The index must be between 0 and size; an empty collection fails the assertion
+                // The index must be between 0 and size; an empty collection passes the assertion
                 // below.
                 final boolean modified = this.objects.addAll(index, objects);
-                PbAsserts.assertTrue(modified, "modified");
+                PbAsserts.assertTrue(modified || objects.isEmpty(), "modified");
                 for (final O object : objects) {
                     PbRcReferences.retain(object);
                 }
@@ -1097,9 +1097,9 @@ public final class PbRcObjectList <O extends PbRcObject>
             synchronized (isMonitor) {
                 checkReleased();
                 // If the array is larger than the contents, ArrayList puts null right after the
-                // last element, and retain is then called on that null and any slots after it.
+                // last element; only the elements are retained.
                 final O[] result = objects.toArray(a);
-                for (int i = 0; i < result.length; i++) {
+                for (int i = 0; i < objects.size(); i++) {
                     // One retain per returned slot; the caller must release each element.
                     PbRcReferences.retain(result[i]);
                 }
@@ -1641,10 +1641,10 @@ public final class PbRcObjectList <O extends PbRcObject>
         PbArguments.checkNotNull(a, "a");
         synchronized (isMonitor) {
             checkReleased();
-            // As in the builder, retain is also called on the trailing null slot of an oversized
-            // array.
+            // As in the builder, retain is called on the elements only, not on the trailing null
+            // slot of an oversized array.
             final O[] result = objects.toArray(a);
-            for (int i = 0; i < result.length; i++) {
+            for (int i = 0; i < objects.size(); i++) {
                 PbRcReferences.retain(result[i]);
             }
             return result;
