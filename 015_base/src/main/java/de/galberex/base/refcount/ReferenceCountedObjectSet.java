@@ -127,7 +127,7 @@ public final class ReferenceCountedObjectSet<O extends PbRcObject> extends BaseR
             // When the array passed in is longer than the set, the slot after the last element is
             // null, so only the copied elements should be counted on.
             O[] result = objects.toArray(a);
-            for (int i = 0; i < result.length; i++) {
+            for (int i = 0; i < objects.size(); i++) {
                 References.retain(result[i]);
             }
             return result;
@@ -459,7 +459,7 @@ public final class ReferenceCountedObjectSet<O extends PbRcObject> extends BaseR
                 checkReleased();
 
                 O[] result = (O[])objects.toArray(a);
-                for (int i = 0; i < result.length; i++) {
+                for (int i = 0; i < objects.size(); i++) {
                     References.retain(result[i]);
                 }
                 return result;

@@ -110,7 +110,7 @@ public final class PbRcObjectSet<O extends PbRcObject> extends PbRcBaseObject im
 			checkReleased();
 
 			final O[] result = objects.toArray(a);
-			for (int i = 0; i < result.length; i++) {
+			for (int i = 0; i < objects.size(); i++) {
 				PbRcReferences.retain(result[i]);
 			}
 			return result;
@@ -414,7 +414,7 @@ public final class PbRcObjectSet<O extends PbRcObject> extends PbRcBaseObject im
 				checkReleased();
 
 				final O[] result = objects.toArray(a);
-				for (int i = 0; i < result.length; i++) {
+				for (int i = 0; i < objects.size(); i++) {
 					PbRcReferences.retain(result[i]);
 				}
 				return result;
