@@ -86,14 +86,18 @@ public final class ReferenceCountedPendingOperationList extends BaseReferenceCou
     }
 
     /**
-     * Runs without isMonitor and without checkReleased; process is called outside the lock, and
+     * Runs under isMonitor after checkReleased; process is called inside the lock, and
      * completed operations are removed and cleaned up through the iterator.
      */
     public void processAll() {
-        for (final Iterator<ReferenceCountedPendingOperation> i = intList.iterator(); i.hasNext();) {
-            final ReferenceCountedPendingOperation pendingOperation = i.next(); 
-            if (pendingOperation.process()) {
-                i.remove();
+        synchronized (isMonitor) {
+            checkReleased();
+
+            for (final Iterator<ReferenceCountedPendingOperation> i = intList.iterator(); i.hasNext();) {
+                final ReferenceCountedPendingOperation pendingOperation = i.next(); 
+                if (pendingOperation.process()) {
+                    i.remove();
+                }
             }
         }
     }

@@ -78,15 +78,18 @@ public final class PbRcPendingOperationList extends PbRcBaseObject implements
 	}
 
 	/**
-	 * Operations returning true are removed and cleaned up; failed ones stay for the next call. No
-	 * lock and no released check are taken here.
+	 * Operations returning true are removed and cleaned up; failed ones stay for the next call. Runs
+	 * under isMonitor after the released check.
 	 */
 	public void processAll() {
-		for (final Iterator<PbRcPendingOperation> it = intList.iterator(); it
-				.hasNext();) {
-			final PbRcPendingOperation pendingOperation = it.next();
-			if (pendingOperation.process()) {
-				it.remove();
+		synchronized (isMonitor) {
+			checkReleased();
+			for (final Iterator<PbRcPendingOperation> it = intList.iterator(); it
+					.hasNext();) {
+				final PbRcPendingOperation pendingOperation = it.next();
+				if (pendingOperation.process()) {
+					it.remove();
+				}
 			}
 		}
 	}
