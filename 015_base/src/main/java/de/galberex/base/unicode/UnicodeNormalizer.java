@@ -358,7 +358,7 @@ public final class UnicodeNormalizer {
                 }
                 // Hangul LV + T -> LVT syllable
                 else if (this.composeLargestCccv.equals(PbUnicodeCccv.SPACING) && this.composeStarter >= 0xAC00 && this.composeStarter < 0xD7A4
-                        && this.reorder.charAt(i) >= 0x11A7 && this.reorder.charAt(i) < 0x11C3
+                        && this.reorder.charAt(i) > 0x11A7 && this.reorder.charAt(i) < 0x11C3
                         && 0 == (this.composeStarter - 0xAC00) % 28) {
                     this.composeStarter += this.reorder.charAt(i) - 0x11A7;
                     this.compose.setCharAt(this.composeCommit, this.composeStarter);

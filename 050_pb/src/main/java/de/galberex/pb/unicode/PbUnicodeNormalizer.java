@@ -405,7 +405,7 @@ public final class PbUnicodeNormalizer {
 
                     didCompose = true;
                 } else if (composeLargestCccv.equals(PbUnicodeCccv.SPACING) && composeStarter >= 0xAC00 && composeStarter < 0xD7A4 &&
-                        reorder.charAt(i) >= 0x11A7 && reorder.charAt(i) < 0x11C3 &&
+                        reorder.charAt(i) > 0x11A7 && reorder.charAt(i) < 0x11C3 &&
                         0 == (composeStarter - 0xAC00) % 28) {
                     composeStarter += (reorder.charAt(i) - 0x11A7);
                     compose.setCharAt(composeCommit, composeStarter);

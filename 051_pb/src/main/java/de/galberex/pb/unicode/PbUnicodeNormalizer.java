@@ -356,7 +356,7 @@ public final class PbUnicodeNormalizer {
                         compose.setCharAt(composeCommit, composeStarter);
                         didCompose = true;
                     }
-                    else if (composeLargestCccv.equals(PbUnicodeCccv.SPACING) && composeStarter >= 0xAC00 && composeStarter < 0xAC00 + 11172 && (reorder.charAt(i) >= 0x11A7 && reorder.charAt(i) < 0x11A7 + 28) && ((composeStarter - 0xAC00) % 28 == 0)) {
+                    else if (composeLargestCccv.equals(PbUnicodeCccv.SPACING) && composeStarter >= 0xAC00 && composeStarter < 0xAC00 + 11172 && (reorder.charAt(i) > 0x11A7 && reorder.charAt(i) < 0x11A7 + 28) && ((composeStarter - 0xAC00) % 28 == 0)) {
                         composeStarter += reorder.charAt(i) - 0x11A7;
                         compose.setCharAt(composeCommit, composeStarter);
                         didCompose = true;
