@@ -216,6 +216,20 @@ public final class CryptUtils {
                             // label; this assumes getEncoded returns an encoding that
                             // CryPkeyPrivate accepts under that label.
                             privateKey = CryPkeyPrivate.newInstance(CryPem.newInstance(CryPkeyPrivate.PEM_LABEL_PRIVATE_KEY, PbBuffer.copyOf(javaKey.getEncoded())));
+                            // The key entry's own chain follows its first certificate; the further
+                            // certificates are added to the chain, unconvertible ones left out.
+                            Certificate[] javaChain = keyStore.getCertificateChain(alias);
+                            if (javaChain != null) {
+                                for (int j = 1; j < javaChain.length; ++j) {
+                                    if (javaChain[j] instanceof X509Certificate) {
+                                        try {
+                                            chain.add(CryX509Certificate.newInstance((X509Certificate) javaChain[j]));
+                                        } catch (CertificateEncodingException cee) {
+                                            // Left out of the chain, like other unconvertible certificates.
+                                        }
+                                    }
+                                }
+                            }
                         }
                     }
                 }

@@ -356,6 +356,20 @@ public final class CertUtils {
                                 // produced for that key.
                                 privateKey = CryPkeyPrivate.newInstance(CryPem.newInstance(CryPkeyPrivate.PEM_LABEL_PRIVATE_KEY, PbBuffer.copyOf(javaKey.getEncoded())));
                                 certificate = aliasCertificate;
+                                // The key entry's own chain follows its first certificate; the
+                                // further certificates are added, unconvertible ones left out.
+                                Certificate[] javaChain = keyStore.getCertificateChain(alias);
+                                if (javaChain != null) {
+                                    for (int j = 1; j < javaChain.length; ++j) {
+                                        if (javaChain[j] instanceof X509Certificate) {
+                                            try {
+                                                certificatesBuilder.add(CryX509Certificate.newInstance((X509Certificate) javaChain[j]));
+                                            } catch (CertificateEncodingException e1) {
+                                                // Left out, like other unconvertible certificates.
+                                            }
+                                        }
+                                    }
+                                }
                             }
                         }
                     }
