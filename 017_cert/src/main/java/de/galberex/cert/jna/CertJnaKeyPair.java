@@ -116,8 +116,8 @@ public final class CertJnaKeyPair extends PbJnaObject<CertJnaKeyPair>
     }
 
     /**
-     * Unlike tryCreate, the native result is wrapped without a null check even though the native
-     * call is named TryRestore.
+     * Unlike tryCreate, a null native result is reported by throwing instead of returning an
+     * empty optional.
      */
     public static CertJnaKeyPair restore(
         PbJnaStore store,
@@ -129,10 +129,14 @@ public final class CertJnaKeyPair extends PbJnaObject<CertJnaKeyPair>
         if (anchor.isPresent()) {
             anchorAsPtr = anchor.get()._ptr();
         }
-        return wrap(
+        Pointer resultPtr =
             CertJnaLibrary.certKeyPairTryRestore(
                 store._ptr(),
-                anchorAsPtr));
+                anchorAsPtr);
+        if (resultPtr == null) {
+            throw new IllegalArgumentException("store does not hold a valid key pair");
+        }
+        return wrap(resultPtr);
     }
 
     /**
