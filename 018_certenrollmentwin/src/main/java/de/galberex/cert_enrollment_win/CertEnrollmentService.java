@@ -557,12 +557,12 @@ public final class CertEnrollmentService {
                                 "run",
                                 "Content Type: " + (contentType == null ? "null" : contentType.getValue())
                         );
-                        if (contentType == null || !"text/html".equals(contentType.getValue())) {
+                        if (contentType == null || !("text/html".equals(contentType.getValue()) || "application/pkix-cert".equals(contentType.getValue()))) {
                             this.isTrs.setNotable();
                             this.isTrs.append(
                                     this.getClass(),
                                     "run",
-                                    "Invalid \"text/html\" content type"
+                                    "Invalid \"text/html\" or \"application/pkix-cert\" content type"
                             );
                             this.extFutureResult.setException(new CertEnrollmentServiceException(
                                     "Invalid response content type: " + contentType
@@ -1250,12 +1250,12 @@ public final class CertEnrollmentService {
                                 "run",
                                 "Content Type: " + (contentType2 == null ? "null" : contentType2.getValue())
                         );
-                        if (contentType2 == null || !"text/html".equals(contentType2.getValue())) {
+                        if (contentType2 == null || !("text/html".equals(contentType2.getValue()) || "application/pkix-cert".equals(contentType2.getValue()))) {
                             this.isTrs.setNotable();
                             this.isTrs.append(
                                     this.getClass(),
                                     "run",
-                                    "Invalid \"text/html\" content type"
+                                    "Invalid \"text/html\" or \"application/pkix-cert\" content type"
                             );
                             this.extFutureResult.setException(new CertEnrollmentServiceException(
                                     "Invalid response content type: " + contentType2
