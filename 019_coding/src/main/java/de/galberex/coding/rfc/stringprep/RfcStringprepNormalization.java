@@ -9,8 +9,8 @@ import de.galberex.pb.PbStrings;
 public final class RfcStringprepNormalization {
 
     /**
-     * Only a private constructor exists, so nfkc, being an instance method, cannot be called from
-     * outside.
+     * Only a private constructor exists, so nfkc, being a static method, is called on the class
+     * itself.
      */
     private RfcStringprepNormalization() {
     }
@@ -18,7 +18,7 @@ public final class RfcStringprepNormalization {
     /**
      * Applies Unicode normalization form KC to the given string.
      */
-    public String nfkc(String src) {
+    public static String nfkc(String src) {
         // Delegates NFKC to Strings.normalizeNfkc.
         return PbStrings.normalizeNfkc(src);
     }

@@ -10,7 +10,7 @@ public final class RfcStringprepNormalization {
   /**
    * Result and null handling come entirely from PbStrings.normalizeNfkc.
    */
-  public String nfkc(final String source) {
+  public static String nfkc(final String source) {
     return PbStrings.normalizeNfkc(source);
   }
 }
