@@ -221,9 +221,10 @@ public final class AttributeTypeAndValue {
             }
             c = PbStrings.readChar(value, pos++);
         }
-        do {
-            c = PbStrings.readChar(value, pos++);
-        } while (c == ' ' || c == '\n');
+        while (!PbStrings.isEndOfStr(value, pos)
+                && (value.charAt(pos) == ' ' || value.charAt(pos) == '\n')) {
+            pos++;
+        }
         if (!PbStrings.isEndOfStr(value, pos)) {
             throw PbParsingException.newInstance("Unexpected character after quoted string: "
                     + value.substring(pos));
