@@ -178,7 +178,7 @@ public final class ObjectIdentifier extends AttributeType {
    * SignatureTimestampToken
    */
   public static final ObjectIdentifier PKCS9_ATTRIBUTE_SIGNATURE_TIMESTAMP_TOKEN = new ObjectIdentifier(new int[] {
-      1, 2, 840, 113549, 1, 9, 14});
+      1, 2, 840, 113549, 1, 9, 16, 2, 14});
 
   /**
    * Never exposed or changed after construction; newInstance copies the caller's array and the
