@@ -85,9 +85,8 @@ public final class RelativeDistinguishedName {
       // A '+' at index 0 or one escaped by a backslash never splits, so it stays part of the
       // current attribute text.
       if (nextPlus > 0 && str.charAt(nextPlus - 1) != '\\') {
-        // An odd quote count means the '+' is inside a quoted value. Only 1 is checked, so a count
-        // of 3 would split.
-        if (quoteCount == 1) {
+        // An odd quote count means the '+' is inside a quoted value.
+        if (quoteCount % 2 == 1) {
           // Ignore plus signs between quotes.
         }
         else {

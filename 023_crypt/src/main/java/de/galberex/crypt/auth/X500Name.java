@@ -258,7 +258,7 @@ public final class X500Name implements Iterable<RelativeDistinguishedName> {
 			}
 
 			// found right separator
-			if(rdnEnd >= 0 && quoteCount != 1 && !isEscaped(str, pos, rdnEnd)) {
+			if(rdnEnd >= 0 && quoteCount % 2 == 0 && !isEscaped(str, pos, rdnEnd)) {
 
 				// Example "CN=a\,b,C=DE": the comma at index 5 follows a backslash and is skipped,
 				// then the comma at 7 ends "CN=a\,b".
