@@ -991,8 +991,8 @@ public final class X509CertificateList implements Iterable<X509Certificate> {
 			X509Certificate prevCertificate = startCertificate.orElse(null);
 
 			// Each pass fixes position i: first the issuer of the previous certificate if one
-			// verifies it, otherwise the first remaining certificate that no later certificate
-			// verifies. Example: with [root, leaf, mid] and an empty start, pass 0 picks leaf,
+			// verifies it, otherwise the first remaining certificate that no other remaining
+			// certificate verifies. Example: with [root, leaf, mid] and an empty start, pass 0 picks leaf,
 			// pass 1 finds mid as its issuer, pass 2 finds root.
 			OUTER: for (int i = 0; i < certificates.size(); i++) {
 				if (prevCertificate != null) {
@@ -1014,15 +1014,17 @@ public final class X509CertificateList implements Iterable<X509Certificate> {
 				}
 
 				// Fallback when no issuer of the previous certificate remains, or when no start
-				// certificate was given: look for a certificate that none of the certificates
-				// after it verify.
+				// certificate was given: look for a certificate that none of the other remaining
+				// certificates verify.
 				for (int j = i; j < certificates.size(); j++) {
 					X509Certificate candidateCertificate = certificates.get(j);
 					boolean success = true;
 
-					// Only certificates after j are checked, so one placed earlier at index i or
-					// above, but before j, does not disqualify the candidate.
-					for (int k = j + 1; k < certificates.size(); k++) {
+					// All remaining certificates from index i on are checked, except the
+					// candidate itself.
+					for (int k = i; k < certificates.size(); k++) {
+						if (k == j) continue;
+
 						X509Certificate certificate = certificates.get(k);
 
 						if (CertificateUtils.verify(certificate, candidateCertificate)) {
@@ -1031,8 +1033,8 @@ public final class X509CertificateList implements Iterable<X509Certificate> {
 						}
 					}
 
-					// Some later certificate verifies this candidate, so it is not taken here; the
-					// search moves on to the next j.
+					// Some other remaining certificate verifies this candidate, so it is not taken
+					// here; the search moves on to the next j.
 					if (!success) continue;
 
 					// If every candidate fails, nothing moves and the certificate already at i
