@@ -445,8 +445,8 @@ public abstract class HierarchicalOptionsProvider2<OPTIONS, PARENT extends Optio
         /**
          * Same flow as SetValueCoroutine, but it completes with false without writing when the
          * local value differs from the expected options. It completes with true when the local
-         * value already equals the new options. The expected value is checked only once, against
-         * the local value, and not again on retries against the parent.
+         * value already equals the new options. The expected value is checked against the local
+         * value and, on every attempt, against the slice in the parent's freshly read options.
          */
         private final class CompareAndSetValueCoroutine
             extends PbNoExceptCoroutine<PbVoid>
@@ -490,8 +490,8 @@ public abstract class HierarchicalOptionsProvider2<OPTIONS, PARENT extends Optio
                     {
                         if (this.intResult == null)
                         {
-                            // The expectation is tested against the locally cached value, not
-                            // against the parent's current options.
+                            // The expectation is first tested against the locally cached value,
+                            // then against the parent's current options below.
                             if (!this.fixExpectedOptions.equals(Imp.this.extValue.getValue()))
                             {
                                 this.extResult.set(false);
@@ -511,6 +511,16 @@ public abstract class HierarchicalOptionsProvider2<OPTIONS, PARENT extends Optio
                             }
                             
                             PARENT_OPTIONS parentOptions = Imp.this.fixParent.getValue();
+                            
+                            PbOptional<OPTIONS> optCurrentOptions = Imp.this.extractOptions(parentOptions);
+                            if (optCurrentOptions.isPresent() && !this.fixExpectedOptions.equals(optCurrentOptions.get()))
+                            {
+                                this.extResult.set(false);
+                                
+                                this.setResult(PbVoid.getInstance());
+                                
+                                return;
+                            }
                             
                             PbOptional<PARENT_OPTIONS> optNewParentOptions = Imp.this.insertOptions(parentOptions, this.fixOptions);
                             if (!optNewParentOptions.isPresent())
@@ -539,8 +549,8 @@ public abstract class HierarchicalOptionsProvider2<OPTIONS, PARENT extends Optio
                             this.intResult = null;
                         }
                         
-                        // The retry after a parent conflict does not re-check fixExpectedOptions,
-                        // because intResult is null again only on the next loop iteration.
+                        // The retry after a parent conflict re-checks fixExpectedOptions against
+                        // the parent's freshly read options on the next loop iteration.
                         if (isSet)
                         {
                             break;
