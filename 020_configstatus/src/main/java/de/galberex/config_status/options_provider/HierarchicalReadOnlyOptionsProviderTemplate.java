@@ -56,6 +56,7 @@ public abstract class HierarchicalReadOnlyOptionsProviderTemplate<OPTIONS extend
     private final class ParentValueUpdatedSignalable extends Signalable {
         @Override
         public void signal() {
+            if(HierarchicalReadOnlyOptionsProviderTemplate.this.isParentUnregistered) return;
             // Each signal fires once, so register again for the next parent update
             HierarchicalReadOnlyOptionsProviderTemplate.this.fixParent.addValueUpdatedSignalable(this);
             // Registering again before reading means a parent update after the read still triggers
@@ -75,7 +76,7 @@ public abstract class HierarchicalReadOnlyOptionsProviderTemplate<OPTIONS extend
         }
     }
 
-    protected OPTIONS extValue;
+    protected volatile OPTIONS extValue;
 
     @Override
     public final OPTIONS getValue() {
@@ -88,7 +89,12 @@ public abstract class HierarchicalReadOnlyOptionsProviderTemplate<OPTIONS extend
     /**
      * Replaced on each change; listeners are attached to the current instance.
      */
-    protected Signal extValueUpdatedSignal = Signal.newInstance();
+    protected volatile Signal extValueUpdatedSignal = Signal.newInstance();
+
+    /**
+     * Set in onRelease before unregistering, so a signal arriving later does not register again.
+     */
+    private volatile boolean isParentUnregistered;
 
     @Override
     public final void addValueUpdatedSignalable(final Signalable signalable) {
@@ -115,6 +121,7 @@ public abstract class HierarchicalReadOnlyOptionsProviderTemplate<OPTIONS extend
     @Override
     protected void onRelease() {
         // Unregisters before cleaning up the parent so no signal arrives after release.
+        this.isParentUnregistered = true;
         this.fixParent.removeValueUpdatedSignalable(this.fixParentValueUpdatedSignalable);
         References.cleanup(this.isTrs);
         References.cleanup(this.fixParent);

@@ -46,13 +46,19 @@ public abstract class HierarchicalReadOnlyOptionsProviderTemplate<OPTIONS extend
 	 * The external value. May only be modified from within
 	 * {@link #fixParentValueUpdatedSignalable}.
 	 */
-	protected OPTIONS extValue;
+	protected volatile OPTIONS extValue;
 
 	/**
 	 * The external value updated signal. May only be modified from within
 	 * {@link #fixParentValueUpdatedSignalable}.
 	 */
-	protected PbSignal extValueUpdatedSignal = PbSignal.newInstance();
+	protected volatile PbSignal extValueUpdatedSignal = PbSignal.newInstance();
+
+	/**
+	 * Whether this provider no longer listens to the parent; set in onRelease before it
+	 * unregisters, so a signal arriving later does not register again.
+	 */
+	private volatile boolean isParentUnregistered;
 
 	/**
 	 * Constructor.
@@ -137,6 +143,7 @@ public abstract class HierarchicalReadOnlyOptionsProviderTemplate<OPTIONS extend
 	protected void onRelease() {
 		// Unregister before dropping the parent reference, so no signal reaches a released
 		// provider.
+		isParentUnregistered = true;
 		fixParent.removeValueUpdatedSignalable(fixParentValueUpdatedSignalable);
 		PbRcReferences.cleanup(isTrs);
 		PbRcReferences.cleanup(fixParent);
@@ -149,6 +156,8 @@ public abstract class HierarchicalReadOnlyOptionsProviderTemplate<OPTIONS extend
 
 		@Override
 		public void signal() {
+			if (isParentUnregistered)
+				return;
 			// re-register for the next parent update
 			fixParent.addValueUpdatedSignalable(this);
 			// The parent value is read after re-registering, so an update arriving in between
