@@ -143,10 +143,11 @@ public abstract class OptionsRootProvider2<OPTIONS extends PbToStoreConvertible>
 
 		extValue = value;
 		isTrs.setProperty("value", extValue);
-		// The current signal is asserted before it is replaced. A signalable added while the
-		// assertion runs joins the already asserted signal.
-		extValueUpdatedSignal.setAsserted();
+		// The current signal is replaced before it is asserted. A signalable added while the
+		// assertion runs joins the new signal.
+		Signal assertedSignal = extValueUpdatedSignal;
 		extValueUpdatedSignal = Signal.newInstance();
+		assertedSignal.setAsserted();
 	}
 
 }
