@@ -731,10 +731,11 @@ public class DbConnectionService extends ExclusiveTaskTemplate {
 				try {
 					insertResult = fixInsertOperation.insert(intConnection);
 				} catch(final PbException e) {
-					// On failure the future carries the exception and the coroutine returns
-					// without setting its own result.
+					// On failure the future carries the exception and the coroutine still
+					// completes with its own result.
 					extOperationResult.setException(e);
 					isTrs.appendBuffer(getClass(), "execute", "Error executing insert operation.", e, false);
+					setResult(PbVoid.getInstance());
 					return;
 				} finally {
 					intConnection.commitTransaction();
@@ -796,6 +797,7 @@ public class DbConnectionService extends ExclusiveTaskTemplate {
 							// A join table without a join column aborts the query; the cleanup in
 							// finally still releases the command.
 							fixQueryOperation.setException(PbException.newInstance("JoinColumnName is mandatory if JoinTableName is set"));
+							setResult(PbVoid.getInstance());
 							return;
 						}
 					}
