@@ -24,15 +24,19 @@ import de.galberex.cert.CertSigningAlgorithm;
 import de.galberex.cry.pkcs12.CryPkcs12;
 import de.galberex.xzwo.cry.CryPem;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.cry.x509.CryX509CertificateList;
 import de.galberex.xzwo.cry.x509.CryX509Csr;
 import de.galberex.xzwo_jni.jvm.cert.CertUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
@@ -40,11 +44,18 @@ import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.Date;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 
 /** Job 7: certificates analysed by the host (CertUtils natives), the certificate server's database, CSRs, PKCS#12. */
@@ -179,6 +190,34 @@ class CertificatesTest {
       executor.shutdownNow();
       tls.stop();
     }
+  }
+
+  @Test
+  void certificatesSortedAsChainStartWithTheLeafWhoseIssuerComesBeforeIt() throws Exception {
+    // ANYNODEFE_GET_CERTIFICATE_INFOS with sortAsChain and no start: [intermediate, root, leaf] is
+    // answered as the chain leaf, intermediate, root, each after the first marked inChain.
+    final KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+    final KeyPair rootKey = generator.generateKeyPair(), midKey = generator.generateKeyPair(), leafKey = generator.generateKeyPair();
+    final X509Certificate root = issue("CN=Root", rootKey, "CN=Root", rootKey, true);
+    final X509Certificate mid = issue("CN=Intermediate", midKey, "CN=Root", rootKey, true);
+    final X509Certificate leaf = issue("CN=sbc.example", leafKey, "CN=Intermediate", midKey, false);
+    final PbStore payload = PbStore.Builder.newInstance().setValueBool("sortAsChain", true)
+        .setStore("extraCertificates", CryX509CertificateList.copyOf(java.util.List.of(CryX509Certificate.newInstance(mid),
+            CryX509Certificate.newInstance(root), CryX509Certificate.newInstance(leaf))).store()).build();
+    final CertificateInfoList infos = CertificateInfoList.restore(new AdminClient().success("ANYNODEFE_GET_CERTIFICATE_INFOS", payload));
+    assertEquals(3, infos.size());
+    assertEquals(java.util.List.of(leaf, mid, root), java.util.List.of(jdk(infos.get(0).getCertificate()),
+        jdk(infos.get(1).getCertificate()), jdk(infos.get(2).getCertificate())));
+    assertTrue(infos.get(1).isInChain() && infos.get(2).isInChain());
+  }
+
+  private static X509Certificate issue(final String subject, final KeyPair key, final String issuer, final KeyPair issuerKey, final boolean ca) throws Exception {
+    final long now = System.currentTimeMillis();
+    final X509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(new org.bouncycastle.asn1.x500.X500Name(issuer),
+        BigInteger.valueOf(subject.length()), new Date(now - 60_000), new Date(now + 86_400_000),
+        new org.bouncycastle.asn1.x500.X500Name(subject), key.getPublic());
+    builder.addExtension(Extension.basicConstraints, true, new BasicConstraints(ca));
+    return new JcaX509CertificateConverter().getCertificate(builder.build(new JcaContentSignerBuilder("SHA256withECDSA").build(issuerKey.getPrivate())));
   }
 
   private static PbStore probe(final int port) {
