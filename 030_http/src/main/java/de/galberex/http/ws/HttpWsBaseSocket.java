@@ -197,8 +197,9 @@ public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements 
         synchronized (isMonitor)
         {
             checkReleased();
-            imp().sendReadyWait();
         }
+
+        imp().sendReadyWait();
     }
 
     public final void addSendReadyAlertable(Alertable alertable)
@@ -501,8 +502,9 @@ public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements 
             synchronized (isMonitor)
             {
                 checkReleased();
-                extSendReadyAlert.waitSet();
             }
+
+            extSendReadyAlert.waitSet();
         }
 
         public final void addSendReadyAlertable(Alertable alertable)
@@ -733,6 +735,7 @@ public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements 
                 // gives a count of 3.
                 PbLongs.assertAddOk(intState.getMessagesReceived(), "intState.getMessagesReceived()", 1, "1");
                 intState.setMessagesReceived(intState.getMessagesReceived() + 1);
+                extState = null;
 
                 if (event.get() instanceof HttpWsTextMessageEvent)
                 {
@@ -1094,6 +1097,7 @@ public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements 
 
                         PbLongs.assertAddOk(intState.getMessagesSent(), "intState.getMessagesSent()", 1, "1");
                         intState.setMessagesSent(intState.getMessagesSent() + 1);
+                        extState = null;
                         // The task is run again so that processImpl sees the result and frees the
                         // slot.
                         isTask.schedule();
