@@ -65,7 +65,8 @@ public final class HttpAuthParser {
 	}
 
 	/**
-	 * The loop has the same stop rule as skipQdtext. No backslash pair is consumed.
+	 * Consumes consecutive backslash pairs, each a backslash followed by one CHAR, and stops at
+	 * the first character that does not start such a pair.
 	 */
 	public static int skipQuotedPair(Scanner scanner) {
 		PbArguments.checkNotNull(scanner, "scanner");
@@ -75,7 +76,14 @@ public final class HttpAuthParser {
 		while (scanner.hasChar()) {
 			final char c = scanner.getChar();
 
-			if (c == '"' || HttpAuthChars.isText(c) == false) {
+			if (c != '\\') {
+				break;
+			}
+
+			scanner.proceed();
+
+			if (scanner.hasChar() == false || RfcAbnf.isChar(scanner.getChar()) == false) {
+				scanner.setPosition(scanner.getPosition() - 1);
 				break;
 			}
 
