@@ -79,6 +79,8 @@ public final class HttpClientBufferedReceiver extends BufferedReceiverTemplate {
 	private static final class Imp extends BufferedReceiverTemplate.Imp {
 		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(HttpModule.INSTANCE, Imp.class);
 		private final HttpClientResponse fixResponse;
+		private final HttpStatusLine fixStatusLine;
+		private final Charset fixCharset;
 
 		private Imp(final HttpClientResponse response, final PbIntUnsigned maxBufferSize, final TraceAnchorFactory anchorFactory) {
 			super(SORT, HttpClientBufferedReceiver.class, response, maxBufferSize, anchorFactory);
@@ -87,6 +89,8 @@ public final class HttpClientBufferedReceiver extends BufferedReceiverTemplate {
 			// The response is retained for the lifetime of this receiver and released in
 			// cleanupReceiver when the end state runs.
 			this.fixResponse = References.retain(response);
+			this.fixStatusLine = this.fixResponse.getStatusLine();
+			this.fixCharset = this.fixResponse.getCharset();
 			// Attaches the response's trace anchor to this receiver's parent anchor factory.
 			this.fixResponse.completeAnchor(this.isTrs.parentAnchorFactory());
 		}
@@ -94,14 +98,14 @@ public final class HttpClientBufferedReceiver extends BufferedReceiverTemplate {
 		public HttpStatusLine getStatusLine() {
 			synchronized (this.isMonitor) {
 				checkReleased();
-				return (this.fixResponse.getStatusLine());
+				return (this.fixStatusLine);
 			}
 		}
 
 		public Charset getCharset() {
 			synchronized (this.isMonitor) {
 				checkReleased();
-				return (this.fixResponse.getCharset());
+				return (this.fixCharset);
 			}
 		}
 
@@ -155,7 +159,7 @@ public final class HttpClientBufferedReceiver extends BufferedReceiverTemplate {
 		@Override
 		protected void cleanupReceiver() {
 			// Releases the retention taken in the constructor. After the end state, getStatusLine
-			// and getCharset still use the response even though this receiver no longer holds it.
+			// and getCharset return the values captured at construction.
 			References.cleanup(this.fixResponse);
 		}
 	}
