@@ -51,9 +51,9 @@ public abstract class HttpClientEntityEnclosingRequest
             throws InterruptedException {
         synchronized (isMonitor) {
             checkReleased();
-
-            imp().sendReadyWait();
         }
+
+        imp().sendReadyWait();
     }
 
     public final void addSendReadyAlertable(Alertable alertable) {
@@ -147,9 +147,9 @@ public abstract class HttpClientEntityEnclosingRequest
                 throws InterruptedException {
             synchronized (isMonitor) {
                 checkReleased();
-
-                extSendReadyAlert.waitSet();
             }
+
+            extSendReadyAlert.waitSet();
         }
 
         public final void addSendReadyAlertable(Alertable alertable) {
@@ -191,8 +191,8 @@ public abstract class HttpClientEntityEnclosingRequest
                         0,
                         "0");
 
-                // Not-ready is signalled while a buffer is pending. The alert is not set again
-                // anywhere in this class.
+                // Not-ready is signalled while a buffer is pending. The alert is set again once
+                // the reader has consumed the buffer.
                 extSendReadyAlert.unset();
 
                 intSendBuffer = buffer;
@@ -391,6 +391,8 @@ public abstract class HttpClientEntityEnclosingRequest
                             closure.intSendBuffer = null;
                             closure.intSendBufferOffset = 0;
                             closure.intSendResult = null;
+
+                            closure.extSendReadyAlert.set();
                         }
 
                         return count;
@@ -444,7 +446,9 @@ public abstract class HttpClientEntityEnclosingRequest
                     throws IOException {
                 checkClosed();
 
-                References.cleanup(closure);
+                if (referenceRetained) {
+                    References.cleanup(closure);
+                }
                 closure = null;
             }
 
