@@ -26,6 +26,7 @@ import de.galberex.trace.TraceStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
+import java.net.SocketTimeoutException;
 import java.nio.charset.Charset;
 import java.util.Locale;
 
@@ -953,6 +954,14 @@ public final class HttpClientResponse extends BaseReferenceCountedObject {
                                     // Reads at most the free space, so the copy below always fits
                                     // into the shared buffer.
                                     res = inputStream.read(receiveBuffer, 0, remaining);
+                                } catch (SocketTimeoutException e) {
+                                    synchronized (isMonitor) {
+                                        isTrs.setNotable();
+                                        isTrs.appendFmtBuffer(getClass(), "run", "Reading failed: %s", e,
+                                                false, e.getMessage());
+                                        setError(UnexpectedIOException.newInstance(e));
+                                        return;
+                                    }
                                 } catch (InterruptedIOException e) {
                                     Thread.currentThread().interrupt();
                                     break endless;
