@@ -130,8 +130,8 @@ public final class DnsDataInSrvList implements Iterable<DnsDataInSrv> {
     return copyOf(srvs.subList(fromIndex, toIndex));
   }
 
-  public String[] toArray() {
-    return srvs.toArray(new String[size()]);
+  public DnsDataInSrv[] toArray() {
+    return srvs.toArray(new DnsDataInSrv[size()]);
   }
 
   // =================================================================================================================
@@ -363,8 +363,8 @@ public final class DnsDataInSrvList implements Iterable<DnsDataInSrv> {
       return new Builder(srvs.subList(fromIndex, toIndex));
     }
 
-    public String[] toArray() {
-      return srvs.toArray(new String[size()]);
+    public DnsDataInSrv[] toArray() {
+      return srvs.toArray(new DnsDataInSrv[size()]);
     }
 
     // =================================================================================================================
