@@ -202,6 +202,9 @@ public final class IdnaLabel implements Comparable<IdnaLabel> {
 	 * constructor's flags relaxed differently.
 	 */
 	public String toAscii() {
+		if (label.isEmpty()) {
+			return label;
+		}
 		final PbOptional<String> result = tryToAscii(label, true, false);
         if (!result.isPresent()) {
             throw new IllegalArgumentException("Illegal label: " + label);
