@@ -29,11 +29,21 @@ public final class StringPrep {
 		}
 		final int flags = allowUnassigned ? IDN.ALLOW_UNASSIGNED : 0;
 		try {
-			final String ascii = IDN.toASCII(label, flags);
+			final String ascii = IDN.toASCII(toLowerAscii(label), flags);
 			return PbOptional.of(IDN.toUnicode(ascii, flags));
 		} catch (final IllegalArgumentException e) {
 			return PbOptional.empty();
 		}
+	}
+
+	private static String toLowerAscii(final String s) {
+		final char[] chars = s.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			if (chars[i] >= 'A' && chars[i] <= 'Z') {
+				chars[i] = (char) (chars[i] + ('a' - 'A'));
+			}
+		}
+		return new String(chars);
 	}
 
 	private StringPrep() {
