@@ -8,6 +8,7 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.map.static_.InMapStaticTcpPortMappingOffset;
+import java.util.Objects;
 
 /**
  * One TCP port mapping: a required port range and an offset. Stored as a portRange sub-store plus
@@ -81,17 +82,20 @@ public final class InMapStaticTcpPortMapping {
 
     // Shifts the port by the offset, wrapping around within 1..65535.
     public int mapPort(int port) {
+        if (this.offset == null) return port;
         // Example: with offset 1, port 65535 gives (65534+1)%65535+1 = 1, and port 10 gives 11.
         return ((port - 1 + this.offset.intValue()) % 65535) + 1;
     }
 
     /**
-     * Writes the offset unconditionally through intValue().
+     * Writes the offset through intValue() when it is set.
      */
     public PbStore store() {
         PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setStore(Stores.PORT_RANGE.getAddress(), this.portRange.store());
-        storeBuilder.setValueInt(Values.OFFSET.getAddress(), this.offset.intValue());
+        if (this.offset != null) {
+            storeBuilder.setValueInt(Values.OFFSET.getAddress(), this.offset.intValue());
+        }
         return storeBuilder.build();
     }
 
@@ -107,7 +111,7 @@ public final class InMapStaticTcpPortMapping {
             final int prime = 31;
             result = 1;
             result = prime * result + this.portRange.hashCode();
-            result = prime * result + this.offset.hashCode();
+            result = prime * result + Objects.hashCode(this.offset);
             this.hash = result;
         }
         return result;
@@ -119,7 +123,7 @@ public final class InMapStaticTcpPortMapping {
         InMapStaticTcpPortMapping other = (InMapStaticTcpPortMapping) obj;
         // There is no cached-hash shortcut here, unlike the options classes.
         if (!this.portRange.equals(other.portRange)) return false;
-        if (!this.offset.equals(other.offset)) return false;
+        if (!Objects.equals(this.offset, other.offset)) return false;
         return true;
     }
 

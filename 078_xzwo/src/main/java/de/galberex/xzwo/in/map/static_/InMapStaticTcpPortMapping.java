@@ -7,6 +7,7 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.tcp.InTcpPortRange;
+import java.util.Objects;
 
 /**
  * Immutable inbound TCP port mapping.
@@ -150,6 +151,7 @@ public final class InMapStaticTcpPortMapping {
 	public int mapPort(int port) {
 		// Ports are treated as 1 to 65535: shift to 0-based, add the offset, wrap at 65535, shift
 		// back. Example: port 100 with offset 10 gives 110; port 65535 with offset 1 wraps to 1.
+		if ( offset == null ) return port;
 		return (((port-1)+offset.intValue()) % 65535)+1;
 	}
 
@@ -164,8 +166,8 @@ public final class InMapStaticTcpPortMapping {
 		final PbStore.Builder configBuilder = PbStore.Builder.newInstance();
 
 		configBuilder.setStore(Stores.PORT_RANGE.getAddress(), portRange.store());
-		// The offset is stored as a plain int value next to the port range substore.
-		configBuilder.setValueInt(Values.OFFSET.getAddress(), offset.intValue());
+		// The offset, when set, is stored as a plain int value next to the port range substore.
+		if ( offset != null ) configBuilder.setValueInt(Values.OFFSET.getAddress(), offset.intValue());
 
 		return configBuilder.build();
 	}
@@ -195,7 +197,7 @@ public final class InMapStaticTcpPortMapping {
 			result = 1;
 
 			result = (prime * result) + portRange.hashCode();
-			result = (prime * result) + offset.hashCode();
+			result = (prime * result) + Objects.hashCode(offset);
 
 			hash = result;
 		}
@@ -216,7 +218,7 @@ public final class InMapStaticTcpPortMapping {
 
 		if ( !this.portRange.equals(other.portRange) ) return false;
 
-		if ( !this.offset.equals(other.offset) ) return false;
+		if ( !Objects.equals(this.offset, other.offset) ) return false;
 
 		return true;
 	}
