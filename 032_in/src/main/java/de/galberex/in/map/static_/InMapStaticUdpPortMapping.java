@@ -1,5 +1,7 @@
 package de.galberex.in.map.static_;
 
+import java.util.Objects;
+
 import de.galberex.xzwo.in.udp.InUdpPortRange;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
@@ -122,6 +124,9 @@ public final class InMapStaticUdpPortMapping {
 	 * @return resulting port = port + offset; wrapped within 1..65535
 	 */
 	public int mapPort(final int port) {
+		if (this.offset == null) {
+			return port;
+		}
 		return Math.floorMod(port - 1 + offset.intValue(), 65535) + 1;
 	}
 
@@ -133,7 +138,9 @@ public final class InMapStaticUdpPortMapping {
 	public PbStore store() {
 		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setStore(Stores.PORT_RANGE.getAddress(), this.portRange.store());
-		storeBuilder.setValueInt(Values.OFFSET.getAddress(), this.offset.intValue());
+		if (this.offset != null) {
+			storeBuilder.setValueInt(Values.OFFSET.getAddress(), this.offset.intValue());
+		}
 		return storeBuilder.build();
 	}
 
@@ -155,7 +162,7 @@ public final class InMapStaticUdpPortMapping {
 			final int prime = 31;
 			result = 1;
 			result = prime * result + this.portRange.hashCode();
-			result = prime * result + this.offset.hashCode();
+			result = prime * result + Objects.hashCode(this.offset);
 			this.hash = result;
 		}
 		return result;
@@ -172,7 +179,7 @@ public final class InMapStaticUdpPortMapping {
 
 		if (!this.portRange.equals(other.portRange)) {
 			return false;
-		} else if (!this.offset.equals(other.offset)) {
+		} else if (!Objects.equals(this.offset, other.offset)) {
 			return false;
 		}
 
