@@ -448,7 +448,7 @@ public abstract class IpcTransportChannel extends AsyncHaltTaskTemplate {
                     // When the channel input has finished, the receive-finished signal is raised
                     // only after the user has taken the last pending frame, never while a frame is
                     // still waiting.
-                    if (intReceiveFinished) {
+                    if (intReceiveFinished && intReceiveBuffer.isEmpty()) {
                         extReceiveFinishedSignal.setAsserted();
                     }
                     isTask.schedule();
