@@ -44,7 +44,7 @@ public final class IpcAccessUtils {
         // Files with and without a config name sit side by side in the same config directory.
         final String fileName;
         if (configName.isPresent()) {
-            fileName = "ipc-" + configName + ".xzaccess";
+            fileName = "ipc-" + configName.get() + ".xzaccess";
         } else {
             fileName = "ipc.xzaccess";
         }
