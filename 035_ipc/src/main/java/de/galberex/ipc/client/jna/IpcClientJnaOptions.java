@@ -491,14 +491,37 @@ public final class IpcClientJnaOptions extends PbJnaObject<IpcClientJnaOptions> 
 	}
 
 	/**
-	 * Each getter is called in turn. Unset name, host or frame-size fields reach the builder
-	 * through the same getters, so their handling depends on what those getters return for an
-	 * unset field.
+	 * Each getter is called in turn. Only fields that are set and not at their default reach the
+	 * builder; unset or default fields keep the builder's initial state, and a non-default unset
+	 * frame size stays unset.
 	 */
 	public IpcClientOptions toOptions() {
-		return IpcClientOptions.Builder.newInstance().setTransport(transport()).setInStackName(inStackName())
-				.setInsStackName(insStackName()).setInQosStackName(inQosStackName()).setInFilterName(inFilterName())
-				.setHost(host()).setPort(port()).setMaxFrameSize(maxFrameSize()).build();
+		IpcClientOptions.Builder builder = IpcClientOptions.Builder.newInstance();
+		if (!transportDefault()) {
+			builder = builder.setTransport(transport());
+		}
+		if (hasInStackName()) {
+			builder = builder.setInStackName(inStackName());
+		}
+		if (hasInsStackName()) {
+			builder = builder.setInsStackName(insStackName());
+		}
+		if (hasInQosStackName()) {
+			builder = builder.setInQosStackName(inQosStackName());
+		}
+		if (hasInFilterName()) {
+			builder = builder.setInFilterName(inFilterName());
+		}
+		if (hasHost()) {
+			builder = builder.setHost(host());
+		}
+		if (!portDefault()) {
+			builder = builder.setPort(port());
+		}
+		if (!maxFrameSizeDefault()) {
+			builder = builder.setMaxFrameSize(hasMaxFrameSize() ? PbOptional.of(maxFrameSize()) : PbOptional.<PbIntUnsigned>empty());
+		}
+		return builder.build();
 	}
 
 	/**
