@@ -44,19 +44,21 @@ public final class IpcxBufferQueue {
     public boolean offer(PbBuffer buffer) {
         PbArguments.checkNotNull(buffer, "buffer");
         synchronized(isMonitor) {
-            // Once closed, no more offers are accepted; offerWait would then loop forever.
+            // Once closed, no more offers are accepted; offerWait then returns.
             if(extEnd) {
                 return false;
             }
-            // The byte counters grow even when the inner offer returns false. The result is passed
+            // The byte counters grow only when the inner offer succeeds. The result is passed
             // back unchanged.
             boolean result = extBufferQueue.offer(buffer);
             // Bytes still queued are counted in an int, while bytes offered over the lifetime use
             // a long. Both are asserted not to overflow.
-            PbIntegers.assertAddOk(extAvailableBytes, "intAvailableBytes", buffer.size(), "buffer.size()");
-            extAvailableBytes += buffer.size();
-            PbLongs.assertAddOk(extTotalBytes, "extTotalBytes", buffer.size(), "buffer.size()");
-            extTotalBytes += buffer.size();
+            if(result) {
+                PbIntegers.assertAddOk(extAvailableBytes, "intAvailableBytes", buffer.size(), "buffer.size()");
+                extAvailableBytes += buffer.size();
+                PbLongs.assertAddOk(extTotalBytes, "extTotalBytes", buffer.size(), "buffer.size()");
+                extTotalBytes += buffer.size();
+            }
             return result;
         }
     }
@@ -64,6 +66,9 @@ public final class IpcxBufferQueue {
     public void offerWait(PbBuffer buffer) throws InterruptedException {
         // Block until the queue can accept more data, then retry.
         while(!offer(buffer)) {
+            if(isClosed()) {
+                return;
+            }
             // A fresh one-shot barrier is used on each retry. If space frees between the failed
             // offer and the registration, the alert may already have fired before the wait.
             Barrier barrier = Barrier.newInstance(true);
