@@ -119,6 +119,14 @@ public final class IpcxInvocationDomain extends AsyncHaltTaskTemplate
          {
             invoker.removeEndSignalable(isTask.asSignalable());
          }
+         for (IpcxChannel channel : extChannelTable)
+         {
+            channel.removeEndSignalable(isTask.asSignalable());
+         }
+         for (IpcxInvocationDomainInvokeContext context : extContextMap.values())
+         {
+            context.requestQueue().removeCanPollAlertable(isTask.asAlertable());
+         }
          References.cleanupNullable(intFunctionRecords);
          References.cleanupNullable(intInvokers);
          References.cleanup(extChannelTable);
