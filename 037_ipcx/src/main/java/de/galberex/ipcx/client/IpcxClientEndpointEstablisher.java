@@ -184,7 +184,9 @@ public final class IpcxClientEndpointEstablisher extends AsyncHaltTaskTemplate {
         protected void onReleaseImpl() {
             // Unregistering from the channel establisher comes first so no channel update reaches
             // this Imp while its references are being released.
-            fixChannelEstablisher.removeChannelUpdatedSignalable(intChannelUpdatedSignal.asSignalable());
+            if (intChannelUpdatedSignal != null) {
+                fixChannelEstablisher.removeChannelUpdatedSignalable(intChannelUpdatedSignal.asSignalable());
+            }
             References.cleanup(fixContextDb);
             References.cleanup(fixOptionsProvider);
             References.cleanup(fixChannelEstablisher);
