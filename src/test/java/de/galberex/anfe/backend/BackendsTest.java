@@ -6,17 +6,31 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
+import de.galberex.base.refcount.ReferenceCountedFutureResult;
 import de.galberex.base.refcount.References;
+import de.galberex.ipc.IpcTransportChannel;
+import de.galberex.ipc.transport.IpcTransport;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbEncoder;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.rpc.RpcProtocolPacket;
 import de.galberex.rpc.RpcProtocolSuccessResponse;
 import de.galberex.stand_in.RunningProgram;
+import de.galberex.trace.NoOpTraceAnchorFactory;
+import de.galberex.xzwo.in.InAddress;
+import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.xzwo_system.XzwoSystemSession;
 import de.galberex.xzwo_system.XzwoSystemSessionEstablisher;
 
@@ -123,6 +137,43 @@ class BackendsTest {
     assertEquals("sbc-rpc-02", client.send(RunningProgram.request("/api/backends/name/get?version=0").GET()).body());
     assertEquals(200, client.send(RunningProgram.request(set).PUT(HttpRequest.BodyPublishers.noBody())).statusCode());
     assertEquals("No name configured for this backend.", client.send(RunningProgram.request("/api/backends/name/get?version=0").GET()).body());
+  }
+
+  @Test
+  void framesAPeerSentBeforeClosingAreAllReceived() throws Exception {
+    RunningProgram.port();
+    try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      final ReferenceCountedFutureResult<IpcTransportChannel, PbException> result = IpcTransportChannel.newInstance(
+          PbOptional.empty(), PbOptional.empty(), InAddress.newInstance("127.0.0.1"), TcpPort.newInstance(server.getLocalPort()),
+          IpcTransport.TCP, PbOptional.empty(), PbOptional.empty(), PbOptional.empty(),
+          IpcTransportChannel.DEFAULT_MAX_FRAME_SIZE, NoOpTraceAnchorFactory.getInstance());
+      try {
+        // The peer sends two frames and closes its side; the channel has read both and the close
+        // before the first frame is taken.
+        try (Socket peer = server.accept(); OutputStream out = peer.getOutputStream()) {
+          for (final String body : new String[] {"first", "second"}) {
+            PbEncoder.newInstance().encodeBuffer(PbBuffer.copyOf(body.getBytes("UTF-8"))).toBuffer().read(out);
+          }
+        }
+        final long deadline = System.nanoTime() + 10_000_000_000L;
+        while (!result.isEnd() && System.nanoTime() < deadline) Thread.sleep(50);
+        final IpcTransportChannel channel = result.get();
+        try {
+          Thread.sleep(1000);
+          final StringBuilder received = new StringBuilder();
+          while (!channel.isReceiveFinished() && System.nanoTime() < deadline) {
+            final PbOptional<PbBuffer> frame = channel.receive();
+            if (frame.isPresent()) received.append(new String(frame.get().toByteArray(), "UTF-8")).append(' ');
+            else Thread.sleep(50);
+          }
+          assertEquals("first second ", received.toString());
+        } finally {
+          References.cleanup(channel);
+        }
+      } finally {
+        References.cleanup(result);
+      }
+    }
   }
 
   private static int accessFilePort(final String product) throws Exception {
