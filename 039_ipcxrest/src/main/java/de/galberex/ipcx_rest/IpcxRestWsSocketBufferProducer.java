@@ -131,8 +131,12 @@ public final class IpcxRestWsSocketBufferProducer
                         throw error.get();
                     }
                     if (intBuffer == null) {
+                        boolean closed = fixSocket.isClosed();
                         PbOptional<HttpWsMessage> message = fixSocket.receive();
                         if (!message.isPresent()) {
+                            if (closed) {
+                                break;
+                            }
                             fixSocket.addReceiveReadyAlertable(isTask.asAlertable());
                             return;
                         }
