@@ -198,7 +198,11 @@ public final class IpcxRestHttpSessionActiveChannels extends SyncHaltTaskTemplat
 
 		@Override
 		protected void onReleaseImpl() {
-			// Only the sub-channel map is released here; the default channel is not unset.
+			// The default channel is unregistered and unset, then the sub-channel map is released.
+			if (extDefaultChannnel.isPresent()) {
+				extDefaultChannnel.get().removeEndSignalable(isTask.asSignalable());
+				extDefaultChannnel = References.unset(extDefaultChannnel);
+			}
 			References.cleanup(extSubChannnels);
 		}
 
