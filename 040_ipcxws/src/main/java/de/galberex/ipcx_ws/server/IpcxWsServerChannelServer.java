@@ -309,6 +309,7 @@ public final class IpcxWsServerChannelServer extends AsyncHaltTaskTemplate imple
 
 				for (final IpcxServerClientChannel channel : intChannels) {
 					channel.removeEndSignalable(isTask.asSignalable());
+					fixInvocationDomain.removeChannel(channel);
 				}
 
 				intChannels.clear();
