@@ -191,11 +191,11 @@ public final class LdapConnection
 			new LDAPConnectionOptions();
 
 		if(options.getConnectTimeout().isPresent()) {
-			ldapConnectionOptions.setResponseTimeoutMillis(
+			ldapConnectionOptions.setConnectTimeoutMillis(
 				options.getConnectTimeout().get().intValue());
-		} else {
-			ldapConnectionOptions.setResponseTimeoutMillis(0);
 		}
+
+		ldapConnectionOptions.setResponseTimeoutMillis(0);
 
 		ldapConnectionOptions.setUseKeepAlive(true);
 
