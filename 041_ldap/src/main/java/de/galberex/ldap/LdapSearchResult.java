@@ -115,11 +115,10 @@ public final class LdapSearchResult
   }
 
   /**
-   * Asks for a String array although the elements are entries, so this throws ArrayStoreException
-   * as soon as the result is non-empty; an empty result gives a zero-length array.
+   * Copies the entries in list order; an empty result gives a zero-length array.
    */
-  public String[] toArray () {
-    return entries.<String>toArray (new String[size ()]);
+  public LdapSearchResultEntry[] toArray () {
+    return entries.toArray (new LdapSearchResultEntry[size ()]);
   }
 
   /**
@@ -341,11 +340,10 @@ public final class LdapSearchResult
     }
 
     /**
-     * Same String-array element type as LdapSearchResult.toArray, with the same
-     * ArrayStoreException once the builder holds any entry.
+     * Same entry array as LdapSearchResult.toArray, for the entries held so far.
      */
-    public String[] toArray () {
-      return entries.<String>toArray (new String[size ()]);
+    public LdapSearchResultEntry[] toArray () {
+      return entries.toArray (new LdapSearchResultEntry[size ()]);
     }
 
     public LdapSearchResult build () {

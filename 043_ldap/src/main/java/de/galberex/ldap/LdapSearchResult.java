@@ -111,8 +111,8 @@ public final class LdapSearchResult implements Iterable<LdapSearchResultEntry> {
         return copyOf(entries.subList(fromIndex, toIndex));
     }
 
-    public String[] toArray() {
-        return entries.toArray(new String[size()]);
+    public LdapSearchResultEntry[] toArray() {
+        return entries.toArray(new LdapSearchResultEntry[size()]);
     }
 
     /**
@@ -322,8 +322,8 @@ public final class LdapSearchResult implements Iterable<LdapSearchResultEntry> {
             return new Builder(entries.subList(fromIndex, toIndex));
         }
 
-        public String[] toArray() {
-            return entries.toArray(new String[size()]);
+        public LdapSearchResultEntry[] toArray() {
+            return entries.toArray(new LdapSearchResultEntry[size()]);
         }
 
         public LdapSearchResult build() {
