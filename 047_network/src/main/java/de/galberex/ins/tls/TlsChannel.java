@@ -1976,6 +1976,8 @@ public final class TlsChannel extends AsyncHaltTaskTemplate {
                     isTrs.setProperty("unwrapNeedsTcpInBufferContent", intUnwrapNeedsTcpInBufferContent);
                     break;
                 case CLOSED:
+                    intReceiveFinished = true;
+                    isTrs.setProperty("receiveFinished", intReceiveFinished);
                     isTrs.append(getClass(), "unwrap", "Inbound connection closed.");
                     traceTotalBytesReceived();
                     break;
