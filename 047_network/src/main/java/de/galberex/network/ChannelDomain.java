@@ -365,8 +365,11 @@ public final class ChannelDomain extends BaseReferenceCountedObject {
                 PbSimpleFutureResultNoThrow<PbOptional<Void>> result = PbSimpleFutureResultNoThrow.newInstance();
 
                 // A second registration for the same channel before the loop runs replaces the
-                // first entry, and the earlier result is then never set.
-                intPendingRegistrations.put(channel, new PendingRegistration(channel, registeredSignalables, result));
+                // first entry, and the earlier result is then completed with empty.
+                PendingRegistration replacedRegistration = intPendingRegistrations.put(channel, new PendingRegistration(channel, registeredSignalables, result));
+
+                if (replacedRegistration != null)
+                    replacedRegistration.getResult().set(PbOptional.empty());
 
                 PbAsserts.assertNotNull(fixSelector, "fixSelector");
 
@@ -566,7 +569,10 @@ public final class ChannelDomain extends BaseReferenceCountedObject {
                                         pendingRegistration.getChannel().register(fixSelector, registeredSignalables.getInterestOps(), registeredSignalables);
                                     } catch (CancelledKeyException e) {
                                         cancelledRegistrations.add(pendingRegistration);
-                                    } catch (ClosedChannelException | IllegalBlockingModeException | IllegalSelectorException e) {
+                                    } catch (ClosedChannelException ignored) {
+                                        // A channel closed while its registration was queued is
+                                        // dropped; the finally block still completes the waiter.
+                                    } catch (IllegalBlockingModeException | IllegalSelectorException e) {
                                         throw new AssertionError("Channel is in an invalid state.", e);
                                     } catch (ClosedSelectorException e) {
                                         throw new AssertionError(e);
