@@ -99,21 +99,20 @@ public class PbConcurrentQueue<T> {
 	public final boolean offerWait(final T data, final long time, final TimeUnit unit) throws InterruptedException {
 		// The timeout is recomputed on each pass from the start time. For example, with time 100
 		// and 30 elapsed, the next wait is 70 in unit.
-		final PbTimestamp startTime = PbTimestamp.newInstanceNow();
+		final long startNanos = System.nanoTime();
 
 		do {
 			if (offer(data))
 				return true;
 
-			final PbTimeInterval elapsed = PbTimestamp.newInstanceNow().intervalFromStartTimestamp(startTime);
-			// PbTimeInterval.newInstance(time) is built from the raw value, so elapsed and time
-			// are mixed without converting unit.
-			final PbTimeInterval waitTime = PbTimeInterval.newInstance(time).subtract(elapsed);
+			final long elapsed = System.nanoTime() - startNanos;
+			// time is converted to nanoseconds so that it matches elapsed.
+			final long waitTime = unit.toNanos(time) - elapsed;
 
-			if (waitTime.getValue() < 0)
+			if (waitTime < 0)
 				return false;
 
-			if (!intCanOfferAlert.waitSet(waitTime.getValue(), unit))
+			if (!intCanOfferAlert.waitSet(waitTime, TimeUnit.NANOSECONDS))
 				return false;
 		} while (true);
 	}
@@ -166,7 +165,7 @@ public class PbConcurrentQueue<T> {
 
 	@GwtIncompatible
 	public final PbOptional<T> pollWait(final long time, final TimeUnit unit) throws InterruptedException {
-		final PbTimestamp startTime = PbTimestamp.newInstanceNow();
+		final long startNanos = System.nanoTime();
 
 		do {
 			final PbOptional<T> result = poll();
@@ -174,13 +173,13 @@ public class PbConcurrentQueue<T> {
 			if (result.isPresent())
 				return result;
 
-			final PbTimeInterval elapsed = PbTimestamp.newInstanceNow().intervalFromStartTimestamp(startTime);
-			final PbTimeInterval waitTime = PbTimeInterval.newInstance(time).subtract(elapsed);
+			final long elapsed = System.nanoTime() - startNanos;
+			final long waitTime = unit.toNanos(time) - elapsed;
 
-			if (waitTime.getValue() < 0)
+			if (waitTime < 0)
 				return PbOptional.empty();
 
-			if (!intCanPollAlert.waitSet(waitTime.getValue(), unit))
+			if (!intCanPollAlert.waitSet(waitTime, TimeUnit.NANOSECONDS))
 				return PbOptional.empty();
 		} while (true);
 	}
