@@ -94,6 +94,14 @@ public final class PbDecoder {
      * magnitude bytes are big-endian; for example, 0x82 0x01 0x00 decodes to -256.
      */
     public long decodeLong() throws PbParsingException {
+        return decodeLong(0);
+    }
+
+    private long decodeLong(int stackDepth) throws PbParsingException {
+        if (stackDepth == MAX_DECODING_DEPTH) {
+            throw new PbParsingException(
+                    PbDeprecatedExceptionStrings.value("MAX_DECODING_DEPTH", MAX_DECODING_DEPTH) + " reached.");
+        }
         // Goal is to decode the long from the most significant bytes
         int firstByte = readByte();
         long length;
@@ -103,7 +111,7 @@ public final class PbDecoder {
         } else {
             // The recursive call lets lengths beyond 126 be encoded, and a negative nested length
             // is rejected.
-            length = decodeLong();
+            length = decodeLong(stackDepth + 1);
             if (length < 0) {
                 throw new PbParsingException("Invalid length: " + length);
             }
