@@ -173,9 +173,9 @@ public class PbException extends Exception implements PbToStoreConvertible
         PbOptional<PbStore> stackTraceStore = store.getStore(Stores.STACK_TRACE.getAddress());
         if (stackTraceStore.isPresent())
         {
-            // Passes the outer store, not the stackTrace sub-store; the utility is given the whole
-            // exception store.
-            return StackTraceUtils.restoreStackTrace(store);
+            // Passes the stackTrace sub-store, not the outer store; the utility is given only the
+            // stored stack trace.
+            return StackTraceUtils.restoreStackTrace(stackTraceStore.get());
         }
         return new StackTraceElement[0];
     }
