@@ -7,13 +7,14 @@ import java.nio.charset.Charset;
 
 /**
  * Splits written bytes into text lines and hands each finished line to writeLine; text after the
- * last line break is held until more bytes arrive.
+ * last line break is held until more bytes arrive or the stream is closed.
  */
 public abstract class PbLineOutputStream extends OutputStream {
 
 	private final Object isMonitor;
 	private PbBuffer.Builder intBuffer;
 	private StringBuilder intStrBuilder;
+	private boolean intSkipLf;
 
 	protected PbLineOutputStream() {
 		super();
@@ -50,6 +51,12 @@ public abstract class PbLineOutputStream extends OutputStream {
 
 	@Override
 	public void close() throws IOException {
+		synchronized (isMonitor) {
+			if (intStrBuilder.length() > 0) {
+				writeLine(intStrBuilder.toString());
+				intStrBuilder.setLength(0);
+			}
+		}
 		super.close();
 	}
 
@@ -71,26 +78,34 @@ public abstract class PbLineOutputStream extends OutputStream {
 	}
 
 	/**
-	 * CRLF is tried first so that it counts as one break. The three searches run independently, so
-	 * a lone "\n" is taken before an earlier "\r", and a "\r" at the end of a chunk ends a line
-	 * even when a "\n" follows in the next write.
+	 * CRLF counts as one break. Whichever break comes first is taken, and a "\n" directly after a
+	 * "\r" that ended the previous chunk is skipped.
 	 */
 	private String extractLineImpl(final StringBuilder sb) {
 		PbArguments.checkNotNull(sb, "sb");
+		if (intSkipLf && sb.length() > 0) {
+			intSkipLf = false;
+			if (sb.charAt(0) == '\n') {
+				sb.deleteCharAt(0);
+			}
+		}
 		int pos = sb.indexOf("\r\n");
-		if (pos != -1) {
+		final int lf = sb.indexOf("\n");
+		final int cr = sb.indexOf("\r");
+		if (pos != -1 && pos == cr && lf == pos + 1) {
 			final String result = sb.substring(0, pos);
 			sb.delete(0, pos + 2);
 			return result;
 		}
-		pos = sb.indexOf("\n");
-		if (pos != -1) {
+		pos = lf;
+		if (pos != -1 && (cr == -1 || pos < cr)) {
 			final String result = sb.substring(0, pos);
 			sb.delete(0, pos + 1);
 			return result;
 		}
-		pos = sb.indexOf("\r");
+		pos = cr;
 		if (pos != -1) {
+			intSkipLf = pos == sb.length() - 1;
 			final String result = sb.substring(0, pos);
 			sb.delete(0, pos + 1);
 			return result;
