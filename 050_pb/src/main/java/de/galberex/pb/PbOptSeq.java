@@ -203,6 +203,9 @@ public abstract class PbOptSeq<OPT extends Enum<OPT>, OPT_DEF extends PbOptDef<O
               // Removes either the rewritten cluster word or the separate argument word, whichever
               // was consumed.
               it.remove();
+            } else if (hyphenPresent && flags.getKnownFlags().contains(PbOptFlag.IGNORE)) {
+              // Steps back so the loop reads the rewritten cluster word next.
+              it.previous();
             }
           }
 
