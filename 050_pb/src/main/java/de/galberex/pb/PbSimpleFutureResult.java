@@ -96,9 +96,9 @@ public final class PbSimpleFutureResult<R, E extends PbException> implements PbF
         endSignal.removeSignal(signal);
         abortSignal.removeSignal(signal);
 
-        // After an abort this returns without waiting for the result, so an abort makes the
-        // method return early.
-        if (!abortSignal.isAsserted()) {
+        // After an abort this does not wait for the result to end, so the method returns early.
+        if (!abortSignal.isAsserted())
+        {
             endSignal.waitAsserted();
         }
     }
