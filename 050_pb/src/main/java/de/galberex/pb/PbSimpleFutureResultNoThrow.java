@@ -77,9 +77,10 @@ public final class PbSimpleFutureResultNoThrow<R> implements PbFutureResultNoThr
         endSignal.removeSignal(signal);
         abortSignal.removeSignal(signal);
 
-        // Waits for the end only when no abort was asserted, so an abort makes the method return
-        // before the result is set.
-        if (!abortSignal.isAsserted()) {
+        // Waits for the end only when no abort was signalled, so an abort returns without waiting
+        // for the result.
+        if (!abortSignal.isAsserted())
+        {
             endSignal.waitAsserted();
         }
     }
