@@ -1093,7 +1093,10 @@ public final class PbStore extends PbStoreElement implements Iterable<PbStoreEnt
     @GwtIncompatible
     public void encodeToFile(File file, EncodingType encodingType) throws IOException {
         PbArguments.checkNotNull(file, "file");
-        Files.createDirectories(file.getParentFile().toPath());
+        File parent = file.getParentFile();
+        if (parent != null) {
+            Files.createDirectories(parent.toPath());
+        }
         encodeToImmutableBuffer(encodingType).toFile(file);
     }
 
