@@ -445,6 +445,11 @@ public final class PbStoreManaged implements PbStoreManagedOrUnmanaged, Comparab
             protected int getCount() {
                 return elements.size();
             }
+
+            @Override
+            protected boolean isDescending() {
+                return true;
+            }
         }
 
         public static final class DescendingElementIterable implements Iterable<PbStoreElement> {
@@ -471,6 +476,10 @@ public final class PbStoreManaged implements PbStoreManagedOrUnmanaged, Comparab
 
         protected abstract int getCount();
 
+        protected boolean isDescending() {
+            return false;
+        }
+
         @Override
         public final Iterator<PbStoreEntry> iterator() {
             return new Iterator<PbStoreEntry>() {
@@ -483,9 +492,11 @@ public final class PbStoreManaged implements PbStoreManagedOrUnmanaged, Comparab
                 @Override
                 public PbStoreEntry next() {
                     PbStoreElement element = it.next();
-                    // In descending iteration index still counts up from 0, so the first element
-                    // returned, the last in the list, is addressed as 0.
-                    return PbStoreEntry.newInstance(PbStoreAddress.fromIndex(index++, count), element);
+                    // In descending iteration the position counts down from count - 1, so each
+                    // element keeps the address of its list position.
+                    int position = isDescending() ? count - 1 - index : index;
+                    index++;
+                    return PbStoreEntry.newInstance(PbStoreAddress.fromIndex(position, count), element);
                 }
 
                 @Override
@@ -593,6 +604,11 @@ public final class PbStoreManaged implements PbStoreManagedOrUnmanaged, Comparab
         @Override
         protected int getCount() {
             return elements.size();
+        }
+
+        @Override
+        protected boolean isDescending() {
+            return true;
         }
     }
 
