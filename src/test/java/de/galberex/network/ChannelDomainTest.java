@@ -48,4 +48,36 @@ class ChannelDomainTest {
       pipe.source().close();
     }
   }
+
+  @Test
+  void aChannelClosedWhileItsRegistrationIsQueuedLeavesTheLoopServingTheOthers() throws Exception {
+    RunningProgram.port();
+    final ChannelDomain domain = ChannelDomain.newInstance();
+    final Pipe closed = Pipe.open();
+    final Pipe pipe = Pipe.open();
+    closed.source().configureBlocking(false);
+    pipe.source().configureBlocking(false);
+    final Semaphore readable = new Semaphore(0);
+    final ChannelDomain.RegisteredSignalables signalables = ChannelDomain.RegisteredSignalables.newInstance(PbOptional.empty(),
+        PbOptional.empty(), PbOptional.of(new Signalable() {
+          @Override
+          public void signal() {
+            readable.release();
+          }
+        }), PbOptional.empty());
+    try {
+      // The caller closes its channel before the loop has taken the queued registration.
+      closed.source().close();
+      domain.registerChannel(closed.source(), signalables).endWait();
+      domain.registerChannel(pipe.source(), signalables);
+      pipe.sink().write(ByteBuffer.wrap(new byte[] {1}));
+      assertTrue(readable.tryAcquire(5, TimeUnit.SECONDS), "readiness of the open channel signalled");
+    } finally {
+      domain.deregisterChannel(pipe.source());
+      References.cleanup(domain);
+      pipe.sink().close();
+      pipe.source().close();
+      closed.sink().close();
+    }
+  }
 }
