@@ -322,10 +322,9 @@ public final class PbStrictFlagSet<E extends Enum<E>> implements Comparable<PbSt
 	 * @return a strict flag set containing only the given flags
 	 */
 	public PbStrictFlagSet<E> setFlags(Iterable<E> flags) {
-		// Unlike the other mutators, this never returns this and copies through
-		// ImmutableSet.copyOf instead of an enum set, so iteration follows the caller's order and
-		// not declaration order.
-		return new PbStrictFlagSet<E>(ImmutableSet.copyOf(flags));
+		// Unlike the other mutators, this never returns this; it copies through an enum set, so
+		// iteration follows declaration order and not the caller's order.
+		return new PbStrictFlagSet<E>(Sets.immutableEnumSet(flags));
 	}
 
 	/**
