@@ -88,9 +88,9 @@ public abstract class PbJnaObject<DERIVED extends PbJnaObject<DERIVED>>
 
   @Override
   public final int hashCode() {
-    // Based on the native unique value rather than the Java identity, so separate wrappers of one
-    // native object hash alike.
-    return PbLongs.hashCode( unique() );
+    // Constant, because equals relies on the native compare, which may report distinct native
+    // objects as equal; a per-object value would not agree with it.
+    return 0;
   }
 
   @Override
