@@ -26,9 +26,8 @@ public final class PbJnaStoreValue extends PbJnaObject<PbJnaStoreValue> {
       = new PbJnaObject.WrapFunction<>() {
     @Override
     protected PbJnaStoreValue wrap(Pointer objPtr) {
-      // Passes objPtr through pbStringFrom before wrapping, in the same way PbJnaString's wrap
-      // function does.
-      return PbJnaStoreValue.wrap(PbJnaLibrary.pbStringFrom(objPtr));
+      // Wraps objPtr directly as a store value handle.
+      return PbJnaStoreValue.wrap(objPtr);
     }
   };
 
