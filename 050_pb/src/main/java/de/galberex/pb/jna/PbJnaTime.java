@@ -53,12 +53,15 @@ public final class PbJnaTime extends PbJnaObject<PbJnaTime> {
     }
 
     /**
-     * The native call may yield a pointer even when parsing fails. The result is wrapped
-     * unchanged, so no failure is reported here.
+     * The native call yields a null pointer when parsing fails. In that case null is returned
+     * instead of a wrapper.
      */
     public static PbJnaTime tryCreateFromString(final PbJnaString from) {
         PbArguments.checkNotNull(from, "from");
         final Pointer ptr = PbJnaLibrary.pbTimeTryCreateFromString(PbJnaObject.Internals.ptr(from));
+        if (ptr == null) {
+            return null;
+        }
         return new PbJnaTime(ptr);
     }
 
