@@ -34,7 +34,7 @@ public final class PbJnaJsonValue extends PbJnaObject<PbJnaJsonValue> {
     public static PbJnaObject.WrapFunction<PbJnaJsonValue> WRAP_FUNCTION = new PbJnaObject.WrapFunction<PbJnaJsonValue>() {
         @Override
         protected PbJnaJsonValue wrap(Pointer objPtr) {
-            return PbJnaJsonValue.wrap(PbJnaLibrary.pbStringFrom(objPtr));
+            return PbJnaJsonValue.wrap(objPtr);
         }
     };
 
