@@ -8,7 +8,7 @@ public final class PbJnaRuntime {
     /**
      * Each call returns a new wrapper around the native module pointer.
      */
-    public PbJnaModule module() {
+    public static PbJnaModule module() {
         return PbJnaModule.wrap(PbJnaLibrary.pbModule());
     }
 
