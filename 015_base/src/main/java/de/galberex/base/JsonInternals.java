@@ -266,14 +266,13 @@ public final class JsonInternals {
         int result = 1;
 
         String[] names = getNames(jsonObject);
-        // The fields are hashed in the order getNames gives them, so the result depends on that
-        // order and not just on the field contents.
+        // Field hashes are summed, so the result does not depend on the order getNames gives.
         for (String name : names) {
 
             Object jsonValue = jsonObject.opt(name);
             PbAsserts.assertNotNull(jsonValue, "jsonValue");
 
-            result = prime * result + hashCode(jsonValue);
+            result += prime * name.hashCode() + hashCode(jsonValue);
         }
 
         return result;

@@ -203,11 +203,11 @@ public final class PbJsonInternals {
 	public static int hashCode(JSONObject jsonObject) {
 		final int prime = 31;
 		int result = 1;
-		// The result depends on the order getNames returns, because each step multiplies by 31.
+		// Member hashes are summed, so the result does not depend on the order getNames returns.
 		for (String name : getNames(jsonObject)) {
 			Object jsonValue = jsonObject.opt(name);
 			PbAsserts.assertNotNull(jsonValue, "jsonValue");
-			result = prime * result + hashCode(jsonValue);
+			result += prime * name.hashCode() + hashCode(jsonValue);
 		}
 
 		return result;
