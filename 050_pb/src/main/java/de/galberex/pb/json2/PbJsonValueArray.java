@@ -254,8 +254,7 @@ public final class PbJsonValueArray extends PbJsonValue implements PbJsonRoot, I
    * @return A {@link Builder mutable builder} containing the same values as this {@link PbJsonValueArray list}.
    */
   public final Builder newBuilder() {
-    // The builder starts with this array's location, but build() drops it, so the location only
-    // survives through getLocation on the builder.
+    // The builder starts with this array's location, which build() carries over to the new array.
     return new Builder(valueArray.newBuilder(), location);
   }
 
@@ -693,9 +692,8 @@ public final class PbJsonValueArray extends PbJsonValue implements PbJsonRoot, I
      * @return The new immutable {@link PbJsonValueArray JSON array}.
      */
     public PbJsonValueArray build() {
-      // The built array never carries this builder's location; it is always created with an empty
-      // location.
-      return new PbJsonValueArray(valueArray.build(), PbOptional.empty());
+      // The built array carries this builder's location.
+      return new PbJsonValueArray(valueArray.build(), location);
     }
 
     @Override
@@ -717,8 +715,7 @@ public final class PbJsonValueArray extends PbJsonValue implements PbJsonRoot, I
       Builder that = (Builder) obj;
 
       // Equality compares built snapshots, so two builders are equal only if their current
-      // contents and built state match; the builders' locations are not compared because build()
-      // drops them.
+      // contents and built state match; the builders' locations are part of that built state.
       return this.build().equals(that.build());
     }
 
