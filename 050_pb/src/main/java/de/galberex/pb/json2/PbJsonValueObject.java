@@ -362,16 +362,15 @@ public final class PbJsonValueObject extends PbJsonValue implements PbJsonRoot, 
 		}
 		
 		/**
-		 * The built object always gets an empty location; the location held by this builder is not
-		 * passed on.
+		 * The built object gets the location held by this builder.
 		 */
 		public PbJsonValueObject build() {
-			return new PbJsonValueObject(valueObject.build(), PbOptional.empty());
+			return new PbJsonValueObject(valueObject.build(), location);
 		}
 		
 		/**
 		 * Hash and equality are those of a freshly built object, so they follow the current
-		 * entries only and cost a full build per call.
+		 * entries and location and cost a full build per call.
 		 */
 		@Override
 		public int hashCode() {
