@@ -7,10 +7,12 @@ import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbOptional;
 
 import java.util.AbstractSet;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -609,15 +611,26 @@ public abstract class PbRcBaseObjectMap<K, V extends PbRcObject, B extends PbRcB
 		 */
 		public final void putAll(final B builder) {
 			PbArguments.checkNotNull(builder, "builder");
+			final LinkedHashMap<K, V> copy;
+			synchronized (builder.isMonitor) {
+				builder.checkReleased();
+				copy = new LinkedHashMap<>(builder.table);
+				for (final V value : copy.values()) {
+					References.retain(value);
+				}
+			}
 			try {
 				synchronized (isMonitor) {
 					checkReleased();
-					for (final Map.Entry<K, V> entry : new LinkedHashMap<>(builder.table).entrySet()) {
+					for (final Map.Entry<K, V> entry : copy.entrySet()) {
 						put(entry.getKey(), entry.getValue());
 					}
 				}
 			}
 			finally {
+				for (final V value : copy.values()) {
+					References.cleanup(value);
+				}
 				synchronized (builder.isMonitor) {
 					builder.checkReleased();
 				}
@@ -956,11 +969,12 @@ public abstract class PbRcBaseObjectMap<K, V extends PbRcObject, B extends PbRcB
 			synchronized (closure.isMonitor) {
 				closure.checkReleased();
 				// Clearing the key set drops whole entries, so each value's reference is given up
-				// first.
-				for (final V value : map.values()) {
+				// once the entries are gone.
+				final List<V> values = new ArrayList<>(map.values());
+				map.clear();
+				for (final V value : values) {
 					References.cleanup(value);
 				}
-				map.clear();
 			}
 		}
 	}
@@ -1180,10 +1194,11 @@ public abstract class PbRcBaseObjectMap<K, V extends PbRcObject, B extends PbRcB
 		public void clear() {
 			synchronized (closure.isMonitor) {
 				closure.checkReleased();
-				for (final V value : map.values()) {
+				final List<V> values = new ArrayList<>(map.values());
+				map.clear();
+				for (final V value : values) {
 					References.cleanup(value);
 				}
-				map.clear();
 			}
 		}
 	}
