@@ -167,13 +167,17 @@ public abstract class BaseReferenceCountedObject implements PbRcObject {
      */
     @Override
     public final PbRcObject retainReference() {
-        // The increment happens before the check. If the old value was 0, this throws but leaves
-        // the counter at 1, so a released object can appear alive again.
-        int newCount = this.intReferenceCounter.incrementAndGet();
+        // The check happens before the increment. If the old value was 0, this throws and leaves
+        // the counter at 0, so a released object stays released.
+        int oldCount;
+        do {
+            oldCount = this.intReferenceCounter.get();
 
-        // The previous value is passed in: retaining is only allowed while the count was still
-        // positive. For example, a count going from 0 to 1 throws.
-        checkReleasedImpl(newCount - 1);
+            // The previous value is passed in: retaining is only allowed while the count was still
+            // positive. For example, a count going from 0 to 1 throws.
+            checkReleasedImpl(oldCount);
+        } while (!this.intReferenceCounter.compareAndSet(oldCount, oldCount + 1));
+        int newCount = oldCount + 1;
 
         if (this.extDebugPrintReferenceCountWithStackTraceEnabled) {
             // A depth of 3 drops that many frames from the end of the printed stack trace.
