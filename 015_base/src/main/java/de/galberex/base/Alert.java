@@ -56,6 +56,9 @@ public final class Alert {
      * Notifies and removes all added alertables, alerts, signals and barriers.
      */
     public void set() {
+        Alert chainedAlert = null;
+        Set<Alert> chainedAlerts = null;
+
         // set() only fires once per transition. Repeated calls return early and do not notify
         // anything twice.
         synchronized (monitor) {
@@ -83,13 +86,12 @@ public final class Alert {
                 alertables.clear();
             }
             if (alert != null) {
-                alert.set();
+                // Chained alerts are set after this monitor is released.
+                chainedAlert = alert;
                 alert = null;
             }
             if (alerts != null) {
-                for (Alert alert : alerts) {
-                    alert.set();
-                }
+                chainedAlerts = new HashSet<>(alerts);
                 alerts.clear();
             }
             if (signal != null) {
@@ -111,6 +113,15 @@ public final class Alert {
                     barrier.unblock();
                 }
                 barriers.clear();
+            }
+        }
+
+        if (chainedAlert != null) {
+            chainedAlert.set();
+        }
+        if (chainedAlerts != null) {
+            for (Alert alert : chainedAlerts) {
+                alert.set();
             }
         }
     }

@@ -130,6 +130,9 @@ public final class PbAlert {
     public void set()
     {
 
+	PbAlert chainedAlert = null;
+	Set<PbAlert> chainedAlerts = null;
+
 	synchronized (monitor) 
 	{
 	    // A second set returns here without notifying anyone, which makes set idempotent.
@@ -160,16 +163,15 @@ public final class PbAlert {
 
 	    if (alert != null) 
 	    {
-		// Chained alerts are set while this monitor is held, so a cycle of alerts ends at the
-		// isSet check of the first alert instead of recursing forever.
-		alert.set();
+		// Chained alerts are set after this monitor is released, and a cycle of alerts ends at
+		// the isSet check of the first alert instead of recursing forever.
+		chainedAlert = alert;
 		alert = null;
 	    }
 
 	    if (alerts != null) 
 	    {
-		for (PbAlert alert : alerts)
-		    alert.set();
+		chainedAlerts = new HashSet<>(alerts);
 		alerts.clear();
 	    }
 
@@ -198,6 +200,15 @@ public final class PbAlert {
 		    barrier.unblock();
 		barriers.clear();
 	    }
+	}
+
+	if (chainedAlert != null)
+	    chainedAlert.set();
+
+	if (chainedAlerts != null) 
+	{
+	    for (PbAlert alert : chainedAlerts)
+		alert.set();
 	}
     }
 
