@@ -130,9 +130,9 @@ public final class PbAsyncResult<V> {
 			}
 			// wait until done
 			long nanos = unit.toNanos(timeout);
-			do {
+			while (value == null && exception == null && nanos > 0L) {
 				nanos = doneCondition.awaitNanos(nanos);
-			} while (value == null && exception == null && nanos > 0L);
+			}
 			if (value == null) {
 				if (exception != null) {
 					throw new ExecutionException(exception);
