@@ -187,6 +187,11 @@ public final class PbDecoder {
      */
     public String decodeStringDirect(int length) throws PbParsingException {
         int[] codePoints = decodeCodePointsDirect(length);
+        for (int codePoint : codePoints) {
+            if (!Character.isValidCodePoint(codePoint)) {
+                throw new PbParsingException("Invalid codepoint: " + codePoint);
+            }
+        }
 
         try {
             return new String(codePoints, 0, codePoints.length);

@@ -122,36 +122,50 @@ public final class PbDecoder {
 
     int b0 = readByte();
 
-    long l;
-    // A header of 0x00 means zero magnitude bytes, so the result is 0.
-    if ((b0 & 0x7F) != 0x7F) {
-      l = b0 & 0x7F;
-    } else {
-      l = decodeLong();
-      if (l < 0) {
-        throw new PbParsingException("Invalid length: " + l);
-      }
+    // Headers announcing a nested length are collected first; their magnitudes follow from the
+    // innermost outwards, so nesting is handled without recursion.
+    List<Integer> headers = new ArrayList<>();
+    while ((b0 & 0x7F) == 0x7F) {
+      headers.add(b0);
+      b0 = readByte();
     }
-
-    int sign;
-    if ((b0 & 0x80) > 0) {
-      sign = -1;
-    } else {
-      sign = 1;
-    }
+    headers.add(b0);
 
     result = 0;
-    for (long i = 0; i < l; i++) {
-      int b = readByte();
+    for (int h = headers.size() - 1; h >= 0; h--) {
+      b0 = headers.get(h);
 
-      // Each step is checked for overflow before it is applied, so a long run of bytes throws
-      // instead of wrapping.
-      if (!(PbLongs.isMulOk(result, 256) && PbLongs.isAddOk(result * 256, sign * b))) {
-        throw new PbParsingException("Long overflow detected.");
+      long l;
+      // A header of 0x00 means zero magnitude bytes, so the result is 0.
+      if ((b0 & 0x7F) != 0x7F) {
+        l = b0 & 0x7F;
+      } else {
+        l = result;
+        if (l < 0) {
+          throw new PbParsingException("Invalid length: " + l);
+        }
       }
 
-      // Because the sign is applied to every byte, the result stays exact down to Long.MIN_VALUE.
-      result = result * 256 + sign * b;
+      int sign;
+      if ((b0 & 0x80) > 0) {
+        sign = -1;
+      } else {
+        sign = 1;
+      }
+
+      result = 0;
+      for (long i = 0; i < l; i++) {
+        int b = readByte();
+
+        // Each step is checked for overflow before it is applied, so a long run of bytes throws
+        // instead of wrapping.
+        if (!(PbLongs.isMulOk(result, 256) && PbLongs.isAddOk(result * 256, sign * b))) {
+          throw new PbParsingException("Long overflow detected.");
+        }
+
+        // Because the sign is applied to every byte, the result stays exact down to Long.MIN_VALUE.
+        result = result * 256 + sign * b;
+      }
     }
 
     return result;
@@ -204,11 +218,12 @@ public final class PbDecoder {
     throws PbParsingException {
 
     int[] codePoints = decodeCodePointsDirect(length);
-    try {
-      return new String(codePoints, 0, codePoints.length);
-    } catch (IllegalArgumentException e) {
-      throw new PbParsingException("Invalid code point in string: " + e.getMessage());
+    for (int codePoint : codePoints) {
+      if (!Character.isValidCodePoint(codePoint)) {
+        throw new PbParsingException("Invalid codepoint: " + codePoint);
+      }
     }
+    return new String(codePoints, 0, codePoints.length);
 
   }
 
