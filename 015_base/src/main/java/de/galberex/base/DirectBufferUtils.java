@@ -50,6 +50,10 @@ public final class DirectBufferUtils {
       // buffer from one that was left untouched.
       return null;
     }
+    // Slices and duplicates have no cleaner; their memory is owned by another buffer.
+    if (cleaner == null) {
+      return null;
+    }
 
     // Obtain the Buffer's cleaner instance's clean method
     Method cleanMethod;

@@ -56,11 +56,15 @@ public final class PbDirectBufferUtils
 		final Object cleaner;
 		try
 		{
-			// A null cleaner here would raise a NullPointerException at the next lookup, which is
-			// not caught.
+			// Slices and duplicates return a null cleaner; their memory is owned by another buffer.
 			cleaner = cleanerMethod.invoke(buffer);
 		}
 		catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e)
+		{
+			return null;
+		}
+
+		if (cleaner == null)
 		{
 			return null;
 		}
