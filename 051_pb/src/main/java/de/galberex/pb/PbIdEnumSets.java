@@ -206,9 +206,8 @@ public final class PbIdEnumSets
     E[] values,
     Class<E> clazz)
   {
-    // EnumSet.copyOf throws for an empty set that is not an EnumSet, so the result starts from an
-    // empty set of the enum type.
-    EnumSet<E> result = EnumSet.noneOf(clazz);
+    // The found values are copied into an enum set of clazz, so an empty result works as well.
+    EnumSet<E> result = EnumSet.<E> noneOf(clazz);
     result.addAll(parseEnumsOfNullable(valueSet, values, clazz));
     return result;
   }
