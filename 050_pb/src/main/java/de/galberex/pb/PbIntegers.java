@@ -361,11 +361,11 @@ public final class PbIntegers {
 
 	/**
 	 * Pads to digitCount characters, counting the minus sign, with the padding placed after the
-	 * sign: (-5, 4, '0') gives "-005". Longer values are returned unchanged; MIN_VALUE stays
-	 * negative under Math.abs and would print "--2147483648".
+	 * sign: (-5, 4, '0') gives "-005". Longer values are returned unchanged; widening to long
+	 * lets Math.abs handle MIN_VALUE, which prints "-2147483648".
 	 */
 	public static String toString(final int value, final int digitCount, final char leadingPadChar) {
-		final String valueStr = Integer.toString(Math.abs(value));
+		final String valueStr = Long.toString(Math.abs((long) value));
 		final int valueDigitCount = value < 0 ? valueStr.length() + 1 : valueStr.length();
 		if (valueDigitCount < digitCount) {
 			final StringBuilder builder = new StringBuilder();

@@ -354,9 +354,9 @@ public final class PbIntegers {
   }
 
   public static String toString(int value, int digitCount, char leadingPadChar) {
-    // Math.abs(Integer.MIN_VALUE) stays negative, so for that value valueStr already holds a minus
+    // Widening to long lets Math.abs handle Integer.MIN_VALUE, so valueStr never holds a minus
     // sign.
-    String valueStr = Integer.toString(Math.abs(value));
+    String valueStr = Long.toString(Math.abs((long) value));
     // The sign counts toward the requested width, so -5 padded to 3 with '0' becomes "-05".
     int valueDigitCount = value < 0 ? valueStr.length() + 1 : valueStr.length();
     if (valueDigitCount < digitCount) {
