@@ -168,8 +168,10 @@ public abstract class PbOptSeq<OPT extends Enum<OPT>, OPT_DEF extends PbOptDef<O
 				}
 			}
 			// Reached only when every element was an ignored option; the recursive call then
-			// throws because argv is empty.
-			optionsPossible = false;
+			// throws if argv is empty, or reads a regrouped remainder of short options.
+			if (argv.isEmpty()) {
+				optionsPossible = false;
+			}
 			return next();
 		}
 		finally {
