@@ -520,7 +520,11 @@ public final class PbRangeMap<T> implements Iterable<PbRangeMap.Range<T>> {
 		 */
 		private void delete(final int idx,
 				final int count) {
-			PbIndices.checkIndexOutOfBounds(idx, "idx", count, "count");
+			if (count == 0) {
+				return;
+			}
+			
+			PbIndices.checkIndexOutOfBounds(idx, "idx", items.size(), "items.size()");
 			
 			items.subList(idx, idx + count).clear();
 		}
