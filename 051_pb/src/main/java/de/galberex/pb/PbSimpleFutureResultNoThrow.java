@@ -84,11 +84,9 @@ public final class PbSimpleFutureResultNoThrow<R> implements PbFutureResultNoThr
         endSignal.removeSignal(signal);
         abortSignal.removeSignal(signal);
         
-        // After an abort this returns without waiting for the end, so the call may return
-        // before the result is set.
-        if (!abortSignal.isAsserted()) {
-            endSignal.waitAsserted();
-        }
+        // Without an abort the end has been asserted, so this wait returns at once; after an
+        // abort the call returns without waiting for the result.
+        if (!abortSignal.isAsserted()) endSignal.waitAsserted();
     }
     
     @Override
