@@ -2568,9 +2568,11 @@ public final class PbStore implements Serializable, Comparable<PbStore> {
 		if(file == null) {
 			throw new java.lang.IllegalArgumentException(de.galberex.pb.deprecated.PbDeprecatedExceptionStrings.objectNull("file")); //$NON-NLS-1$
 		}
-		// getParentFile is null for a bare file name, so the file needs a parent directory in its
-		// path.
-		Files.createDirectories(file.getParentFile().toPath());
+		// getParentFile is null for a bare file name; then no parent directory is created.
+		java.io.File parent = file.getParentFile();
+		if(parent != null) {
+			Files.createDirectories(parent.toPath());
+		}
 		java.io.OutputStream out = new java.io.BufferedOutputStream(new java.io.FileOutputStream(file));
 		try {
 			encodeToStream(out, encodingType);
