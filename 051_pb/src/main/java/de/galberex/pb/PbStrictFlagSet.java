@@ -175,9 +175,9 @@ public final class PbStrictFlagSet<E extends Enum<E>>
    * Sets the specified sequence of flags.
    */
   public PbStrictFlagSet<E> setFlags(Iterable<E> flags) {
-    // This replaces the whole set and ignores the current flags. Unlike the factory methods, it
-    // keeps the input's iteration order, not enum order.
-    return new PbStrictFlagSet<>(ImmutableSet.copyOf(flags));
+    // This replaces the whole set and ignores the current flags. Like the factory methods, it
+    // keeps enum order, not the input's iteration order.
+    return new PbStrictFlagSet<>(Sets.immutableEnumSet(flags));
   }
   
   /**
