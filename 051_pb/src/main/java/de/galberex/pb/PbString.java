@@ -31,15 +31,16 @@ public final class PbString {
     
     PbCodePointIterator it = PbCodePointIterator.newInstance(str);
     
-    // Stays 0 for an empty string. If every code point is white space, it stays at the last one's
-    // start, and that character is kept.
-    int i = 0;
+    // Stays at the string's length for an empty string or one made only of white space, so nothing
+    // is kept.
+    int i = str.length();
     while (it.hasNext()) {
       // The index is read before next() so it marks the start of the code point being tested. A
       // surrogate pair counts as one unit.
-      i = it.nextCharIndex();
+      int start = it.nextCharIndex();
       
       if (!PbUnicode.isWhiteSpace(it.next())) {
+        i = start;
         break;
       }
     }
