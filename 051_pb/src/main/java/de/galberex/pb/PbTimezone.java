@@ -472,7 +472,8 @@ public final class PbTimezone {
         addMapping(ianaInstances, windowsInstances, ianaToWindowsMap, windowsToIanaMap, "Central Pacific Standard Time", "Pacific/Guadalcanal");
         addMapping(ianaInstances, windowsInstances, ianaToWindowsMap, windowsToIanaMap, "Central Pacific Standard Time", "Antarctica/Casey");
         addMapping(ianaInstances, windowsInstances, ianaToWindowsMap, windowsToIanaMap, "Central Pacific Standard Time", "Antarctica/Macquarie");
-        addMapping(ianaInstances, windowsInstances, ianaToWindowsMap, windowsToIanaMap, "Central Pacific Standard Time", "Pacific/Ponape Pacific/Kosrae");
+        addMapping(ianaInstances, windowsInstances, ianaToWindowsMap, windowsToIanaMap, "Central Pacific Standard Time", "Pacific/Ponape");
+        addMapping(ianaInstances, windowsInstances, ianaToWindowsMap, windowsToIanaMap, "Central Pacific Standard Time", "Pacific/Kosrae");
         addMapping(ianaInstances, windowsInstances, ianaToWindowsMap, windowsToIanaMap, "Central Pacific Standard Time", "Pacific/Noumea");
         addMapping(ianaInstances, windowsInstances, ianaToWindowsMap, windowsToIanaMap, "Central Pacific Standard Time", "Pacific/Efate");
         addMapping(ianaInstances, windowsInstances, ianaToWindowsMap, windowsToIanaMap, "Central Pacific Standard Time", "Etc/GMT-11");
