@@ -42,7 +42,7 @@ public final class PbTriplet<V0,V1,V2> {
 		// Standard 31-based hash, consistent with equals, which compares the same fields.
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + this.value0.hashCode();
+		result = prime * result + (this.value0 == null ? 0 : this.value0.hashCode());
 		result = prime * result + this.value1.hashCode();
 		result = prime * result + this.value2.hashCode();
 		return result;
@@ -58,7 +58,7 @@ public final class PbTriplet<V0,V1,V2> {
 			return false;
 		}
 		final PbTriplet other = (PbTriplet)obj;
-		if (!this.value0.equals(other.value0)) {
+		if (this.value0 == null ? other.value0 != null : !this.value0.equals(other.value0)) {
 			return false;
 		}
 		if (!this.value1.equals(other.value1)) {
