@@ -102,9 +102,8 @@ public class PbDeprecatedBuffer implements Comparable<PbDeprecatedBuffer> {
 	}
 
 	/**
-	 * Only the range is validated and copied. With copy false the whole array is kept as backing
-	 * while bitLength still covers backing.length bytes, so offset and byteCount have no effect on
-	 * what the buffer sees.
+	 * Only the range is validated and copied. With copy false the whole array is kept as backing,
+	 * and the content starts at offset and covers byteCount bytes.
 	 */
 	public PbDeprecatedBuffer(byte[] bytes, int offset, int byteCount,
 			boolean copy) {
@@ -147,9 +146,10 @@ public class PbDeprecatedBuffer implements Comparable<PbDeprecatedBuffer> {
 		} else {
 
 			this.backing = bytes;
+			this.bitFspace = PbDeprecatedCheck.bytesToBits(offset);
 		}
 
-		this.bitLength = PbDeprecatedCheck.bytesToBits(backing.length);
+		this.bitLength = PbDeprecatedCheck.bytesToBits(byteCount);
 	}
 
 	// EQUALITY
@@ -1171,8 +1171,10 @@ public class PbDeprecatedBuffer implements Comparable<PbDeprecatedBuffer> {
 
 		bitWriteInner(bitIdx, src, 0, srcBitOffset);
 
-		bitWriteInner(bitIdx + srcBitOffset, src, srcBitOffset + bitCount,
-				src.bitLength() - srcBitOffset - bitCount);
+		if (srcBitOffset + bitCount < src.bitLength()) {
+			bitWriteInner(bitIdx + srcBitOffset, src, srcBitOffset + bitCount,
+					src.bitLength() - srcBitOffset - bitCount);
+		}
 	}
 
 	/**
