@@ -378,9 +378,11 @@ public class PbChars {
 			case STATE_IGNORE: {
 				if ((sb & 0x80) == 0) {
 					state = STATE_READ;
+					--i;	// process this byte again in STATE_READ
 				}
 				else if ((sb & 0xC0) == 0xC0) {
 					state = STATE_READ;
+					--i;	// process this byte again in STATE_READ
 				}
 				break;
 			}

@@ -337,7 +337,7 @@ public class PbDeprecatedChars {
                     }
                     else {
                         // Continuation bytes (10xxxxxx) and 5- or 6-byte lead bytes are invalid
-                        // here; they give one U+FFFD and the bytes after them are skipped.
+                        // here; they give one U+FFFD and continuation bytes after them are skipped.
                         if (!PbIntegers.isAddOk(out, 1))
                             throw new AssertionError(PbDeprecatedExceptionStrings.intAddOk("out", out, "1", 1));
                         dest[out++] = 0xFFFD;
@@ -375,9 +375,11 @@ public class PbDeprecatedChars {
             case STATE_IGNORE:
                 if ((sb & 0b10000000) == 0) {
                     state = STATE_READ;
+                    --i;    // process this byte again in STATE_READ
                 }
                 else if ((sb & 0b11000000) == 0b11000000) {
                     state = STATE_READ;
+                    --i;    // process this byte again in STATE_READ
                 }
                 break;
             }
