@@ -16,7 +16,13 @@ public final class PbDeprecatedCollections {
         PbArguments.checkNotNull(collection, "collection");
         // Some collections throw NullPointerException from contains(null) instead of returning
         // false.
-        if (collection.contains(null)) {
+        boolean containsNull;
+        try {
+            containsNull = collection.contains(null);
+        } catch (NullPointerException e) {
+            containsNull = false;
+        }
+        if (containsNull) {
             throw new IllegalArgumentException("Collection contains null: " + collectionName);
         }
     }
