@@ -49,8 +49,8 @@ public class PbDeprecatedCompositeIterator<T extends Comparable<T>, E extends T>
     }
 
     public boolean hasNext() {
-        for (boolean hasNext: hasNexts) {
-            if (hasNext) {
+        for (int i = 0; i < hasNexts.length; ++i) {
+            if (i == lastIndexOfNext ? iterators.get(i).hasNext() : hasNexts[i]) {
                 return true;
             }
         }
@@ -90,17 +90,20 @@ public class PbDeprecatedCompositeIterator<T extends Comparable<T>, E extends T>
 
     @SuppressWarnings("unchecked")
     public E next() {
+        if (lastIndexOfNext != -1) {
+            Iterator<E> iterator = iterators.get(lastIndexOfNext);
+            // The source iterator of the previous element is advanced only now, so its current
+            // element stays the one last returned until then.
+            hasNexts[lastIndexOfNext] = iterator.hasNext();
+            if (hasNexts[lastIndexOfNext]) {
+                heads[lastIndexOfNext] = iterator.next();
+            }
+            lastIndexOfNext = -1;
+        }
         int nextIndex = indexOfNext();
         if (nextIndex != -1) {
             E result = (E) heads[nextIndex];
             lastIndexOfNext = nextIndex;
-            Iterator<E> iterator = iterators.get(nextIndex);
-            // The source iterator is advanced before returning, so its current element is already
-            // the new head.
-            hasNexts[nextIndex] = iterator.hasNext();
-            if (hasNexts[nextIndex]) {
-                heads[nextIndex] = iterator.next();
-            }
             return result;
         }
         throw new NoSuchElementException();
@@ -114,8 +117,8 @@ public class PbDeprecatedCompositeIterator<T extends Comparable<T>, E extends T>
         if (lastIndexOfNext == -1) {
             throw new IllegalStateException();
         }
-        // By now the source iterator has already moved on to refill its head, so its remove() may
-        // affect that head rather than the element last returned.
+        // The source iterator is not advanced until the next call to next(), so its remove()
+        // affects the element last returned.
         iterators.get(lastIndexOfNext).remove();
     }
 }
