@@ -125,7 +125,10 @@ public class PbDeprecatedNoNullSet<E> implements Set<E>
 
 		// Checks the whole collection before adding, so a null fails before any element is added.
 		// Some collections throw NullPointerException from contains(null).
-		if (collection.contains(null)) throw new IllegalArgumentException(PbDeprecatedExceptionStrings.collectionContainsNull("collection"));
+		for (final E element : collection)
+		{
+			if (element == null) throw new IllegalArgumentException(PbDeprecatedExceptionStrings.collectionContainsNull("collection"));
+		}
 
 		return delegate.addAll(collection);
 	}
