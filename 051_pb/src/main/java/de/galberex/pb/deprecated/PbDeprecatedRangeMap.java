@@ -354,7 +354,7 @@ public class PbDeprecatedRangeMap<V extends Comparable<V>>
 			}
 
 			int startingIndex = findAfterKeyIndex(startingKey);
-			if (startingIndex == -1) {
+			if (startingIndex == -1 || items.get(startingIndex).getStartingKey() > endingKey) {
 				return false;
 			}
 
