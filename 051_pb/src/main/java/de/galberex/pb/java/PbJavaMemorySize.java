@@ -66,23 +66,23 @@ public final class PbJavaMemorySize implements Comparable<PbJavaMemorySize> {
             switch (ch) {
                 case 'k':
                 case 'K':
-                    // The guard calls PbLongs.isAddOk, not a multiplication check, and only that
-                    // guard runs before the multiply below.
-                    if (!PbLongs.isAddOk(size, 1024L)) {
+                    // The guard checks that the multiply below stays within the long range.
+                    if (size > Long.MAX_VALUE / 1024L || size < Long.MIN_VALUE / 1024L) {
                         throw PbJavaMemorySizeInvalidException.newInstance(text);
                     }
                     size *= 1024L;
                     break;
                 case 'm':
                 case 'M':
-                    if (!PbLongs.isAddOk(size, 1024L * 1024L)) {
+                    if (size > Long.MAX_VALUE / (1024L * 1024L) || size < Long.MIN_VALUE / (1024L * 1024L)) {
                         throw PbJavaMemorySizeInvalidException.newInstance(text);
                     }
                     size *= 1024L * 1024L;
                     break;
                 case 'g':
                 case 'G':
-                    if (!PbLongs.isAddOk(size, 1024L * 1024L * 1024L)) {
+                    if (size > Long.MAX_VALUE / (1024L * 1024L * 1024L)
+                        || size < Long.MIN_VALUE / (1024L * 1024L * 1024L)) {
                         throw PbJavaMemorySizeInvalidException.newInstance(text);
                     }
                     size *= 1024L * 1024L * 1024L;
