@@ -49,6 +49,7 @@ public enum PbJavaLangOperator implements PbJavaLangToken {
                 switch (ch) {
                     case '=':
                         operator = EQUAL;
+                        // This reset restores the inner mark and clears it.
                         lexerInput.reset();
                         return null;
                     default:
