@@ -37,25 +37,22 @@ public final class JavaLangTraditionalComment implements Comparable<JavaLangTrad
     }
     
     /**
-     * Recurses once per character, so a very long comment deepens the call stack by its length.
+     * Reads characters in a loop until a star, then continues with the star production.
      */
     private static void tokenizeCommentTail(JavaLangLexerInput lexerInput, StringBuilder sb) throws JavaLangLexerException {
         char ch = lexerInput.next();
-        if (ch == '*') {
-            tokenizeCommentTailStar(lexerInput, ch, sb);
-            return;
-        }
-        if (JavaLangLexicalUtils.isNotStar(ch)) {
+        while (ch != '*') {
+            if (!JavaLangLexicalUtils.isNotStar(ch)) {
+                throw JavaLangLexerException.newInstance("Tokenization of \"CommentTail\" production failed. Character: " + ch);
+            }
             sb.append(ch);
-            tokenizeCommentTail(lexerInput, sb);
-            return;
+            ch = lexerInput.next();
         }
-        
-        throw JavaLangLexerException.newInstance("Tokenization of \"CommentTail\" production failed. Character: " + ch);
+        tokenizeCommentTailStar(lexerInput, ch, sb);
     }
     
     private static void tokenizeCommentTailStar(JavaLangLexerInput lexerInput, char precededChar, StringBuilder sb) throws JavaLangLexerException {
-        {
+        while (true) {
             char ch;
 
             // '/'
@@ -72,14 +69,22 @@ public final class JavaLangTraditionalComment implements Comparable<JavaLangTrad
             sb.append(precededChar);
             
             if (ch == '*') {
-                tokenizeCommentTailStar(lexerInput, ch, sb);
-                return;
+                precededChar = ch;
+                continue;
             }
             
             if (JavaLangLexicalUtils.isNotStarNotSlash(ch)) {
                 sb.append(ch);
-                tokenizeCommentTail(lexerInput, sb);
-                return;
+                ch = lexerInput.next();
+                while (ch != '*') {
+                    if (!JavaLangLexicalUtils.isNotStar(ch)) {
+                        throw JavaLangLexerException.newInstance("Tokenization of \"CommentTail\" production failed. Character: " + ch);
+                    }
+                    sb.append(ch);
+                    ch = lexerInput.next();
+                }
+                precededChar = ch;
+                continue;
             }
             
             throw JavaLangLexerException.newInstance("Tokenization of \"CommentTailStar\" production failed. Character: " + ch);

@@ -30,41 +30,54 @@ public final class PbJavaLangTraditionalComment implements Comparable<PbJavaLang
 	}
 
 	/**
-	 * Recurses once per character, so very long comments deepen the call stack accordingly.
+	 * Reads characters in a loop until a star, then continues with the star production.
 	 */
 	private static void tokenizeCommentTail(PbJavaLangLexerInput lexerInput, StringBuilder builder)
 			throws PbJavaLangLexerException {
 		char ch = lexerInput.next();
-		if (ch == '*') {
-			tokenizeCommentTailStar(lexerInput, ch, builder);
-		} else if (PbJavaLangLexicalUtils.isNotStar(ch)) {
-			builder.append(ch);
-			tokenizeCommentTail(lexerInput, builder);
-		} else {
-			throw PbJavaLangLexerException
-					.newInstance("Tokenization of \"CommentTail\" production failed. Character: "
-							+ ch);
+		while (ch != '*') {
+			if (PbJavaLangLexicalUtils.isNotStar(ch)) {
+				builder.append(ch);
+				ch = lexerInput.next();
+			} else {
+				throw PbJavaLangLexerException
+						.newInstance("Tokenization of \"CommentTail\" production failed. Character: "
+								+ ch);
+			}
 		}
+		tokenizeCommentTailStar(lexerInput, ch, builder);
 	}
 
 	private static void tokenizeCommentTailStar(PbJavaLangLexerInput lexerInput, char precededChar,
 			StringBuilder builder) throws PbJavaLangLexerException {
-		// This mark is not reset here; the closing "/" stays consumed.
-		lexerInput.mark();
-		char ch = lexerInput.next();
-		if (ch == '/') {
-			return;
-		} else {
-			builder.append(precededChar);
-			if (ch == '*') {
-				tokenizeCommentTailStar(lexerInput, ch, builder);
-			} else if (PbJavaLangLexicalUtils.isNotStarNotSlash(ch)) {
-				builder.append(ch);
-				tokenizeCommentTail(lexerInput, builder);
+		while (true) {
+			// This mark is not reset here; the closing "/" stays consumed.
+			lexerInput.mark();
+			char ch = lexerInput.next();
+			if (ch == '/') {
+				return;
 			} else {
-				throw PbJavaLangLexerException
-						.newInstance("Tokenization of \"CommentTailStar\" production failed. Character: "
-								+ ch);
+				builder.append(precededChar);
+				if (ch == '*') {
+					precededChar = ch;
+				} else if (PbJavaLangLexicalUtils.isNotStarNotSlash(ch)) {
+					builder.append(ch);
+					ch = lexerInput.next();
+					while (ch != '*') {
+						if (!PbJavaLangLexicalUtils.isNotStar(ch)) {
+							throw PbJavaLangLexerException
+									.newInstance("Tokenization of \"CommentTail\" production failed. Character: "
+											+ ch);
+						}
+						builder.append(ch);
+						ch = lexerInput.next();
+					}
+					precededChar = ch;
+				} else {
+					throw PbJavaLangLexerException
+							.newInstance("Tokenization of \"CommentTailStar\" production failed. Character: "
+									+ ch);
+				}
 			}
 		}
 	}
