@@ -344,8 +344,8 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		PbAsserts.assertNotNull(object, "object");
 		checkType(indexAsName(index), getType(object), PbJsonType.NUMBER);
 
-		// Only Integer, Long and Double are converted. A Long above 2^53 loses precision when it
-		// is widened to double.
+		// Integer, Long, Double and other Number types are converted. A Long above 2^53 loses
+		// precision when it is widened to double.
 		if (object instanceof Integer) {
 			return (double) (Integer) object;
 		}
@@ -354,6 +354,9 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		}
 		if (object instanceof Double) {
 			return (Double) object;
+		}
+		if (object instanceof Number) {
+			return ((Number) object).doubleValue();
 		}
 		throw new PbUnreachableCodeError();
 	}

@@ -559,8 +559,8 @@ public class JsonObject extends JsonElement {
     }
 
     /**
-     * Integer, Long and Double are all accepted; any other NUMBER representation falls through to
-     * the unreachable branch.
+     * Integer, Long and Double are all accepted; any other NUMBER representation is converted with
+     * Number.doubleValue.
      */
     public double getDouble2(final String name) throws PbJsonMissingMandatoryNameException, JsonUnexpectedTypeException {
 
@@ -585,6 +585,9 @@ public class JsonObject extends JsonElement {
         } else if (opt instanceof Double) {
 
             return (Double) opt;
+        } else if (opt instanceof Number) {
+
+            return ((Number) opt).doubleValue();
         } else {
 
             throw new PbUnreachableCodeError();
@@ -803,6 +806,9 @@ public class JsonObject extends JsonElement {
         } else if (result instanceof Double) {
 
             return PbOptional.of((Double) result);
+        } else if (result instanceof Number) {
+
+            return PbOptional.of(((Number) result).doubleValue());
         } else {
 
             throw new PbUnreachableCodeError();

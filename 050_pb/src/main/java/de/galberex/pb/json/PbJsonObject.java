@@ -375,7 +375,7 @@ public class PbJsonObject extends PbJsonElement {
     }
 
     /**
-     * Accepts any of the three numeric classes. Integer and Long are converted to double, so longs
+     * Accepts any numeric class. Integer, Long and big numbers are converted to double, so longs
      * with very large magnitudes may lose precision.
      */
     public double getDouble2(String name) throws PbJsonMissingMandatoryNameException, PbJsonUnexpectedTypeException {
@@ -391,6 +391,8 @@ public class PbJsonObject extends PbJsonElement {
                 return (double) (long) object;
             } else if (object instanceof Double) {
                 return (double) object;
+            } else if (object instanceof Number) {
+                return ((Number) object).doubleValue();
             } else {
                 throw new PbUnreachableCodeError();
             }
@@ -519,6 +521,8 @@ public class PbJsonObject extends PbJsonElement {
                 return PbOptional.of((double) (long) object);
             } else if (object instanceof Double) {
                 return PbOptional.of((double) object);
+            } else if (object instanceof Number) {
+                return PbOptional.of(((Number) object).doubleValue());
             } else {
                 throw new PbUnreachableCodeError();
             }

@@ -255,8 +255,13 @@ public final class PbJsonArray extends PbJsonElement implements Iterable<Object>
 
       @Override
       public Object next() {
-        // An entry that is JSON null is returned as JSONObject.NULL.
-        if (!hasNext()) {
+        // The index advances before the null check. A null entry inside the array is returned as
+        // JSONObject.NULL.
+        final PbOptional<Object> optional = get(index++);
+        if (!optional.isPresent()) {
+          if (index <= array.length()) {
+            return JSONObject.NULL;
+          }
           throw new NoSuchElementException("The iteration has no more elements.");
         }
         return array.opt(index++);
@@ -477,6 +482,8 @@ public final class PbJsonArray extends PbJsonElement implements Iterable<Object>
       return (Long) object;
     } else if (object instanceof Double) {
       return (Double) object;
+    } else if (object instanceof Number) {
+      return ((Number) object).doubleValue();
     } else {
       // not reachable
       throw new PbUnreachableCodeError();
@@ -1126,8 +1133,7 @@ public final class PbJsonArray extends PbJsonElement implements Iterable<Object>
      */
     public Builder addAll(PbJsonArray values) {
       PbArguments.checkNotNull(values, "values");
-      // The iterator throws NoSuchElementException on a JSON null entry. Entries before that point
-      // remain added.
+      // The iterator returns a JSON null entry as JSONObject.NULL, so it is added as a JSON null.
       for (Object value : values) {
         this.array.put(value);
       }
