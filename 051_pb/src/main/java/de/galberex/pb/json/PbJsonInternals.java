@@ -182,13 +182,13 @@ public final class PbJsonInternals {
 	 * @return {@code true} if both JSON objects contain equal field names and values
 	 */
 	public static boolean equal(final JSONObject jsonObject1, final JSONObject jsonObject2) {
-		// Objects with a different number of fields are unequal, so checking only the names of the
-		// first object is enough once the counts match.
-		final String[] names = getNames(jsonObject1);
-		if (names.length != jsonObject2.length()) {
+		// Objects with a different number of names are unequal; otherwise checking the names of the
+		// first object suffices.
+		if (jsonObject1.length() != jsonObject2.length()) {
 			return false;
 		}
-		for (final String name : names) {
+
+		for (final String name : getNames(jsonObject1)) {
 			final Object jsonValue1 = jsonObject1.opt(name);
 			PbAsserts.assertNotNull(jsonValue1, "jsonValue1");
 
