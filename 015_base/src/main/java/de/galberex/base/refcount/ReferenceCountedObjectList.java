@@ -1006,6 +1006,7 @@ public final class ReferenceCountedObjectList<O extends PbRcObject> extends Base
 
 		@Override
 		public boolean equals(Object obj) {
+			final ReferenceCountedObjectList<O> instance;
 			synchronized (isMonitor) {
 				checkReleased();
 
@@ -1017,19 +1018,19 @@ public final class ReferenceCountedObjectList<O extends PbRcObject> extends Base
 					return false;
 				}
 
-				Builder<?> other = (Builder<?>) obj;
+				instance = build();
+			}
 
-				ReferenceCountedObjectList<O> instance = build();
+			Builder<?> other = (Builder<?>) obj;
+			try {
+				ReferenceCountedObjectList<?> otherInstance = other.build();
 				try {
-					ReferenceCountedObjectList<?> otherInstance = other.build();
-					try {
-						return instance.equals(otherInstance);
-					} finally {
-						References.cleanup(otherInstance);
-					}
+					return instance.equals(otherInstance);
 				} finally {
-					References.cleanup(instance);
+					References.cleanup(otherInstance);
 				}
+			} finally {
+				References.cleanup(instance);
 			}
 		}
 

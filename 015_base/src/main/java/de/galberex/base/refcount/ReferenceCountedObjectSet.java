@@ -505,6 +505,7 @@ public final class ReferenceCountedObjectSet<O extends PbRcObject> extends BaseR
 
         @Override
         public boolean equals(Object obj) {
+            final ReferenceCountedObjectSet<O> instance;
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -514,19 +515,19 @@ public final class ReferenceCountedObjectSet<O extends PbRcObject> extends BaseR
                 if (!(obj instanceof Builder)) {
                     return false;
                 }
-                Builder<?> other = (Builder<?>)obj;
 
-                final ReferenceCountedObjectSet<O> instance = build();
+                instance = build();
+            }
+            Builder<?> other = (Builder<?>)obj;
+            try {
+                final ReferenceCountedObjectSet<?> otherInstance = other.build();
                 try {
-                    final ReferenceCountedObjectSet<?> otherInstance = other.build();
-                    try {
-                        return instance.equals(otherInstance);
-                    } finally {
-                        References.cleanup(otherInstance);
-                    }
+                    return instance.equals(otherInstance);
                 } finally {
-                    References.cleanup(instance);
+                    References.cleanup(otherInstance);
                 }
+            } finally {
+                References.cleanup(instance);
             }
         }
 

@@ -184,8 +184,8 @@ public abstract class PbRcBaseObjectList<O extends PbRcObject, B extends PbRcBas
       checkReleased();
 
       final O[] result = objects.toArray(a);
-      // Iterates over the list's elements only; the list's own toArray puts a null after the
-      // last element of a longer array.
+      // Iterates over the list's elements only; the list's own toArray puts a null after the last
+      // element of a longer array.
       for (int i = 0; i < objects.size(); i++) {
         retain(result[i]);
       }

@@ -1097,7 +1097,7 @@ public final class PbRcObjectList <O extends PbRcObject>
             synchronized (isMonitor) {
                 checkReleased();
                 // If the array is larger than the contents, ArrayList puts null right after the
-                // last element; only the elements are retained.
+                // last element, so only the slots of the contents are retained.
                 final O[] result = objects.toArray(a);
                 for (int i = 0; i < objects.size(); i++) {
                     // One retain per returned slot; the caller must release each element.
@@ -1174,6 +1174,7 @@ public final class PbRcObjectList <O extends PbRcObject>
         @SuppressWarnings({ "unchecked", "rawtypes" })
         @Override
         public boolean equals(final Object obj) {
+            final PbRcObjectList<O> instance;
             synchronized (isMonitor) {
                 // The check for a released builder comes first, so even comparing a builder with
                 // itself throws if it has already been released.
@@ -1184,20 +1185,20 @@ public final class PbRcObjectList <O extends PbRcObject>
                 if (!(obj instanceof Builder)) {
                     return false;
                 }
-                final Builder<?> other = (Builder<?>)obj;
-                final PbRcObjectList<O> instance = build();
+                instance = build();
+            }
+            final Builder<?> other = (Builder<?>)obj;
+            try {
+                // The other builder's monitor is taken only after this one is released, so two
+                // threads comparing a and b in opposite order cannot deadlock.
+                final PbRcObjectList<?> otherInstance = other.build();
                 try {
-                    // The other builder's monitor is taken while this one is held; two threads
-                    // comparing a and b in opposite order can deadlock.
-                    final PbRcObjectList<?> otherInstance = other.build();
-                    try {
-                        return instance.equals(otherInstance);
-                    } finally {
-                        PbRcReferences.cleanup(otherInstance);
-                    }
+                    return instance.equals(otherInstance);
                 } finally {
-                    PbRcReferences.cleanup(instance);
+                    PbRcReferences.cleanup(otherInstance);
                 }
+            } finally {
+                PbRcReferences.cleanup(instance);
             }
         }
         
@@ -1641,8 +1642,7 @@ public final class PbRcObjectList <O extends PbRcObject>
         PbArguments.checkNotNull(a, "a");
         synchronized (isMonitor) {
             checkReleased();
-            // As in the builder, retain is called on the elements only, not on the trailing null
-            // slot of an oversized array.
+            // As in the builder, only the slots of the contents are retained.
             final O[] result = objects.toArray(a);
             for (int i = 0; i < objects.size(); i++) {
                 PbRcReferences.retain(result[i]);

@@ -456,6 +456,7 @@ public final class PbRcObjectSet<O extends PbRcObject> extends PbRcBaseObject im
 
 		@Override
 		public boolean equals(final Object obj) {
+			final PbRcObjectSet<O> instance;
 			synchronized (isMonitor) {
 				checkReleased();
 
@@ -466,18 +467,18 @@ public final class PbRcObjectSet<O extends PbRcObject> extends PbRcBaseObject im
 					return false;
 				}
 
-				final Builder<?> other = (Builder<?>) obj;
-				final PbRcObjectSet<O> instance = build();
+				instance = build();
+			}
+			final Builder<?> other = (Builder<?>) obj;
+			try {
+				final PbRcObjectSet<?> otherInstance = other.build();
 				try {
-					final PbRcObjectSet<?> otherInstance = other.build();
-					try {
-						return instance.equals(otherInstance);
-					} finally {
-						PbRcReferences.cleanup(otherInstance);
-					}
+					return instance.equals(otherInstance);
 				} finally {
-					PbRcReferences.cleanup(instance);
+					PbRcReferences.cleanup(otherInstance);
 				}
+			} finally {
+				PbRcReferences.cleanup(instance);
 			}
 		}
 
