@@ -78,8 +78,8 @@ public final class PbRcPendingOperationList extends PbRcBaseObject implements
 	}
 
 	/**
-	 * Operations returning true are removed and cleaned up; failed ones stay for the next call. Runs
-	 * under isMonitor after the released check.
+	 * Operations returning true are removed and cleaned up; failed ones stay for the next call. The
+	 * lock and the released check are taken here.
 	 */
 	public void processAll() {
 		synchronized (isMonitor) {
