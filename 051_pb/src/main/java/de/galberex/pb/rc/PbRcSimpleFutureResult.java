@@ -79,11 +79,10 @@ public final class PbRcSimpleFutureResult<R extends PbRcObject, E extends Except
       throws InterruptedException {
     synchronized (isMonitor) {
       checkReleased();
-
-      // Waits while holding isMonitor, so other methods on this object block until the end signal
-      // is asserted.
-      endSignal.waitAsserted();
     }
+
+    // Waits without holding isMonitor, so set and setException can assert the end signal.
+    endSignal.waitAsserted();
   }
 
   @Override
@@ -93,19 +92,19 @@ public final class PbRcSimpleFutureResult<R extends PbRcObject, E extends Except
 
     synchronized (isMonitor) {
       checkReleased();
+    }
 
-      // A joint signal lets either the end or the abort signal wake this wait.
-      Signal signal = Signal.newInstance();
-      endSignal.addSignal(signal);
-      abortSignal.addSignal(signal);
-      signal.waitAsserted();
-      endSignal.removeSignal(signal);
-      abortSignal.removeSignal(signal);
+    // A joint signal lets either the end or the abort signal wake this wait.
+    Signal signal = Signal.newInstance();
+    endSignal.addSignal(signal);
+    abortSignal.addSignal(signal);
+    signal.waitAsserted();
+    endSignal.removeSignal(signal);
+    abortSignal.removeSignal(signal);
 
-      // After an abort this returns without waiting for the end signal.
-      if (!abortSignal.isAsserted()) {
-        endSignal.waitAsserted();
-      }
+    // After an abort this returns at once; otherwise the end signal is already asserted.
+    if (!abortSignal.isAsserted()) {
+      endSignal.waitAsserted();
     }
   }
 
