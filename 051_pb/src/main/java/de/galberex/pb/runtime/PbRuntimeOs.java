@@ -27,7 +27,7 @@ public enum PbRuntimeOs implements PbIdEnum {
     UBUNTU_2204("PB_RUNTIME_OS_UBUNTU_2204", 7L),
 
     // RHEL
-    RHEL_8("PB_RUNTIME_OS_RHEL_8", 7L),
+    RHEL_8("PB_RUNTIME_OS_RHEL_8", 9L),
 
     // MacOSX
     MACOSX("PB_RUNTIME_OS_MACOSX", 8L),
