@@ -23,8 +23,8 @@ public final class PbIpcxModule extends PbRuntimeModule {
 
 	@Override
 	protected void shutdownImpl() {
-		// Calls the same startup routine as startupImpl, not a separate shutdown routine.
-		PbIpcxJnaLibrary._startup();
+		// Calls the library's shutdown routine, the counterpart of startupImpl.
+		PbIpcxJnaLibrary._shutdown();
 	}
 
 }
