@@ -80,6 +80,15 @@ class AdmHostAdministrationTest {
   }
 
   @Test
+  void eachZoneOfAWindowsZoneShortcutCanBeSet() throws Exception {
+    final AdminClient client = new AdminClient();
+    awaitSuccess(client, "ANYNODEFE_ANYNODEAD_GET_TIMEZONE", EMPTY);
+    // PbTimezone: the Windows zone table lists Pacific/Ponape and Pacific/Kosrae in one entry; each is an IANA zone of its own.
+    assertEquals(true, client.success("ANYNODEFE_ANYNODEAD_SET_TIMEZONE", value("timezone", "Pacific/Kosrae")).getValueBool("success").get());
+    assertEquals("Pacific/Kosrae", client.success("ANYNODEFE_ANYNODEAD_GET_TIMEZONE", EMPTY).getValue("timezone").get());
+  }
+
+  @Test
   void sshAndTheAdminAccountAreSetInTheAdministrationDaemonAndReadBack() throws Exception {
     final AdminClient client = new AdminClient();
     awaitSuccess(client, "ANYNODEFE_GET_ANYNODEAD_SSH_STATE", EMPTY);
