@@ -2,7 +2,8 @@
  * Stand-in for what the anynode monitor daemon (and the core's hot standby functions) read of the
  * core's configuration (part of the daemon stand-ins; the host programs are not here): the core
  * stand-in's saved configuration, <state>/anynode/cs.xzconfig (what its mainControlConfigSave
- * wrote; see StandInConfiguration): its nodes (TEL_STACK objects, their type from the sort of the
+ * wrote; see StandInConfiguration): its nodes (TEL_STACK objects, less those another stack names as
+ * part of its chain, their type from the sort of the
  * backend stack they name, disabled when wrapped in the mode CS_WRAPPED_MODE_DISABLED), its routes (the establishment routes of its routing domains,
  * TELRT_STACK objects) and the sort of an object; an object wrapped (CS_WRAPPED) counts as the
  * object it wraps.
@@ -13,7 +14,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import de.galberex.anynodemon.status.NodeType;
 import de.galberex.pb.PbBuffer;
@@ -93,14 +96,39 @@ final class StandInMonitorCoreConfiguration {
 
   List<Node> nodes() {
     final List<Node> nodes = new ArrayList<>();
+    final Set<String> intermediate = intermediateTelStacks();
     for (final PbStoreEntry entry : objects) {
       if (!entry.hasStore() || !"TEL_STACK".equals(unwrapped(entry.getStore().get()).getValue("sort").orElse(""))) continue;
+      if (intermediate.contains(entry.getAddress().toString())) continue;
       final PbStore object = entry.getStore().get();
       final PbOptional<String> backend = unwrapped(object).getStore("config").orElse(PbStore.getEmptyInstance()).getValue("backendStackName");
       nodes.add(new Node(entry.getAddress().toString(), object.getValue("comment").orElse(""),
           backend.isPresent() ? type(sortOf(backend.get()).orElse("")) : PbOptional.empty(), enabled(object)));
     }
     return nodes;
+  }
+
+  /**
+   * The TEL_STACKs a telpol, telms, telelin or teldtmf stack names (telStackName) or a telsipreg
+   * stack names in its paths: each is part of the node at the head of its chain, not a node of its
+   * own, as the program's configuration translation takes them.
+   */
+  private Set<String> intermediateTelStacks() {
+    final Set<String> names = new HashSet<>();
+    for (final PbStoreEntry entry : objects) {
+      if (!entry.hasStore()) continue;
+      final PbStore object = unwrapped(entry.getStore().get());
+      final PbStore config = object.getStore("config").orElse(PbStore.getEmptyInstance());
+      final String sort = object.getValue("sort").orElse("");
+      if (sort.equals("TELPOL_STACK") || sort.equals("TELMS_STACK") || sort.equals("TELELIN_STACK") || sort.equals("TELDTMF_STACK")) {
+        names.add(config.getValue("telStackName").orElse(""));
+      } else if (sort.equals("TELSIPREG_STACK")) {
+        for (final PbStoreEntry path : config.getStore("paths").orElse(PbStore.getEmptyInstance())) {
+          if (path.hasStore()) names.add(path.getStore().get().getValue("telStackName").orElse(""));
+        }
+      }
+    }
+    return names;
   }
 
   int routes() {
