@@ -325,6 +325,8 @@ public final class FeAdmnSystemUpdateRpcServerChannelSession extends BaseReferen
 
 			private void stateRelayOutput() {
 				PbAsserts.assertPresent(intSystemUpdate, "intSystemUpdate");
+				// Asked before the lines are taken: the update queues its last lines before it ends.
+				boolean ended = intSystemUpdate.get().isEnd();
 
 				// Ausgabe-Zeilen weiterleiten
 				PbOptional<String> outputStr = intSystemUpdate.get().receive();
@@ -344,7 +346,7 @@ public final class FeAdmnSystemUpdateRpcServerChannelSession extends BaseReferen
 
 				// System-Update beendet oder abgebrochen?
 				intSystemUpdate.get().addReceiveAlertable(isTask.asAlertable());
-				if (intSystemUpdate.get().isEnd()) {
+				if (ended) {
 					// The exit value may be absent. In that case the client gets no EXIT_VALUE
 					// event, and END_STATE still follows through stateEnd.
 					if (intSystemUpdate.get().getExitValue().isPresent()) {
