@@ -333,6 +333,7 @@ public final class PbIpcxZipBufferProducer extends AsyncHaltTaskTemplate
 				} catch (IOException e) {
 					setException(PbException.newInstance(
 							"Closing ZIP entry failed.", e));
+					return;
 				}
 
 				// A stream error is reported after the entry is closed, so the ZIP stream stays
