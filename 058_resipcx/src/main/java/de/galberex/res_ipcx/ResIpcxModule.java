@@ -25,6 +25,6 @@ public final class ResIpcxModule extends PbRuntimeModule {
 
     @Override
     protected void shutdownImpl() {
-        ResIpcxJnaLibrary._startup();
+        ResIpcxJnaLibrary._shutdown();
     }
 }
