@@ -31,7 +31,11 @@ public final class RpcStoreSerializer {
 	 */
 	public static PbStore decode(final String source) throws PbParsingException {
 		// Characters after the top-level store are not checked, so trailing data is ignored.
-		return decodeStore(0, source).getResult();
+		try {
+			return decodeStore(0, source).getResult();
+		} catch (final StackOverflowError e) {
+			throw PbParsingException.newInstance("Store nesting too deep.");
+		}
 	}
 
 	private static void encodeBool(final StringBuilder builder, final boolean value) {
