@@ -193,7 +193,7 @@ public final class RpcRequestExecutor extends BaseReferenceCountedObject {
                 checkReleased();
                 // The isMonitor field is a ReentrantLock, so these methods both synchronize on
                 // that object and lock it as a lock. The two mechanisms are independent of each
-                // other, and TaskFunc holds only the lock while the handler runs.
+                // other, and TaskFunc takes only the lock, which it releases while the handler runs.
                 isMonitor.lock();
                 try {
                     anchorFactory.createAndComplete(isTrs);
@@ -282,7 +282,8 @@ public final class RpcRequestExecutor extends BaseReferenceCountedObject {
 
         /**
          * Cleans up everything the constructor retained or created, including the request handler
-         * retained in the constructor and the trace stream last.
+         * retained in the constructor and the trace stream last. The task is not reference counted;
+         * it ends with its halt in stateEnd.
          */
         protected void onRelease() {
             isMonitor.lock();
@@ -308,29 +309,27 @@ public final class RpcRequestExecutor extends BaseReferenceCountedObject {
                 // Each run first honours an external halt, then steps the state machine until a
                 // step leaves the state unchanged. For example EXECUTING becomes PENDING, then
                 // PENDING stays PENDING until a signal or the timer schedules the task again.
-                synchronized (isMonitor) {
-                    checkReleased();
-                    isMonitor.lock();
-                    try {
-                        // consider halt request by external
-                        if (extHalt) {
-                            intState = State.END;
-                        }
-
-                        State oldState;
-                        do {
-                            oldState = intState;
-                            switch (intState) {
-                                case EXECUTING: stateExecuting(); break;
-                                case PENDING: statePending(); break;
-                                case END: stateEnd(); break;
-                                default: throw new UnimplementedEnumError(intState);
-                            }
-                            // work loop as long as there are further steps
-                        } while (oldState != intState);
-                    } finally {
-                        isMonitor.unlock();
+                checkReleased();
+                isMonitor.lock();
+                try {
+                    // consider halt request by external
+                    if (extHalt) {
+                        intState = State.END;
                     }
+
+                    State oldState;
+                    do {
+                        oldState = intState;
+                        switch (intState) {
+                            case EXECUTING: stateExecuting(); break;
+                            case PENDING: statePending(); break;
+                            case END: stateEnd(); break;
+                            default: throw new UnimplementedEnumError(intState);
+                        }
+                        // work loop as long as there are further steps
+                    } while (oldState != intState);
+                } finally {
+                    isMonitor.unlock();
                 }
             }
 
