@@ -630,6 +630,7 @@ public final class RpcServerSession extends BaseReferenceCountedObject
                         }
                     } finally {
                         // Releases the queue's reference, whether handling succeeds or throws.
+                        Imp.this.extConnectionQueue[i] = null;
                         References.cleanup(connection);
                     }
                 }
