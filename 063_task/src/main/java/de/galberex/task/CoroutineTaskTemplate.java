@@ -28,7 +28,7 @@ public abstract class CoroutineTaskTemplate<C extends PbNoExceptCoroutine<PbVoid
         
         // Member
         
-        private Imp(final ReferenceCountedObjectSort objectSort, final Class<?> trsTaskNamespace, final C coroutine, final TraceAnchorFactory fixTrsAnchorFactory) {
+        protected Imp(final ReferenceCountedObjectSort objectSort, final Class<?> trsTaskNamespace, final C coroutine, final TraceAnchorFactory fixTrsAnchorFactory) {
             // contract: super != null
 
             super(objectSort, trsTaskNamespace, fixTrsAnchorFactory);
