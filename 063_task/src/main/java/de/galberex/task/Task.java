@@ -742,9 +742,9 @@ public final class Task {
 				// A task never runs on two threads at once, because it is queued again only after
 				// its run leaves EXECUTING.
 				PbAsserts.assertNull(currentThread, "currentThread");
-				currentThread = Thread.currentThread();
+				if (!halted) currentThread = Thread.currentThread();
 				// An interruption requested while queued is delivered to the running thread.
-				if (interrupted) {
+				if (interrupted && !halted) {
 					currentThread.interrupt();
 					interrupted = false;
 				}
