@@ -232,6 +232,8 @@ public final class Timer extends BaseReferenceCountedObject {
     public void unschedule() {
         synchronized (isMonitor) {
             checkReleased();
+            extScheduledTimestamp = PbOptional.empty();
+            extScheduledDateTime = PbOptional.empty();
             fixTimer.unschedule();
         }
     }
