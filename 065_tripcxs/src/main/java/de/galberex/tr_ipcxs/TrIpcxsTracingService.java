@@ -99,6 +99,8 @@ public final class TrIpcxsTracingService
                 checkReleased();
                 
                 extOptions.setNewValue(options);
+                
+                isTask.schedule();
             }
         }
         
