@@ -19,6 +19,7 @@ import de.galberex.trace.jna.TrJnaStream;
 
 import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -409,9 +410,10 @@ public final class TraceStream extends BaseReferenceCountedObject {
 	 */
 	public void appendException(Class<?> clazz, String method, Throwable exception) {
 		PbArguments.checkNotNull(exception, "exception");
-		// getMessage() can be null, and the text must not be null, so an exception without a
-		// message is rejected when the message is built.
-		appendImpl(clazz, method, exception.getMessage(), newOptionalBuffer(exception, false), false);
+		// getMessage() can be null, and the text must not be null, so the class name is used for an
+		// exception without a message.
+		appendImpl(clazz, method, Objects.toString(exception.getMessage(), exception.getClass().getName()),
+				newOptionalBuffer(exception, false), false);
 	}
 
 	/**
@@ -425,7 +427,8 @@ public final class TraceStream extends BaseReferenceCountedObject {
 	 */
 	public void appendExceptionNotable(Class<?> clazz, String method, Throwable exception) {
 		PbArguments.checkNotNull(exception, "exception");
-		appendImpl(clazz, method, exception.getMessage(), newOptionalBuffer(exception, false), true);
+		appendImpl(clazz, method, Objects.toString(exception.getMessage(), exception.getClass().getName()),
+				newOptionalBuffer(exception, false), true);
 	}
 
 	/**
@@ -669,7 +672,8 @@ public final class TraceStream extends BaseReferenceCountedObject {
 	 */
 	public void appendException(String className, String method, Throwable exception) {
 		PbArguments.checkNotNull(exception, "exception");
-		appendImpl(className, method, exception.getMessage(), newOptionalBuffer(exception, false), false);
+		appendImpl(className, method, Objects.toString(exception.getMessage(), exception.getClass().getName()),
+				newOptionalBuffer(exception, false), false);
 	}
 
 	/**
@@ -683,7 +687,8 @@ public final class TraceStream extends BaseReferenceCountedObject {
 	 */
 	public void appendExceptionNotable(String className, String method, Throwable exception) {
 		PbArguments.checkNotNull(exception, "exception");
-		appendImpl(className, method, exception.getMessage(), newOptionalBuffer(exception, false), true);
+		appendImpl(className, method, Objects.toString(exception.getMessage(), exception.getClass().getName()),
+				newOptionalBuffer(exception, false), true);
 	}
 
 	/**
@@ -1143,8 +1148,8 @@ public final class TraceStream extends BaseReferenceCountedObject {
 			} else if (object instanceof PbBuffer) {
 				return PbOptional.of(PbBuffer.copyOf(((PbBuffer) object)));
 
-			} else if (object instanceof PbBuffer) {
-				return PbOptional.of(((PbBuffer) object));
+			} else if (object instanceof byte[]) {
+				return PbOptional.of(PbBuffer.copyOf((byte[]) object));
 
 			} else if (object instanceof PbStore) {
 				return PbOptional
