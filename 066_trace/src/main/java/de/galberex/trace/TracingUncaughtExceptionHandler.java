@@ -62,10 +62,13 @@ public final class TracingUncaughtExceptionHandler implements Thread.UncaughtExc
             // so a handler installed later is still reached.
             final Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler = Thread
                     .getDefaultUncaughtExceptionHandler();
-            // With no delegate and no global default, the exception is dropped silently by this
-            // handler.
-            if (defaultUncaughtExceptionHandler != null) {
+            // With no delegate and no global default other than this handler, the stack trace is
+            // printed to the standard error stream, as the JVM would do.
+            if (defaultUncaughtExceptionHandler != null && defaultUncaughtExceptionHandler != this) {
                 defaultUncaughtExceptionHandler.uncaughtException(t, e);
+            } else {
+                System.err.print("Exception in thread \"" + t.getName() + "\" ");
+                e.printStackTrace(System.err);
             }
         }
     }
