@@ -935,7 +935,11 @@ public class TrioTraceRollingFileBackend implements TrioTrace
                // the reserves unchanged.
                if (activeStreams.containsKey(streamDestroyOperation.streamId()))
                {
-                  activeStreams.remove(streamDestroyOperation.streamId());
+                  final String title = activeStreams.remove(streamDestroyOperation.streamId());
+                  if (title != null)
+                  {
+                     activeStreamsCreateLength -= new StreamSetPropertyOperation(streamDestroyOperation.streamId(), "trTitle", title).getBuffer().length();
+                  }
 
                   final int streamCreateLength = streamDestroyOperation.calcStreamCreateLength();
                   if (!PbIntegers.isSubOk(activeStreamsCreateLength, streamCreateLength))
@@ -964,7 +968,11 @@ public class TrioTraceRollingFileBackend implements TrioTrace
                {
                   if (activeStreams.containsKey(streamSetPropertyOperation.streamId()))
                   {
-                     activeStreams.put(streamSetPropertyOperation.streamId(), streamSetPropertyOperation.value());
+                     final String oldTitle = activeStreams.put(streamSetPropertyOperation.streamId(), streamSetPropertyOperation.value());
+                     if (oldTitle != null)
+                     {
+                        activeStreamsCreateLength -= new StreamSetPropertyOperation(streamSetPropertyOperation.streamId(), "trTitle", oldTitle).getBuffer().length();
+                     }
 
                      // The encoded set-property length is added to the create reserve, because the
                      // title is written again after the header of every new file.
