@@ -226,6 +226,7 @@ public final class UsrAppUserEntityOptions extends UsrUserEntityOptions {
         private Builder(UsrAppUserEntityOptions source) {
             PbArguments.checkNotNull(source, "source");
 
+            setConfig(source.getConfig());
             base = source.getBase();
         }
 
