@@ -111,7 +111,7 @@ public abstract class UsrCustomOrAppUserOptions extends UsrUserOptions
 		 */
 		protected Builder(final UsrCustomOrAppUserOptions source)
 		{
-			super();
+			super(source);
 			PbArguments.checkNotNull(source, "source");
 			enabled = source.enabled;
 			displayName = source.displayName;

@@ -268,8 +268,8 @@ public final class UsrAppUserOptions
 		public static UsrAppUserOptions.Builder copyOf(
 			UsrAppUserOptions source)
 		{
-			// Copies no state here: this type has no fields of its own, and the source is only
-			// null-checked.
+			// This type has no fields of its own; the parent builder copies its state from the
+			// source.
 			return new UsrAppUserOptions.Builder(source);
 		}
 
@@ -311,7 +311,7 @@ public final class UsrAppUserOptions
 		private Builder(
 			UsrAppUserOptions source)
 		{
-			super();
+			super(source);
 			PbArguments.checkNotNull(source, "source");
 		}
 
