@@ -206,6 +206,7 @@ public final class UsrCustomUserEntityOptions extends UsrUserEntityOptions {
         }
 
         private Builder(UsrCustomUserEntityOptions source) {
+            super(source);
             PbArguments.checkNotNull(source, "source");
             this.base = source.base;
         }
