@@ -240,11 +240,10 @@ public final class UsrCustomUserOptions extends UsrCustomOrAppUserOptions {
     }
 
     /**
-     * Only checks that source is not null; no state of source is copied into the new builder, so
-     * copyOf and newBuilder start from defaults.
+     * Copies the inherited state of source, including its config, into the new builder.
      */
     private Builder(UsrCustomUserOptions source) {
-      super();
+      super(source);
       PbArguments.checkNotNull(source, "source");
     }
 
