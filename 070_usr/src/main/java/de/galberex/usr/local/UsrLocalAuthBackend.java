@@ -361,8 +361,8 @@ public final class UsrLocalAuthBackend extends AsyncHaltTaskTemplate implements 
 
     @Override
     protected void onReleaseImpl() {
-      fixCustomUserEntities.addMapUpdatedSignalable(intCustomUsersEntityMapUpdatedSignal.asSignalable());
-      fixAppUserEntities.addMapUpdatedSignalable(intAppUsersEntityMapUpdatedSignal.asSignalable());
+      fixCustomUserEntities.removeMapUpdatedSignalable(intCustomUsersEntityMapUpdatedSignal.asSignalable());
+      fixAppUserEntities.removeMapUpdatedSignalable(intAppUsersEntityMapUpdatedSignal.asSignalable());
 
       fixSuperUserEntity.user().removeLocalUserNameUpdatedSignalable(intLocalUserNameUpdatedSignal.asSignalable());
       for (UsrCustomUserEntity entity : intCustomUsersEntityMap.value().values()) {
