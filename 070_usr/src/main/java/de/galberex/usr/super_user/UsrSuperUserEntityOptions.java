@@ -211,6 +211,7 @@ public final class UsrSuperUserEntityOptions extends UsrUserEntityOptions {
 
         private Builder(UsrSuperUserEntityOptions source) {
             PbArguments.checkNotNull(source, "source");
+            setConfig(source.getConfig());
             this.base = source.base;
         }
 
