@@ -240,11 +240,11 @@ public final class UsrSuperUserOptions extends UsrCustomOrAppUserOptions {
     }
 
     /**
-     * Only checks that source is not null; no state of source is copied into the new builder, so
-     * copyOf and newBuilder start from defaults.
+     * Copies the inherited state of source into the new builder, so copyOf and newBuilder start
+     * from the values of source.
      */
     private Builder(UsrSuperUserOptions source) {
-      super();
+      super(source);
       PbArguments.checkNotNull(source, "source");
     }
 
