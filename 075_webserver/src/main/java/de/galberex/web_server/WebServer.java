@@ -671,8 +671,10 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
 						// round. No change is lost.
 						fixUpdateBarrier.pass();
 					} catch (InterruptedException e) {
+						// The interrupt is restored so that one last round sees the task as
+						// interrupted and tears down the handlers and connectors.
+						Thread.currentThread().interrupt();
 						halt = true;
-						break;
 					}
 					fixUpdateBarrier.block();
 
