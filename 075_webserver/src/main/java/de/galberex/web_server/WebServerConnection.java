@@ -69,6 +69,11 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
             WebServerConnectionCounter connectionCounter,
             PbAlert shutdownAlert,
             TraceAnchorFactory anchorFactory) {
+        // Only methods known to WebServerHttpMethod are accepted; any other method is refused before
+        // the imp is built, so no count or shutdown registration is left behind for it.
+        if (!WebServerHttpMethod.fromString(request.getMethod()).isPresent()) {
+            throw new IllegalArgumentException("Unsupported request method: " + request.getMethod());
+        }
         Imp imp = new Imp(
             pathSpecMatched,
             request,
@@ -525,8 +530,8 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
     public void sendReadyWait() throws InterruptedException {
         synchronized (isMonitor) {
             checkReleased();
-            imp().sendReadyWait();
         }
+        imp().sendReadyWait();
     }
 
     public void addSendReadyAlertable(PbAlertable alertable) {
@@ -720,15 +725,8 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
             // The shutdown alert drives this connection's own signal; the task is attached to that
             // signal in startImpl and detached in onReleaseImpl.
             this.fixShutdownAlert.addSignal(fixShutdownSignal);
-            String methodStr = request.getMethod();
-            PbOptional<WebServerHttpMethod> method = WebServerHttpMethod.fromString(methodStr);
-            // Only methods known to WebServerHttpMethod are accepted; any other method aborts
-            // construction with IllegalArgumentException after the counter was already
-            // incremented.
-            if (!method.isPresent()) {
-                throw new IllegalArgumentException("Unsupported request method: " + methodStr);
-            }
-            this.fixMethod = method.get();
+            // newInstance has refused the methods WebServerHttpMethod does not know.
+            this.fixMethod = WebServerHttpMethod.fromString(request.getMethod()).get();
             // The session found at construction also fixes the initiating user, so later setUser
             // calls change getUser but never initiatingUser.
             this.extSession = WebServerSessionUtils.getSession(fixRequest);
@@ -1614,8 +1612,8 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
         public void sendReadyWait() throws InterruptedException {
             synchronized (isMonitor) {
                 checkReleased();
-                extSendReadyAlert.waitSet();
             }
+            extSendReadyAlert.waitSet();
         }
 
         public void addSendReadyAlertable(PbAlertable alertable) {
