@@ -316,8 +316,7 @@ public final class WebServerConnectionCounterHandler extends HandlerWrapper    i
                                                                         " Timeout: %d ms",
                                                                    unit.toMillis(timeout));
 
-            // A timeout is only traced; no TimeoutException is thrown, so the caller must check
-            // isDone to find out whether shutdown completed.
+            // A timeout is traced and then reported to the caller by a TimeoutException.
             final boolean success = this.barrier.pass(timeout, unit);
 
             if (success)
@@ -332,6 +331,8 @@ public final class WebServerConnectionCounterHandler extends HandlerWrapper    i
                                                                     trsMethod,
                                                                     "Waiting for shutdown failed." +
                                                                             " Timeout occurred.");
+
+                throw new TimeoutException("Waiting for shutdown timed out.");
                 }
 
 
