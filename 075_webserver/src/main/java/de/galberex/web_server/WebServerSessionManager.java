@@ -441,8 +441,10 @@ extends PbRcBaseObject
 			throws IOException, ServletException {
 				PbArguments.checkNotNull(request, "request");
 				PbArguments.checkNotNull(response, "response");
-				// The whole request, super.handle included, runs under Imp's monitor, so requests
-				// are handled one at a time.
+				// The session lookup runs under Imp's monitor; the wrapped handler runs after the
+				// monitor is released.
+				boolean prepared = false;
+				try {
 				synchronized (fixImp.isMonitor) {
 					fixImp.checkReleased();
 					response.addHeader("X-FRAME-OPTIONS", "SAMEORIGIN");
@@ -486,8 +488,14 @@ extends PbRcBaseObject
     				finally {
         				response.addCookie(serverTimeCookie);
         				response.addCookie(sessionExpiredTimeCookie);
-        				super.handle(target, baseRequest, request, response);
+        				prepared = true;
     				}
+				}
+				}
+				finally {
+					if (prepared) {
+						super.handle(target, baseRequest, request, response);
+					}
 				}
 			}
 		}
