@@ -49,12 +49,17 @@ public final class WebServerSessionUtils {
      */
     public static PbOptional<WebServerSession> getSession(final HttpServletRequest request) {
         // Passing false never creates an HTTP session, so a request without one yields empty; an
-        // existing HTTP session with no attribute still throws.
+        // existing HTTP session with no attribute also yields empty.
         final HttpSession httpSession = request.getSession(false);
         if (httpSession == null) {
             return PbOptional.empty();
         }
-        return PbOptional.of(getSession(httpSession));
+        synchronized (httpSession) {
+            if (!(httpSession.getAttribute(ATTRIBUTE) instanceof WebServerSession)) {
+                return PbOptional.empty();
+            }
+            return PbOptional.of(getSession(httpSession));
+        }
     }
 
     /**
