@@ -57,6 +57,12 @@ public final class WebServerAuthRequest extends PbRcBaseObject {
         final WebServerConnectionCounter connectionCounter,
         final PbAlert shutdownAlert,
         final TraceAnchorFactory anchorFactory) {
+        // An HTTP method that WebServerHttpMethod cannot parse rejects the whole request with
+        // IllegalArgumentException, before the request object exists, so nothing is left retained.
+        final String methodStr = request.getMethod();
+        if (!WebServerHttpMethod.fromString(methodStr).isPresent()) {
+            throw new IllegalArgumentException("Unsupported request method: " + methodStr);
+        }
         return new WebServerAuthRequest(request, response, connectName, result, forwarder, connectionCounter, shutdownAlert, anchorFactory);
     }
 
@@ -89,14 +95,8 @@ public final class WebServerAuthRequest extends PbRcBaseObject {
         this.fixForwarder = PbRcReferences.retain(forwarder);
         this.fixConnectionCounter = PbRcReferences.retain(connectionCounter);
         this.fixShutdownAlert = shutdownAlert;
-        // An HTTP method that WebServerHttpMethod cannot parse rejects the whole request with
-        // IllegalArgumentException, after the forwarder and counter have already been retained.
-        final String methodStr = request.getMethod();
-        final PbOptional<WebServerHttpMethod> method = WebServerHttpMethod.fromString(methodStr);
-        if (!method.isPresent()) {
-            throw new IllegalArgumentException("Unsupported request method: " + methodStr);
-        }
-        this.fixMethod = method.get();
+        // newInstance has refused the methods WebServerHttpMethod cannot parse.
+        this.fixMethod = WebServerHttpMethod.fromString(request.getMethod()).get();
     }
 
     public WebServerConnectorName getConnectorName() {
