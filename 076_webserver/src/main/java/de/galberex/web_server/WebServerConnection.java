@@ -72,6 +72,11 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
             final WebServerConnectionCounter connectionCounter,
             final Alert shutdownAlert,
             final TraceAnchorFactory anchorFactory) {
+        // Request methods that WebServerHttpMethod does not know are refused before the imp is
+        // built, so no connection, count or shutdown registration is left behind for them.
+        if (WebServerHttpMethod.fromString(request.getMethod()).isPresent() == false) {
+            throw new IllegalArgumentException("Unsupported request method: " + request.getMethod());
+        }
         // The constructor of Imp already reads all request data, increments the connection counter
         // and registers on the shutdown alert.
         final Imp imp = new Imp(
@@ -649,8 +654,8 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
     public void sendReadyWait() throws InterruptedException {
         synchronized (isMonitor) {
             this.checkReleased();
-            this.imp().sendReadyWait();
         }
+        this.imp().sendReadyWait();
     }
 
     public void addSendReadyAlertable(final Alertable alertable) {
@@ -970,16 +975,9 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
             this.fixShutdownAlert.addSignal(this.fixShutdownSignal);
 
             /*
-             * Request method.
+             * Request method. newInstance has refused the methods WebServerHttpMethod does not know.
              */
-            final String methodStr = request.getMethod();
-            final PbOptional<WebServerHttpMethod> method = WebServerHttpMethod.fromString(methodStr);
-            // Request methods that WebServerHttpMethod does not know make construction fail, so no
-            // connection exists for them.
-            if (method.isPresent() == false) {
-                throw new IllegalArgumentException("Unsupported request method: " + methodStr);
-            }
-            this.fixMethod = method.get();
+            this.fixMethod = WebServerHttpMethod.fromString(request.getMethod()).get();
 
             this.extSessionEntity = WebServerSessionUtils.getSessionEntity(this.fixRequest);
             if (this.extSessionEntity.isPresent()) {
@@ -1863,13 +1861,13 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
         }
 
         /**
-         * Waits while holding the monitor until sending is ready.
+         * Waits until sending is ready, without holding the monitor while waiting.
          */
         public void sendReadyWait() throws InterruptedException {
             synchronized (isMonitor) {
                 this.checkReleased();
-                this.extSendReadyAlert.waitSet();
             }
+            this.extSendReadyAlert.waitSet();
         }
 
         public void addSendReadyAlertable(final Alertable alertable) {
