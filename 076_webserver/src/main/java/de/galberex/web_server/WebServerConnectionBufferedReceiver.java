@@ -153,9 +153,9 @@ public final class WebServerConnectionBufferedReceiver extends AsyncHaltTaskTemp
 			catch (PbException e) {
 				final String message = "Body reception failed.";
 				isTrs.appendExceptionNotable(getClass(), trsMethod, message, e);
-				// The caller gets a generic exception, while the original cause goes only to the
-				// trace.
-				extResult = PbExpected.ofException(PbException.newInstance(message));
+				// Except for a status-code exception, the caller gets a generic exception, while the
+				// original cause goes only to the trace.
+				extResult = PbExpected.ofException(e instanceof WebServerConnectionStatusCodeException ? e : PbException.newInstance(message));
 			}
 
 			// Reached only on finish or failure, because the waiting path returns above. The
