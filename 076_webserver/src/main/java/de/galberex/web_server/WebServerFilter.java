@@ -120,6 +120,11 @@ public abstract class WebServerFilter
 				
 				try {
 					barrier.pass();
+				} catch (final InterruptedException ex) {
+					// The unfinished coroutine is given up, so it releases what it holds, such as
+					// its connection.
+					passCoroutine.releaseImpl();
+					throw ex;
 				} finally {
 					if (!passCoroutine.isHalt2() && abortSignal.isPresent()) {
 						abortSignal.get().removeBarrier(barrier);
