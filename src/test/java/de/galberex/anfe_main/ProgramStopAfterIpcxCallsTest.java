@@ -197,4 +197,25 @@ class ProgramStopAfterIpcxCallsTest {
       socket.abort();
     }
   }
+
+  @Test
+  void theStopEndsInSecondsAfterARequestWithAMethodTheWebServerDoesNotKnow(@TempDir final File state) throws Exception {
+    final int port;
+    try (ServerSocket socket = new ServerSocket(0)) {
+      port = socket.getLocalPort();
+    }
+    final Process program = ToolRun.start(state, Integer.toString(port));
+    try {
+      addApiUser(port);
+      // Job 1: a PATCH request, a method the web server refuses (WebServerHttpMethod does not know it).
+      HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/app/services/rpcRequest"))
+          .method("PATCH", HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.discarding());
+
+      program.destroy();
+      assertTrue(program.waitFor(30, TimeUnit.SECONDS), "the program did not stop within 30 s");
+      assertTrue(Files.readString(new File(state, "tool.out").toPath()).contains("Leave stop method"));
+    } finally {
+      program.destroyForcibly();
+    }
+  }
 }

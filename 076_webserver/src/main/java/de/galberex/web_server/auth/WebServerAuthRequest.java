@@ -65,6 +65,13 @@ public final class WebServerAuthRequest extends BaseReferenceCountedObject {
 		SimpleFutureResult<WebServerAuthForwarderResult, WebServerAuthForwarderException> result, WebServerAuthForwarder forwarder,
 		WebServerConnectionCounter connectionCounter, Alert shutdownAlert, TraceAnchorFactory anchorFactory) {
 
+		// Only methods known to WebServerHttpMethod are accepted. Any other method is refused with
+		// IllegalArgumentException before the request object exists, so nothing is left retained.
+		String methodStr = request.getMethod();
+		if (!WebServerHttpMethod.fromString(methodStr).isPresent()) {
+			throw new IllegalArgumentException("Unsupported request method: " + methodStr);
+		}
+
 		return new WebServerAuthRequest(
 			request, response, connectName, result, forwarder, connectionCounter, shutdownAlert, anchorFactory);
 	}
@@ -99,16 +106,8 @@ public final class WebServerAuthRequest extends BaseReferenceCountedObject {
 		fixConnectionCounter = References.retain(connectionCounter);
 		fixShutdownAlert = shutdownAlert;
 
-		// Only methods known to WebServerHttpMethod are accepted; any other method makes
-		// construction fail with IllegalArgumentException after the references above have been
-		// retained.
-		String methodStr = request.getMethod();
-		PbOptional<WebServerHttpMethod> method = WebServerHttpMethod.fromString(methodStr);
-		if (!method.isPresent()) {
-			throw new IllegalArgumentException("Unsupported request method: " + methodStr);
-		}
-
-		this.fixMethod = method.get();
+		// newInstance has refused the methods WebServerHttpMethod does not know.
+		this.fixMethod = WebServerHttpMethod.fromString(request.getMethod()).get();
 		// Only looks up an existing session entity and never creates one; creation is deferred to
 		// the *OrCreate methods.
 		this.extSessionEntity = WebServerSessionUtils.getSessionEntity(fixRequest);
