@@ -382,29 +382,14 @@ public final class WebServerWsSocket
       this.fixPathSpecMatched = pathSpecMatched;
       this.fixRequest = request;
       this.fixResponse = response;
-      // Retained because this imp outlives the request. The matching cleanup is in
-      // onBaseSocketReleaseImpl.
-      this.fixHttpSessionEntity = (WebServerSessionEntity)References.retain( httpSessionEntity );
-      // The initiating user is taken from the session entity rather than from the initiatingUser
-      // argument. The argument goes only to the base class.
-      this.fixInitiatingUser = this.fixHttpSessionEntity.session().getUser2();
       this.fixConnectorName = connectorName;
-      // Retained for the same reason as the session entity, and released on base socket release.
-      this.fixConnectionCounter = (WebServerConnectionCounter)References.retain( connectionCounter );
       this.fixShutdownAlert = shutdownAlert;
-      this.fixShutdownAlert.addSignal( fixShutdownSignal );
 
       //
       // write trace properties
       //
 
       isTrs.setProperty( "shutdownGracefully", this.extShutdownGracefully );
-      // The flag starts true, so a new socket is counted at once. The decrement happens in
-      // setShutdownGracefully(false) or in onHaltTaskImpl.
-      if( this.extShutdownGracefully )
-      {
-        this.fixConnectionCounter.increment();
-      }
       // The trace properties are written before the asserts below. A request with a non-inet
       // address is therefore still traced before construction fails.
       isTrs.setProperty( "localAddress", this.fixRequest.getLocalSocketAddress() );
@@ -495,6 +480,22 @@ public final class WebServerWsSocket
           builder.put( name, values );
         }
         this.fixUpgradeRequestParameters = builder.build();
+      }
+
+      // Retained because this imp outlives the request. The matching cleanup is in
+      // onBaseSocketReleaseImpl.
+      this.fixHttpSessionEntity = (WebServerSessionEntity)References.retain( httpSessionEntity );
+      // The initiating user is taken from the session entity rather than from the initiatingUser
+      // argument. The argument goes only to the base class.
+      this.fixInitiatingUser = this.fixHttpSessionEntity.session().getUser2();
+      // Retained for the same reason as the session entity, and released on base socket release.
+      this.fixConnectionCounter = (WebServerConnectionCounter)References.retain( connectionCounter );
+      this.fixShutdownAlert.addSignal( fixShutdownSignal );
+      // The flag starts true, so a new socket is counted at once. The decrement happens in
+      // setShutdownGracefully(false) or in onHaltTaskImpl.
+      if( this.extShutdownGracefully )
+      {
+        this.fixConnectionCounter.increment();
       }
     }
 
