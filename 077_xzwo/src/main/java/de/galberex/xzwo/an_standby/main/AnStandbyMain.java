@@ -299,7 +299,7 @@ public final class AnStandbyMain extends CsObjectRecord<AnStandbyMainOptions> {
 	static {
 
 		// The table lists each status item with its value type; a reporter must use these types,
-		// for example BOOL for the up status and STRING for the link status.
+		// for example STRING for the up status and the link status.
 		CsStatusItemNameAndTypeTable.Builder itemNameAndTypeTable = CsStatusItemNameAndTypeTable.Builder
 				.newInstance();
 
@@ -311,7 +311,7 @@ public final class AnStandbyMain extends CsObjectRecord<AnStandbyMainOptions> {
 		itemNameAndTypeTable.add(
 				CsStatusItemNameAndType.newInstance(
 						STATUS_ITEM_NAME_UP_STATUS,
-						CsStatusItemType.BOOL));
+						CsStatusItemType.STRING));
 
 		itemNameAndTypeTable.add(
 				CsStatusItemNameAndType.newInstance(

@@ -52,11 +52,11 @@ public final class AnStandbyStandby extends CsObjectRecord<AnStandbyStandbyOptio
 	static {
 		final CsStatusItemNameAndTypeTable.Builder builder = CsStatusItemNameAndTypeTable.Builder.newInstance();
 
-		// The link and up-status-flags items carry text, while the remaining named items are
-		// booleans.
+		// The link, up-status-flags and main-up-status items carry text, while the remaining named
+		// items are booleans.
 		builder.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_LINK_STATUS, CsStatusItemType.STRING));
 		builder.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_UP_STATUS_FLAGS, CsStatusItemType.STRING));
-		builder.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_MAIN_UP_STATUS, CsStatusItemType.BOOL));
+		builder.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_MAIN_UP_STATUS, CsStatusItemType.STRING));
 		builder.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_AN_STANDBY_MAIN, CsStatusItemType.BOOL));
 		builder.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_AN_STANDBY_STANDBY, CsStatusItemType.BOOL));
 		builder.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_AN_STANDBY_UP_INTENT, CsStatusItemType.BOOL));

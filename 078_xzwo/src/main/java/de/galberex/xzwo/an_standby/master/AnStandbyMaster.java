@@ -71,8 +71,8 @@ public final class AnStandbyMaster extends CsObjectRecord<AnStandbyMasterOptions
 	}
 
 	static {
-		// Pairs each status item with its value type. Link status and the up-status flags are
-		// strings, and the rest are booleans. The shared CS-up item from the status reporter is
+		// Pairs each status item with its value type. Link status, up status and up-status flags
+		// are strings, and the rest are booleans. The shared CS-up item from the status reporter is
 		// added as well.
 		final CsStatusItemNameAndTypeTable.Builder builder;
 
@@ -82,7 +82,7 @@ public final class AnStandbyMaster extends CsObjectRecord<AnStandbyMasterOptions
 				STATUS_ITEM_NAME_LINK_STATUS, CsStatusItemType.STRING));
 
 		builder.add(CsStatusItemNameAndType.newInstance(
-				STATUS_ITEM_NAME_UP_STATUS, CsStatusItemType.BOOL));
+				STATUS_ITEM_NAME_UP_STATUS, CsStatusItemType.STRING));
 
 		builder.add(CsStatusItemNameAndType.newInstance(
 				STATUS_ITEM_NAME_UP_STATUS_FLAGS, CsStatusItemType.STRING));

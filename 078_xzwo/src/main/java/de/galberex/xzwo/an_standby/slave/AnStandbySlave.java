@@ -34,7 +34,7 @@ public final class AnStandbySlave extends CsObjectRecord<AnStandbySlaveOptions> 
 	public static final CsStatusItemName STATUS_ITEM_NAME_AN_STANDBY_UP_INTENT = CsStatusItemName.newInstance("anStandbyUpIntent");
 
 	/**
-	 * Fixed list of the status items this record publishes, with their types. Two items are
+	 * Fixed list of the status items this record publishes, with their types. Three items are
 	 * strings and the rest are booleans, and the list ends with the common status-reporter "cs up"
 	 * entry.
 	 */
@@ -44,7 +44,7 @@ public final class AnStandbySlave extends CsObjectRecord<AnStandbySlaveOptions> 
 		final CsStatusItemNameAndTypeTable.Builder builder = CsStatusItemNameAndTypeTable.Builder.newInstance();
 		builder.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_LINK_STATUS, CsStatusItemType.STRING));
 		builder.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_UP_STATUS_FLAGS, CsStatusItemType.STRING));
-		builder.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_MASTER_UP_STATUS, CsStatusItemType.BOOL));
+		builder.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_MASTER_UP_STATUS, CsStatusItemType.STRING));
 		builder.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_AN_STANDBY_MASTER, CsStatusItemType.BOOL));
 		builder.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_AN_STANDBY_SLAVE, CsStatusItemType.BOOL));
 		builder.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_AN_STANDBY_UP_INTENT, CsStatusItemType.BOOL));
