@@ -287,7 +287,7 @@ final class StandInMonitorEventLog {
 
   /**
    * The answer of a write or reset that succeeded, as the program's response classes restore it
-   * (an integer result code, 0 for success; their store() shows the result as a bool, for display).
+   * (an integer result code, 0 for success).
    */
   static PbStore succeeded() {
     return PbStore.Builder.newInstance().setValueInt("result", 0).build();

@@ -45,8 +45,8 @@ public final class AnynodeMonitorResetMessageHistoryResponseData
 	{
 		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
-		// Written as a boolean under "result", while restore reads the same address as an int.
-		storeBuilder.setValueBool(Values.RESULT.getAddress(), succeeded);
+		// Written as an int under "result", matching restore: 0 for success, non-zero for failure.
+		storeBuilder.setValueInt(Values.RESULT.getAddress(), succeeded ? 0 : 1);
 		
 		return storeBuilder.build();
 	}
