@@ -1,5 +1,7 @@
 package de.galberex.xzwo.build.def;
 
+import java.util.Objects;
+
 import javax.annotation.Nonnull;
 
 import de.galberex.pb.PbArguments;
@@ -20,8 +22,8 @@ import de.galberex.xzwo.build.BuildProductVersion;
  */
 public final class BuildDefProduct {
 	/**
-	 * Built from an empty Builder, so name is null here. Calling hashCode on the default instance
-	 * would throw on name.hashCode().
+	 * Built from an empty Builder, so name is null here. hashCode and equals treat a null name as
+	 * a regular value.
 	 */
 	private static final BuildDefProduct DEFAULT_INSTANCE = new BuildDefProduct(Builder.newInstance());
 	private final BuildProductName name;
@@ -128,7 +130,7 @@ public final class BuildDefProduct {
 		if (result == 0) {
 			final int prime = 31;
 			result = 1;
-			result = prime * result + name.hashCode();
+			result = prime * result + Objects.hashCode(name);
 			result = prime * result + friendlyName.hashCode();
 			result = prime * result + version.hashCode();
 			result = prime * result + vendorName.hashCode();
@@ -154,7 +156,7 @@ public final class BuildDefProduct {
 		// Different hashes prove the fields differ, so the comparison skips them.
 		if ((hash != 0) && (other.hash != 0) && (hash != other.hash))
 			return false;
-		if (!name.equals(other.name))
+		if (!Objects.equals(name, other.name))
 			return false;
 		if (!friendlyName.equals(other.friendlyName))
 			return false;
