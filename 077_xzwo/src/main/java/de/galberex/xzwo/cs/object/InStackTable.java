@@ -473,6 +473,7 @@ public final class InStackTable
             tableBuilder.ipcServers().removeInStackName(name);
             tableBuilder.mnsStacks().removeNetworkOptionsInStackName(name);
             tableBuilder.mnsTeamsDomains().removeInternalNetworkOptionsInStackName(name);
+            tableBuilder.smtpClients().removeInStackName(name);
             tableBuilder.sipstStacks().removeTransportOptionsInStackName(name);
             tableBuilder.websocketStacks().removeInStackName(name);
         }
@@ -506,6 +507,7 @@ public final class InStackTable
             tableBuilder.ipcServers().replaceInStackName(optOldName, optNewName);
             tableBuilder.mnsStacks().replaceNetworkOptionsInStackName(optOldName, optNewName);
             tableBuilder.mnsTeamsDomains().replaceInternalNetworkOptionsInStackName(optOldName, optNewName);
+            tableBuilder.smtpClients().replaceInStackName(optOldName, optNewName);
             tableBuilder.sipstStacks().replaceTransportOptionsInStackName(optOldName, optNewName);
             tableBuilder.websocketStacks().replaceInStackName(optOldName, optNewName);
         }

@@ -386,6 +386,7 @@ public final class InStackTable extends CsSortObjectTable<InStack> {
       tableBuilder
           .mnsTeamsDomains()
           .removeInternalNetworkOptionsInStackName(name);
+      tableBuilder.smtpClients().removeInStackName(name);
       tableBuilder.sipstStacks().removeTransportOptionsInStackName(name);
       tableBuilder.websocketStacks().removeInStackName(name);
     }
@@ -424,6 +425,7 @@ public final class InStackTable extends CsSortObjectTable<InStack> {
       tableBuilder
           .mnsTeamsDomains()
           .replaceInternalNetworkOptionsInStackName(optOldName, optNewName);
+      tableBuilder.smtpClients().replaceInStackName(optOldName, optNewName);
       tableBuilder
           .sipstStacks()
           .replaceTransportOptionsInStackName(optOldName, optNewName);
