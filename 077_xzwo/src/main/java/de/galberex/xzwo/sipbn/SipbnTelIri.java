@@ -13,6 +13,7 @@ import de.galberex.pb.PbStrings;
 import de.galberex.xzwo.sipsn.SipsnChar;
 import de.galberex.xzwo.sipsn.SipsnIri;
 import de.galberex.xzwo.sipsn.SipsnSkip;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Immutable tel IRI split into number, isub, ext, phone-context and one other parameter; every
@@ -150,7 +151,7 @@ public class SipbnTelIri implements Comparable<SipbnTelIri> {
         if (this.isub.isPresent()) {
             result.append(";isub=");
             final String isubStr = this.isub.get();
-            result.append(isubStr);
+            result.append(SipbnTelIri.telIriEncodeParamchars(isubStr));
         }
 
         // An extension whose text is empty is left out, so no bare ";ext=" is produced.
@@ -313,6 +314,20 @@ public class SipbnTelIri implements Comparable<SipbnTelIri> {
 
         }
         return i;
+    }
+
+    private static String telIriEncodeParamchars(final String str) {
+        final StringBuilder result = new StringBuilder();
+        for (final int cp : PbStrings.getCodePoints(str)) {
+            if (SipbnTelIri.telIriCharsIsParamUnreserved(cp) || SipsnChar.isUnreserved(cp)) {
+                result.appendCodePoint(cp);
+            } else {
+                for (final byte b : new String(Character.toChars(cp)).getBytes(StandardCharsets.UTF_8)) {
+                    result.append(String.format("%%%02X", b & 0xff));
+                }
+            }
+        }
+        return result.toString();
     }
 
     public Builder newBuilder() {
@@ -593,7 +608,7 @@ public class SipbnTelIri implements Comparable<SipbnTelIri> {
 
                     i = SipsnSkip.skipCodePoint(src, pos, ';');
                     if (i == pos) {
-                        break;
+                        throw PbParsingException.newInstance("Unexpected characters.");
                     }
                     pos = i;
 
@@ -648,8 +663,8 @@ public class SipbnTelIri implements Comparable<SipbnTelIri> {
                 }
 
                 final String isubStr = new String(src, pos, i - pos);
-                // The isub value is stored percent-decoded, while encode() writes it back without
-                // re-encoding.
+                // The isub value is stored percent-decoded, and encode() percent-encodes it again
+                // when writing it back.
                 final String isub = IriPct.decode(isubStr);
 
                 builder.setIsub(isub);
