@@ -273,8 +273,8 @@ public class WebrtcStunTurnServerConfiguration {
                 builder.setUsername(username);
             }
 
-            // Only credentialBase64 is read; a value under the plain-text credential key is not
-            // restored.
+            // credentialBase64 is read first; a value under the plain-text credential key is
+            // restored when credentialBase64 is absent.
             PbOptional<String> credentialBase64 = store.getValue(Values.CREDENTIALS_BASE_64.getAddress());
             if (credentialBase64.isPresent()) {
                 try {
@@ -284,6 +284,11 @@ public class WebrtcStunTurnServerConfiguration {
                     builder.setCredential(PbDeprecatedChars.convertFromUtf8(buf.toByteArray()));
                 } catch (PbParsingException e) {
                     // Ignored
+                }
+            } else {
+                PbOptional<String> credential = store.getValue(Values.CREDENTIALS.getAddress());
+                if (credential.isPresent()) {
+                    builder.setCredential(credential);
                 }
             }
             return builder;
