@@ -36,7 +36,7 @@ public class WebsocketOptions {
      * A single shared instance is used for every unset TLS port. store writes it only when
      * includeDefaults is true.
      */
-    private static final TcpPort TLS_LISTEN_PORT_DEFAULT = TcpPort.newInstance(384);
+    private static final TcpPort TLS_LISTEN_PORT_DEFAULT = TcpPort.newInstance(443);
 
     private static final String AUTHENTICATION_REALM_DEFAULT_WEBRTC = "anynode";
     private static final String AUTHENTICATION_REALM_DEFAULT_SIP_OVER_WEBSOCKET = "";

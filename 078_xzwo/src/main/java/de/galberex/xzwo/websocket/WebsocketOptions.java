@@ -30,7 +30,7 @@ public class WebsocketOptions {
     private final static WebsocketOptions DEFAULT_INSTANCE = new WebsocketOptions(Builder.newInstance());
 
     private static final String LISTEN_PREFIX_DEFAULT = "";
-    private static final TcpPort TLS_LISTEN_PORT_DEFAULT = TcpPort.newInstance(384);
+    private static final TcpPort TLS_LISTEN_PORT_DEFAULT = TcpPort.newInstance(443);
     private static final String AUTHENTICATION_REALM_DEFAULT = "anynode";
     private static final PbFlagSet<HttpAuthenticationFlags> AUTHENTICATION_FLAGS_DEFAULT = PbFlagSet.of(HttpAuthenticationFlags.DIGEST);
     private static final PbFlagSet<HttpDigestAlgorithmFlags> DIGEST_ALGORITHM_FLAGS_DEFAULT = PbFlagSet.allOf(HttpDigestAlgorithmFlags.class);
