@@ -46,9 +46,8 @@ public final class AnmMonitorResetCallHistoryResponseData
   public PbStore store()
   {
     PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
-    // Stored as a boolean, but restore reads the same address as an integer result code, so a
-    // store written here may not restore to the same value.
-    storeBuilder.setValueBool(Values.RESULT.getAddress(), this.succeeded);
+    // Stored as an integer result code, as restore reads it: 0 means success.
+    storeBuilder.setValueInt(Values.RESULT.getAddress(), this.succeeded ? 0 : 1);
     return storeBuilder.build();
   }
   
