@@ -129,12 +129,11 @@ public final class AnynodeMonitorResetEventLogResponseData {
 	}
 
 	/**
-	 * Writes a boolean to the same address that restore reads as an integer; a round trip holds
-	 * only if the store maps true to zero.
+	 * Writes the result as the integer code that restore reads, zero for success.
 	 */
 	public PbStore store() {
 		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
-		storeBuilder.setValueBool(Values.RESULT.getAddress(), succeeded);
+		storeBuilder.setValueInt(Values.RESULT.getAddress(), succeeded ? 0 : 1);
 		return storeBuilder.build();
 	}
 
