@@ -129,12 +129,12 @@ public final class AnynodeMonitorWriteEventLogResponseData {
 	}
 
 	/**
-	 * Writes a boolean to the address that restore reads as an integer; a round trip holds only if
-	 * the store maps true to zero.
+	 * Writes the result as the integer code that restore reads: zero for success, otherwise
+	 * non-zero.
 	 */
 	public PbStore store() {
 		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
-		storeBuilder.setValueBool(Values.RESULT.getAddress(), succeeded);
+		storeBuilder.setValueInt(Values.RESULT.getAddress(), succeeded ? 0 : 1);
 		return storeBuilder.build();
 	}
 
