@@ -1896,12 +1896,14 @@ public final class ModuleTable implements Iterable<Module<?, ?>> {
         }
 
         /**
-         * A known name loses its key entirely instead of getting an empty entry, so that name's
-         * typed getter returns null afterwards. The unknown map is only touched when the name was
+         * A known name keeps its key with an empty entry, so that name's typed getter returns an
+         * empty optional afterwards. The unknown map is only touched when the name was
          * not a known key. A null name is not checked here.
          */
         public ModuleTable.Builder delModule(PbModuleName name) {
-            if (knownModules.remove(name) == null) {
+            if (knownModules.containsKey(name)) {
+                knownModules.put(name, PbOptional.<Module<?, ?>>empty());
+            } else {
                 unknownModules.remove(name);
             }
 
