@@ -199,4 +199,24 @@ class TelephonyConfigTest {
     final String controllers = send(rest, "GET", "/api/networkControllers/get?version=0", null).body();
     assertTrue(controllers.contains("\"displayName\":\"desk phones\""), controllers);
   }
+
+  @Test
+  void aDisabledProtectedNodeIsSavedProtected() throws Exception {
+    final AdminClient client = new AdminClient();
+    final int revision = client.success("ANYNODEFE_GET_ANYNODE_CONFIG_WORKING_COPY", PbStore.getEmptyInstance()).getValueInt("revision").get();
+    client.success("ANYNODEFE_TAKE_OVER_EXCLUSIVE_ANYNODE_CONFIG_ACCESS", PbStore.getEmptyInstance());
+    // A disabled node is stored wrapped, with its protected flag beside the wrapper.
+    final PbStore node = PbStore.Builder.newInstance().setValue("sort", "CS_WRAPPED").setValueBool("protected", true)
+        .setStore("config", PbStore.Builder.newInstance().setValue("mode", "CS_WRAPPED_MODE_DISABLED").setValue("sort", "TEL_STACK")
+            .setStore("config", PbStore.Builder.newInstance().setValue("identifier", "5D6E7F8091A2B3C4D5E6F708192A3B4C").build()).build()).build();
+    client.success("ANYNODEFE_MODIFY_ANYNODE_CONFIG_WORKING_COPY", PbStore.Builder.newInstance().setValueInt("revision", revision)
+        .setStore("modifiedObjects", PbStore.Builder.newInstance().setStore("test-protected-node", node).build())
+        .setStore("deletedObjects", PbStore.getEmptyInstance()).build());
+    client.success("ANYNODEFE_COMMIT_ANYNODE_CONFIG_WORKING_COPY", PbStore.Builder.newInstance().setValueInt("revision", revision + 1).build());
+    client.success("ANYNODEFE_RELEASE_EXCLUSIVE_ANYNODE_CONFIG_ACCESS", PbStore.getEmptyInstance());
+
+    final PbStore objects = RunningProgram.backend().backendsService().localBackend().anynodeCsConfigurationService().value().get().get()
+        .getData().store(false, false, false, CsObjectRecordNameSet.getEmptyInstance(), CsConfigurationVariant.XZWO).getStore("objects").get();
+    assertEquals(PbOptional.of(true), objects.getStore("test-protected-node").get().getValueBool("protected"));
+  }
 }

@@ -1056,13 +1056,13 @@ public abstract class CsObjectRecord<C> {
 
         }
 
-        // The common attributes are written from objectToStore, which is the outermost wrapper if
-        // any wrapping took place. The CONFIG entry then holds the nested wrapper config rather
-        // than the record's own config.
+        // The common attributes, except the protected and trMark flags of this record, are written
+        // from objectToStore, which is the outermost wrapper if any wrapping took place. The CONFIG
+        // entry then holds the nested wrapper config rather than the record's own config.
         PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.SORT.getAddress(), objectToStore.getSort());
         storeBuilder.setValueBool(Values.VISIBLE.getAddress(), objectToStore.isVisible());
-        storeBuilder.setValueBool(Values.PROTECTED.getAddress(), objectToStore.isProtected());
+        storeBuilder.setValueBool(Values.PROTECTED.getAddress(), protectedObj);
         storeBuilder.setValueBool(Values.TR_MARK.getAddress(), trMark);
 
         if (objectToStore.getComment().isPresent()) {
