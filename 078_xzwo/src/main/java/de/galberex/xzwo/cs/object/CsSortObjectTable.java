@@ -263,9 +263,9 @@ public abstract class CsSortObjectTable<O extends CsObjectRecord<?>> implements 
 					name = rule.getOperandA().get().getObjectName();
 				}
 
-				// A condition is added once per matching rule, so one condition can be added
-				// several times; deduplication depends on the builder.
-				if (name.isPresent() && object.getName().equals(name.get())) {
+				// A condition is added only once, even when several of its rules match or it is
+				// already in the builder.
+				if (name.isPresent() && object.getName().equals(name.get()) && !builder.csConditions().contains(referencingObject)) {
 					builder.csConditions().add(referencingObject);
 				}
 			}
@@ -295,7 +295,7 @@ public abstract class CsSortObjectTable<O extends CsObjectRecord<?>> implements 
 					name = rule.getOperandB().get().getObjectName();
 				}
 
-				if (name.isPresent() && object.getName().equals(name.get())) {
+				if (name.isPresent() && object.getName().equals(name.get()) && !builder.csConditions().contains(referencingObject)) {
 					builder.csConditions().add(referencingObject);
 				}
 			}
@@ -332,7 +332,7 @@ public abstract class CsSortObjectTable<O extends CsObjectRecord<?>> implements 
 					name = rule.getOperandA().get().getObjectName();
 				}
 
-				if (name.isPresent() && object.getName().equals(name.get())) {
+				if (name.isPresent() && object.getName().equals(name.get()) && !builder.csConditions().contains(referencingObject)) {
 					builder.csConditions().add(referencingObject);
 				}
 			}
@@ -367,7 +367,7 @@ public abstract class CsSortObjectTable<O extends CsObjectRecord<?>> implements 
 					name = rule.getOperandB().get().getObjectName();
 				}
 
-				if (name.isPresent() && object.getName().equals(name.get())) {
+				if (name.isPresent() && object.getName().equals(name.get()) && !builder.csConditions().contains(referencingObject)) {
 					builder.csConditions().add(referencingObject);
 				}
 			}
