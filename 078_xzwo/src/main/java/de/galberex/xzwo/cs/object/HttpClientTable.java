@@ -275,8 +275,7 @@ public final class HttpClientTable extends
 
 		/**
 		 * Deleting a client clears its name in condition rule operands and in msgraph, restrt
-		 * route and oauth clients. EvHttp and webrtc stack entries, which addReferencingObjects
-		 * does report, are not touched here.
+		 * route and oauth clients, EvHttp transports and webrtc stacks.
 		 */
 		@Override
 		public void removeReferences(CsObjectRecordName name) {
@@ -287,7 +286,27 @@ public final class HttpClientTable extends
 			tableBuilder.msgraphClients().removeHttpClientName(name);
 			tableBuilder.restrtRouteSvs().removeHttpClientName(name);
 			tableBuilder.oauthClients().removeHttpClientName(name);
+			replaceEvHttpAndWebrtcHttpClientName(PbOptional.of(name), PbOptional.empty());
 
+		}
+
+		private void replaceEvHttpAndWebrtcHttpClientName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+			for (Iterator<EvHttp> iterator = tableBuilder.evHttpTransports().iterator(); iterator.hasNext(); ) {
+				EvHttp object = iterator.next();
+				if (object.getConfig().getHttpClientName().equals(oldName)) {
+					EvHttpOptions options = object.getConfig().newBuilder()
+						.setHttpClientName(newName).build();
+					tableBuilder.evHttpTransports().replace(object.newBuilder().setConfig(options).build());
+				}
+			}
+			for (Iterator<WebrtcStack> iterator = tableBuilder.webrtcStacks().iterator(); iterator.hasNext(); ) {
+				WebrtcStack object = iterator.next();
+				if (object.getConfig().getHttpClientName().equals(oldName)) {
+					WebrtcOptions options = object.getConfig().newBuilder()
+						.setHttpClientName(newName).build();
+					tableBuilder.webrtcStacks().replace(object.newBuilder().setConfig(options).build());
+				}
+			}
 		}
 
 		@Override
@@ -300,6 +319,7 @@ public final class HttpClientTable extends
 			tableBuilder.csConditions().replaceHysteresisRulesetRulesOperandBObjectName(optOldName, optNewName);			tableBuilder.msgraphClients().replaceHttpClientName(optOldName, optNewName);
 			tableBuilder.restrtRouteSvs().replaceHttpClientName(optOldName, optNewName);
 			tableBuilder.oauthClients().replaceHttpClientName(optOldName, optNewName);
+			replaceEvHttpAndWebrtcHttpClientName(optOldName, optNewName);
 		}
 
 		@Override
