@@ -137,9 +137,6 @@ public final class IceStackTable extends CsSortObjectTable<IceStack> {
 
                     table.inStacks().traverse(inStack.get(), PbOptional.of(object), visitedObjects, visitor);
                 }
-            }
-
-            if (visitor.visit(parent, object)) {
 
                 final PbOptional<InMapStaticStack> inMapStaticStack = table.inMapStaticStacks().get(object.getConfig().getInMapStaticStackName());
 
