@@ -36,7 +36,7 @@ public final class InMapStackTable extends CsSortObjectTable<InMapStack> {
 
   /**
    * Adds {@link MnsStack MnsStacks} to {@code builder} that reference {@code object}
-   * via {@code NetworkOptions#getInFilterName()}.
+   * via {@code NetworkOptions#getInMapStackName()}.
    *
    * @param object
    *          {@link InMapStack} to query.
@@ -52,8 +52,8 @@ public final class InMapStackTable extends CsSortObjectTable<InMapStack> {
     PbArguments.checkNotNull(builder, "builder");
 
     for (final MnsStack referencingObject : table.mnsStacks()) {
-      final PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getNetworkOptions().getInFilterName();
-      // A stack without an in filter name references nothing and is skipped.
+      final PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getNetworkOptions().getInMapStackName();
+      // A stack without an in-map stack name references nothing and is skipped.
       if (name.isPresent() && object.getName().equals(name.get())) {
         builder.mnsStacks().add(referencingObject);
       }
@@ -61,11 +61,11 @@ public final class InMapStackTable extends CsSortObjectTable<InMapStack> {
   }
 
   /**
-   * Returns the {@link MnsStack MnsStacks} that reference {@code object} via {@code NetworkOptions#getInFilterName()}.
+   * Returns the {@link MnsStack MnsStacks} that reference {@code object} via {@code NetworkOptions#getInMapStackName()}.
    *
    * @param object
    *          {@link InMapStack} to query.
-   * @return {@link MnsStack MnsStacks} that reference {@code object} via {@code NetworkOptions#getInFilterName()}.
+   * @return {@link MnsStack MnsStacks} that reference {@code object} via {@code NetworkOptions#getInMapStackName()}.
    * @throws NullPointerException if {@code object} is {@code null}.
    */
   @SuppressWarnings("hiding")
@@ -298,8 +298,8 @@ public final class InMapStackTable extends CsSortObjectTable<InMapStack> {
       tableBuilder.csConditions().removeRulesetRulesOperandBObjectName(name);
       tableBuilder.csConditions().removeHysteresisRulesetRulesOperandAObjectName(name);
       tableBuilder.csConditions().removeHysteresisRulesetRulesOperandBObjectName(name);
-      // The MnsStack field is cleared through its InMapStack name, although the lookup above reads
-      // getInFilterName; both must stay in step if either changes.
+      // The MnsStack field is cleared through its InMapStack name, which the lookup above also
+      // reads; both must stay in step if either changes.
       tableBuilder.mnsStacks().removeNetworkOptionsInMapStackName(name);
       tableBuilder.mnsTeamsDomains().removeInternalNetworkOptionsInMapStackName(name);
       tableBuilder.sipstStacks().removeTransportOptionsInMapStackName(name);
