@@ -56,9 +56,11 @@ public final class InNwStackTable extends CsSortObjectTable<InNwStack> {
     PbArguments.checkNotNull(visitor, "visitor");
     if (!visitedObjects.contains(object.getName())) {
       visitedObjects.add(object.getName());
-      // Unlike InMapStackTable, the condition is traversed whatever the visitor returns, so a
-      // visitor cannot prune it.
-      visitor.visit(parent, object);
+      // As in InMapStackTable, the condition is traversed only when the visitor asks to continue,
+      // so a visitor can prune it.
+      if (!visitor.visit(parent, object)) {
+        return;
+      }
 
       // The condition name is optional; get is assumed to yield an empty result for an absent or
       // unknown name, and traversal then stops.
