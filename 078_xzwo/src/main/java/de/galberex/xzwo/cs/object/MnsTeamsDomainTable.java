@@ -7,6 +7,7 @@ import de.galberex.xzwo.ice.IceStack;
 import de.galberex.xzwo.in.InStack;
 import de.galberex.xzwo.in.filter.InFilter;
 import de.galberex.xzwo.in.map.InMapStack;
+import de.galberex.xzwo.in.qos.InQosStack;
 import de.galberex.xzwo.ins.stack.InsStack;
 import de.galberex.xzwo.mns.MnsNetworkOptions;
 import de.galberex.xzwo.mns.teams.MnsTeamsDomain;
@@ -126,12 +127,17 @@ public final class MnsTeamsDomainTable extends CsSortObjectTable<MnsTeamsDomain>
         if (internalNetworkOptions.isPresent()) {
             // Each referenced name is looked up in its own table; a name that resolves to nothing
             // is skipped silently rather than treated as an error. The stacks are visited in a
-            // fixed order: IN, INMAP, filter, DTLS INS, then ICE.
+            // fixed order: IN, INQOS, INMAP, filter, DTLS INS, then ICE.
             PbOptional<InStack> inStack = table.inStacks().get(internalNetworkOptions.get().getInStackName());
             if (inStack.isPresent()) {
                 // The domain is passed as parent so the visitor sees which object led to the
                 // stack.
                 table.inStacks().traverse(inStack.get(), PbOptional.of(object), visitedObjects, visitor);
+            }
+            PbOptional<InQosStack> inQosStack =
+                table.inQosStacks().get(internalNetworkOptions.get().getInQosStackName());
+            if (inQosStack.isPresent()) {
+                table.inQosStacks().traverse(inQosStack.get(), PbOptional.of(object), visitedObjects, visitor);
             }
             PbOptional<InMapStack> inMapStack =
                 table.inMapStacks().get(internalNetworkOptions.get().getInMapStackName());
