@@ -508,7 +508,7 @@ public final class TelRewriteDomainTable extends CsSortObjectTable<TelRewriteDom
             tableBuilder.telsipregRegistrars().replaceTelRewriteDomainName(optOldName, optNewName);
             tableBuilder.usraadDirectories().replaceRewriteTableName(optOldName, optNewName);
             tableBuilder.usrdbDirectories().replaceTelRewriteDomainName(optOldName, optNewName);
-            tableBuilder.usrldapDirectories().replaceLdapConnectionName(optOldName, optNewName);
+            tableBuilder.usrldapDirectories().replaceTelRewriteDomainName(optOldName, optNewName);
         }
 
         @Override
