@@ -99,8 +99,8 @@ public final class TelsipregStackTable extends CsSortObjectTable<TelsipregStack>
         if (!visitedObjects.contains(object.getName())) {
             visitedObjects.add(object.getName());
 
-            // Both the fallback tel stack and the path registrars are traversed only if the
-            // visitor accepts this stack.
+            // The fallback tel stack and the paths' registrars and tel stacks are traversed only if
+            // the visitor accepts this stack.
             if (visitor.visit(parent, object)) {
                 {
                     PbOptional<TelStack> telStack = table.telStacks().get(
@@ -110,13 +110,19 @@ public final class TelsipregStackTable extends CsSortObjectTable<TelsipregStack>
                                 .of(object), visitedObjects, visitor);
                     }
                 }
-                // Each path's registrar is looked up; several paths naming the same registrar
-                // reach it once, through the visited set.
+                // Each path's registrar and tel stack are looked up; several paths naming the same
+                // one reach it once, through the visited set.
                 for (TelsipregPath path : object.getConfig().getPaths()) {
                     PbOptional<TelsipregRegistrar> telsipregRegistrar =
                             table.telsipregRegistrars().get(path.getRegistrarName());
                     if (telsipregRegistrar.isPresent()) {
                         table.telsipregRegistrars().traverse(telsipregRegistrar.get(), PbOptional
+                                .of(object), visitedObjects, visitor);
+                    }
+                    PbOptional<TelStack> pathTelStack =
+                            table.telStacks().get(path.getTelStackName());
+                    if (pathTelStack.isPresent()) {
+                        table.telStacks().traverse(pathTelStack.get(), PbOptional
                                 .of(object), visitedObjects, visitor);
                     }
                 }
