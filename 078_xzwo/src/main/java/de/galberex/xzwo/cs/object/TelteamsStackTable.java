@@ -27,16 +27,16 @@ public final class TelteamsStackTable extends CsSortObjectTable<TelteamsStack> {
 	}
 
 	/**
-	 * Adds every TelteamsTenant whose MPO MNS Teams domain name equals this stack's name. A tenant
-	 * with no such name set is never added, and a tenant is added at most once per call.
+	 * Adds every TelteamsTenant whose stack name equals this stack's name. A tenant with no such
+	 * name set is never added, and a tenant is added at most once per call.
 	 */
-	public void addByMpoMnsTeamsDomainNameReferencingTelteamsTenants(final TelteamsStack object,
+	public void addByStackNameReferencingTelteamsTenants(final TelteamsStack object,
 			final CsObjectTable.Builder builder) {
 		PbArguments.checkNotNull(object, "object");
 		PbArguments.checkNotNull(builder, "builder");
 		for (final TelteamsTenant referencingObject : this.table.telteamsTenants()) {
 			final PbOptional<CsObjectRecordName> name = ((TelteamsTenantOptions) referencingObject.getConfig())
-					.getMpoMnsTeamsDomainName();
+					.getStackName();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.telteamsTenants().add(referencingObject);
 			}
@@ -47,9 +47,9 @@ public final class TelteamsStackTable extends CsSortObjectTable<TelteamsStack> {
 	 * Collects the referencing tenants into a fresh, separate table. The table this object belongs
 	 * to is not changed.
 	 */
-	public CsObjectTable getByMpoMnsTeamsDomainNameReferencingTelteamsTenants(final TelteamsStack object) {
+	public CsObjectTable getByStackNameReferencingTelteamsTenants(final TelteamsStack object) {
 		final CsObjectTable.Builder builder = CsObjectTable.Builder.newInstance();
-		addByMpoMnsTeamsDomainNameReferencingTelteamsTenants(object, builder);
+		addByStackNameReferencingTelteamsTenants(object, builder);
 		return builder.build();
 	}
 
@@ -58,7 +58,7 @@ public final class TelteamsStackTable extends CsSortObjectTable<TelteamsStack> {
 		// The superclass adds its own referencing objects first, and then the tenants matched by
 		// name are added to the same builder.
 		super.addReferencingObjects(object, builder);
-		addByMpoMnsTeamsDomainNameReferencingTelteamsTenants(object, builder);
+		addByStackNameReferencingTelteamsTenants(object, builder);
 	}
 
 	@Override
@@ -228,8 +228,6 @@ public final class TelteamsStackTable extends CsSortObjectTable<TelteamsStack> {
 			this.tableBuilder.csConditions().removeHysteresisRulesetRulesOperandAObjectName(name);
 			this.tableBuilder.csConditions().removeHysteresisRulesetRulesOperandBObjectName(name);
 
-			// This clears the tenants' stack name, not their MPO MNS Teams domain name.
-			// addReferencingObjects, however, matches tenants on the domain name.
 			this.tableBuilder.telteamsTenants().removeStackName(name);
 
 		}

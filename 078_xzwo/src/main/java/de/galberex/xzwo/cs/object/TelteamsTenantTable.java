@@ -73,10 +73,10 @@ public final class TelteamsTenantTable extends CsSortObjectTable<TelteamsTenant>
 		if (!visitedObjects.contains(object.getName())) {
 			visitedObjects.add(object.getName());
 			if (visitor.visit(parent, object)) {
-				// The MPO MNS Teams domain name is looked up both as a TelteamsStack and as an
-				// MnsTeamsDomain. Whichever lookups find a record are traversed, which can be
+				// The stack name is looked up as a TelteamsStack and the MPO MNS Teams domain name as
+				// an MnsTeamsDomain. Whichever lookups find a record are traversed, which can be
 				// both.
-				final PbOptional<TelteamsStack> connectivity = this.table.telteamsStacks().get(((TelteamsTenantOptions) object.getConfig()).getMpoMnsTeamsDomainName());
+				final PbOptional<TelteamsStack> connectivity = this.table.telteamsStacks().get(((TelteamsTenantOptions) object.getConfig()).getStackName());
 				if (connectivity.isPresent()) {
 					this.table.telteamsStacks().traverse(connectivity.get(), PbOptional.of(object), visitedObjects,
 							visitor);
