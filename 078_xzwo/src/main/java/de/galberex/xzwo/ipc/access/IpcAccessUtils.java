@@ -27,7 +27,7 @@ public final class IpcAccessUtils {
         PbArguments.checkNotNull(name, "name");
         String fileName;
         if (name.isPresent()) {
-            fileName = "ipc-" + name + ".xzaccess";
+            fileName = "ipc-" + name.get() + ".xzaccess";
         } else {
             fileName = "ipc.xzaccess";
         }
