@@ -816,47 +816,47 @@ public class IriGens
     { 
       case IRI:
         {
-          return value.length() == IriSkip.skipIri(src, 0);
+          return src.length == IriSkip.skipIri(src, 0);
         }
       case SCHEME:
         {
-          return value.length() == IriSkip.skipIuserInfo(src, 0);
+          return src.length == IriSkip.skipScheme(src, 0);
         }
       case USERINFO:
         {
-          return value.length() == IriSkip.skipIri(src, 0);
+          return src.length == IriSkip.skipIuserInfo(src, 0);
         }
       case AUTHORITY:
         {
-          return value.length() == IriSkip.skipIauthority(src, 0);
+          return src.length == IriSkip.skipIauthority(src, 0);
         }
       case HOST:
         {
-          return value.length() == IriSkip.skipIhost(src, 0);
+          return src.length == IriSkip.skipIhost(src, 0);
         }
       case PORT:
         {
-          return value.length() == IriSkip.skipPort(src, 0);
+          return src.length == IriSkip.skipPort(src, 0);
         }
       case PATH:
         {
-          return value.length() == IriSkip.skipIpath(src, 0);
+          return src.length == IriSkip.skipIpath(src, 0);
         }
       case QUERY:
         {
-          return value.length() == IriSkip.skipIquery(src, 0);
+          return src.length == IriSkip.skipIquery(src, 0);
         }
       case FRAGMENT:
         {
-          return value.length() == IriSkip.skipIfragment(src, 0);
+          return src.length == IriSkip.skipIfragment(src, 0);
         }
       case HIER:
         {
-          return value.length() == IriSkip.skipIhier(src, 0);
+          return src.length == IriSkip.skipIhier(src, 0);
         }
       case OPAQUE:
         {
-          return value.length() == IriSkip.skipIri(src, 0);
+          return src.length == IriSkip.skipIri(src, 0);
         }
       // Reached only if a constant is added to IriGensPart without a case here.
       default:
