@@ -69,7 +69,7 @@ public final class IriPathSegment implements Comparable<IriPathSegment> {
      */
     public static boolean isOk(String pathSegment) {
         int[] src = PbStrings.getCodePoints(pathSegment);
-        return (IriSkip.skipIsegment(src, 0) == pathSegment.length());
+        return (IriSkip.skipIsegment(src, 0) == src.length);
     }
 
     private IriPathSegment(String pathSegment) {
