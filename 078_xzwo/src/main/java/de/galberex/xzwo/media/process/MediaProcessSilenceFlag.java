@@ -33,7 +33,7 @@ public enum MediaProcessSilenceFlag implements PbIdEnum {
      * Silence events are generated. Implies {@code GENERATE_NOISE}.
      */
     
-    GENERATE_EVENT("MEDIA_PROCESS_SILENCE_FLAG_GENERATE_EVENT", 2L);
+    GENERATE_EVENT("MEDIA_PROCESS_SILENCE_FLAG_GENERATE_EVENT", 4L);
     
     /**
      * This shadows Enum.name() only inside this class. toString returns this prefixed form, not
