@@ -3,6 +3,7 @@ package de.galberex.xzwo.numvalrt.probe;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
@@ -247,6 +248,15 @@ public class NumvalrtRouteSvProbeOptions {
 				.getStore(Stores.IN_OPTIONS.getAddress());
 			if (inOptionsStore.isPresent()) {
 				builder.setInOptions(InOptions.restore(inOptionsStore.get()));
+			}
+			PbOptional<PbStore> telAddressStore = store
+				.getStore(Stores.TEL_ADDRESS.getAddress());
+			if (telAddressStore.isPresent()) {
+				try {
+					builder.setTelAddress(TelAddress.restore(telAddressStore.get()));
+				} catch (PbRestorationException e) {
+					// An invalid telephone address is left unset.
+				}
 			}
 			// An absent result from the value lookup or from fromInt leaves maxDurationSeconds at
 			// the default of 3.
