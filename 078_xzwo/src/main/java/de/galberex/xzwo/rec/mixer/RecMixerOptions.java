@@ -98,7 +98,7 @@ public class RecMixerOptions {
 			storeBuilder.setValue(Values.FLAGS.getAddress(), this.flags.orDefault(getFlagsDefault()));
 		}
 		if(!this.mediaQueueOptions.isDefault() || includeDefaults) {
-			storeBuilder.setStore(Stores.MEDIA_QUEUE_OPTIONS.getAddress(), this.mediaQueueOptions.orDefault(MediaQueueOptions.getDefaultInstance()).store());
+			storeBuilder.setStore(Stores.MEDIA_QUEUE_OPTIONS.getAddress(), this.mediaQueueOptions.orDefault(getMediaQueueOptionsDefault()).store());
 		}
 		storeBuilder.merge(this.unknownOptions, true);
 		return storeBuilder.build();
