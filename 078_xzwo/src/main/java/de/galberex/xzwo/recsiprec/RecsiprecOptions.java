@@ -399,9 +399,9 @@ public class RecsiprecOptions {
          // foreign options survive a round trip. A known key whose value fails to parse has
          // already been removed here, so it is dropped rather than preserved.
          for (final PbStoreField field : Values.values()) { unknownOptionsBuilder.delValue(field.getAddress()); }
-         // Stores addresses are removed with delValue as well, the same call used for the Values
-         // addresses.
-         for (final PbStoreField field : Stores.values()) { unknownOptionsBuilder.delValue(field.getAddress()); }
+         // Stores addresses are removed with delStore, the counterpart of the delValue call used
+         // for the Values addresses.
+         for (final PbStoreField field : Stores.values()) { unknownOptionsBuilder.delStore(field.getAddress()); }
          
          {
             // If the value is missing or not recognized, the builder's STANDARD selector is kept.

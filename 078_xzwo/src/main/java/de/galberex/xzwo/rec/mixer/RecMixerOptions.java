@@ -178,7 +178,7 @@ public class RecMixerOptions {
 			}
 			
 			for(final PbStoreField field : Stores.values()) {
-				unknownOptionsBuilder.delValue(field.getAddress());
+				unknownOptionsBuilder.delStore(field.getAddress());
 			}
 			
 			// An absent or unparsable flags entry leaves the builder default rather than storing
