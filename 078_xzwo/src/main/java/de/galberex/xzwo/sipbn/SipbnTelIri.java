@@ -158,7 +158,7 @@ public class SipbnTelIri implements Comparable<SipbnTelIri> {
 
     /**
      * Fields are written in a fixed order: number, isub, ext, phone-context, other parameters.
-     * Only the phone context is rewritten; isub is appended without percent-encoding.
+     * The phone context is rewritten; isub is percent-encoded where it is not a param char.
      */
     public String encode() {
         StringBuilder result = new StringBuilder();
@@ -170,7 +170,8 @@ public class SipbnTelIri implements Comparable<SipbnTelIri> {
         if (this.isub.isPresent()) {
             result.append(";isub=");
             String isubStr = this.isub.get();
-            result.append(isubStr);
+            result.append(IriPct.encodeWithClassifier(isubStr,
+                    codePoint -> telIriCharsIsParamUnreserved(codePoint) || SipsnChar.isUnreserved(codePoint)));
         }
         // An extension whose text is empty is left out, so a present but empty ext encodes the
         // same as an absent one.
@@ -519,7 +520,7 @@ public class SipbnTelIri implements Comparable<SipbnTelIri> {
             while (pos < src.length) {
                 i = SipsnSkip.skipCodePoint(src, pos, ';');
                 if (i == pos) {
-                    break;
+                    throw PbParsingException.newInstance("Unexpected characters.");
                 }
                 pos = i;
                 // Always true right after pos = i; it only starts the chain in which each decoder
