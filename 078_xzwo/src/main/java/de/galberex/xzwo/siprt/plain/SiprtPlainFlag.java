@@ -105,6 +105,12 @@ public enum SiprtPlainFlag implements PbIdEnum {
 
             }
 
+            if (oldValues.contains(FLOW_INCOMING)) {
+
+                newValuesBuilder.add(FLOW_INCOMING);
+
+            }
+
         } // if
 
         if (oldValues.contains(OPTIONS)) {
