@@ -128,8 +128,8 @@ public final class SipsnSkip {
     checkGreaterOrEqual(pos, "pos", 0, "0");
     checkLessOrEqual(pos, "pos", src.length, "src.length");
     
-    // Everything before the first ';' is passed over without checks, and only the rest is handed
-    // to skipUri. For input "sip:a;x" the scan stops at 5 and skipUri starts at ';'.
+    // The whole address starting at pos is handed to skipUri; the scan for the first ';' below
+    // does not limit what skipUri checks.
     int i = pos;
     while (i < src.length) {
       if (src[i] == ';') {
@@ -138,7 +138,7 @@ public final class SipsnSkip {
       }
       i = i + 1;
     }
-    return skipUri(src, i);
+    return skipUri(src, pos);
   }
   
   /**
@@ -903,8 +903,8 @@ public final class SipsnSkip {
       // LWS || end
       i = skipLws(src, retPos);
       // Whitespace is consumed only when another server-val follows. Trailing LWS after the last
-      // value is still consumed, because the next loop pass fails and returns pos, not retPos.
-      if (i == retPos) {
+      // value is left unconsumed.
+      if (i == retPos || skipServerVal(src, i) == i) {
         return retPos;
       }
       retPos = i;
@@ -1161,7 +1161,7 @@ public final class SipsnSkip {
       retPos = i;
       // LWS || end
       i = skipLws(src, retPos);
-      if (i == retPos) {
+      if (i == retPos || skipServerVal(src, i) == i) {
         return retPos;
       }
       retPos = i;
