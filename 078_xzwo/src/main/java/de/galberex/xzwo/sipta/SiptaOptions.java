@@ -1174,8 +1174,8 @@ public final class SiptaOptions {
     private static final PbOptional<PbIntUnsigned> MAX_REQUEST_IRI_LENGTH_DEFAULT = PbOptional.empty();
 
     /**
-     * Timer defaults. The min/max pairs of A, E and G share the range 500 to 4,000. B, H and J
-     * share 32,000, D is 60,000, F is 4,000 and INVITE proceeding is 300,000, all in the same unit
+     * Timer defaults. The min/max pairs of A, E and G share the range 500 to 4,000. B, F, H and J
+     * share 32,000, D is 60,000 and INVITE proceeding is 300,000, all in the same unit
      * as the values set through the builder.
      */
     private static final PbIntUnsigned TIMER_A_MIN_DEFAULT = PbIntUnsigned.valueOf(500);
@@ -1190,7 +1190,7 @@ public final class SiptaOptions {
 
     private static final PbIntUnsigned TIMER_E_MAX_DEFAULT = PbIntUnsigned.valueOf(4_000);
 
-    private static final PbIntUnsigned TIMER_F_DEFAULT = PbIntUnsigned.valueOf(4_000);
+    private static final PbIntUnsigned TIMER_F_DEFAULT = PbIntUnsigned.valueOf(32_000);
 
     private static final PbIntUnsigned TIMER_G_MIN_DEFAULT = PbIntUnsigned.valueOf(500);
 
