@@ -10,7 +10,7 @@ import de.galberex.pb.PbOptional;
 public enum SmtpTransferEncodingType {
 
     QUOTED_PRINTABLE("SMTP_TRANSFER_ENCODING_QUOTED_PRINTABLE"),
-    BASE64("SMTP_TRANSFER_ENCODING_BASE64 ");
+    BASE64("SMTP_TRANSFER_ENCODING_BASE64");
 
     private final String name;
 
