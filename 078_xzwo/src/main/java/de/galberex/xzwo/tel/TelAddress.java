@@ -349,8 +349,10 @@ public final class TelAddress implements Comparable<TelAddress> {
      * Builds an instance of {@link TelAddress}.
      */
     public TelAddress build() {
-      // An empty dial string with no display name returns the shared empty instance.
-      if (dialString.isEmpty() && !displayName.isPresent()) {
+      // An empty dial string with no display name and an empty tag set returns the shared empty
+      // instance.
+      if (dialString.isEmpty() && !displayName.isPresent()
+          && tagSet.equals(PbTagSet.getEmptyInstance())) {
         return TelAddress.getEmptyInstance();
       }
       return new TelAddress(this);

@@ -126,7 +126,7 @@ public final class AnfeIpcxTelAddress implements Comparable<AnfeIpcxTelAddress> 
 
     public static AnfeIpcxTelAddress getEmptyInstance() {
         // Shared instance returned by build() whenever the dial string is empty and no display
-        // name is set, even if a tag set was supplied to the builder.
+        // name or tag set is set.
         return EMPTY_INSTANCE;
     }
 
@@ -425,9 +425,9 @@ public final class AnfeIpcxTelAddress implements Comparable<AnfeIpcxTelAddress> 
         }
 
         public AnfeIpcxTelAddress build() {
-            // Canonicalises the blank address so all blank results are the same object; any tag
-            // set set on the builder is dropped in this case.
-            if (dialString.isEmpty() && !displayName.isPresent())
+            // Canonicalises the blank address so all blank results are the same object; a blank
+            // address with a tag set keeps it.
+            if (dialString.isEmpty() && !displayName.isPresent() && tagSet.isEmpty())
                 return getEmptyInstance();
 
             return new AnfeIpcxTelAddress(this);
