@@ -71,7 +71,8 @@ public final class TelMatchExtensionRange {
         checkNotNull(lastExtension, "lastExtension");
         // An empty string fails here, because hasDigitsOnly returns true for it but length-based
         // ordering would then compare against nothing; see hasDigitsOnly.
-        if (hasDigitsOnly(firstExtension) && hasDigitsOnly(lastExtension)) {
+        if (!firstExtension.isEmpty() && !lastExtension.isEmpty() && hasDigitsOnly(firstExtension)
+                && hasDigitsOnly(lastExtension)) {
             // A longer first extension always denotes a larger number, because the last extension
             // may not have a leading zero when the lengths differ.
             if (firstExtension.length() > lastExtension.length()) {
