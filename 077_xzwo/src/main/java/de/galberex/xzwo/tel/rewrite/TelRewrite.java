@@ -56,9 +56,8 @@ public final class TelRewrite {
                 builder.setComment(comment);
             }
 
-            // restore() applies the stored type before the branch table, but setBranchRewriteTable
-            // then forces BRANCH, so a stored branch table wins over whatever type string was
-            // stored.
+            // restore() applies the stored type before the branch table; setBranchRewriteTable
+            // then sets BRANCH, so the stored type, if any, is applied again after it.
             final PbOptional<TelRewriteType> type =
                     TelRewriteType.fromString(store.getValue(Values.TYPE.getAddress()));
             if (type.isPresent()) {
@@ -94,6 +93,9 @@ public final class TelRewrite {
                     store.getStore(Stores.BRANCH_REWRITE_TABLE.getAddress());
             if (branchRewriteTableStore.isPresent()) {
                 builder.setBranchRewriteTable(TelRewriteTable.restore(branchRewriteTableStore.get()));
+                if (type.isPresent()) {
+                    builder.setType(type.get());
+                }
             }
 
             final PbOptional<PbStore> branchElseRewriteTableStore =

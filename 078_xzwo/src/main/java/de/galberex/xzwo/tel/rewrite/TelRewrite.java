@@ -385,11 +385,14 @@ public final class TelRewrite {
         builder.setDisplayName(displayName);
       }
 
-      // Restoring a branch table also forces the type to BRANCH through setBranchRewriteTable,
-      // whatever type was read earlier from the store.
+      // Restoring a branch table sets the type to BRANCH through setBranchRewriteTable, and the
+      // type read earlier from the store, if any, is applied again afterwards.
       final PbOptional<PbStore> branchRewriteTableStore = store.getStore(Stores.BRANCH_REWRITE_TABLE.getAddress());
       if (branchRewriteTableStore.isPresent()) {
         builder.setBranchRewriteTable(TelRewriteTable.restore(branchRewriteTableStore.get()));
+        if (type.isPresent()) {
+          builder.setType(type.get());
+        }
       }
 
       final PbOptional<PbStore> branchElseRewriteTableStore = store.getStore(

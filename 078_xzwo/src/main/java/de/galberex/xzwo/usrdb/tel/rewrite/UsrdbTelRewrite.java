@@ -354,8 +354,8 @@ public final class UsrdbTelRewrite {
 
 		/**
 		 * Returns a builder rather than an instance, so callers can adjust fields before build().
-		 * A branch table found in the store also switches the type to BRANCH, overriding the
-		 * stored type.
+		 * A branch table found in the store also switches the type to BRANCH, unless a type was
+		 * stored.
 		 */
 		public static Builder restore(PbStore store, UsrdbMarker usrdbMarker) {
 			PbArguments.checkNotNull(store, "store");
@@ -394,6 +394,9 @@ public final class UsrdbTelRewrite {
 			PbOptional<PbStore> branchRewriteTableStore = store.getStore(Stores.BRANCH_REWRITE_TABLE.getAddress());
 			if (branchRewriteTableStore.isPresent()) {
 				builder.setBranchRewriteTable(TelRewriteTable.restore(branchRewriteTableStore.get()));
+				if (type.isPresent()) {
+					builder.setType(type.get());
+				}
 			}
 			PbOptional<PbStore> branchElseRewriteTableStore = store.getStore(Stores.BRANCH_ELSE_REWRITE_TABLE.getAddress());
 			if (branchElseRewriteTableStore.isPresent()) {
