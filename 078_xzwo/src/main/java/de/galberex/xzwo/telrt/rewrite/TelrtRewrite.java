@@ -89,8 +89,8 @@ public final class TelrtRewrite
         // leaves them empty.
         if(displayName.isPresent())
         {
-            // The whole optional is passed here, not the unwrapped string.
-            storeBuilder.setValue(Values.DISPLAY_NAME.getAddress(), displayName);
+            // The unwrapped string is passed here, not the whole optional.
+            storeBuilder.setValue(Values.DISPLAY_NAME.getAddress(), displayName.get());
         }
         storeBuilder.setValue(Values.TAG_SOURCE.getAddress(), tagSource);
         if(tagRewrite.isPresent())
