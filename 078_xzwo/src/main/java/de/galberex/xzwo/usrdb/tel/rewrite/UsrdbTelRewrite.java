@@ -226,8 +226,9 @@ public final class UsrdbTelRewrite {
 		if (comment.isPresent()) {
 			builder.putString(Values.COMMENT.getAddress().toString(), comment.get());
 		}
-		// The JSON form has no "type" entry, unlike store(), so the type cannot be read back from
+		// The JSON form has a "type" entry, like store(), so the type can be read back from
 		// this output.
+		builder.putString(Values.TYPE.getAddress().toString(), type.toString());
 		builder.putString(Values.FLAGS.getAddress().toString(), flags.toString());
 		builder.putString(Values.ADDRESS_CONTEXTS.getAddress().toString(), addressContexts.toString());
 		builder.putObject(Stores.MATCH.getAddress().toString(), match.store().toJsonObject());
