@@ -164,7 +164,7 @@ public final class UsrdbTelsipregFailover
         {
             // The status codes are written as a string under the same key name the store uses.
             // fromJson reads that key back as a string and parses it.
-            builder.putString(Values.STATUS_CODES.getAddress().toString(), this.statusCodes.toString());
+            builder.putString(Values.STATUS_CODES.getAddress().toString(), this.statusCodes.get().toString());
         }
 
         return builder.build();
