@@ -522,16 +522,33 @@ public final class JnaIpcClientOptions extends PbJnaObject<JnaIpcClientOptions> 
      * strings before returning.
      */
     public IpcClientOptions toOptions() {
-        return IpcClientOptions.Builder.newInstance()
-                .setTransport(this.transport())
-                .setInStackName(this.inStackName())
-                .setInsStackName(this.insStackName())
-                .setInQosStackName(this.inQosStackName())
-                .setInFilterName(this.inFilterName())
-                .setHost(this.host())
-                .setPort(this.port())
-                .setMaxFrameSize(this.maxFrameSize())
-                .build();
+        IpcClientOptions.Builder builder = IpcClientOptions.Builder.newInstance();
+        if (!this.transportDefault()) {
+            builder = builder.setTransport(this.transport());
+        }
+        if (this.hasInStackName()) {
+            builder = builder.setInStackName(this.inStackName());
+        }
+        if (this.hasInsStackName()) {
+            builder = builder.setInsStackName(this.insStackName());
+        }
+        if (this.hasInQosStackName()) {
+            builder = builder.setInQosStackName(this.inQosStackName());
+        }
+        if (this.hasInFilterName()) {
+            builder = builder.setInFilterName(this.inFilterName());
+        }
+        if (this.hasHost()) {
+            builder = builder.setHost(this.host());
+        }
+        if (!this.portDefault()) {
+            builder = builder.setPort(this.port());
+        }
+        if (!this.maxFrameSizeDefault()) {
+            builder = builder.setMaxFrameSize(this.hasMaxFrameSize()
+                    ? PbOptional.of(this.maxFrameSize()) : PbOptional.<PbIntUnsigned>empty());
+        }
+        return builder.build();
     }
 
     @Override
