@@ -7,8 +7,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CoderResult;
 
 /**
  * OutputStream that collects bytes into lines and passes each complete line to the native errorOut
@@ -31,10 +33,11 @@ public final class ErrorOutputStream extends OutputStream {
     private static final String lineSeparator = System.lineSeparator();
     private CharsetDecoder decoder = Charset.defaultCharset().newDecoder();
     /**
-     * One-byte buffer: each write adds one byte, and a byte the decoder cannot finish yet stays
-     * here until the next write.
+     * Small buffer: each write adds one byte, and bytes the decoder cannot finish yet stay
+     * here until later writes complete the character.
      */
-    private ByteBuffer buffer = ByteBuffer.allocate(1);
+    private ByteBuffer buffer = ByteBuffer.allocate(
+            2 * (int) Math.ceil(Charset.defaultCharset().newEncoder().maxBytesPerChar()));
     private StringBuilder strBuilder = new StringBuilder();
     
     private ErrorOutputStream(final PbOptional<PrintStream> fallbackStream) {
@@ -47,11 +50,18 @@ public final class ErrorOutputStream extends OutputStream {
         synchronized (monitor) {
             // Once the native call has failed, every later byte goes to the fallback stream
             // directly, so lines still being decoded reach it too.
-            if (useFallback && fallbackStream.isPresent()) fallbackStream.get().write(b);
+            if (useFallback && fallbackStream.isPresent()) {
+                fallbackStream.get().write(b);
+                return;
+            }
             // Decode byte by byte; undecoded bytes stay in the buffer until the character is complete.
             buffer.put((byte) b);
             buffer.flip();
-            strBuilder.append(decoder.decode(buffer));
+            final CharBuffer chars = CharBuffer.allocate(buffer.capacity());
+            final CoderResult result = decoder.decode(buffer, chars, false);
+            if (result.isError()) result.throwException();
+            chars.flip();
+            strBuilder.append(chars);
             buffer.compact();
             // Only text ending in the platform line separator is sent; a trailing partial line
             // waits in strBuilder.
@@ -62,9 +72,7 @@ public final class ErrorOutputStream extends OutputStream {
                     errorOut(JvmInstance.getXzwoJvmInstanceHandle(), str);
                 } catch (final UnsatisfiedLinkError e) {
                     useFallback = true;
-                    // print, not println: the separator is not put back here, because the
-                    // byte-by-byte copy above prints it.
-                    if (fallbackStream.isPresent()) fallbackStream.get().print(str);
+                    if (fallbackStream.isPresent()) fallbackStream.get().println(str);
                 }
                 strBuilder.delete(0, pos + lineSeparator.length());
                 pos = strBuilder.indexOf(lineSeparator);
