@@ -63,4 +63,13 @@ class HostStartTest {
       return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
     }
   }
+
+  @Test
+  void theProgramsConsoleTakesALineWithNonAsciiText() throws Exception {
+    RunningProgram.port();
+    // The program's standard output (StandardOutputStream, set by Loader.startup) hands each line
+    // to the host; a character of several bytes must not fail the write.
+    System.out.println("Gr\u00fc\u00dfe");
+    assertFalse(System.out.checkError());
+  }
 }

@@ -7,8 +7,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CoderResult;
 
 /**
  * OutputStream that collects bytes into lines and passes each complete line to the native
@@ -30,7 +32,7 @@ public final class StandardOutputStream extends OutputStream {
     
     private static final String lineSeparator = System.lineSeparator();
     private CharsetDecoder decoder = Charset.defaultCharset().newDecoder();
-    private ByteBuffer buffer = ByteBuffer.allocate(1);
+    private ByteBuffer buffer = ByteBuffer.allocate((int) Math.ceil(2 * Charset.defaultCharset().newEncoder().maxBytesPerChar()));
     private StringBuilder strBuilder = new StringBuilder();
     
     private StandardOutputStream(final PbOptional<PrintStream> fallbackStream) {
@@ -43,11 +45,21 @@ public final class StandardOutputStream extends OutputStream {
         synchronized (monitor) {
             // Once the native call has failed, every later byte goes to the fallback stream
             // directly, so lines still being decoded reach it too.
-            if (useFallback && fallbackStream.isPresent()) fallbackStream.get().write(b);
+            if (useFallback && fallbackStream.isPresent()) {
+                fallbackStream.get().write(b);
+                return;
+            }
             // Decode byte by byte; undecoded bytes stay in the buffer until the character is complete.
             buffer.put((byte) b);
             buffer.flip();
-            strBuilder.append(decoder.decode(buffer));
+            final CharBuffer chars = CharBuffer.allocate(2);
+            final CoderResult result = decoder.decode(buffer, chars, false);
+            if (result.isError()) {
+                buffer.clear();
+                result.throwException();
+            }
+            chars.flip();
+            strBuilder.append(chars);
             buffer.compact();
             String line = extractLine(strBuilder);
             while (line != null) {
@@ -83,9 +95,9 @@ public final class StandardOutputStream extends OutputStream {
             return result;
         }
         // A lone "\r" ends a line only when sb holds no "\n" at all, because the "\n" search runs
-        // first.
+        // first, and only once another character follows it.
         pos = sb.indexOf("\r");
-        if (pos != -1) {
+        if (pos != -1 && pos < sb.length() - 1) {
             final String result = sb.substring(0, pos);
             sb.delete(0, pos + 1);
             return result;
