@@ -290,11 +290,11 @@ public final class DeferredExclusiveAccessController extends BaseReferenceCounte
     }
 
     /**
-     * Unlike the public getters, this method and setLowLevelAccess do not take isMonitor or call
-     * checkReleased.
+     * Unlike the public getters, this method and setLowLevelAccess do not call checkReleased.
      */
     public void setLowLevelAccessUnavailable() {
         String trsMethod = "setLowLevelAccessUnavailable";
+        synchronized (isMonitor) {
         intLowLevelAccess = null;
         if (intAcquireData != null) {
             PbAsserts.assertNotPresent(extOwner, "extOwner");
@@ -313,11 +313,13 @@ public final class DeferredExclusiveAccessController extends BaseReferenceCounte
         }
 
         setNeededLowLevelAccessRead();
+        }
     }
 
     public void setLowLevelAccess(LowLevelAccess lowLevelAccess) {
         String trsMethod = "setLowLevelAccess";
         PbArguments.checkNotNull(lowLevelAccess, "lowLevelAccess");
+        synchronized (isMonitor) {
         intLowLevelAccess = lowLevelAccess;
         if (intAcquireData != null) {
             PbAsserts.assertNotPresent(extOwner, "extOwner");
@@ -359,6 +361,7 @@ public final class DeferredExclusiveAccessController extends BaseReferenceCounte
                                     false);
         } else {
             setNeededLowLevelAccessRead();
+        }
         }
     }
 
