@@ -552,6 +552,7 @@ public final class ResFileCopier extends AsyncHaltTaskTemplate
         {
           isTrs.setNotable();
           isTrs.appendBuffer( getClass(), "execute", "Opening reading stream failed.", e, false );
+          inspectWritingStreamOpened();
           fixStateMachine.assignState( new ErrorState() );
           return;
         }
@@ -561,6 +562,7 @@ public final class ResFileCopier extends AsyncHaltTaskTemplate
           isTrs.setNotable();
           isTrs.appendFmt( getClass(), "execute",
               "Opening reading stream failed. Success: %b", intReadingStreamOpened );
+          inspectWritingStreamOpened();
           fixStateMachine.assignState( new ErrorState() );
           return;
         }
@@ -597,6 +599,19 @@ public final class ResFileCopier extends AsyncHaltTaskTemplate
       {
         fileStreamOpenReadResult.removeEndSignalable( isTask.asSignalable() );
         fileStreamOpenWriteResult.removeEndSignalable( isTask.asSignalable() );
+      }
+
+      private void inspectWritingStreamOpened()
+      {
+        try
+        {
+          intWritingStreamOpened = fileStreamOpenWriteResult.get();
+        }
+        catch( PbException e )
+        {
+          intWritingStreamOpened = false;
+          isTrs.appendBuffer( getClass(), "execute", "Opening writing stream failed.", e, false );
+        }
       }
     }
 
