@@ -558,6 +558,10 @@ public final class XzwoSystemMainControlSessionEstablisher extends AsyncHaltTask
 			@Override
 			public void execute() {
 				fixEarliestReestablishTimer.unschedule();
+				if (extReestablishResult != null) {
+					extReestablishResult.setException(PbHaltException.newInstance());
+					extReestablishResult = null;
+				}
 				haltTask();
 			}
 		}
