@@ -636,7 +636,7 @@ extends BaseReferenceCountedObject {
         synchronized (isMonitor) {
             checkReleased();
 
-            return fixProvisioning;
+            return References.retain(fixProvisioning);
         }
     }
 
