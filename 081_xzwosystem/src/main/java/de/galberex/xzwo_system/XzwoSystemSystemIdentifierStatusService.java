@@ -359,6 +359,16 @@ public final class XzwoSystemSystemIdentifierStatusService
       synchronized (isMonitor) {
         checkReleased();
 
+        // After halt no refresh is run, so the caller gets a failed result at once
+        if (extHalt) {
+          SimpleFutureResult<PbVoid, PbException> haltedRefresh =
+              SimpleFutureResult.newInstance();
+          haltedRefresh.setException(
+              new NoXzwoSystemSessionAvailableException(
+                  fixProduct));
+          return haltedRefresh;
+        }
+
         // A pending refresh is shared by all callers
         if (extRefresh != null) {
           return extRefresh;
@@ -454,6 +464,13 @@ public final class XzwoSystemSystemIdentifierStatusService
         // Halt takes precedence over a pending refresh, so a refresh requested after halt is never
         // started by this state.
         if (extHalt) {
+          if (extRefresh != null) {
+            extRefresh
+                .setException(
+                    new NoXzwoSystemSessionAvailableException(
+                        fixProduct));
+            extRefresh = null;
+          }
           fixStateMachine.assignState(
               new EndState());
         } else if (extRefresh != null) {

@@ -7,7 +7,9 @@ import de.galberex.anfe.backend.BackendSet;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbHaltException;
 import de.galberex.pb.PbOptional;
+import de.galberex.base.ConstFutureResult;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
@@ -254,6 +256,9 @@ public final class SystemIdentifierStatusService extends AsyncHaltTaskTemplate
 			{
 				checkReleased();
 				
+				// After halt no refresh is run, so the caller gets a failed result at once.
+				if (extHalt) { return ConstFutureResult.newInstance(PbHaltException.newInstance()); }
+				
 				// A refresh already pending is joined rather than queued a second time.
 				if (extRefresh != null) { return extRefresh; }
 				
@@ -327,9 +332,14 @@ public final class SystemIdentifierStatusService extends AsyncHaltTaskTemplate
 				String trsMethod = "execute";
 				
 				// Halt is checked before refresh, and refresh before the backend update, so a halt
-				// request wins even while a refresh is waiting.
+				// request wins even while a refresh is waiting, and that refresh fails.
 				if (extHalt)
 				{
+					if (extRefresh != null)
+					{
+						extRefresh.setException(PbHaltException.newInstance());
+						extRefresh = null;
+					}
 					fixStateMachine.assignState(new EndState());
 					return;
 				}
