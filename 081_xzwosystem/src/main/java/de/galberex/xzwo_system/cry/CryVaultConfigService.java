@@ -565,9 +565,11 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
 
         @Override
         protected void onReleaseImpl() {
-            // This undoes the registration made in runImpl, then drops the references this object
-            // holds.
-            fixSessionEstablisher.removeSessionUpdatedSignalable(intSessionUpdatedSignal.asSignalable());
+            // This undoes the registration made in runImpl (skipped if no run has happened), then
+            // drops the references this object holds.
+            if (null != intSessionUpdatedSignal) {
+                fixSessionEstablisher.removeSessionUpdatedSignalable(intSessionUpdatedSignal.asSignalable());
+            }
             References.cleanup(fixSessionEstablisher);
             References.cleanup(fixLockService);
             References.cleanup(intSession);

@@ -294,9 +294,11 @@ public final class CryVaultIpcProxy extends AsyncHaltTaskTemplate {
 
         @Override
         protected void onReleaseImpl() {
-            // Unregisters before the establisher is released. This assumes at least one run has
-            // happened, since intSessionUpdatedSignal is created only in runImpl.
-            fixSessionEstablisher.removeSessionUpdatedSignalable(intSessionUpdatedSignal.asSignalable());
+            // Unregisters before the establisher is released. Skipped if no run has happened,
+            // since intSessionUpdatedSignal is created only in runImpl.
+            if (null != intSessionUpdatedSignal) {
+                fixSessionEstablisher.removeSessionUpdatedSignalable(intSessionUpdatedSignal.asSignalable());
+            }
             References.cleanup(fixSessionEstablisher);
             // intSession may still be null if the task never ran; the release helper receives it
             // as is.
