@@ -482,6 +482,9 @@ public final class CryVaultItemService extends AsyncHaltTaskTemplate implements 
                     if (intNewConfig == null) {
                         // intConfig.get() throws when the config is unavailable, which the catch
                         // below reports as a failed write.
+                        if (intConfig == null) {
+                            intConfig = fixVaultConfigService.getConfig();
+                        }
                         CryVaultItemTable.Builder newItems = intConfig.get().getItems().newBuilder();
 
                         if (fixValue.isPresent()) {
