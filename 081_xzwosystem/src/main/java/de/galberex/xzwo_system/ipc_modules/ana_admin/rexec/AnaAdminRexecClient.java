@@ -242,7 +242,7 @@ public final class AnaAdminRexecClient extends BaseReferenceCountedObject {
       synchronized (isMonitor) {
         checkReleased();
 
-        fixChannel.addReceiveAlertable(alertable);
+        extReceiveAlert.addAlertable(alertable);
       }
     }
 
@@ -250,7 +250,7 @@ public final class AnaAdminRexecClient extends BaseReferenceCountedObject {
       synchronized (isMonitor) {
         checkReleased();
 
-        fixChannel.removeReceiveAlertable(alertable);
+        extReceiveAlert.removeAlertable(alertable);
       }
     }
 
