@@ -144,7 +144,7 @@ public final class LockCompositeCoroutine extends TaskNoExceptCoroutine<PbVoid> 
 			if (compositeAcquireParams != null) {
 				// A new acquire is skipped when the lock already holds exactly the composite
 				// priority.
-				if (intLowLevelLockAcquireResult == null && (!intLowLevelLockPriority.isPresent() || !compositeAcquireParams.getPriority().equals(intLowLevelLockPriority.get()))) {
+				if (intLowLevelLockAcquireResult == null && (intLowLevelLockPriority == null || !intLowLevelLockPriority.isPresent() || !compositeAcquireParams.getPriority().equals(intLowLevelLockPriority.get()))) {
 					this.intLowLevelLockAcquireResult = this.fixLowLevelLock.acquire(compositeAcquireParams.getPriority(), compositeAcquireParams.isEnforce());
 					this.intLowLevelLockAcquireResult.addEndSignalable(this.fixTask.asSignalable());
 					this.fixTrs.appendFmt(this.getClass(), trsMethod, "Acquiring low level lock... Composite Priority: %s, Composite Enforce: %b", compositeAcquireParams.getPriority(), compositeAcquireParams.isEnforce());
