@@ -472,6 +472,17 @@ public final class LockService extends AsyncHaltTaskTemplate {
 					isTrs.appendFmt(getClass(), trsMethod,
 							"%sAcquiring low level lock successful.",
 							isTrsDataFieldNamePrefix);
+
+					// No request in progress and no owner: the low-level lock is not needed.
+					if ((!intAcquireDataBeingProcessed.getValue().isPresent())
+							&& ((!extOwner.isInitialized()) || (!extOwner
+									.getValue().isPresent()))) {
+						isTrs.appendFmt(getClass(), trsMethod,
+								"%sLow level lock released.",
+								isTrsDataFieldNamePrefix);
+
+						fixLowLevelLock.release();
+					}
 				} else {
 					isTrs.appendFmtExceptionNotable(getClass(), trsMethod,
 							"%sAcquiring low level lock failed.",
@@ -879,11 +890,13 @@ public final class LockService extends AsyncHaltTaskTemplate {
 
 				// Event vom Sperren des Low Level freigeben
 
-				intLowLevelLockPriorityUpdatedSignal.removeSignalable(isTask
-						.asSignalable());
-				fixLowLevelLock
-						.removePriorityUpdatedSignalable(intLowLevelLockPriorityUpdatedSignal
-								.asSignalable());
+				if (intLowLevelLockPriorityUpdatedSignal != null) {
+					intLowLevelLockPriorityUpdatedSignal.removeSignalable(isTask
+							.asSignalable());
+					fixLowLevelLock
+							.removePriorityUpdatedSignalable(intLowLevelLockPriorityUpdatedSignal
+									.asSignalable());
+				}
 
 				// Low Level Sperre freigeben
 
