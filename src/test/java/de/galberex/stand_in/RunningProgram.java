@@ -57,6 +57,21 @@ public final class RunningProgram {
         if (System.nanoTime() > deadline) throw new IllegalStateException("the program does not reach its daemons");
         Thread.sleep(100);
       }
+      // Start-up is complete once the web server has applied the paths the program queued while starting: after the
+      // port opens, the REST web services still take their paths over from the IPCX REST handlers (stopping the old
+      // handler before starting the new one, so a path answers 404 a moment). The web server applies path changes in
+      // order and ends each one's result once it is in effect, so a change queued now (removing a path nobody has,
+      // no change) ends after all of the start-up's.
+      final de.galberex.web_server.WebServer web = de.galberex.web_server.std.WebServerStdServer.instance.getAndRetain();
+      try {
+        final de.galberex.pb.PbFutureResultNoThrow<?> applied = web.removeRequestQueue("/stand-in/start-up-complete");
+        while (!applied.isEnd()) {
+          if (System.nanoTime() > deadline) throw new IllegalStateException("the web server does not apply the program's paths");
+          Thread.sleep(100);
+        }
+      } finally {
+        de.galberex.base.refcount.References.cleanup(web);
+      }
     }
     return port;
   }
