@@ -236,15 +236,9 @@ public class IpcxApiTest {
   }
 
   private static String post(final HttpClient rest, final String path, final String... json) throws Exception {
-    // Right after start-up the REST web services take their paths (e.g. /api/roles/add) over from the IPCX REST
-    // handlers; the web server stops the old handlers before it starts the new ones, so a path may answer 404 a moment.
-    final long deadline = System.nanoTime() + 10_000_000_000L;
-    HttpResponse<String> response;
-    while ((response = rest.send(RunningProgram.request(path).header("Authorization", AdminClient.basicAuthorization())
+    final HttpResponse<String> response = rest.send(RunningProgram.request(path).header("Authorization", AdminClient.basicAuthorization())
         .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(json.length > 0 ? json[0] : "{}")).build(),
-        HttpResponse.BodyHandlers.ofString())).statusCode() == 404 && System.nanoTime() < deadline) {
-      Thread.sleep(50);
-    }
+        HttpResponse.BodyHandlers.ofString());
     assertEquals(200, response.statusCode(), response.body());
     return response.body();
   }
