@@ -128,16 +128,7 @@ public final class SipsnSkip {
     checkGreaterOrEqual(pos, "pos", 0, "0");
     checkLessOrEqual(pos, "pos", src.length, "src.length");
     
-    // The whole address starting at pos is handed to skipUri; the scan for the first ';' below
-    // does not limit what skipUri checks.
-    int i = pos;
-    while (i < src.length) {
-      if (src[i] == ';') {
-        // stop at the first parameter separator
-        break;
-      }
-      i = i + 1;
-    }
+    // The whole address starting at pos is handed to skipUri.
     return skipUri(src, pos);
   }
   
