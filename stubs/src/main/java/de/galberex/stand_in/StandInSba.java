@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Microsoft Teams SBA service on this machine (a host program that is not here),
- * as far as the program's MS Teams SBA services (003_anfe .../ms_teams_sba) call it. The program
+ * as far as the program's MS Teams SBA services (de.galberex.anfe.ms_teams_sba) call it. The program
  * names its addresses as fixed URLs (no setting), so it listens on those ports of the loopback:
  *   http://localhost:8081/api/v1/diagnostics/state                  GET  {status, state}
  *   http://localhost:8081/api/v1/diagnostics/users                  GET  [{userId, sipUri, lastActiveTime, lastSyncTime}]
