@@ -8,7 +8,6 @@ package de.galberex.pb.deprecated;
  * Use for parameter checks in methods like this:<br>
  * <code>if(parameterR == null) throw new IllegalArgumentException(ExceptionStrings.objectNull("parameterR"));</code>
  *
- * @see PbDeprecatedExceptionStrings2
  */
 public class PbDeprecatedExceptionStrings
 {
@@ -525,5 +524,26 @@ public class PbDeprecatedExceptionStrings
 	public static String collectionContainsNull(final String valueName)
 	{
 		return valueName + " contains null";
+	}
+
+	@SuppressWarnings("javadoc")
+	public static String sortOk(final String valueName, final String value)
+	{
+		// Builds a message in the same "name(value)" form as PbDeprecatedExceptionStrings.
+		return "sortOk(" + value(valueName, value) +  ")";
+	}
+
+	/**
+	 * <code>"nameOk(" args ")"</code><br>
+	 *
+	 * @param valueName specific (maybe)
+	 *
+	 * @see PbDeprecatedName#ok(String, boolean)
+	 */
+	public static String nameOk(final String valueName, final String value, final boolean privateNameOk)
+	{
+		// privateNameOk prints as privateNameOk{true} or privateNameOk{false}.
+		return "nameOk(" + value(valueName, value) + ", "
+		+ value("privateNameOk", privateNameOk) + ")";
 	}
 }

@@ -163,7 +163,7 @@ public final class PbDeprecatedName
 	public static boolean isPrivateName(final String value)
 	{
 		// Throws IllegalArgumentException for a name that fails even with private names allowed.
-		if (!ok(value, true)) throw new IllegalArgumentException(PbDeprecatedExceptionStrings2.nameOk("value", value, true));
+		if (!ok(value, true)) throw new IllegalArgumentException(PbDeprecatedExceptionStrings.nameOk("value", value, true));
 
 		// Private means the name is valid only when "___" groups are allowed.
 		return !ok(value, false);
