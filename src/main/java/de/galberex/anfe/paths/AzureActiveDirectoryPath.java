@@ -78,7 +78,7 @@ public interface AzureActiveDirectoryPath<RE, BOE extends ConfigStatusObjectReco
 				// The cast assumes every AzureActiveDirectory element carries
 				// AzureActiveDirectoryOptions; other config types fail with ClassCastException.
 				final AzureActiveDirectoryOptions config =
-						(AzureActiveDirectoryOptions) parentObject.get().getConfig();
+						parentObject.get().getConfig();
 				// Empty when the option is unset, which makes getElement empty as well.
 				return config.getMsGraphClientName();
 			}
@@ -142,7 +142,7 @@ public interface AzureActiveDirectoryPath<RE, BOE extends ConfigStatusObjectReco
 
 			if (parentObject.isPresent()) {
 				final AzureActiveDirectoryOptions config =
-						(AzureActiveDirectoryOptions) parentObject.get().getConfig();
+						parentObject.get().getConfig();
 				// Empty when no query table is configured, making getElement empty.
 				return config.getRewriteTableQueryName();
 			}

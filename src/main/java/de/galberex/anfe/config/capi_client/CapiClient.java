@@ -186,7 +186,7 @@ public final class CapiClient
     public static Builder fromXzwoObject( final CapicStack object, final CapiClientOptions config ) {
       // The cast to CsObjectRecord selects the converter's generic entry point; the result is cast
       // back on the assumption that newBuilderInstance below produced it.
-      return (Builder) XZWO_CONVERTER_INSTANCE.fromXzwoObject( (CsObjectRecord) object, config );
+      return XZWO_CONVERTER_INSTANCE.fromXzwoObject( (CsObjectRecord) object, config );
     }
 
     private Builder( final CsObjectRecordName name ) {

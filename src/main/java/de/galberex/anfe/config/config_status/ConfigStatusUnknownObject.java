@@ -57,7 +57,7 @@ public final class ConfigStatusUnknownObject extends ConfigStatusObjectRecord<Pb
         if (!unknownObjects.isPresent()) {
             return false;
         } else {
-            return ((ConfigStatusUnknownObjectTable)unknownObjects.get()).contains(this);
+            return unknownObjects.get().contains(this);
         }
     }
 

@@ -215,7 +215,7 @@ public final class DirectoryRouteSupervision extends RouteSupervision< Directory
     {
       // The converter returns the generic builder type; the cast holds because newBuilderInstance
       // below always creates this Builder.
-      return ( Builder ) XZWO_CONVERTER_INSTANCE.fromXzwoObject( ( CsObjectRecord ) object, config );
+      return XZWO_CONVERTER_INSTANCE.fromXzwoObject( ( CsObjectRecord ) object, config );
     }
 
     private Builder( final CsObjectRecordName name )

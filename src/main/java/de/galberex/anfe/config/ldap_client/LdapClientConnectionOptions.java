@@ -315,12 +315,12 @@ public final class LdapClientConnectionOptions {
             // The default port depends on the encryption type, so the encryption type is resolved
             // to its own default first. With includeDefaults and no explicit port, the port
             // written is the default for whichever encryption type is in effect.
-            storeBuilder.setValueInt(Values.PORT.getAddress(), ((TcpPort) this.port.orDefault(getPortDefault((LdapEncryptionType) this.encryptionType
-                    .orDefault(getEncryptionTypeDefault())))).intValue());
+            storeBuilder.setValueInt(Values.PORT.getAddress(), this.port.orDefault(getPortDefault(this.encryptionType
+                    .orDefault(getEncryptionTypeDefault()))).intValue());
         }
         if (!this.maxCacheDuration.isDefault() || includeDefaults) {
-            storeBuilder.setValueInt(Values.MAX_CACHE_DURATION.getAddress(), ((PbIntUnsigned) this.maxCacheDuration
-                    .orDefault(getMaxCacheDurationDefault())).intValue());
+            storeBuilder.setValueInt(Values.MAX_CACHE_DURATION.getAddress(), this.maxCacheDuration
+                    .orDefault(getMaxCacheDurationDefault()).intValue());
         }
         // The user name is written unconditionally, like the host name, even when empty.
         storeBuilder.setValue(Values.USER_NAME.getAddress(), this.userName);
@@ -333,18 +333,18 @@ public final class LdapClientConnectionOptions {
             storeBuilder.setValue(Values.PASSWORD_BASE_64.getAddress(), passwordBase64);
         }
         if (!this.pageSize.isDefault() || includeDefaults) {
-            storeBuilder.setValueInt(Values.PAGE_SIZE.getAddress(), ((PbIntPositive) this.pageSize.orDefault(getPageSizeDefault())).intValue());
+            storeBuilder.setValueInt(Values.PAGE_SIZE.getAddress(), this.pageSize.orDefault(getPageSizeDefault()).intValue());
         }
         if (!this.maxEntries.isDefault() || includeDefaults) {
-            storeBuilder.setValueInt(Values.MAX_ENTRIES.getAddress(), ((PbIntUnsigned) this.maxEntries.orDefault(getMaxEntriesDefault())).intValue());
+            storeBuilder.setValueInt(Values.MAX_ENTRIES.getAddress(), this.maxEntries.orDefault(getMaxEntriesDefault()).intValue());
         }
         if (!this.maxAttributes.isDefault() || includeDefaults) {
-            storeBuilder.setValueInt(Values.MAX_ATTRIBUTES.getAddress(), ((PbIntPositive) this.maxAttributes
-                    .orDefault(getMaxAttributesDefault())).intValue());
+            storeBuilder.setValueInt(Values.MAX_ATTRIBUTES.getAddress(), this.maxAttributes
+                    .orDefault(getMaxAttributesDefault()).intValue());
         }
         if (!this.encryptionType.isDefault() || includeDefaults) {
-            storeBuilder.setValue(Values.ENCRYPTION_TYPE.getAddress(), ((LdapEncryptionType) this.encryptionType
-                    .orDefault(getEncryptionTypeDefault())).toString());
+            storeBuilder.setValue(Values.ENCRYPTION_TYPE.getAddress(), this.encryptionType
+                    .orDefault(getEncryptionTypeDefault()).toString());
         }
         // The nested identity-and-trust section is always written. The same includeDefaults and
         // includePrivateData choices are passed down so that it follows the caller's rules for
@@ -353,16 +353,16 @@ public final class LdapClientConnectionOptions {
                 .setStore(Stores.DIGITAL_IDENTITY_AND_TRUST.getAddress(),
                         this.digitalIdentityAndTrust.store(PbStoreOptions.newInstance(includeDefaults, includePrivateData)));
         if (!this.heartBeatInterval.isDefault() || includeDefaults) {
-            storeBuilder.setValueInt(Values.HEART_BEAT_INTERVAL.getAddress(), ((PbIntPositive) this.heartBeatInterval
-                    .orDefault(getHeartBeatIntervalDefault())).intValue());
+            storeBuilder.setValueInt(Values.HEART_BEAT_INTERVAL.getAddress(), this.heartBeatInterval
+                    .orDefault(getHeartBeatIntervalDefault()).intValue());
         }
         if (!this.maxReconnectInterval.isDefault() || includeDefaults) {
-            storeBuilder.setValueInt(Values.MAX_RECONNECT_INTERVAL.getAddress(), ((PbIntPositive) this.maxReconnectInterval
-                    .orDefault(getMaxReconnectIntervalDefault())).intValue());
+            storeBuilder.setValueInt(Values.MAX_RECONNECT_INTERVAL.getAddress(), this.maxReconnectInterval
+                    .orDefault(getMaxReconnectIntervalDefault()).intValue());
         }
         if (!this.operationTimeout.isDefault() || includeDefaults) {
-            storeBuilder.setValueInt(Values.OPERATION_TIMEOUT.getAddress(), ((PbIntUnsigned) this.operationTimeout
-                    .orDefault(getOperationTimeoutDefault())).intValue());
+            storeBuilder.setValueInt(Values.OPERATION_TIMEOUT.getAddress(), this.operationTimeout
+                    .orDefault(getOperationTimeoutDefault()).intValue());
         }
         // Unknown options are merged last. restore strips every known value and store address from
         // them, so in a round trip they hold only keys this class does not handle, and they cannot

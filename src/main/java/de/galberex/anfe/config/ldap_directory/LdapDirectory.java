@@ -162,7 +162,7 @@ public final class LdapDirectory extends Directory<LdapDirectoryOptions, LdapDir
         public static Builder fromXzwoObject(final UsrldapDirectory object, final LdapDirectoryOptions config) {
             // The cast holds because this converter's newBuilderInstance always creates this
             // Builder type.
-            return (Builder) XZWO_CONVERTER_INSTANCE.fromXzwoObject(object, config);
+            return XZWO_CONVERTER_INSTANCE.fromXzwoObject(object, config);
         }
 
         private Builder(final CsObjectRecordName name) {

@@ -181,7 +181,7 @@ public final class LoadBalancer
 		                                     final LoadBalancerOptions config) {
 			// The casts assume the converter's generic result is this Builder, which
 			// newBuilderInstance guarantees.
-			return (Builder) XZWO_CONVERTER_INSTANCE.fromXzwoObject((CsObjectRecord) object, config);
+			return XZWO_CONVERTER_INSTANCE.fromXzwoObject((CsObjectRecord) object, config);
 		}
 
 		private Builder(final CsObjectRecordName name) {

@@ -263,7 +263,7 @@ public final class MediaNegotiationForwarderDomain
 		public static Builder fromXzwoObject(final MnsForwarderDomain object,
 				final MediaNegotiationForwarderOptions config) {
 
-			return (MediaNegotiationForwarderDomain.Builder) XZWO_CONVERTER_INSTANCE.fromXzwoObject((CsObjectRecord) object, config);
+			return XZWO_CONVERTER_INSTANCE.fromXzwoObject((CsObjectRecord) object, config);
 		}
 
 		private Builder(final CsObjectRecordName name) {

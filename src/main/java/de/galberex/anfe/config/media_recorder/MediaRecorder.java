@@ -200,7 +200,7 @@ public final class MediaRecorder
         public static Builder fromXzwoObject(RecStack object, MediaRecorderOptions config) {
             // The RecStack is cast to CsObjectRecord for the generic converter, and the result is
             // cast back to this Builder.
-            return (MediaRecorder.Builder) XZWO_CONVERTER_INSTANCE.fromXzwoObject((CsObjectRecord) object, config);
+            return XZWO_CONVERTER_INSTANCE.fromXzwoObject((CsObjectRecord) object, config);
         }
 
         /**

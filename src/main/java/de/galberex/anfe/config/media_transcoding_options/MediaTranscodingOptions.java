@@ -348,7 +348,7 @@ public final class MediaTranscodingOptions
   public void visit(ConfigStatusObjectRecordVisitor visitor) {
     PbArguments.checkNotNull(visitor, "visitor");
     // The cast selects the visitor overload for this exact type rather than the base record type.
-    visitor.visit((MediaTranscodingOptions) this);
+    visitor.visit(this);
   }
 
   @Override
@@ -358,7 +358,7 @@ public final class MediaTranscodingOptions
       HashSet<CsObjectRecordName> visitedObjects,
       ConfigStatusObjectRecordTraverseVisitor visitor) {
     PbArguments.checkNotNull(objectTable, "objectTable");
-    objectTable.mediaTranscodingOptionss().traverse((MediaTranscodingOptions) this, parent, visitedObjects, visitor);
+    objectTable.mediaTranscodingOptionss().traverse(this, parent, visitedObjects, visitor);
   }
 
   public final MediaPumpDomain toXzwoObject(

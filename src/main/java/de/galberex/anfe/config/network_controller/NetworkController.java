@@ -276,7 +276,7 @@ public final class NetworkController
 		{
 			// The cast holds because the converter creates its builders through newBuilderInstance
 			// below, which always returns this Builder type.
-			return (Builder) XZWO_CONVERTER_INSTANCE.fromXzwoObject( IN_STACK, config );
+			return XZWO_CONVERTER_INSTANCE.fromXzwoObject( IN_STACK, config );
 		}
 
 

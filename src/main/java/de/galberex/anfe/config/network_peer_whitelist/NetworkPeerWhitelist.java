@@ -209,7 +209,7 @@ public final class NetworkPeerWhitelist
      */
     public static Builder fromXzwoObject(InFilter object, NetworkPeerWhitelistOptions config)
     {
-      return (Builder)XZWO_CONVERTER_INSTANCE.fromXzwoObject(object, config);
+      return XZWO_CONVERTER_INSTANCE.fromXzwoObject(object, config);
     }
 
     private Builder(CsObjectRecordName name)

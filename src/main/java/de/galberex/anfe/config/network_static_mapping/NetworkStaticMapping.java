@@ -164,7 +164,7 @@ public final class NetworkStaticMapping extends ConfigStatusObjectRecord<Network
         public static Builder fromXzwoObject(final InMapStaticStack object, final NetworkStaticMappingOptions config) {
             // The cast holds because newBuilderInstance in XzwoConverter always creates a
             // NetworkStaticMapping.Builder.
-            return (Builder) XZWO_CONVERTER_INSTANCE.fromXzwoObject(object, config);
+            return XZWO_CONVERTER_INSTANCE.fromXzwoObject(object, config);
         }
         
         private Builder(final CsObjectRecordName name) {

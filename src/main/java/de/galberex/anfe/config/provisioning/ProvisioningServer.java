@@ -280,7 +280,7 @@ public final class ProvisioningServer
 								ProvisioningServerOptions xzwoConfig) {
 			// The shared converter builds through newBuilderInstance, which always returns this
 			// class's Builder, so the downcast holds as long as that override is kept.
-			return (Builder) XZWO_CONVERTER_INSTANCE
+			return XZWO_CONVERTER_INSTANCE
 								.fromXzwoObject((CsObjectRecord) xzwoObject, xzwoConfig);
 		}
 

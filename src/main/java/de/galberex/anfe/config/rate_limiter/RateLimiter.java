@@ -216,7 +216,7 @@ extends ConfigStatusObjectRecord<RateLimiterOptions, RateLimiterAnynodefeMetaDat
          * newBuilderInstance below always creates a RateLimiter.Builder.
          */
         public static RateLimiter.Builder fromXzwoObject(final CsScheduler object, final RateLimiterOptions config) {
-            return (RateLimiter.Builder) XZWO_CONVERTER_INSTANCE.fromXzwoObject((CsObjectRecord) object, config);
+            return XZWO_CONVERTER_INSTANCE.fromXzwoObject((CsObjectRecord) object, config);
         }
         
         private Builder(final CsObjectRecordName name) {

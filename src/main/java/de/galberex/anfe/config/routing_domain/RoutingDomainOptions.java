@@ -385,7 +385,7 @@ public final class RoutingDomainOptions implements PbToStoreConvertible {
         // Establishment routes come first and path replacement routes are appended after them in
         // one XZWO list. fromXzwo() splits such a list back into the two kinds through
         // RoutingDomainRouteList.
-        TelrtRouteList.Builder routesBuilder = (TelrtRouteList.Builder) this.establishmentRoutes.toXzwo().newBuilder();
+        TelrtRouteList.Builder routesBuilder = this.establishmentRoutes.toXzwo().newBuilder();
         routesBuilder.addAll(this.pathReplacementRoutes.toXzwo());
 
         return TelrtOptions.Builder.newInstance()

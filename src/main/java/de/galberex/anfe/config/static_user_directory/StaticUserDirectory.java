@@ -193,7 +193,7 @@ public final class StaticUserDirectory
          */
         public static Builder fromXzwoObject(UsrtDirectory object,
                 StaticUserDirectoryOptions config) {
-            return (Builder) XZWO_CONVERTER_INSTANCE.fromXzwoObject((CsObjectRecord) object, config);
+            return XZWO_CONVERTER_INSTANCE.fromXzwoObject((CsObjectRecord) object, config);
         }
 
         private Builder(CsObjectRecordName name) {

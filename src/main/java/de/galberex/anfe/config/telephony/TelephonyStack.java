@@ -174,7 +174,7 @@ extends ConfigStatusObjectRecord<TelephonyOptions, TelephonyStackAnynodefeMetaDa
 		public static Builder fromXzwoObject(final TelStack object, final TelephonyOptions config) {
 			// The shared converter returns the generic builder type; the cast holds because
 			// newBuilderInstance always creates a TelephonyStack.Builder.
-			return (Builder) XZWO_CONVERTER_INSTANCE.fromXzwoObject((CsObjectRecord) object, config);
+			return XZWO_CONVERTER_INSTANCE.fromXzwoObject((CsObjectRecord) object, config);
 		}
 
 		// Constructors

@@ -283,7 +283,7 @@ public final class TelephonyElinDomain
             // The cast holds because newBuilderInstance in this file's converter always creates
             // this class's Builder. Changing that factory to return another type would make this
             // cast fail at runtime.
-            return (Builder)XZWO_CONVERTER_INSTANCE.fromXzwoObject(object, config);
+            return XZWO_CONVERTER_INSTANCE.fromXzwoObject(object, config);
         }
 
         /**

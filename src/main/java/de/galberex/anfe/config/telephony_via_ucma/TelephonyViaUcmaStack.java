@@ -186,7 +186,7 @@ public final class TelephonyViaUcmaStack
                 TelephonyViaUcmaOptions config) {
             // The base converter works on a plain CsObjectRecord and returns its own builder type;
             // the cast holds because newBuilderInstance below always creates this Builder.
-            return (Builder) XZWO_CONVERTER_INSTANCE.fromXzwoObject((CsObjectRecord) object, config);
+            return XZWO_CONVERTER_INSTANCE.fromXzwoObject((CsObjectRecord) object, config);
         }
 
         private Builder(CsObjectRecordName name) {

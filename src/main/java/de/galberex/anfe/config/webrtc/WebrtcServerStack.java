@@ -190,7 +190,7 @@ public final class WebrtcServerStack
         public static Builder fromXzwoObject(WebrtcStack object, WebrtcServerOptions config) {
             // The cast holds because newBuilderInstance in this class's converter always creates
             // this Builder type.
-            return (Builder) XZWO_CONVERTER_INSTANCE.fromXzwoObject(object, config);
+            return XZWO_CONVERTER_INSTANCE.fromXzwoObject(object, config);
         }
 
         @Override

@@ -170,7 +170,7 @@ public final class WebsocketStack extends WebrtcServerBackend<WebsocketOptions, 
         public static Builder fromXzwoObject(final de.galberex.xzwo.websocket.WebsocketStack object, final WebsocketOptions config) {
             // The converter returns the base builder type; the cast holds because
             // newBuilderInstance always creates this Builder.
-            return (Builder) XZWO_CONVERTER_INSTANCE.fromXzwoObject((CsObjectRecord) object, config);
+            return XZWO_CONVERTER_INSTANCE.fromXzwoObject((CsObjectRecord) object, config);
         }
         
         

@@ -172,7 +172,7 @@ public final class XcapiController extends ConfigStatusObjectRecord<XcapiControl
 		public static Builder fromXzwoObject(final CapisStack object, final XcapiControllerOptions config) {
 			// The cast to CsObjectRecord selects the generic converter signature. The cast back to
 			// Builder holds because newBuilderInstance returns this Builder.
-			return (Builder) XcapiController.XZWO_CONVERTER_INSTANCE.fromXzwoObject((CsObjectRecord) object, config);
+			return XcapiController.XZWO_CONVERTER_INSTANCE.fromXzwoObject((CsObjectRecord) object, config);
 		}
 
 		private Builder(final CsObjectRecordName name) {

@@ -288,7 +288,7 @@ public final class XcapiControllerDomain
     {
       // The cast holds because this converter's newBuilderInstance always creates an
       // XcapiControllerDomain.Builder.
-      return (Builder) XZWO_CONVERTER_INSTANCE.fromXzwoObject( object, anynodefeOptions );
+      return XZWO_CONVERTER_INSTANCE.fromXzwoObject( object, anynodefeOptions );
     }
 
     private Builder( final CsObjectRecordName name )

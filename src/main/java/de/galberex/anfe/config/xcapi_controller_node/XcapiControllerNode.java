@@ -229,7 +229,7 @@ public final class XcapiControllerNode
         ) {
             // The casts hold because this class's converter creates its builders through
             // newBuilderInstance, which returns this Builder type.
-            return (Builder) XZWO_CONVERTER_INSTANCE.fromXzwoObject((CsObjectRecord) object, config);
+            return XZWO_CONVERTER_INSTANCE.fromXzwoObject((CsObjectRecord) object, config);
         }
 
 

@@ -40,7 +40,7 @@ public final class CapiClientNodeTable extends ConfigStatusSortObjectTable<CapiC
 		PbArguments.checkNotNull(object, "object");
 		PbArguments.checkNotNull(builder, "builder");
 		for (TelephonyStack referencingObject : table.telephonyStacks()) {
-			PbOptional<CsObjectRecordName> name = ((TelephonyOptions) referencingObject.getConfig()).getBackendStackName();
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getBackendStackName();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.telephonyStacks().add(referencingObject);
 			}

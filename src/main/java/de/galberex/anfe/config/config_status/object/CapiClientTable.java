@@ -34,7 +34,7 @@ public final class CapiClientTable extends ConfigStatusSortObjectTable<CapiClien
 		PbArguments.checkNotNull(object, "object");
 		PbArguments.checkNotNull(builder, "builder");
 		for (CapiClientNode referencingObject : table.capiClientNodes()) {
-			PbOptional<CsObjectRecordName> name = ((CapiClientNodeOptions) referencingObject.getConfig()).getBaseCapiClientName();
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getBaseCapiClientName();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.capiClientNodes().add(referencingObject);
 			}

@@ -60,8 +60,8 @@ extends
 
         for (NetworkSecurityProfile referencingObject : this.table.networkSecurityProfiles())
         {
-            OneOf<DigitalIdentityAndTrustSetUp, CsObjectRecordName> setUpOrName = (
-                (NetworkSecurityProfileOptions)referencingObject.getConfig()).getDigitalIdentityAndTrustSetUpOrName();
+            OneOf<DigitalIdentityAndTrustSetUp, CsObjectRecordName> setUpOrName =
+                referencingObject.getConfig().getDigitalIdentityAndTrustSetUpOrName();
 
             // The name is compared only after isValueV1 confirms the first alternative; reading
             // getValue1 on the other alternative is never attempted.

@@ -43,7 +43,7 @@ public final class MediaTranscodingOptionsTable extends ConfigStatusSortObjectTa
     // matches.
     for (MediaNegotiationForwarderDomain referencingObject : table.mediaNegotiationForwarderDomains())
     {
-      PbOptional<CsObjectRecordName> name = ((MediaNegotiationForwarderOptions) referencingObject.getConfig()).getMediaTranscodingOptionsName();
+      PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getMediaTranscodingOptionsName();
       if (name.isPresent() && object.getName().equals(name.get()))
       {
         builder.mediaNegotiationForwarderDomains().add(referencingObject);
@@ -67,7 +67,7 @@ public final class MediaTranscodingOptionsTable extends ConfigStatusSortObjectTa
     PbArguments.checkNotNull(builder, "builder");
     for (MediaFileRecorder referencingObject : table.mediaFileRecorders())
     {
-      PbOptional<CsObjectRecordName> name = ((MediaFileRecorderOptions) referencingObject.getConfig()).getMediaPumpDomain();
+      PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getMediaPumpDomain();
       if (name.isPresent() && object.getName().equals(name.get()))
       {
         builder.mediaFileRecorders().add(referencingObject);
@@ -115,7 +115,7 @@ public final class MediaTranscodingOptionsTable extends ConfigStatusSortObjectTa
     {
       // Telephony stacks reference these options only through their optional media sources. A
       // stack without media sources is skipped.
-      PbOptional<TelephonyMediaSourcesOptions> options = ((TelephonyOptions) referencingObject.getConfig()).getTelephonyMediaSources();
+      PbOptional<TelephonyMediaSourcesOptions> options = referencingObject.getConfig().getTelephonyMediaSources();
       if (options.isPresent())
       {
         PbOptional<CsObjectRecordName> name = options.get().getMediaTranscodingOptionsName();

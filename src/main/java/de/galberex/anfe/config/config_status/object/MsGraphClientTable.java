@@ -49,7 +49,7 @@ public final class MsGraphClientTable extends ConfigStatusSortObjectTable<MsGrap
     PbArguments.checkNotNull(builder, "builder");
     for (AzureActiveDirectory referencingObject : table.azureActiveDirectories())
     {
-      PbOptional<CsObjectRecordName> name = ((AzureActiveDirectoryOptions) referencingObject.getConfig()).getMsGraphClientName();
+      PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getMsGraphClientName();
       if (name.isPresent() && object.getName().equals(name.get()))
       {
         builder.azureActiveDirectories().add(referencingObject);
@@ -101,7 +101,7 @@ public final class MsGraphClientTable extends ConfigStatusSortObjectTable<MsGrap
 
     // A dangling or empty HTTP client name gives an empty lookup, and that branch is skipped
     // without error.
-    PbOptional<HttpClient> httpClient = table.httpClients().get(((MsGraphClientOptions) object.getConfig()).getHttpClientName());
+    PbOptional<HttpClient> httpClient = table.httpClients().get(object.getConfig().getHttpClientName());
     if (httpClient.isPresent())
     {
       // This client is passed as the parent, so the visitor sees the HTTP client under this MS
@@ -109,7 +109,7 @@ public final class MsGraphClientTable extends ConfigStatusSortObjectTable<MsGrap
       table.httpClients().traverse(httpClient.get(), PbOptional.of(object), visitedObjects, visitor);
     }
 
-    PbOptional<OauthClient> oauthClient = table.oauthClients().get(((MsGraphClientOptions) object.getConfig()).getOauthClientName());
+    PbOptional<OauthClient> oauthClient = table.oauthClients().get(object.getConfig().getOauthClientName());
     if (oauthClient.isPresent())
     {
       table.oauthClients().traverse(oauthClient.get(), PbOptional.of(object), visitedObjects, visitor);
@@ -185,7 +185,7 @@ public final class MsGraphClientTable extends ConfigStatusSortObjectTable<MsGrap
       {
         if (oauthClient != null)
         {
-          configBuilder.setHttpClientName(((OauthClientOptions) oauthClient.getConfig()).getHttpClientName());
+          configBuilder.setHttpClientName(oauthClient.getConfig().getHttpClientName());
         }
         else
         {
@@ -244,7 +244,7 @@ public final class MsGraphClientTable extends ConfigStatusSortObjectTable<MsGrap
       // through replace().
       for (MsGraphClient object : this)
       {
-        if (((MsGraphClientOptions) object.getConfig()).getHttpClientName().equals(oldName))
+        if (object.getConfig().getHttpClientName().equals(oldName))
         {
           MsGraphClientOptions options = object.getConfig().newBuilder()
             .setHttpClientName(newName)
@@ -280,7 +280,7 @@ public final class MsGraphClientTable extends ConfigStatusSortObjectTable<MsGrap
 
       for (MsGraphClient object : this)
       {
-        if (((MsGraphClientOptions) object.getConfig()).getOauthClientName().equals(oldName))
+        if (object.getConfig().getOauthClientName().equals(oldName))
         {
           MsGraphClientOptions options = object.getConfig().newBuilder()
             .setOauthClientName(newName)

@@ -370,7 +370,7 @@ public final class NetworkPeerWhitelistTable extends ConfigStatusSortObjectTable
                 // Traverse to children
 
                 PbOptional<NetworkController> stack =
-                        table.networkControllers().get(((NetworkPeerWhitelistOptions) object.getConfig()).getStackName());
+                        table.networkControllers().get(object.getConfig().getStackName());
                 // A stack name that is empty or names a controller missing from the table yields
                 // no child, and traversal simply ends at this whitelist.
                 if (stack.isPresent()) {
@@ -525,7 +525,7 @@ public final class NetworkPeerWhitelistTable extends ConfigStatusSortObjectTable
                 // The match compares the whole Optional, so passing Optional.empty() as oldName
                 // selects whitelists that currently have no stack name and assigns newName to
                 // them.
-                if (((NetworkPeerWhitelistOptions) object.getConfig()).getStackName().equals(oldName)) {
+                if (object.getConfig().getStackName().equals(oldName)) {
                     NetworkPeerWhitelistOptions options = object.getConfig().newBuilder().setStackName(newName).build();
                     // The loop variable is reassigned to the rebuilt record so replace receives
                     // the version carrying the new stack name; the original record is never

@@ -52,7 +52,7 @@ public final class OauthClientTable extends ConfigStatusSortObjectTable<OauthCli
             // The config is cast because the shared accessor does not expose the OAuth client
             // name.
             PbOptional<CsObjectRecordName> name =
-                ((MsGraphClientOptions) referencingObject.getConfig()).getOauthClientName();
+                referencingObject.getConfig().getOauthClientName();
             if (name.isPresent()
                 && object.getName().equals(name.get()))
             {

@@ -36,7 +36,7 @@ SiprecMediaRecorderTable extends ConfigStatusSortObjectTable<SiprecMediaRecorder
         PbArguments.checkNotNull(builder, "builder");
         for (MediaRecorder referencingObject : table.mediaRecorders()) {
             // The cast assumes every media recorder's config is MediaRecorderOptions.
-            PbOptional<CsObjectRecordName> name = ((MediaRecorderOptions) referencingObject.getConfig()).getBackendName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getBackendName();
             if (!name.isPresent()) {
                 continue;
             }
@@ -84,7 +84,7 @@ SiprecMediaRecorderTable extends ConfigStatusSortObjectTable<SiprecMediaRecorder
         {
             // A missing or dangling SIP node name gives an empty result, and the walk simply ends
             // here.
-            PbOptional<TelephonyViaSipStack> sipNode = table.telephonyViaSipStacks().get(((SiprecMediaRecorderOptions)(object.getConfig())).getSipNodeName());
+            PbOptional<TelephonyViaSipStack> sipNode = table.telephonyViaSipStacks().get(object.getConfig().getSipNodeName());
             if (sipNode.isPresent()) {
                 table.telephonyViaSipStacks().traverse(sipNode.get(), PbOptional.of(object), visitedObjects, visitor);
             }

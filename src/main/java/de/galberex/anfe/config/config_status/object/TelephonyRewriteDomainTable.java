@@ -152,7 +152,7 @@ public final class TelephonyRewriteDomainTable extends ConfigStatusSortObjectTab
 		PbArguments.checkNotNull(object, "object");
 		PbArguments.checkNotNull(builder, "builder");
 		for (AzureActiveDirectory referencingObject : table.azureActiveDirectories()) {
-			PbOptional<CsObjectRecordName> name = ((AzureActiveDirectoryOptions) referencingObject.getConfig()).getRewriteTableQueryName();
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getRewriteTableQueryName();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.azureActiveDirectories().add(referencingObject);
 			}
@@ -177,7 +177,7 @@ public final class TelephonyRewriteDomainTable extends ConfigStatusSortObjectTab
 		PbArguments.checkNotNull(object, "object");
 		PbArguments.checkNotNull(builder, "builder");
 		for (AzureActiveDirectory referencingObject : table.azureActiveDirectories()) {
-			PbOptional<CsObjectRecordName> name = ((AzureActiveDirectoryOptions) referencingObject.getConfig()).getRewriteTableResultName();
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getRewriteTableResultName();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.azureActiveDirectories().add(referencingObject);
 			}
@@ -199,7 +199,7 @@ public final class TelephonyRewriteDomainTable extends ConfigStatusSortObjectTab
 		PbArguments.checkNotNull(builder, "builder");
 		for (NumberValidationRouteSupervision referencingObject : table.numberValidationRouteSupervisions()) {
 			// Only a present name can match. An unset reference never selects a supervision.
-			PbOptional<CsObjectRecordName> name = ((NumberValidationRouteSupervisionOptions) referencingObject.getConfig()).getRewriteDomainQueryName();
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getRewriteDomainQueryName();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.numberValidationRouteSupervisions().add(referencingObject);
 			}
@@ -216,7 +216,7 @@ public final class TelephonyRewriteDomainTable extends ConfigStatusSortObjectTab
 		PbArguments.checkNotNull(object, "object");
 		PbArguments.checkNotNull(builder, "builder");
 		for (DbDirectory referencingObject : table.dbDirectories()) {
-			PbOptional<CsObjectRecordName> name = ((DbDirectoryOptions) referencingObject.getConfig()).getRewriteDomainQueryName();
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getRewriteDomainQueryName();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.dbDirectories().add(referencingObject);
 			}
@@ -237,7 +237,7 @@ public final class TelephonyRewriteDomainTable extends ConfigStatusSortObjectTab
 		PbArguments.checkNotNull(object, "object");
 		PbArguments.checkNotNull(builder, "builder");
 		for (DbDirectory referencingObject : table.dbDirectories()) {
-			PbOptional<CsObjectRecordName> name = ((DbDirectoryOptions) referencingObject.getConfig()).getRewriteDomainResultName();
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getRewriteDomainResultName();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.dbDirectories().add(referencingObject);
 			}
@@ -258,7 +258,7 @@ public final class TelephonyRewriteDomainTable extends ConfigStatusSortObjectTab
 		PbArguments.checkNotNull(object, "object");
 		PbArguments.checkNotNull(builder, "builder");
 		for (LdapDirectory referencingObject : table.ldapDirectories()) {
-			PbOptional<CsObjectRecordName> name = ((LdapDirectoryOptions) referencingObject.getConfig()).getLdapRewriteTableQuery();
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getLdapRewriteTableQuery();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.ldapDirectories().add(referencingObject);
 			}
@@ -275,7 +275,7 @@ public final class TelephonyRewriteDomainTable extends ConfigStatusSortObjectTab
 		PbArguments.checkNotNull(object, "object");
 		PbArguments.checkNotNull(builder, "builder");
 		for (LdapDirectory referencingObject : table.ldapDirectories()) {
-			PbOptional<CsObjectRecordName> name = ((LdapDirectoryOptions) referencingObject.getConfig()).getLdapRewriteTableResult();
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getLdapRewriteTableResult();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.ldapDirectories().add(referencingObject);
 			}

@@ -416,7 +416,7 @@ public final class TelephonyStackTable extends ConfigStatusSortObjectTable<Telep
 			PbOptional<MediaTranscodingOptions> mediaTranscodingOptions = table
 					.mediaTranscodingOptionss().get(options.getMediaTranscodingOptionsName());
 			if (mediaTranscodingOptions.isPresent())
-				((MediaTranscodingOptions) mediaTranscodingOptions.get()).traverse(table, PbOptional.of(object),
+				mediaTranscodingOptions.get().traverse(table, PbOptional.of(object),
 						visitedObjects, visitor);
 		}
 		if (object.getConfig().getTelephonyElin().isPresent()) {

@@ -85,7 +85,7 @@ public final class WebsocketControllerTable extends ConfigStatusSortObjectTable<
 
             // An empty backend name or one not found in the table skips the descent.
             final PbOptional<WebsocketStack> websocketStack = table.websocketStacks()
-                .get(((WebsocketControllerOptions) object.getConfig()).getBackendName());
+                .get(object.getConfig().getBackendName());
             if (websocketStack.isPresent()) {
                 table.websocketStacks()
                     .traverse(websocketStack.get(), PbOptional.of(object), visitedObjects, visitor);
@@ -194,7 +194,7 @@ public final class WebsocketControllerTable extends ConfigStatusSortObjectTable<
                 return;
             }
             for (WebsocketController object : this) {
-                if (((WebsocketControllerOptions) object.getConfig()).getBackendName().equals(oldName)) {
+                if (object.getConfig().getBackendName().equals(oldName)) {
                     final WebsocketControllerOptions options = object.getConfig().newBuilder()
                         .setBackendName(newName)
                         .build();

@@ -51,7 +51,7 @@ public final class XcapiControllerNodeTable
     {
       // The cast assumes every telephony stack config is a TelephonyOptions; any other config type
       // would throw here.
-      PbOptional<CsObjectRecordName> name = ((TelephonyOptions) referencingObject.getConfig()).getBackendStackName();
+      PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getBackendStackName();
       if (name.isPresent() && object.getName().equals(name.get()))
         builder.telephonyStacks().add(referencingObject);
     }

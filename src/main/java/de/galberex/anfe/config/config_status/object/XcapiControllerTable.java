@@ -46,7 +46,7 @@ public final class XcapiControllerTable
 
     for (XcapiControllerNode referencingObject : table.xcapiControllerNodes())
     {
-      PbOptional<CsObjectRecordName> name = ((XcapiControllerNodeOptions) referencingObject.getConfig())
+      PbOptional<CsObjectRecordName> name = referencingObject.getConfig()
           .getBaseXcapiControllerName();
       if (name.isPresent() && object.getName().equals(name.get()))
         builder.xcapiControllerNodes().add(referencingObject);

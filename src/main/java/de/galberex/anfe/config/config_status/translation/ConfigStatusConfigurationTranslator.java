@@ -513,7 +513,7 @@ public final class ConfigStatusConfigurationTranslator {
         // translated together with that stack and must not stay behind on their own.
         var iceStacksUsed = CsObjectRecordNameSet.Builder.newInstance();
         for (var object : objects.mnsStacks()) {
-            MnsOptions config = (MnsOptions)object.getConfig();
+            MnsOptions config = object.getConfig();
             PbOptional<IceStack> iceStack = objects.iceStacks().get(config.getNetworkOptions().getIceStackName());
             if (iceStack.isPresent()) {
                 iceStacksUsed.add(iceStack.get().getName());
@@ -525,7 +525,7 @@ public final class ConfigStatusConfigurationTranslator {
         // The ice stack is only looked up when internal network options exist; otherwise the
         // domain is translated with an empty ice stack.
         for (var object : objects.mnsTeamsDomains()) {
-            final MnsTeamsDomainOptions config = (MnsTeamsDomainOptions)object.getConfig();
+            final MnsTeamsDomainOptions config = object.getConfig();
             PbOptional<IceStack> iceStack = PbOptional.empty();
             if (config.getInternalNetworkOptions().isPresent()) {
                 iceStack = objects.iceStacks().get(config.getInternalNetworkOptions().get().getIceStackName());
@@ -658,7 +658,7 @@ public final class ConfigStatusConfigurationTranslator {
         // Translate sipreg stacks before provisioning servers to use sipreg stack data for sipreg registrar creation
         var xzwoSipregStackToSipRegistrarMapBuilder = CsObjectRecordNameMap.Builder.newInstance();
         for (var object : objects.telsipregRegistrars()) {
-            final var config = (TelsipregRegistrarOptions)object.getConfig();
+            final var config = object.getConfig();
             // An empty PbOptional is passed on when the registrar's sipreg stack name does not match
             // any sipreg stack.
             final PbOptional<SipregStack> sipregStack = objects.sipregStacks().get(config.getSipregStackName());
@@ -764,21 +764,21 @@ public final class ConfigStatusConfigurationTranslator {
         var intermediateTelStacks = CsObjectRecordNameSet.Builder.newInstance();
 
         for (var object : objects.telpolStacks()) {
-            PbOptional<TelStack> telStack = objects.telStacks().get(((TelpolOptions)object.getConfig()).getTelStackName());
+            PbOptional<TelStack> telStack = objects.telStacks().get(object.getConfig().getTelStackName());
             if (telStack.isPresent()) {
                 intermediateTelStacks.add(telStack.get().getName());
             }
         }
 
         for (var object : objects.telmsStacks()) {
-            PbOptional<TelStack> telStack = objects.telStacks().get(((TelmsOptions)object.getConfig()).getTelStackName());
+            PbOptional<TelStack> telStack = objects.telStacks().get(object.getConfig().getTelStackName());
             if (telStack.isPresent()) {
                 intermediateTelStacks.add(telStack.get().getName());
             }
         }
 
         for (var object : objects.telsipregStacks()) {
-            for (var path : ((TelsipregOptions)object.getConfig()).getPaths()) {
+            for (var path : object.getConfig().getPaths()) {
                 PbOptional<TelStack> telStack = objects.telStacks().get(path.getTelStackName());
                 if (telStack.isPresent()) {
                     intermediateTelStacks.add(telStack.get().getName());
@@ -787,14 +787,14 @@ public final class ConfigStatusConfigurationTranslator {
         }
 
         for (var object : objects.telelinStacks()) {
-            PbOptional<TelStack> telStack = objects.telStacks().get(((TelelinOptions)object.getConfig()).getTelStackName());
+            PbOptional<TelStack> telStack = objects.telStacks().get(object.getConfig().getTelStackName());
             if (telStack.isPresent()) {
                 intermediateTelStacks.add(telStack.get().getName());
             }
         }
 
         for (var object : objects.teldtmfStacks()) {
-            PbOptional<TelStack> telStack = objects.telStacks().get(((TeldtmfOptions)object.getConfig()).getTelStackName());
+            PbOptional<TelStack> telStack = objects.telStacks().get(object.getConfig().getTelStackName());
             if (telStack.isPresent()) {
                 intermediateTelStacks.add(telStack.get().getName());
             }
@@ -819,7 +819,7 @@ public final class ConfigStatusConfigurationTranslator {
             PbOptional<TelelinStack> telelinStack = PbOptional.empty();
             PbOptional<TeldtmfStack> teldtmfStack = PbOptional.empty();
 
-            var backendStackName = ((TelOptions)headmostTelStack.getConfig()).getBackendStackName();
+            var backendStackName = headmostTelStack.getConfig().getBackendStackName();
 
             //move along the chain of backend stacks
             while (true) {
@@ -4631,7 +4631,7 @@ public final class ConfigStatusConfigurationTranslator {
 
         // The cast assumes the Time Reporter's config is always a MiscTimeReporterOptions; any
         // other type throws ClassCastException here, before anything is added to the builder.
-        final TimeRangeOptions config = TimeRangeOptions.fromXzwo((MiscTimeReporterOptions) object.getConfig());
+        final TimeRangeOptions config = TimeRangeOptions.fromXzwo(object.getConfig());
 
         final TimeRange result = TimeRange.fromXzwoObject(object, config);
         // Each translator adds its result to the matching list in the table builder and also
@@ -4653,7 +4653,7 @@ public final class ConfigStatusConfigurationTranslator {
         // The config is cast to the xzwo HttpClientOptions; the ANFE class of the same name is
         // spelled out in full to keep the two apart.
         final de.galberex.anfe.config.http.client.HttpClientOptions config =
-                de.galberex.anfe.config.http.client.HttpClientOptions.Builder.fromXzwo((HttpClientOptions) object.getConfig()).build();
+                de.galberex.anfe.config.http.client.HttpClientOptions.Builder.fromXzwo(object.getConfig()).build();
 
         final HttpClient result = HttpClient.fromXzwoObject(object, config);
         builder.httpClients().add(result);
@@ -4672,7 +4672,7 @@ public final class ConfigStatusConfigurationTranslator {
         // The config is cast to the xzwo HttpServerOptions; the ANFE class of the same name is
         // spelled out in full to keep the two apart.
         final de.galberex.anfe.config.http.server.HttpServerOptions config =
-                de.galberex.anfe.config.http.server.HttpServerOptions.Builder.fromXzwo((HttpServerOptions) object.getConfig()).build();
+                de.galberex.anfe.config.http.server.HttpServerOptions.Builder.fromXzwo(object.getConfig()).build();
 
         final HttpServer result = HttpServer.fromXzwoObject(object, config);
         builder.httpServers().add(result);
@@ -5380,7 +5380,7 @@ public final class ConfigStatusConfigurationTranslator {
 		// The cast assumes the registration's config is always SipuaRegistrationOptions; any other
 		// config type throws ClassCastException before anything is added to the builder.
 		SipuaRegistrationOptions sourceConfig =
-				(SipuaRegistrationOptions) object.getConfig();
+				object.getConfig();
 		PbOptional<CsObjectRecordName> siprtRoutesName = PbOptional.empty();
 		// Only the first referencing route is kept, so with several routes the result depends on
 		// their order in the list, and any routes after the first are not recorded in the
@@ -5439,7 +5439,7 @@ public final class ConfigStatusConfigurationTranslator {
 
 		// The cast throws ClassCastException for any config that is not SipuaOptions, and in that
 		// case nothing is added to the builder.
-		SipuaOptions sourceConfig = (SipuaOptions) object.getConfig();
+		SipuaOptions sourceConfig = object.getConfig();
 		SipUserAgentOptions config =
 				SipUserAgentOptions.Builder.newInstance()
 						.setDefaults(sourceConfig.getDefaults())
@@ -5628,7 +5628,7 @@ public final class ConfigStatusConfigurationTranslator {
 		// TelephonyElinDomainOptions.fromXzwo.
 		TelephonyElinDomainOptions config =
 				TelephonyElinDomainOptions.fromXzwo(
-						(TelelinDomainOptions) object.getConfig());
+						object.getConfig());
 
 		TelephonyElinDomain result =
 				TelephonyElinDomain.fromXzwoObject(object, config);
@@ -5645,7 +5645,7 @@ public final class ConfigStatusConfigurationTranslator {
 		// A config that is not TelRewriteDomainOptions throws ClassCastException here, before the
 		// builder is touched.
 		TelRewriteDomainOptions sourceConfig =
-				(TelRewriteDomainOptions) object.getConfig();
+				object.getConfig();
 
 		// The options builder is kept in a local variable and built only when it is passed to
 		// fromXzwoObject.
@@ -5676,7 +5676,7 @@ public final class ConfigStatusConfigurationTranslator {
 
 		// A config that is not MstelOptions throws ClassCastException here, before any output is
 		// recorded.
-		MstelOptions sourceConfig = (MstelOptions) object.getConfig();
+		MstelOptions sourceConfig = object.getConfig();
 		PbOptional<CsObjectRecordName> providerObjectName =
 				PbOptional.empty();
 		// Only the first referencing provider's name is carried over; with several providers the
@@ -5709,7 +5709,7 @@ public final class ConfigStatusConfigurationTranslator {
 
 		// The config must be TelcapicOptions, otherwise the cast throws before the builder is
 		// changed.
-		TelcapicOptions sourceConfig = (TelcapicOptions) object.getConfig();
+		TelcapicOptions sourceConfig = object.getConfig();
 
 		// The map address is converted through CapiClientNodeMapAddress.fromXzwo rather than being
 		// copied as is.
@@ -5736,7 +5736,7 @@ public final class ConfigStatusConfigurationTranslator {
 
 		// The config must be TelcapisOptions, otherwise the cast throws before the builder is
 		// changed.
-		TelcapisOptions sourceConfig = (TelcapisOptions) object.getConfig();
+		TelcapisOptions sourceConfig = object.getConfig();
 
 		XcapiControllerNodeOptions config = XcapiControllerNodeOptions.Builder.newInstance()
 				.setBaseXcapiControllerName(sourceConfig.getBaseCapisStackName())
@@ -5761,7 +5761,7 @@ public final class ConfigStatusConfigurationTranslator {
 
 		// The config must be TelfwOptions, otherwise the cast throws before the builder is
 		// changed.
-		TelfwOptions sourceConfig = (TelfwOptions) object.getConfig();
+		TelfwOptions sourceConfig = object.getConfig();
 
 		TelephonyForwardingOptions config =
 				TelephonyForwardingOptions.Builder.newInstance()
@@ -5788,7 +5788,7 @@ public final class ConfigStatusConfigurationTranslator {
 		// TelephonyRouterForwarderOptions.fromXzwo.
 		TelephonyRouterForwarderOptions config =
 				TelephonyRouterForwarderOptions.fromXzwo(
-						(TelrtForwarderOptions) object.getConfig());
+						object.getConfig());
 
 		TelephonyRouterForwarderDomain result =
 				TelephonyRouterForwarderDomain.fromXzwoObject(object, config);

@@ -57,7 +57,7 @@ public final class HttpServer extends ConfigStatusObjectRecord<HttpServerOptions
 		public static HttpServer.Builder fromXzwoObject(de.galberex.xzwo.http.server.HttpServer object, HttpServerOptions config) {
 			// The shared converter builds through newBuilderInstance, which returns an
 			// HttpServer.Builder, so this downcast holds as long as that override is kept.
-			return (HttpServer.Builder) HttpServer.XZWO_CONVERTER_INSTANCE.fromXzwoObject((CsObjectRecord) object, config);
+			return HttpServer.XZWO_CONVERTER_INSTANCE.fromXzwoObject((CsObjectRecord) object, config);
 		}
 
 		private Builder(final CsObjectRecordName name) {

@@ -260,7 +260,7 @@ public final class OauthClient extends
 			// The object is widened to CsObjectRecord to fit the generic converter, and the result
 			// is cast back, which holds because newBuilderInstance always creates an
 			// OauthClient.Builder.
-			return (Builder) XZWO_CONVERTER_INSTANCE.fromXzwoObject((CsObjectRecord) object, config);
+			return XZWO_CONVERTER_INSTANCE.fromXzwoObject((CsObjectRecord) object, config);
 		}
 
 		/**

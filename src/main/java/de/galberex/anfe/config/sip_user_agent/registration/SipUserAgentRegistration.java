@@ -204,7 +204,7 @@ public final class SipUserAgentRegistration extends SipRoutesRoute<SipUserAgentR
         public static SipUserAgentRegistration.Builder fromXzwoObject(SipuaRegistration object, SipUserAgentRegistrationOptions config) {
             // The casts hold as long as the converter builds through newBuilderInstance, which
             // always returns this Builder.
-            return (SipUserAgentRegistration.Builder) XZWO_CONVERTER_INSTANCE.fromXzwoObject((CsObjectRecord) object, config);
+            return XZWO_CONVERTER_INSTANCE.fromXzwoObject((CsObjectRecord) object, config);
         }
 
         private Builder(CsObjectRecordName name) {

@@ -98,7 +98,7 @@ public final class SipProviderMNetSipTrunkStaticSecurePreset {
                 {
                     mediaNegotiationViaSdpOptionsBuilder.setDefaults(MnsDefaults.STANDARD_SECURE);
                     mediaNegotiationViaSdpOptionsBuilder.setPayloadFlags(MnsPayloadFlag.RTP_MIRROR_PAYLOAD_TYPES);
-                    ImnOptions transportImnOptions = (ImnOptions) initializationBuilder
+                    ImnOptions transportImnOptions = initializationBuilder
                             .getMediaNegotiationViaSdpOptions().getTransportImnOptions()
                             .orDefault(MediaNegotiationViaSdpOptions.getTransportImnOptionsDefault(
                                     initializationBuilder.getMediaNegotiationViaSdpOptions().getDefaults()));
@@ -151,7 +151,7 @@ public final class SipProviderMNetSipTrunkStaticSecurePreset {
                 CryX509SanList.Builder subjectAltNames = CryX509SanList.Builder.newInstance(1);
                 subjectAltNames.add(CryX509San.
                         newInstance(IdnaDomainName.newInstance("business10.mnet-voip.de")));
-                subjectAlternativeNamesPageOptionsBuilder.setSubjectAltNames((CryX509SanList) subjectAltNames.build());
+                subjectAlternativeNamesPageOptionsBuilder.setSubjectAltNames(subjectAltNames.build());
             }
             pagesOptionsBuilder.setSubjectAlternativeNames(subjectAlternativeNamesPageOptionsBuilder.build());
         }
