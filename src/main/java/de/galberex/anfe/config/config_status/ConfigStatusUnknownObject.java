@@ -134,8 +134,7 @@ public final class ConfigStatusUnknownObject extends ConfigStatusObjectRecord<Pb
 
     @Override
     protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData) {
-        PbStore config = this.getConfig();
-        return config;
+        return this.getConfig();
     }
 
     public static final class Builder extends ConfigStatusObjectRecord.Builder<PbStore, ConfigStatusUnknownObjectAnynodefeMetaData> {

@@ -63,8 +63,7 @@ public final class HotStandbyConditionsUtils {
         if (!generatorUuid.isEmpty()) {
             builder.setMetaData(HotStandbyConditionsUtils.setGeneratedBy(builder.getMetaData(), generatorUuid));
         }
-        final Condition condition = builder.build();
-        return condition;
+        return builder.build();
     }
 
     /**
@@ -107,8 +106,7 @@ public final class HotStandbyConditionsUtils {
         if (!generatorUuid.isEmpty()) {
             builder.setMetaData(HotStandbyConditionsUtils.setGeneratedBy(builder.getMetaData(), generatorUuid));
         }
-        final Condition condition = builder.build();
-        return condition;
+        return builder.build();
     }
 
     /**
@@ -164,8 +162,7 @@ public final class HotStandbyConditionsUtils {
         if (!generatorUuid.isEmpty()) {
             builder.setMetaData(HotStandbyConditionsUtils.setGeneratedBy(builder.getMetaData(), generatorUuid));
         }
-        final Condition condition = builder.build();
-        return condition;
+        return builder.build();
     }
 
     /**
@@ -222,8 +219,7 @@ public final class HotStandbyConditionsUtils {
         if (!generatorUuid.isEmpty()) {
             builder.setMetaData(HotStandbyConditionsUtils.setGeneratedBy(builder.getMetaData(), generatorUuid));
         }
-        final Condition condition = builder.build();
-        return condition;
+        return builder.build();
     }
 
     /**
@@ -275,8 +271,7 @@ public final class HotStandbyConditionsUtils {
         if (!generatorUuid.isEmpty()) {
             builder.setMetaData(HotStandbyConditionsUtils.setGeneratedBy(builder.getMetaData(), generatorUuid));
         }
-        final Condition condition = builder.build();
-        return condition;
+        return builder.build();
     }
 
     /**
@@ -328,8 +323,7 @@ public final class HotStandbyConditionsUtils {
         if (!generatorUuid.isEmpty()) {
             builder.setMetaData(HotStandbyConditionsUtils.setGeneratedBy(builder.getMetaData(), generatorUuid));
         }
-        final Condition condition = builder.build();
-        return condition;
+        return builder.build();
     }
 
     /**

@@ -865,9 +865,7 @@ public final class NodeUtils {
             return PbOptional.empty();
         }
 
-        PbOptional<WebsocketStack> result = objectTable.websocketStacks().get(webrtcServerStack.get().getConfig().getBackendName());
-
-        return result;
+        return objectTable.websocketStacks().get(webrtcServerStack.get().getConfig().getBackendName());
     }
 
     /**
@@ -879,9 +877,7 @@ public final class NodeUtils {
             return PbOptional.empty();
         }
 
-        PbOptional<WebrtcServerStack> result = objectTable.webrtcServerStacks().get(webrtcStack.get().getConfig().getWebrtcServerStackName());
-
-        return result;
+        return objectTable.webrtcServerStacks().get(webrtcStack.get().getConfig().getWebrtcServerStackName());
     }
 
     /**
@@ -889,9 +885,7 @@ public final class NodeUtils {
      * null node throws when getConfig is called.
      */
     public static PbOptional<TelephonyViaWebrtcStack> getWebrtcNode(TelephonyStack node, ConfigStatusObjectTable objectTable) {
-        PbOptional<TelephonyViaWebrtcStack> result = objectTable.telephonyViaWebrtcStacks().get(node.getConfig().getBackendStackName());
-
-        return result;
+        return objectTable.telephonyViaWebrtcStacks().get(node.getConfig().getBackendStackName());
     }
 
     public static PbOptional<NetworkController> getSipTransportNetworkController(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {

@@ -493,8 +493,7 @@ public class StaticUserDirectoryUserRecordApplications
         public static Builder fromXzwo(UsrtUserRecordApplicationTable applicationRecords)
                 throws PbRestorationException
         {
-            Builder builder = restore(applicationRecords.store());
-            return builder;
+            return restore(applicationRecords.store());
         }
 
         /**

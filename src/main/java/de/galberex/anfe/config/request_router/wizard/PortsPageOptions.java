@@ -275,8 +275,7 @@ public class PortsPageOptions {
         public static Builder restore(PbStore store) {
             PbArguments.checkNotNull(store, "store");
 
-            final Builder builder = Builder.newInstance();
-            return builder;
+            return Builder.newInstance();
         }
 
         private PbDefaultable<SipsnPort> transportPort;

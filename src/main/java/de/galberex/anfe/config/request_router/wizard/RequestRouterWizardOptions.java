@@ -232,9 +232,7 @@ public class RequestRouterWizardOptions {
         public static Builder restore(PbStore store) {
             PbArguments.checkNotNull(store, "store");
 
-            final Builder builder = newInstance();
-
-            return builder;
+            return newInstance();
         }
 
         private LocalNodeTargetPageOptions localNodeTargetOptions;

@@ -30,9 +30,7 @@ public enum VoipEnvironmentType implements PbIdEnum
 	@Override
 	public String toString()
 	{
-		final String ret = this.name;
-		
-		return ret;
+		return this.name;
 	}
 	
 	

@@ -26,9 +26,7 @@ public enum WebrtcDirectorySelection
 	@Override
 	public String toString()
 	{
-		final String ret = this.name;
-		
-		return ret;
+		return this.name;
 	}
 	
 	
