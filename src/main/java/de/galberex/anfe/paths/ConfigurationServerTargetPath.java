@@ -44,8 +44,7 @@ public interface ConfigurationServerTargetPath<RE, BOE extends ConfigStatusObjec
     public ConfigurationServerTargetPath<RE, BOE, ?> getParentPath() {
       // The constructor only accepts a target path, so this narrowing cast holds for every
       // instance.
-      ConfigurationServerTargetPath<RE, BOE, ?> parentPath = (ConfigurationServerTargetPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (ConfigurationServerTargetPath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override
@@ -98,8 +97,7 @@ public interface ConfigurationServerTargetPath<RE, BOE extends ConfigStatusObjec
 
     @Override
     public ConfigurationServerTargetPath<RE, BOE, ?> getParentPath() {
-      ConfigurationServerTargetPath<RE, BOE, ?> parentPath = (ConfigurationServerTargetPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (ConfigurationServerTargetPath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override

@@ -45,8 +45,7 @@ public interface HotStandbySlaveOptionsPath<RE, BOE extends ConfigStatusObjectRe
         public HotStandbySlaveOptionsPath<RE, BOE, ?> getParentPath() {
             // The cast holds because the only constructor accepts a HotStandbySlaveOptionsPath as
             // parent.
-            final HotStandbySlaveOptionsPath<RE, BOE, ?> parentPath = (HotStandbySlaveOptionsPath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (HotStandbySlaveOptionsPath<RE, BOE, ?>) super.getParentPath();
         }
 
         @Override
@@ -97,8 +96,7 @@ public interface HotStandbySlaveOptionsPath<RE, BOE extends ConfigStatusObjectRe
 
         @Override
         public HotStandbySlaveOptionsPath<RE, BOE, ?> getParentPath() {
-            final HotStandbySlaveOptionsPath<RE, BOE, ?> parentPath = (HotStandbySlaveOptionsPath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (HotStandbySlaveOptionsPath<RE, BOE, ?>) super.getParentPath();
         }
 
         @Override

@@ -38,8 +38,7 @@ public interface IceOptionsPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, 
         public IceOptionsPath<RE, BOE, ?> getParentPath() {
             // The constructor only accepts an IceOptionsPath, so this narrowing cast holds for
             // every instance.
-            final IceOptionsPath<RE, BOE, ?> parentPath = (IceOptionsPath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (IceOptionsPath<RE, BOE, ?>) super.getParentPath();
         }
 
         @Override

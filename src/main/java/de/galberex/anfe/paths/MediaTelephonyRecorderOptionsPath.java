@@ -41,8 +41,7 @@ public interface MediaTelephonyRecorderOptionsPath<RE, BOE extends ConfigStatusO
 
         @Override
         public MediaTelephonyRecorderOptionsPath<RE, BOE, ?> getParentPath() {
-            final MediaTelephonyRecorderOptionsPath<RE, BOE, ?> parentPath = (MediaTelephonyRecorderOptionsPath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (MediaTelephonyRecorderOptionsPath<RE, BOE, ?>) super.getParentPath();
         }
 
         @Override
@@ -87,8 +86,7 @@ public interface MediaTelephonyRecorderOptionsPath<RE, BOE extends ConfigStatusO
 
         @Override
         public MediaTelephonyRecorderOptionsPath<RE, BOE, ?> getParentPath() {
-            final MediaTelephonyRecorderOptionsPath<RE, BOE, ?> parentPath = (MediaTelephonyRecorderOptionsPath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (MediaTelephonyRecorderOptionsPath<RE, BOE, ?>) super.getParentPath();
         }
 
         @Override

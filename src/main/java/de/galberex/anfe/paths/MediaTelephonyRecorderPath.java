@@ -37,8 +37,7 @@ public interface MediaTelephonyRecorderPath<RE, BOE extends ConfigStatusObjectRe
 
         @Override
         public MediaTelephonyRecorderPath<RE, BOE, ?> getParentPath() {
-            final MediaTelephonyRecorderPath<RE, BOE, ?> parentPath = (MediaTelephonyRecorderPath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (MediaTelephonyRecorderPath<RE, BOE, ?>) super.getParentPath();
         }
 
         @Override

@@ -35,8 +35,7 @@ public interface MsTeamsTenantSitePath<RE, BOE extends ConfigStatusObjectRecord<
 		@Override
 		public MsTeamsTenantSitePath<RE, BOE, ?> getParentPath()
 		{
-			MsTeamsTenantSitePath<RE, BOE, ?> parent_path = (MsTeamsTenantSitePath<RE, BOE, ?>) super.getParentPath();
-			return parent_path;
+			return (MsTeamsTenantSitePath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override

@@ -71,8 +71,7 @@ public interface RequestRouterSideRoutePath<RE, BOE extends ConfigStatusObjectRe
         public RequestRouterSideRoutePath<RE, BOE, ?> getParentPath() {
             // The cast holds because the only constructor takes a RequestRouterSideRoutePath, so
             // the parent passed to super is always of that type.
-            RequestRouterSideRoutePath<RE, BOE, ?> parentPath = (RequestRouterSideRoutePath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (RequestRouterSideRoutePath<RE, BOE, ?>) super.getParentPath();
         }
 
         @Override
@@ -126,8 +125,7 @@ public interface RequestRouterSideRoutePath<RE, BOE extends ConfigStatusObjectRe
 
         @Override
         public RequestRouterSideRoutePath<RE, BOE, ?> getParentPath() {
-            RequestRouterSideRoutePath<RE, BOE, ?> parentPath = (RequestRouterSideRoutePath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (RequestRouterSideRoutePath<RE, BOE, ?>) super.getParentPath();
         }
 
         @Override
@@ -174,8 +172,7 @@ public interface RequestRouterSideRoutePath<RE, BOE extends ConfigStatusObjectRe
 
         @Override
         public RequestRouterSideRoutePath<RE, BOE, ?> getParentPath() {
-            RequestRouterSideRoutePath<RE, BOE, ?> parentPath = (RequestRouterSideRoutePath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (RequestRouterSideRoutePath<RE, BOE, ?>) super.getParentPath();
         }
 
         @Override
@@ -223,8 +220,7 @@ public interface RequestRouterSideRoutePath<RE, BOE extends ConfigStatusObjectRe
 
         @Override
         public RequestRouterSideRoutePath<RE, BOE, ?> getParentPath() {
-            RequestRouterSideRoutePath<RE, BOE, ?> parentPath = (RequestRouterSideRoutePath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (RequestRouterSideRoutePath<RE, BOE, ?>) super.getParentPath();
         }
 
         @Override
@@ -271,8 +267,7 @@ public interface RequestRouterSideRoutePath<RE, BOE extends ConfigStatusObjectRe
 
         @Override
         public RequestRouterSideRoutePath<RE, BOE, ?> getParentPath() {
-            RequestRouterSideRoutePath<RE, BOE, ?> parentPath = (RequestRouterSideRoutePath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (RequestRouterSideRoutePath<RE, BOE, ?>) super.getParentPath();
         }
 
         @Override

@@ -152,8 +152,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
 			// The constructor accepts only a RoutingDomainRouteFilterPath as parent, and this
 			// unchecked narrowing relies on that.
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -214,8 +213,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -324,8 +322,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -422,8 +419,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -472,8 +468,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -519,8 +514,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -566,8 +560,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -611,8 +604,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -661,8 +653,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -708,8 +699,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -753,8 +743,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -798,8 +787,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -843,8 +831,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -889,8 +876,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -936,8 +922,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -981,8 +966,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -1026,8 +1010,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -1072,8 +1055,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -1118,8 +1100,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -1165,8 +1146,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -1210,8 +1190,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -1256,8 +1235,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -1302,8 +1280,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -1349,8 +1326,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -1396,8 +1372,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -1441,8 +1416,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -1486,8 +1460,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -1532,8 +1505,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -1578,8 +1550,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -1625,8 +1596,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -1670,8 +1640,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -1715,8 +1684,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override
@@ -1761,8 +1729,7 @@ public interface RoutingDomainRouteFilterPath<RE, BOE extends ConfigStatusObject
 		@Override
 		@SuppressWarnings("unchecked")
 		public RoutingDomainRouteFilterPath<RE, BOE, ?> getParentPath() {
-			final RoutingDomainRouteFilterPath<RE, BOE, ?> parentPath = (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-			return parentPath;
+			return (RoutingDomainRouteFilterPath<RE, BOE, ?>) super.getParentPath();
 		}
 
 		@Override

@@ -99,9 +99,7 @@ public interface RoutingDomainRoutePath<RE, BOE extends ConfigStatusObjectRecord
         @Override
         public RoutingDomainRoutePath<RE, BOE, ?> getParentPath() {
             // The constructor only accepts a RoutingDomainRoutePath as parent, so this cast holds.
-            RoutingDomainRoutePath<RE, BOE, ?> parentPath =
-                    (RoutingDomainRoutePath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (RoutingDomainRoutePath<RE, BOE, ?>) super.getParentPath();
         }
 
         @Override
@@ -203,9 +201,7 @@ public interface RoutingDomainRoutePath<RE, BOE extends ConfigStatusObjectRecord
 
         @Override
         public RoutingDomainRoutePath<RE, BOE, ?> getParentPath() {
-            RoutingDomainRoutePath<RE, BOE, ?> parentPath =
-                    (RoutingDomainRoutePath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (RoutingDomainRoutePath<RE, BOE, ?>) super.getParentPath();
         }
 
         /**
@@ -274,9 +270,7 @@ public interface RoutingDomainRoutePath<RE, BOE extends ConfigStatusObjectRecord
 
         @Override
         public RoutingDomainRoutePath<RE, BOE, ?> getParentPath() {
-            RoutingDomainRoutePath<RE, BOE, ?> parentPath =
-                    (RoutingDomainRoutePath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (RoutingDomainRoutePath<RE, BOE, ?>) super.getParentPath();
         }
 
         /**
@@ -334,9 +328,7 @@ public interface RoutingDomainRoutePath<RE, BOE extends ConfigStatusObjectRecord
 
         @Override
         public RoutingDomainRoutePath<RE, BOE, ?> getParentPath() {
-            RoutingDomainRoutePath<RE, BOE, ?> parentPath =
-                    (RoutingDomainRoutePath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (RoutingDomainRoutePath<RE, BOE, ?>) super.getParentPath();
         }
 
         /**

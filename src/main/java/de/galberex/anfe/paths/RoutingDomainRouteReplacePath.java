@@ -57,9 +57,7 @@ public interface RoutingDomainRouteReplacePath<RE, BOE extends ConfigStatusObjec
 
         @Override
         public RoutingDomainRouteReplacePath<RE, BOE, ?> getParentPath() {
-            RoutingDomainRouteReplacePath<RE, BOE, ?> parentPath =
-                    (RoutingDomainRouteReplacePath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (RoutingDomainRouteReplacePath<RE, BOE, ?>) super.getParentPath();
         }
 
         /**

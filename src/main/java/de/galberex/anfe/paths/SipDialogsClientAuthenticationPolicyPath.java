@@ -42,9 +42,7 @@ public interface SipDialogsClientAuthenticationPolicyPath<RE, BOE extends Config
 		public SipDialogsClientAuthenticationPolicyPath<RE, BOE, ?> getParentPath() {
 			// The cast holds because the only constructor takes a
 			// SipDialogsClientAuthenticationPolicyPath as parent.
-			SipDialogsClientAuthenticationPolicyPath<RE, BOE, ?> parentPath = (SipDialogsClientAuthenticationPolicyPath<RE, BOE, ?>)super.getParentPath();
-			
-			return parentPath;
+			return (SipDialogsClientAuthenticationPolicyPath<RE, BOE, ?>)super.getParentPath();
 		}
 		
 		@Override
@@ -99,9 +97,7 @@ public interface SipDialogsClientAuthenticationPolicyPath<RE, BOE extends Config
 		@SuppressWarnings("unchecked")
 		@Override
 		public SipDialogsClientAuthenticationPolicyPath<RE, BOE, ?> getParentPath() {
-			SipDialogsClientAuthenticationPolicyPath<RE, BOE, ?> parentPath = (SipDialogsClientAuthenticationPolicyPath<RE, BOE, ?>)super.getParentPath();
-			
-			return parentPath;
+			return (SipDialogsClientAuthenticationPolicyPath<RE, BOE, ?>)super.getParentPath();
 		}
 		
 		@Override

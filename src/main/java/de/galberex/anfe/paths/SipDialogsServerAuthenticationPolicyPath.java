@@ -36,9 +36,7 @@ public interface SipDialogsServerAuthenticationPolicyPath<RE, BOE extends Config
 		@SuppressWarnings("unchecked")
 		@Override
 		public SipDialogsServerAuthenticationPolicyPath<RE, BOE, ?> getParentPath() {
-			SipDialogsServerAuthenticationPolicyPath<RE, BOE, ?> parentPath = (SipDialogsServerAuthenticationPolicyPath<RE, BOE, ?>)super.getParentPath();
-			
-			return parentPath;
+			return (SipDialogsServerAuthenticationPolicyPath<RE, BOE, ?>)super.getParentPath();
 		}
 		
 		@Override

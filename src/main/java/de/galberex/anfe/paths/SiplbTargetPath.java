@@ -54,8 +54,7 @@ public interface SiplbTargetPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>,
 
     @Override
     public SiplbTargetPath<RE, BOE, ?> getParentPath() {
-      SiplbTargetPath<RE, BOE, ?> parentPath = (SiplbTargetPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (SiplbTargetPath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override
@@ -100,8 +99,7 @@ public interface SiplbTargetPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>,
 
     @Override
     public SiplbTargetPath<RE, BOE, ?> getParentPath() {
-      SiplbTargetPath<RE, BOE, ?> parentPath = (SiplbTargetPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (SiplbTargetPath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override
@@ -142,8 +140,7 @@ public interface SiplbTargetPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>,
 
     @Override
     public SiplbTargetPath<RE, BOE, ?> getParentPath() {
-      SiplbTargetPath<RE, BOE, ?> parentPath = (SiplbTargetPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (SiplbTargetPath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override
@@ -184,8 +181,7 @@ public interface SiplbTargetPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>,
 
     @Override
     public SiplbTargetPath<RE, BOE, ?> getParentPath() {
-      SiplbTargetPath<RE, BOE, ?> parentPath = (SiplbTargetPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (SiplbTargetPath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override

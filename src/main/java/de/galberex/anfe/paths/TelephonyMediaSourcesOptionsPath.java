@@ -88,8 +88,7 @@ extends SubObjectBasedChildPath<RE, BOE, PE, TelephonyMediaSourcesOptions>
         {
             // The constructor only accepts a TelephonyMediaSourcesOptionsPath as parent, so this
             // cast always holds.
-            final TelephonyMediaSourcesOptionsPath<RE, BOE, ?> parentPath= (TelephonyMediaSourcesOptionsPath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (TelephonyMediaSourcesOptionsPath<RE, BOE, ?>) super.getParentPath();
         }
 
 
@@ -422,8 +421,7 @@ extends SubObjectBasedChildPath<RE, BOE, PE, TelephonyMediaSourcesOptions>
         @Override
         public TelephonyMediaSourcesOptionsPath<RE, BOE, ?> getParentPath()
         {
-            final TelephonyMediaSourcesOptionsPath<RE, BOE, ?> parentPath= (TelephonyMediaSourcesOptionsPath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (TelephonyMediaSourcesOptionsPath<RE, BOE, ?>) super.getParentPath();
         }
 
 

@@ -193,8 +193,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     /**
@@ -272,8 +271,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     /**
@@ -407,8 +405,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     /**
@@ -522,8 +519,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     /**
@@ -582,8 +578,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     /**
@@ -637,8 +632,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     /**
@@ -687,8 +681,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     /**
@@ -737,8 +730,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     /**
@@ -791,8 +783,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     /**
@@ -846,8 +837,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override
@@ -893,8 +883,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override
@@ -941,8 +930,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override
@@ -988,8 +976,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override
@@ -1039,8 +1026,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     /**
@@ -1090,8 +1076,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override
@@ -1137,8 +1122,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override
@@ -1184,8 +1168,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override
@@ -1231,8 +1214,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override
@@ -1282,8 +1264,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     /**
@@ -1333,8 +1314,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override
@@ -1380,8 +1360,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override
@@ -1428,8 +1407,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override
@@ -1475,8 +1453,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override
@@ -1526,8 +1503,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     /**
@@ -1577,8 +1553,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override
@@ -1624,8 +1599,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override
@@ -1672,8 +1646,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override
@@ -1719,8 +1692,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override
@@ -1770,8 +1742,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     /**
@@ -1821,8 +1792,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override
@@ -1868,8 +1838,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override
@@ -1916,8 +1885,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override
@@ -1963,8 +1931,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     @SuppressWarnings("unchecked")
     @Override
     public TelephonyRouterRouteFilterPath<RE, BOE, ?> getParentPath() {
-      TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath = (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyRouterRouteFilterPath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override

@@ -66,8 +66,7 @@ public interface TelephonyViaSipRoutePath<RE, BOE extends ConfigStatusObjectReco
       // The cast holds only because the constructor accepts nothing but a
       // TelephonyViaSipRoutePath. Widening the constructor parameter would make it fail at run
       // time.
-      final TelephonyViaSipRoutePath<RE, BOE, ?> parentPath = (TelephonyViaSipRoutePath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyViaSipRoutePath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override
@@ -127,8 +126,7 @@ public interface TelephonyViaSipRoutePath<RE, BOE extends ConfigStatusObjectReco
     public TelephonyViaSipRoutePath<RE, BOE, ?> getParentPath()
     {
       // The cast holds only because the constructor accepts a TelephonyViaSipRoutePath.
-      final TelephonyViaSipRoutePath<RE, BOE, ?> parentPath = (TelephonyViaSipRoutePath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyViaSipRoutePath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override
@@ -182,8 +180,7 @@ public interface TelephonyViaSipRoutePath<RE, BOE extends ConfigStatusObjectReco
     public TelephonyViaSipRoutePath<RE, BOE, ?> getParentPath()
     {
       // The cast relies on the constructor's parameter type.
-      final TelephonyViaSipRoutePath<RE, BOE, ?> parentPath = (TelephonyViaSipRoutePath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyViaSipRoutePath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override
@@ -237,8 +234,7 @@ public interface TelephonyViaSipRoutePath<RE, BOE extends ConfigStatusObjectReco
     public TelephonyViaSipRoutePath<RE, BOE, ?> getParentPath()
     {
       // The cast relies on the constructor's parameter type.
-      final TelephonyViaSipRoutePath<RE, BOE, ?> parentPath = (TelephonyViaSipRoutePath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyViaSipRoutePath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override
@@ -292,8 +288,7 @@ public interface TelephonyViaSipRoutePath<RE, BOE extends ConfigStatusObjectReco
     public TelephonyViaSipRoutePath<RE, BOE, ?> getParentPath()
     {
       // The cast relies on the constructor's parameter type.
-      final TelephonyViaSipRoutePath<RE, BOE, ?> parentPath = (TelephonyViaSipRoutePath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (TelephonyViaSipRoutePath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override

@@ -36,8 +36,7 @@ public interface TelephonyViaSipUsingRegistrarServicesOptionsPath<RE, BOE extend
         public TelephonyViaSipUsingRegistrarServicesOptionsPath<RE, BOE, ?> getParentPath() {
             // The constructor only takes a registrar options path as parent, so this cast always
             // holds.
-            TelephonyViaSipUsingRegistrarServicesOptionsPath<RE, BOE, ?> parentPath = (TelephonyViaSipUsingRegistrarServicesOptionsPath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (TelephonyViaSipUsingRegistrarServicesOptionsPath<RE, BOE, ?>) super.getParentPath();
         }
 
         @Override
@@ -85,8 +84,7 @@ public interface TelephonyViaSipUsingRegistrarServicesOptionsPath<RE, BOE extend
 
         @Override
         public TelephonyViaSipUsingRegistrarServicesOptionsPath<RE, BOE, ?> getParentPath() {
-            TelephonyViaSipUsingRegistrarServicesOptionsPath<RE, BOE, ?> parentPath = (TelephonyViaSipUsingRegistrarServicesOptionsPath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (TelephonyViaSipUsingRegistrarServicesOptionsPath<RE, BOE, ?>) super.getParentPath();
         }
 
         @Override

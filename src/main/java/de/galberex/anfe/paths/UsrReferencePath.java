@@ -79,9 +79,7 @@ public interface UsrReferencePath<RE, BOE extends ConfigStatusObjectRecord<?, ?>
          */
         @Override
         public UsrReferencePath<RE, BOE, ?> getParentPath() {
-            final UsrReferencePath<RE, BOE, ?> parentPath
-                = (UsrReferencePath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (UsrReferencePath<RE, BOE, ?>) super.getParentPath();
         }
 
         /**
@@ -153,9 +151,7 @@ public interface UsrReferencePath<RE, BOE extends ConfigStatusObjectRecord<?, ?>
 
         @Override
         public UsrReferencePath<RE, BOE, ?> getParentPath() {
-            final UsrReferencePath<RE, BOE, ?> parentPath
-                = (UsrReferencePath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (UsrReferencePath<RE, BOE, ?>) super.getParentPath();
         }
 
         /**
@@ -220,9 +216,7 @@ public interface UsrReferencePath<RE, BOE extends ConfigStatusObjectRecord<?, ?>
 
         @Override
         public UsrReferencePath<RE, BOE, ?> getParentPath() {
-            final UsrReferencePath<RE, BOE, ?> parentPath
-                = (UsrReferencePath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (UsrReferencePath<RE, BOE, ?>) super.getParentPath();
         }
 
         /**
@@ -283,9 +277,7 @@ public interface UsrReferencePath<RE, BOE extends ConfigStatusObjectRecord<?, ?>
 
         @Override
         public UsrReferencePath<RE, BOE, ?> getParentPath() {
-            final UsrReferencePath<RE, BOE, ?> parentPath
-                = (UsrReferencePath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (UsrReferencePath<RE, BOE, ?>) super.getParentPath();
         }
 
         /**
@@ -347,9 +339,7 @@ public interface UsrReferencePath<RE, BOE extends ConfigStatusObjectRecord<?, ?>
 
         @Override
         public UsrReferencePath<RE, BOE, ?> getParentPath() {
-            final UsrReferencePath<RE, BOE, ?> parentPath
-                = (UsrReferencePath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (UsrReferencePath<RE, BOE, ?>) super.getParentPath();
         }
 
         /**
@@ -411,9 +401,7 @@ public interface UsrReferencePath<RE, BOE extends ConfigStatusObjectRecord<?, ?>
 
         @Override
         public UsrReferencePath<RE, BOE, ?> getParentPath() {
-            final UsrReferencePath<RE, BOE, ?> parentPath
-                = (UsrReferencePath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (UsrReferencePath<RE, BOE, ?>) super.getParentPath();
         }
 
         /**
@@ -475,9 +463,7 @@ public interface UsrReferencePath<RE, BOE extends ConfigStatusObjectRecord<?, ?>
 
         @Override
         public UsrReferencePath<RE, BOE, ?> getParentPath() {
-            final UsrReferencePath<RE, BOE, ?> parentPath
-                = (UsrReferencePath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (UsrReferencePath<RE, BOE, ?>) super.getParentPath();
         }
 
         /**

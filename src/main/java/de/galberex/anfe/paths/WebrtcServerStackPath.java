@@ -95,9 +95,7 @@ public interface WebrtcServerStackPath<
          */
         @Override
         public WebrtcServerStackPath<RE, BOE, ?> getParentPath() {
-            WebrtcServerStackPath<RE, BOE, ?> parentPath =
-                    (WebrtcServerStackPath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (WebrtcServerStackPath<RE, BOE, ?>) super.getParentPath();
         }
 
         /**
@@ -279,9 +277,7 @@ public interface WebrtcServerStackPath<
 
         @Override
         public WebrtcServerStackPath<RE, BOE, ?> getParentPath() {
-            WebrtcServerStackPath<RE, BOE, ?> parentPath =
-                    (WebrtcServerStackPath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (WebrtcServerStackPath<RE, BOE, ?>) super.getParentPath();
         }
 
         @Override
@@ -338,9 +334,7 @@ public interface WebrtcServerStackPath<
 
         @Override
         public WebrtcServerStackPath<RE, BOE, ?> getParentPath() {
-            WebrtcServerStackPath<RE, BOE, ?> parentPath =
-                    (WebrtcServerStackPath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (WebrtcServerStackPath<RE, BOE, ?>) super.getParentPath();
         }
 
         @Override
@@ -397,9 +391,7 @@ public interface WebrtcServerStackPath<
 
         @Override
         public WebrtcServerStackPath<RE, BOE, ?> getParentPath() {
-            WebrtcServerStackPath<RE, BOE, ?> parentPath =
-                    (WebrtcServerStackPath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (WebrtcServerStackPath<RE, BOE, ?>) super.getParentPath();
         }
 
         @Override
@@ -456,9 +448,7 @@ public interface WebrtcServerStackPath<
 
         @Override
         public WebrtcServerStackPath<RE, BOE, ?> getParentPath() {
-            WebrtcServerStackPath<RE, BOE, ?> parentPath =
-                    (WebrtcServerStackPath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (WebrtcServerStackPath<RE, BOE, ?>) super.getParentPath();
         }
 
         @Override
@@ -515,9 +505,7 @@ public interface WebrtcServerStackPath<
 
         @Override
         public WebrtcServerStackPath<RE, BOE, ?> getParentPath() {
-            WebrtcServerStackPath<RE, BOE, ?> parentPath =
-                    (WebrtcServerStackPath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (WebrtcServerStackPath<RE, BOE, ?>) super.getParentPath();
         }
 
         @Override
@@ -577,9 +565,7 @@ public interface WebrtcServerStackPath<
 
         @Override
         public WebrtcServerStackPath<RE, BOE, ?> getParentPath() {
-            WebrtcServerStackPath<RE, BOE, ?> parentPath =
-                    (WebrtcServerStackPath<RE, BOE, ?>) super.getParentPath();
-            return parentPath;
+            return (WebrtcServerStackPath<RE, BOE, ?>) super.getParentPath();
         }
 
         @Override

@@ -45,9 +45,7 @@ public interface WebsocketControllerPath<RE, BOE extends ConfigStatusObjectRecor
     @SuppressWarnings("unchecked")
     @Override
     public WebsocketControllerPath<RE, BOE, ?> getParentPath() {
-      WebsocketControllerPath<RE, BOE, ?> parentPath =
-          (WebsocketControllerPath<RE, BOE, ?>) super.getParentPath();
-      return parentPath;
+      return (WebsocketControllerPath<RE, BOE, ?>) super.getParentPath();
     }
 
     @Override
