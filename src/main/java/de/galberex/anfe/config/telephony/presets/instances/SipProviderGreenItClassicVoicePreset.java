@@ -36,7 +36,7 @@ public final class SipProviderGreenItClassicVoicePreset {
     /**
      * Built eagerly in the static initializer, so getInstance always returns this same object.
      */
-    private static final TelephonyStackPreset INSTANCE = getInstance0();
+    private static final TelephonyStackPreset INSTANCE = createInstance();
 
     public static TelephonyStackPreset getInstance() {
         return INSTANCE;
@@ -46,7 +46,7 @@ public final class SipProviderGreenItClassicVoicePreset {
      * As in the other presets, each section copies the current options into a builder, changes
      * only the fields listed, and writes the result back before the parent is built.
      */
-    private static TelephonyStackPreset getInstance0() {
+    private static TelephonyStackPreset createInstance() {
         //PRESET SCALARS
 
         //Name & Guid
