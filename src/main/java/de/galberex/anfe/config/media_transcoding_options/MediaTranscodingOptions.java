@@ -347,7 +347,6 @@ public final class MediaTranscodingOptions
   @Override
   public void visit(ConfigStatusObjectRecordVisitor visitor) {
     PbArguments.checkNotNull(visitor, "visitor");
-    // The cast selects the visitor overload for this exact type rather than the base record type.
     visitor.visit(this);
   }
 

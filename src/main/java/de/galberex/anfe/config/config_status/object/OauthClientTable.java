@@ -49,8 +49,6 @@ public final class OauthClientTable extends ConfigStatusSortObjectTable<OauthCli
 
         for (MsGraphClient referencingObject : table.msGraphClients())
         {
-            // The config is cast because the shared accessor does not expose the OAuth client
-            // name.
             PbOptional<CsObjectRecordName> name =
                 referencingObject.getConfig().getOauthClientName();
             if (name.isPresent()
