@@ -5,7 +5,6 @@ import de.galberex.anfe.config.capi_client_node.CapiClientNode;
 import de.galberex.anfe.config.capi_client_node.CapiClientNodeAnynodefeMetaData;
 import de.galberex.anfe.config.capi_client_node.CapiClientNodeMapAddress;
 import de.galberex.anfe.config.capi_client_node.CapiClientNodeOptions;
-import de.galberex.anfe.config.telephony.TelephonyOptions;
 import de.galberex.anfe.config.telephony.TelephonyStack;
 import de.galberex.anfe.config.telephony.rewrite.TelephonyRewriteDomain;
 import de.galberex.pb.PbArguments;

@@ -3,7 +3,6 @@ package de.galberex.anfe.config.config_status.object;
 import de.galberex.anfe.config.capi_client.CapiClient;
 import de.galberex.anfe.config.capi_client.CapiClientAnynodefeMetaData;
 import de.galberex.anfe.config.capi_client_node.CapiClientNode;
-import de.galberex.anfe.config.capi_client_node.CapiClientNodeOptions;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;

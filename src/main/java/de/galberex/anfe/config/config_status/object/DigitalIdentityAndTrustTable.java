@@ -8,7 +8,6 @@ import de.galberex.anfe.config.ldap_client.LdapClientConnectionDigitalIdentityAn
 import de.galberex.anfe.config.ldap_client.LdapClientConnectionDigitalIdentityAndTrustMode;
 import de.galberex.anfe.config.network_security_profile.DigitalIdentityAndTrustSetUp;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfile;
-import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOptions;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.OneOf;
 import de.galberex.pb.PbOptional;

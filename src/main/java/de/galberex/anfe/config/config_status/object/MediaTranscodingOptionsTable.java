@@ -1,13 +1,10 @@
 package de.galberex.anfe.config.config_status.object;
 
 import de.galberex.anfe.config.media_file_recorder.MediaFileRecorder;
-import de.galberex.anfe.config.media_file_recorder.MediaFileRecorderOptions;
 import de.galberex.anfe.config.media_negotiation_forwarder.MediaNegotiationForwarderDomain;
-import de.galberex.anfe.config.media_negotiation_forwarder.MediaNegotiationForwarderOptions;
 import de.galberex.anfe.config.media_transcoding_options.MediaTranscodingOptions;
 import de.galberex.anfe.config.media_transcoding_options.MediaTranscodingOptionsAnynodefeMetaData;
 import de.galberex.anfe.config.media_transcoding_options.MediaTranscodingOptionsOptions;
-import de.galberex.anfe.config.telephony.TelephonyOptions;
 import de.galberex.anfe.config.telephony.TelephonyStack;
 import de.galberex.anfe.config.telephony_forwarding.TelephonyForwardingStack;
 import de.galberex.anfe.config.telephony_media_sources.TelephonyMediaSourcesOptions;

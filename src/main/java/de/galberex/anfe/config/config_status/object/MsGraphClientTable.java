@@ -1,13 +1,11 @@
 package de.galberex.anfe.config.config_status.object;
 
 import de.galberex.anfe.config.azure_active_directory.AzureActiveDirectory;
-import de.galberex.anfe.config.azure_active_directory.AzureActiveDirectoryOptions;
 import de.galberex.anfe.config.http.client.HttpClient;
 import de.galberex.anfe.config.ms_graph.client.MsGraphClient;
 import de.galberex.anfe.config.ms_graph.client.MsGraphClientAnynodefeMetaData;
 import de.galberex.anfe.config.ms_graph.client.MsGraphClientOptions;
 import de.galberex.anfe.config.oauth.client.OauthClient;
-import de.galberex.anfe.config.oauth.client.OauthClientOptions;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;

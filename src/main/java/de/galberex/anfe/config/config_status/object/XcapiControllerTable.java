@@ -3,7 +3,6 @@ package de.galberex.anfe.config.config_status.object;
 import de.galberex.anfe.config.xcapi_controller.XcapiController;
 import de.galberex.anfe.config.xcapi_controller.XcapiControllerAnynodefeMetaData;
 import de.galberex.anfe.config.xcapi_controller_node.XcapiControllerNode;
-import de.galberex.anfe.config.xcapi_controller_node.XcapiControllerNodeOptions;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
