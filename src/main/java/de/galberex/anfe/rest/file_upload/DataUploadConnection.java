@@ -219,7 +219,7 @@ public final class DataUploadConnection
             }
 
             // The connection is retained here and released in onRelease.
-            this.fixConnection = (WebServerConnection) References.retain(connection);
+            this.fixConnection = References.retain(connection);
         }
 
         public void completeAnchor(TraceAnchorFactory anchorFactory) {

@@ -711,14 +711,14 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
                             PbDefaultable.getDefault(),
                             intHalt);
                 }
-                // The body is cast to an object. The handlers read named fields from it, so a
+                // The body is read as an object. The handlers read named fields from it, so a
                 // top-level JSON array is not accepted input.
                 if(intReceivedJsonObject == null) {
                     if (!intReceiveJsonObjectRoutine.process()) {
                         return;
                     }
 
-                    intReceivedJsonObject = (JsonObject) intReceiveJsonObjectRoutine.getResult();
+                    intReceivedJsonObject = intReceiveJsonObjectRoutine.getResult();
                 }
 
 
@@ -1085,7 +1085,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
                         return;
                     }
 
-                    intReceivedJsonObject = (JsonObject) intReceiveJsonObjectRoutine.getResult();
+                    intReceivedJsonObject = intReceiveJsonObjectRoutine.getResult();
                 }
 
                 // Get config
@@ -1369,7 +1369,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
                         return;
                     }
 
-                    intReceivedJsonObject = (JsonObject) intReceiveJsonObjectRoutine.getResult();
+                    intReceivedJsonObject = intReceiveJsonObjectRoutine.getResult();
                 }
 
                 // Get config

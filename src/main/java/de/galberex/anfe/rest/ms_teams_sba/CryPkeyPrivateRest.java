@@ -37,7 +37,7 @@ public final class CryPkeyPrivateRest {
             throw PbRestorationException.newMissingAddressInstance(Values.PEM.toString());
         }
 
-        final PbOptional<CryPem> pem = CryPem.fromString((String) pemString.get());
+        final PbOptional<CryPem> pem = CryPem.fromString(pemString.get());
         if (!pem.isPresent()) {
             throw PbRestorationException.newInstance("Could not create CryPem from given string.");
         }
@@ -45,11 +45,11 @@ public final class CryPkeyPrivateRest {
 
         // Parsing only checks the PEM structure, so the label is checked separately to reject, for
         // example, a certificate PEM stored under "pem".
-        if (!CryPkeyPrivate.isPemOk((CryPem) pem.get())) {
-            throw PbRestorationException.newInstance("Invalid PEM label: " + ((CryPem) pem.get()).getLabel());
+        if (!CryPkeyPrivate.isPemOk(pem.get())) {
+            throw PbRestorationException.newInstance("Invalid PEM label: " + pem.get().getLabel());
         }
 
-        return CryPkeyPrivate.newInstance((CryPem) pem.get());
+        return CryPkeyPrivate.newInstance(pem.get());
     }
 
     private CryPkeyPrivateRest() {

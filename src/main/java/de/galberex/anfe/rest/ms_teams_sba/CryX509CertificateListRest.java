@@ -53,7 +53,7 @@ public final class CryX509CertificateListRest {
 
                 final CryX509Certificate item;
                 try {
-                    item = CryX509CertificateRest.fromJson((JsonObject) object.get());
+                    item = CryX509CertificateRest.fromJson(object.get());
                 } catch (final PbException e) {
                     // A certificate that cannot be restored is dropped and the rest are still
                     // read, so a bad entry makes the list shorter instead of failing the call.

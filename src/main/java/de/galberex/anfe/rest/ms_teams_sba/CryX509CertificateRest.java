@@ -37,7 +37,7 @@ public final class CryX509CertificateRest {
             throw PbRestorationException.newMissingAddressInstance(Values.PEM.toString());
         }
 
-        final PbOptional<CryPem> pem = CryPem.fromString((String) pemString.get());
+        final PbOptional<CryPem> pem = CryPem.fromString(pemString.get());
         if (!pem.isPresent()) {
             throw PbRestorationException.newInstance("Could not create CryPem from given string.");
         }
@@ -45,11 +45,11 @@ public final class CryX509CertificateRest {
 
         // The label check keeps a private key or other PEM type from being restored as a
         // certificate.
-        if (!CryX509Certificate.isPemOk((CryPem) pem.get())) {
-            throw PbRestorationException.newInstance("Invalid PEM label: " + ((CryPem) pem.get()).getLabel());
+        if (!CryX509Certificate.isPemOk(pem.get())) {
+            throw PbRestorationException.newInstance("Invalid PEM label: " + pem.get().getLabel());
         }
 
-        return CryX509Certificate.newInstance((CryPem) pem.get());
+        return CryX509Certificate.newInstance(pem.get());
     }
 
     private CryX509CertificateRest() {

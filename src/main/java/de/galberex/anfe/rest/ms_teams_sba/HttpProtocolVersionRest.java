@@ -70,9 +70,9 @@ public class HttpProtocolVersionRest {
         }
 
         return HttpProtocolVersion.newInstance(
-                (String) protocol.get(),
-                (Integer) major.get(),
-                (Integer) minor.get()
+                protocol.get(),
+                major.get(),
+                minor.get()
         );
     }
 

@@ -59,7 +59,7 @@ public class HttpStatusLineRest {
         // A failure inside the nested object is wrapped with the "protocolVersion" address, so the
         // error points to the path where restoring failed.
         try {
-            protocolVersion = HttpProtocolVersionRest.fromJson((JsonObject) protocolVersionStore.get());
+            protocolVersion = HttpProtocolVersionRest.fromJson(protocolVersionStore.get());
         } catch (final PbRestorationException e) {
             throw PbRestorationException.newRestorationFailedInstance(
                     PbStoreAddress.newInstance(Stores.PROTOCOL_VERSION.toString()),
@@ -81,8 +81,8 @@ public class HttpStatusLineRest {
 
         return HttpStatusLine.newInstance(
                 protocolVersion,
-                (Integer) statusCode.get(),
-                (String) reasonPhrase.get()
+                statusCode.get(),
+                reasonPhrase.get()
         );
     }
 

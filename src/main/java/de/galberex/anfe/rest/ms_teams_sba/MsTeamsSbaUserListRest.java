@@ -60,9 +60,7 @@ public final class MsTeamsSbaUserListRest {
     public static MsTeamsSbaUserList copyWithJson(final MsTeamsSbaUserList source, final JsonArray objectList) {
         PbArguments.checkNotNull(source, "source");
         PbArguments.checkNotNull(objectList, "objectList");
-        // The casts rely on the builder and the built result of this list type being its own
-        // subtypes.
-        MsTeamsSbaUserList.Builder builder = (MsTeamsSbaUserList.Builder) source.newBuilder();
+        MsTeamsSbaUserList.Builder builder = source.newBuilder();
         for (int i = 0; i < objectList.size(); i++) {
             // Entries that are not JSON objects are skipped silently, so the result may hold fewer
             // users than the array has entries.
@@ -74,7 +72,7 @@ public final class MsTeamsSbaUserListRest {
                 builder.add(item);
             }
         }
-        return (MsTeamsSbaUserList) builder.build();
+        return builder.build();
     }
 
     // suppress default constructor for noninstantiability

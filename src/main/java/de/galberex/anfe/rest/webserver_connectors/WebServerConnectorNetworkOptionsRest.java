@@ -137,7 +137,7 @@ public class WebServerConnectorNetworkOptionsRest
 
     if(serverOptions.getInterfaceIdentifier().isPresent())
     {
-      networkOptionsBuilder.setInterface((InInterfaceIdentifierFilter) serverOptions.getInterfaceIdentifier().get());
+      networkOptionsBuilder.setInterface(serverOptions.getInterfaceIdentifier().get());
     }
 
     if(serverOptions.getIpVersion().isPresent())

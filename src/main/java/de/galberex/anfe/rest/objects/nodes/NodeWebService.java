@@ -442,13 +442,13 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
 			// Each collaborator is retained here because this object keeps it for its whole
 			// lifetime; the caller keeps its own reference and stays responsible for releasing it.
-			this.fixRegistrar = (WebServerRequestQueueRegistrar) References.retain(registrar);
+			this.fixRegistrar = References.retain(registrar);
 			// Anchors are completed only after the retain, so the stored reference is the one that
 			// is linked to this task's trace anchor factory.
 			this.fixRegistrar.completeAnchor(this.isTrs.parentAnchorFactory());
-			this.fixUserManagement = (UserManagement) References.retain(userManagement);
+			this.fixUserManagement = References.retain(userManagement);
 			this.fixUserManagement.completeAnchor(this.isTrs.parentAnchorFactory());
-			this.fixBackendsService = (BackendsService) References.retain(backendsService);
+			this.fixBackendsService = References.retain(backendsService);
 			this.fixBackendsService.completeAnchor(this.isTrs.parentAnchorFactory());
 		}
 
@@ -7276,7 +7276,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 } else {
                     digitalIdentityAndTrust
                             = objects.digitalIdentityAndTrusts()
-                                      .get((CsObjectRecordName) networkSecurityProfileOptions.getDigitalIdentityAndTrustSetUpOrName()
+                                      .get(networkSecurityProfileOptions.getDigitalIdentityAndTrustSetUpOrName()
                                                    .getValue1());
                     if (!digitalIdentityAndTrust.isPresent()) {
                         throw PbException.newInstance(
@@ -7894,7 +7894,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                     // record name of a shared digital identity and trust, and the certificate is
                     // added there.
                     PbOptional<DigitalIdentityAndTrust> digitalIdentityAndTrust = objects.digitalIdentityAndTrusts()
-                            .get((CsObjectRecordName) networkSecurityProfileOptions.getDigitalIdentityAndTrustSetUpOrName().getValue1());
+                            .get(networkSecurityProfileOptions.getDigitalIdentityAndTrustSetUpOrName().getValue1());
                     if (!digitalIdentityAndTrust.isPresent())
                     {
                         throw PbException.newInstance("Requested node has no referenced digital identity and trust.");
@@ -7937,7 +7937,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 else
                 {
                     PbOptional<DigitalIdentityAndTrust> digitalIdentityAndTrust = setConfigData.getData().getObjects().digitalIdentityAndTrusts()
-                            .get((CsObjectRecordName) modifiedNetworkSecurityProfile.get().getConfig().getDigitalIdentityAndTrustSetUpOrName().getValue1());
+                            .get(modifiedNetworkSecurityProfile.get().getConfig().getDigitalIdentityAndTrustSetUpOrName().getValue1());
                     if (!digitalIdentityAndTrust.isPresent())
                     {
                         String reason = "Could not find digital identity and trust where new trusted certificate was added to.";
@@ -8112,9 +8112,9 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 					objectsBuilder.networkSecurityProfiles().replace(networkSecurityProfile.get().newBuilder().setConfig(networkSecurityProfileOptions).build());
 				}
 				else {
-					// The V1 value is cast to a record name; clearing here empties the trust list
+					// The V1 value is a record name; clearing here empties the trust list
 					// of the shared object, which affects every profile that names it.
-					final PbOptional<DigitalIdentityAndTrust> digitalIdentityAndTrust = objects.digitalIdentityAndTrusts().get((CsObjectRecordName) networkSecurityProfileOptions.getDigitalIdentityAndTrustSetUpOrName().getValue1());
+					final PbOptional<DigitalIdentityAndTrust> digitalIdentityAndTrust = objects.digitalIdentityAndTrusts().get(networkSecurityProfileOptions.getDigitalIdentityAndTrustSetUpOrName().getValue1());
 					if (!digitalIdentityAndTrust.isPresent()) {
 						throw PbException.newInstance("Requested node has no referenced digital identity and trust.");
 					}
@@ -8144,7 +8144,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 					clearedCertificates = modifiedNetworkSecurityProfile.get().getConfig().getPrivateDigitalIdentityAndTrustOptions().getTrustedCertificates().isEmpty();
 				}
 				else {
-					final PbOptional<DigitalIdentityAndTrust> digitalIdentityAndTrust = setConfigData.getData().getObjects().digitalIdentityAndTrusts().get((CsObjectRecordName) modifiedNetworkSecurityProfile.get().getConfig().getDigitalIdentityAndTrustSetUpOrName().getValue1());
+					final PbOptional<DigitalIdentityAndTrust> digitalIdentityAndTrust = setConfigData.getData().getObjects().digitalIdentityAndTrusts().get(modifiedNetworkSecurityProfile.get().getConfig().getDigitalIdentityAndTrustSetUpOrName().getValue1());
 					if (!digitalIdentityAndTrust.isPresent()) {
 						final String reason = "Could not find digital identity and trust after clearing its trusted certificates.";
 						RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
@@ -8301,7 +8301,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				// same object instead of reading the coroutine result again.
 				if (intReceivedJsonObject == null) {
 					intReceivedJsonObject =
-							(JsonObject) intReceiveJsonObjectCoroutine.getResult();
+							intReceiveJsonObjectCoroutine.getResult();
 				}
 				if (intBackend == null) {
 					final BackendEntry<?> backendEntry = RestParameterUtils.getBackendEntry(fixConnection,

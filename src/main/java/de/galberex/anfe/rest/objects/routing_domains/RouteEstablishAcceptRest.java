@@ -19,30 +19,28 @@ public class RouteEstablishAcceptRest {
         final var builder = JsonObject.Builder.newInstance();
 
         if (object.getTelephonyStackName().isPresent()) {
-            // The cast assumes the optional holds a record name, and a wrong type fails at
-            // runtime.
-            builder.putString(Values.TARGET_NODE.toString(), ((CsObjectRecordName) object.getTelephonyStackName().get()).toString());
+            builder.putString(Values.TARGET_NODE.toString(), object.getTelephonyStackName().get().toString());
         }
         if (object.getForwarderDomainName().isPresent()) {
-            builder.putString(Values.ROUTING_FORWARD_PROFILE.toString(), ((CsObjectRecordName) object.getForwarderDomainName().get()).toString());
+            builder.putString(Values.ROUTING_FORWARD_PROFILE.toString(), object.getForwarderDomainName().get().toString());
         }
         if (object.getSourceRewrite().isPresent()) {
-            builder.putObject(Stores.SOURCE_REWRITE.toString(), TelrtRewriteRest.toJson((TelrtRewrite) object.getSourceRewrite().get()));
+            builder.putObject(Stores.SOURCE_REWRITE.toString(), TelrtRewriteRest.toJson(object.getSourceRewrite().get()));
         }
         if (object.getAssertedRewrite().isPresent()) {
-            builder.putObject(Stores.ASSERTED_REWRITE.toString(), TelrtRewriteRest.toJson((TelrtRewrite) object.getAssertedRewrite().get()));
+            builder.putObject(Stores.ASSERTED_REWRITE.toString(), TelrtRewriteRest.toJson(object.getAssertedRewrite().get()));
         }
         if (object.getDestinationRewrite().isPresent()) {
-            builder.putObject(Stores.DESTINATION_REWRITE.toString(), TelrtRewriteRest.toJson((TelrtRewrite) object.getDestinationRewrite().get()));
+            builder.putObject(Stores.DESTINATION_REWRITE.toString(), TelrtRewriteRest.toJson(object.getDestinationRewrite().get()));
         }
         if (object.getTransferrerRewrite().isPresent()) {
-            builder.putObject(Stores.TRANSFERRER_REWRITE.toString(), TelrtRewriteRest.toJson((TelrtRewrite) object.getTransferrerRewrite().get()));
+            builder.putObject(Stores.TRANSFERRER_REWRITE.toString(), TelrtRewriteRest.toJson(object.getTransferrerRewrite().get()));
         }
         if (object.getElinRewrite().isPresent()) {
-            builder.putObject(Stores.ELIN_REWRITE.toString(), TelrtRewriteRest.toJson((TelrtRewrite) object.getElinRewrite().get()));
+            builder.putObject(Stores.ELIN_REWRITE.toString(), TelrtRewriteRest.toJson(object.getElinRewrite().get()));
         }
         if (object.getFailoverStatusMatch().isPresent()) {
-            builder.putObject(Stores.FAILOVER_MATCH.toString(), TelrtRouteStatusMatchRest.toJson((TelrtRouteStatusMatch) object.getFailoverStatusMatch().get()));
+            builder.putObject(Stores.FAILOVER_MATCH.toString(), TelrtRouteStatusMatchRest.toJson(object.getFailoverStatusMatch().get()));
         }
 
         return builder.build();

@@ -2461,7 +2461,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     case SET:
                         // SET discards the domain's current source names and starts from the
                         // received set alone, so an empty array clears every source node.
-                        sourceTelephonyStackNamesBuilder = (CsObjectRecordNameSet.Builder) sourceNodeNames.newBuilder();
+                        sourceTelephonyStackNamesBuilder = sourceNodeNames.newBuilder();
                         break;
                     default:
                         throw new UnimplementedEnumError(extMode);

@@ -45,26 +45,24 @@ public class TelpolPolicyRest {
 
         final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
-        // The optional's value is cast because the getter's element type is not the concrete table
-        // type the converter expects.
         if (source.getRewriteTableIncoming().isPresent()) {
             builder.putArray(
                     Stores.REWRITE_TABLE_INCOMING.toString(),
-                    TelRewriteTableRest.toJsonList((TelRewriteTable) source.getRewriteTableIncoming().get()));
+                    TelRewriteTableRest.toJsonList(source.getRewriteTableIncoming().get()));
         }
 
         if (source.getRewriteTableOutgoing().isPresent()) {
             builder.putArray(
                     Stores.REWRITE_TABLE_OUTGOING.toString(),
-                    TelRewriteTableRest.toJsonList((TelRewriteTable) source.getRewriteTableOutgoing().get()));
+                    TelRewriteTableRest.toJsonList(source.getRewriteTableOutgoing().get()));
         }
 
         if (source.getSippgIncoming().isPresent()) {
-            builder.putObject(Stores.SIPPG_INCOMING.toString(), TelpolSippgOptionsRest.toJson((TelpolSippgOptions) source.getSippgIncoming().get()));
+            builder.putObject(Stores.SIPPG_INCOMING.toString(), TelpolSippgOptionsRest.toJson(source.getSippgIncoming().get()));
         }
 
         if (source.getSippgOutgoing().isPresent()) {
-            builder.putObject(Stores.SIPPG_OUTGOING.toString(), TelpolSippgOptionsRest.toJson((TelpolSippgOptions) source.getSippgOutgoing().get()));
+            builder.putObject(Stores.SIPPG_OUTGOING.toString(), TelpolSippgOptionsRest.toJson(source.getSippgOutgoing().get()));
         }
 
         return builder.build();

@@ -36,9 +36,7 @@ public class UsrttelsipregUserRest {
         }
 
         if(source.getFailover().isPresent()) {
-            // The cast is needed because the optional's element type is not the concrete failover
-            // type the converter takes.
-            builder.putObject(Stores.FAILOVER.toString(), TelsipregFailoverRest.toJson((TelsipregFailover) source.getFailover().get()));
+            builder.putObject(Stores.FAILOVER.toString(), TelsipregFailoverRest.toJson(source.getFailover().get()));
         }
 
         return builder.build();

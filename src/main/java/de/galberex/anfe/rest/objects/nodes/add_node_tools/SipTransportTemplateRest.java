@@ -137,10 +137,8 @@ public class SipTransportTemplateRest {
     public static SipTransportTemplate copyFromRestStruct(SipTransportTemplate object, AnfeIpcxSipTransportTemplate restStruct) {
         SipTransportTemplate.Builder builder = object.newBuilder();
         if (restStruct.getSelection().isPresent()) {
-            // The cast assumes the struct's selection holds an AnfeIpcxSipTransportSelection; any
-            // other type throws ClassCastException.
             builder.setSelection(
-                    SipTransportSelection.fromRestType((AnfeIpcxSipTransportSelection) restStruct.getSelection().get())
+                    SipTransportSelection.fromRestType(restStruct.getSelection().get())
             );
         }
         if (restStruct.getUsedByOtherNodes().isPresent()) {

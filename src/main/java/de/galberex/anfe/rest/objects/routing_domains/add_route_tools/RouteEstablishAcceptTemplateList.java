@@ -168,7 +168,7 @@ public final class RouteEstablishAcceptTemplateList
     {
       // Builds a list first so the builder's stored form is produced by exactly the same code as
       // the list's.
-      return ((RouteEstablishAcceptTemplateList) build()).store();
+      return build().store();
     }
 
     @Override
