@@ -181,7 +181,7 @@ public final class PlannedMigrations extends AsyncHaltTaskTemplate
 
 			PbArguments.checkNotNull(options, "options");
 			fixBackendsService =
-				(BackendsService)References.retain(backendsService);
+				References.retain(backendsService);
 
 			// Both views start from the same options, so the first run only re-stores the
 			// configuration after a later setOptions call.

@@ -311,7 +311,7 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
         PbArguments.checkNotNull(node, "node");
 
         NodeWizardMetaData nodeWizard =
-                ((TelephonyStackAnynodefeMetaData) node.getAnynodefeMetaData()).getNodeWizard().orElse(null);
+                node.getAnynodefeMetaData().getNodeWizard().orElse(null);
 
         if (nodeWizard == null) {
             return false;

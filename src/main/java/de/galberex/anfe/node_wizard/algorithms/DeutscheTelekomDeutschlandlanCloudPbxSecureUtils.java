@@ -248,9 +248,7 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
      */
     public static boolean isSelectableNode(final TelephonyStack node) {
         PbArguments.checkNotNull(node, "node");
-        // The cast assumes that telephony stacks always carry this metadata type; any other type
-        // fails with ClassCastException.
-        final TelephonyStackAnynodefeMetaData anynodefeMetaData = (TelephonyStackAnynodefeMetaData) node.getAnynodefeMetaData();
+        final TelephonyStackAnynodefeMetaData anynodefeMetaData = node.getAnynodefeMetaData();
         final PbOptional<NodeWizardMetaData> nodeWizardAnynodefeMetaDataOpt = anynodefeMetaData.getNodeWizard();
         if (!nodeWizardAnynodefeMetaDataOpt.isPresent())
             return false;

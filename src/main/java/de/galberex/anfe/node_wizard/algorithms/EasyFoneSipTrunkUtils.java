@@ -278,17 +278,15 @@ public final class EasyFoneSipTrunkUtils {
     /**
      * Returns true only if the node carries wizard metadata and this preset's object information
      * id, and its compatibility is at least 1. A node with no metadata or no id is not selectable.
-     * The casts assume that the metadata of a TelephonyStack is always a
-     * TelephonyStackAnynodefeMetaData.
      */
     public static boolean isSelectableNode(TelephonyStack node) {
         PbArguments.checkNotNull(node, "node");
-        NodeWizardMetaData nodeWizard = ((TelephonyStackAnynodefeMetaData) node.getAnynodefeMetaData())
+        NodeWizardMetaData nodeWizard = node.getAnynodefeMetaData()
                 .getNodeWizard().orElse(null);
         if (nodeWizard == null) {
             return false;
         }
-        PbOptional<PbIdentifier> objectInformationId = ((TelephonyStackAnynodefeMetaData) node.getAnynodefeMetaData())
+        PbOptional<PbIdentifier> objectInformationId = node.getAnynodefeMetaData()
                 .getObjectInformationId();
         if (!objectInformationId.isPresent()) {
             return false;

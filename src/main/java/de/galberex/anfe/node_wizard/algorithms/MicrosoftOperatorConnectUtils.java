@@ -345,7 +345,7 @@ public final class MicrosoftOperatorConnectUtils
 
         // Check meta data.
         final NodeWizardMetaData nodeWizard =
-                ((TelephonyStackAnynodefeMetaData) node.getAnynodefeMetaData())
+                node.getAnynodefeMetaData()
                         .getNodeWizard()
                         .orElse(null);
         // A node without node-wizard metadata was configured manually and is never treated as

@@ -147,9 +147,7 @@ public final class MicrosoftTeamsDirectRoutingCarrierUtils {
    */
   public static boolean isSelectableNode(final TelephonyStack node) {
     PbArguments.checkNotNull(node, "node");
-    // The cast assumes every telephony stack carries TelephonyStackAnynodefeMetaData. Any other
-    // metadata type throws ClassCastException.
-    var nodeWizard = ((TelephonyStackAnynodefeMetaData) node.getAnynodefeMetaData()).getNodeWizard().orElse(null);
+    var nodeWizard = node.getAnynodefeMetaData().getNodeWizard().orElse(null);
     if (nodeWizard == null) {
       return false;
     }
@@ -173,25 +171,23 @@ public final class MicrosoftTeamsDirectRoutingCarrierUtils {
     if (!node.isPresent()) {
       return PbOptional.empty();
     }
-    // Each config is cast to the options type its table holds, so a record whose config has a
-    // different type throws instead of returning empty.
-    var msTeamsTenant = objectTable.msTeamsTenants().get(((TelephonyOptions) node.get().getConfig()).getBackendStackName());
+    var msTeamsTenant = objectTable.msTeamsTenants().get(node.get().getConfig().getBackendStackName());
     if (!msTeamsTenant.isPresent()) {
       return PbOptional.empty();
     }
-    var msTeamsConnectivity = objectTable.msTeamsConnectivitys().get(((MsTeamsTenantOptions) msTeamsTenant.get().getConfig()).getConnectivityName());
+    var msTeamsConnectivity = objectTable.msTeamsConnectivitys().get(msTeamsTenant.get().getConfig().getConnectivityName());
     if (!msTeamsConnectivity.isPresent()) {
       return PbOptional.empty();
     }
-    var sipNode = objectTable.telephonyViaSipStacks().get(((MsTeamsConnectivityOptions) msTeamsConnectivity.get().getConfig()).getCloudSipNodeName());
+    var sipNode = objectTable.telephonyViaSipStacks().get(msTeamsConnectivity.get().getConfig().getCloudSipNodeName());
     if (!sipNode.isPresent()) {
       return PbOptional.empty();
     }
-    var sipUserAgent = objectTable.sipUserAgentStacks().get(((TelephonyViaSipOptions) sipNode.get().getConfig()).getBaseSipUserAgentStackName());
+    var sipUserAgent = objectTable.sipUserAgentStacks().get(sipNode.get().getConfig().getBaseSipUserAgentStackName());
     if (!sipUserAgent.isPresent()) {
       return PbOptional.empty();
     }
-    var sipTransport = objectTable.sipStacks().get(((SipUserAgentOptions) sipUserAgent.get().getConfig()).getBaseSipStackName());
+    var sipTransport = objectTable.sipStacks().get(sipUserAgent.get().getConfig().getBaseSipStackName());
     if (!sipTransport.isPresent()) {
       return PbOptional.empty();
     }
@@ -358,11 +354,11 @@ public final class MicrosoftTeamsDirectRoutingCarrierUtils {
     if (!node.isPresent()) {
       return PbOptional.empty();
     }
-    var msTeamsTenant = builder.msTeamsTenants().get(((TelephonyOptions) node.get().getConfig()).getBackendStackName());
+    var msTeamsTenant = builder.msTeamsTenants().get(node.get().getConfig().getBackendStackName());
     if (!msTeamsTenant.isPresent()) {
       return PbOptional.empty();
     }
-    var msTeamsConnectivity = builder.msTeamsConnectivitys().get(((MsTeamsTenantOptions) msTeamsTenant.get().getConfig()).getConnectivityName());
+    var msTeamsConnectivity = builder.msTeamsConnectivitys().get(msTeamsTenant.get().getConfig().getConnectivityName());
 
     return msTeamsConnectivity;
   }

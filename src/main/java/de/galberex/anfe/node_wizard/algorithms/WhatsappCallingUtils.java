@@ -242,9 +242,9 @@ public final class WhatsappCallingUtils {
         sdpOptionsBuilder.setMediaSetup(mediaSetupBuilder.build());
 
         // Imn options.
-        ImnOptions.Builder imnOptionsBuilder = ((ImnOptions) sdpOptionsBuilder.getTransportImnOptions()
+        ImnOptions.Builder imnOptionsBuilder = sdpOptionsBuilder.getTransportImnOptions()
                 .orDefault(MediaNegotiationViaSdpOptions
-                        .getTransportImnOptionsDefault(sdpOptionsBuilder.getDefaults()))).newBuilder();
+                        .getTransportImnOptionsDefault(sdpOptionsBuilder.getDefaults())).newBuilder();
 
         // UDP with a single RTP port, negotiated peers only.
         imnOptionsBuilder.setTransportFlags(ImnTransportFlag.UDP,

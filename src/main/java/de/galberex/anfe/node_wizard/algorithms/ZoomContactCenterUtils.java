@@ -224,9 +224,8 @@ public final class ZoomContactCenterUtils {
         PbArguments.checkNotNull(node, "node");
 
         // A node without node wizard meta data was not created by any wizard, so it is never
-        // selectable here; the cast assumes a telephony stack always carries telephony stack meta
-        // data.
-        NodeWizardMetaData nodeWizard = ((TelephonyStackAnynodefeMetaData) node.getAnynodefeMetaData()).getNodeWizard()
+        // selectable here.
+        NodeWizardMetaData nodeWizard = node.getAnynodefeMetaData().getNodeWizard()
                 .orElse(null);
         if (nodeWizard == null) {
             return false;

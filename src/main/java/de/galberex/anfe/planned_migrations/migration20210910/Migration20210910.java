@@ -164,10 +164,10 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
       PbArguments.checkNotNull(options, "options");
       PbArguments.checkNotNull(backendsService, "backendsService");
     
-      fixBackendsService = (BackendsService) References.retain(backendsService);
+      fixBackendsService = References.retain(backendsService);
       fixBackendMap = options;
       
-      isTrs.setConfiguration((PbStore)fixBackendMap.store());
+      isTrs.setConfiguration(fixBackendMap.store());
     }
     
     public Migration20210910BackendMap getOptions() {
@@ -763,7 +763,7 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
         fixToken = ExclusiveAccessToken.newRandomInstance();
         
         PbArguments.checkNotNull(standbySystems, "standbySystems");
-        intStandbySystems = (StandbySystemStructMap)References.retain(standbySystems);
+        intStandbySystems = References.retain(standbySystems);
       }
       
       @Override
@@ -1136,7 +1136,7 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
         PbArguments.checkNotNull(backend, "backend");
         
         this.backendName = backendName;
-        this.backend = (RemoteBackend) References.retain(backend);
+        this.backend = References.retain(backend);
       }
       
       @Override

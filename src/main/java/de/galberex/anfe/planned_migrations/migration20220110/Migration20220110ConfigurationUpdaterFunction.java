@@ -113,9 +113,7 @@ public final class Migration20220110ConfigurationUpdaterFunction implements CsCo
                 // NEED_ADJUSTMENT, so the loop stops at the first match. A filter with no entries
                 // ends up DONE.
                 Migration20220110Requirement newRequirement = Migration20220110Requirement.DONE;
-                // The cast assumes every inbound filter's config is InFilterOptions; any other
-                // config type throws ClassCastException and stops the whole update.
-                for (InFilterEntry inFilterEntry : ((InFilterOptions) inFilter.getConfig()).getEntries()) {
+                for (InFilterEntry inFilterEntry : inFilter.getConfig().getEntries()) {
                     if (DEPRECATED_ENTRIES.contains(inFilterEntry)) {
                         newRequirement = Migration20220110Requirement.NEED_ADJUSTMENT;
                         break;

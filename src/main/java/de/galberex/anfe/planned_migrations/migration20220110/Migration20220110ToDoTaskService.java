@@ -141,7 +141,7 @@ public final class Migration20220110ToDoTaskService
                     "anynodeConfigWorkingCopyService");
             // The working copy service is retained here and released only in onReleaseImpl, so
             // both must stay paired.
-            this.fixAnynodeConfigWorkingCopyService = (AnynodeConfigWorkingCopyService)
+            this.fixAnynodeConfigWorkingCopyService =
                     References.retain(anynodeConfigWorkingCopyService);
         }
 

@@ -198,7 +198,7 @@ public final class Migration20220419Service extends AsyncHaltTaskTemplate {
             PbArguments.checkNotNull(anynodeConfigWorkingCopyService, "anynodeConfigWorkingCopyService");
             // Retained here and released in onReleaseImpl, so the working copy service lives at
             // least as long as Imp.
-            fixAnynodeConfigWorkingCopyService = (AnynodeConfigWorkingCopyService) References.retain(anynodeConfigWorkingCopyService);
+            fixAnynodeConfigWorkingCopyService = References.retain(anynodeConfigWorkingCopyService);
         }
 
         /**

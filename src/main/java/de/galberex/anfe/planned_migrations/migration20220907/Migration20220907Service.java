@@ -300,7 +300,7 @@ public final class Migration20220907Service extends AsyncHaltTaskTemplate{
                         // current {b, c} gives {a}, so the profile is changed; required {a},
                         // current {a, c} gives {}, so it is skipped.
                         necessaryTrustedSansBuilder.removeAll(currentTrustedSans);
-                        necessaryTrustedSans = (CryX509SanList)necessaryTrustedSansBuilder.build();
+                        necessaryTrustedSans = necessaryTrustedSansBuilder.build();
                         boolean trustedSanMissing = !necessaryTrustedSans.isEmpty();
 
                         if(trustedSanMissing){
@@ -316,7 +316,7 @@ public final class Migration20220907Service extends AsyncHaltTaskTemplate{
                                 // Adds just the missing SANs, so existing trusted SANs, including
                                 // extra ones, are kept.
                                 currentTrustedSansBuilder.addAll(necessaryTrustedSans);
-                                currentTrustedSans = (CryX509SanList)currentTrustedSansBuilder.build();
+                                currentTrustedSans = currentTrustedSansBuilder.build();
 
                                 digitalIdentityAndTrustOptions = digitalIdentityAndTrustOptions.newBuilder().setTrustedSans(currentTrustedSans).build();
                                 networkSecurityProfileConfig = networkSecurityProfileConfig.newBuilder().setPrivateDigitalIdentityAndTrustOptions(digitalIdentityAndTrustOptions).build();
@@ -350,7 +350,7 @@ public final class Migration20220907Service extends AsyncHaltTaskTemplate{
                         // Same difference as for profiles: only required SANs absent from the
                         // current list remain.
                         necessaryTrustedSansBuilder.removeAll(currentTrustedSans);
-                        necessaryTrustedSans = (CryX509SanList)necessaryTrustedSansBuilder.build();
+                        necessaryTrustedSans = necessaryTrustedSansBuilder.build();
                         boolean trustedSanMissing = !necessaryTrustedSans.isEmpty();
 
                         if(trustedSanMissing){
@@ -361,7 +361,7 @@ public final class Migration20220907Service extends AsyncHaltTaskTemplate{
                             else{
                                 CryX509SanList.Builder currentTrustedSansBuilder = currentTrustedSans.newBuilder();
                                 currentTrustedSansBuilder.addAll(necessaryTrustedSans);
-                                currentTrustedSans = (CryX509SanList)currentTrustedSansBuilder.build();
+                                currentTrustedSans = currentTrustedSansBuilder.build();
 
                                 digitalIdentityAndTrustConfig = digitalIdentityAndTrustConfig.newBuilder().setTrustedSans(currentTrustedSans).build();
                                 digitalIdentityAndTrust = digitalIdentityAndTrust.newBuilder().setConfig(digitalIdentityAndTrustConfig).build();
