@@ -120,7 +120,7 @@ public final class NodesStatusRpcEventService extends BaseReferenceCountedObject
             PbArguments.checkNotNull(backendNodesStatusService, "backendNodesStatusService");
             // Retain pairs with the cleanup in onRelease; removing either leaks or over-releases
             // the backend service.
-            this.fixBackendNodesStatusService = (NodesStatusBackendSelectionService) References.retain(backendNodesStatusService);
+            this.fixBackendNodesStatusService = References.retain(backendNodesStatusService);
         }
 
         @Override

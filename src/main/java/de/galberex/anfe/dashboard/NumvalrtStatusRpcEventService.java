@@ -117,7 +117,7 @@ public final class NumvalrtStatusRpcEventService extends BaseReferenceCountedObj
             super(SORT);
             PbArguments.checkNotNull(numvalrtStatusService, "numvalrtStatusService");
             // Balanced by the cleanup in onRelease; both must stay paired.
-            this.fixNumvalrtStatusService = (NumvalrtStatusBackendSelectionService) References.retain(numvalrtStatusService);
+            this.fixNumvalrtStatusService = References.retain(numvalrtStatusService);
         }
 
         @Override

@@ -73,9 +73,9 @@ public final class BackendEventsToEventLogForwarder extends AsyncHaltTaskTemplat
             PbArguments.checkNotNull(anynodemonBackend, "anynodemonBackend");
             // Each dependency is retained here and released exactly once in onReleaseImpl, so the
             // two lists must be kept in step.
-            fixEventQueue = (EventQueue) References.retain(eventQueue);
-            fixUserManagement = (UserManagement) References.retain(userManagement);
-            fixAnynodemonBackend = (MonitorBackend) References.retain(anynodemonBackend);
+            fixEventQueue = References.retain(eventQueue);
+            fixUserManagement = References.retain(userManagement);
+            fixAnynodemonBackend = References.retain(anynodemonBackend);
         }
 
         @Override

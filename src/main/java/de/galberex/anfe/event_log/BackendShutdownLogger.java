@@ -58,9 +58,9 @@ public final class BackendShutdownLogger extends AsyncHaltTaskTemplate {
             PbArguments.checkNotNull(shutdownService, "shutdownService");
             PbArguments.checkNotNull(userManagement, "userManagement");
             PbArguments.checkNotNull(anynodemonBackend, "anynodemonBackend");
-            fixShutdownService = (BackendShutdownService) References.retain(shutdownService);
-            fixUserManagement = (UserManagement) References.retain(userManagement);
-            fixAnynodemonBackend = (MonitorBackend) References.retain(anynodemonBackend);
+            fixShutdownService = References.retain(shutdownService);
+            fixUserManagement = References.retain(userManagement);
+            fixAnynodemonBackend = References.retain(anynodemonBackend);
 
             // Registration happens before start, so shutdown events are queued from construction
             // on.

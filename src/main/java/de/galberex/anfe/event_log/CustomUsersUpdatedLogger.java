@@ -56,8 +56,8 @@ public final class CustomUsersUpdatedLogger extends AsyncHaltTaskTemplate {
 
             PbArguments.checkNotNull(userManagement, "userManagement");
             PbArguments.checkNotNull(anynodemonBackend, "anynodemonBackend");
-            fixUserManagement = (UserManagement) References.retain(userManagement);
-            fixAnynodemonBackend = (MonitorBackend) References.retain(anynodemonBackend);
+            fixUserManagement = References.retain(userManagement);
+            fixAnynodemonBackend = References.retain(anynodemonBackend);
 
             // Registration happens in the constructor, so changes are queued even before start.
             fixUserManagement.customUsers().addUpdatedEventQueue(intCustomUserUpdatedQueue);

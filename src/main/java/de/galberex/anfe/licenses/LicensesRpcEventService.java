@@ -145,7 +145,7 @@ public final class LicensesRpcEventService extends BaseReferenceCountedObject {
 
 			// Retained here and released in onRelease. The retain and the release must stay
 			// paired, or the selection service leaks or is freed early.
-			this.backendSelectionService = (LicensesBackendSelectionService) References.retain(backendSelectionService);
+			this.backendSelectionService = References.retain(backendSelectionService);
 		}
 
 		@Override

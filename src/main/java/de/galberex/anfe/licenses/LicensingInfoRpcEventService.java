@@ -142,7 +142,7 @@ public final class LicensingInfoRpcEventService extends BaseReferenceCountedObje
 			PbArguments.checkNotNull(licensingInfoBackendSelectionService, "licensingInfoBackendSelectionService");
 
 			// This retain is balanced by the cleanup in onRelease.
-			this.licensingInfoBackendSelectionService = (LicensingInfoBackendSelectionService) References.retain(licensingInfoBackendSelectionService);
+			this.licensingInfoBackendSelectionService = References.retain(licensingInfoBackendSelectionService);
 		}
 
 		@Override

@@ -1616,11 +1616,10 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
             // retained or stored, so the caller keeps ownership of it.
             anchorFactory.createAndComplete(isTrs);
 
-            // The establisher and the configuration service are retained, and that is why the
-            // casts are needed. This object then holds its own references to both, independent of
-            // the caller's.
-            this.fixAnynodemonSessionEstablisher = (XzwoSystemSessionEstablisher) References.retain(anynodemonSessionEstablisher);
-            this.fixAnynodemonCsConfigurationService = (CsConfigurationService) References.retain(anynodemonCsConfigurationService);
+            // The establisher and the configuration service are retained, so this object holds its
+            // own references to both, independent of the caller's.
+            this.fixAnynodemonSessionEstablisher = References.retain(anynodemonSessionEstablisher);
+            this.fixAnynodemonCsConfigurationService = References.retain(anynodemonCsConfigurationService);
         }
 
 		/**

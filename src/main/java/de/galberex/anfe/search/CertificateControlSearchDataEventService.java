@@ -136,15 +136,15 @@ public final class CertificateControlSearchDataEventService extends AsyncHaltTas
 
             // The registrar is retained before any function is added, so onReleaseImpl can always
             // remove the function and release the registrar.
-            fixRpcFunctionRegistrar = (RpcFunctionRegistrar) References.retain(rpcFunctionRegistrar);
+            fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
             fixRpcFunctionRegistrar.completeAnchor(isTrs.parentAnchorFactory());
             fixRpcFunctionRegistrar.addFunction(GET_CERTIFICATE_LOOKUP_VALUES_FUNCTION, intRequestQueue);
 
-            fixRpcServerClientUserPermissionsService = (UserDataUpdatedSignaler) References.retain(rpcServerClientUserPermissionsService);
+            fixRpcServerClientUserPermissionsService = References.retain(rpcServerClientUserPermissionsService);
 
-            fixBackendSelectionService = (BackendSelectionService) References.retain(backendSelectionService);
+            fixBackendSelectionService = References.retain(backendSelectionService);
 
-            fixCertificateIssuanceControlSearchDataService = (CertificateIssuanceControlSearchDataService) References.retain(certificateIssuanceControlsSearchDataService);
+            fixCertificateIssuanceControlSearchDataService = References.retain(certificateIssuanceControlsSearchDataService);
         }
 
         public boolean isEnd() {

@@ -107,7 +107,7 @@ public final class CertificateControlSearchDataService extends SyncHaltTaskTempl
         // Constructors
         private Imp(final AnynodeConfigWorkingCopyService anynodeConfigWorkingCopyService, final TraceAnchorFactory anchorFactory) {
             super(Imp.SORT, CertificateControlSearchDataService.class, anchorFactory);
-            this.fixAnynodeConfigWorkingCopyService = (AnynodeConfigWorkingCopyService) References.retain(anynodeConfigWorkingCopyService);
+            this.fixAnynodeConfigWorkingCopyService = References.retain(anynodeConfigWorkingCopyService);
         }
 
         // Methods

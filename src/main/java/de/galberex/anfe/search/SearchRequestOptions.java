@@ -77,10 +77,10 @@ public class SearchRequestOptions {
 			result = 1;
 			// On an int, >>> 32 shifts by 0 because only the low five bits of the count are used,
 			// so this XORs the value with itself and always gives 0.
-			result = prime * result + (int) (sortMatchIndexMultiplier ^ (sortMatchIndexMultiplier >>> 32));
+			result = prime * result + (sortMatchIndexMultiplier ^ (sortMatchIndexMultiplier >>> 32));
 			// Same as the line above: this term is always 0, so the hash does not vary with either
 			// field.
-			result = prime * result + (int) (commentMatchIndexMultiplier ^ (commentMatchIndexMultiplier >>> 32));
+			result = prime * result + (commentMatchIndexMultiplier ^ (commentMatchIndexMultiplier >>> 32));
 			hash = result;
 		}
 		return result;

@@ -187,7 +187,7 @@ public final class AnynodefeTracingRpcEventService extends BaseReferenceCountedO
             PbArguments.checkNotNull(tracingService, "tracingService");
             // Retained here and released in onRelease, so the tracing service stays alive for as
             // long as the adapter does.
-            this.tracingService = (AnynodefeTracingService) References.retain(tracingService);
+            this.tracingService = References.retain(tracingService);
         }
 
         @Override

@@ -120,16 +120,16 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
             PbArguments.checkNotNull(userManagement, "userManagement");
             PbArguments.checkNotNull(backendsService, "backendsService");
 
-            fixRegistrar = (WebServerRequestQueueRegistrar) References.retain(registrar);
+            fixRegistrar = References.retain(registrar);
             fixRegistrar.completeAnchor(isTrs.parentAnchorFactory());
 
-            fixUserManagement = (UserManagement) References.retain(userManagement);
+            fixUserManagement = References.retain(userManagement);
             fixUserManagement.completeAnchor(isTrs.parentAnchorFactory());
 
-            fixBackendsService = (BackendsService) References.retain(backendsService);
+            fixBackendsService = References.retain(backendsService);
             fixBackendsService.completeAnchor(isTrs.parentAnchorFactory());
 
-            fixCertificateIssuanceStateTableService = (CertificateIssuanceStateTableService) References.retain(certificateIssuanceStateTableService);
+            fixCertificateIssuanceStateTableService = References.retain(certificateIssuanceStateTableService);
             fixCertificateIssuanceStateTableService.completeAnchor(isTrs.parentAnchorFactory());
         }
 

@@ -136,9 +136,7 @@ public final class MonitorNodeDetailStatusRegisteredClientList extends PbBaseArr
 
         @Override
         public MonitorNodeDetailStatusRegisteredClient[] toArray() {
-            // The cast relies on the builder's backing list being an ArrayList, which
-            // copyToListImpl also expects.
-            return ((ArrayList<MonitorNodeDetailStatusRegisteredClient>) list).toArray(new MonitorNodeDetailStatusRegisteredClient[size()]);
+            return list.toArray(new MonitorNodeDetailStatusRegisteredClient[size()]);
         }
 
         /**

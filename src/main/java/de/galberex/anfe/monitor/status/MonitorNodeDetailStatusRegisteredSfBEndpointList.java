@@ -151,14 +151,13 @@ public final class MonitorNodeDetailStatusRegisteredSfBEndpointList extends PbBa
 
         @Override
         public MonitorNodeDetailStatusRegisteredSfBEndpoint[] toArray() {
-            // The cast relies on the builder's backing list being an ArrayList.
-            return ((ArrayList<MonitorNodeDetailStatusRegisteredSfBEndpoint>)list).toArray(new MonitorNodeDetailStatusRegisteredSfBEndpoint[size()]);
+            return list.toArray(new MonitorNodeDetailStatusRegisteredSfBEndpoint[size()]);
         }
         
         public PbStore store() {
             // Serializes by building an immutable snapshot first, so the store reflects the
             // builder's contents at call time only.
-            return ((MonitorNodeDetailStatusRegisteredSfBEndpointList)build()).store();
+            return build().store();
         }
         
         @Override

@@ -87,7 +87,7 @@ public final class MonitorRestrtStatusList
 
     public static MonitorRestrtStatusList newInstance(final RESTRTStatusList restrtStatusList) {
 
-        return (MonitorRestrtStatusList) Builder.newInstance(restrtStatusList)
+        return Builder.newInstance(restrtStatusList)
                 .build();
     }
 
@@ -105,7 +105,7 @@ public final class MonitorRestrtStatusList
 
     public static MonitorRestrtStatusList restore(final PbStore store) {
 
-        return (MonitorRestrtStatusList) Builder.restore(store)
+        return Builder.restore(store)
                 .build();
     }
 
@@ -148,7 +148,7 @@ public final class MonitorRestrtStatusList
 
         // Sorting happens on a mutable builder copy, so this list stays unchanged and a new sorted
         // list is returned.
-        return (MonitorRestrtStatusList) this.copyToBuilderImpl(this.list)
+        return this.copyToBuilderImpl(this.list)
                 .sortByComment()
                 .build();
     }

@@ -161,9 +161,9 @@ extends BaseReferenceCountedObject
             anchorFactory.get().createAndComplete(isTrs);
          }
          
-         fixEventTransferSession = (RpcServerClientSession)  retain(eventTransferSession);
-         fixBackendsService = (BackendsService) retain(backendsService);
-         fixBackendSelectionService = (BackendSelectionService)retain(backendSelectionService);
+         fixEventTransferSession = retain(eventTransferSession);
+         fixBackendsService = retain(backendsService);
+         fixBackendSelectionService = retain(backendSelectionService);
       }
       
       // PUBLIC METHODS

@@ -690,7 +690,7 @@ public final class AnynodefeRpcSessionService extends BaseReferenceCountedObject
 
         // The session is retained because onRelease cleans this field up. Without this call, the
         // release would drop a reference the session never took.
-        fixEventTransferSession = (RpcServerClientSession) References.retain(eventTransferSession);
+        fixEventTransferSession = References.retain(eventTransferSession);
         fixRpcFunctionDispatcher = RpcFunctionDispatcher.newInstance(isTrs.parentAnchorFactory());
 
         // The authentication service is created first among the services, and registers on the

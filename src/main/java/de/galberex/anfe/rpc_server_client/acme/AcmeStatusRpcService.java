@@ -59,16 +59,16 @@ public final class AcmeStatusRpcService extends AsyncHaltTaskTemplate {
 			this.displayTable = PbOptional.empty();
 			this.requestQueue = RpcRequestQueue.newInstance();
 			this.pendingCoroutines = PendingNoExceptCoroutineList.newInstance();
-			this.registrar = (RpcFunctionRegistrar) References.retain(rpcFunctionRegistrar);
+			this.registrar = References.retain(rpcFunctionRegistrar);
 			this.registrar.completeAnchor(isTrs.parentAnchorFactory());
 			this.registrar.addFunction(CERTIFICATE_ISSUANCE_DISPLAY_TABLE_GET_FUNCTION,
 					this.requestQueue);
-			this.permissionsService = (UserDataUpdatedSignaler) References
+			this.permissionsService = References
 					.retain(rpcServerClientUserPermissionsService);
 			this.permissionsService.completeAnchor(isTrs.parentAnchorFactory());
-			this.userManagement = (UserManagement) References.retain(userManagement);
+			this.userManagement = References.retain(userManagement);
 			this.userManagement.completeAnchor(isTrs.parentAnchorFactory());
-			this.displayTableService = (CertificateIssuanceDisplayTableService) References
+			this.displayTableService = References
 					.retain(certificateIssuanceDisplayTableService);
 			this.displayTableService.completeAnchor(isTrs.parentAnchorFactory());
 		}

@@ -138,10 +138,10 @@ public final class ActiveSessionsCacheService extends SyncHaltTaskTemplate {
       super(SORT, ActiveSessionsCacheService.class, anchorFactory);
       // The cache and the establisher are retained here and released in onReleaseImpl. Each retain
       // must keep a matching cleanup there.
-      fixMonitorStatusCache = (MonitorStatusCache) References.retain(monitorStatusCache);
+      fixMonitorStatusCache = References.retain(monitorStatusCache);
       fixMonitorStatusCache.completeAnchor(isTrs.parentAnchorFactory());
       fixSessionEstablisher =
-          (XzwoSystemSessionEstablisher) References.retain(xzwoSystemSessionEstablisher);
+          References.retain(xzwoSystemSessionEstablisher);
       fixSessionEstablisher.completeAnchor(isTrs.parentAnchorFactory());
     }
 
