@@ -1116,9 +1116,8 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
             // to it.
             PbArguments.checkNotNull(csConfigurationService, "csConfigurationService");
             // The configuration service is retained here, so this object holds a reference it must
-            // give back when it is released; the cast keeps the retained value typed as the
-            // service.
-            this.fixCsConfigurationService = (CsConfigurationService) References.retain(csConfigurationService);
+            // give back when it is released.
+            this.fixCsConfigurationService = References.retain(csConfigurationService);
             // The service's trace anchor is completed from this task's parent anchor factory so
             // that its tracing nests under the same parent as this task.
             this.fixCsConfigurationService.completeAnchor(this.isTrs.parentAnchorFactory());
@@ -3687,7 +3686,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                 this.fixClosure = pClosure;
                 // The session is retained here and released in onRelease(), so the operation keeps
                 // it alive while deletes are pending.
-                fixSession = (XzwoSystemSession) References.retain(pSession);
+                fixSession = References.retain(pSession);
                 this.fixHttpServerTable = pHttpServerTable;
                 this.fixClosure.isTrs.append(this.getClass(), "", "Cleaning HTTP server resources...");
                 // The listing starts at once, and its end wakes the closure task so that process()
@@ -3968,7 +3967,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                 PbArguments.checkNotNull(pCsConfiguration, "csConfiguration");
 
                 this.fixClosure = pClosure;
-                this.fixSession = (XzwoSystemSession) References.retain(pSession);
+                this.fixSession = References.retain(pSession);
                 this.fixToken = pToken;
                 this.fixSystemIdentifier = pSystemIdentifier;
                 this.fixCsConfiguration = pCsConfiguration;
@@ -4024,7 +4023,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                                 if (intCreateResDirectoriesOperation == null) {
                                     ResNameSet.Builder directories = ResNameSet.Builder.newInstance();
                                     for (RecFileStack recFileStack : fixCsConfiguration.getObjects().recFileStacks()) {
-                                        PbOptional<ResName> directoryName = ((RecFileOptions) recFileStack.getConfig()).getDirectoryName();
+                                        PbOptional<ResName> directoryName = recFileStack.getConfig().getDirectoryName();
                                         if (directoryName.isPresent()) directories.add(directoryName.get());
                                     }
                                     // The trace directory is always added next to the directories

@@ -36,7 +36,7 @@ public final class AnynodeConfigServiceUtils {
 
             // The config service is retained here and cleaned up in releaseImpl, so a caller may
             // clean up its own reference once this constructor returns.
-            fixConfigService = (AnynodeConfigService) References.retain(configService);
+            fixConfigService = References.retain(configService);
             fixEnforce = enforce;
             fixPriority = priority;
             fixInnerCoroutineFactory = innerCoroutineFactory;
@@ -238,7 +238,7 @@ public final class AnynodeConfigServiceUtils {
 
                     try {
 
-                        resultValue = (Boolean) intCoroutine.getResult();
+                        resultValue = intCoroutine.getResult();
 
                     } catch (PbException e) {
                         result.setException(e);
@@ -272,7 +272,7 @@ public final class AnynodeConfigServiceUtils {
         protected SetMaintenanceModeCoroutine(AnynodeConfigService anynodeConfigService, boolean value) {
             PbArguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
 
-            fixAnynodeConfigService = (AnynodeConfigService) References.retain(anynodeConfigService);
+            fixAnynodeConfigService = References.retain(anynodeConfigService);
             fixValue = value;
         }
 

@@ -162,7 +162,7 @@ public final class AnynodeDataPollingService<TYPE, REQ_TYPE> extends AsyncHaltTa
             PbArguments.checkNotNull(updateIntervalMsecs, "updateIntervalMsecs");
 
             fixAdapter = adapter;
-            fixSessionEstablisher = (XzwoSystemSessionEstablisher) References.retain(sessionEstablisher);
+            fixSessionEstablisher = References.retain(sessionEstablisher);
             fixSessionEstablisher.completeAnchor(isTrs.parentAnchorFactory());
             extUpdateIntervalMsecs = updateIntervalMsecs;
         }

@@ -4626,7 +4626,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
                                     final ResNameSet.Builder directories = ResNameSet.Builder.newInstance();
                                     directories.add(ResNameUtils.getTraceDirectoryInstance());
 
-                                    intCreateResDirectoriesOperation = new CreateResDirectoriesOperation(fixClosure,(ResNameSet)directories.build(),fixSession);
+                                    intCreateResDirectoriesOperation = new CreateResDirectoriesOperation(fixClosure,directories.build(),fixSession);
                                 }
 
                                 if ( !intCreateResDirectoriesOperation.process() )

@@ -192,8 +192,8 @@ public final class UnauthorizedHttpAccessService extends BaseReferenceCountedObj
 			{
 				inAnchorFactory.get().createAndComplete(isTrs);
 			}
-			fixWebServer = (WebServer) References.retain(inWebServer);
-			fixBackendsService = (BackendsService) References.retain(inBackendsService);
+			fixWebServer = References.retain(inWebServer);
+			fixBackendsService = References.retain(inBackendsService);
 			
 			fixWebServer.addRequestQueue(LOGOUT_PAGE_PATH_SPEC, ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(WebApplication.WEB_SERVER_REQUEST_DOMAIN), intLogoutPageConnectionQueue);
 			fixWebServer.setUnauthorizedRequestQueue(intUnauthorizedConnectionQueue);

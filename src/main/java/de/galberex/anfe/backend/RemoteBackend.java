@@ -270,7 +270,7 @@ extends Backend<RemoteBackendOptions, RemoteBackendOptions.Builder> {
                 checkReleased();
                 // Adds a reference for the caller, unlike anynodeConfigReplicationService(), which
                 // lends the field without retaining it.
-                return (AnynodeConfigReplicationService)References.retain(fixAnynodeConfigReplicationService);
+                return References.retain(fixAnynodeConfigReplicationService);
             }
         }
 

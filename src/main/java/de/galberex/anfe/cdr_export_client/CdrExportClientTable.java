@@ -348,9 +348,7 @@ public final class CdrExportClientTable extends PbBaseTreeTable<CsObjectRecordNa
             Builder builder = newInstance();
 
             for (CdrhookClient client : objectTable.cdrhookClients()) {
-                // The cast assumes every export client in the object table carries CdrhookOptions;
-                // any other config type throws ClassCastException.
-                CdrhookOptions options = (CdrhookOptions) client.getConfig();
+                CdrhookOptions options = client.getConfig();
                 CdrExportClientOptions.Builder optionsBuilder = CdrExportClientOptions.Builder.newInstance(client.getName());
                 optionsBuilder.setComment(client.getComment().orElse(""))
                         // @formatter:off
@@ -386,7 +384,7 @@ public final class CdrExportClientTable extends PbBaseTreeTable<CsObjectRecordNa
                         // @formatter:off
                         de.galberex.anfe.config.http.client.HttpClientOptions httpClientOptions 
                                 = de.galberex.anfe.config.http.client.HttpClientOptions.fromXzwo(
-                                            (HttpClientOptions)httpClient.get().getConfig()
+                                            httpClient.get().getConfig()
                                         );
                         optionsBuilder.setHttpClientOptions(httpClientOptions);
                         // @formatter:on
@@ -402,7 +400,7 @@ public final class CdrExportClientTable extends PbBaseTreeTable<CsObjectRecordNa
                             // @formatter:off
                             optionsBuilder.setNetworkControllerOptions(
                                     NetworkControllerOptions.fromXzwo(
-                                            (InOptions)inStack.get().getConfig()
+                                            inStack.get().getConfig()
                                             )
                                     );
                             // @formatter:on
@@ -419,7 +417,7 @@ public final class CdrExportClientTable extends PbBaseTreeTable<CsObjectRecordNa
                             // @formatter:off
                             NetworkSecurityProfileOptions networkSecurityProfileOptions
                                     = NetworkSecurityProfileOptions.fromXzwoOptions(
-                                            (InsStackOptions)insStack.get().getConfig(),
+                                            insStack.get().getConfig(),
                                             PbOptional.empty()
                                             );
                             optionsBuilder.setNetworkSecurityProfileOptions(networkSecurityProfileOptions);
@@ -427,7 +425,7 @@ public final class CdrExportClientTable extends PbBaseTreeTable<CsObjectRecordNa
                             PbOptional<CryX509Stack> cryX509Stack = objectTable.cryX509Stacks()
                                     // @formatter:off
                                     .get(
-                                                ((InsStackOptions)insStack.get().getConfig())
+                                                insStack.get().getConfig()
                                                     .getCryX509StackName()
                                             );
                                     // @formatter:on
@@ -441,7 +439,7 @@ public final class CdrExportClientTable extends PbBaseTreeTable<CsObjectRecordNa
                                 // @formatter:off
                                 optionsBuilder.setDigitalIdentityAndTrustOptions(
                                         de.galberex.anfe.config.digital_identity_and_trust.DigitalIdentityAndTrustOptions
-                                                .fromXzwo((CryX509StackOptions)cryX509Stack.get().getConfig())
+                                                .fromXzwo(cryX509Stack.get().getConfig())
                                         );
                                 // @formatter:on
                             }

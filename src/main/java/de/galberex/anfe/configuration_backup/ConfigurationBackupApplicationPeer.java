@@ -777,7 +777,7 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 
 				if (!intCallHistoryWritten) {
 					try {
-						intCallHistoryWritten = (Boolean) intWriteResult.get();
+						intCallHistoryWritten = intWriteResult.get();
 					} catch (PbException e) {
 						isTrs.setNotable();
 						isTrs.appendBuffer(getClass(), "execute", "Error writing call history to disk.", e, false);
@@ -902,7 +902,7 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 					}
 
 					try {
-						intEventLogWritten = (Boolean) intWriteResult.get();
+						intEventLogWritten = intWriteResult.get();
 					} catch (PbException e) {
 						isTrs.setNotable();
 						isTrs.appendBuffer(getClass(), "execute", "Error writing event log to disk.", e, false);

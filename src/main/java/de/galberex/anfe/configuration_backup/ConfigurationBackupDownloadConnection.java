@@ -2351,7 +2351,7 @@ public class ConfigurationBackupDownloadConnection
                     this.directoryQueue = new LinkedList<>();
                     for (HttpServer httpServer : this.httpServers)
                     {
-                        HttpServerOptions httpServerOptions = (HttpServerOptions) httpServer.getConfig();
+                        HttpServerOptions httpServerOptions = httpServer.getConfig();
                         if (!httpServerOptions.getRootResource().isPresent())
                         {
                             continue;

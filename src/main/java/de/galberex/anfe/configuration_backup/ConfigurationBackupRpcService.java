@@ -221,7 +221,7 @@ public final class ConfigurationBackupRpcService
             // request queue that runInImpl drains. The set must match RPC_FUNCTIONS and the
             // removals in onReleaseImpl.
             fixRpcFunctionRegistrar =
-                    (RpcFunctionRegistrar)References.retain(rpcFunctionRegistrar);
+                    References.retain(rpcFunctionRegistrar);
             fixRpcFunctionRegistrar.addFunction(
                     CONFIGURATION_EXPORT_FUNCTION, intRequestQueue);
             fixRpcFunctionRegistrar.addFunction(
@@ -242,20 +242,20 @@ public final class ConfigurationBackupRpcService
             // The download and upload registrations are retained and then anchored under this
             // task's trace.
             fixDownloadRegistration =
-                    (IdBasedFileDownloadRegistration)References.retain(
+                    References.retain(
                             downloadRegistration);
             fixDownloadRegistration.completeAnchor(isTrs.parentAnchorFactory());
 
             fixFileUploadRegistration =
-                    (IdBasedFileUploadRegistration)References.retain(
+                    References.retain(
                             uploadRegistration);
             fixFileUploadRegistration.completeAnchor(isTrs.parentAnchorFactory());
             fixUserManagement =
-                    (UserManagement)References.retain(
+                    References.retain(
                             userManagement);
-            fixCachingService = (ResourceFileCachingService)References.retain(cachingService);
-            fixBackendsService = (BackendsService)References.retain(backendsService);
-            fixWebBackendOptionsProvider = (WebBackendOptionsProvider)References.retain(webBackendOptionsProvider);
+            fixCachingService = References.retain(cachingService);
+            fixBackendsService = References.retain(backendsService);
+            fixWebBackendOptionsProvider = References.retain(webBackendOptionsProvider);
         }
 
         @Override

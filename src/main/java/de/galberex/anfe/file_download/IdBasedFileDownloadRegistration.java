@@ -130,7 +130,7 @@ public final class IdBasedFileDownloadRegistration extends BaseReferenceCountedO
 			}
 			// The registrar is retained here and only released in onRelease, after its request
 			// queue for this url has been removed.
-			fixRegistrar = (WebServerRequestQueueRegistrar) References.retain(registrar);
+			fixRegistrar = References.retain(registrar);
 			fixRegistrar.addRequestQueue(url, ImmutableSet.of(WebServerHttpMethod.GET),
 				(WebServerRequestDomainSet.newInstance(WebApplication.WEB_SERVER_REQUEST_DOMAIN)),
 				intQueue);

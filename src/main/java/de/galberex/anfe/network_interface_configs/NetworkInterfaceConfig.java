@@ -385,8 +385,7 @@ public final class NetworkInterfaceConfig implements Comparable<NetworkInterface
         }
 
         /**
-         * Reverses toXzwo. The list must hold at least one element, and every element's config
-         * must be an InNwOptions, or the cast fails. If no element is flagged as status,
+         * Reverses toXzwo. The list must hold at least one element. If no element is flagged as status,
          * mainObjectXzwoName stays empty and the first element supplies the identifier, the
          * enabled flag and the unknown options.
          */
@@ -411,7 +410,7 @@ public final class NetworkInterfaceConfig implements Comparable<NetworkInterface
             }
             // The interface identifier, enabled flag and unknown options come only from the main
             // object. Values on the other objects are ignored.
-            final InNwOptions mainObjectOptions = (InNwOptions) mainObject.getConfig();
+            final InNwOptions mainObjectOptions = mainObject.getConfig();
             PbAsserts.assertPresent(mainObjectOptions.getInterfaceIdentifier(),
                                   "firstObjectOptions.getInterfaceIdentifier()");
 
@@ -427,7 +426,7 @@ public final class NetworkInterfaceConfig implements Comparable<NetworkInterface
             // as status, the last one's condition name wins.
             for (InNwStack stack : xzwoObjects)
             {
-                final InNwOptions xzwoOptions = (InNwOptions) stack.getConfig();
+                final InNwOptions xzwoOptions = stack.getConfig();
                 if (xzwoOptions.isStatus())
                 {
                     builder.setStatus(true).setStatusConditionName(xzwoOptions.getCsConditionName());

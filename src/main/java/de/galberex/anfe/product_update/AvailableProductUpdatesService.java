@@ -844,29 +844,29 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
 
           if (Imp.this.intProductVersions.getAnynodeVersion().isPresent() && Imp.this.intProductVersions.getAnynodeVersion().get().getVersion().isPresent()) {
             subProductToVersionBuilder.put(ProductUpdateRecordSubProduct.ANYNODE,
-                ProductUpdateVersion.ofAnaAdminVersion((AnaAdminVersionsVersion) Imp.this.intProductVersions.getAnynodeVersion().get().getVersion().get()));
+                ProductUpdateVersion.ofAnaAdminVersion(Imp.this.intProductVersions.getAnynodeVersion().get().getVersion().get()));
           }
 
-          subProductToVersionBuilder.put(ProductUpdateRecordSubProduct.ANYNODEAD, ProductUpdateVersion.ofAnaAdminVersion((AnaAdminVersionsVersion) anynodeadVersionsRecord.getVersion().get()));
+          subProductToVersionBuilder.put(ProductUpdateRecordSubProduct.ANYNODEAD, ProductUpdateVersion.ofAnaAdminVersion(anynodeadVersionsRecord.getVersion().get()));
 
           if (Imp.this.intProductVersions.getAnynodefeVersion().isPresent() && Imp.this.intProductVersions.getAnynodefeVersion().get().getVersion().isPresent()) {
             subProductToVersionBuilder.put(ProductUpdateRecordSubProduct.ANYNODEFE,
-                ProductUpdateVersion.ofAnaAdminVersion((AnaAdminVersionsVersion) Imp.this.intProductVersions.getAnynodefeVersion().get().getVersion().get()));
+                ProductUpdateVersion.ofAnaAdminVersion(Imp.this.intProductVersions.getAnynodefeVersion().get().getVersion().get()));
           }
 
           if (Imp.this.intProductVersions.getAnynodemonVersion().isPresent() && Imp.this.intProductVersions.getAnynodemonVersion().get().getVersion().isPresent()) {
             subProductToVersionBuilder.put(ProductUpdateRecordSubProduct.ANYNODEMON,
-                ProductUpdateVersion.ofAnaAdminVersion((AnaAdminVersionsVersion) Imp.this.intProductVersions.getAnynodemonVersion().get().getVersion().get()));
+                ProductUpdateVersion.ofAnaAdminVersion(Imp.this.intProductVersions.getAnynodemonVersion().get().getVersion().get()));
           }
 
           if (Imp.this.intProductVersions.getAnynodetrVersion().isPresent() && Imp.this.intProductVersions.getAnynodetrVersion().get().getVersion().isPresent()) {
             subProductToVersionBuilder.put(ProductUpdateRecordSubProduct.ANYNODETR,
-                ProductUpdateVersion.ofAnaAdminVersion((AnaAdminVersionsVersion) Imp.this.intProductVersions.getAnynodetrVersion().get().getVersion().get()));
+                ProductUpdateVersion.ofAnaAdminVersion(Imp.this.intProductVersions.getAnynodetrVersion().get().getVersion().get()));
           }
 
           if (Imp.this.intProductVersions.getAnynodeucmaVersion().isPresent() && Imp.this.intProductVersions.getAnynodeucmaVersion().get().getVersion().isPresent()) {
             subProductToVersionBuilder.put(ProductUpdateRecordSubProduct.ANYNODEUCMA,
-                ProductUpdateVersion.ofAnaAdminVersion((AnaAdminVersionsVersion) Imp.this.intProductVersions.getAnynodeucmaVersion().get().getVersion().get()));
+                ProductUpdateVersion.ofAnaAdminVersion(Imp.this.intProductVersions.getAnynodeucmaVersion().get().getVersion().get()));
           }
 
           PbAsserts.assertNull(Imp.this.intCheckUpdatesResult, "intCheckUpdatesResult");
@@ -881,7 +881,7 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
 
           // Get available updates.
           Imp.this.intCheckUpdatesResult = Imp.this.fixCommunityRequestService.checkProductUpdates(anynodeSystemIdentifier, Imp.this.intLodKeys,
-              (ProductUpdateRecordSubProductToVersionMap) subProductToVersionBuilder.build(),
+              subProductToVersionBuilder.build(),
               anynodeadVersionsRecord.getOs().get(), anynodeadVersionsRecord.getCpu().get());
         }
 

@@ -35,7 +35,7 @@ public final class ProductUpdateFailedEvent extends BaseEvent {
         fixReason = reason;
         // The originator is retained here and released in onRelease, so this event holds one
         // reference for its lifetime.
-        fixOriginator = (Originator) References.retain(originator);
+        fixOriginator = References.retain(originator);
 	}
 	
 	public ProductUpdateRecordBundle getBundle() {
@@ -57,7 +57,7 @@ public final class ProductUpdateFailedEvent extends BaseEvent {
 	 * Returns a newly retained reference the caller owns and must release.
 	 */
 	public Originator getOriginator() {
-		return (Originator) References.retain(fixOriginator);
+		return References.retain(fixOriginator);
     }
 	
 	/**

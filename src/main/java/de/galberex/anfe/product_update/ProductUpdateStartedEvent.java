@@ -32,7 +32,7 @@ public final class ProductUpdateStartedEvent extends BaseEvent {
 		fixBundle = bundle;
 		// The event retains the originator so it outlives the caller's reference; onRelease gives
 		// this reference back.
-		fixOriginator = (Originator) References.retain(originator);
+		fixOriginator = References.retain(originator);
 	}
 
 	public ProductUpdateRecordBundle getBundle() {
@@ -50,7 +50,7 @@ public final class ProductUpdateStartedEvent extends BaseEvent {
 	 * Returns an extra reference that the caller owns and must release.
 	 */
 	public Originator getOriginator() {
-		return (Originator) References.retain(fixOriginator);
+		return References.retain(fixOriginator);
 	}
 
 	@Override

@@ -826,7 +826,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                   {
                      // If any zip files were uploaded, the session waits for the unpack decision
                      // instead of going idle.
-                     intStateMachine.assignState(new WaitForUnzipDecisionState((ResNameSet)zipFiles.build()));
+                     intStateMachine.assignState(new WaitForUnzipDecisionState(zipFiles.build()));
                      return;
                   }
                }

@@ -350,7 +350,7 @@ public final class SipCaptureAgentTable
 
 			// Agents are keyed by name, so any later duplicate name replaces the earlier entry.
 			for (SipcapAgent agent : objectTable.sipcapAgents()) {
-				SipcapOptions options = (SipcapOptions) agent.getConfig();
+				SipcapOptions options = agent.getConfig();
 				SipCaptureOptions sipcaptureOptions =
 						SipCaptureOptions
 								.extractFromXzwo(

@@ -275,17 +275,17 @@ public class SipCaptureHepOptions implements PbToStoreConvertible {
 			// removal step must not be skipped.
 			if (inStack.isPresent()) {
 				final NetworkControllerOptions networkControllerOptions = NetworkControllerOptions
-						.fromXzwo((InOptions) inStack.get().getConfig());
+						.fromXzwo(inStack.get().getConfig());
 				builder.setNetworkControllerOptions(networkControllerOptions);
 				objectTable.inStacks().remove(inStack.get().getName());
 			}
 			if (insStack.isPresent()) {
 				// The X.509 stack is found through the name held in the security profile's config,
-				// not through the HEP options. The cast assumes an InsStackOptions config.
+				// not through the HEP options.
 				final PbOptional<CryX509Stack> cryX509Stack = objectTable.cryX509Stacks()
-						.get(((InsStackOptions) insStack.get().getConfig()).getCryX509StackName());
+						.get(insStack.get().getConfig().getCryX509StackName());
 				final NetworkSecurityProfileOptions networkSecurityProfileOptions = NetworkSecurityProfileOptions
-						.fromXzwoOptions((InsStackOptions) insStack.get().getConfig(), cryX509Stack);
+						.fromXzwoOptions(insStack.get().getConfig(), cryX509Stack);
 				builder.setNetworkSecurityProfileOptions(networkSecurityProfileOptions);
 				objectTable.insStacks().remove(insStack.get().getName());
 				// The X.509 stack is removed only when it was found. A missing one still lets the

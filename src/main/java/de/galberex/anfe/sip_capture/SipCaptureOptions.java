@@ -153,10 +153,6 @@ public class SipCaptureOptions implements PbToStoreConvertible {
 			return new Builder();
 		}
 
-		/**
-		 * The HEP options are cast to SipcapHepOptions, so a different implementation of them
-		 * would throw ClassCastException here.
-		 */
 		public static Builder extractFromXzwo(SipcapOptions options, CsObjectTable.Builder objectTable) {
 			PbArguments.checkNotNull(options, "options");
 			
@@ -165,7 +161,7 @@ public class SipCaptureOptions implements PbToStoreConvertible {
 			builder.setCaptureProtocol(options.getCaptureProtocol().orDefault(SipcapOptions.getCaptureProtocolDefault()));
 			
 			if (options.getHepOptions().isPresent()) {
-				builder.setHepOptions(SipCaptureHepOptions.extractFromXzwo((SipcapHepOptions) options.getHepOptions().get(), objectTable));
+				builder.setHepOptions(SipCaptureHepOptions.extractFromXzwo(options.getHepOptions().get(), objectTable));
 			}
 			
 			return builder;

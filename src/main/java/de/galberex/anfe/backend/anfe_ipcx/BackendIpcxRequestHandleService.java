@@ -798,7 +798,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
             public ImportConfigCoroutine(IpcxRequest request) {
                 PbArguments.checkNotNull(request, "request");
                 this.fixRequest = References.retain(request);
-                this.intMaxUploadSize = ((PbIntUnsigned) fixConfigUploadConfigService.getOptions().getMaxFileSize().orDefault(ConfigUploadConfig.getMaxFileSizeDefault())).intValue();
+                this.intMaxUploadSize = fixConfigUploadConfigService.getOptions().getMaxFileSize().orDefault(ConfigUploadConfig.getMaxFileSizeDefault()).intValue();
             }
 
             @Override

@@ -113,13 +113,13 @@ public final class MaintenanceModeWebService extends AsyncHaltTaskTemplate {
 			PbArguments.checkNotNull(backendsService, "backendsService");
 
 			// Each dependency is retained here and released again in onReleaseImpl.
-			fixRegistrar = (WebServerRequestQueueRegistrar) References.retain(registrar);
+			fixRegistrar = References.retain(registrar);
 			fixRegistrar.completeAnchor(isTrs.parentAnchorFactory());
 
-			fixUserManagement = (UserManagement) References.retain(userManagement);
+			fixUserManagement = References.retain(userManagement);
 			fixUserManagement.completeAnchor(isTrs.parentAnchorFactory());
 
-			fixBackendsService = (BackendsService) References.retain(backendsService);
+			fixBackendsService = References.retain(backendsService);
 			fixBackendsService.completeAnchor(isTrs.parentAnchorFactory());
 		}
 

@@ -24,7 +24,7 @@ public class UserLoginEvent extends BaseReferenceCountedObject {
     PbArguments.checkNotNull(originator, "originator");
     this.fixLoginId = loginId;
     // The event owns this reference until onRelease.
-    this.fixOriginator = (Originator) References.retain(originator);
+    this.fixOriginator = References.retain(originator);
   }
 
   /**
@@ -61,7 +61,7 @@ public class UserLoginEvent extends BaseReferenceCountedObject {
     synchronized (isMonitor) {
       checkReleased();
       // The caller owns the extra reference returned here and must release it.
-      return (Originator) References.retain(fixOriginator);
+      return References.retain(fixOriginator);
     }
   }
 

@@ -522,7 +522,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
 
             fixBufferQueue = bufferQueue;
             configurationBackup = configurationBundle;
-            fixBackend = (LocalBackend) References.retain(backend);
+            fixBackend = References.retain(backend);
             this.initiatingUser = initiatingUser;
             initiatingUserHost = remoteAddress;
             selectionName = getLogMessages(backupOptions.getSelection());
@@ -1884,7 +1884,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
                 super();
 
                 intBytesWritten = 0;
-                fixCryVaultConfigService = (CryVaultConfigService) References.retain(
+                fixCryVaultConfigService = References.retain(
                         cryVaultConfigService);
 
                 final String fileNameInZip = "anynode/cry_vault.xzstore";
@@ -2385,7 +2385,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
 
                     } catch (final AnynodeBackendException e) {
 
-                        intOpenReadClientResult = (ReferenceCountedFutureResult<ResourceFileStreamReadClient, AnynodeBackendException>) References
+                        intOpenReadClientResult = References
                                 .unsetNullable(intOpenReadClientResult);
 
                         // TODO error message
@@ -2455,9 +2455,9 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
 
                 if (intReadClient.isAllDataRead()) {
 
-                    intOpenReadClientResult = (ReferenceCountedFutureResult<ResourceFileStreamReadClient, AnynodeBackendException>) References
+                    intOpenReadClientResult = References
                             .unsetNullable(intOpenReadClientResult);
-                    intReadClient = (ResourceFileStreamReadClient) References
+                    intReadClient = References
                             .unsetNullable(intReadClient);
 
                     try {
@@ -2699,9 +2699,9 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
 
                 if (intReadClient.isAllDataRead()) {
 
-                    intOpenReadClientResult = (ReferenceCountedFutureResult<ResourceFileStreamReadClient, AnynodeBackendException>) References
+                    intOpenReadClientResult = References
                             .unsetNullable(intOpenReadClientResult);
-                    intReadClient = (ResourceFileStreamReadClient) References
+                    intReadClient = References
                             .unsetNullable(intReadClient);
 
                     try {
@@ -2990,9 +2990,9 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
 
                 if (intReadClient.isAllDataRead()) {
 
-                    intOpenReadClientResult = (ReferenceCountedFutureResult<ResourceFileStreamReadClient, AnynodeBackendException>) References
+                    intOpenReadClientResult = References
                             .unsetNullable(intOpenReadClientResult);
-                    intReadClient = (ResourceFileStreamReadClient) References
+                    intReadClient = References
                             .unsetNullable(intReadClient);
 
                     try {

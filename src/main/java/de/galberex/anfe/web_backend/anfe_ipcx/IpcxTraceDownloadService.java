@@ -460,7 +460,7 @@ public class IpcxTraceDownloadService extends SyncHaltTaskTemplate
             {
                // Each entry key is appended to the trace directory name to build the full resource
                // name under ResRoot.TRACE.
-               final var componentsBuilder = (ResNameComponentList.Builder)ResNameUtils.getTraceDirectoryInstance().getComponents().newBuilder();
+               final var componentsBuilder = ResNameUtils.getTraceDirectoryInstance().getComponents().newBuilder();
                componentsBuilder.add( intCurrentEntry.getKey() );
                intCurrentFileCoroutine = new ProcessFileCoroutine( ResName.newInstance( ResRoot.TRACE, componentsBuilder.build() ) );
             }
