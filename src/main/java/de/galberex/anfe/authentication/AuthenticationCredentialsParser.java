@@ -39,8 +39,7 @@ public final class AuthenticationCredentialsParser {
             scanner.setPosition(atPosition);
         }
 
-        int len = scanner.getProceededCount(startPosition);
-        return len;
+        return scanner.getProceededCount(startPosition);
     }
 
     /**

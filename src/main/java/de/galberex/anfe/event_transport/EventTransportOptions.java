@@ -916,14 +916,12 @@ public class EventTransportOptions
     {
         public static Builder newInstance()
         {
-            Builder result = new Builder();
-            return result;
+            return new Builder();
         }
 
         public static Builder copyOf( final EventTransportOptions source )
         {
-            Builder result = new Builder( source );
-            return result;
+            return new Builder( source );
         }
 
         /**

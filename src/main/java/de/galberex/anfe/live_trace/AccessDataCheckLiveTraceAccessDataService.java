@@ -90,10 +90,7 @@ public final class AccessDataCheckLiveTraceAccessDataService extends SyncHaltTas
 
   /// Returns the implementation object of this object.
   private AccessDataCheckLiveTraceAccessDataService.Imp imp() {
-    final AccessDataCheckLiveTraceAccessDataService.Imp tempImp =
-      (AccessDataCheckLiveTraceAccessDataService.Imp) imp;
-
-    return tempImp;
+    return (AccessDataCheckLiveTraceAccessDataService.Imp) imp;
   }
 
   /// The implementation class for [AccessDataCheckLiveTraceAccessDataService]

@@ -68,8 +68,7 @@ public final class SystemIdentifierStatusService extends AsyncHaltTaskTemplate
 		synchronized (isMonitor)
 		{
 			checkReleased();
-			PbOptional<SystemIdentifierStatus> _return = imp().getStatus();
-			return _return;
+			return imp().getStatus();
 		}
 	}
 	
@@ -120,8 +119,7 @@ public final class SystemIdentifierStatusService extends AsyncHaltTaskTemplate
 		synchronized (isMonitor)
 		{
 			checkReleased();
-			PbFutureResult<PbVoid, PbException> _return = imp().refresh();
-			return _return;
+			return imp().refresh();
 		}
 	}
 	

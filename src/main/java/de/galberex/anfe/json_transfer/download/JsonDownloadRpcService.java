@@ -71,12 +71,11 @@ public final class JsonDownloadRpcService extends BaseReferenceCountedObject {
         final IdBasedFileDownloadRegistration backendDataExportDownloadRegistration,
         final UserManagement userManagement,
         final PbOptional<TraceAnchorFactory> anchorFactory) {
-        final JsonDownloadRpcService retrn = new JsonDownloadRpcService(
+        return new JsonDownloadRpcService(
             rpcFunctionRegistrar,
             backendDataExportDownloadRegistration,
             userManagement,
             anchorFactory);
-        return retrn;
     }
 
     public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort

@@ -111,8 +111,7 @@ public final class MonitorNodeStatusList extends
 	public MonitorNodeStatusList sortByComment() {
 		final Builder b = this.copyToBuilderImpl(this.list);
 		b.sortByComment();
-		final MonitorNodeStatusList returnStatusList = b.build();
-		return returnStatusList;
+		return b.build();
 	}
 
 	@Override

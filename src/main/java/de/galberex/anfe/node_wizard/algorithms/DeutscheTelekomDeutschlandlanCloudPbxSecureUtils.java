@@ -265,8 +265,7 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
      * The proposal starts from the fixed base comment and is made unique against the given table.
      */
     public static String getBaseObjectCommentProposal(final ConfigStatusObjectTable statusObjectTable) {
-        final String retVal = ConfigStatusObjectTableUtils.proposeUniqueComment(BASE_OBJECTS_COMMENT, statusObjectTable);
-        return retVal;
+        return ConfigStatusObjectTableUtils.proposeUniqueComment(BASE_OBJECTS_COMMENT, statusObjectTable);
     }
 
     public static PbOptional<NetworkController> buildNetworkController(
@@ -348,13 +347,12 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
         optionsBuilder.setDigitalIdentityAndTrustSetUp(DigitalIdentityAndTrustSetUp.SET_UP_BELOW);
         optionsBuilder.setPrivateDigitalIdentityAndTrustOptions(digitalIdentityAndTrustOptionsBuilder.build());
 
-        final NetworkSecurityProfile retVal = NodeWizardUtils.buildNetworkSecurityProfile(
+        return NodeWizardUtils.buildNetworkSecurityProfile(
                 options,
                 builder,
                 newInstanceComment,
                 optionsBuilder.build(),
                 wizardMetaData);
-        return retVal;
 
     }
 
@@ -427,9 +425,7 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
         final PbOptional<TelephonyViaSipStack> sipNode = builder.telephonyViaSipStacks().get(nodeOptions.getBackendStackName());
         if (!sipNode.isPresent())
             return PbOptional.empty();
-        final PbOptional<SipUserAgentStack> retVal = builder.sipUserAgentStacks().get(sipNode.get().getConfig().getBaseSipUserAgentStackName());
-
-        return retVal;
+        return builder.sipUserAgentStacks().get(sipNode.get().getConfig().getBaseSipUserAgentStackName());
     }
 
     public static SipStack buildSipTransport(
@@ -463,7 +459,7 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
             optionsBuilder.setTransportOptions(transportOptionsBuilder.build());
         }
 
-        final SipStack retVal = NodeWizardUtils.buildSipTransport(
+        return NodeWizardUtils.buildSipTransport(
                 options, builder,
                 networkController,
                 networkSecurityProfile,
@@ -472,7 +468,6 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
                 newInstanceComment,
                 optionsBuilder.build(),
                 wizardMetaData);
-        return retVal;
     }
 
     public static MediaNegotiationViaSdpStack buildMediaNegotiation(
@@ -490,7 +485,7 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
         // both layers share the setting.
         optionsBuilder.setEndToAccessEdgeMediaSecurity(true);
 
-        final MediaNegotiationViaSdpStack retVal = NodeWizardUtils.buildMediaNegotiation(
+        return NodeWizardUtils.buildMediaNegotiation(
                 options,
                 builder,
                 networkController,
@@ -498,7 +493,6 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
                 newInstanceComment,
                 optionsBuilder.build(),
                 wizardMetaData);
-        return retVal;
     }
 
     public static PbOptional<SipAuthenticationStack> buildClientAuthenticationProfile(
@@ -557,7 +551,7 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
             serverAuthenticationProfile = PbOptional.empty();
         }
 
-        final SipUserAgentStack retVal = NodeWizardUtils.buildSipUserAgent(
+        return NodeWizardUtils.buildSipUserAgent(
                 options,
                 builder,
                 sipTransport,
@@ -567,7 +561,6 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
                 newInstanceComment,
                 optionsBuilder.build(),
                 wizardMetaData);
-        return retVal;
     }
 
     public static PbOptional<SipRoutesPlainRoute> findPlainTransportConnection(
@@ -859,7 +852,7 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
         localSipDomain = Overwrite.nothing();
         remoteSipDomain = Overwrite.nothing();
 
-        final TelephonyViaSipStack retVal = NodeWizardUtils.buildSipNode(
+        return NodeWizardUtils.buildSipNode(
                 options,
                 builder,
                 sipNodeName,
@@ -870,8 +863,6 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
                 newInstanceComment,
                 optionsBuilder.build(),
                 wizardMetaData);
-
-        return retVal;
     }
 
     public static TelephonyStack buildNode(

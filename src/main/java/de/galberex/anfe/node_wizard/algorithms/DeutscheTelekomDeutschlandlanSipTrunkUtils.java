@@ -536,10 +536,9 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
         }
 
         // Find SIP user agent
-        final PbOptional<SipUserAgentStack> result = builder
+        return builder
                 .sipUserAgentStacks()
                 .get(sipNode.get().getConfig().getBaseSipUserAgentStackName());
-        return result;
     }
 
     /**

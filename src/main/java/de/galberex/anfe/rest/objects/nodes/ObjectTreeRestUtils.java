@@ -137,8 +137,7 @@ public class ObjectTreeRestUtils {
                 }
             }
         }
-        PbStore result = settings.build();
-        return result;
+        return settings.build();
     }
 
 
@@ -160,8 +159,7 @@ public class ObjectTreeRestUtils {
         PbStore objectTree = buildTree(object, objectTable, new HashSet<>());
         PbStore.Builder rootBuilder = PbStore.Builder.newArrayInstance();
         extractChildObjects(objectTree, sortString, rootBuilder);
-        PbStore result = rootBuilder.build();
-        return result;
+        return rootBuilder.build();
     }
 
     /**

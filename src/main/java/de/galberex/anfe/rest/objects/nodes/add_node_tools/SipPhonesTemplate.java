@@ -532,8 +532,7 @@ public class SipPhonesTemplate {
 
     public static Builder restore(PbStore source) {
       PbArguments.checkNotNull(source, "store");
-      Builder b = newInstance();
-      return b;
+      return newInstance();
     }
 
     /**
