@@ -101,11 +101,7 @@ public final class CreateCsrResponseData {
 				throw PbRestorationException.newMissingAddressInstance(Stores.CSR.getAddress());
 			}
 
-			final Builder builder;
-
-			builder = Builder.newInstance(CryX509Csr.restore(csrStore.get()));
-
-			return builder;
+			return Builder.newInstance(CryX509Csr.restore(csrStore.get()));
 		}
 
 		private CryX509Csr csr;

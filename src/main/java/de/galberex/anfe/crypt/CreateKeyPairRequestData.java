@@ -109,11 +109,7 @@ public final class CreateKeyPairRequestData {
 				throw PbRestorationException.newMissingAddressInstance(Values.KEY_SIZE.getAddress());
 			}
 
-			final Builder builder;
-
-			builder = Builder.newInstance(keySize.get());
-
-			return builder;
+			return Builder.newInstance(keySize.get());
 		}
 
 		private CertKeySize keySize;

@@ -99,11 +99,7 @@ public final class CreateKeyPairResponseData {
 				throw PbRestorationException.newMissingAddressInstance(Stores.KEY_PAIR.getAddress());
 			}
 
-			final Builder builder;
-
-			builder = Builder.newInstance(CertKeyPair.restore(keyPairStore.get()));
-
-			return builder;
+			return Builder.newInstance(CertKeyPair.restore(keyPairStore.get()));
 		}
 
 		private CertKeyPair keyPair;

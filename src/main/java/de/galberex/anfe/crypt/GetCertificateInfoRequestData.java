@@ -114,11 +114,7 @@ public final class GetCertificateInfoRequestData {
 				throw PbRestorationException.newMissingAddressInstance(Stores.CERTIFICATE.getAddress());
 			}
 
-			final Builder builder;
-
-			builder = Builder.newInstance(CryX509Certificate.restore(certificateStore.get()));
-
-			return builder;
+			return Builder.newInstance(CryX509Certificate.restore(certificateStore.get()));
 		}
 
 		private CryX509Certificate certificate;

@@ -89,15 +89,11 @@ public final class SystemInfoService extends BaseReferenceCountedObject {
         final MonitorBackend anynodemonBackend,
         final AnynodeadBackend anynodeadBackend,
         final PbOptional<TraceAnchorFactory> anchorFactory) {
-        final SystemInfoService obj;
-
-        obj = new SystemInfoService(
+        return new SystemInfoService(
             anynodeConfigService,
             anynodemonBackend,
             anynodeadBackend,
             anchorFactory);
-
-        return obj;
     }
 
     // public completeAnchor Memberfunktionen

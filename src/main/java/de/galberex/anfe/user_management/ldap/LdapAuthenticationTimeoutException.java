@@ -79,19 +79,11 @@ public final class LdapAuthenticationTimeoutException extends LdapAuthentication
      * Empty when no LDAP error code was available, for example when passed Optional.empty().
      */
     public PbOptional<String> getErrorCode() {
-        PbOptional<String> ret;
-
-        ret = errorCode;
-
-        return ret;
+        return errorCode;
     }
 
     public PbOptional<String> getErrorMessage() {
-        PbOptional<String> ret;
-
-        ret = errorMessage;
-
-        return ret;
+        return errorMessage;
     }
 
     // Fields

@@ -48,19 +48,11 @@ public final class LdapAuthorityFallbackEntry {
     }
 
     public String getHostname() {
-        String ret;
-
-        ret = hostname;
-
-        return ret;
+        return hostname;
     }
 
     public TcpPort getPort() {
-        TcpPort ret;
-
-        ret = port;
-
-        return ret;
+        return port;
     }
 
     public PbStore store() {
@@ -185,11 +177,7 @@ public final class LdapAuthorityFallbackEntry {
 
         @Override
         public PbStoreAddress getAddress() {
-            PbStoreAddress ret;
-
-            ret = address;
-
-            return ret;
+            return address;
         }
 
         // Fields
