@@ -471,16 +471,16 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             this.fixRegistrar.addRequestQueue("/api/nodes/get", ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
             // * /api/nodes/addSystem
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/addSystem");
-            // Endpoints that take a payload pass Count.valueOf(1024); the remove, clear and
-            // request calls further down mostly pass Count.valueOf(0). A new POST or PUT path
+            // Endpoints that take a payload pass REQUEST_BUFFER_SIZE; the remove, clear and
+            // request calls further down mostly pass PbIntUnsigned.valueOf(0). A new POST or PUT path
             // should follow the value used by its siblings rather than the GET form.
-            this.fixRegistrar.addRequestQueue("/api/nodes/addSystem", ImmutableSet.of(WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/addSystem", ImmutableSet.of(WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(REQUEST_BUFFER_SIZE));
             // * /api/nodes/systemProfiles/get
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/systemProfiles/get");
             this.fixRegistrar.addRequestQueue("/api/nodes/systemProfiles/get", ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
             // * /api/nodes/addProvider
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/addProvider");
-            this.fixRegistrar.addRequestQueue("/api/nodes/addProvider", ImmutableSet.of(WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/addProvider", ImmutableSet.of(WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(REQUEST_BUFFER_SIZE));
             // * /api/nodes/providerProfiles/get
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/providerProfiles/get");
             this.fixRegistrar.addRequestQueue("/api/nodes/providerProfiles/get", ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
@@ -489,33 +489,33 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             this.fixRegistrar.addRequestQueue("/api/nodes/msTeamsCarriers/get", ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
             // * /api/nodes/addSipPhoneRegistrar
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/addSipPhoneRegistrar");
-            this.fixRegistrar.addRequestQueue("/api/nodes/addSipPhoneRegistrar", ImmutableSet.of(WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/addSipPhoneRegistrar", ImmutableSet.of(WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(REQUEST_BUFFER_SIZE));
             // * /api/nodes/incomingManipulations/get
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/incomingManipulations/get");
             this.fixRegistrar.addRequestQueue("/api/nodes/incomingManipulations/get", ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
             // * /api/nodes/incomingManipulations/set
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/incomingManipulations/set");
-            this.fixRegistrar.addRequestQueue("/api/nodes/incomingManipulations/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/incomingManipulations/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(REQUEST_BUFFER_SIZE));
             // * /api/nodes/incomingManipulations/add
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/incomingManipulations/add");
             // The add paths accept both PUT and POST, unlike set, which accepts PUT only. A client
             // may use either method here, so narrowing this set would break callers that send the
             // other one.
-            this.fixRegistrar.addRequestQueue("/api/nodes/incomingManipulations/add", ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/incomingManipulations/add", ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(REQUEST_BUFFER_SIZE));
             // * /api/nodes/incomingManipulations/remove
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/incomingManipulations/remove");
-            // DELETE paths in this group pass Count.valueOf(0), unlike the 1024 used by set and
-            // add.
+            // DELETE paths in this group pass PbIntUnsigned.valueOf(0), unlike the REQUEST_BUFFER_SIZE
+            // used by set and add.
             this.fixRegistrar.addRequestQueue("/api/nodes/incomingManipulations/remove", ImmutableSet.of(WebServerHttpMethod.DELETE), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(0));
             // * /api/nodes/outgoingManipulations/get
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/outgoingManipulations/get");
             this.fixRegistrar.addRequestQueue("/api/nodes/outgoingManipulations/get", ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
             // * /api/nodes/outgoingManipulations/set
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/outgoingManipulations/set");
-            this.fixRegistrar.addRequestQueue("/api/nodes/outgoingManipulations/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/outgoingManipulations/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(REQUEST_BUFFER_SIZE));
             // * /api/nodes/outgoingManipulations/add
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/outgoingManipulations/add");
-            this.fixRegistrar.addRequestQueue("/api/nodes/outgoingManipulations/add", ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/outgoingManipulations/add", ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(REQUEST_BUFFER_SIZE));
             // * /api/nodes/outgoingManipulations/remove
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/outgoingManipulations/remove");
             this.fixRegistrar.addRequestQueue("/api/nodes/outgoingManipulations/remove", ImmutableSet.of(WebServerHttpMethod.DELETE), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(0));
@@ -524,25 +524,25 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             this.fixRegistrar.addRequestQueue("/api/nodes/networkPeerWhitelist/get", ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
             // * /api/nodes/networkPeerWhitelist/set
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/networkPeerWhitelist/set");
-            this.fixRegistrar.addRequestQueue("/api/nodes/networkPeerWhitelist/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/networkPeerWhitelist/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(REQUEST_BUFFER_SIZE));
             // * /api/nodes/networkPeerWhitelist/add
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/networkPeerWhitelist/add");
-            this.fixRegistrar.addRequestQueue("/api/nodes/networkPeerWhitelist/add", ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/networkPeerWhitelist/add", ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(REQUEST_BUFFER_SIZE));
             // * /api/nodes/networkPeerWhitelist/remove
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/networkPeerWhitelist/remove");
-            // This DELETE path passes Count.valueOf(1024) rather than 0, unlike the other remove
+            // This DELETE path passes REQUEST_BUFFER_SIZE rather than 0, unlike the other remove
             // paths in this method. The same is true of /api/nodes/transportConnections/remove.
-            this.fixRegistrar.addRequestQueue("/api/nodes/networkPeerWhitelist/remove", ImmutableSet.of(WebServerHttpMethod.DELETE), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/networkPeerWhitelist/remove", ImmutableSet.of(WebServerHttpMethod.DELETE), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(REQUEST_BUFFER_SIZE));
             // * /api/nodes/networkSecurityProfileName/get
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/networkSecurityProfileName/get");
             this.fixRegistrar.addRequestQueue("/api/nodes/networkSecurityProfileName/get", ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
             // * /api/nodes/networkSecurityProfileName/set
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/networkSecurityProfileName/set");
             // Unlike the other set paths, this one accepts POST as well as PUT.
-            this.fixRegistrar.addRequestQueue("/api/nodes/networkSecurityProfileName/set", ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/networkSecurityProfileName/set", ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(REQUEST_BUFFER_SIZE));
             // * /api/nodes/remove
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/remove");
-            // Removal of the node itself, registered with Count.valueOf(0) like most of the other
+            // Removal of the node itself, registered with PbIntUnsigned.valueOf(0) like most of the other
             // DELETE paths.
             this.fixRegistrar.addRequestQueue("/api/nodes/remove", ImmutableSet.of(WebServerHttpMethod.DELETE), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(0));
             // * /api/nodes/port/get
@@ -550,48 +550,48 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             this.fixRegistrar.addRequestQueue("/api/nodes/port/get", ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
             // * /api/nodes/port/set
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/port/set");
-            this.fixRegistrar.addRequestQueue("/api/nodes/port/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/port/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(REQUEST_BUFFER_SIZE));
             // * /api/nodes/tlsPort/get
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/tlsPort/get");
             this.fixRegistrar.addRequestQueue("/api/nodes/tlsPort/get", ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
             // * /api/nodes/tlsPort/set
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/tlsPort/set");
-            this.fixRegistrar.addRequestQueue("/api/nodes/tlsPort/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/tlsPort/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(REQUEST_BUFFER_SIZE));
             // * /api/nodes/tenants/fqdn/get
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/tenants/fqdn/get");
             this.fixRegistrar.addRequestQueue("/api/nodes/tenants/fqdn/get", ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
             // * /api/nodes/tenants/fqdn/set
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/tenants/fqdn/set");
-            this.fixRegistrar.addRequestQueue("/api/nodes/tenants/fqdn/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/tenants/fqdn/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(REQUEST_BUFFER_SIZE));
             // * /api/nodes/overrideHostname/get
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/overrideHostname/get");
             this.fixRegistrar.addRequestQueue("/api/nodes/overrideHostname/get", ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
             // * /api/nodes/overrideHostname/set
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/overrideHostname/set");
-            this.fixRegistrar.addRequestQueue("/api/nodes/overrideHostname/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/overrideHostname/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(REQUEST_BUFFER_SIZE));
             // * /api/nodes/certificates/get
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/certificates/get");
             this.fixRegistrar.addRequestQueue("/api/nodes/certificates/get", ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
             // * /api/nodes/certificates/set
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/certificates/set");
-            this.fixRegistrar.addRequestQueue("/api/nodes/certificates/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/certificates/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(REQUEST_BUFFER_SIZE));
             // * /api/nodes/certificateChain/request
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/certificateChain/request");
-            // The only POST path here registered with Count.valueOf(0); every other POST path
-            // passes 1024.
+            // The only POST path here registered with PbIntUnsigned.valueOf(0); every other POST path
+            // passes REQUEST_BUFFER_SIZE.
             this.fixRegistrar.addRequestQueue("/api/nodes/certificateChain/request", ImmutableSet.of(WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(0));
             // * /api/nodes/certificateChain/get
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/certificateChain/get");
             this.fixRegistrar.addRequestQueue("/api/nodes/certificateChain/get", ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
             // * /api/nodes/certificateChain/set
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/certificateChain/set");
-            this.fixRegistrar.addRequestQueue("/api/nodes/certificateChain/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/certificateChain/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(REQUEST_BUFFER_SIZE));
             // * /api/nodes/certificateChain/add
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/certificateChain/add");
-            this.fixRegistrar.addRequestQueue("/api/nodes/certificateChain/add", ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/certificateChain/add", ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(REQUEST_BUFFER_SIZE));
             // * /api/nodes/certificateChain/remove
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/certificateChain/remove");
-            // remove and clear share the DELETE method and Count.valueOf(0) but are separate
+            // remove and clear share the DELETE method and PbIntUnsigned.valueOf(0) but are separate
             // paths, so they are told apart by path and not by method.
             this.fixRegistrar.addRequestQueue("/api/nodes/certificateChain/remove", ImmutableSet.of(WebServerHttpMethod.DELETE), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(0));
             // * /api/nodes/certificateChain/clear
@@ -602,7 +602,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             this.fixRegistrar.addRequestQueue("/api/nodes/trustedCertificates/get", ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
             // * /api/nodes/trustedCertificates/add
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/trustedCertificates/add");
-            this.fixRegistrar.addRequestQueue("/api/nodes/trustedCertificates/add", ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/trustedCertificates/add", ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(REQUEST_BUFFER_SIZE));
             // * /api/nodes/trustedCertificates/clear
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/trustedCertificates/clear");
             this.fixRegistrar.addRequestQueue("/api/nodes/trustedCertificates/clear", ImmutableSet.of(WebServerHttpMethod.DELETE), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(0));
@@ -612,20 +612,20 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             // * /api/nodes/transportConnections/add
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/transportConnections/add");
             // This add path accepts POST only, while the other add paths also accept PUT.
-            this.fixRegistrar.addRequestQueue("/api/nodes/transportConnections/add", ImmutableSet.of(WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/transportConnections/add", ImmutableSet.of(WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(REQUEST_BUFFER_SIZE));
             // * /api/nodes/transportConnections/remove
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/transportConnections/remove");
-            // This remove path passes Count.valueOf(1024), as networkPeerWhitelist/remove does,
+            // This remove path passes REQUEST_BUFFER_SIZE, as networkPeerWhitelist/remove does,
             // while the other remove paths pass 0.
-            this.fixRegistrar.addRequestQueue("/api/nodes/transportConnections/remove", ImmutableSet.of(WebServerHttpMethod.DELETE), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/transportConnections/remove", ImmutableSet.of(WebServerHttpMethod.DELETE), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(REQUEST_BUFFER_SIZE));
             // * /api/nodes/transportConnections/set
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/transportConnections/set");
             // This set path accepts both POST and PUT; the other set paths, apart from
             // networkSecurityProfileName/set, take PUT only.
-            this.fixRegistrar.addRequestQueue("/api/nodes/transportConnections/set", ImmutableSet.of(WebServerHttpMethod.POST, WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/transportConnections/set", ImmutableSet.of(WebServerHttpMethod.POST, WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(REQUEST_BUFFER_SIZE));
             // * /api/nodes/transportConnections/clear
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/transportConnections/clear");
-            // Clearing the transport connections is a DELETE with Count.valueOf(0), the same form
+            // Clearing the transport connections is a DELETE with PbIntUnsigned.valueOf(0), the same form
             // as the other clear paths.
             this.fixRegistrar.addRequestQueue("/api/nodes/transportConnections/clear", ImmutableSet.of(WebServerHttpMethod.DELETE), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(0));
 
@@ -5951,7 +5951,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                     // Upload limit of 2 MiB
                     intReceiveFileUploadCoroutine = RestRequestUtils.ReceiveFileUploadCoroutine.newInstance(
                         isTrs, trsOperation, isTask.asSignalable(), fixConnection,
-                        PbIntUnsigned.valueOf(2097152),
+                        PbIntUnsigned.valueOf(MAX_UPLOADED_FILE_IN_MEMORY_SIZE),
                         this.intHalt);
                 }
                 // The upload must be complete before its buffer is read below, so this stage gates
@@ -6964,7 +6964,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 if (intReceiveFileUploadCoroutine == null) {
                     // Uploads are limited to 2 MiB.
                     intReceiveFileUploadCoroutine = RestRequestUtils.ReceiveFileUploadCoroutine
-                            .newInstance(isTrs, trsOperation, isTask.asSignalable(), fixConnection, PbIntUnsigned.valueOf(2097152), intHalt);
+                            .newInstance(isTrs, trsOperation, isTask.asSignalable(), fixConnection, PbIntUnsigned.valueOf(MAX_UPLOADED_FILE_IN_MEMORY_SIZE), intHalt);
                 }
 
                 // A false result means the upload has not finished yet; returning here lets the
@@ -7772,7 +7772,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 {
                     // uploads are limited to 2 MiB
                     intReceiveFileUploadCoroutine = RestRequestUtils.ReceiveFileUploadCoroutine.newInstance(isTrs, trsOperation, isTask.asSignalable(), fixConnection,
-                            PbIntUnsigned.valueOf(2097152), intHalt);
+                            PbIntUnsigned.valueOf(MAX_UPLOADED_FILE_IN_MEMORY_SIZE), intHalt);
                 }
 
                 // Each step is re-entered on every call until it finishes; a false result means
