@@ -833,7 +833,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                         } else if (uri.equals("/api/nodes/addProvider")) {
                             intPendingNoExceptCoroutineList.add(new AddProviderRequestCoroutine(connection.get()));
                         } else if (uri.equals("/api/nodes/providerProfiles/get")) {
-                            intPendingNoExceptCoroutineList.add(new GetProverProfilesRequestCorouine(connection.get()));
+                            intPendingNoExceptCoroutineList.add(new GetProviderProfilesRequestCoroutine(connection.get()));
                         } else if (uri.equals("/api/nodes/addSystem")) {
                             intPendingNoExceptCoroutineList.add(new AddSystemRequestCoroutine(connection.get()));
                         } else if (uri.equals("/api/nodes/systemProfiles/get")) {
@@ -1276,8 +1276,8 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 		/**
 		 * Class for handling /api/nodes/providerProfiles/get.
 		 */
-		private final class GetProverProfilesRequestCorouine extends RestRequestCoroutine {
-			GetProverProfilesRequestCorouine(final WebServerConnection connection) {
+		private final class GetProviderProfilesRequestCoroutine extends RestRequestCoroutine {
+			GetProviderProfilesRequestCoroutine(final WebServerConnection connection) {
 				super(connection, isTrs, "/api/nodes/providerProfiles/get", fixUserManagement, GET_PERMISSIONS, 0, 0);
 			}
 
