@@ -1082,7 +1082,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 			private PbOptional<TelephonyStackPreset> intPreset = PbOptional.empty();
 
 			AddProviderRequestCoroutine(final WebServerConnection connection) {
-				super(connection, isTrs, "/api/nodes/addProvider", fixUserManagement, POST_PERMISSIONS, 1, 2);
+				super(connection, isTrs, "/api/nodes/addProvider", fixUserManagement, POST_PERMISSIONS, ADD_PROVIDER_VERSION_MIN, ADD_PROVIDER_VERSION_MAX);
 			}
 
 			@Override
@@ -1278,7 +1278,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 		 */
 		private final class GetProviderProfilesRequestCoroutine extends RestRequestCoroutine {
 			GetProviderProfilesRequestCoroutine(final WebServerConnection connection) {
-				super(connection, isTrs, "/api/nodes/providerProfiles/get", fixUserManagement, GET_PERMISSIONS, 0, 0);
+				super(connection, isTrs, "/api/nodes/providerProfiles/get", fixUserManagement, GET_PERMISSIONS, GET_PROVIDER_PROFILES_VERSION_MIN, GET_PROVIDER_PROFILES_VERSION_MAX);
 			}
 
 			@Override
@@ -1344,7 +1344,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 			
 			AddSystemRequestCoroutine(WebServerConnection connection)
 			{
-				super(connection, isTrs, "/api/nodes/addSystem", fixUserManagement, POST_PERMISSIONS, 1, 3);
+				super(connection, isTrs, "/api/nodes/addSystem", fixUserManagement, POST_PERMISSIONS, ADD_SYSTEM_VERSION_MIN, ADD_SYSTEM_VERSION_MAX);
 			}
 			
 			@Override
@@ -1559,7 +1559,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 		{
 			GetSystemProfilesRequestCoroutine(WebServerConnection connection)
 			{
-				super(connection, isTrs, "/api/nodes/systemProfiles/get", fixUserManagement, GET_PERMISSIONS, 0, 0);
+				super(connection, isTrs, "/api/nodes/systemProfiles/get", fixUserManagement, GET_PERMISSIONS, GET_SYSTEM_PROFILES_VERSION_MIN, GET_SYSTEM_PROFILES_VERSION_MAX);
 			}
 			
 			@Override
@@ -1633,7 +1633,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 			
 			GetMsTeamsCarriersRequestCoroutine(WebServerConnection connection)
 			{
-				super(connection, isTrs, "/api/nodes/msTeamsCarriers/get", fixUserManagement, GET_PERMISSIONS, 0, 0);
+				super(connection, isTrs, "/api/nodes/msTeamsCarriers/get", fixUserManagement, GET_PERMISSIONS, GET_MS_TEAMS_CARRIERS_VERSION_MIN, GET_MS_TEAMS_CARRIERS_VERSION_MAX);
 			}
 			
 			@Override
@@ -1722,7 +1722,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 			private TelephonyStackPreset intPreset = SipPhonesPreset.getInstance();
 			
 			AddSipPhonesRegistrarCoroutine(final WebServerConnection connection) {
-				super(connection, isTrs, "/api/nodes/addSipPhoneRegistrar", fixUserManagement, POST_PERMISSIONS, 0, 0);
+				super(connection, isTrs, "/api/nodes/addSipPhoneRegistrar", fixUserManagement, POST_PERMISSIONS, ADD_SIP_PHONE_REGISTRAR_VERSION_MIN, ADD_SIP_PHONE_REGISTRAR_VERSION_MAX);
 			}
 			
 			@Override
@@ -1878,7 +1878,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 			private Backend<?, ?> intBackend;
 			
 			GetIncomingManipulationsRequestCoroutine(final WebServerConnection connection) {
-				super(connection, isTrs, "/api/nodes/incomingManipulations/get", fixUserManagement, GET_PERMISSIONS, 0, 0);
+				super(connection, isTrs, "/api/nodes/incomingManipulations/get", fixUserManagement, GET_PERMISSIONS, GET_INCOMING_MANIPULATIONS_VERSION_MIN, GET_INCOMING_MANIPULATIONS_VERSION_MAX);
 			}
 			
 			@Override
@@ -2003,8 +2003,8 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
              * @param connection The connection.
              */
             SetIncomingManipulationsRequestCoroutine(WebServerConnection connection) {
-                super(connection, isTrs, "/api/nodes/incomingManipulations/set", fixUserManagement, PUT_PERMISSIONS, 0,
-                    0);
+                super(connection, isTrs, "/api/nodes/incomingManipulations/set", fixUserManagement, PUT_PERMISSIONS, SET_INCOMING_MANIPULATIONS_VERSION_MIN,
+                    SET_INCOMING_MANIPULATIONS_VERSION_MAX);
             }
 
             /*
@@ -2273,8 +2273,8 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
              * @param connection The connection.
              */
             AddIncomingManipulationsRequestCoroutine(WebServerConnection connection) {
-                super(connection, isTrs, "/api/nodes/incomingManipulations/add", fixUserManagement, POST_PERMISSIONS, 0,
-                        0);
+                super(connection, isTrs, "/api/nodes/incomingManipulations/add", fixUserManagement, POST_PERMISSIONS, ADD_INCOMING_MANIPULATIONS_VERSION_MIN,
+                        ADD_INCOMING_MANIPULATIONS_VERSION_MAX);
             }
 
             /*
@@ -2854,7 +2854,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             SetOutgoingManipulationsRequestCoroutine(final WebServerConnection connection)
             {
                 super(connection, isTrs, "/api/nodes/outgoingManipulations/set", fixUserManagement,
-                        PUT_PERMISSIONS, 0, 0);
+                        PUT_PERMISSIONS, SET_OUTGOING_MANIPULATIONS_VERSION_MIN, SET_OUTGOING_MANIPULATIONS_VERSION_MAX);
             }
 
             @Override
@@ -3127,7 +3127,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             AddOutgoingManipulationsRequestCoroutine(final WebServerConnection connection)
             {
                 super(connection, isTrs, "/api/nodes/outgoingManipulations/add", fixUserManagement,
-                        POST_PERMISSIONS, 0, 0);
+                        POST_PERMISSIONS, ADD_OUTGOING_MANIPULATIONS_VERSION_MIN, ADD_OUTGOING_MANIPULATIONS_VERSION_MAX);
             }
             
             @Override
@@ -6329,7 +6329,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 			
 			RequestCertificateChainRequestCoroutine(WebServerConnection connection) {
 				// Writing the config requires read/write configuration permission.
-				super(connection, isTrs, "/api/nodes/certificateChain/request", NodeWebService.Imp.this.fixUserManagement, POST_PERMISSIONS, 0, 0);
+				super(connection, isTrs, "/api/nodes/certificateChain/request", NodeWebService.Imp.this.fixUserManagement, POST_PERMISSIONS, REQUEST_CERTIFICATE_CHAIN_VERSION_MIN, REQUEST_CERTIFICATE_CHAIN_VERSION_MAX);
 			}
 			
 			
@@ -6522,7 +6522,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 			private Backend<?, ?> intBackend;
 			
 			GetCertificateChainRequestCoroutine(WebServerConnection connection) {
-				super(connection, isTrs, "/api/nodes/certificateChain/get", NodeWebService.Imp.this.fixUserManagement, GET_PERMISSIONS, 0, 0);
+				super(connection, isTrs, "/api/nodes/certificateChain/get", NodeWebService.Imp.this.fixUserManagement, GET_PERMISSIONS, GET_CERTIFICATE_CHAIN_VERSION_MIN, GET_CERTIFICATE_CHAIN_VERSION_MAX);
 			}
 			
 			
@@ -7176,7 +7176,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
             RemoveCertificateChainRequestCoroutine(WebServerConnection connection) {
                 super(connection, isTrs, "/api/nodes/certificateChain/remove", fixUserManagement, DELETE_PERMISSIONS,
-                      0, 0);
+                      REMOVE_CERTIFICATE_CHAIN_VERSION_MIN, REMOVE_CERTIFICATE_CHAIN_VERSION_MAX);
             }
 
             /**
@@ -7453,7 +7453,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             private boolean intExclusiveAccessAcquired;
 
             ClearCertificateChainRequestCoroutine(final WebServerConnection connection) {
-                super(connection, isTrs, "/api/nodes/certificateChain/clear", fixUserManagement, DELETE_PERMISSIONS, 0, 0);
+                super(connection, isTrs, "/api/nodes/certificateChain/clear", fixUserManagement, DELETE_PERMISSIONS, CLEAR_CERTIFICATE_CHAIN_VERSION_MIN, CLEAR_CERTIFICATE_CHAIN_VERSION_MAX);
             }
 
             @Override
@@ -7637,7 +7637,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             private Backend<?, ?> intBackend;
 
             GetTrustedCertificatesRequestCoroutine(final WebServerConnection connection) {
-                super(connection, isTrs, "/api/nodes/trustedCertificates/get", fixUserManagement, GET_PERMISSIONS, 0, 0);
+                super(connection, isTrs, "/api/nodes/trustedCertificates/get", fixUserManagement, GET_PERMISSIONS, GET_TRUSTED_CERTIFICATES_VERSION_MIN, GET_TRUSTED_CERTIFICATES_VERSION_MAX);
             }
 
             @Override
@@ -7751,7 +7751,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             private PbOptional<CryX509Certificate> intAddedCertificate = PbOptional.empty();
 
             AddTrustedCertificateRequestCoroutine(final WebServerConnection connection) {
-                super(connection, isTrs, "/api/nodes/trustedCertificates/add", fixUserManagement, POST_PERMISSIONS, 0, 0);
+                super(connection, isTrs, "/api/nodes/trustedCertificates/add", fixUserManagement, POST_PERMISSIONS, ADD_TRUSTED_CERTIFICATES_VERSION_MIN, ADD_TRUSTED_CERTIFICATES_VERSION_MAX);
             }
 
             @Override
@@ -8035,7 +8035,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
 			ClearTrustedCertificatesRequestCoroutine(final WebServerConnection connection)
 			{
-				super(connection, isTrs, "/api/nodes/trustedCertificates/clear", fixUserManagement, DELETE_PERMISSIONS, 0, 0);
+				super(connection, isTrs, "/api/nodes/trustedCertificates/clear", fixUserManagement, DELETE_PERMISSIONS, CLEAR_TRUSTED_CERTIFICATES_VERSION_MIN, CLEAR_TRUSTED_CERTIFICATES_VERSION_MAX);
 			}
 
 			@Override
@@ -8189,7 +8189,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
 			GetTransportsConnectionRequestCoroutine(final WebServerConnection connection)
 			{
-				super(connection, isTrs, "/api/nodes/transportConnections/get", fixUserManagement, GET_PERMISSIONS, 0, 0);
+				super(connection, isTrs, "/api/nodes/transportConnections/get", fixUserManagement, GET_PERMISSIONS, GET_TRANSPORT_CONNECTIONS_VERSION_MIN, GET_TRANSPORT_CONNECTIONS_VERSION_MAX);
 			}
 
 			@Override
@@ -8691,7 +8691,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             private boolean intExclusiveAccessAcquired;
 
             SetTransportConnectionsRequestCoroutine(final WebServerConnection connection) {
-                super(connection, isTrs, "/api/nodes/transportConnections/set", fixUserManagement, POST_PERMISSIONS, 0, 0);
+                super(connection, isTrs, "/api/nodes/transportConnections/set", fixUserManagement, POST_PERMISSIONS, SET_CONNECTION_VERSION_MIN, SET_CONNECTION_VERSION_MAX);
 
                 intReceivedJsonArray = null;
             }
@@ -8837,7 +8837,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             private boolean intExclusiveAccessAcquired;
 
             ClearTransportConnectionsRequestCoroutine(final WebServerConnection connection) {
-                super(connection, isTrs, "/api/nodes/transportConnections/clear", fixUserManagement, DELETE_PERMISSIONS, 0, 0);
+                super(connection, isTrs, "/api/nodes/transportConnections/clear", fixUserManagement, DELETE_PERMISSIONS, CLEAR_TRANSPORT_CONNECTIONS_VERSION_MIN, CLEAR_TRANSPORT_CONNECTIONS_VERSION_MAX);
             }
 
             @Override
