@@ -665,8 +665,8 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                         "/api/routingDomains/get",
                         fixUserManagement,
                         GET_PERMISSIONS,
-                        0,
-                        0);
+                        GET_VERSION_MIN,
+                        GET_VERSION_MAX);
             }
 
             @Override
@@ -720,8 +720,8 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                         "/api/routingDomains/add",
                         fixUserManagement,
                         POST_PERMISSIONS,
-                        0,
-                        1);
+                        ADD_VERSION_MIN,
+                        ADD_VERSION_MAX);
             }
 
             @Override
@@ -967,7 +967,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
                 public AddRequestCoroutineV0(WebServerConnection connection) {
                     // The trailing 0 and 1 are passed through unchanged to RestRequestCoroutine.
-                    super(connection, isTrs, "/api/routingDomains/add", fixUserManagement, POST_PERMISSIONS, 0, 1);
+                    super(connection, isTrs, "/api/routingDomains/add", fixUserManagement, POST_PERMISSIONS, ADD_VERSION_MIN, ADD_VERSION_MAX);
                 }
 
                 @Override
@@ -1258,7 +1258,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
             public SetRequestCoroutine(WebServerConnection connection) {
                 super(connection, isTrs, "/api/routingDomains/set",
-                        fixUserManagement, PUT_PERMISSIONS, 0, 1);
+                        fixUserManagement, PUT_PERMISSIONS, SET_VERSION_MIN, SET_VERSION_MAX);
             }
 
             @Override
@@ -1418,7 +1418,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
             private RestBackendUtils.AcquireAnynodeConfigWorkingCopyExclusiveAccessCoroutine intAcquireExclusiveAccessCoroutine;
 
             public SetRequestCoroutineV0(WebServerConnection connection) {
-                super(connection, isTrs, "/api/routingDomains/set", fixUserManagement, POST_PERMISSIONS, 0, 1);
+                super(connection, isTrs, "/api/routingDomains/set", fixUserManagement, POST_PERMISSIONS, SET_VERSION_MIN, SET_VERSION_MAX);
             }
 
             @Override
@@ -1566,7 +1566,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
             private RestBackendUtils.AcquireAnynodeConfigWorkingCopyExclusiveAccessCoroutine intAcquireExclusiveAccessCoroutine;
 
             public RemoveRequestCoroutine(WebServerConnection connection) {
-                super(connection, isTrs, "/api/routingDomains/remove", fixUserManagement, DELETE_PERMISSIONS, 0, 0);
+                super(connection, isTrs, "/api/routingDomains/remove", fixUserManagement, DELETE_PERMISSIONS, REMOVE_VERSION_MIN, REMOVE_VERSION_MAX);
             }
 
             @Override
@@ -1687,7 +1687,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
         {
             GetSourceNodesRequestCoroutine(WebServerConnection connection)
             {
-                super(connection, isTrs, "/api/routingDomains/sourceNodes/get", fixUserManagement, GET_PERMISSIONS, 0, 0);
+                super(connection, isTrs, "/api/routingDomains/sourceNodes/get", fixUserManagement, GET_PERMISSIONS, GET_SOURCE_NODES_VERSION_MIN, GET_SOURCE_NODES_VERSION_MAX);
             }
 
             @Override
@@ -1749,7 +1749,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
             AddSourceNodesRequestCoroutine(WebServerConnection connection)
             {
-                super(connection, isTrs, "/api/routingDomains/sourceNodes/add", fixUserManagement, POST_PERMISSIONS, 0, 1);
+                super(connection, isTrs, "/api/routingDomains/sourceNodes/add", fixUserManagement, POST_PERMISSIONS, ADD_SOURCE_NODES_VERSION_MIN, ADD_SOURCE_NODES_VERSION_MAX);
             }
 
             @Override
@@ -1925,7 +1925,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
             SetSourceNodesRequestCoroutine(WebServerConnection connection)
             {
-                super(connection, isTrs, "/api/routingDomains/sourceNodes/set", fixUserManagement, PUT_PERMISSIONS, 0, 1);
+                super(connection, isTrs, "/api/routingDomains/sourceNodes/set", fixUserManagement, PUT_PERMISSIONS, SET_SOURCE_NODES_VERSION_MIN, SET_SOURCE_NODES_VERSION_MAX);
             }
 
             @Override
@@ -3295,7 +3295,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 			private RestBackendUtils.AcquireAnynodeConfigWorkingCopyExclusiveAccessCoroutine intAcquireExclusiveAccessCoroutine;
 
 			EnableRouteInMaintenanceRequestCoroutine(WebServerConnection connection) {
-				super(connection, isTrs, "/api/routingDomains/routeInMaintenance/enable", fixUserManagement, POST_PERMISSIONS, 0, 0);
+				super(connection, isTrs, "/api/routingDomains/routeInMaintenance/enable", fixUserManagement, POST_PERMISSIONS, ROUTE_IN_MAINTENANCE_ENABLE_VERSION_MIN, ROUTE_IN_MAINTENANCE_ENABLE_VERSION_MAX);
 			}
 
 			@Override
@@ -3462,7 +3462,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 			private RestBackendUtils.AcquireAnynodeConfigWorkingCopyExclusiveAccessCoroutine intAcquireExclusiveAccessCoroutine;
 
 			DisableRouteInMaintenanceRequestCoroutine(WebServerConnection connection) {
-				super(connection, isTrs, "/api/routingDomains/routeInMaintenance/disable", fixUserManagement, POST_PERMISSIONS, 0, 0);
+				super(connection, isTrs, "/api/routingDomains/routeInMaintenance/disable", fixUserManagement, POST_PERMISSIONS, ROUTE_IN_MAINTENANCE_DISABLE_VERSION_MIN, ROUTE_IN_MAINTENANCE_DISABLE_VERSION_MAX);
 			}
 
 			@Override
@@ -3605,7 +3605,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 		private final class GetRoutesRequestCoroutine extends RestRequestCoroutine {
 
 			GetRoutesRequestCoroutine(WebServerConnection connection) {
-				super(connection, isTrs, "/api/routingDomains/routes/get", fixUserManagement, GET_PERMISSIONS, 0, 0);
+				super(connection, isTrs, "/api/routingDomains/routes/get", fixUserManagement, GET_PERMISSIONS, GET_ROUTES_VERSION_MIN, GET_ROUTES_VERSION_MAX);
 			}
 
 			@Override
@@ -4691,7 +4691,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
             public RemoveRouteRequestCoroutine(final WebServerConnection connection) {
                 super(connection, isTrs, "/api/routingDomains/routes/remove", fixUserManagement, DELETE_PERMISSIONS,
-                        0, 0);
+                        REMOVE_ROUTE_VERSION_MIN, REMOVE_ROUTE_VERSION_MAX);
             }
 
             @Override
