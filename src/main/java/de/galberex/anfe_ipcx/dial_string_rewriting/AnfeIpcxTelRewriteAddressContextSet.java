@@ -53,7 +53,7 @@ public final class AnfeIpcxTelRewriteAddressContextSet extends PbBaseArrayList<A
 
 	public static AnfeIpcxTelRewriteAddressContextSet restore(final PbStore store)
 	{
-		return (AnfeIpcxTelRewriteAddressContextSet) AnfeIpcxTelRewriteAddressContextSet.Builder.restore(store)
+		return AnfeIpcxTelRewriteAddressContextSet.Builder.restore(store)
 			.build();
 	}
 

@@ -53,7 +53,7 @@ public final class AnfeIpcxTelRewriteList extends PbBaseArrayList<AnfeIpcxTelRew
 
 	public static AnfeIpcxTelRewriteList restore(final PbStore store) throws PbRestorationException
 	{
-		return (AnfeIpcxTelRewriteList) AnfeIpcxTelRewriteList.Builder.restore(store)
+		return AnfeIpcxTelRewriteList.Builder.restore(store)
 			.build();
 	}
 

@@ -252,7 +252,7 @@ public final class AnfeIpcxUsrttelsipregRecordList
         public AnfeIpcxUsrttelsipregRecord[] toArray() {
             // The cast relies on the base builder holding its elements in an ArrayList; another
             // list type would fail here with ClassCastException.
-            return ((ArrayList<AnfeIpcxUsrttelsipregRecord>)this.list).toArray(new AnfeIpcxUsrttelsipregRecord[this.size()]);
+            return this.list.toArray(new AnfeIpcxUsrttelsipregRecord[this.size()]);
         }
 
         /**
@@ -264,7 +264,7 @@ public final class AnfeIpcxUsrttelsipregRecordList
         public PbStore store() {
             // Builds a snapshot first, so the store reflects the builder's contents at this call
             // only.
-            return ((AnfeIpcxUsrttelsipregRecordList)this.build()).store();
+            return this.build().store();
         }
 
         @Override

@@ -177,7 +177,7 @@ public final class AnfeIpcxRequestRouterOptionsList
     @Override
     public AnfeIpcxRequestRouterOptions[] toArray() {
       // The cast relies on the base builder keeping its elements in an ArrayList.
-      return ((ArrayList<AnfeIpcxRequestRouterOptions>) list).toArray(new AnfeIpcxRequestRouterOptions[size()]);
+      return list.toArray(new AnfeIpcxRequestRouterOptions[size()]);
     }
 
     // storing

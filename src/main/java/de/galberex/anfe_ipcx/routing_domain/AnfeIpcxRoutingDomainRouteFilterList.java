@@ -145,7 +145,7 @@ public final class AnfeIpcxRoutingDomainRouteFilterList extends
 	public AnfeIpcxRoutingDomainRouteFilter[] toArray() {
 		// The target array is sized exactly, so toArray fills it in place and returns a fresh
 		// array the caller may modify without affecting this list.
-		return (AnfeIpcxRoutingDomainRouteFilter[]) list.toArray(new AnfeIpcxRoutingDomainRouteFilter[size()]);
+		return list.toArray(new AnfeIpcxRoutingDomainRouteFilter[size()]);
 	}
 
 	//
@@ -314,7 +314,7 @@ public final class AnfeIpcxRoutingDomainRouteFilterList extends
 		public AnfeIpcxRoutingDomainRouteFilter[] toArray() {
 			// Returns a fresh, exactly sized array, so changes to it never reach the builder's
 			// internal list.
-			return (AnfeIpcxRoutingDomainRouteFilter[]) list.toArray(new AnfeIpcxRoutingDomainRouteFilter[size()]);
+			return list.toArray(new AnfeIpcxRoutingDomainRouteFilter[size()]);
 		}
 
 		//

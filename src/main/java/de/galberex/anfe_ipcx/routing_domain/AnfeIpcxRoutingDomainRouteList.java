@@ -120,7 +120,7 @@ public final class AnfeIpcxRoutingDomainRouteList
     @Override
     public AnfeIpcxRoutingDomainRoute[] toArray() {
       // The cast relies on the base builder holding its elements in an ArrayList.
-      return ((ArrayList<AnfeIpcxRoutingDomainRoute>) list).toArray(new AnfeIpcxRoutingDomainRoute[size()]);
+      return list.toArray(new AnfeIpcxRoutingDomainRoute[size()]);
     }
     /**
      * Builds a full list first, so storing a builder costs one copy of its elements.

@@ -106,7 +106,7 @@ public final class AnfeIpcxRoutingTargetTemplateList
     @Override
     public AnfeIpcxRoutingTargetTemplate[] toArray() {
       // The cast assumes the base builder's backing list is an ArrayList.
-      return ((ArrayList<AnfeIpcxRoutingTargetTemplate>) list).toArray(new AnfeIpcxRoutingTargetTemplate[size()]);
+      return list.toArray(new AnfeIpcxRoutingTargetTemplate[size()]);
     }
     /**
      * Builds an immutable list first and stores that, so it costs a copy.

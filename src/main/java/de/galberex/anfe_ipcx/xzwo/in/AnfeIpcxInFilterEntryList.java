@@ -69,11 +69,11 @@ public final class AnfeIpcxInFilterEntryList
         public AnfeIpcxInFilterEntry[] toArray() {
             // The base builder's list is cast to ArrayList to get a typed array; sized exactly by
             // size() so no second array is allocated.
-            return ((ArrayList<AnfeIpcxInFilterEntry>) list).toArray(new AnfeIpcxInFilterEntry[size()]);
+            return list.toArray(new AnfeIpcxInFilterEntry[size()]);
         }
 
         public PbStore store(PbStoreOptions storeOptions) {
-            return ((AnfeIpcxInFilterEntryList) build()).store(storeOptions);
+            return build().store(storeOptions);
         }
 
         // PbBaseArrayList.Builder ==============================================
@@ -119,7 +119,7 @@ public final class AnfeIpcxInFilterEntryList
     }
 
     public static AnfeIpcxInFilterEntryList restore(PbStore store) {
-        return (AnfeIpcxInFilterEntryList) Builder.restore(store)
+        return Builder.restore(store)
                 .build();
     }
 
