@@ -250,7 +250,7 @@ public final class NodeDetailStatusTransportConnectionList implements Iterable<N
 
     public boolean addAll(Builder builder) {
       checkNotNull(builder, "builder");
-      return transportConnections.addAll(((Builder) builder).transportConnections);
+      return transportConnections.addAll(builder.transportConnections);
     }
 
     public boolean addAll(Collection<NodeDetailStatusTransportConnection> transportConnections) {
@@ -265,7 +265,7 @@ public final class NodeDetailStatusTransportConnectionList implements Iterable<N
 
     public boolean addAll(int index, Builder builder) {
       checkNotNull(builder, "builder");
-      return transportConnections.addAll(index, ((Builder) builder).transportConnections);
+      return transportConnections.addAll(index, builder.transportConnections);
     }
 
     public boolean addAll(int index, Collection<NodeDetailStatusTransportConnection> transportConnections) {
@@ -289,7 +289,7 @@ public final class NodeDetailStatusTransportConnectionList implements Iterable<N
 
     public boolean removeAll(Builder builder) {
       checkNotNull(builder, "builder");
-      return transportConnections.removeAll(((Builder) builder).transportConnections);
+      return transportConnections.removeAll(builder.transportConnections);
     }
 
     public boolean removeAll(Collection<NodeDetailStatusTransportConnection> transportConnections) {
@@ -304,7 +304,7 @@ public final class NodeDetailStatusTransportConnectionList implements Iterable<N
 
     public boolean retainAll(Builder builder) {
       checkNotNull(builder, "builder");
-      return transportConnections.retainAll(((Builder) builder).transportConnections);
+      return transportConnections.retainAll(builder.transportConnections);
     }
 
     public boolean retainAll(Collection<NodeDetailStatusTransportConnection> transportConnections) {

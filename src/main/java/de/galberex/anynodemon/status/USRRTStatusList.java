@@ -42,7 +42,7 @@ public final class USRRTStatusList
      * The cast is on the parent build() result. copyToListImpl always returns this type.
      */
     public static USRRTStatusList restore(PbStore store) {
-        return (USRRTStatusList) USRRTStatusList.Builder.restore(store).build();
+        return USRRTStatusList.Builder.restore(store).build();
     }
 
 
@@ -172,7 +172,7 @@ public final class USRRTStatusList
         @Override
         public USRRTStatus[] toArray() {
             // The cast assumes the parent builder keeps its elements in an ArrayList.
-            return ((ArrayList<USRRTStatus>) list).toArray(new USRRTStatus[size()]);
+            return list.toArray(new USRRTStatus[size()]);
         }
 
         // ---------------------------------------------------------
