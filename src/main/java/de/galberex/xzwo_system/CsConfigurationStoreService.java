@@ -139,8 +139,8 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
 
 		public PbOptional<CsConfigurationStoreSystemData> get()
 		{   synchronized (isDelegateMonitor)
-		    {   ((CsConfigurationStoreService)this.isDelegate).checkReleased();
-		        return ((CsConfigurationStoreService.Imp.ValueFacadeImp)this.fixImp).get();
+		    {   this.isDelegate.checkReleased();
+		        return this.fixImp.get();
 		    }
 		}
 
@@ -150,8 +150,8 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
 				PbStore value,
 				String causeId)
 		{   synchronized (isDelegateMonitor)
-		    {   ((CsConfigurationStoreService)this.isDelegate).checkReleased();
-		        return ((CsConfigurationStoreService.Imp.ValueFacadeImp)this.fixImp).set(token, systemIdentifier, value, causeId);
+		    {   this.isDelegate.checkReleased();
+		        return this.fixImp.set(token, systemIdentifier, value, causeId);
 		    }
 		}
 
@@ -159,22 +159,22 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
 	    		ExclusiveAccessToken token,
 	    		PbIdentifier systemIdentifier)
 	    {   synchronized (isDelegateMonitor)
-	        {   ((CsConfigurationStoreService)this.isDelegate).checkReleased();
-	            return ((CsConfigurationStoreService.Imp.ValueFacadeImp)this.fixImp).save(token, systemIdentifier);
+	        {   this.isDelegate.checkReleased();
+	            return this.fixImp.save(token, systemIdentifier);
 	        }
 	    }
 
 	    public void addUpdatedSignalable(Signalable signalable)
 	    {   synchronized (isDelegateMonitor)
-	        {   ((CsConfigurationStoreService)this.isDelegate).checkReleased();
-	            ((CsConfigurationStoreService.Imp.ValueFacadeImp)this.fixImp).addUpdatedSignalable(signalable);
+	        {   this.isDelegate.checkReleased();
+	            this.fixImp.addUpdatedSignalable(signalable);
 	        }
 	    }
 
 	    public void removeUpdatedSignalable(Signalable signalable)
 	    {   synchronized (isDelegateMonitor)
-	        {   ((CsConfigurationStoreService)this.isDelegate).checkReleased();
-	            ((CsConfigurationStoreService.Imp.ValueFacadeImp)this.fixImp).removeUpdatedSignalable(signalable);
+	        {   this.isDelegate.checkReleased();
+	            this.fixImp.removeUpdatedSignalable(signalable);
 	        }
 	    }
 	}

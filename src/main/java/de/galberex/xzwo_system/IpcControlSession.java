@@ -116,7 +116,7 @@ public final class IpcControlSession extends AsyncHaltTaskTemplate {
 			fixProduct= pProduct;
 			// The session is retained here and released in onReleaseImpl; the two must stay
 			// paired.
-			fixSession= (XzwoSystemSession) References.retain( pSession );
+			fixSession= References.retain( pSession );
 			fixSession.completeAnchor( isTrs.parentAnchorFactory() );
 			fixSessionIdentifier= pSessionIdentifier;
 			fixControllableIdentifier= pControllableIdentifier;
@@ -136,7 +136,7 @@ public final class IpcControlSession extends AsyncHaltTaskTemplate {
 		 * Unlike session(), this returns an extra retained reference that the caller must clean
 		 * up.
 		 */
-		public XzwoSystemSession getSession() { synchronized( isMonitor ) { checkReleased(); return (XzwoSystemSession) References.retain( fixSession ); } }
+		public XzwoSystemSession getSession() { synchronized( isMonitor ) { checkReleased(); return References.retain( fixSession ); } }
 		public PbIdentifier getSessionIdentifier() { synchronized( isMonitor ) { checkReleased(); return fixSessionIdentifier; } }
 		public PbIdentifier getControllableIdentifier() { synchronized( isMonitor ) { checkReleased(); return fixControllableIdentifier; } }
 		public PbIdentifier getSystemIdentifier() { synchronized( isMonitor ) { checkReleased(); return fixSession.getSystemIdentifier(); } }

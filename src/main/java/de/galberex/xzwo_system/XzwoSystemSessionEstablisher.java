@@ -128,7 +128,7 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 			this.fixProduct = product;
 			
 			// initialize fixOptionsSupplier data member
-			this.fixOptionsSupplier = (OptionsSupplier)References.retain(optionsSupplier);
+			this.fixOptionsSupplier = References.retain(optionsSupplier);
 			// This snapshot is compared against in runImpl to detect changes to the options.
 			this.intOptions = this.fixOptionsSupplier.getOptions();
 			

@@ -224,7 +224,7 @@ public final class AnStandbyMasterLinkIdentifierStatusService
 				ReferenceCountedObjectMap.Entry<PbIdentifier, AnStandbyMasterStatusIpcProxy> entry = it.next();
 				boolean found = false;
 				for (AnStandbySlave object : objects.anStandbySlaves()) {
-					PbIdentifier linkIdentifier = ((AnStandbySlaveOptions)object.getConfig()).getLinkIdentifier().orElse(null);
+					PbIdentifier linkIdentifier = object.getConfig().getLinkIdentifier().orElse(null);
 					// Slaves without a link identifier, or with a different one, cannot keep this
 					// entry alive.
 					if (linkIdentifier == null || !linkIdentifier.equals(entry.getKey())) continue;
@@ -252,7 +252,7 @@ public final class AnStandbyMasterLinkIdentifierStatusService
 			// Addition pass. Masters without a link identifier are skipped. If two masters share
 			// an identifier, the first one seen wins, because of the containsKey check.
 			for (AnStandbyMaster object : objects.anStandbyMasters()) {
-				PbIdentifier linkIdentifier = ((AnStandbyMasterOptions)object.getConfig()).getLinkIdentifier().orElse(null);
+				PbIdentifier linkIdentifier = object.getConfig().getLinkIdentifier().orElse(null);
 				if (linkIdentifier == null) continue;
 				if (extProxies.containsKey(linkIdentifier)) continue;
 

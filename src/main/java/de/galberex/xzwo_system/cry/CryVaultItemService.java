@@ -243,7 +243,7 @@ public final class CryVaultItemService extends AsyncHaltTaskTemplate implements 
             PbArguments.checkNotNull(vaultConfigService, "vaultConfigService");
             PbArguments.checkNotNull(identifier, "identifier");
 
-            fixVaultConfigService = (CryVaultConfigService) References.retain(vaultConfigService);
+            fixVaultConfigService = References.retain(vaultConfigService);
             fixVaultConfigService.completeAnchor(isTrs.parentAnchorFactory());
             fixIdentifier = identifier;
             fixLockService = LockService.newInstance("", lowLevelLock, isTrs.parentAnchorFactory());

@@ -270,8 +270,8 @@ public final class CsObjectTableStatusService extends AsyncHaltTaskTemplate
 
             // Both services are retained for the lifetime of this Imp. onReleaseImpl releases them
             // after the task has unregistered itself from the configuration service.
-            fixCsConfigurationService = (CsConfigurationService)References.retain(csConfigurationService);
-            fixSessionEstablisher = (XzwoSystemSessionEstablisher)References.retain(sessionEstablisher);
+            fixCsConfigurationService = References.retain(csConfigurationService);
+            fixSessionEstablisher = References.retain(sessionEstablisher);
         }
 
         //======================================================================================

@@ -41,7 +41,7 @@ public class ProvisioningIpcFunctions extends BaseReferenceCountedObject {
 		super(SORT);
 		// Holds its own reference on the session so it stays usable while this object lives;
 		// onRelease gives that reference back.
-		fixSession = (IpcClientSession) References.retain(session);
+		fixSession = References.retain(session);
 	}
 
 	/**
