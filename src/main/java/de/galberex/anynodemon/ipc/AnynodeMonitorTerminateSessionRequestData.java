@@ -110,8 +110,7 @@ public final class AnynodeMonitorTerminateSessionRequestData {
         throw PbRestorationException.newMissingAddressInstance(Values.SESSION_ID.getAddress());
       }
 
-      final Builder builder = newInstance(uniqueIdentifier.get());
-      return builder;
+      return newInstance(uniqueIdentifier.get());
     }
 
     private String sessionId;

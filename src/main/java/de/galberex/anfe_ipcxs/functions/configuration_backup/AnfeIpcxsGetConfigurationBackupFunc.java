@@ -229,8 +229,7 @@ public class AnfeIpcxsGetConfigurationBackupFunc
     // This replaces the whole include set with the filtered set, so no excluded entry can survive.
     generationOptionsBuilder.setIncludes(includesBuilder.build());
  
-    final CsConfiguration config = partitioning.get().getData().toCsConfiguration(generationOptionsBuilder.build());
-    return config;
+    return partitioning.get().getData().toCsConfiguration(generationOptionsBuilder.build());
   }
 
 
@@ -263,8 +262,7 @@ public class AnfeIpcxsGetConfigurationBackupFunc
     }
     generationOptionsBuilder.setIncludes(includesBuilder.build());
  
-    final CsConfiguration config = partitioning.get().getData().toCsConfiguration(generationOptionsBuilder.build());
-    return config;
+    return partitioning.get().getData().toCsConfiguration(generationOptionsBuilder.build());
   }
 
 

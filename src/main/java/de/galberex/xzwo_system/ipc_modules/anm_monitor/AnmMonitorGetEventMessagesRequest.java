@@ -83,8 +83,7 @@ public final class AnmMonitorGetEventMessagesRequest {
                             // one exception type, PbException.
                             throw PbException.newInstance(e);
                         }
-                        final AnynodeMonitorGetEventMessagesResponseData responeData = AnynodeMonitorGetEventMessagesResponseData.restore(resultStore);
-                        return responeData;
+                        return AnynodeMonitorGetEventMessagesResponseData.restore(resultStore);
                     }
 
                     // Transport and remote errors pass through unchanged.

@@ -101,8 +101,7 @@ public final class CryipcVaultItemRequest {
         }
         // Restored with the serialization options, matching the options the set requests use when
         // they encode an item.
-        final CryVaultItem item = CryVaultItem.restore(store, PbRestoreOptions.SERIALIZATION_INSTANCE);
-        return item;
+        return CryVaultItem.restore(store, PbRestoreOptions.SERIALIZATION_INSTANCE);
       }
 
       @Override
