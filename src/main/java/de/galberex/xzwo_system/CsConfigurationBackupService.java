@@ -363,10 +363,8 @@ public final class CsConfigurationBackupService extends AsyncHaltTaskTemplate
 
 			try
 			{
-				PbOptional<Path> result =
-					PbOptional.of(configurationDirPath.resolve("backup").resolve(fixCsConfigurationService.getProduct()
+				return PbOptional.of(configurationDirPath.resolve("backup").resolve(fixCsConfigurationService.getProduct()
 						.getName()));
-				return result;
 			}
 			catch (InvalidPathException e)
 			{

@@ -149,11 +149,10 @@ public class AnfeIpcxSystemResourceUsage implements PbToStoreConvertible {
             }
 
             // builder
-            final Builder builder = newInstance(
+            return newInstance(
                     used.get(),
                     total.get()
             );
-            return builder;
         }
 
         private PbLongUnsigned used;

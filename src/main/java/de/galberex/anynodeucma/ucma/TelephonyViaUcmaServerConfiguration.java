@@ -153,10 +153,9 @@ public final class TelephonyViaUcmaServerConfiguration {
 						.merge(configStoreUnknownOptionsStore.get(), true).build();
 			}
 		}
-		TelucmaServerConfiguration.Builder builder = TelucmaServerConfiguration.Builder.newInstance()//
+		return TelucmaServerConfiguration.Builder.newInstance()//
 				.setApplicationId(applicationId)//
 				.setConfigStore((configStoreStore.isEmpty() ? PbOptional.empty() : PbOptional.of(configStoreStore)));
-		return builder;
 	}
 
 	public TelucmaServerConfiguration toXzwo(PbStore unknownOptionsStore) {
@@ -259,10 +258,9 @@ public final class TelephonyViaUcmaServerConfiguration {
 				configStore = TelephonyViaUcmaServerConfigurationConfigStore
 						.restore(serverConfiguration.getConfigStore().get());
 			}
-			Builder builder = newInstance()//
+			return newInstance()//
 					.setApplicationId(serverConfiguration.getApplicationId())//
 					.setConfigStore(configStore);
-			return builder;
 		}
 
 		private PbOptional<TelucmaValueApplicationId> applicationId = PbOptional.empty();

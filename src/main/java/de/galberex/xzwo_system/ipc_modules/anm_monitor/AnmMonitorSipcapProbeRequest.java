@@ -80,9 +80,7 @@ public final class AnmMonitorSipcapProbeRequest {
                         // Decode errors surface as PbException, like transport errors.
                         throw PbException.newInstance(e);
                     }
-                    final SipcapProbeResult responeData =
-                        SipcapProbeResult.restore(resultStore);
-                    return responeData;
+                    return SipcapProbeResult.restore(resultStore);
                 }
 
                 @Override
