@@ -328,8 +328,7 @@ public final class AcmeService extends AsyncHaltTaskTemplate {
      */
     private void processSessionUpdate() {
       PbOptional<Iri> acmeUrl =
-          (PbOptional<Iri>)
-              intOptions.getAcmeUrl().orDefault(AcmeServiceOptions.getAcmeUrlDefault(intOptions.getDefaults()));
+          intOptions.getAcmeUrl().orDefault(AcmeServiceOptions.getAcmeUrlDefault(intOptions.getDefaults()));
       if (intAcmeUrl == null || !intAcmeUrl.equals(acmeUrl)) {
         intAcmeUrl = acmeUrl;
         if (intAcmeUrl.isPresent()) {

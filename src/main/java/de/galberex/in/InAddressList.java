@@ -150,8 +150,7 @@ public final class InAddressList extends PbBaseArrayList<InAddress, InAddressLis
 
         @Override
         public InAddressList build() {
-            // The cast holds because copyToListImpl always returns an InAddressList.
-            return (InAddressList) super.build();
+            return super.build();
         }
 
         @Override

@@ -358,7 +358,7 @@ public final class IpcClientSession extends AsyncHaltTaskTemplate {
 			PbArguments.checkNotNull(options, "options");
 			PbArguments.checkNotNull(establishmentOptions, "establishmentOptions");
 
-			intTransportChannel = (IpcTransportChannel) References.retain(transportChannel);
+			intTransportChannel = References.retain(transportChannel);
 			intTransportChannel.completeAnchor(isTrs.parentAnchorFactory());
 			fixOptions = options;
 			fixEstablishmentOptions = establishmentOptions;

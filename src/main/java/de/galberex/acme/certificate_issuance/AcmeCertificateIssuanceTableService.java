@@ -112,7 +112,7 @@ public final class AcmeCertificateIssuanceTableService extends SyncHaltTaskTempl
       
       PbArguments.checkNotNull(acmeTableService, "acmeTableService");
       PbArguments.checkNotNull(anchorFactory, "anchorFactory");
-      this.fixAcmeTableService = (AcmeTableService) References.retain(acmeTableService);
+      this.fixAcmeTableService = References.retain(acmeTableService);
     }
     
     public CertificateIssuanceMap getMap() {
@@ -122,7 +122,7 @@ public final class AcmeCertificateIssuanceTableService extends SyncHaltTaskTempl
         // The snapshot is built at most once per map version and shared; each caller receives its
         // own retained reference and must release it.
         if (extMap == null) extMap = intMap.build();
-        return (CertificateIssuanceMap) References.retain(extMap);
+        return References.retain(extMap);
       }
     }
     
@@ -225,7 +225,7 @@ public final class AcmeCertificateIssuanceTableService extends SyncHaltTaskTempl
       
       if (mapUpdated) {
         // The snapshot must be dropped before signalling, or listeners would read the stale map.
-        extMap = (CertificateIssuanceMap) References.unsetNullable(extMap);
+        extMap = References.unsetNullable(extMap);
         
         extMapUpdatedSignal.setAsserted();
         extMapUpdatedSignal = Signal.newInstance();

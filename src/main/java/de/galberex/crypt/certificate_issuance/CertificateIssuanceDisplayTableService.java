@@ -94,7 +94,7 @@ public final class CertificateIssuanceDisplayTableService extends SyncHaltTaskTe
 			PbArguments.checkNotNull(certificateIssuanceTableService, "certificateIssuanceTableService");
 			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
-			fixCertificateIssuanceTableService = (CertificateIssuanceTableService) References.retain(certificateIssuanceTableService);
+			fixCertificateIssuanceTableService = References.retain(certificateIssuanceTableService);
 		}
 
 		public CertificateIssuanceDisplayTable getTable() {
