@@ -150,9 +150,7 @@ public final class CsOriginator
     }
 
     protected int compareImpl(CsOriginator other) {
-        int result = super.compareImpl(other);
-
-        return result;
+        return super.compareImpl(other);
     }
 
     public static final class Builder

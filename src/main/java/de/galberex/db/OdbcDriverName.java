@@ -144,9 +144,7 @@ public class OdbcDriverName {
 
             // An empty stored string is accepted here, unlike fromString, which turns "" into an
             // empty optional.
-            final Builder builder = Builder.newInstance(name.get());
-
-            return builder;
+            return Builder.newInstance(name.get());
         }
 
         private String name;

@@ -118,9 +118,7 @@ public class OdbcDrivers {
         public static Builder restore(final PbStore store) {
             PbArguments.checkNotNull(store, "store");
 
-            final Builder builder = Builder.newInstance();
-
-            return builder;
+            return Builder.newInstance();
         }
 
         /**

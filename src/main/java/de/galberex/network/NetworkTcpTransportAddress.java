@@ -169,9 +169,7 @@ public final class NetworkTcpTransportAddress {
 				throw PbRestorationException.newMissingAddressInstance(Values.PORT.getAddress());
 			}
 
-			final Builder builder = newInstance(addressOrHost.get(), port.get());
-
-			return builder;
+			return newInstance(addressOrHost.get(), port.get());
 		}
 
 		/**

@@ -71,8 +71,7 @@ public final class UsrPassword implements Comparable<UsrPassword> {
      */
     public static boolean isOk(final String name) {
         PbArguments.checkNotNull(name, "name");
-        final boolean result = true;
-        return result;
+        return true;
     }
 
     private UsrPassword(final String name) {

@@ -44,8 +44,7 @@ public final class UsrPasswordSalt implements Comparable<UsrPasswordSalt> {
      */
     public static boolean isOk(final String passwordSalt) {
         PbArguments.checkNotNull(passwordSalt, "passwordSalt");
-        final boolean result = true;
-        return result;
+        return true;
     }
 
     private UsrPasswordSalt(final String passwordSalt) {

@@ -125,8 +125,7 @@ public final class AcmeAccountServiceAccountCreationState implements Storable {
             if (!statusStore.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Stores.STATUS.getAddress());
             }
-            Builder builder = newInstance(AcmeAccountServiceAccountCreationStatusOrError.restore(statusStore.get(), options));
-            return builder;
+            return newInstance(AcmeAccountServiceAccountCreationStatusOrError.restore(statusStore.get(), options));
         }
 
         private AcmeAccountServiceAccountCreationStatusOrError status;

@@ -141,12 +141,10 @@ public final class AcmeAuthorizationServiceAuthorizationRefreshState implements 
 				throw PbRestorationException.newMissingAddressInstance(Stores.REMOTE_STATE.getAddress());
 			}
 
-			Builder builder = newInstance(
+			return newInstance(
 					status.get(),
 					AcmeAuthorizationServiceRemoteStateOrError.restore(remoteStateStore.get(), options)
 			);
-
-			return builder;
 		}
 
 		private AcmeAuthorizationServiceAuthorizationRefreshStatus status;

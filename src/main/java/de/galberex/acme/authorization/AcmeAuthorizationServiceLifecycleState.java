@@ -114,11 +114,9 @@ public final class AcmeAuthorizationServiceLifecycleState implements Storable {
 				throw PbRestorationException.newMissingAddressInstance(Stores.STATUS.getAddress());
 			}
 
-			Builder builder = newInstance(
+			return newInstance(
 					AcmeAuthorizationServiceLifecycleStatusOrError.restore(statusStore.get(), options)
 			);
-
-			return builder;
 		}
 
 		private AcmeAuthorizationServiceLifecycleStatusOrError status;

@@ -288,10 +288,7 @@ public final class AcmeChallengeServiceChallengeRefreshState implements Storable
 
         public AcmeChallengeServiceChallengeRefreshState build() {
 
-            AcmeChallengeServiceChallengeRefreshState newInstance
-                = new AcmeChallengeServiceChallengeRefreshState(this);
-
-            return newInstance;
+            return new AcmeChallengeServiceChallengeRefreshState(this);
         }
 
         // SELF METHODS ============================================================

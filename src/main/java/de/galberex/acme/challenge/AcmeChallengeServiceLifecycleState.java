@@ -172,9 +172,7 @@ public final class AcmeChallengeServiceLifecycleState implements Storable {
                 throw PbRestorationException.newMissingAddressInstance(Stores.STATUS.getAddress());
             }
 
-            Builder builder = Builder.newInstance(AcmeChallengeServiceLifecycleStatusOrError.restore(statusStore.get(), options));
-
-            return builder;
+            return Builder.newInstance(AcmeChallengeServiceLifecycleStatusOrError.restore(statusStore.get(), options));
         }
 
         // CONSTRUCTORS ============================================================
@@ -224,10 +222,7 @@ public final class AcmeChallengeServiceLifecycleState implements Storable {
 
         public AcmeChallengeServiceLifecycleState build() {
 
-            AcmeChallengeServiceLifecycleState newInstance
-                = new AcmeChallengeServiceLifecycleState(this);
-
-            return newInstance;
+            return new AcmeChallengeServiceLifecycleState(this);
         }
 
         // SELF METHODS ============================================================

@@ -190,8 +190,7 @@ public final class AcmeOrderServiceOrderRefreshState implements Storable {
 				throw PbRestorationException.newMissingAddressInstance(Stores.REMOTE_STATE.getAddress());
 			}
 
-			Builder builder = newInstance(status.get(), AcmeOrderServiceRemoteStateOrError.restore(remoteStateStore.get(), options));
-			return builder;
+			return newInstance(status.get(), AcmeOrderServiceRemoteStateOrError.restore(remoteStateStore.get(), options));
 		}
 
 		private AcmeOrderServiceOrderRefreshStatus status;

@@ -134,8 +134,7 @@ public final class AcmeSessionDirectoryRefreshState implements Storable {
 			}
 			// Meta data restoration may itself throw PbRestorationException, which is passed on
 			// unchanged.
-			final Builder builder = Builder.newInstance(status.get(), AcmeSessionMetaDataOrError.restore(metaDataStore.get(), options));
-			return builder;
+			return Builder.newInstance(status.get(), AcmeSessionMetaDataOrError.restore(metaDataStore.get(), options));
 		}
 
 		private AcmeSessionDirectoryRefreshStatus status;

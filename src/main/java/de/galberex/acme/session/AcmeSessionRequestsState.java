@@ -243,9 +243,7 @@ public final class AcmeSessionRequestsState implements Storable {
 			PbArguments.checkNotNull(store, "store");
 
 			// Create builder instance
-			final Builder builder = Builder.newInstance();
-
-			return builder;
+			return Builder.newInstance();
 		}
 
 		// ==========================================================================================================

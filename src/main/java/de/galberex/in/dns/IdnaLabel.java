@@ -25,9 +25,7 @@ public final class IdnaLabel implements Comparable<IdnaLabel> {
 	 */
 	public static boolean isOk(final String label, final boolean allowUnassigned, final boolean useStd3AsciiRules) {
 		checkNotNull(label, "label");
-		final PbOptional<String> pbs = tryToAscii(label, allowUnassigned, useStd3AsciiRules);
-		final boolean result = pbs.isPresent();
-		return result;
+		return tryToAscii(label, allowUnassigned, useStd3AsciiRules).isPresent();
 	}
 
 	public static boolean isOk(final String label) {

@@ -74,14 +74,12 @@ public final class UsrCustomUserKey extends UsrUserKey {
   // INSTANCE ++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
 
   public static UsrCustomUserKey newInstance(PbIdentifier identifier) {
-    UsrCustomUserKey result = Builder.newInstance(identifier).build();
-    return result;
+    return Builder.newInstance(identifier).build();
   }
 
   public static UsrCustomUserKey restore(PbStore store,
       PbRestoreOptions options) throws PbRestorationException {
-    UsrCustomUserKey result = Builder.restore(store, options).build();
-    return result;
+    return Builder.restore(store, options).build();
   }
 
   // _STARTUP +++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
@@ -246,15 +244,13 @@ public final class UsrCustomUserKey extends UsrUserKey {
     // INSTANCE ++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
 
     public static Builder newInstance(PbIdentifier identifier) {
-      Builder result = new Builder(identifier);
-      return result;
+      return new Builder(identifier);
     }
 
     // COPY ++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
 
     public static Builder copyOf(UsrCustomUserKey source) {
-      Builder result = new Builder(source);
-      return result;
+      return new Builder(source);
     }
 
     // RESTORE ++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++

@@ -86,8 +86,7 @@ public final class UsrCustomUserOptions extends UsrCustomOrAppUserOptions {
 
   public static UsrCustomUserOptions restore(PbStore store,
       PbRestoreOptions options) throws PbRestorationException {
-    UsrCustomUserOptions result = Builder.restore(store, options).build();
-    return result;
+    return Builder.restore(store, options).build();
   }
 
   // _STARTUP +++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
@@ -205,15 +204,13 @@ public final class UsrCustomUserOptions extends UsrCustomOrAppUserOptions {
     // INSTANCE ++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
 
     public static Builder newInstance() {
-      Builder result = new Builder();
-      return result;
+      return new Builder();
     }
 
     // COPY ++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
 
     public static Builder copyOf(UsrCustomUserOptions source) {
-      Builder result = new Builder(source);
-      return result;
+      return new Builder(source);
     }
 
     // RESTORE ++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++

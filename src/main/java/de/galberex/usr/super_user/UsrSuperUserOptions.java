@@ -86,8 +86,7 @@ public final class UsrSuperUserOptions extends UsrCustomOrAppUserOptions {
 
   public static UsrSuperUserOptions restore(PbStore store,
       PbRestoreOptions options) throws PbRestorationException {
-    UsrSuperUserOptions result = Builder.restore(store, options).build();
-    return result;
+    return Builder.restore(store, options).build();
   }
 
   // _STARTUP +++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
@@ -205,15 +204,13 @@ public final class UsrSuperUserOptions extends UsrCustomOrAppUserOptions {
     // INSTANCE ++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
 
     public static Builder newInstance() {
-      Builder result = new Builder();
-      return result;
+      return new Builder();
     }
 
     // COPY ++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
 
     public static Builder copyOf(UsrSuperUserOptions source) {
-      Builder result = new Builder(source);
-      return result;
+      return new Builder(source);
     }
 
     // RESTORE ++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++

@@ -36,8 +36,7 @@ public final class InTcpJnaPortRange extends PbJnaObject<InTcpJnaPortRange>
    */
   public static InTcpJnaPortRange createFrom(InTcpPortRange source)
   {
-    final InTcpJnaPortRange result = create(source.getFirstPort(), source.getCount());
-    return result;
+    return create(source.getFirstPort(), source.getCount());
   }
 
   // Lifecycle

@@ -28,8 +28,7 @@ public final class InUdpJnaPortRange extends PbJnaObject<InUdpJnaPortRange> {
     }
 
     public static InUdpJnaPortRange createFrom(InUdpPortRange source) {
-        InUdpJnaPortRange result = create(source.getFirstPort(), source.getCount());
-        return result;
+        return create(source.getFirstPort(), source.getCount());
     }
 
     public static InUdpJnaPortRange wrap(Pointer ptr) {
