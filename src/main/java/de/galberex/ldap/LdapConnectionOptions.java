@@ -435,10 +435,7 @@ public final class LdapConnectionOptions {
             return setPort(TcpPort.newInstance(port));
         }
 
-        /**
-         * Getter for the encryption type despite the "is" prefix.
-         */
-        public LdapEncryptionType isEncryptionType() {
+        public LdapEncryptionType getEncryptionType() {
             return encryptionType;
         }
 
