@@ -211,10 +211,7 @@ public final class NetworkTcpTransportAddress {
 			return setInAddressOrDomainNameHost(InAddressOrDomainNameHost.newInstance(addressOrHost));
 		}
 
-		/**
-		 * Despite its name, this getter returns the builder's port.
-		 */
-		public TcpPort getNetworkControllerOptions() {
+		public TcpPort getPort() {
 			return port;
 		}
 
