@@ -966,7 +966,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 private RestBackendUtils.AcquireAnynodeConfigWorkingCopyExclusiveAccessCoroutine intAcquireExclusiveAccessCoroutine;
 
                 public AddRequestCoroutineV0(WebServerConnection connection) {
-                    // The trailing 0 and 1 are passed through unchanged to RestRequestCoroutine.
+                    // The version range (0 to 1) is passed through unchanged to RestRequestCoroutine.
                     super(connection, isTrs, "/api/routingDomains/add", fixUserManagement, POST_PERMISSIONS, ADD_VERSION_MIN, ADD_VERSION_MAX);
                 }
 
