@@ -148,7 +148,7 @@ public class EvMessage
 			// For an int, timezoneSeconds >>> 32 shifts by 0 because Java masks int shift counts
 			// to 5 bits, so this term is x ^ x, always 0. Timezone therefore never affects the
 			// hash, although equals still compares it.
-			result = prime * result + ((int) (timezoneSeconds ^ (timezoneSeconds >>> 32)));
+			result = prime * result + (timezoneSeconds ^ (timezoneSeconds >>> 32));
 			result = prime * result + severity.hashCode();
 			result = prime * result + eventId.hashCode();
 			result = prime * result + text.hashCode();

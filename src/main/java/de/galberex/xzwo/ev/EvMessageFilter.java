@@ -77,7 +77,7 @@ public class EvMessageFilter
 			result = 1;
 			// On an int, eventId >>> 32 shifts by 0, so this term is always 0 and the event id
 			// never affects the hash. Equality still compares it.
-			result = prime * result + ((int) (eventId ^ (eventId >>> 32)));
+			result = prime * result + (eventId ^ (eventId >>> 32));
 			result = prime * result + ruleSet.hashCode();
 
 			hash = result;

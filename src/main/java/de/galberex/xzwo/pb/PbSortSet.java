@@ -169,7 +169,7 @@ public final class PbSortSet extends PbBaseTreeSet<PbSort, PbSortSet.Builder, Pb
 
 		@Override
 		public PbSort[] toArray() {
-			return ((TreeSet<PbSort>) set).toArray(new PbSort[size()]);
+			return set.toArray(new PbSort[size()]);
 		}
 
 		@Override

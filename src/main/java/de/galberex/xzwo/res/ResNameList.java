@@ -82,9 +82,7 @@ public final class ResNameList extends PbBaseArrayList<ResName, ResNameList.Buil
      */
     public static ResNameList restore(final PbStore store)
     {
-        // The cast is needed because build() is declared in the generic base builder; the result
-        // is always a ResNameList since this builder creates it.
-        return (ResNameList) Builder.restore(store).build();
+        return Builder.restore(store).build();
     }
 
     /**

@@ -81,9 +81,7 @@ public final class ResNameSet extends PbBaseTreeSet<ResName, ResNameSet.Builder,
      */
     public static ResNameSet restore(final PbStore store)
     {
-        // The cast is needed because build() is declared in the generic base builder; the result
-        // is always a ResNameSet.
-        return (ResNameSet) Builder.restore(store).build();
+        return Builder.restore(store).build();
     }
 
     /**
@@ -256,7 +254,7 @@ public final class ResNameSet extends PbBaseTreeSet<ResName, ResNameSet.Builder,
         @Override
         public ResName[] toArray()
         {
-            return (ResName[]) this.set.toArray(new ResName[this.size()]);
+            return this.set.toArray(new ResName[this.size()]);
         }
 
         @Override

@@ -42,8 +42,7 @@ public final class SiprtRoute extends CsObjectRecord<SiprtOptions>
         builder.add(CsStatusItemNameAndType.CS_STATUS_REPORTER_CS_UP);
         builder.add(CsStatusItemNameAndType.newInstance(SipstStack.STATUS_ITEM_NAME_LOAD, CsStatusItemType.STRING));
 
-        // The cast narrows the result of build() to the table type that is stored here.
-        STATUS_ITEM_NAME_AND_TYPE_TABLE = (CsStatusItemNameAndTypeTable) builder.build();
+        STATUS_ITEM_NAME_AND_TYPE_TABLE = builder.build();
     }
 
     public static SiprtRoute newInstance(CsObjectRecordName name, SiprtOptions config)

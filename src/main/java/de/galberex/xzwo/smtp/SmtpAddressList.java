@@ -37,11 +37,8 @@ public final class SmtpAddressList
     return new SmtpAddressList(ImmutableList.copyOf(list));
   }
 
-  /**
-   * The cast is needed because the inherited build() is typed through the generic base class.
-   */
   public static SmtpAddressList restore(PbStore store) {
-    return (SmtpAddressList) Builder.restore(store).build();
+    return Builder.restore(store).build();
   }
 
   private SmtpAddressList(ImmutableList<SmtpAddressOptions> list) {

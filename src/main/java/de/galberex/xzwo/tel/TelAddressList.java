@@ -179,8 +179,7 @@ public final class TelAddressList extends PbBaseArrayList<TelAddress, TelAddress
      */
     @Override
     public TelAddress[] toArray() {
-      // This cast assumes the base builder keeps its elements in an ArrayList.
-      return ((ArrayList<TelAddress>) list).toArray(new TelAddress[size()]);
+      return list.toArray(new TelAddress[size()]);
     }
 
     public PbStore store() {

@@ -188,7 +188,7 @@ public final class AmnMonitorConditionEventList extends PbBaseArrayList<AmnMonit
         
         @Override
         public AmnMonitorConditionEvent[] toArray() {
-            return (AmnMonitorConditionEvent[])this.list.toArray(new AmnMonitorConditionEvent[this.size()]);
+            return this.list.toArray(new AmnMonitorConditionEvent[this.size()]);
         }
         
         /**

@@ -174,7 +174,7 @@ public class AnmMonitorEventMessage {
 			// The long-style fold is a no-op here, because Java masks an int shift distance to 5
 			// bits, so >>> 32 shifts by 0 and the result is id ^ id, which is always 0. The id
 			// therefore adds nothing to the hash, although equals still compares it.
-			h = prime * h + (int) (this.id ^ (this.id >>> 32));
+			h = prime * h + (this.id ^ (this.id >>> 32));
 			h = prime * h + this.type.hashCode();
 			h = prime * h + this.text.hashCode();
 			h = prime * h + this.p1.hashCode();

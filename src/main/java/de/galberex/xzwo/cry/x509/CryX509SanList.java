@@ -100,7 +100,7 @@ public final class CryX509SanList extends PbBaseArrayList<CryX509San, CryX509San
   public CryX509San[] toArray() {
     // Passing an array of exact size lets toArray fill it in place rather than allocate a second
     // one.
-    return (CryX509San[]) list.toArray(new CryX509San[size()]);
+    return list.toArray(new CryX509San[size()]);
   }
 
   /**
@@ -220,9 +220,7 @@ public final class CryX509SanList extends PbBaseArrayList<CryX509San, CryX509San
      */
     @Override
     public CryX509San[] toArray() {
-      // The cast relies on the base builder holding its elements in an ArrayList; a different list
-      // type there would raise ClassCastException.
-      return ((ArrayList<CryX509San>) list).toArray(new CryX509San[size()]);
+      return list.toArray(new CryX509San[size()]);
     }
 
     /**

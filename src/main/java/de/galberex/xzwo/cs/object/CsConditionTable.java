@@ -3,33 +3,24 @@ package de.galberex.xzwo.cs.object;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSort;
-import de.galberex.xzwo.an_siprt.AnSiprtOptions;
 import de.galberex.xzwo.an_siprt.route.AnSiprtRoute;
 import de.galberex.xzwo.an_standby.master.AnStandbyMaster;
-import de.galberex.xzwo.an_standby.master.AnStandbyMasterOptions;
 import de.galberex.xzwo.an_standby.slave.AnStandbySlave;
-import de.galberex.xzwo.an_standby.slave.AnStandbySlaveOptions;
 import de.galberex.xzwo.cs.condition.CsCondition;
 import de.galberex.xzwo.cs.condition.CsConditionOptions;
 import de.galberex.xzwo.cs.condition.CsConditionRule;
 import de.galberex.xzwo.cs.condition.CsConditionRuleList;
 import de.galberex.xzwo.cs.condition.CsConditionRuleOperand;
 import de.galberex.xzwo.cs.condition.CsConditionRuleset;
-import de.galberex.xzwo.in.nw.InNwOptions;
 import de.galberex.xzwo.in.nw.InNwStack;
-import de.galberex.xzwo.siplb.SiplbOptions;
 import de.galberex.xzwo.siplb.SiplbStack;
-import de.galberex.xzwo.sipst.SipstOptions;
 import de.galberex.xzwo.sipst.SipstStack;
 import de.galberex.xzwo.sipua.registration.SipuaRegistration;
-import de.galberex.xzwo.sipua.registration.SipuaRegistrationOptions;
 import de.galberex.xzwo.telrt.TelrtStack;
 import de.galberex.xzwo.telrt.route.TelrtRoute;
 import de.galberex.xzwo.telrt.route.TelrtRouteFilter;
-import de.galberex.xzwo.telsip.TelsipOptions;
 import de.galberex.xzwo.telsip.TelsipStack;
 import de.galberex.xzwo.telsipreg.registrar.TelsipregRegistrar;
-import de.galberex.xzwo.telsipreg.registrar.TelsipregRegistrarOptions;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -67,7 +58,7 @@ public final class CsConditionTable
         for(AnSiprtRoute referencingObject: table.anSiprtRoutes())
         {
             final PbOptional<CsObjectRecordName> name =
-                ((AnSiprtOptions) referencingObject.getConfig()).getCsConditionName();
+                referencingObject.getConfig().getCsConditionName();
             if(name.isPresent() && object.getName().equals(name.get()))
                 builder.anSiprtRoutes().add(referencingObject);
         }
@@ -100,7 +91,7 @@ public final class CsConditionTable
         for(AnStandbyMaster referencingObject: table.anStandbyMasters())
         {
             final PbOptional<CsObjectRecordName> name =
-                ((AnStandbyMasterOptions) referencingObject.getConfig()).getCsConditionName();
+                referencingObject.getConfig().getCsConditionName();
             if(name.isPresent() && object.getName().equals(name.get()))
                 builder.anStandbyMasters().add(referencingObject);
         }
@@ -125,7 +116,7 @@ public final class CsConditionTable
         for(AnStandbyMaster referencingObject: table.anStandbyMasters())
         {
             final PbOptional<CsObjectRecordName> name =
-                ((AnStandbyMasterOptions) referencingObject.getConfig()).getHandoverCsConditionName();
+                referencingObject.getConfig().getHandoverCsConditionName();
             if(name.isPresent() && object.getName().equals(name.get()))
                 builder.anStandbyMasters().add(referencingObject);
         }
@@ -150,7 +141,7 @@ public final class CsConditionTable
         for(AnStandbyMaster referencingObject: table.anStandbyMasters())
         {
             final PbOptional<CsObjectRecordName> name =
-                ((AnStandbyMasterOptions) referencingObject.getConfig()).getRecoveryCsConditionName();
+                referencingObject.getConfig().getRecoveryCsConditionName();
             if(name.isPresent() && object.getName().equals(name.get()))
                 builder.anStandbyMasters().add(referencingObject);
         }
@@ -175,7 +166,7 @@ public final class CsConditionTable
         for(AnStandbySlave referencingObject: table.anStandbySlaves())
         {
             final PbOptional<CsObjectRecordName> name =
-                ((AnStandbySlaveOptions) referencingObject.getConfig()).getCsConditionName();
+                referencingObject.getConfig().getCsConditionName();
             if(name.isPresent() && object.getName().equals(name.get()))
                 builder.anStandbySlaves().add(referencingObject);
         }
@@ -200,7 +191,7 @@ public final class CsConditionTable
         for(AnStandbySlave referencingObject: table.anStandbySlaves())
         {
             final PbOptional<CsObjectRecordName> name =
-                ((AnStandbySlaveOptions) referencingObject.getConfig()).getRecoveryCsConditionName();
+                referencingObject.getConfig().getRecoveryCsConditionName();
             if(name.isPresent() && object.getName().equals(name.get()))
                 builder.anStandbySlaves().add(referencingObject);
         }
@@ -228,7 +219,7 @@ public final class CsConditionTable
         for(SiplbStack referencingObject: table.siplbStacks())
         {
             final PbOptional<CsObjectRecordName> name =
-                ((SiplbOptions) referencingObject.getConfig()).getRedirectCsConditionName();
+                referencingObject.getConfig().getRedirectCsConditionName();
             if(name.isPresent() && object.getName().equals(name.get()))
                 builder.siplbStacks().add(referencingObject);
         }
@@ -257,7 +248,7 @@ public final class CsConditionTable
         for(SipstStack referencingObject: table.sipstStacks())
         {
             final PbOptional<CsObjectRecordName> name =
-                ((SipstOptions) referencingObject.getConfig()).getUpConditionName();
+                referencingObject.getConfig().getUpConditionName();
             if(name.isPresent() && object.getName().equals(name.get()))
                 builder.sipstStacks().add(referencingObject);
         }
@@ -282,7 +273,7 @@ public final class CsConditionTable
         for(SipstStack referencingObject: table.sipstStacks())
         {
             final PbOptional<CsObjectRecordName> name =
-                ((SipstOptions) referencingObject.getConfig()).getLoadMediumConditionName();
+                referencingObject.getConfig().getLoadMediumConditionName();
             if(name.isPresent() && object.getName().equals(name.get()))
                 builder.sipstStacks().add(referencingObject);
         }
@@ -307,7 +298,7 @@ public final class CsConditionTable
         for(SipstStack referencingObject: table.sipstStacks())
         {
             final PbOptional<CsObjectRecordName> name =
-                ((SipstOptions) referencingObject.getConfig()).getLoadHighConditionName();
+                referencingObject.getConfig().getLoadHighConditionName();
             if(name.isPresent() && object.getName().equals(name.get()))
                 builder.sipstStacks().add(referencingObject);
         }
@@ -332,7 +323,7 @@ public final class CsConditionTable
         for(SipuaRegistration referencingObject: table.sipuaRegistrations())
         {
             final PbOptional<CsObjectRecordName> name =
-                ((SipuaRegistrationOptions) referencingObject.getConfig()).getCsConditionName();
+                referencingObject.getConfig().getCsConditionName();
             if(name.isPresent() && object.getName().equals(name.get()))
                 builder.sipuaRegistrations().add(referencingObject);
         }
@@ -399,7 +390,7 @@ public final class CsConditionTable
         for(TelsipStack referencingObject: table.telsipStacks())
         {
             final PbOptional<CsObjectRecordName> name =
-                ((TelsipOptions) referencingObject.getConfig()).getBaseUpCsConditionName();
+                referencingObject.getConfig().getBaseUpCsConditionName();
             if(name.isPresent() && object.getName().equals(name.get()))
                 builder.telsipStacks().add(referencingObject);
         }
@@ -424,7 +415,7 @@ public final class CsConditionTable
         for(TelsipregRegistrar referencingObject: table.telsipregRegistrars())
         {
             final PbOptional<CsObjectRecordName> name =
-                ((TelsipregRegistrarOptions) referencingObject.getConfig()).getUpCsConditionName();
+                referencingObject.getConfig().getUpCsConditionName();
             if(name.isPresent() && object.getName().equals(name.get()))
                 builder.telsipregRegistrars().add(referencingObject);
         }
@@ -449,7 +440,7 @@ public final class CsConditionTable
         for(InNwStack referencingObject: table.inNwStacks())
         {
             final PbOptional<CsObjectRecordName> name =
-                ((InNwOptions) referencingObject.getConfig()).getCsConditionName();
+                referencingObject.getConfig().getCsConditionName();
             if(name.isPresent() && object.getName().equals(name.get()))
                 builder.inNwStacks().add(referencingObject);
         }

@@ -5,7 +5,6 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSort;
 import de.galberex.xzwo.cs.scheduler.CsScheduler;
 import de.galberex.xzwo.sipua.registration.SipuaRegistration;
-import de.galberex.xzwo.sipua.registration.SipuaRegistrationOptions;
 
 import java.util.HashSet;
 
@@ -30,11 +29,10 @@ public final class CsSchedulerTable extends CsSortObjectTable<CsScheduler> {
 		PbArguments.checkNotNull(object, "object");
 		PbArguments.checkNotNull(builder, "builder");
 
-		// Linear scan over all SIP UA registrations; the cast assumes every registration's config
-		// is SipuaRegistrationOptions.
+		// Linear scan over all SIP UA registrations.
 		for (SipuaRegistration referencingObject : table.sipuaRegistrations()) {
 			PbOptional<CsObjectRecordName> name =
-					((SipuaRegistrationOptions) referencingObject.getConfig()).getCsSchedulerName();
+					referencingObject.getConfig().getCsSchedulerName();
 			// Registrations without a scheduler name never match.
 			if (name.isPresent()) {
 				if (object.getName().equals(name.get())) {

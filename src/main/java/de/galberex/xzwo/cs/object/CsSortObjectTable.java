@@ -11,7 +11,6 @@ import de.galberex.pb.PbStore;
 import de.galberex.base.UnimplementedException;
 import de.galberex.xzwo.cs.CsConfigurationVariant;
 import de.galberex.xzwo.cs.condition.CsCondition;
-import de.galberex.xzwo.cs.condition.CsConditionOptions;
 import de.galberex.xzwo.cs.condition.CsConditionRule;
 import de.galberex.xzwo.cs.condition.CsConditionRuleset;
 
@@ -318,13 +317,11 @@ public abstract class CsSortObjectTable<O extends CsObjectRecord<?>> implements 
 
 		for (CsCondition referencingObject : table.csConditions()) {
 
-			// The cast assumes every condition's config is a CsConditionOptions; any other config
-			// type fails here with ClassCastException.
-			if (!((CsConditionOptions)referencingObject.getConfig()).getHysteresisRuleset().isPresent()) {
+			if (!referencingObject.getConfig().getHysteresisRuleset().isPresent()) {
 				continue;
 			}
 
-			for (CsConditionRule rule : ((CsConditionOptions)referencingObject.getConfig()).getHysteresisRuleset().get().getRules()) {
+			for (CsConditionRule rule : referencingObject.getConfig().getHysteresisRuleset().get().getRules()) {
 
 				PbOptional<CsObjectRecordName> name = PbOptional.empty();
 
@@ -355,11 +352,11 @@ public abstract class CsSortObjectTable<O extends CsObjectRecord<?>> implements 
 
 		for (CsCondition referencingObject : table.csConditions()) {
 
-			if (!((CsConditionOptions)referencingObject.getConfig()).getHysteresisRuleset().isPresent()) {
+			if (!referencingObject.getConfig().getHysteresisRuleset().isPresent()) {
 				continue;
 			}
 
-			for (CsConditionRule rule : ((CsConditionOptions)referencingObject.getConfig()).getHysteresisRuleset().get().getRules()) {
+			for (CsConditionRule rule : referencingObject.getConfig().getHysteresisRuleset().get().getRules()) {
 
 				PbOptional<CsObjectRecordName> name = PbOptional.empty();
 

@@ -4,9 +4,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSort;
 import de.galberex.xzwo.ev.Ev;
-import de.galberex.xzwo.ev.EvOptions;
 import de.galberex.xzwo.ev.http.EvHttp;
-import de.galberex.xzwo.ev.http.EvHttpOptions;
 import de.galberex.xzwo.http.client.HttpClient;
 
 import java.util.HashSet;
@@ -32,10 +30,9 @@ public final class EvHttpTable extends CsSortObjectTable<EvHttp> {
 		PbArguments.checkNotNull(object, "object");
 		PbArguments.checkNotNull(builder, "builder");
 
-		// The cast assumes every transport config is EvOptions; transports without a backend name
-		// never match.
+		// Transports without a backend name never match.
 		for (Ev referencingObject : table.evTransports()) {
-			PbOptional<CsObjectRecordName> name = ((EvOptions) referencingObject.getConfig()).getBackendName();
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getBackendName();
 			if (name.isPresent()) {
 				if (object.getName().equals(name.get())) {
 					builder.evTransports().add(referencingObject);
@@ -77,7 +74,7 @@ public final class EvHttpTable extends CsSortObjectTable<EvHttp> {
 			if (visitor.visit(parent, object)) {
 
 				PbOptional<HttpClient> httpClient =
-						table.httpClients().get(((EvHttpOptions) object.getConfig()).getHttpClientName());
+						table.httpClients().get(object.getConfig().getHttpClientName());
 				if (httpClient.isPresent()) {
 					// This object is passed as the parent, and the shared visited set is handed
 					// on.

@@ -4,7 +4,6 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSort;
 import de.galberex.xzwo.ev.Ev;
-import de.galberex.xzwo.ev.EvOptions;
 import de.galberex.xzwo.ev.ipc.EvIpc;
 
 import java.util.HashSet;
@@ -64,7 +63,7 @@ public final class EvIpcTable
 		// the number of EV objects.
 		for ( final Ev referencingObject : this.table.evTransports() ) {
 			final PbOptional<CsObjectRecordName> name =
-					((EvOptions) referencingObject.getConfig())
+					referencingObject.getConfig()
 							.getBackendName();
 			// An EV without a backend name has an empty optional and never matches. Only a present
 			// name equal to this object's name counts.

@@ -4,9 +4,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSort;
 import de.galberex.xzwo.ev.Ev;
-import de.galberex.xzwo.ev.EvOptions;
 import de.galberex.xzwo.ev.smtp.EvSmtp;
-import de.galberex.xzwo.ev.smtp.EvSmtpOptions;
 import de.galberex.xzwo.smtp.client.SmtpClient;
 
 import java.util.HashSet;
@@ -65,7 +63,7 @@ public final class EvSmtpTable
 		// client this object uses is reached through traverse instead.
 		for ( final Ev referencingObject : this.table.evTransports() ) {
 			final PbOptional<CsObjectRecordName> name =
-					((EvOptions) referencingObject.getConfig())
+					referencingObject.getConfig()
 							.getBackendName();
 			// An empty backend name never matches, so unconfigured EV objects are skipped.
 			if ( name.isPresent()
@@ -147,7 +145,7 @@ public final class EvSmtpTable
 			// matching client is skipped silently rather than failing.
 			final PbOptional<SmtpClient> smtpClient =
 					this.table.smtpClients().get(
-							((EvSmtpOptions) object.getConfig())
+							object.getConfig()
 									.getSmtpClientName());
 			if ( smtpClient.isPresent() ) {
 				// This object is passed as the parent so the visitor can tell through which SMTP

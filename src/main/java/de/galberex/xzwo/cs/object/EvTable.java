@@ -92,7 +92,7 @@ public final class EvTable
 			// each one. The visited set still stops repeats of the same name.
 			final PbOptional<EvSmtp> smtpTransportStack =
 					this.table.evSmtpTransports().get(
-							((EvOptions) object.getConfig())
+							object.getConfig()
 									.getBackendName());
 			if ( smtpTransportStack.isPresent() ) {
 				this.table
@@ -108,7 +108,7 @@ public final class EvTable
 					this.table
 							.evHttpTransports()
 							.get(
-									((EvOptions) object.getConfig())
+									object.getConfig()
 											.getBackendName());
 			if ( httpTransport.isPresent() ) {
 				this.table
@@ -124,7 +124,7 @@ public final class EvTable
 					this.table
 							.evIpcTransports()
 							.get(
-									((EvOptions) object.getConfig())
+									object.getConfig()
 											.getBackendName());
 			if ( ipcTransport.isPresent() ) {
 				this.table
@@ -223,7 +223,7 @@ public final class EvTable
 				Ev object = ev.next();
 				// Comparing optionals lets an empty oldName select the EV objects that have no
 				// backend name.
-				if ( ((EvOptions) object.getConfig()).getBackendName()
+				if ( object.getConfig().getBackendName()
 						.equals(
 								oldName) ) {
 					// Options and objects are immutable, so a new options instance and a new EV

@@ -4,14 +4,12 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSort;
 import de.galberex.xzwo.an_standby.master.AnStandbyMaster;
-import de.galberex.xzwo.an_standby.master.AnStandbyMasterOptions;
 import de.galberex.xzwo.in.InStack;
 import de.galberex.xzwo.in.filter.InFilter;
 import de.galberex.xzwo.in.qos.InQosStack;
 import de.galberex.xzwo.ins.stack.InsStack;
 import de.galberex.xzwo.ipc.client.IpcClient;
 import de.galberex.xzwo.ipc.client.IpcClientOptions;
-import de.galberex.xzwo.telucma.TelucmaOptions;
 import de.galberex.xzwo.telucma.TelucmaStack;
 
 import java.util.HashSet;
@@ -43,7 +41,7 @@ public final class IpcClientTable extends CsSortObjectTable<IpcClient> {
         // This is a linear scan of every AN standby master, matching the optional link name
         // against the client's name; masters with no link configured never match.
         for (AnStandbyMaster obj : table.anStandbyMasters()) {
-            PbOptional<CsObjectRecordName> name = ((AnStandbyMasterOptions) obj.getConfig()).getLinkIpcClientName();
+            PbOptional<CsObjectRecordName> name = obj.getConfig().getLinkIpcClientName();
             // The presence check keeps masters without a linked client out of the result, since an
             // empty optional cannot equal a name.
             if (name.isPresent() && object.getName().equals(name.get())) {
@@ -71,7 +69,7 @@ public final class IpcClientTable extends CsSortObjectTable<IpcClient> {
         PbArguments.checkNotNull(builder, "builder");
 
         for (TelucmaStack obj : table.telucmaStacks()) {
-            PbOptional<CsObjectRecordName> name = ((TelucmaOptions) obj.getConfig()).getIpcClientName();
+            PbOptional<CsObjectRecordName> name = obj.getConfig().getIpcClientName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.telucmaStacks().add(obj);
             }
@@ -122,24 +120,24 @@ public final class IpcClientTable extends CsSortObjectTable<IpcClient> {
         // visited, but none of its referenced stacks or filters are walked from here.
         if (visitor.visit(parent, object)) {
             // Traverse through all referenced stacks and filters
-            PbOptional<InStack> inStack = table.inStacks().get(((IpcClientOptions) object.getConfig()).getInStackName());
+            PbOptional<InStack> inStack = table.inStacks().get(object.getConfig().getInStackName());
             if (inStack.isPresent()) {
                 // This client becomes the parent of the stack, and the same visited set is shared
                 // so that objects reached from several clients are reported once.
                 table.inStacks().traverse(inStack.get(), PbOptional.of(object), visitedObjects, visitor);
             }
 
-            PbOptional<InsStack> insStack = table.insStacks().get(((IpcClientOptions) object.getConfig()).getInsStackName());
+            PbOptional<InsStack> insStack = table.insStacks().get(object.getConfig().getInsStackName());
             if (insStack.isPresent()) {
                 table.insStacks().traverse(insStack.get(), PbOptional.of(object), visitedObjects, visitor);
             }
 
-            PbOptional<InFilter> inFilter = table.inFilters().get(((IpcClientOptions) object.getConfig()).getInFilterName());
+            PbOptional<InFilter> inFilter = table.inFilters().get(object.getConfig().getInFilterName());
             if (inFilter.isPresent()) {
                 table.inFilters().traverse(inFilter.get(), PbOptional.of(object), visitedObjects, visitor);
             }
 
-            PbOptional<InQosStack> inQosStack = table.inQosStacks().get(((IpcClientOptions) object.getConfig()).getInQosStackName());
+            PbOptional<InQosStack> inQosStack = table.inQosStacks().get(object.getConfig().getInQosStackName());
             if (inQosStack.isPresent()) {
                 table.inQosStacks().traverse(inQosStack.get(), PbOptional.of(object), visitedObjects, visitor);
             }
@@ -200,7 +198,7 @@ public final class IpcClientTable extends CsSortObjectTable<IpcClient> {
                 IpcClient obj = it.next();
                 // The optionals are compared whole, so an empty oldName matches clients that
                 // reference no input stack at all.
-                if (((IpcClientOptions) obj.getConfig()).getInStackName().equals(oldName)) {
+                if (obj.getConfig().getInStackName().equals(oldName)) {
                     IpcClientOptions newOptions = obj.getConfig().newBuilder().setInStackName(newName).build();
                     // Records are rebuilt rather than changed in place: a new options object and a
                     // new client are built, and replace swaps the row that has the same name.
@@ -235,7 +233,7 @@ public final class IpcClientTable extends CsSortObjectTable<IpcClient> {
 
             for (Iterator<IpcClient> it = this.iterator(); it.hasNext(); ) {
                 IpcClient obj = it.next();
-                if (((IpcClientOptions) obj.getConfig()).getInQosStackName().equals(oldName)) {
+                if (obj.getConfig().getInQosStackName().equals(oldName)) {
                     IpcClientOptions newOptions = obj.getConfig().newBuilder().setInQosStackName(newName).build();
                     obj = obj.newBuilder().setConfig(newOptions).build();
                     replace(obj);
@@ -266,7 +264,7 @@ public final class IpcClientTable extends CsSortObjectTable<IpcClient> {
 
             for (Iterator<IpcClient> it = this.iterator(); it.hasNext(); ) {
                 IpcClient obj = it.next();
-                if (((IpcClientOptions) obj.getConfig()).getInsStackName().equals(oldName)) {
+                if (obj.getConfig().getInsStackName().equals(oldName)) {
                     IpcClientOptions newOptions = obj.getConfig().newBuilder().setInsStackName(newName).build();
                     obj = obj.newBuilder().setConfig(newOptions).build();
                     replace(obj);
@@ -297,7 +295,7 @@ public final class IpcClientTable extends CsSortObjectTable<IpcClient> {
 
             for (Iterator<IpcClient> it = this.iterator(); it.hasNext(); ) {
                 IpcClient obj = it.next();
-                if (((IpcClientOptions) obj.getConfig()).getInFilterName().equals(oldName)) {
+                if (obj.getConfig().getInFilterName().equals(oldName)) {
                     IpcClientOptions newOptions = obj.getConfig().newBuilder().setInFilterName(newName).build();
                     obj = obj.newBuilder().setConfig(newOptions).build();
                     replace(obj);

@@ -54,22 +54,22 @@ public final class IpcServerTable extends CsSortObjectTable<IpcServer> {
         // this server, yet the server stays marked as visited.
         if (visitor.visit(parent, object)) {
             // Traverse through all referenced stacks and filters
-            PbOptional<InStack> inStack = table.inStacks().get(((IpcServerOptions) object.getConfig()).getInStackName());
+            PbOptional<InStack> inStack = table.inStacks().get(object.getConfig().getInStackName());
             if (inStack.isPresent()) {
                 table.inStacks().traverse(inStack.get(), PbOptional.of(object), visitedObjects, visitor);
             }
 
-            PbOptional<InsStack> insStack = table.insStacks().get(((IpcServerOptions) object.getConfig()).getInsStackName());
+            PbOptional<InsStack> insStack = table.insStacks().get(object.getConfig().getInsStackName());
             if (insStack.isPresent()) {
                 table.insStacks().traverse(insStack.get(), PbOptional.of(object), visitedObjects, visitor);
             }
 
-            PbOptional<InFilter> inFilter = table.inFilters().get(((IpcServerOptions) object.getConfig()).getInFilterName());
+            PbOptional<InFilter> inFilter = table.inFilters().get(object.getConfig().getInFilterName());
             if (inFilter.isPresent()) {
                 table.inFilters().traverse(inFilter.get(), PbOptional.of(object), visitedObjects, visitor);
             }
 
-            PbOptional<InQosStack> inQosStack = table.inQosStacks().get(((IpcServerOptions) object.getConfig()).getInQosStackName());
+            PbOptional<InQosStack> inQosStack = table.inQosStacks().get(object.getConfig().getInQosStackName());
             if (inQosStack.isPresent()) {
                 table.inQosStacks().traverse(inQosStack.get(), PbOptional.of(object), visitedObjects, visitor);
             }
@@ -129,7 +129,7 @@ public final class IpcServerTable extends CsSortObjectTable<IpcServer> {
                 IpcServer obj = it.next();
                 // The whole optional is compared, so an empty oldName selects the servers with no
                 // input stack configured.
-                if (((IpcServerOptions) obj.getConfig()).getInStackName().equals(oldName)) {
+                if (obj.getConfig().getInStackName().equals(oldName)) {
                     IpcServerOptions newOptions = obj.getConfig().newBuilder().setInStackName(newName).build();
                     // Server records are immutable here, so the config and the record are rebuilt
                     // and replace swaps in the row with the same name.
@@ -164,7 +164,7 @@ public final class IpcServerTable extends CsSortObjectTable<IpcServer> {
 
             for (Iterator<IpcServer> it = this.iterator(); it.hasNext(); ) {
                 IpcServer obj = it.next();
-                if (((IpcServerOptions) obj.getConfig()).getInsStackName().equals(oldName)) {
+                if (obj.getConfig().getInsStackName().equals(oldName)) {
                     IpcServerOptions newOptions = obj.getConfig().newBuilder().setInsStackName(newName).build();
                     obj = obj.newBuilder().setConfig(newOptions).build();
                     replace(obj);
@@ -195,7 +195,7 @@ public final class IpcServerTable extends CsSortObjectTable<IpcServer> {
 
             for (Iterator<IpcServer> it = this.iterator(); it.hasNext(); ) {
                 IpcServer obj = it.next();
-                if (((IpcServerOptions) obj.getConfig()).getInQosStackName().equals(oldName)) {
+                if (obj.getConfig().getInQosStackName().equals(oldName)) {
                     IpcServerOptions newOptions = obj.getConfig().newBuilder().setInQosStackName(newName).build();
                     obj = obj.newBuilder().setConfig(newOptions).build();
                     replace(obj);
@@ -226,7 +226,7 @@ public final class IpcServerTable extends CsSortObjectTable<IpcServer> {
 
             for (Iterator<IpcServer> it = this.iterator(); it.hasNext(); ) {
                 IpcServer obj = it.next();
-                if (((IpcServerOptions) obj.getConfig()).getInFilterName().equals(oldName)) {
+                if (obj.getConfig().getInFilterName().equals(oldName)) {
                     IpcServerOptions newOptions = obj.getConfig().newBuilder().setInFilterName(newName).build();
                     obj = obj.newBuilder().setConfig(newOptions).build();
                     replace(obj);

@@ -13,7 +13,6 @@ import de.galberex.xzwo.mns.MnsNetworkOptions;
 import de.galberex.xzwo.mns.teams.MnsTeamsDomain;
 import de.galberex.xzwo.mns.teams.MnsTeamsDomainOptions;
 import de.galberex.xzwo.telteams.tenant.TelteamsTenant;
-import de.galberex.xzwo.telteams.tenant.TelteamsTenantOptions;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -60,9 +59,7 @@ public final class MnsTeamsDomainTable extends CsSortObjectTable<MnsTeamsDomain>
         // This scans every telteams tenant in the parent table, so the cost grows with the number
         // of tenants, not with the number of actual references.
         for (TelteamsTenant referencingObject : table.telteamsTenants()) {
-            // The cast relies on every tenant config being a TelteamsTenantOptions; any other
-            // config type fails with a ClassCastException.
-            PbOptional<CsObjectRecordName> name = ((TelteamsTenantOptions) referencingObject.getConfig())
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig()
                 .getMpoMnsTeamsDomainName();
             // Tenants with no MPO domain name are skipped; only an exact name match counts.
             if (name.isPresent() && object.getName().equals(name.get())) {

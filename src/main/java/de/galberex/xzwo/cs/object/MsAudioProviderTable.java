@@ -3,7 +3,6 @@ package de.galberex.xzwo.cs.object;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSort;
-import de.galberex.xzwo.ms.MsOptions;
 import de.galberex.xzwo.ms.MsProvider;
 import de.galberex.xzwo.ms.audio.MsAudioProvider;
 
@@ -51,9 +50,7 @@ public final class MsAudioProviderTable extends CsSortObjectTable<MsAudioProvide
         // This scans every MS provider in the parent table, so the cost grows with the number of
         // providers.
         for (MsProvider referencingObject : table.msProviders()) {
-            // The cast relies on every provider config being an MsOptions; any other config type
-            // fails with a ClassCastException.
-            PbOptional<CsObjectRecordName> name = ((MsOptions) referencingObject.getConfig()).getBackendProviderName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getBackendProviderName();
             // Providers without a backend provider name are skipped; only an exact name match
             // counts.
             if (name.isPresent() && object.getName().equals(name.get())) {

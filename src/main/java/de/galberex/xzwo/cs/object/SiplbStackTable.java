@@ -332,7 +332,7 @@ public final class SiplbStackTable extends CsSortObjectTable<SiplbStack> {
                     SiplbTarget target = targets.get(i);
                     if (target.getRouteName().equals(oldName)) {
                         if (newTargetsBuilder == null) {
-                            newTargetsBuilder = (SiplbTargetList.Builder) targets.newBuilder();
+                            newTargetsBuilder = targets.newBuilder();
                         }
                         // copy with new value
                         newTargetsBuilder.set(i, target.newBuilder().setRouteName(newName).build());
@@ -342,7 +342,7 @@ public final class SiplbStackTable extends CsSortObjectTable<SiplbStack> {
                 // stack is then replaced once, however many of its targets changed.
                 if (newTargetsBuilder != null) {
                     // copy with new value
-                    config = config.newBuilder().setTargets((SiplbTargetList) newTargetsBuilder.build()).build();
+                    config = config.newBuilder().setTargets(newTargetsBuilder.build()).build();
                     object = object.newBuilder().setConfig(config).build();
                     replace(object);
                 }

@@ -7,13 +7,11 @@ import de.galberex.xzwo.sipauth.SipauthStack;
 import de.galberex.xzwo.sipdi.SipdiClientAuthPolicy;
 import de.galberex.xzwo.siplb.SiplbStack;
 import de.galberex.xzwo.siplb.SiplbTarget;
-import de.galberex.xzwo.siprt.SiprtOptions;
 import de.galberex.xzwo.siprt.SiprtRoute;
 import de.galberex.xzwo.siprt.plain.SiprtPlainOptions;
 import de.galberex.xzwo.siprt.plain.SiprtPlainRoute;
 import de.galberex.xzwo.sipst.SipstStack;
 import de.galberex.xzwo.sipua.registration.SipuaRegistration;
-import de.galberex.xzwo.sipua.registration.SipuaRegistrationOptions;
 import de.galberex.xzwo.telsip.TelsipRoute;
 import de.galberex.xzwo.telsip.TelsipStack;
 import de.galberex.xzwo.usr.UsrDirectory;
@@ -88,9 +86,7 @@ public final class SiprtPlainRouteTable extends CsSortObjectTable<SiprtPlainRout
         PbArguments.checkNotNull(builder, "builder");
         
         for (final SipuaRegistration referencingObject : table.sipuaRegistrations()) {
-            // The cast assumes every registration config in this table is a
-            // SipuaRegistrationOptions. Any other config type would throw ClassCastException.
-            final PbOptional<CsObjectRecordName> name = ((SipuaRegistrationOptions) referencingObject.getConfig()).getSiprtRouteName();
+            final PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getSiprtRouteName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.sipuaRegistrations().add(referencingObject);
             }
@@ -159,9 +155,9 @@ public final class SiprtPlainRouteTable extends CsSortObjectTable<SiprtPlainRout
         PbArguments.checkNotNull(builder, "builder");
         
         for (final SiprtRoute referencingObject : table.siprtRoutes()) {
-            // The cast assumes every route config is a SiprtOptions. Only routes whose backend
-            // route name is present and equal to this route's name are collected.
-            final PbOptional<CsObjectRecordName> name = ((SiprtOptions) referencingObject.getConfig()).getBackendRouteName();
+            // Only routes whose backend route name is present and equal to this route's name are
+            // collected.
+            final PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getBackendRouteName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.siprtRoutes().add(referencingObject);
             }

@@ -10,11 +10,9 @@ import de.galberex.xzwo.siprt.SiprtOptions;
 import de.galberex.xzwo.siprt.SiprtRoute;
 import de.galberex.xzwo.siprt.plain.SiprtPlainRoute;
 import de.galberex.xzwo.sipua.registration.SipuaRegistration;
-import de.galberex.xzwo.sipua.registration.SipuaRegistrationOptions;
 import de.galberex.xzwo.telsip.TelsipRoute;
 import de.galberex.xzwo.telsip.TelsipStack;
 import de.galberex.xzwo.telteams.stack.TelteamsStack;
-import de.galberex.xzwo.telteams.stack.TelteamsStackOptions;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -61,9 +59,7 @@ public final class SiprtRouteTable extends CsSortObjectTable<SiprtRoute> {
 		PbArguments.checkNotNull(object, "object");
 		PbArguments.checkNotNull(builder, "builder");
 		for (SipuaRegistration referencingObject : table.sipuaRegistrations()) {
-			// The config is cast to SipuaRegistrationOptions to read the route name. A config of
-			// any other type throws ClassCastException.
-			PbOptional<CsObjectRecordName> memberValue = ((SipuaRegistrationOptions)referencingObject.getConfig()).getSiprtRouteName();
+			PbOptional<CsObjectRecordName> memberValue = referencingObject.getConfig().getSiprtRouteName();
 			if (memberValue.isPresent() && object.getName().equals(memberValue.get())) {
 				builder.sipuaRegistrations().add(referencingObject);
 			}
@@ -102,9 +98,9 @@ public final class SiprtRouteTable extends CsSortObjectTable<SiprtRoute> {
 		PbArguments.checkNotNull(object, "object");
 		PbArguments.checkNotNull(builder, "builder");
 		for (TelteamsStack referencingObject : table.telteamsStacks()) {
-			// The config is cast to TelteamsStackOptions. The cloud and SBA lookups are separate,
-			// so a stack that names this route in both fields reaches the builder twice.
-			PbOptional<CsObjectRecordName> memberValue = ((TelteamsStackOptions)referencingObject.getConfig()).getCloudExplicitRouteName();
+			// The cloud and SBA lookups are separate, so a stack that names this route in both
+			// fields reaches the builder twice.
+			PbOptional<CsObjectRecordName> memberValue = referencingObject.getConfig().getCloudExplicitRouteName();
 			if (memberValue.isPresent() && object.getName().equals(memberValue.get())) {
 				builder.telteamsStacks().add(referencingObject);
 			}
@@ -121,7 +117,7 @@ public final class SiprtRouteTable extends CsSortObjectTable<SiprtRoute> {
 		PbArguments.checkNotNull(object, "object");
 		PbArguments.checkNotNull(builder, "builder");
 		for (TelteamsStack referencingObject : table.telteamsStacks()) {
-			PbOptional<CsObjectRecordName> memberValue = ((TelteamsStackOptions)referencingObject.getConfig()).getSbaExplicitRouteName();
+			PbOptional<CsObjectRecordName> memberValue = referencingObject.getConfig().getSbaExplicitRouteName();
 			if (memberValue.isPresent() && object.getName().equals(memberValue.get())) {
 				builder.telteamsStacks().add(referencingObject);
 			}
@@ -230,7 +226,7 @@ public final class SiprtRouteTable extends CsSortObjectTable<SiprtRoute> {
 				// An empty oldName matches routes that have no backend route name, so this call
 				// can also assign a backend to every unset route at once.
 				if (object.getConfig().getBackendRouteName().equals(oldName)) {
-					SiprtOptions config = ((SiprtOptions)object.getConfig()).newBuilder().setBackendRouteName(newName).build();
+					SiprtOptions config = object.getConfig().newBuilder().setBackendRouteName(newName).build();
 					object = object.newBuilder().setConfig(config).build();
 					// Routes are immutable, so the route is rebuilt with a new config and swapped
 					// in under the same name while the iterator runs over the builder.

@@ -11,8 +11,6 @@ import de.galberex.xzwo.sipst.SipstStack;
 import de.galberex.xzwo.sipua.SipuaOptions;
 import de.galberex.xzwo.sipua.SipuaStack;
 import de.galberex.xzwo.sipua.registration.SipuaRegistration;
-import de.galberex.xzwo.sipua.registration.SipuaRegistrationOptions;
-import de.galberex.xzwo.telsip.TelsipOptions;
 import de.galberex.xzwo.telsip.TelsipStack;
 import de.galberex.xzwo.usr.UsrDirectory;
 import de.galberex.xzwo.usr.UsrReference;
@@ -42,7 +40,7 @@ public final class SipuaStackTable extends CsSortObjectTable<SipuaStack> {
 		PbArguments.checkNotNull(builder, "builder");
 
 		for (TelsipStack referencingObject : table.telsipStacks()) {
-			PbOptional<CsObjectRecordName> name = ((TelsipOptions) referencingObject.getConfig()).getBaseSipuaStackName();
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getBaseSipuaStackName();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.telsipStacks().add(referencingObject);
 			}
@@ -67,7 +65,7 @@ public final class SipuaStackTable extends CsSortObjectTable<SipuaStack> {
 		PbArguments.checkNotNull(builder, "builder");
 
 		for (SipuaRegistration referencingObject : table.sipuaRegistrations()) {
-			PbOptional<CsObjectRecordName> name = ((SipuaRegistrationOptions) referencingObject.getConfig()).getSipuaStackName();
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getSipuaStackName();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.sipuaRegistrations().add(referencingObject);
 			}

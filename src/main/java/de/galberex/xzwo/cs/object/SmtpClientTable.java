@@ -4,7 +4,6 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSort;
 import de.galberex.xzwo.ev.smtp.EvSmtp;
-import de.galberex.xzwo.ev.smtp.EvSmtpOptions;
 import de.galberex.xzwo.in.InStack;
 import de.galberex.xzwo.ins.stack.InsStack;
 import de.galberex.xzwo.smtp.client.SmtpClient;
@@ -42,7 +41,7 @@ public final class SmtpClientTable extends CsSortObjectTable<SmtpClient> {
         // transports, not with the number of matches.
         for (final EvSmtp referencingObject : table.evSmtpTransports()) {
             final PbOptional<CsObjectRecordName> name =
-                    ((EvSmtpOptions) referencingObject.getConfig()).getSmtpClientName();
+                    referencingObject.getConfig().getSmtpClientName();
             // Only transports whose options carry a client name are compared; a transport with no
             // name never counts as referencing any client.
             if (name.isPresent() && object.getName().equals(name.get())) {
@@ -101,7 +100,7 @@ public final class SmtpClientTable extends CsSortObjectTable<SmtpClient> {
                 // The in-stack is looked up by the name held in the options; a name with no
                 // matching in-stack yields an empty result and is skipped, not reported.
                 final PbOptional<InStack> inStack =
-                        table.inStacks().get(((SmtpClientOptions) object.getConfig()).getInStackName());
+                        table.inStacks().get(object.getConfig().getInStackName());
                 if (inStack.isPresent()) {
                     // This client is passed as the parent, so the visitor sees the in-stack as
                     // reached from it.
@@ -110,7 +109,7 @@ public final class SmtpClientTable extends CsSortObjectTable<SmtpClient> {
                             visitedObjects, visitor);
                 }
                 final PbOptional<InsStack> insStack =
-                        table.insStacks().get(((SmtpClientOptions) object.getConfig()).getInsStackName());
+                        table.insStacks().get(object.getConfig().getInsStackName());
                 if (insStack.isPresent()) {
                     table.insStacks().traverse(
                             insStack.get(), PbOptional.of((CsObjectRecord<?>) object),
@@ -169,7 +168,7 @@ public final class SmtpClientTable extends CsSortObjectTable<SmtpClient> {
                 SmtpClient object = iterator.next();
                 // The comparison is on optionals, so an empty oldName matches every client that
                 // has no in-stack set.
-                if (((SmtpClientOptions) object.getConfig()).getInStackName().equals(oldName)) {
+                if (object.getConfig().getInStackName().equals(oldName)) {
 
                     // Records are rebuilt rather than changed in place: new options first, then a
                     // new client carrying them.
@@ -219,7 +218,7 @@ public final class SmtpClientTable extends CsSortObjectTable<SmtpClient> {
             while (iterator.hasNext()) {
                 SmtpClient object = iterator.next();
                 // An empty oldName matches every client with no ins-stack set.
-                if (((SmtpClientOptions) object.getConfig()).getInsStackName().equals(oldName)) {
+                if (object.getConfig().getInsStackName().equals(oldName)) {
 
                     final SmtpClientOptions options = object.getConfig().newBuilder()
                             .setInsStackName(newName)

@@ -8,7 +8,6 @@ import de.galberex.xzwo.telcapic.TelcapicStack;
 import de.galberex.xzwo.telsip.TelsipStack;
 import de.galberex.xzwo.telsipreg.registrar.TelsipregRegistrar;
 import de.galberex.xzwo.usrldap.UsrldapDirectory;
-import de.galberex.xzwo.usrldap.UsrldapOptions;
 
 import java.util.HashSet;
 
@@ -249,11 +248,9 @@ public final class TelRewriteDomainTable extends CsSortObjectTable<TelRewriteDom
         PbArguments.checkNotNull(object, "object");
         PbArguments.checkNotNull(builder, "builder");
         for (UsrldapDirectory referencingObject : table.usrldapDirectories()) {
-            // The directory's config is cast to UsrldapOptions to reach the rewrite domain names.
-            // A directory whose config is of another type fails here with a ClassCastException.
-            PbOptional<CsObjectRecordName> name = ((UsrldapOptions) referencingObject
+            PbOptional<CsObjectRecordName> name = referencingObject
                                                        .getConfig()
-            ).getLdapRewriteDomainQueryName();
+            .getLdapRewriteDomainQueryName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.usrldapDirectories().add(referencingObject);
             }
@@ -281,11 +278,9 @@ public final class TelRewriteDomainTable extends CsSortObjectTable<TelRewriteDom
         PbArguments.checkNotNull(object, "object");
         PbArguments.checkNotNull(builder, "builder");
         for (UsrldapDirectory referencingObject : table.usrldapDirectories()) {
-            // The same cast as the query-name lookup applies; a config that is not UsrldapOptions
-            // throws.
-            PbOptional<CsObjectRecordName> name = ((UsrldapOptions) referencingObject
+            PbOptional<CsObjectRecordName> name = referencingObject
                 .getConfig()
-            ).getLdapRewriteDomainResultName();
+            .getLdapRewriteDomainResultName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.usrldapDirectories().add(referencingObject);
             }

@@ -403,7 +403,7 @@ public final class TelmsStackTable extends CsSortObjectTable<TelmsStack>
 
 							if (signalsBuilder == null)
 							{
-								signalsBuilder = (TelmsSignalTypeToTelmsSignalMap.Builder) object.getConfig().getSignals().newBuilder();
+								signalsBuilder = object.getConfig().getSignals().newBuilder();
 							}
 
 							// Only matching entries are overwritten; the builder starts as a copy

@@ -3,14 +3,11 @@ package de.galberex.xzwo.cs.object;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSort;
-import de.galberex.xzwo.an_siprt.AnSiprtOptions;
 import de.galberex.xzwo.an_siprt.route.AnSiprtRoute;
 import de.galberex.xzwo.cs.condition.CsCondition;
-import de.galberex.xzwo.recsiprec.RecsiprecOptions;
 import de.galberex.xzwo.recsiprec.RecsiprecStack;
 import de.galberex.xzwo.siprt.SiprtRoute;
 import de.galberex.xzwo.sipua.SipuaStack;
-import de.galberex.xzwo.tel.TelOptions;
 import de.galberex.xzwo.tel.TelStack;
 import de.galberex.xzwo.tel.rewrite.TelRewriteDomain;
 import de.galberex.xzwo.telsip.TelsipOptions;
@@ -20,7 +17,6 @@ import de.galberex.xzwo.telsip.TelsipStack;
 import de.galberex.xzwo.telsip.map.TelsipMap;
 import de.galberex.xzwo.telsip.map.TelsipMapAddress;
 import de.galberex.xzwo.telteams.stack.TelteamsStack;
-import de.galberex.xzwo.telteams.stack.TelteamsStackOptions;
 
 import java.util.HashSet;
 
@@ -45,7 +41,7 @@ public final class TelsipStackTable extends CsSortObjectTable<TelsipStack> {
         PbArguments.checkNotNull(object, "object");
         PbArguments.checkNotNull(builder, "builder");
         for (TelStack referencingObject : table.telStacks()) {
-            PbOptional<CsObjectRecordName> name = ((TelOptions) referencingObject.getConfig()).getBackendStackName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getBackendStackName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.telStacks().add(referencingObject);
             }
@@ -70,7 +66,7 @@ public final class TelsipStackTable extends CsSortObjectTable<TelsipStack> {
         PbArguments.checkNotNull(object, "object");
         PbArguments.checkNotNull(builder, "builder");
         for (AnSiprtRoute referencingObject : table.anSiprtRoutes()) {
-            PbOptional<CsObjectRecordName> name = ((AnSiprtOptions) referencingObject.getConfig()).getTelsipStackName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getTelsipStackName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.anSiprtRoutes().add(referencingObject);
             }
@@ -91,7 +87,7 @@ public final class TelsipStackTable extends CsSortObjectTable<TelsipStack> {
         PbArguments.checkNotNull(object, "object");
         PbArguments.checkNotNull(builder, "builder");
         for (TelteamsStack referencingObject : table.telteamsStacks()) {
-            PbOptional<CsObjectRecordName> name = ((TelteamsStackOptions) referencingObject.getConfig()).getCloudTelsipStackName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getCloudTelsipStackName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.telteamsStacks().add(referencingObject);
             }
@@ -108,7 +104,7 @@ public final class TelsipStackTable extends CsSortObjectTable<TelsipStack> {
         PbArguments.checkNotNull(object, "object");
         PbArguments.checkNotNull(builder, "builder");
         for (TelteamsStack referencingObject : table.telteamsStacks()) {
-            PbOptional<CsObjectRecordName> name = ((TelteamsStackOptions) referencingObject.getConfig()).getSbaTelsipStackName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getSbaTelsipStackName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.telteamsStacks().add(referencingObject);
             }
@@ -129,7 +125,7 @@ public final class TelsipStackTable extends CsSortObjectTable<TelsipStack> {
         PbArguments.checkNotNull(object, "object");
         PbArguments.checkNotNull(builder, "builder");
         for (RecsiprecStack referencingObject : table.recsiprecStacks()) {
-            PbOptional<CsObjectRecordName> name = ((RecsiprecOptions) referencingObject.getConfig()).getTelsipStackName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getTelsipStackName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.recsiprecStacks().add(referencingObject);
             }

@@ -8,7 +8,6 @@ import de.galberex.xzwo.telsip.TelsipStack;
 import de.galberex.xzwo.telteams.stack.TelteamsStack;
 import de.galberex.xzwo.telteams.stack.TelteamsStackOptions;
 import de.galberex.xzwo.telteams.tenant.TelteamsTenant;
-import de.galberex.xzwo.telteams.tenant.TelteamsTenantOptions;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -35,7 +34,7 @@ public final class TelteamsStackTable extends CsSortObjectTable<TelteamsStack> {
 		PbArguments.checkNotNull(object, "object");
 		PbArguments.checkNotNull(builder, "builder");
 		for (final TelteamsTenant referencingObject : this.table.telteamsTenants()) {
-			final PbOptional<CsObjectRecordName> name = ((TelteamsTenantOptions) referencingObject.getConfig())
+			final PbOptional<CsObjectRecordName> name = referencingObject.getConfig()
 					.getStackName();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.telteamsTenants().add(referencingObject);
@@ -79,7 +78,7 @@ public final class TelteamsStackTable extends CsSortObjectTable<TelteamsStack> {
 				// The four references are followed in a fixed order: cloud route, cloud SIP stack,
 				// SBA route, SBA SIP stack. Because the visited set is shared, that order decides
 				// which parent an object that is reachable twice gets reported under.
-				final PbOptional<SiprtRoute> cloudExplicitRoute = this.table.siprtRoutes().get(((TelteamsStackOptions) object.getConfig()).getCloudExplicitRouteName());
+				final PbOptional<SiprtRoute> cloudExplicitRoute = this.table.siprtRoutes().get(object.getConfig().getCloudExplicitRouteName());
 				// A name that resolves to no record is skipped silently, whether the name is unset
 				// or refers to something that no longer exists.
 				if (cloudExplicitRoute.isPresent()) {
@@ -87,19 +86,19 @@ public final class TelteamsStackTable extends CsSortObjectTable<TelteamsStack> {
 							visitor);
 				}
 
-				final PbOptional<TelsipStack> cloudTelsipStack = this.table.telsipStacks().get(((TelteamsStackOptions) object.getConfig()).getCloudTelsipStackName());
+				final PbOptional<TelsipStack> cloudTelsipStack = this.table.telsipStacks().get(object.getConfig().getCloudTelsipStackName());
 				if (cloudTelsipStack.isPresent()) {
 					this.table.telsipStacks().traverse(cloudTelsipStack.get(), PbOptional.of(object), visitedObjects,
 							visitor);
 				}
 
-				final PbOptional<SiprtRoute> sbaExplicitRoute = this.table.siprtRoutes().get(((TelteamsStackOptions) object.getConfig()).getSbaExplicitRouteName());
+				final PbOptional<SiprtRoute> sbaExplicitRoute = this.table.siprtRoutes().get(object.getConfig().getSbaExplicitRouteName());
 				if (sbaExplicitRoute.isPresent()) {
 					this.table.siprtRoutes().traverse(sbaExplicitRoute.get(), PbOptional.of(object), visitedObjects,
 							visitor);
 				}
 
-				final PbOptional<TelsipStack> sbaTelsipStack = this.table.telsipStacks().get(((TelteamsStackOptions) object.getConfig()).getSbaTelsipStackName());
+				final PbOptional<TelsipStack> sbaTelsipStack = this.table.telsipStacks().get(object.getConfig().getSbaTelsipStackName());
 				if (sbaTelsipStack.isPresent()) {
 					this.table.telsipStacks().traverse(sbaTelsipStack.get(), PbOptional.of(object), visitedObjects,
 							visitor);
@@ -148,7 +147,7 @@ public final class TelteamsStackTable extends CsSortObjectTable<TelteamsStack> {
 				TelteamsStack object = iterator.next();
 				// The stored records are treated as immutable, so a changed copy is built and
 				// swapped in through replace.
-				if (((TelteamsStackOptions) object.getConfig()).getCloudTelsipStackName().equals(oldName)) {
+				if (object.getConfig().getCloudTelsipStackName().equals(oldName)) {
 					final TelteamsStackOptions options = object.getConfig().newBuilder()
 							.setCloudTelsipStackName(newName)
 							.build();
@@ -176,7 +175,7 @@ public final class TelteamsStackTable extends CsSortObjectTable<TelteamsStack> {
 			}
 			for (Iterator<TelteamsStack> iterator = iterator(); iterator.hasNext();) {
 				TelteamsStack object = iterator.next();
-				if (((TelteamsStackOptions) object.getConfig()).getCloudExplicitRouteName().equals(oldName)) {
+				if (object.getConfig().getCloudExplicitRouteName().equals(oldName)) {
 					final TelteamsStackOptions options = object.getConfig().newBuilder()
 							.setCloudExplicitRouteName(newName)
 							.build();
@@ -201,7 +200,7 @@ public final class TelteamsStackTable extends CsSortObjectTable<TelteamsStack> {
 			}
 			for (Iterator<TelteamsStack> iterator = iterator(); iterator.hasNext();) {
 				TelteamsStack object = iterator.next();
-				if (((TelteamsStackOptions) object.getConfig()).getSbaExplicitRouteName().equals(oldName)) {
+				if (object.getConfig().getSbaExplicitRouteName().equals(oldName)) {
 					final TelteamsStackOptions options = object.getConfig().newBuilder()
 							.setSbaExplicitRouteName(newName)
 							.build();

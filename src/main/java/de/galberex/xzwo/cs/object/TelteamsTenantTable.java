@@ -4,7 +4,6 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSort;
 import de.galberex.xzwo.mns.teams.MnsTeamsDomain;
-import de.galberex.xzwo.tel.TelOptions;
 import de.galberex.xzwo.tel.TelStack;
 import de.galberex.xzwo.telteams.stack.TelteamsStack;
 import de.galberex.xzwo.telteams.tenant.TelteamsTenant;
@@ -37,7 +36,7 @@ public final class TelteamsTenantTable extends CsSortObjectTable<TelteamsTenant>
 		PbArguments.checkNotNull(object, "object");
 		PbArguments.checkNotNull(builder, "builder");
 		for (final TelStack referencingObject : this.table.telStacks()) {
-			final PbOptional<CsObjectRecordName> name = ((TelOptions) referencingObject.getConfig())
+			final PbOptional<CsObjectRecordName> name = referencingObject.getConfig()
 					.getBackendStackName();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.telStacks().add(referencingObject);
@@ -76,13 +75,13 @@ public final class TelteamsTenantTable extends CsSortObjectTable<TelteamsTenant>
 				// The stack name is looked up as a TelteamsStack and the MPO MNS Teams domain name as
 				// an MnsTeamsDomain. Whichever lookups find a record are traversed, which can be
 				// both.
-				final PbOptional<TelteamsStack> connectivity = this.table.telteamsStacks().get(((TelteamsTenantOptions) object.getConfig()).getStackName());
+				final PbOptional<TelteamsStack> connectivity = this.table.telteamsStacks().get(object.getConfig().getStackName());
 				if (connectivity.isPresent()) {
 					this.table.telteamsStacks().traverse(connectivity.get(), PbOptional.of(object), visitedObjects,
 							visitor);
 				}
 
-				final PbOptional<MnsTeamsDomain> mpoMediaNegoatiationMsTeamsExt = this.table.mnsTeamsDomains().get(((TelteamsTenantOptions) object.getConfig()).getMpoMnsTeamsDomainName());
+				final PbOptional<MnsTeamsDomain> mpoMediaNegoatiationMsTeamsExt = this.table.mnsTeamsDomains().get(object.getConfig().getMpoMnsTeamsDomainName());
 				if (mpoMediaNegoatiationMsTeamsExt.isPresent()) {
 					this.table.mnsTeamsDomains().traverse(mpoMediaNegoatiationMsTeamsExt.get(), PbOptional.of(object),
 							visitedObjects, visitor);
@@ -136,7 +135,7 @@ public final class TelteamsTenantTable extends CsSortObjectTable<TelteamsTenant>
 			}
 			for (Iterator<TelteamsTenant> iterator = iterator(); iterator.hasNext();) {
 				TelteamsTenant object = iterator.next();
-				if (((TelteamsTenantOptions) object.getConfig()).getStackName().equals(oldName)) {
+				if (object.getConfig().getStackName().equals(oldName)) {
 					final TelteamsTenantOptions options = object.getConfig().newBuilder()
 							.setStackName(newName)
 							.build();
@@ -161,7 +160,7 @@ public final class TelteamsTenantTable extends CsSortObjectTable<TelteamsTenant>
 			}
 			for (Iterator<TelteamsTenant> iterator = iterator(); iterator.hasNext();) {
 				TelteamsTenant object = iterator.next();
-				if (((TelteamsTenantOptions) object.getConfig()).getMpoMnsTeamsDomainName().equals(oldName)) {
+				if (object.getConfig().getMpoMnsTeamsDomainName().equals(oldName)) {
 					final TelteamsTenantOptions options = object.getConfig().newBuilder()
 							.setMpoMnsTeamsDomainName(newName)
 							.build();
@@ -200,7 +199,7 @@ public final class TelteamsTenantTable extends CsSortObjectTable<TelteamsTenant>
 					final TelteamsTenantSite proxySite = object.getConfig().getProxySites().get(i);
 					if (proxySite.getTelStackName().equals(oldName)) {
 						if (proxySitesBuilder == null) {
-							proxySitesBuilder = (TelteamsTenantSiteList.Builder) object.getConfig().getProxySites()
+							proxySitesBuilder = object.getConfig().getProxySites()
 									.newBuilder();
 						}
 						proxySitesBuilder.set(i, proxySite.newBuilder()

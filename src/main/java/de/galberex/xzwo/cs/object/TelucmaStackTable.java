@@ -5,7 +5,6 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSort;
 import de.galberex.xzwo.ipc.client.IpcClient;
 import de.galberex.xzwo.mns.MnsStack;
-import de.galberex.xzwo.tel.TelOptions;
 import de.galberex.xzwo.tel.TelStack;
 import de.galberex.xzwo.telucma.TelucmaOptions;
 import de.galberex.xzwo.telucma.TelucmaStack;
@@ -51,7 +50,7 @@ public final class TelucmaStackTable extends CsSortObjectTable<TelucmaStack>
         for (final TelStack referencingObject : table.telStacks())
         {
             final PbOptional<CsObjectRecordName> name =
-                ((TelOptions) referencingObject.getConfig()).getBackendStackName();
+                referencingObject.getConfig().getBackendStackName();
 
             if (name.isPresent()
                 && object.getName().equals(name.get()))
@@ -118,7 +117,7 @@ public final class TelucmaStackTable extends CsSortObjectTable<TelucmaStack>
             {
                 // go down to ipcClient
                 final PbOptional<IpcClient> ipcClient = table.ipcClients()
-                    .get(((TelucmaOptions) object.getConfig()).getIpcClientName());
+                    .get(object.getConfig().getIpcClientName());
 
                 // An absent result, such as a name not found in the table, just skips that branch
                 // without failing.
@@ -133,7 +132,7 @@ public final class TelucmaStackTable extends CsSortObjectTable<TelucmaStack>
 
                 // go down to mnsStack
                 final PbOptional<MnsStack> mnsStack = table.mnsStacks()
-                    .get(((TelucmaOptions) object.getConfig()).getMnsStackName());
+                    .get(object.getConfig().getMnsStackName());
 
                 if (mnsStack.isPresent())
                 {
@@ -223,7 +222,7 @@ public final class TelucmaStackTable extends CsSortObjectTable<TelucmaStack>
             {
                 TelucmaStack object = iterator.next();
 
-                if (((TelucmaOptions) object.getConfig()).getIpcClientName().equals(oldName))
+                if (object.getConfig().getIpcClientName().equals(oldName))
                 {
                     TelucmaOptions options = object.getConfig().newBuilder()
                         .setIpcClientName(newName).build();
@@ -265,7 +264,7 @@ public final class TelucmaStackTable extends CsSortObjectTable<TelucmaStack>
             {
                 TelucmaStack object = iterator.next();
 
-                if (((TelucmaOptions) object.getConfig()).getMnsStackName().equals(oldName))
+                if (object.getConfig().getMnsStackName().equals(oldName))
                 {
                     TelucmaOptions options = object.getConfig().newBuilder()
                         .setMnsStackName(newName).build();

@@ -4,7 +4,6 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSort;
 import de.galberex.xzwo.mns.MnsStack;
-import de.galberex.xzwo.tel.TelOptions;
 import de.galberex.xzwo.tel.TelStack;
 import de.galberex.xzwo.telwebrtc.TelwebrtcOptions;
 import de.galberex.xzwo.telwebrtc.TelwebrtcStack;
@@ -50,7 +49,7 @@ public final class TelwebrtcStackTable extends CsSortObjectTable<TelwebrtcStack>
         for (final TelStack referencingObject : table.telStacks())
         {
             final PbOptional<CsObjectRecordName> name =
-                ((TelOptions) referencingObject.getConfig()).getBackendStackName();
+                referencingObject.getConfig().getBackendStackName();
 
             if (name.isPresent()
                 && object.getName().equals(name.get()))
@@ -113,7 +112,7 @@ public final class TelwebrtcStackTable extends CsSortObjectTable<TelwebrtcStack>
             {
                 // go down to WebRTCStack
                 final PbOptional<WebrtcStack> webrtcStack = table.webrtcStacks()
-                    .get(((TelwebrtcOptions) object.getConfig()).getWebrtcStackName());
+                    .get(object.getConfig().getWebrtcStackName());
 
                 // An absent lookup result, such as an unknown name, simply skips the WebRTC
                 // branch.
@@ -126,7 +125,7 @@ public final class TelwebrtcStackTable extends CsSortObjectTable<TelwebrtcStack>
 
                 // go down to mnsStack
                 final PbOptional<MnsStack> mnsStack = table.mnsStacks()
-                    .get(((TelwebrtcOptions) object.getConfig()).getMnsStackName());
+                    .get(object.getConfig().getMnsStackName());
 
                 if (mnsStack.isPresent())
                 {

@@ -192,7 +192,7 @@ public final class UsraggDirectoryTable extends CsSortObjectTable<UsraggDirector
                         {
                             // Built from the original list, so entries at other indexes stay as
                             // they are and the index i stays valid for set.
-                            backendsBuilder = (UsraggBackendList.Builder) object.getConfig().getBackends().newBuilder();
+                            backendsBuilder = object.getConfig().getBackends().newBuilder();
                         }
 
                         backendsBuilder.set(i,

@@ -4,7 +4,6 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSort;
 import de.galberex.xzwo.http.client.HttpClient;
-import de.galberex.xzwo.telwebrtc.TelwebrtcOptions;
 import de.galberex.xzwo.telwebrtc.TelwebrtcStack;
 import de.galberex.xzwo.usr.UsrDirectory;
 import de.galberex.xzwo.webrtc.WebrtcOptions;
@@ -58,9 +57,7 @@ public final class WebrtcStackTable extends CsSortObjectTable<WebrtcStack> {
         // Linear scan over every TelwebrtcStack; the cost grows with the size of that table, not
         // with the number of matches.
         for (final TelwebrtcStack referencingObject : table.telwebrtcStacks()) {
-            // The cast assumes every TelwebrtcStack carries a TelwebrtcOptions config; any other
-            // config type throws ClassCastException here.
-            final PbOptional<CsObjectRecordName> name = ((TelwebrtcOptions) referencingObject.getConfig())
+            final PbOptional<CsObjectRecordName> name = referencingObject.getConfig()
                     .getWebrtcStackName();
             // A stack with no WebrtcStack name set is skipped, so an empty optional never matches.
             if (name.isPresent() && object.getName().equals(name.get())) {
@@ -134,7 +131,7 @@ public final class WebrtcStackTable extends CsSortObjectTable<WebrtcStack> {
                 // A backend name that is absent or names no websocket stack yields an empty
                 // optional and that branch is skipped.
                 final PbOptional<WebsocketStack> websocketStack = table
-                        .websocketStacks().get(((WebrtcOptions) object.getConfig()).getBackendName());
+                        .websocketStacks().get(object.getConfig().getBackendName());
                 if (websocketStack.isPresent()) {
                     // This stack is passed as the parent so the visitor sees which object led to
                     // the websocket stack.
@@ -146,7 +143,7 @@ public final class WebrtcStackTable extends CsSortObjectTable<WebrtcStack> {
                 // The user directory is visited after the backend; the order is backend,
                 // directory, HTTP client.
                 final PbOptional<UsrDirectory> directory = table
-                        .usrDirectories().get(((WebrtcOptions) object.getConfig()).getUsrDirectoryName());
+                        .usrDirectories().get(object.getConfig().getUsrDirectoryName());
                 if (directory.isPresent()) {
                     table.usrDirectories().traverse(directory.get(),
                                                     PbOptional.of((CsObjectRecord<?>) object),
@@ -154,7 +151,7 @@ public final class WebrtcStackTable extends CsSortObjectTable<WebrtcStack> {
                                                     visitor);
                 }
                 final PbOptional<HttpClient> httpClient = table
-                        .httpClients().get(((WebrtcOptions) object.getConfig()).getHttpClientName());
+                        .httpClients().get(object.getConfig().getHttpClientName());
                 if (httpClient.isPresent()) {
                     table.httpClients().traverse(httpClient.get(),
                                                  PbOptional.of((CsObjectRecord<?>) object),

@@ -3,7 +3,6 @@ package de.galberex.xzwo.cs.object;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSort;
-import de.galberex.xzwo.webrtc.WebrtcOptions;
 import de.galberex.xzwo.webrtc.WebrtcStack;
 import de.galberex.xzwo.websocket.WebsocketOptions;
 import de.galberex.xzwo.websocket.WebsocketStack;
@@ -56,9 +55,7 @@ public final class WebsocketStackTable extends CsSortObjectTable<WebsocketStack>
         // Linear scan over all WebrtcStacks, looking for the ones whose backend names this
         // websocket stack.
         for (final WebrtcStack referencingObject : table.webrtcStacks()) {
-            // The cast assumes each WebrtcStack config is a WebrtcOptions; any other type throws
-            // ClassCastException.
-            final PbOptional<CsObjectRecordName> name = ((WebrtcOptions) referencingObject.getConfig()).getBackendName();
+            final PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getBackendName();
             // A WebrtcStack with no backend set is skipped.
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.webrtcStacks().add(referencingObject);

@@ -68,7 +68,7 @@ public final class LdapLocateServerInfoList
 	@Override
 	public LdapLocateServerInfo[] toArray()
 	{
-		return (LdapLocateServerInfo[]) this.list
+		return this.list
 				.toArray(new LdapLocateServerInfo[size()]);
 	}
 	
@@ -166,7 +166,7 @@ public final class LdapLocateServerInfoList
 		@Override
 		public LdapLocateServerInfo[] toArray()
 		{
-			return (LdapLocateServerInfo[]) ((ArrayList<LdapLocateServerInfo>) this.list)
+			return this.list
 					.toArray(new LdapLocateServerInfo[size()]);
 		}
 		

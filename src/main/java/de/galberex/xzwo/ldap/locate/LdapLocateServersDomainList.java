@@ -69,7 +69,7 @@ public final class LdapLocateServersDomainList
 	@Override
 	public LdapLocateServersDomain[] toArray()
 	{
-		return (LdapLocateServersDomain[]) this.list
+		return this.list
 				.toArray(new LdapLocateServersDomain[size()]);
 	}
 	
@@ -160,9 +160,7 @@ public final class LdapLocateServersDomainList
 		@Override
 		public LdapLocateServersDomain[] toArray()
 		{
-			// The list is cast to ArrayList; this holds only while the base builder keeps its
-			// elements in an ArrayList.
-			return (LdapLocateServersDomain[]) ((ArrayList<LdapLocateServersDomain>) this.list)
+			return this.list
 					.toArray(new LdapLocateServersDomain[size()]);
 		}
 		

@@ -151,8 +151,7 @@ public final class TelMatchPatternSegmentList
         @Override
         public TelMatchPatternSegment[] toArray()
         {
-            // The cast assumes the base builder keeps its elements in an ArrayList.
-            return ((ArrayList<TelMatchPatternSegment>) this.list).toArray(new TelMatchPatternSegment[this.size()]);
+            return this.list.toArray(new TelMatchPatternSegment[this.size()]);
         }
 
         public PbStore store()
