@@ -126,8 +126,7 @@ public final class CryPemList extends PbBaseArrayList<CryPem, CryPemList.Builder
 
     private String generateString() {
         final PbBuffer buffer = toBuffer();
-        final String str = PbStrings.fromAsciiBytes(buffer.toByteArray());
-        return str;
+        return PbStrings.fromAsciiBytes(buffer.toByteArray());
     }
 
     /**

@@ -125,8 +125,7 @@ public class MimeTypeExtensionMapping {
       if (!mimeType.isPresent()) {
         throw PbRestorationException.newMissingAddressInstance(Values.MIME_TYPE.getAddress());
       }
-      final Builder builder = Builder.newInstance(extension.get(), mimeType.get());
-      return builder;
+      return Builder.newInstance(extension.get(), mimeType.get());
     }
 
     private String extension;

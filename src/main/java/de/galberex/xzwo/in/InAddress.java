@@ -159,9 +159,7 @@ public final class InAddress implements Comparable<InAddress> {
         try {
             return InAddress.v4ValueOf(source);
         } catch (PbParsingException e) {
-            final InAddress v6Address = InAddress.v6ValueOf(source);
-
-            return v6Address;
+            return InAddress.v6ValueOf(source);
         }
     }
 
@@ -761,9 +759,7 @@ public final class InAddress implements Comparable<InAddress> {
         try {
             // getByAddress fails only for an illegal array length, which the constructor has
             // already excluded.
-            final InetAddress inetAddress = InetAddress.getByAddress(this.bytes);
-
-            return inetAddress;
+            return InetAddress.getByAddress(this.bytes);
         } catch (UnknownHostException e) {
             throw new AssertionError(e);
         }

@@ -183,8 +183,7 @@ public final class InOptions
 	{
 		PbArguments.checkNotNull(interfaces, "interfaces");
 
-		InNwInterfaceTable.FindResult result =
-			interfaces.findAddressAndInterface(
+		return interfaces.findAddressAndInterface(
 				flags,
 				intf,
 				network,
@@ -192,8 +191,6 @@ public final class InOptions
 				address,
 				currentAddress,
 				currentPrimaryInterface);
-
-		return result;
 	}
 
 	//persistence
@@ -250,9 +247,7 @@ public final class InOptions
 		// unknown keys restored earlier are combined with the nested stores written above.
 		storeBuilder.merge(unknownOptions, true);
 
-		PbStore store = storeBuilder.build();
-
-		return store;
+		return storeBuilder.build();
 	}
 
 	public Builder newBuilder()
@@ -706,8 +701,7 @@ public final class InOptions
 		{
 			PbArguments.checkNotNull(interfaces, "interfaces");
 
-			InNwInterfaceTable.FindResult result =
-				interfaces.findAddressAndInterface(
+			return interfaces.findAddressAndInterface(
 					flags,
 					intf,
 					network,
@@ -715,8 +709,6 @@ public final class InOptions
 					address,
 					currentAddress,
 					currentPrimaryInterface);
-
-			return result;
 		}
 
 		//build

@@ -133,8 +133,7 @@ public final class IriList extends PbBaseArrayList<Iri, IriList.Builder, IriList
         {
             storeBuilder.setValue(PbStoreAddress.fromIndex(index++, size()), element);
         }
-        final PbStore store = storeBuilder.build();
-        return store;
+        return storeBuilder.build();
     }
 
     public JsonArray toJson()

@@ -243,8 +243,7 @@ public class IriSkip {
       return subPos;
     }
 
-    int retPos = skipIregName(src, pos);
-    return retPos;
+    return skipIregName(src, pos);
   }
 
   /**

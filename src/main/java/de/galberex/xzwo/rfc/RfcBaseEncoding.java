@@ -48,8 +48,7 @@ public enum RfcBaseEncoding {
    * Base 16 also takes the small hex digits.
    */
   int valueOf(final char c) {
-    final int value = alphabet.indexOf(this == BASE16 ? Character.toUpperCase(c) : c);
-    return value;
+    return alphabet.indexOf(this == BASE16 ? Character.toUpperCase(c) : c);
   }
 
   /**

@@ -155,8 +155,7 @@ public final class AnaAdminCertificateStoreDeleteRequestData {
             catch (PbParsingException e) {
                 throw PbRestorationException.newRestorationFailedInstance(Values.HASH.getAddress(), e);
             }
-            Builder builder = newInstance(user.get(), location.get(), hash);
-            return builder;
+            return newInstance(user.get(), location.get(), hash);
         }
 
         private AnaAdminCertificateStoreUser user;

@@ -139,9 +139,7 @@ public final class AnaAdminCertificateStoreEnumResponseData {
 
       final CryX509CertificateList certificates = CryX509CertificateList.restore(certificatesStore.get());
 
-      final Builder builder = newInstance(certificates);
-
-      return builder;
+      return newInstance(certificates);
 
     }
 

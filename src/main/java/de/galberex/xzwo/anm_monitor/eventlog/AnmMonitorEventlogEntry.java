@@ -354,9 +354,7 @@ public final class AnmMonitorEventlogEntry {
 		 * Each call creates a new entry; the builder can keep being changed and reused afterward.
 		 */
 		public AnmMonitorEventlogEntry build() {
-			AnmMonitorEventlogEntry entry = new AnmMonitorEventlogEntry(this);
-			
-			return entry;
+			return new AnmMonitorEventlogEntry(this);
 		}
 		
 		public PbStore store() {

@@ -63,16 +63,14 @@ public final class SipauthModule extends Module<SipauthModuleConfig, SipauthModu
         PbArguments.checkNotNull(config, "config");
         // includeDefaults and includePrivateData are ignored because the config has no known
         // fields to filter.
-        PbStore configStore = config.store();
-        return configStore;
+        return config.store();
     }
 
     @Override
     protected PbStore storeInfo(SipauthModuleInfo info, boolean includeDefaults, boolean includePrivateData) {
         PbArguments.checkNotNull(info, "info");
         // Both flags are ignored for the same reason as in storeConfig.
-        PbStore infoStore = info.store();
-        return infoStore;
+        return info.store();
     }
 
     /**

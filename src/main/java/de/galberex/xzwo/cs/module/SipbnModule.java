@@ -61,16 +61,14 @@ public final class SipbnModule extends Module<SipbnModuleConfig, SipbnModuleInfo
         PbArguments.checkNotNull(config, "config");
         // includeDefaults and includePrivateData are ignored because the config has no known
         // fields to filter.
-        PbStore configStore = config.store();
-        return configStore;
+        return config.store();
     }
 
     @Override
     protected PbStore storeInfo(SipbnModuleInfo info, boolean includeDefaults, boolean includePrivateData) {
         PbArguments.checkNotNull(info, "info");
         // Both flags are ignored for the same reason as in storeConfig.
-        PbStore infoStore = info.store();
-        return infoStore;
+        return info.store();
     }
 
     /**

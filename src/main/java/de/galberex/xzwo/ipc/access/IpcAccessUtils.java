@@ -48,8 +48,7 @@ public final class IpcAccessUtils {
      */
     public static PbStore loadIpcAccessFromFile(File fileName) throws IOException {
         try {
-            PbStore result = PbStore.Builder.decodeFrom(fileName, PbStore.EncodingType.TEXTUAL_ENCODING).build();
-            return result;
+            return PbStore.Builder.decodeFrom(fileName, PbStore.EncodingType.TEXTUAL_ENCODING).build();
         } catch (PbParsingException e) {
             throw new IOException(e);
         }

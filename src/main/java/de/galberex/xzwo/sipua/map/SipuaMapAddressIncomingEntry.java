@@ -130,9 +130,7 @@ public final class SipuaMapAddressIncomingEntry {
                 throw PbRestorationException.newMissingAddressInstance(Values.SOURCE.getAddress());
             }
 
-            Builder builder = newInstance(source.get());
-
-            return builder;
+            return newInstance(source.get());
         }
 
         // fields

@@ -161,8 +161,7 @@ public final class SipuaMapAddressOutgoingEntry {
                 throw PbRestorationException.newMissingAddressInstance(//
                         Values.SOURCE.getAddress());
             }
-            final Builder builder = newInstance(source.get());
-            return builder;
+            return newInstance(source.get());
         }
 
         /**

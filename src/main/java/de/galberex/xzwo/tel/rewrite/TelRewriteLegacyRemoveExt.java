@@ -108,8 +108,7 @@ public class TelRewriteLegacyRemoveExt {
 
       public static Builder restore(final PbStore store) {
          PbArguments.checkNotNull(store, "store");
-         final Builder builder = newInstance();
-         return builder;
+         return newInstance();
       }
 
       private Builder() {

@@ -48,9 +48,7 @@ public final class TelrtRouteEstablishForkList extends PbBaseArrayList<TelrtRout
 
 		// ImmutableList.copyOf rejects null elements, so a collection holding null fails here with
 		// NullPointerException.
-		TelrtRouteEstablishForkList list = new TelrtRouteEstablishForkList(ImmutableList.copyOf(collection));
-
-		return list;
+		return new TelrtRouteEstablishForkList(ImmutableList.copyOf(collection));
 	}
 
 	/**
@@ -63,9 +61,7 @@ public final class TelrtRouteEstablishForkList extends PbBaseArrayList<TelrtRout
 	public static TelrtRouteEstablishForkList restore(PbStore store) {
 		// Restoring goes through the builder so that each child store is decoded by the element
 		// type before the list is frozen.
-		TelrtRouteEstablishForkList list = Builder.restore(store).build();
-
-		return list;
+		return Builder.restore(store).build();
 	}
 
 	/**
@@ -108,9 +104,7 @@ public final class TelrtRouteEstablishForkList extends PbBaseArrayList<TelrtRout
 	public TelrtRouteEstablishFork[] toArray() {
 		// Sizing the target array to size() lets toArray fill it in place rather than allocate a
 		// second array.
-		TelrtRouteEstablishFork[] array = list.toArray(new TelrtRouteEstablishFork[size()]);
-
-		return array;
+		return list.toArray(new TelrtRouteEstablishFork[size()]);
 	}
 
 	/*
@@ -121,9 +115,7 @@ public final class TelrtRouteEstablishForkList extends PbBaseArrayList<TelrtRout
 	@Override
 	public String toString() {
 		// The text form is the stored form, so two lists with equal stores print alike.
-		String string = store().toString();
-
-		return string;
+		return store().toString();
 	}
 
 	/**
@@ -134,9 +126,7 @@ public final class TelrtRouteEstablishForkList extends PbBaseArrayList<TelrtRout
 	@Override
 	protected TelrtRouteEstablishForkList copyOfImpl(List<TelrtRouteEstablishFork> elements) {
 		// Unlike copyOf(Collection), this path always allocates, even for an empty list.
-		TelrtRouteEstablishForkList list = new TelrtRouteEstablishForkList(ImmutableList.copyOf(elements));
-
-		return list;
+		return new TelrtRouteEstablishForkList(ImmutableList.copyOf(elements));
 	}
 
 	/**
@@ -265,9 +255,7 @@ public final class TelrtRouteEstablishForkList extends PbBaseArrayList<TelrtRout
 		 */
 		@Override
 		public TelrtRouteEstablishFork[] toArray() {
-			TelrtRouteEstablishFork[] array = list.toArray(new TelrtRouteEstablishFork[size()]);
-
-			return array;
+			return list.toArray(new TelrtRouteEstablishFork[size()]);
 		}
 
 		/**
@@ -278,9 +266,7 @@ public final class TelrtRouteEstablishForkList extends PbBaseArrayList<TelrtRout
 		public PbStore store() {
 			// Each call builds a fresh list first, so later builder changes do not affect a store
 			// already returned.
-			PbStore store = build().store();
-
-			return store;
+			return build().store();
 		}
 
 		/**

@@ -73,9 +73,7 @@ public enum TelrtRouteEstablishType implements PbIdEnum {
 	 */
 	public static PbOptional<TelrtRouteEstablishType> fromString(String string) {
 		// Unknown or unmatched strings give an empty optional instead of an exception.
-		PbOptional<TelrtRouteEstablishType> _enum = PbIdEnums.fromString(string, TelrtRouteEstablishType.values());
-
-		return _enum;
+		return PbIdEnums.fromString(string, TelrtRouteEstablishType.values());
 	}
 
 	/**
@@ -85,8 +83,6 @@ public enum TelrtRouteEstablishType implements PbIdEnum {
 	 * @return The optional instance of {@link TelrtRouteEstablishType}.
 	 */
 	public static PbOptional<TelrtRouteEstablishType> fromString(PbOptional<String> string) {
-		PbOptional<TelrtRouteEstablishType> _enum = PbIdEnums.fromString(string, TelrtRouteEstablishType.values());
-
-		return _enum;
+		return PbIdEnums.fromString(string, TelrtRouteEstablishType.values());
 	}
 }

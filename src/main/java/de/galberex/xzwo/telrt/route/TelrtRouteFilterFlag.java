@@ -56,9 +56,7 @@ public enum TelrtRouteFilterFlag implements PbIdEnum {
 	 */
 	public static PbOptional<TelrtRouteFilterFlag> fromString(String string) {
 		// Unknown strings give an empty optional instead of an exception.
-		PbOptional<TelrtRouteFilterFlag> _enum = PbIdEnums.fromString(string, TelrtRouteFilterFlag.values());
-
-		return _enum;
+		return PbIdEnums.fromString(string, TelrtRouteFilterFlag.values());
 	}
 
 	/**
@@ -68,9 +66,7 @@ public enum TelrtRouteFilterFlag implements PbIdEnum {
 	 * @return The optional instance of {@link TelrtRouteFilterFlag}.
 	 */
 	public static PbOptional<TelrtRouteFilterFlag> fromString(PbOptional<String> string) {
-		PbOptional<TelrtRouteFilterFlag> _enum = PbIdEnums.fromString(string, TelrtRouteFilterFlag.values());
-
-		return _enum;
+		return PbIdEnums.fromString(string, TelrtRouteFilterFlag.values());
 	}
 
 	/**
@@ -85,8 +81,6 @@ public enum TelrtRouteFilterFlag implements PbIdEnum {
 
 		// immutableEnumSet drops duplicates and iterates in declaration order, whatever the input
 		// order.
-		ImmutableSet<TelrtRouteFilterFlag> set = Sets.immutableEnumSet(values);
-
-		return set;
+		return Sets.immutableEnumSet(values);
 	}
 }

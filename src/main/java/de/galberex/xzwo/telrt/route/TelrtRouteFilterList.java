@@ -45,9 +45,7 @@ public final class TelrtRouteFilterList extends PbBaseArrayList<TelrtRouteFilter
 
 		// ImmutableList.copyOf rejects null elements, so a null element fails here with
 		// NullPointerException.
-		TelrtRouteFilterList list = new TelrtRouteFilterList(ImmutableList.copyOf(collection));
-
-		return list;
+		return new TelrtRouteFilterList(ImmutableList.copyOf(collection));
 	}
 
 	/**
@@ -58,9 +56,7 @@ public final class TelrtRouteFilterList extends PbBaseArrayList<TelrtRouteFilter
 	 * @throws NullPointerException when store or one its children is {@code null}.
 	 */
 	public static TelrtRouteFilterList restore(PbStore store) {
-		TelrtRouteFilterList list = Builder.restore(store).build();
-
-		return list;
+		return Builder.restore(store).build();
 	}
 
 	/**
@@ -98,9 +94,7 @@ public final class TelrtRouteFilterList extends PbBaseArrayList<TelrtRouteFilter
 	 */
 	@Override
 	public TelrtRouteFilter[] toArray() {
-		TelrtRouteFilter[] array = list.toArray(new TelrtRouteFilter[size()]);
-
-		return array;
+		return list.toArray(new TelrtRouteFilter[size()]);
 	}
 
 	/*
@@ -110,9 +104,7 @@ public final class TelrtRouteFilterList extends PbBaseArrayList<TelrtRouteFilter
 	 */
 	@Override
 	public String toString() {
-		String string = store().toString();
-
-		return string;
+		return store().toString();
 	}
 
 	/**
@@ -122,9 +114,7 @@ public final class TelrtRouteFilterList extends PbBaseArrayList<TelrtRouteFilter
 	 */
 	@Override
 	protected TelrtRouteFilterList copyOfImpl(List<TelrtRouteFilter> elements) {
-		TelrtRouteFilterList list = new TelrtRouteFilterList(ImmutableList.copyOf(elements));
-
-		return list;
+		return new TelrtRouteFilterList(ImmutableList.copyOf(elements));
 	}
 
 	/**
@@ -251,9 +241,7 @@ public final class TelrtRouteFilterList extends PbBaseArrayList<TelrtRouteFilter
 		 */
 		@Override
 		public TelrtRouteFilter[] toArray() {
-			TelrtRouteFilter[] array = list.toArray(new TelrtRouteFilter[size()]);
-
-			return array;
+			return list.toArray(new TelrtRouteFilter[size()]);
 		}
 
 		/**
@@ -264,9 +252,7 @@ public final class TelrtRouteFilterList extends PbBaseArrayList<TelrtRouteFilter
 		public PbStore store() {
 			// Builds a fresh list on each call, so the returned store is unaffected by later
 			// builder changes.
-			PbStore store = build().store();
-
-			return store;
+			return build().store();
 		}
 
 		/**

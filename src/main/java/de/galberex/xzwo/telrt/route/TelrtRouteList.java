@@ -45,9 +45,7 @@ public final class TelrtRouteList extends PbBaseArrayList<TelrtRoute, TelrtRoute
 
 		// ImmutableList.copyOf rejects null elements, so a null element fails here with
 		// NullPointerException.
-		TelrtRouteList list = new TelrtRouteList(ImmutableList.copyOf(collection));
-
-		return list;
+		return new TelrtRouteList(ImmutableList.copyOf(collection));
 	}
 
 	/**
@@ -58,9 +56,7 @@ public final class TelrtRouteList extends PbBaseArrayList<TelrtRoute, TelrtRoute
 	 * @throws NullPointerException when store or one its children is {@code null}.
 	 */
 	public static TelrtRouteList restore(PbStore store) {
-		TelrtRouteList list = Builder.restore(store).build();
-
-		return list;
+		return Builder.restore(store).build();
 	}
 
 	/**
@@ -98,9 +94,7 @@ public final class TelrtRouteList extends PbBaseArrayList<TelrtRoute, TelrtRoute
 	 */
 	@Override
 	public TelrtRoute[] toArray() {
-		TelrtRoute[] array = list.toArray(new TelrtRoute[size()]);
-
-		return array;
+		return list.toArray(new TelrtRoute[size()]);
 	}
 
 	/*
@@ -110,9 +104,7 @@ public final class TelrtRouteList extends PbBaseArrayList<TelrtRoute, TelrtRoute
 	 */
 	@Override
 	public String toString() {
-		String string = store().toString();
-
-		return string;
+		return store().toString();
 	}
 
 	/**
@@ -122,9 +114,7 @@ public final class TelrtRouteList extends PbBaseArrayList<TelrtRoute, TelrtRoute
 	 */
 	@Override
 	protected TelrtRouteList copyOfImpl(List<TelrtRoute> elements) {
-		TelrtRouteList list = new TelrtRouteList(ImmutableList.copyOf(elements));
-
-		return list;
+		return new TelrtRouteList(ImmutableList.copyOf(elements));
 	}
 
 	/**
@@ -251,9 +241,7 @@ public final class TelrtRouteList extends PbBaseArrayList<TelrtRoute, TelrtRoute
 		 */
 		@Override
 		public TelrtRoute[] toArray() {
-			TelrtRoute[] array = list.toArray(new TelrtRoute[size()]);
-
-			return array;
+			return list.toArray(new TelrtRoute[size()]);
 		}
 
 		/**
@@ -262,9 +250,7 @@ public final class TelrtRouteList extends PbBaseArrayList<TelrtRoute, TelrtRoute
 		 * @return The store.
 		 */
 		public PbStore store() {
-			PbStore store = build().store();
-
-			return store;
+			return build().store();
 		}
 
 		/**

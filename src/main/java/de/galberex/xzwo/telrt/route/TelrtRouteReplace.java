@@ -34,9 +34,7 @@ public final class TelrtRouteReplace {
 	 * @throws NullPointerException when store is {@code null}.
 	 */
 	public static TelrtRouteReplace restore(PbStore store) {
-		TelrtRouteReplace instance = Builder.restore(store).build();
-
-		return instance;
+		return Builder.restore(store).build();
 	}
 
 	/**
@@ -61,9 +59,7 @@ public final class TelrtRouteReplace {
 			builder.delStore(field.getAddress());
 		}
 
-		PbStore unknownOptions = builder.build();
-
-		return unknownOptions;
+		return builder.build();
 	}
 
 	/**
@@ -121,9 +117,7 @@ public final class TelrtRouteReplace {
 			builder.setValue(Values.ACCEPT_FORWARDER_DOMAIN_NAME.getAddress(), acceptForwarderDomainName.get());
 		}
 
-		PbStore store = builder.build();
-
-		return store;
+		return builder.build();
 	}
 
 	/**
@@ -205,9 +199,7 @@ public final class TelrtRouteReplace {
 	 */
 	@Override
 	public String toString() {
-		String string = store().toString();
-
-		return string;
+		return store().toString();
 	}
 
 	/**
@@ -374,9 +366,7 @@ public final class TelrtRouteReplace {
 		 * @return {@link TelrtRouteReplace} instance.
 		 */
 		public TelrtRouteReplace build() {
-			TelrtRouteReplace instance = new TelrtRouteReplace(this);
-
-			return instance;
+			return new TelrtRouteReplace(this);
 		}
 
 		/**
@@ -385,9 +375,7 @@ public final class TelrtRouteReplace {
 		 * @return The store.
 		 */
 		public PbStore store() {
-			PbStore store = build().store();
-
-			return store;
+			return build().store();
 		}
 
 		/*

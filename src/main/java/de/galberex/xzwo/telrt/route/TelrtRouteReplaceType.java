@@ -56,9 +56,7 @@ public enum TelrtRouteReplaceType implements PbIdEnum {
 	 */
 	public static PbOptional<TelrtRouteReplaceType> fromString(String string) {
 		// Unknown strings give an empty optional; TelrtRouteReplace then keeps ACCEPT.
-		PbOptional<TelrtRouteReplaceType> _enum = PbIdEnums.fromString(string, TelrtRouteReplaceType.values());
-
-		return _enum;
+		return PbIdEnums.fromString(string, TelrtRouteReplaceType.values());
 	}
 
 	/**
@@ -68,8 +66,6 @@ public enum TelrtRouteReplaceType implements PbIdEnum {
 	 * @return The optional instance of {@link TelrtRouteReplaceType}.
 	 */
 	public static PbOptional<TelrtRouteReplaceType> fromString(PbOptional<String> string) {
-		PbOptional<TelrtRouteReplaceType> _enum = PbIdEnums.fromString(string, TelrtRouteReplaceType.values());
-
-		return _enum;
+		return PbIdEnums.fromString(string, TelrtRouteReplaceType.values());
 	}
 }
