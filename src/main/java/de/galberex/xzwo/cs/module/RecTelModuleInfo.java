@@ -115,16 +115,16 @@ public final class RecTelModuleInfo {
         {
             PbArguments.checkNotNull(source, "store");
             Builder result = newInstance();
-            PbStore.Builder tmp = source.newBuilder();
+            PbStore.Builder unknownOptionsBuilder = source.newBuilder();
             for (PbStoreField field : Values.values())
             {
-                tmp.delValue(field.getAddress());
+                unknownOptionsBuilder.delValue(field.getAddress());
             }
             for (PbStoreField field : Stores.values())
             {
-                tmp.delStore(field.getAddress());
+                unknownOptionsBuilder.delStore(field.getAddress());
             }
-            result.setUnknownOptions(tmp.build());
+            result.setUnknownOptions(unknownOptionsBuilder.build());
             return result;
         }
 

@@ -212,16 +212,16 @@ public final class TelucmaModuleConfig {
 	public int hashCode() {
 		// Caches the hash in a plain field; 0 means not computed yet, and a benign race only
 		// repeats the same computation.
-		int hthis = this.hash;
-		if (hthis == 0) {
+		int h = this.hash;
+		if (h == 0) {
 			final int prime = 31;
-			hthis = 1;
+			h = 1;
 			// With one field the result is 31 + the store's hash; if that sum is 0 it is
 			// recomputed on every call.
-			hthis = prime * hthis + this.unknownOptions.hashCode();
-			this.hash = hthis;
+			h = prime * h + this.unknownOptions.hashCode();
+			this.hash = h;
 		}
-		return hthis;
+		return h;
 	}
 
 	@Override

@@ -208,14 +208,14 @@ public final class TelucmaModuleInfo {
 	public int hashCode() {
 		// 0 marks the hash as not yet computed; a store whose hash works out to 0 is hashed again
 		// on each call.
-		int hthis = this.hash;
-		if (hthis == 0) {
+		int h = this.hash;
+		if (h == 0) {
 			final int prime = 31;
-			hthis = 1;
-			hthis = prime * hthis + this.unknownOptions.hashCode();
-			this.hash = hthis;
+			h = 1;
+			h = prime * h + this.unknownOptions.hashCode();
+			this.hash = h;
 		}
-		return hthis;
+		return h;
 	}
 
 	@Override

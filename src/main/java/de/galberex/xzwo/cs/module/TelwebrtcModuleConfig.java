@@ -203,14 +203,14 @@ public final class TelwebrtcModuleConfig {
 	@Override
 	public int hashCode() {
 		// Lazy hash; 0 means not computed, so a true hash of 0 is recomputed on each call.
-		int hthis = this.hash;
-		if (hthis == 0) {
+		int h = this.hash;
+		if (h == 0) {
 			final int prime = 31;
-			hthis = 1;
-			hthis = prime * hthis + this.unknownOptions.hashCode();
-			this.hash = hthis;
+			h = 1;
+			h = prime * h + this.unknownOptions.hashCode();
+			this.hash = h;
 		}
-		return hthis;
+		return h;
 	}
 
 	@Override

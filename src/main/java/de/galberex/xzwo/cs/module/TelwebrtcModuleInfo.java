@@ -201,14 +201,14 @@ public final class TelwebrtcModuleInfo {
 	@Override
 	public int hashCode() {
 		// 0 means not yet computed; races between threads only repeat the same work.
-		int hthis = this.hash;
-		if (hthis == 0) {
+		int h = this.hash;
+		if (h == 0) {
 			final int prime = 31;
-			hthis = 1;
-			hthis = prime * hthis + this.unknownOptions.hashCode();
-			this.hash = hthis;
+			h = 1;
+			h = prime * h + this.unknownOptions.hashCode();
+			this.hash = h;
 		}
-		return hthis;
+		return h;
 	}
 
 	@Override

@@ -159,22 +159,22 @@ public final class WebsocketModuleConfig {
         public static Builder restore(final PbStore store) {
             PbArguments.checkNotNull(store, "store");
             
-            final Builder buildaer = newInstance();
+            final Builder builder = newInstance();
                 
             // everything not mapped to a known field is kept as unknown options
-            final PbStore.Builder unknowOptionsBuilder = store.newBuilder();
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
             {
                 for (final Values field : Values.values()) {
-                    unknowOptionsBuilder.delValue(field.getAddress());
+                    unknownOptionsBuilder.delValue(field.getAddress());
                 }
 
                 for (final Stores field : Stores.values()) {
-                    unknowOptionsBuilder.delStore(field.getAddress());
+                    unknownOptionsBuilder.delStore(field.getAddress());
                 }
             }
-            buildaer.setUnknownOptions(unknowOptionsBuilder.build());
+            builder.setUnknownOptions(unknownOptionsBuilder.build());
             
-            return buildaer;
+            return builder;
         }
         
         

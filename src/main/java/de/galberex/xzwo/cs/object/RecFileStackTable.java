@@ -218,9 +218,9 @@ public final class RecFileStackTable
 
         for (RecStack ref : table.recStacks())
         {
-            PbOptional<CsObjectRecordName> tmp = ref.getConfig()
+            PbOptional<CsObjectRecordName> name = ref.getConfig()
                 .getBackendStackName();
-            if (tmp.isPresent() && e.getName().equals(tmp.get()))
+            if (name.isPresent() && e.getName().equals(name.get()))
             {
                 builder.recStacks().add(ref);
             }
@@ -277,8 +277,8 @@ public final class RecFileStackTable
             // add has to cope with the same record twice.
             for (RecmuxTarget o : ref.getConfig().getTargets())
             {
-                PbOptional<CsObjectRecordName> tmp = o.getRecStackName();
-                if (tmp.isPresent() && e.getName().equals(tmp.get()))
+                PbOptional<CsObjectRecordName> name = o.getRecStackName();
+                if (name.isPresent() && e.getName().equals(name.get()))
                 {
                     builder.recmuxStacks().add(ref);
                 }

@@ -199,9 +199,9 @@ public final class RecStackTable
         // builder
         for (TelrtForwarderDomain ref : table.telrtForwarderDomains())
         {
-            PbOptional<CsObjectRecordName> tmp = ref.getConfig()
+            PbOptional<CsObjectRecordName> name = ref.getConfig()
                 .getRecStackName();
-            if (tmp.isPresent() && e.getName().equals(tmp.get()))
+            if (name.isPresent() && e.getName().equals(name.get()))
             {
                 builder.telrtForwarderDomains().add(ref);
             }
@@ -255,8 +255,8 @@ public final class RecStackTable
             // for each target.
             for (RecmuxTarget o : ref.getConfig().getTargets())
             {
-                PbOptional<CsObjectRecordName> tmp = o.getRecStackName();
-                if (tmp.isPresent() && e.getName().equals(tmp.get()))
+                PbOptional<CsObjectRecordName> name = o.getRecStackName();
+                if (name.isPresent() && e.getName().equals(name.get()))
                 {
                     builder.recmuxStacks().add(ref);
                 }

@@ -244,9 +244,9 @@ public final class RecTelStackTable
         // builder
         for (RecStack ref : table.recStacks())
         {
-            PbOptional<CsObjectRecordName> tmp = ref.getConfig()
+            PbOptional<CsObjectRecordName> name = ref.getConfig()
                 .getBackendStackName();
-            if (tmp.isPresent() && e.getName().equals(tmp.get()))
+            if (name.isPresent() && e.getName().equals(name.get()))
             {
                 builder.recStacks().add(ref);
             }
