@@ -97,16 +97,16 @@ public final class MimeTypeExtensionMappingTable extends
 			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
 			for (final PbStore e : store.stores()) {
-				MimeTypeExtensionMapping x = null;
+				MimeTypeExtensionMapping mapping = null;
 				try {
-					x = MimeTypeExtensionMapping.restore(e);
+					mapping = MimeTypeExtensionMapping.restore(e);
 				} catch (final PbRestorationException ex) {
 					// ignore
 					continue;
 				}
 				// Keyed by extension through extractKey; a later entry with the same extension is
 				// handled by the base builder's add.
-				builder.add(x);
+				builder.add(mapping);
 			}
 			return builder;
 		}

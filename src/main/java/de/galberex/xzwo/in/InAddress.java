@@ -319,17 +319,17 @@ public final class InAddress implements Comparable<InAddress> {
         }
 
         // mixed notation (e.g. '::ffff:192.168.0.1')? replace the last part by two hex groups
-        String pbs = parts.get(parts.size() - 1);
+        String part = parts.get(parts.size() - 1);
         try {
-            final byte[] v4Group = parseV4Groups(pbs);
+            final byte[] v4Group = parseV4Groups(part);
 
             parts.remove(parts.size() - 1);
 
-            pbs = String.format("%02X%02X", v4Group[0], v4Group[1]);
-            parts.add(pbs);
+            part = String.format("%02X%02X", v4Group[0], v4Group[1]);
+            parts.add(part);
 
-            pbs = String.format("%02X%02X", v4Group[2], v4Group[3]);
-            parts.add(pbs);
+            part = String.format("%02X%02X", v4Group[2], v4Group[3]);
+            parts.add(part);
         } catch (PbParsingException e) {
 
             // it's not mixed notation

@@ -43,12 +43,12 @@ public final class Numvalrt extends CsObjectRecord<NumvalrtOptions> {
      * is reported as a restoration error instead of failing later on a cast.
      */
     public static Numvalrt restore(final CsObjectRecordName name, final PbStore store) throws PbRestorationException {
-        final CsObjectRecord<?> sv = CsObjectRecord.restore(name, store);
+        final CsObjectRecord<?> object = CsObjectRecord.restore(name, store);
         // The cast below is only reached after this check, so it can not throw ClassCastException.
-        if (!(sv instanceof Numvalrt)) {
-            throw PbRestorationException.newInstance("Invalid sort: " + sv.getSort());
+        if (!(object instanceof Numvalrt)) {
+            throw PbRestorationException.newInstance("Invalid sort: " + object.getSort());
         }
-        return (Numvalrt)sv;
+        return (Numvalrt)object;
     }
 
     private Numvalrt(final Builder builder) {

@@ -46,11 +46,11 @@ public final class StunValueUsername implements Comparable<StunValueUsername> {
 
 	public static boolean isOk(
 			final String username) {
-		PbOptional<Rfc4013StringprepProfileSaslprep> tmp = Rfc4013StringprepProfileSaslprep
+		PbOptional<Rfc4013StringprepProfileSaslprep> prepared = Rfc4013StringprepProfileSaslprep
 				.fromString(username);
 		// Accepted only when SASLprep leaves the string unchanged, so the stored value is already
 		// in its prepared form and equality compares prepared names directly.
-		if (tmp.isPresent() && tmp.get().toString().equals(username)) {
+		if (prepared.isPresent() && prepared.get().toString().equals(username)) {
 			// The limit counts UTF-8 bytes, not chars: 512 bytes passes, 513 fails, and a name of
 			// 200 three-byte characters (600 bytes) is rejected.
 			if (PbStrings.toUtf8(username).length < 513) {

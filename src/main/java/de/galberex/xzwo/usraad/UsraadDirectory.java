@@ -108,22 +108,22 @@ public final class UsraadDirectory extends CsObjectRecord<UsraadOptions> {
         // Every status item name declared above must be added here with its type, or it is absent
         // from STATUS_ITEM_NAME_AND_TYPE_TABLE; search flags are BOOL, counters INT, and the cache
         // state STRING.
-        CsStatusItemNameAndTypeTable.Builder atb = CsStatusItemNameAndTypeTable.Builder.newInstance();
-        atb.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_USRAAD_DIRECTORY_CACHE_STATE,                   CsStatusItemType.STRING));
-        atb.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_USRAAD_DIRECTORY_USER_SEARCH_END,               CsStatusItemType.BOOL));
-        atb.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_USRAAD_DIRECTORY_USER_SEARCH_ERROR,             CsStatusItemType.BOOL));
-        atb.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_USRAAD_DIRECTORY_USER_SEARCH_COUNT,             CsStatusItemType.INT));
-        atb.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_USRAAD_DIRECTORY_USER_SEARCH_ERROR_COUNT,       CsStatusItemType.INT));
-        atb.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_USRAAD_DIRECTORY_GROUP_SEARCH_END,              CsStatusItemType.BOOL));
-        atb.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_USRAAD_DIRECTORY_GROUP_SEARCH_ERROR,            CsStatusItemType.BOOL));
-        atb.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_USRAAD_DIRECTORY_GROUP_SEARCH_COUNT,            CsStatusItemType.INT));
-        atb.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_USRAAD_DIRECTORY_GROUP_SEARCH_ERROR_COUNT,      CsStatusItemType.INT));
-        atb.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_USRAAD_DIRECTORY_LICENSE_SEARCH_END,            CsStatusItemType.BOOL));
-        atb.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_USRAAD_DIRECTORY_LICENSE_SEARCH_ERROR,          CsStatusItemType.BOOL));
-        atb.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_USRAAD_DIRECTORY_LICENSE_SEARCH_COUNT,          CsStatusItemType.INT));
-        atb.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_USRAAD_DIRECTORY_LICENSE_SEARCH_ERROR_COUNT,    CsStatusItemType.INT));
+        CsStatusItemNameAndTypeTable.Builder builder = CsStatusItemNameAndTypeTable.Builder.newInstance();
+        builder.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_USRAAD_DIRECTORY_CACHE_STATE,                   CsStatusItemType.STRING));
+        builder.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_USRAAD_DIRECTORY_USER_SEARCH_END,               CsStatusItemType.BOOL));
+        builder.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_USRAAD_DIRECTORY_USER_SEARCH_ERROR,             CsStatusItemType.BOOL));
+        builder.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_USRAAD_DIRECTORY_USER_SEARCH_COUNT,             CsStatusItemType.INT));
+        builder.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_USRAAD_DIRECTORY_USER_SEARCH_ERROR_COUNT,       CsStatusItemType.INT));
+        builder.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_USRAAD_DIRECTORY_GROUP_SEARCH_END,              CsStatusItemType.BOOL));
+        builder.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_USRAAD_DIRECTORY_GROUP_SEARCH_ERROR,            CsStatusItemType.BOOL));
+        builder.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_USRAAD_DIRECTORY_GROUP_SEARCH_COUNT,            CsStatusItemType.INT));
+        builder.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_USRAAD_DIRECTORY_GROUP_SEARCH_ERROR_COUNT,      CsStatusItemType.INT));
+        builder.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_USRAAD_DIRECTORY_LICENSE_SEARCH_END,            CsStatusItemType.BOOL));
+        builder.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_USRAAD_DIRECTORY_LICENSE_SEARCH_ERROR,          CsStatusItemType.BOOL));
+        builder.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_USRAAD_DIRECTORY_LICENSE_SEARCH_COUNT,          CsStatusItemType.INT));
+        builder.add(CsStatusItemNameAndType.newInstance(STATUS_ITEM_NAME_USRAAD_DIRECTORY_LICENSE_SEARCH_ERROR_COUNT,    CsStatusItemType.INT));
         // The table is built once during class initialization and shared by all directories.
-        STATUS_ITEM_NAME_AND_TYPE_TABLE = atb.build();
+        STATUS_ITEM_NAME_AND_TYPE_TABLE = builder.build();
     }
 
 

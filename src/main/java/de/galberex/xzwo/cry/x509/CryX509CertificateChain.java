@@ -113,14 +113,14 @@ public final class CryX509CertificateChain implements PbToStoreConvertible {
         int result = hash;
         if (result == 0) {
             final int prime = 31;
-            int tmp;
-            tmp = 1;
+            int h;
+            h = 1;
             // Same mixing as Objects.hash(certificate, extraCertificates): with hashes 5 and 7 the
             // result is (31 + 5) * 31 + 7 = 1123.
-            tmp = prime * tmp + certificate.hashCode();
-            tmp = prime * tmp + extraCertificates.hashCode();
-            hash = tmp;
-            result = tmp;
+            h = prime * h + certificate.hashCode();
+            h = prime * h + extraCertificates.hashCode();
+            hash = h;
+            result = h;
         }
         return result;
     }
