@@ -534,7 +534,7 @@ public final class RfcQuopOptions {
     }
 
     public static boolean isOk(final int decodeMaxInputLineLength) {
-      return decodeMaxInputLineLength >= 4;
+      return decodeMaxInputLineLength >= MIN_VALUE;
     }
 
     private DecodeMaxInputLineLength(final int decodeMaxInputLineLength) {
@@ -586,8 +586,7 @@ public final class RfcQuopOptions {
     private final int value;
 
     /**
-     * Must equal the bound in isOk(). The cache fill at line 514 calls the checking constructor,
-     * so a lower MIN_VALUE would make class initialisation throw.
+     * The lowest valid value: isOk() checks against it and the cache starts from it.
      */
     private static final int MIN_VALUE = 4;
     /**
