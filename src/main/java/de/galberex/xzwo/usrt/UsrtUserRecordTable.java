@@ -101,8 +101,8 @@ public final class UsrtUserRecordTable
       return new Builder(all);
     }
 
-    public static Builder copyOf(final UsrtUserRecordTable togo) {
-      return new Builder(togo);
+    public static Builder copyOf(final UsrtUserRecordTable source) {
+      return new Builder(source);
     }
 
     /**
