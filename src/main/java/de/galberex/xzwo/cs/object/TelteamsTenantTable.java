@@ -81,9 +81,9 @@ public final class TelteamsTenantTable extends CsSortObjectTable<TelteamsTenant>
 							visitor);
 				}
 
-				final PbOptional<MnsTeamsDomain> mpoMediaNegoatiationMsTeamsExt = this.table.mnsTeamsDomains().get(object.getConfig().getMpoMnsTeamsDomainName());
-				if (mpoMediaNegoatiationMsTeamsExt.isPresent()) {
-					this.table.mnsTeamsDomains().traverse(mpoMediaNegoatiationMsTeamsExt.get(), PbOptional.of(object),
+				final PbOptional<MnsTeamsDomain> mpoMnsTeamsDomain = this.table.mnsTeamsDomains().get(object.getConfig().getMpoMnsTeamsDomainName());
+				if (mpoMnsTeamsDomain.isPresent()) {
+					this.table.mnsTeamsDomains().traverse(mpoMnsTeamsDomain.get(), PbOptional.of(object),
 							visitedObjects, visitor);
 				}
 
