@@ -88,7 +88,7 @@ public final class IpcxEndpointPluginTable extends PbRcBaseObjectTable<
          // A missing plugin fails the assertion rather than returning null.
          PbAsserts.assertNotNull(result, "result");
 
-         return ((PL)References.retain(result));
+         return References.retain(result);
       }
    }
 
@@ -204,7 +204,7 @@ public final class IpcxEndpointPluginTable extends PbRcBaseObjectTable<
 
             PbAsserts.assertNotNull(result, "result");
 
-            return ((PL)References.retain(result));
+            return References.retain(result);
          }
       }
 

@@ -151,7 +151,7 @@ public class PbException extends Exception implements PbToStoreConvertible
     {
         // storeImpl omits empty messages, so an absent message restores as the empty string and
         // round-trips unchanged.
-        return (String) store.getValue(Values.MESSAGE.getAddress()).orElse("");
+        return store.getValue(Values.MESSAGE.getAddress()).orElse("");
     }
 
     protected static PbOptional<PbException> restoreCauseImpl(PbStore store, PbRestoreOptions options)

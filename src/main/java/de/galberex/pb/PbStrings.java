@@ -912,7 +912,7 @@ public final class PbStrings {
             // Masking makes the byte unsigned, so bytes 0x80 to 0xFF map to U+FFFD instead of
             // negative chars.
             int value = (int)(asciiBytes[offset+i] & 0xFFL);
-            if (value <= (int)(0x7F)) {
+            if (value <= 0x7F) {
                 result[i] = (char)value;
             } else {
                 result[i] = (char)(0xFFFD); // Unicode replacement character

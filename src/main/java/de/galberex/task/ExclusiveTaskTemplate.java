@@ -209,7 +209,7 @@ public abstract class ExclusiveTaskTemplate extends BaseReferenceCountedObject {
         super(objectSort);
         
         // The wrapper holds its own reference; onRelease hands it back.
-        this.imp = (Imp) References.retain(fixImp);
+        this.imp = References.retain(fixImp);
         
         // Started last, after the reference is kept.
         this.imp.start();

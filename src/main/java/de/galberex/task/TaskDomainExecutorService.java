@@ -169,7 +169,7 @@ public class TaskDomainExecutorService extends BaseReferenceCountedObject {
         
         // Retained here and released in Data.release, so the stream outlives the owning domain
         // until shutdown finishes.
-        data.trs = (TraceStream) References.retain(trs);
+        data.trs = References.retain(trs);
         
         // Created blocked; onRelease unblocks it to let waitForTermination pass.
         data.inUseBarrier = Barrier.newInstance(true);

@@ -87,7 +87,7 @@ public final class LoggingToTraceForwarder extends BaseReferenceCountedObject
         PbArguments.checkNotNull(imp, "imp");
 
         // Retains before start so imp stays alive for as long as the forwarder holds it.
-        fixImp = (Imp) References.retain(imp);
+        fixImp = References.retain(imp);
         fixImp.start();
     }
 
@@ -228,7 +228,7 @@ public final class LoggingToTraceForwarder extends BaseReferenceCountedObject
                 super("LOGGING_TO_TRACE_FORWARDER");
                 // The thread holds its own reference to imp, which it releases when run() ends.
                 // This keeps imp alive until the queue is drained.
-                fixImp = (Imp) References.retain(imp);
+                fixImp = References.retain(imp);
             }
 
             // ********

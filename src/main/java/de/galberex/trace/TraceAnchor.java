@@ -83,7 +83,7 @@ public final class TraceAnchor extends BaseReferenceCountedObject {
      * Returns the backing anchor with an additional reference retained.
      */
     public TrJnaAnchor getBackingAnchor() {
-        return (TrJnaAnchor) References.retain(this.trAnchor);
+        return References.retain(this.trAnchor);
     }
 
     public boolean completed() {

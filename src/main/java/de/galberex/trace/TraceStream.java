@@ -1055,7 +1055,7 @@ public final class TraceStream extends BaseReferenceCountedObject {
 
 			// The factory may outlive the owning TraceStream, so it holds its own reference to the
 			// native stream.
-			this.trStream = (TrJnaStream) References.retain(trStream);
+			this.trStream = References.retain(trStream);
 			this.anchorType = anchorType;
 			this.annotation = null;
 		}
@@ -1066,7 +1066,7 @@ public final class TraceStream extends BaseReferenceCountedObject {
 			PbArguments.checkNotNull(anchorType, "anchorType");
 			PbArguments.checkNotNull(annotation, "annotation");
 
-			this.trStream = (TrJnaStream) References.retain(trStream);
+			this.trStream = References.retain(trStream);
 			this.anchorType = anchorType;
 			this.annotation = annotation;
 		}

@@ -458,7 +458,7 @@ public final class ReferenceCountedObjectSet<O extends PbRcObject> extends BaseR
             synchronized (isMonitor) {
                 checkReleased();
 
-                O[] result = (O[])objects.toArray(a);
+                O[] result = objects.toArray(a);
                 for (int i = 0; i < objects.size(); i++) {
                     References.retain(result[i]);
                 }

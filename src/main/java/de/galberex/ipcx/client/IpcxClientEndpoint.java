@@ -108,11 +108,11 @@ public final class IpcxClientEndpoint extends IpcxEndpoint {
 			super(SORT);
 			// Each collaborator is retained here and released in onRelease, so it stays valid as
 			// long as this factory lives.
-			this.fixChannel = (IpcxClientChannel)References.retain(channel);
+			this.fixChannel = References.retain(channel);
 			this.fixChannelEstablisherOptionsProvider = //
 					(IpcxClientChannelEstablisherOptionsProvider<?>)References
 							.retain(channelEstablisherOptionsProvider);
-			this.fixClientPluginFactory = (IpcxClientEndpointPluginFactory)References.retain(clientPluginFactory);
+			this.fixClientPluginFactory = References.retain(clientPluginFactory);
 		}
 
 		@Override

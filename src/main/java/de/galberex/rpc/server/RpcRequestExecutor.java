@@ -171,7 +171,7 @@ public final class RpcRequestExecutor extends BaseReferenceCountedObject {
             PbArguments.checkNotNull(anchorFactory,         "anchorFactory");
             PbArguments.checkNotNull(startSignal,           "startSignal");
             // The handler is retained for the executor's lifetime and released in onRelease.
-            fixRequestHandler   = (RpcRequestHandler) References.retain(requestHandler);
+            fixRequestHandler   = References.retain(requestHandler);
             fixTimeout          = timeout;
             fixRequest          = new RpcRequestImpl(clientIdentifier, connection, eventTransferSession, isTrs, function, payload);
             fixStartSignal      = startSignal;

@@ -64,12 +64,12 @@ public final class RpcRequestImpl extends BaseReferenceCountedObject implements
         this.fixClientIdentifier = clientIdentifier;
         // The connection, event transfer session and trace stream are retained here and cleaned up
         // in onRelease, so they stay usable for this request's whole lifetime.
-        this.fixConnection = (RpcServerConnection) References.retain(connection);
-        this.fixEventTransferSession = (RpcServerClientSessionImpl) References.retain(eventTransferSession);
+        this.fixConnection = References.retain(connection);
+        this.fixEventTransferSession = References.retain(eventTransferSession);
         // This runs only after the connection is retained, so the event transfer session sees the
         // session the connection already carries.
         this.fixEventTransferSession.setSessionOfNewConnection(this.fixConnection.session());
-        this.fixTrs = (TraceStream) References.retain(trs);
+        this.fixTrs = References.retain(trs);
         this.fixFunction = function;
         this.fixPayload = payload;
         // The user is captured once at construction. Later setUser calls on this request do not

@@ -153,7 +153,7 @@ public final class TrJnaStream extends PbJnaObject<TrJnaStream>
     public TrStreamFlag getFlag()
     {
         // The long from native code is mapped back to an enum constant by TrStreamFlag.values().
-        return (TrStreamFlag) PbJnaEnumUtils.fromJna(TrJnaLibrary.trStreamFlag(ptrByRef.getValue()), TrStreamFlag.values());
+        return PbJnaEnumUtils.fromJna(TrJnaLibrary.trStreamFlag(ptrByRef.getValue()), TrStreamFlag.values());
     }
 
     public void setFlag(final TrStreamFlag flag)

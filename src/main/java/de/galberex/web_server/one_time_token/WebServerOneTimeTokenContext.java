@@ -50,7 +50,7 @@ public final class WebServerOneTimeTokenContext extends BaseReferenceCountedObje
 
 		fixPathSpecExpected = pathSpecExpected;
 		// Retained for the life of the context and released in onRelease.
-		fixSessionEntity = (WebServerSessionEntity) References.retain(sessionEntity);
+		fixSessionEntity = References.retain(sessionEntity);
 		fixEndTimer = Timer.newInstance(extEndSignal);
 		// The timer asserts extEndSignal when it fires; isEnd then reports true.
 		fixEndTimer.schedule(END_TIMEOUT_SECS, TimeUnit.SECONDS);
@@ -79,7 +79,7 @@ public final class WebServerOneTimeTokenContext extends BaseReferenceCountedObje
 	public WebServerSessionEntity getSessionEntity() {
 		synchronized (isMonitor) {
 			checkReleased();
-			return (WebServerSessionEntity) References.retain(fixSessionEntity);
+			return References.retain(fixSessionEntity);
 		}
 	}
 

@@ -43,7 +43,7 @@ public final class WebServerOneTimeTokenHandler extends HandlerWrapper {
 		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 		anchorFactory.createAndComplete(isTrs);
-		fixOneTimeTokenService = (WebServerOneTimeTokenService) References.retain(oneTimeTokenService);
+		fixOneTimeTokenService = References.retain(oneTimeTokenService);
 		fixOneTimeTokenService.completeAnchor(isTrs.parentAnchorFactory());
 	}
 

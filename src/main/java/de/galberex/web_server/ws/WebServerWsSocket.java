@@ -484,12 +484,12 @@ public final class WebServerWsSocket
 
       // Retained because this imp outlives the request. The matching cleanup is in
       // onBaseSocketReleaseImpl.
-      this.fixHttpSessionEntity = (WebServerSessionEntity)References.retain( httpSessionEntity );
+      this.fixHttpSessionEntity = References.retain( httpSessionEntity );
       // The initiating user is taken from the session entity rather than from the initiatingUser
       // argument. The argument goes only to the base class.
       this.fixInitiatingUser = this.fixHttpSessionEntity.session().getUser2();
       // Retained for the same reason as the session entity, and released on base socket release.
-      this.fixConnectionCounter = (WebServerConnectionCounter)References.retain( connectionCounter );
+      this.fixConnectionCounter = References.retain( connectionCounter );
       this.fixShutdownAlert.addSignal( fixShutdownSignal );
       // The flag starts true, so a new socket is counted at once. The decrement happens in
       // setShutdownGracefully(false) or in onHaltTaskImpl.
@@ -519,7 +519,7 @@ public final class WebServerWsSocket
       {
         checkReleased();
         // Returns an extra reference that the caller must clean up.
-        return (PbRcOptional<UsrUser>)References.retain( this.fixInitiatingUser );
+        return References.retain( this.fixInitiatingUser );
       }
     }
 
@@ -605,7 +605,7 @@ public final class WebServerWsSocket
       {
         checkReleased();
         // Returns an extra reference that the caller must clean up.
-        return (WebServerSessionEntity)References.retain( this.fixHttpSessionEntity );
+        return References.retain( this.fixHttpSessionEntity );
       }
     }
 
