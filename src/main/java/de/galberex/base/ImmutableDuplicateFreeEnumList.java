@@ -41,10 +41,7 @@ public final class ImmutableDuplicateFreeEnumList<T extends Enum<T>> implements 
 			ImmutableDuplicateFreeEnumList<T> getEmptyInstance() {
 
 		// The cast is unchecked because the empty instance holds no elements of any type.
-		ImmutableDuplicateFreeEnumList<T> emptyInstance
-				= (ImmutableDuplicateFreeEnumList<T>) EMPTY_INSTANCE;
-
-		return emptyInstance;
+		return (ImmutableDuplicateFreeEnumList<T>) EMPTY_INSTANCE;
 	}
 
 	public static <T extends Enum<T>>

@@ -18,8 +18,7 @@ public final class Overwrite<T> {
   @SuppressWarnings("unchecked")
   public static <T> Overwrite<T> nothing() {
 
-    Overwrite<T> result = (Overwrite<T>) NOTHING_INSTANCE;
-    return result;
+    return (Overwrite<T>) NOTHING_INSTANCE;
 
   }
 

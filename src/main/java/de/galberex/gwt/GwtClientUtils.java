@@ -17,13 +17,11 @@ public final class GwtClientUtils {
 	 * returned as 120.
 	 */
 	public static int getTimezoneOffsetMinutes() {
-		int result = -(new Date().getTimezoneOffset());
-		return result; 
+		return -(new Date().getTimezoneOffset()); 
 	}
 
 	public static int getTimezoneOffsetMinutes(DateTime dateTime) {
-		int result = -(dateTime.toDate().getTimezoneOffset());
-		return result; 
+		return -(dateTime.toDate().getTimezoneOffset()); 
 	}
 
 	private GwtClientUtils() {}
@@ -44,8 +42,7 @@ public final class GwtClientUtils {
 		// A base URL without "://" fails here instead of producing a malformed result.
 		PbAsserts.assertUnequal(schemeEnd, "schemeEnd", -1, "-1");
 
-		String result = scheme + hostPageBaseUrl.substring(schemeEnd);
-		return result;
+		return scheme + hostPageBaseUrl.substring(schemeEnd);
 	}
 
 	public static String getModuleBaseUrl(String scheme) {
@@ -55,8 +52,7 @@ public final class GwtClientUtils {
 		int schemeEnd = moduleBaseUrl.indexOf("://");
 		PbAsserts.assertUnequal(schemeEnd, "schemeEnd", -1, "-1");
 
-		String result = scheme + moduleBaseUrl.substring(schemeEnd);
-		return result;
+		return scheme + moduleBaseUrl.substring(schemeEnd);
 	}
 
 	/**

@@ -39,8 +39,7 @@ public final class HttpContentUtilsGwtEmulation {
         try {
             // Reading the whole stream into a Buffer; an IOException cannot come from in-memory
             // content, hence the AssertionError.
-            PbBuffer result = PbBuffer.Builder.newInstance().append(inputStream).build();
-            return result;
+            return PbBuffer.Builder.newInstance().append(inputStream).build();
         } catch (IOException e) {
             throw new AssertionError(e);
         }

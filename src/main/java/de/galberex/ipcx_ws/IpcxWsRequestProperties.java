@@ -163,8 +163,7 @@ public final class IpcxWsRequestProperties extends IpcxRequestProperties
 
   protected int compareImpl(IpcxWsRequestProperties other)
   {
-    int result = super.compareImpl(other);
-    return result;
+    return super.compareImpl(other);
   }
 
   public static final class Builder extends IpcxRequestProperties.Builder

@@ -28,9 +28,7 @@ public final class PbCastIterator<E, CASTED extends E> implements Iterator<CASTE
 	@Override
 	public CASTED next() {
 		// The cast is erased at runtime, so it never throws here.
-		final CASTED result = (CASTED)delegate.next();
-
-		return result;
+		return (CASTED)delegate.next();
 	}
 
 	@Override

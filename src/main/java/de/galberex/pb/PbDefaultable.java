@@ -64,8 +64,7 @@ public final class PbDefaultable<T> {
   @SuppressWarnings("unchecked")
   public static <T> PbDefaultable<T> getDefault() {
 
-    PbDefaultable<T> result = (PbDefaultable<T>) DEFAULT_INSTANCE;
-    return result;
+    return (PbDefaultable<T>) DEFAULT_INSTANCE;
 
   }
 

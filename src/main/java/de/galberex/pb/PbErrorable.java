@@ -25,8 +25,7 @@ public final class PbErrorable<T> {
   public static <T> PbErrorable<T> error() {
     // The unchecked cast is harmless because the error instance holds no T; its value is null and
     // is never returned as a T.
-    PbErrorable<T> result = (PbErrorable<T>)ERROR_INSTANCE;
-    return result;
+    return (PbErrorable<T>)ERROR_INSTANCE;
   }
 
   /**

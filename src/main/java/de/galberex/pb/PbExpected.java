@@ -269,8 +269,7 @@ public abstract class PbExpected<T>
         {
             // The cast is unchecked; a wrong CASTED type fails with ClassCastException at the
             // caller's assignment, not here.
-            CASTED exceptionCasted = (CASTED) exception;
-            return exceptionCasted;
+            return (CASTED) exception;
         }
 
         @Override

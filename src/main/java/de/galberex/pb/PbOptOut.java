@@ -35,8 +35,7 @@ public abstract class PbOptOut<O> {
   public static <O> PbOptOut<O> getEmptyInstance() {
     // A single shared stateless instance serves every type parameter. The unchecked assignment is
     // sound because OptOutEmpty never stores or returns an O.
-    PbOptOut<O> result = EMPTY_INSTANCE;
-    return result;
+    return EMPTY_INSTANCE;
   }
 
   /**

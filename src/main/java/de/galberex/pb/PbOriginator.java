@@ -53,9 +53,7 @@ public abstract class PbOriginator implements Comparable<PbOriginator>, PbToStor
         throw PbRestorationException.newMissingAddressInstance(Values.TYPE.getAddress());
       }
 
-      Builder builder = restoreFactory.restore(store, options);
-
-      return builder;
+      return restoreFactory.restore(store, options);
     }
 
     protected static void restoreImpl(

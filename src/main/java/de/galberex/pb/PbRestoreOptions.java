@@ -126,9 +126,7 @@ public final class PbRestoreOptions {
 				final PbRestoreOptions options) {
 			PbArguments.checkNotNull(store, "store");
 			
-			final Builder builder = newInstance();
-			
-			return builder;
+			return newInstance();
 		}
 		
 		private Builder() {

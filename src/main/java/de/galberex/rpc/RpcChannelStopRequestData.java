@@ -57,9 +57,7 @@ public final class RpcChannelStopRequestData
 				throw PbRestorationException.newMissingAddressInstance(Values.IDENTIFIER.getAddress());
 				}
 			
-			final Builder builder = newInstance(identifier.get());
-			
-			return builder;
+			return newInstance(identifier.get());
 			}
 
 		/**

@@ -202,14 +202,12 @@ public final class TaskTimeCorrelator extends SyncHaltTaskTemplate {
             // Saturating arithmetic keeps far-off inputs at Long limits instead of wrapping.
             // Example: sync at timestamp 1000, epoch 50000; epoch 52000 maps to timestamp 3000.
             long interval = PbLongs.subSaturating(epochTimeMillis, intSyncEpochTimeMillis);
-            long timestamp = PbLongs.addSaturating(intSyncTimestamp, interval);
-            return timestamp;
+            return PbLongs.addSaturating(intSyncTimestamp, interval);
         }
 
         private long toEpochTimeMillisImpl(long timestamp) {
             long interval = PbLongs.subSaturating(timestamp, intSyncTimestamp);
-            long epochTimeMillis = PbLongs.addSaturating(intSyncEpochTimeMillis, interval);
-            return epochTimeMillis;
+            return PbLongs.addSaturating(intSyncEpochTimeMillis, interval);
         }
 
     }

@@ -37,10 +37,7 @@ public final class TrioIpcxsFileNameDetectingBufferProducer
             new TrioIpcxsFileNameDetectingBufferProducer.Imp(stream, anchorFactory);
         try
         {
-            TrioIpcxsFileNameDetectingBufferProducer instance =
-                new TrioIpcxsFileNameDetectingBufferProducer(imp);
-            
-            return instance;
+            return new TrioIpcxsFileNameDetectingBufferProducer(imp);
         }
         finally
         {

@@ -36,10 +36,7 @@ public final class TrioIpcxsLiveTraceBufferProducer
         
         try
         {
-            TrioIpcxsLiveTraceBufferProducer instance =
-                new TrioIpcxsLiveTraceBufferProducer(imp);
-    
-            return instance;
+            return new TrioIpcxsLiveTraceBufferProducer(imp);
         }
         finally
         {

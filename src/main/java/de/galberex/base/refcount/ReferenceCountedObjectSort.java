@@ -22,8 +22,7 @@ public final class ReferenceCountedObjectSort {
 			final Class<? extends PbRcObject> correspondingClass) {
 		PbArguments.checkNotNull(correspondingClass, "correspondingClass");
 
-		final String className = correspondingClass.getName();
-		return className;
+		return correspondingClass.getName();
 	}
 
 	private final PbRuntimeModule module;

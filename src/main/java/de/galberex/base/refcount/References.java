@@ -15,8 +15,7 @@ public final class References {
 
     public static <R extends PbRcObject> R retain(final R reference) {
         PbArguments.checkNotNull(reference, "reference");
-        final R result = (R) reference.retainReference();
-        return result;
+        return (R) reference.retainReference();
     }
 
     public static <R extends PbRcObject> PbOptional<R> retain(final PbOptional<R> reference) {
@@ -39,8 +38,7 @@ public final class References {
 
     public static <R extends PbRcObject> R retainNullable(final R reference) {
         if (reference != null) {
-            final R result = (R) reference.retainReference();
-            return result;
+            return (R) reference.retainReference();
         }
         return null;
     }
@@ -188,8 +186,7 @@ public final class References {
         if (dest.isPresent()) {
             dest.get().releaseReference();
         }
-        final PbOptional<R> result = PbOptional.of(source);
-        return result;
+        return PbOptional.of(source);
     }
 
     /**
@@ -214,8 +211,7 @@ public final class References {
         if (dest.isPresent()) {
             dest.get().releaseReference();
         }
-        final PbExpected<R> result = PbExpected.of(source);
-        return result;
+        return PbExpected.of(source);
     }
 
     public static <R extends PbRcObject> PbOptional<? extends R> setDerived(final PbOptional<? extends R> dest,
@@ -226,8 +222,7 @@ public final class References {
         if (dest.isPresent()) {
             dest.get().releaseReference();
         }
-        final PbOptional<? extends R> result = source;
-        return result;
+        return source;
     }
 
     public static <R extends PbRcObject> PbExpected<? extends R> setDerived(final PbExpected<? extends R> dest,
@@ -238,8 +233,7 @@ public final class References {
         if (dest.isPresent()) {
             dest.get().releaseReference();
         }
-        final PbExpected<R> result = PbExpected.of(source);
-        return result;
+        return PbExpected.of(source);
     }
 
     public static <R extends PbRcObject> PbExpected<? extends R> setDerived(final PbExpected<? extends R> dest,
@@ -250,8 +244,7 @@ public final class References {
         if (dest.isPresent()) {
             dest.get().releaseReference();
         }
-        final PbExpected<? extends R> result = source;
-        return result;
+        return source;
     }
 
     /**

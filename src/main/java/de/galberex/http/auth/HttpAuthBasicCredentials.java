@@ -191,9 +191,7 @@ public final class HttpAuthBasicCredentials implements PbToStoreConvertible {
 				}
 			}
 
-			Builder builder = Builder.newInstance(userName.get(), password.get());
-
-			return builder;
+			return Builder.newInstance(userName.get(), password.get());
 		}
 
 		private Builder(HttpAuthBasicUserName userName, HttpAuthBasicPassword password) {

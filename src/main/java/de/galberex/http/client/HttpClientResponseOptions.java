@@ -142,8 +142,7 @@ public final class HttpClientResponseOptions {
 		 */
 		public static Builder restore(PbStore store) {
 			PbArguments.checkNotNull(store, "store");
-			Builder builder = newInstance();
-			return builder;
+			return newInstance();
 		}
 
 		private PbDefaultable<PbIntUnsigned> receiveBufferSize = PbDefaultable.getDefault();

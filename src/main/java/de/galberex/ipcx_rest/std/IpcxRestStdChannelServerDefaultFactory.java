@@ -64,9 +64,7 @@ public class IpcxRestStdChannelServerDefaultFactory implements PbDefaultFactory<
     	try {
     		WebServerOneTimeTokenService oneTimeTokenService = this.getOneTimeTokenService();
     		try {
-    			IpcxRestServerChannelServer server =
-    			    		IpcxRestServerChannelServer.newInstance(webServer, oneTimeTokenService, NoOpTraceAnchorFactory.instance());
-    			return server;
+    			return IpcxRestServerChannelServer.newInstance(webServer, oneTimeTokenService, NoOpTraceAnchorFactory.instance());
     		}
     		finally {
     			// The factory drops its own reference after the server is built; the server must

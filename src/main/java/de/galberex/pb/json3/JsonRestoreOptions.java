@@ -121,8 +121,7 @@ public final class JsonRestoreOptions {
 			// The content is never read; a non-null object always gives the default options.
 			PbArguments.checkNotNull(jsonObject, "jsonObject");
 
-			Builder builder = newInstance();
-			return builder;
+			return newInstance();
 		}
 
 		public static Builder fromJsonOrThrow(JsonObject jsonObject, JsonRestoreOptions options)
@@ -130,16 +129,14 @@ public final class JsonRestoreOptions {
 			// Nothing is parsed here, so PbConversionException is never actually thrown.
 			PbArguments.checkNotNull(jsonObject, "jsonObject");
 
-			Builder builder = newInstance();
-			return builder;
+			return newInstance();
 		}
 
 		public static Builder restore(PbStore store, JsonRestoreOptions options) {
 			// The store is only checked for null; its values are ignored.
 			PbArguments.checkNotNull(store, "store");
 
-			Builder builder = newInstance();
-			return builder;
+			return newInstance();
 		}
 
 		private Builder() {

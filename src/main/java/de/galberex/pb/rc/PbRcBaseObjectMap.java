@@ -188,8 +188,7 @@ public abstract class PbRcBaseObjectMap<K, V extends PbRcObject, B extends PbRcB
 
 		synchronized (isMonitor) {
 			checkReleased();
-			final PbOptional<V> result = PbOptional.ofNullable(table.get(key));
-			return result;
+			return PbOptional.ofNullable(table.get(key));
 		}
 	}
 

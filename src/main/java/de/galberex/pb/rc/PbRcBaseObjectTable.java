@@ -177,8 +177,7 @@ public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbR
 
 		synchronized (isMonitor) {
 			checkReleased();
-			final PbOptional<V> result = PbOptional.ofNullable(table.get(key));
-			return result;
+			return PbOptional.ofNullable(table.get(key));
 		}
 	}
 

@@ -111,8 +111,7 @@ public final class WebServerOneTimeTokenService extends AsyncHaltTaskTemplate
 			{
 				checkReleased();
 				
-				final PbOptional<WebServerOneTimeTokenContext> result = intTokenContexts.removeAndGet(token);
-				return result;
+				return intTokenContexts.removeAndGet(token);
 			}
 		}
 		
@@ -184,8 +183,7 @@ public final class WebServerOneTimeTokenService extends AsyncHaltTaskTemplate
 		{
 			checkReleased();
 			
-			final PbSecureIdentifier result = imp().addToken(pathSpecExpected, sessionEntity);
-			return result;
+			return imp().addToken(pathSpecExpected, sessionEntity);
 		}
 	}
 	
@@ -195,8 +193,7 @@ public final class WebServerOneTimeTokenService extends AsyncHaltTaskTemplate
 		{
 			checkReleased();
 			
-			final boolean result = imp().removeToken(token);
-			return result;
+			return imp().removeToken(token);
 		}
 	}
 	
@@ -206,8 +203,7 @@ public final class WebServerOneTimeTokenService extends AsyncHaltTaskTemplate
 		{
 			checkReleased();
 			
-			final PbOptional<WebServerOneTimeTokenContext> result = imp().lookupAndRemoveToken(token);
-			return result;
+			return imp().lookupAndRemoveToken(token);
 		}
 	}
 	

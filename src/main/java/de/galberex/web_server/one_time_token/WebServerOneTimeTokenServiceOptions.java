@@ -81,8 +81,7 @@ public final class WebServerOneTimeTokenServiceOptions
 		{
 			PbArguments.checkNotNull(store, "store");
 			
-			final Builder result = newInstance();
-			return result;
+			return newInstance();
 		}
 		
 		

@@ -15,8 +15,7 @@ public final class WebServerPathRequestQueueDeregistration extends WebServerPath
 	
 	public static WebServerPathRequestQueueDeregistration newInstance(final String pathSpec)
 	{
-		final WebServerPathRequestQueueDeregistration result = new WebServerPathRequestQueueDeregistration(pathSpec);
-		return result;
+		return new WebServerPathRequestQueueDeregistration(pathSpec);
 	}
 	
 	
