@@ -73,8 +73,7 @@ public class PbUnicode
    */
   public static boolean isSurrLo(int codepoint)
   {
-    // Same range as SURR_LO_MIN..SURR_LO_MAX, written out as literals; both must change together.
-    return (codepoint >= 56320 && codepoint <= 57343);
+    return (codepoint >= SURR_LO_MIN && codepoint <= SURR_LO_MAX);
   }
 
   /**
@@ -83,8 +82,7 @@ public class PbUnicode
    */
   public static boolean isSurrHi(int codepoint)
   {
-    // Same range as SURR_HI_MIN..SURR_HI_MAX, written out as literals; both must change together.
-    return (codepoint >= 55296 && codepoint <= 56319);
+    return (codepoint >= SURR_HI_MIN && codepoint <= SURR_HI_MAX);
   }
 
   /**
