@@ -307,9 +307,7 @@ public final class IpcxClientValueEventSessionParams implements PbToStoreConvert
 			Builder other = (Builder) obj;
 			
 			
-			final IpcxClientValueEventSessionParams tmp1 = build();
-			final IpcxClientValueEventSessionParams tmp2 = other.build();
-			return tmp1.equals(tmp2);
+			return build().equals(other.build());
 		}
 		
 		@Override
