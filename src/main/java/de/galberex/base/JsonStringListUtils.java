@@ -12,8 +12,8 @@ public final class JsonStringListUtils {
 
         // The builder is sized to the list up front, which avoids regrowth while it fills.
         JsonArray.Builder builder = JsonArray.Builder.newInstance(stringList.size());
-        for (String d : stringList) {
-            builder.add(d);
+        for (String string : stringList) {
+            builder.add(string);
         }
 
         return builder.build();

@@ -129,18 +129,18 @@ public final class DataChangeIdentifierDb {
     }
 
     
-    public void addIdentifierDeregisteredSignalable(final Signalable paramDataAvailableSignable) {
+    public void addIdentifierDeregisteredSignalable(final Signalable paramSignalable) {
         // Nothing is registered, so the condition already holds: signal at once and keep no
         // reference.
         if (!this.extRegisteredIdentifier.isPresent()) {
             PbAsserts.assertNull(this.extIdentifierDeregisteredSignal, "extIdentifierDeregisteredSignal");
             
-            paramDataAvailableSignable.signal();
+            paramSignalable.signal();
             return;
         }
         
         PbAsserts.assertNotNull(this.extIdentifierDeregisteredSignal, "extIdentifierDeregisteredSignal");
-        this.extIdentifierDeregisteredSignal.addSignalable(paramDataAvailableSignable);
+        this.extIdentifierDeregisteredSignal.addSignalable(paramSignalable);
     }
 
     
