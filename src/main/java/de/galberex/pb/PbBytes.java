@@ -31,9 +31,9 @@ public final class PbBytes {
     public static int compareUnsigned(byte x, byte y) {
         // Both values are widened to 0..255 first, so (byte) 0x80 (128) compares greater than 0x7F
         // (127), unlike in compare(byte, byte).
-        int _x = toIntUnsigned(x);
-        int _y = toIntUnsigned(y);
-        return ((_x < _y) ? -1 : ((_x == _y) ? 0 : 1));
+        int xUnsigned = toIntUnsigned(x);
+        int yUnsigned = toIntUnsigned(y);
+        return ((xUnsigned < yUnsigned) ? -1 : ((xUnsigned == yUnsigned) ? 0 : 1));
     }
 
     /**
