@@ -242,16 +242,16 @@ public final class UnicodeNormalizer {
         PbChars.checkCodePointOk(codePoint, "codePoint");
 
         // Hangul syllables decompose algorithmically into L, V and optional T jamo
-        if (codePoint >= 0xAC00 && codePoint < 0xD7A4) {
-            int hangSIndex = codePoint - 0xAC00;
-            int hangL = 0x1100 + hangSIndex / 588;
-            int hangV = 0x1161 + (hangSIndex % 588) / 28;
-            int hangT = 0x11A7 + hangSIndex % 28;
+        if (codePoint >= PbUnicode.HANGUL_SBASE && codePoint < 0xD7A4) {
+            int hangSIndex = codePoint - PbUnicode.HANGUL_SBASE;
+            int hangL = PbUnicode.HANGUL_LBASE + hangSIndex / PbUnicode.HANGUL_NCOUNT;
+            int hangV = PbUnicode.HANGUL_VBASE + (hangSIndex % PbUnicode.HANGUL_NCOUNT) / PbUnicode.HANGUL_TCOUNT;
+            int hangT = PbUnicode.HANGUL_TBASE + hangSIndex % PbUnicode.HANGUL_TCOUNT;
 
             this.decompose.append(hangL);
             this.decompose.append(hangV);
             // T index 0 means the syllable has no trailing consonant, so nothing is appended.
-            if (hangT != 0x11A7) {
+            if (hangT != PbUnicode.HANGUL_TBASE) {
                 this.decompose.append(hangT);
             }
         } else {
@@ -348,19 +348,19 @@ public final class UnicodeNormalizer {
                     && (this.composeLargestCccv.compareTo(cccv) < 0
                             || (this.composeLargestCccv.equals(PbUnicodeCccv.SPACING) && cccv.equals(PbUnicodeCccv.SPACING)))) {
                 // Hangul L + V -> LV syllable
-                if (this.composeLargestCccv.equals(PbUnicodeCccv.SPACING) && this.composeStarter >= 0x1100 && this.composeStarter < 0x1113
-                        && this.reorder.charAt(i) >= 0x1161 && this.reorder.charAt(i) < 0x1176) {
+                if (this.composeLargestCccv.equals(PbUnicodeCccv.SPACING) && this.composeStarter >= PbUnicode.HANGUL_LBASE && this.composeStarter < 0x1113
+                        && this.reorder.charAt(i) >= PbUnicode.HANGUL_VBASE && this.reorder.charAt(i) < 0x1176) {
                     // LV index = (L index * 21 + V index) * 28; for example 0x1100 + 0x1161 gives
                     // 0xAC00.
-                    this.composeStarter = 0xAC00 + ((this.composeStarter - 0x1100) * 21 + (this.reorder.charAt(i) - 0x1161)) * 28;
+                    this.composeStarter = PbUnicode.HANGUL_SBASE + ((this.composeStarter - PbUnicode.HANGUL_LBASE) * PbUnicode.HANGUL_VCOUNT + (this.reorder.charAt(i) - PbUnicode.HANGUL_VBASE)) * PbUnicode.HANGUL_TCOUNT;
                     this.compose.setCharAt(this.composeCommit, this.composeStarter);
                     didCompose = true;
                 }
                 // Hangul LV + T -> LVT syllable
-                else if (this.composeLargestCccv.equals(PbUnicodeCccv.SPACING) && this.composeStarter >= 0xAC00 && this.composeStarter < 0xD7A4
-                        && this.reorder.charAt(i) > 0x11A7 && this.reorder.charAt(i) < 0x11C3
-                        && 0 == (this.composeStarter - 0xAC00) % 28) {
-                    this.composeStarter += this.reorder.charAt(i) - 0x11A7;
+                else if (this.composeLargestCccv.equals(PbUnicodeCccv.SPACING) && this.composeStarter >= PbUnicode.HANGUL_SBASE && this.composeStarter < 0xD7A4
+                        && this.reorder.charAt(i) > PbUnicode.HANGUL_TBASE && this.reorder.charAt(i) < 0x11C3
+                        && 0 == (this.composeStarter - PbUnicode.HANGUL_SBASE) % PbUnicode.HANGUL_TCOUNT) {
+                    this.composeStarter += this.reorder.charAt(i) - PbUnicode.HANGUL_TBASE;
                     this.compose.setCharAt(this.composeCommit, this.composeStarter);
                     didCompose = true;
                 }
