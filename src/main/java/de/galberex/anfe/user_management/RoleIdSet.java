@@ -151,10 +151,9 @@ public final class RoleIdSet
       Builder builder = newInstance();
 
       for (String id : store.values()) {
-        // The variable holds a RoleId, despite its name.
-        PbOptional<RoleId> roleName = RoleId.fromString(id);
-        if (roleName.isPresent()) {
-          builder.add(roleName.get());
+        PbOptional<RoleId> roleId = RoleId.fromString(id);
+        if (roleId.isPresent()) {
+          builder.add(roleId.get());
         }
       }
 

@@ -80,14 +80,13 @@ public class AnfeIpcxsRemoveRoutingDomainRouteFunc implements IpcxInvokeFunc<PbR
                     // Index and display name are alternatives; when both are given, the index wins
                     // and the display name is ignored.
                     final PbOptional<String> strMode = request.getParams().getValue(Params.MODE.getName());
-                    // Despite the name, this holds an integer parsed from the request parameters.
-                    final PbOptional<Integer> strIndex = request.getParams().getValueInt(Params.INDEX.getName());
+                    final PbOptional<Integer> index = request.getParams().getValueInt(Params.INDEX.getName());
                     final PbOptional<String> strDisplayName = request.getParams()
                                                                      .getValue(Params.DISPLAY_NAME.getName());
 
                     // At least one selector is required, otherwise there is no way to pick the
                     // route to remove.
-                    if (!strIndex.isPresent() && !strDisplayName.isPresent())
+                    if (!index.isPresent() && !strDisplayName.isPresent())
                     {
                         throw IpcxBadRequestException
                             .newInstanceFmt("Missing parameter: Either the \"%s\" or \"%s\" must be specified.",
@@ -131,19 +130,19 @@ public class AnfeIpcxsRemoveRoutingDomainRouteFunc implements IpcxInvokeFunc<PbR
 
                     // check parameters for the selected entry
 
-                    if (strIndex.isPresent())
+                    if (index.isPresent())
                     {
-                        if (strIndex.get() >= routeListBuilder.size() || strIndex.get() < 0)
+                        if (index.get() >= routeListBuilder.size() || index.get() < 0)
                         {
                             final String reason =
                                 String.format("Index out of bounds. Can't select index %d from %d entries.",
-                                              strIndex.get(), routeListBuilder.size());
+                                              index.get(), routeListBuilder.size());
                             throw IpcxBadRequestException.newInstance(reason);
                         }
 
                         // remove route
 
-                        routeListBuilder.remove(strIndex.get().intValue());
+                        routeListBuilder.remove(index.get().intValue());
                     }
                     else // (strDisplayName.isPresent())
                     {
