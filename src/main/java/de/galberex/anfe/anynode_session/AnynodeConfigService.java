@@ -257,13 +257,13 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 	 *
 	 * @param signalable {@link Signalable}.
 	 */
-	public final void removeConfigRuntimeInfoUpdatedSignalable(final Signalable signalable) {
+	public final void removeRuntimeInfoUpdatedSignalable(final Signalable signalable) {
 		synchronized (this.isMonitor) {
 			this.checkReleased();
 
 			// This pairs with addRuntimeInfoUpdatedSignalable; a signalable should be removed with
 			// the same instance that was added.
-			this.imp().removeConfigRuntimeInfoUpdatedSignalable(signalable);
+			this.imp().removeRuntimeInfoUpdatedSignalable(signalable);
 		}
 	}
 
@@ -1201,10 +1201,10 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
         }
 
         /**
-         * Despite its name this removes a listener from the runtime info signal, the same one
+         * Removes a listener from the runtime info signal, the same one
          * addRuntimeInfoUpdatedSignalable adds to.
          */
-        public final void removeConfigRuntimeInfoUpdatedSignalable(final Signalable signalable) {
+        public final void removeRuntimeInfoUpdatedSignalable(final Signalable signalable) {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 this.extRuntimeInfoUpdatedSignal.removeSignalable(signalable);

@@ -371,13 +371,12 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 	}
 
 	/**
-	 * This removes a signalable added with addRuntimeInfoUpdatedSignalable, despite its different
-	 * name. Callers must pair the two by meaning, not by name.
+	 * This removes a signalable added with addRuntimeInfoUpdatedSignalable.
 	 */
-	public final void removeConfigRuntimeInfoUpdatedSignalable(final Signalable signalable) {
+	public final void removeRuntimeInfoUpdatedSignalable(final Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
-			imp().removeConfigRuntimeInfoUpdatedSignalable(signalable);
+			imp().removeRuntimeInfoUpdatedSignalable(signalable);
 		}
 	}
 
@@ -1665,9 +1664,9 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
     }
 
     /**
-     * Despite the word Config in its name, this removes a signalable from the runtime info signal.
+     * This removes a signalable from the runtime info signal.
      */
-    public final void removeConfigRuntimeInfoUpdatedSignalable(Signalable signalable)
+    public final void removeRuntimeInfoUpdatedSignalable(Signalable signalable)
     {
       synchronized(isMonitor)
       {

@@ -447,13 +447,13 @@ public final class RestResponseUtils {
                         RestResponseUtils.completeWithClientError(fixConnection, trs, this.getClass(), trsMethod, trsOperation, e.getMessage());
                         // On every path the request counts as fully answered, so the coroutine
                         // ends with RestRequestCompletedException rather than a normal result.
-                        setResult();
+                        setRequestCompleted();
                         return;
                     }
 
                     // Finish on success.
                     RestTraceUtils.completeOperationWithSuccess(trs, this.getClass(), trsMethod, trsOperation);
-                    setResult();
+                    setRequestCompleted();
                     return;
                 }
             }
@@ -466,7 +466,7 @@ public final class RestResponseUtils {
 
                 // Set error.
                 RestResponseUtils.completeWithServerError(fixConnection, trs, this.getClass(), trsMethod, trsOperation, message);
-                setResult();
+                setRequestCompleted();
                 return;
             }
 
@@ -475,7 +475,7 @@ public final class RestResponseUtils {
 
                 // Set error.
                 RestResponseUtils.completeWithServerError(fixConnection, trs, this.getClass(), trsMethod, trsOperation, message);
-                setResult();
+                setRequestCompleted();
                 return;
             }
 
@@ -523,10 +523,10 @@ public final class RestResponseUtils {
         }
 
         /**
-         * Despite its name, this ends the coroutine with an exception that marks the request as
-         * already answered. It does not set a value result.
+         * Ends the coroutine with an exception that marks the request as already answered. It
+         * does not set a value result.
          */
-        private void setResult() {
+        private void setRequestCompleted() {
             // Complete with a REST request completed exception.
             setException(RestRequestCompletedException.newInstance());
         }

@@ -319,7 +319,7 @@ public final class SystemInfoService extends BaseReferenceCountedObject {
 
                 // Each task signalable is removed from the same sources start() registered it
                 // with, so no source keeps waking a released object.
-                this.fixAnynodeConfigService.removeConfigRuntimeInfoUpdatedSignalable(this.isTask.asSignalable());
+                this.fixAnynodeConfigService.removeRuntimeInfoUpdatedSignalable(this.isTask.asSignalable());
                 this.fixAnynodemonBackend.removeRuntimeInfoChangedSignalable(this.isTask.asSignalable());
                 this.fixAnynodemonBackend.removeUcmaVersionChangedSignalable(this.isTask.asSignalable());
                 this.fixAnynodeadBackend.removeRuntimeInfoUpdatedSignalable(this.isTask.asSignalable());
