@@ -75,8 +75,6 @@ public interface AzureActiveDirectoryPath<RE, BOE extends ConfigStatusObjectReco
 			final PbOptional<AzureActiveDirectory> parentObject = this.getParentPath().getElement(configuration);
 
 			if (parentObject.isPresent()) {
-				// The cast assumes every AzureActiveDirectory element carries
-				// AzureActiveDirectoryOptions; other config types fail with ClassCastException.
 				final AzureActiveDirectoryOptions config =
 						parentObject.get().getConfig();
 				// Empty when the option is unset, which makes getElement empty as well.

@@ -250,8 +250,6 @@ public final class AnfeIpcxUsrttelsipregRecordList
          */
         @Override
         public AnfeIpcxUsrttelsipregRecord[] toArray() {
-            // The cast relies on the base builder holding its elements in an ArrayList; another
-            // list type would fail here with ClassCastException.
             return this.list.toArray(new AnfeIpcxUsrttelsipregRecord[this.size()]);
         }
 

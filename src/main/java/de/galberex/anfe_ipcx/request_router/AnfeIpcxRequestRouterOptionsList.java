@@ -176,7 +176,6 @@ public final class AnfeIpcxRequestRouterOptionsList
     // conversion
     @Override
     public AnfeIpcxRequestRouterOptions[] toArray() {
-      // The cast relies on the base builder keeping its elements in an ArrayList.
       return list.toArray(new AnfeIpcxRequestRouterOptions[size()]);
     }
 

@@ -119,7 +119,6 @@ public final class AnfeIpcxRoutingDomainRouteList
     }
     @Override
     public AnfeIpcxRoutingDomainRoute[] toArray() {
-      // The cast relies on the base builder holding its elements in an ArrayList.
       return list.toArray(new AnfeIpcxRoutingDomainRoute[size()]);
     }
     /**

@@ -105,7 +105,6 @@ public final class AnfeIpcxRoutingTargetTemplateList
     }
     @Override
     public AnfeIpcxRoutingTargetTemplate[] toArray() {
-      // The cast assumes the base builder's backing list is an ArrayList.
       return list.toArray(new AnfeIpcxRoutingTargetTemplate[size()]);
     }
     /**

@@ -38,9 +38,6 @@ public final class USRRTStatusList
         return new USRRTStatusList(ImmutableList.copyOf(collection));
     }
 
-    /**
-     * The cast is on the parent build() result. copyToListImpl always returns this type.
-     */
     public static USRRTStatusList restore(PbStore store) {
         return USRRTStatusList.Builder.restore(store).build();
     }
@@ -171,7 +168,6 @@ public final class USRRTStatusList
 
         @Override
         public USRRTStatus[] toArray() {
-            // The cast assumes the parent builder keeps its elements in an ArrayList.
             return list.toArray(new USRRTStatus[size()]);
         }
 

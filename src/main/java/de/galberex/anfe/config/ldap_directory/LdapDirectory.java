@@ -160,8 +160,6 @@ public final class LdapDirectory extends Directory<LdapDirectoryOptions, LdapDir
         }
 
         public static Builder fromXzwoObject(final UsrldapDirectory object, final LdapDirectoryOptions config) {
-            // The cast holds because this converter's newBuilderInstance always creates this
-            // Builder type.
             return XZWO_CONVERTER_INSTANCE.fromXzwoObject(object, config);
         }
 

@@ -274,8 +274,6 @@ public final class NetworkController
 
 		public static Builder fromXzwoObject( final InStack IN_STACK, final NetworkControllerOptions config )
 		{
-			// The cast holds because the converter creates its builders through newBuilderInstance
-			// below, which always returns this Builder type.
 			return XZWO_CONVERTER_INSTANCE.fromXzwoObject( IN_STACK, config );
 		}
 

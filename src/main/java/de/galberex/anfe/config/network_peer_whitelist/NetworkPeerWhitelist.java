@@ -204,9 +204,6 @@ public final class NetworkPeerWhitelist
       return new Builder(name, store);
     }
 
-    /**
-     * The cast holds because this converter's newBuilderInstance always returns this Builder type.
-     */
     public static Builder fromXzwoObject(InFilter object, NetworkPeerWhitelistOptions config)
     {
       return XZWO_CONVERTER_INSTANCE.fromXzwoObject(object, config);

@@ -162,8 +162,6 @@ public final class NetworkStaticMapping extends ConfigStatusObjectRecord<Network
         }
         
         public static Builder fromXzwoObject(final InMapStaticStack object, final NetworkStaticMappingOptions config) {
-            // The cast holds because newBuilderInstance in XzwoConverter always creates a
-            // NetworkStaticMapping.Builder.
             return XZWO_CONVERTER_INSTANCE.fromXzwoObject(object, config);
         }
         

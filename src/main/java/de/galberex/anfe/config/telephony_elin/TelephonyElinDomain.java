@@ -280,9 +280,6 @@ public final class TelephonyElinDomain
          * @return The {@link Builder}.
          */
         public static Builder fromXzwoObject(final TelelinDomain object, final TelephonyElinDomainOptions config) {
-            // The cast holds because newBuilderInstance in this file's converter always creates
-            // this class's Builder. Changing that factory to return another type would make this
-            // cast fail at runtime.
             return XZWO_CONVERTER_INSTANCE.fromXzwoObject(object, config);
         }
 

@@ -188,8 +188,6 @@ public final class WebrtcServerStack
         }
 
         public static Builder fromXzwoObject(WebrtcStack object, WebrtcServerOptions config) {
-            // The cast holds because newBuilderInstance in this class's converter always creates
-            // this Builder type.
             return XZWO_CONVERTER_INSTANCE.fromXzwoObject(object, config);
         }
 

@@ -286,8 +286,6 @@ public final class XcapiControllerDomain
      */
     public static XcapiControllerDomain.Builder fromXzwoObject( final CapisDomain object, final XcapiControllerDomainOptions anynodefeOptions  )
     {
-      // The cast holds because this converter's newBuilderInstance always creates an
-      // XcapiControllerDomain.Builder.
       return XZWO_CONVERTER_INSTANCE.fromXzwoObject( object, anynodefeOptions );
     }
 

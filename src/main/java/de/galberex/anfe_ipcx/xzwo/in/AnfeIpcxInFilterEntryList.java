@@ -67,8 +67,7 @@ public final class AnfeIpcxInFilterEntryList
 
         @Override
         public AnfeIpcxInFilterEntry[] toArray() {
-            // The base builder's list is cast to ArrayList to get a typed array; sized exactly by
-            // size() so no second array is allocated.
+            // The typed array is sized exactly by size() so no second array is allocated.
             return list.toArray(new AnfeIpcxInFilterEntry[size()]);
         }
 

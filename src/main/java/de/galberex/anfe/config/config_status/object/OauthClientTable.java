@@ -37,8 +37,7 @@ public final class OauthClientTable extends ConfigStatusSortObjectTable<OauthCli
 
     /**
      * Adds to the builder every MS Graph client whose configured OAuth client name equals this
-     * object's name. Clients with no OAuth client name are skipped. A client's config is assumed
-     * to be MsGraphClientOptions, and any other type fails the cast.
+     * object's name. Clients with no OAuth client name are skipped.
      */
     @SuppressWarnings("boxing")
     public void addByOauthClientNameReferencingMsGraphClients(

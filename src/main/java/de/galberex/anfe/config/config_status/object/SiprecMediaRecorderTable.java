@@ -35,7 +35,6 @@ SiprecMediaRecorderTable extends ConfigStatusSortObjectTable<SiprecMediaRecorder
         PbArguments.checkNotNull(object,  "object");
         PbArguments.checkNotNull(builder, "builder");
         for (MediaRecorder referencingObject : table.mediaRecorders()) {
-            // The cast assumes every media recorder's config is MediaRecorderOptions.
             PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getBackendName();
             if (!name.isPresent()) {
                 continue;

@@ -142,8 +142,7 @@ public final class TelephonyRewriteDomainTable extends ConfigStatusSortObjectTab
 
 	/**
 	 * The scan is linear over all Azure AD directories and compares by record name. A directory
-	 * whose query name is absent is skipped, never matched. The config is cast to
-	 * AzureActiveDirectoryOptions, so any other config type would throw ClassCastException.
+	 * whose query name is absent is skipped, never matched.
 	 */
 	public void addByAzureActiveDirectoryRewriteTableQueryNameReferencingTelephonyRewriteDomains(TelephonyRewriteDomain object, ConfigStatusObjectTable.Builder builder) {
 		PbArguments.checkNotNull(object, "object");

@@ -49,8 +49,6 @@ public final class XcapiControllerNodeTable
 
     for (TelephonyStack referencingObject : table.telephonyStacks())
     {
-      // The cast assumes every telephony stack config is a TelephonyOptions; any other config type
-      // would throw here.
       PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getBackendStackName();
       if (name.isPresent() && object.getName().equals(name.get()))
         builder.telephonyStacks().add(referencingObject);

@@ -4629,8 +4629,6 @@ public final class ConfigStatusConfigurationTranslator {
         PbArguments.checkNotNull(object, "object");
         PbArguments.checkNotNull(builder, "builder");
 
-        // The cast assumes the Time Reporter's config is always a MiscTimeReporterOptions; any
-        // other type throws ClassCastException here, before anything is added to the builder.
         final TimeRangeOptions config = TimeRangeOptions.fromXzwo(object.getConfig());
 
         final TimeRange result = TimeRange.fromXzwoObject(object, config);
@@ -4650,7 +4648,7 @@ public final class ConfigStatusConfigurationTranslator {
         PbArguments.checkNotNull(object, "object");
         PbArguments.checkNotNull(builder, "builder");
 
-        // The config is cast to the xzwo HttpClientOptions; the ANFE class of the same name is
+        // The config is the xzwo HttpClientOptions; the ANFE class of the same name is
         // spelled out in full to keep the two apart.
         final de.galberex.anfe.config.http.client.HttpClientOptions config =
                 de.galberex.anfe.config.http.client.HttpClientOptions.Builder.fromXzwo(object.getConfig()).build();
@@ -4669,7 +4667,7 @@ public final class ConfigStatusConfigurationTranslator {
         PbArguments.checkNotNull(object, "object");
         PbArguments.checkNotNull(builder, "builder");
 
-        // The config is cast to the xzwo HttpServerOptions; the ANFE class of the same name is
+        // The config is the xzwo HttpServerOptions; the ANFE class of the same name is
         // spelled out in full to keep the two apart.
         final de.galberex.anfe.config.http.server.HttpServerOptions config =
                 de.galberex.anfe.config.http.server.HttpServerOptions.Builder.fromXzwo(object.getConfig()).build();
@@ -5377,8 +5375,6 @@ public final class ConfigStatusConfigurationTranslator {
 		PbArguments.checkNotNull(referencingSiprtRoutes, "referencingSiprtRoutes");
 		PbArguments.checkNotNull(builder, "builder");
 
-		// The cast assumes the registration's config is always SipuaRegistrationOptions; any other
-		// config type throws ClassCastException before anything is added to the builder.
 		SipuaRegistrationOptions sourceConfig =
 				object.getConfig();
 		PbOptional<CsObjectRecordName> siprtRoutesName = PbOptional.empty();
@@ -5437,8 +5433,6 @@ public final class ConfigStatusConfigurationTranslator {
 		PbArguments.checkNotNull(object, "object");
 		PbArguments.checkNotNull(builder, "builder");
 
-		// The cast throws ClassCastException for any config that is not SipuaOptions, and in that
-		// case nothing is added to the builder.
 		SipuaOptions sourceConfig = object.getConfig();
 		SipUserAgentOptions config =
 				SipUserAgentOptions.Builder.newInstance()
@@ -5624,7 +5618,7 @@ public final class ConfigStatusConfigurationTranslator {
 		PbArguments.checkNotNull(object, "object");
 		PbArguments.checkNotNull(builder, "builder");
 
-		// The cast requires a TelelinDomainOptions config; conversion is delegated entirely to
+		// The config is a TelelinDomainOptions; conversion is delegated entirely to
 		// TelephonyElinDomainOptions.fromXzwo.
 		TelephonyElinDomainOptions config =
 				TelephonyElinDomainOptions.fromXzwo(
@@ -5707,8 +5701,6 @@ public final class ConfigStatusConfigurationTranslator {
 			ConfigStatusObjectTable.Builder builder) {
 		PbArguments.checkNotNull(builder, "builder");
 
-		// The config must be TelcapicOptions, otherwise the cast throws before the builder is
-		// changed.
 		TelcapicOptions sourceConfig = object.getConfig();
 
 		// The map address is converted through CapiClientNodeMapAddress.fromXzwo rather than being
@@ -5734,8 +5726,6 @@ public final class ConfigStatusConfigurationTranslator {
 			ConfigStatusObjectTable.Builder builder) {
 		PbArguments.checkNotNull(builder, "builder");
 
-		// The config must be TelcapisOptions, otherwise the cast throws before the builder is
-		// changed.
 		TelcapisOptions sourceConfig = object.getConfig();
 
 		XcapiControllerNodeOptions config = XcapiControllerNodeOptions.Builder.newInstance()
@@ -5759,8 +5749,6 @@ public final class ConfigStatusConfigurationTranslator {
 		PbArguments.checkNotNull(object, "object");
 		PbArguments.checkNotNull(builder, "builder");
 
-		// The config must be TelfwOptions, otherwise the cast throws before the builder is
-		// changed.
 		TelfwOptions sourceConfig = object.getConfig();
 
 		TelephonyForwardingOptions config =
@@ -5784,7 +5772,7 @@ public final class ConfigStatusConfigurationTranslator {
 		PbArguments.checkNotNull(object, "object");
 		PbArguments.checkNotNull(builder, "builder");
 
-		// The cast requires a TelrtForwarderOptions config; conversion is delegated entirely to
+		// The config is a TelrtForwarderOptions; conversion is delegated entirely to
 		// TelephonyRouterForwarderOptions.fromXzwo.
 		TelephonyRouterForwarderOptions config =
 				TelephonyRouterForwarderOptions.fromXzwo(
