@@ -78,7 +78,6 @@ import de.galberex.anfe.resource_exploror.ResourceExplorerRoot;
 import de.galberex.pb.PbAsserts;
 import de.galberex.base.UnavailableException;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.xzwo.recfile.RecFileOptions;
 import de.galberex.xzwo.recfile.RecFileStack;
 
 /**

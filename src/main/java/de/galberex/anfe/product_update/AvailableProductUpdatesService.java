@@ -12,7 +12,6 @@ import de.galberex.anfe.community.ProductUpdateRecordSubProduct;
 import de.galberex.anfe.community.ProductUpdateRecordSubProductToVersionMap;
 import de.galberex.anfe.community.ProductUpdateVersion;
 import de.galberex.anynodead.ana_admin.misc.AnaAdminVersionsResponseData;
-import de.galberex.anynodead.ana_admin.misc.AnaAdminVersionsVersion;
 import de.galberex.anynodead.ana_admin.misc.AnaAdminVersionsVersionRecord;
 import de.galberex.base.Alert;
 import de.galberex.pb.PbArguments;

@@ -9,7 +9,6 @@ import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbToStoreConvertible;
 import de.galberex.xzwo.cs.object.CsObjectTable;
 import de.galberex.xzwo.sipcap.SipcapCaptureProtocol;
-import de.galberex.xzwo.sipcap.SipcapHepOptions;
 import de.galberex.xzwo.sipcap.SipcapOptions;
 
 /**

@@ -38,7 +38,6 @@ import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistrat
 import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistrationOptions;
 import de.galberex.anfe.config.telephony.TelephonyOptions;
 import de.galberex.anfe.config.telephony.TelephonyStack;
-import de.galberex.anfe.config.telephony.TelephonyStackAnynodefeMetaData;
 import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRoute;

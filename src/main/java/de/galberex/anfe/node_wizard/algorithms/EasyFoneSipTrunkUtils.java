@@ -36,7 +36,6 @@ import de.galberex.anfe.config.standard_transport_connection.StandardTransportCo
 import de.galberex.anfe.config.standard_transport_connection.StandardTransportConnectionOptions;
 import de.galberex.anfe.config.telephony.TelephonyOptions;
 import de.galberex.anfe.config.telephony.TelephonyStack;
-import de.galberex.anfe.config.telephony.TelephonyStackAnynodefeMetaData;
 import de.galberex.anfe.config.telephony.presets.CertificateAndPrivateKeySourceSelection;
 import de.galberex.anfe.config.telephony.presets.Region;
 import de.galberex.anfe.config.telephony.presets.SiplbTargetAndName;

@@ -12,7 +12,6 @@ import de.galberex.xzwo.in.filter.InFilter;
 import de.galberex.xzwo.in.filter.InFilterEntry;
 import de.galberex.xzwo.in.filter.InFilterEntryFlag;
 import de.galberex.xzwo.in.filter.InFilterEntryList;
-import de.galberex.xzwo.in.filter.InFilterOptions;
 import de.galberex.xzwo_system.CsConfigurationUpdater;
 import de.galberex.xzwo_system.CsConfigurationUpdaters;
 

@@ -5,7 +5,6 @@ import de.galberex.anfe_ipcx.webserver_connectors.AnfeIpcxWebServerConnectorNetw
 import de.galberex.xzwo.in.InAddressFilter;
 import de.galberex.in.InAddressVersion;
 import de.galberex.xzwo.in.InAddressVersionFilter;
-import de.galberex.xzwo.in.InInterfaceIdentifierFilter;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.UnimplementedEnumError;

@@ -2,7 +2,6 @@ package de.galberex.anfe.config.config_status.object;
 
 import de.galberex.anfe.config.http.client.HttpClient;
 import de.galberex.anfe.config.ms_graph.client.MsGraphClient;
-import de.galberex.anfe.config.ms_graph.client.MsGraphClientOptions;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfile;
 import de.galberex.anfe.config.oauth.client.OauthClient;
 import de.galberex.anfe.config.oauth.client.OauthClientAnynodefeMetaData;

@@ -1,7 +1,6 @@
 package de.galberex.anfe.config.config_status.object;
 
 import de.galberex.anfe.config.media_recorder.MediaRecorder;
-import de.galberex.anfe.config.media_recorder.MediaRecorderOptions;
 import de.galberex.anfe.config.siprec_media_recorder.SiprecMediaRecorder;
 import de.galberex.anfe.config.siprec_media_recorder.SiprecMediaRecorderAnynodefeMetaData;
 import de.galberex.anfe.config.siprec_media_recorder.SiprecMediaRecorderOptions;

@@ -1,7 +1,6 @@
 package de.galberex.anfe.config.config_status.object;
 
 import de.galberex.anfe.config.azure_active_directory.AzureActiveDirectory;
-import de.galberex.anfe.config.azure_active_directory.AzureActiveDirectoryOptions;
 import de.galberex.anfe.config.capi_client_node.CapiClientNode;
 import de.galberex.anfe.config.db_directory.DbDirectory;
 import de.galberex.anfe.config.ldap_directory.LdapDirectory;

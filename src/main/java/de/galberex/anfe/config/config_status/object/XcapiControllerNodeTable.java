@@ -1,6 +1,5 @@
 package de.galberex.anfe.config.config_status.object;
 
-import de.galberex.anfe.config.telephony.TelephonyOptions;
 import de.galberex.anfe.config.telephony.TelephonyStack;
 import de.galberex.anfe.config.xcapi_controller.XcapiController;
 import de.galberex.anfe.config.xcapi_controller_node.XcapiControllerNode;

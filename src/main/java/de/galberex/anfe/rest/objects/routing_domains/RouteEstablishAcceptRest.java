@@ -3,9 +3,6 @@ package de.galberex.anfe.rest.objects.routing_domains;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablishAccept;
 import de.galberex.anfe.rest.objects.routing_domains.add_route_tools.TelrtRouteStatusMatchRest;
 import de.galberex.base.JsonObject;
-import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.telrt.rewrite.TelrtRewrite;
-import de.galberex.xzwo.telrt.route.TelrtRouteStatusMatch;
 import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRouteEstablishAccept;
 import de.galberex.pb.PbArguments;
 

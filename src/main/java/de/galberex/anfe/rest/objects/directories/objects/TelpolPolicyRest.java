@@ -6,9 +6,7 @@ import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbException;
-import de.galberex.xzwo.tel.rewrite.TelRewriteTable;
 import de.galberex.xzwo.telpol.TelpolPolicy;
-import de.galberex.xzwo.telpol.sippg.TelpolSippgOptions;
 
 /**
  * Maps a telpol policy to a JSON object whose keys come from Stores; each of the four parts is

@@ -3,7 +3,6 @@ package de.galberex.anfe.rest.objects.directories.objects;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
-import de.galberex.xzwo.telsipreg.failover.TelsipregFailover;
 import de.galberex.xzwo.usrttelsipreg.UsrttelsipregUser;
 
 /**

@@ -5,7 +5,6 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.JsonObject;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.anfe_ipcx.nodes.AnfeIpcxSipTransportSelection;
 import de.galberex.anfe_ipcx.nodes.AnfeIpcxSipTransportTemplate;
 
 /**
