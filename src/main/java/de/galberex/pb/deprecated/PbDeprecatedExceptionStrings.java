@@ -529,7 +529,7 @@ public class PbDeprecatedExceptionStrings
 	@SuppressWarnings("javadoc")
 	public static String sortOk(final String valueName, final String value)
 	{
-		// Builds a message in the same "name(value)" form as PbDeprecatedExceptionStrings.
+		// Builds a message in the same "name(value)" form as the other methods here.
 		return "sortOk(" + value(valueName, value) +  ")";
 	}
 
