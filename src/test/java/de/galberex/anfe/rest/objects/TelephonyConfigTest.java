@@ -85,6 +85,29 @@ class TelephonyConfigTest {
   }
 
   @Test
+  void aDeletedMediaRecorderIsClearedFromTheMultiplexerTargetsThatNameIt() throws Exception {
+    final AdminClient client = new AdminClient();
+    final int revision = client.success("ANYNODEFE_GET_ANYNODE_CONFIG_WORKING_COPY", PbStore.getEmptyInstance()).getValueInt("revision").get();
+    client.success("ANYNODEFE_TAKE_OVER_EXCLUSIVE_ANYNODE_CONFIG_ACCESS", PbStore.getEmptyInstance());
+    final PbStore recorder = PbStore.Builder.newInstance().setValue("sort", "MEDIA_RECORDER").setValue("comment", "recorder").build();
+    final PbStore multiplexer = PbStore.Builder.newInstance().setValue("sort", "MEDIA_RECORDING_MULTIPLEXER").setValue("comment", "multiplexer")
+        .setStore("config", PbStore.Builder.newInstance().setStore("targets", PbStore.Builder.newInstance()
+            .setStore("0", PbStore.Builder.newInstance().setValue("recStackName", "test-recorder").build()).build()).build()).build();
+    client.success("ANYNODEFE_MODIFY_ANYNODE_CONFIG_WORKING_COPY", PbStore.Builder.newInstance().setValueInt("revision", revision)
+        .setStore("modifiedObjects", PbStore.Builder.newInstance().setStore("test-recorder", recorder).setStore("test-multiplexer", multiplexer).build())
+        .setStore("deletedObjects", PbStore.getEmptyInstance()).build());
+    client.success("ANYNODEFE_MODIFY_ANYNODE_CONFIG_WORKING_COPY", PbStore.Builder.newInstance().setValueInt("revision", revision + 1)
+        .setStore("modifiedObjects", PbStore.getEmptyInstance())
+        .setStore("deletedObjects", PbStore.Builder.newInstance().setValue("0", "test-recorder").build()).build());
+    // The multiplexer keeps its target, which no longer names the deleted recorder.
+    final PbStore target = client.success("ANYNODEFE_GET_ANYNODE_CONFIG_WORKING_COPY", PbStore.getEmptyInstance()).getStore("workingCopy").get()
+        .getStore("objects").get().getStore("test-multiplexer").get().getStore("config").get().getStore("targets").get().getStore("0").get();
+    assertEquals(PbOptional.empty(), target.getValue("recStackName"), target.toString());
+    client.success("ANYNODEFE_COMMIT_ANYNODE_CONFIG_WORKING_COPY", PbStore.Builder.newInstance().setValueInt("revision", revision + 2).build());
+    client.success("ANYNODEFE_RELEASE_EXCLUSIVE_ANYNODE_CONFIG_ACCESS", PbStore.getEmptyInstance());
+  }
+
+  @Test
   void restRequestsWithABadIndexOrModeAreAnsweredAndRewriteRulesReadBackAsWritten() throws Exception {
     final HttpClient rest = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
     final String node = JsonArray.parse(send(rest, "/api/nodes/addSystem?version=3&profile=A7D45C2D-EB6D-4F4C-9F4F-C0B9C4CD3A19", "{}").body())

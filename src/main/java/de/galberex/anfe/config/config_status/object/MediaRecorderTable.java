@@ -257,9 +257,10 @@ public final class MediaRecorderTable
 					.removeHysteresisRulesetRulesOperandAObjectName(name);
 			tableBuilder.conditions()
 					.removeHysteresisRulesetRulesOperandBObjectName(name);
-			// Clears references to this recorder: condition operands and the recorder name in
-			// forwarder domains.
+			// Clears references to this recorder: condition operands, the recorder name in
+			// forwarder domains and the rec stack name in multiplexer targets.
 			tableBuilder.telephonyRouterForwarderDomains().removeMediaRecorderName(name);
+			tableBuilder.mediaRecordingMultiplexers().removeTargeName(name);
 		}
 
 		@Override
@@ -280,6 +281,7 @@ public final class MediaRecorderTable
 					.replaceHysteresisRulesetRulesOperandBObjectName(optOldName,
 							optNewName);
 			tableBuilder.telephonyRouterForwarderDomains().replaceMediaRecorderName(optOldName, optNewName);
+			tableBuilder.mediaRecordingMultiplexers().replaceTargetName(optOldName, optNewName);
 		}
 
 		@Override
