@@ -87,8 +87,8 @@ public final class TelelinStackTable extends CsSortObjectTable<TelelinStack>
         if (!visitedObjects.contains(object.getName()))
             {
             visitedObjects.add(object.getName());
-            // The visitor is asked again before each branch; a false answer skips the TelStack
-            // branch, and the second call decides on the domain branch alone.
+            // The visitor is asked once; a false answer skips both the TelStack and the domain
+            // branch.
             if (visitor.visit(parent, object))
                 {
                 // A missing or unset TelStack name yields an empty result here, and that branch is
@@ -100,9 +100,6 @@ public final class TelelinStackTable extends CsSortObjectTable<TelelinStack>
                     table.telStacks().traverse(telStack.get(),
                         PbOptional.of(object), visitedObjects, visitor);
                     }
-                }
-            if (visitor.visit(parent, object))
-                {
                 PbOptional<TelelinDomain> domain = ((table.telelinDomains()
                     .get(object.getConfig().getDomainName())));
                 if (domain.isPresent())

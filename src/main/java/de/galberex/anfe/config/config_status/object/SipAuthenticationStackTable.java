@@ -263,7 +263,7 @@ public final class SipAuthenticationStackTable extends ConfigStatusSortObjectTab
         }
         visitedObjects.add(object.getName());
         // Children are traversed only when the visitor returns true for this object; false prunes
-        // the client directory but not the server-user directory below.
+        // both the client directory and the server-user directory below.
         if (visitor.visit(parent, object)) {
             // The client user reference is optional; without it, or when the directory it names is
             // not in the table, the client branch is silently skipped.
@@ -273,11 +273,6 @@ public final class SipAuthenticationStackTable extends ConfigStatusSortObjectTab
                     table.directories().traverse(directory.get(), PbOptional.of(object), visitedObjects, visitor);
                 }
             }
-        }
-        // The visitor is asked a second time for the same object, so the server-user directory is
-        // descended into independently of the answer given for the client directory; a visitor
-        // that counts or records visits sees this object twice.
-        if (visitor.visit(parent, object)) {
             // The server-user directory name is looked up directly, without a presence check on
             // the stack's own config; a name that no directory in the table carries yields an
             // empty result and the branch is skipped.
