@@ -4,12 +4,12 @@ import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
- * The toString names differ from the constant names, and STANDBY_SYSTEM_ONLY shares its string
- * with a CreationMethod constant. fromString works from these strings through Enums.
+ * The toString names differ from the constant names. fromString works from these strings through
+ * Enums.
  */
 public enum HotStandbyType {
   MAIN_SYSTEM_ONLY("MAIN_SYSTEM"),
-  STANDBY_SYSTEM_ONLY("DERIVE_FROM_BACKEND"),
+  STANDBY_SYSTEM_ONLY("STANDBY_SYSTEM"),
   BOTH_SYSTEMS_WITH_REPLICATION("FULL_WITH_REPLICATION");
 
   private final String name;
