@@ -14,6 +14,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.net.http.WebSocket;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.security.KeyFactory;
 import java.security.KeyStore;
@@ -308,6 +309,46 @@ public class IpcxApiTest {
     assertTrue(removed.contains("\"type\":\"ERROR\"") && removed.contains("has no permission for this request"), removed);
     final String all = webSocketCall(port, AnfeIpcxDialStringRewritingFunctionNames.FUNCTION_ANYNODE_GET);
     assertTrue(all.contains(rules), all);
+  }
+
+  @Test
+  void aUserWhoMayOnlyReadTheConfigurationCannotMuteAForwardedSessionNorStartALiveTrace() throws Exception {
+    final int port = RunningProgram.port();
+    final HttpClient rest = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+    // A role with API access and read-only configuration access (no tracing), and a user with it.
+    post(rest, "/api/roles/add?version=0", "{\"id\":\"ipcx-mute-reader\",\"displayName\":\"IPCX mute reader\","
+        + "\"permissions\":{\"api\":\"ACCESS\",\"configurationMode\":\"READ_ACCESS\"}}");
+    post(rest, "/api/users/add?version=0", "{\"displayName\":\"ipcx-mute-reader\",\"loginLocally\":true,\"enabled\":true,"
+        + "\"localUsername\":\"ipcx-mute-reader\",\"localPassword\":\"Reader-Test-Pw-1\",\"roleIds\":[\"ipcx-mute-reader\"]}");
+    final String reader = "Basic " + Base64.getEncoder().encodeToString("ipcx-mute-reader:Reader-Test-Pw-1".getBytes());
+    // Muting changes the session: the reader is refused before the core daemon is asked.
+    final PbStore mute = PbStore.Builder.newInstance().setValue("identifier", "0123456789ABCDEF0123456789ABCDEF").setValueBool("mute", true).build();
+    final String muted = webSocketCall(port, reader, function("anynodeMuteForwardedSession"), 0, PbStore.getEmptyInstance(), mute);
+    assertTrue(muted.contains("\"type\":\"ERROR\"") && muted.contains("has no permission for this request"), muted);
+    final String asAdmin = webSocketCall(port, function("anynodeMuteForwardedSession"), PbStore.getEmptyInstance(), mute);
+    assertFalse(asAdmin.contains("has no permission for this request"), asAdmin);
+    // A live trace needs tracing access: the reader's WebSocket is closed as forbidden, no trace data comes.
+    final CompletableFuture<String> end = new CompletableFuture<>();
+    final WebSocket trace = HttpClient.newHttpClient().newWebSocketBuilder().header("Authorization", reader)
+        .buildAsync(URI.create("ws://127.0.0.1:" + port + "/api/liveTrace/anynode/start?version=0"), new WebSocket.Listener() {
+          @Override
+          public CompletionStage<?> onBinary(final WebSocket webSocket, final ByteBuffer data, final boolean last) {
+            end.complete("trace data");
+            return null;
+          }
+
+          @Override
+          public CompletionStage<?> onClose(final WebSocket webSocket, final int statusCode, final String reason) {
+            end.complete(statusCode + " " + reason);
+            return null;
+          }
+        }).get(30, TimeUnit.SECONDS);
+    try {
+      // 1008: policy violation.
+      assertEquals("1008 Forbidden.", end.get(30, TimeUnit.SECONDS));
+    } finally {
+      trace.abort();
+    }
   }
 
   @Test

@@ -23,7 +23,7 @@ public class AnfeIpcxsMuteForwardedSession implements IpcxInvokeFunc<PbRcObject>
             WebBackend webBackend = WebBackend.getInstance().getOrThrow();
             try {
                 // check permissions
-                webBackend.userManagement().checkPermissions(request, AnfeIpcxPermissionsUtils.CONFIGURATION_READ_PERMISSIONS);
+                webBackend.userManagement().checkPermissions(request, AnfeIpcxPermissionsUtils.CONFIGURATION_WRITE_PERMISSIONS);
                 BackendEntry<?> backendEntry = webBackend.backendsService().getBackendEntry(request).getOrThrow();
                 try {
                     AnfeIpcxSetMuteData requestData = AnfeIpcxSetMuteData.restore(request.getPayload());

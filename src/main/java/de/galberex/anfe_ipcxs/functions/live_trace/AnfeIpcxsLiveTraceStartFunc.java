@@ -3,6 +3,7 @@ package de.galberex.anfe_ipcxs.functions.live_trace;
 import de.galberex.anfe.backend.BackendEntry;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcx.live_trace.AnfeIpcxLiveTraceTarget;
+import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
 import de.galberex.ipc.IpcClientSession;
 import de.galberex.ipcx.IpcxBufferProducerReceiveStream;
 import de.galberex.ipcx.IpcxInvokeFunc;
@@ -67,6 +68,9 @@ public final class AnfeIpcxsLiveTraceStartFunc implements IpcxInvokeFunc<PbRcObj
             final WebBackend webBackend =
                     WebBackend.getInstance().getOrThrow();
             try {
+
+                // check tracing permission
+                webBackend.userManagement().checkPermissions(request, AnfeIpcxPermissionsUtils.TRACING_PERMISSIONS);
 
                 // obtain backend entry to which this request is assigned to
                 final BackendEntry<?> backendEntry =
