@@ -268,6 +268,7 @@ public final class AcmeCertificateIssuanceKey extends CertificateIssuanceKey {
          * checked non-null when it was built.
          */
         private Builder(AcmeCertificateIssuanceKey source) {
+            super(source);
             PbArguments.checkNotNull(source, "source");
 
             this.acmeServiceIdentifier = source.acmeServiceIdentifier;

@@ -427,7 +427,7 @@ public final class AcmeCertificateIssuanceState extends CertificateIssuanceState
 		 */
 		private Builder(AcmeCertificateIssuanceState source)
 		{
-			super();
+			super(source);
 			PbArguments.checkNotNull(source, "source");
 			this.acmeUrl = source.acmeUrl;
 			this.comment = source.comment;
