@@ -107,8 +107,8 @@ public abstract class AcmeChallenge {
     }
 
     /**
-     * Unlike storeImpl, this never writes "validated", even when it is set. A JSON round trip
-     * therefore loses the validated timestamp that a store round trip keeps.
+     * Like storeImpl, this writes "validated" and "error" only when present; "validated" goes out
+     * as the RFC 3339 timestamp that fromJsonImpl reads.
      */
     protected void toJsonImpl(final JsonObject.Builder builder,
             final boolean includeDefaults) {
@@ -117,6 +117,10 @@ public abstract class AcmeChallenge {
         builder.putString(Json.TYPE.getKey(), getType());
         builder.putString(Json.URL.getKey(), url.toString());
         builder.putString(Json.STATUS.getKey(), status.toString());
+
+        if (validated.isPresent()) {
+            builder.putString(Json.VALIDATED.getKey(), AcmeUtils.encodeRfc3339Timestamp(validated.get()));
+        }
 
         if (error.isPresent()) {
             builder.putObject(Json.ERROR.getKey(), error.get().toJson(includeDefaults));

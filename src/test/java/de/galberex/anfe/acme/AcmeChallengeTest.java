@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.galberex.acme.AcmeApi;
 import de.galberex.acme.challenge.AcmeChallengePreparation;
+import de.galberex.acme.protocol.AcmeChallenge;
 import de.galberex.acme.protocol.AcmeChallengeStatus;
 import de.galberex.acme.protocol.AcmeDnsChallenge;
 import de.galberex.acme.protocol.AcmeHttpChallenge;
@@ -18,6 +19,7 @@ import de.galberex.anfe.web_application_server.WebApplicationServerRequestDomain
 import de.galberex.cert.CertCertificateAlternativeName;
 import de.galberex.crypt.auth.X500Name;
 import de.galberex.anfe.web_backend.WebBackend;
+import de.galberex.base.DateTime;
 import de.galberex.base.refcount.References;
 import de.galberex.cry.pkey.CryPkeyPublic;
 import de.galberex.pb.PbBuffer;
@@ -197,6 +199,12 @@ class AcmeChallengeTest {
     } finally {
       References.cleanup(preparation);
     }
+  }
+
+  @Test
+  void aValidatedChallengeKeepsItsTimestampThroughJson() throws Exception {
+    final AcmeChallenge validated = challenge("validated012").newBuilder().setValidated(DateTime.newInstance(1_700_000_000_123L)).build();
+    assertEquals(validated, AcmeChallenge.fromJson(validated.toJson(false)));
   }
 
   /** A free TCP port of this machine. */
