@@ -310,15 +310,14 @@ public final class AnynodefeApiCallHistoryExportModelCall {
     @Nonnull
     public String getSourceTagset() {
         @Nonnull final String result;
-        // The tag set mapping runs the opposite way to the dial string in getSourceDialString: an
-        // incoming call takes the local tag set here, not the remote one. Source and destination
-        // tag sets stay paired with each other through this inverse mapping.
+        // The tag set follows the same mapping as the dial string in getSourceDialString: an
+        // incoming call takes the remote tag set, an outgoing call the local one.
         switch (type) {
             case INCOMING_CALL:
-                result = call.getTelLocalTagSet().encode();
+                result = call.getTelRemoteTagSet().encode();
                 break;
             case OUTGOING_CALL:
-                result = call.getTelRemoteTagSet().encode();
+                result = call.getTelLocalTagSet().encode();
                 break;
             default:
                 throw new UnimplementedEnumError(type);
@@ -345,13 +344,13 @@ public final class AnynodefeApiCallHistoryExportModelCall {
     @Nonnull
     public String getDestinationTagset() {
         @Nonnull final String result;
-        // This is the mirror of getSourceTagset. The incoming-call case reads the remote tag set.
+        // This is the mirror of getSourceTagset. The incoming-call case reads the local tag set.
         switch (type) {
             case INCOMING_CALL:
-                result = call.getTelRemoteTagSet().encode();
+                result = call.getTelLocalTagSet().encode();
                 break;
             case OUTGOING_CALL:
-                result = call.getTelLocalTagSet().encode();
+                result = call.getTelRemoteTagSet().encode();
                 break;
             default:
                 throw new UnimplementedEnumError(type);

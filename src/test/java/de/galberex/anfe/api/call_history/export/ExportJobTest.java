@@ -33,6 +33,7 @@ import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbTimeOfDay;
+import de.galberex.pb.tag.PbTagSet;
 import de.galberex.xzwo.res.ResName;
 import de.galberex.xzwo.res.ResNameComponent;
 import de.galberex.xzwo.res.ResNameComponentList;
@@ -154,6 +155,11 @@ class ExportJobTest {
       assertEquals("42;Bob\n100;Alice\n", response.body());
       response = MonitorTestUser.get("/app/monitor/callhistory/export/v0?filterCount=1&template=" + template);
       assertEquals("42;Bob\n", response.body());
+      // AnynodefeApiCallHistoryExportModelCall: the source tag set is the remote party's on an incoming call, the local party's on an outgoing one.
+      response = MonitorTestUser.get("/app/monitor/callhistory/export/v0?filterCount=1&template=" + URLEncoder.encode("<#list sessions as s>"
+          + "${s.incomingCall.sourceTagset}>${s.incomingCall.destinationTagset};${s.outgoingCall.sourceTagset}>${s.outgoingCall.destinationTagset}</#list>",
+          StandardCharsets.UTF_8));
+      assertEquals("remote >local ;local >remote ", response.body());
     } finally {
       Files.delete(file.toPath());
     }
@@ -162,9 +168,11 @@ class ExportJobTest {
   private static AnmMonitorCallHistoryEntry session(final PbDate date, final int seconds, final String name) {
     final PbTimeOfDay start = PbTimeOfDay.newInstance(12, 0, 0);
     final PbTimeOfDay end = PbTimeOfDay.newInstance(12, seconds / 60, seconds % 60);
+    final AnmMonitorCallHistoryCall call = AnmMonitorCallHistoryCall.Builder.newInstance(date, start, end, PbDuration.valueOf(seconds))
+        .setTelRemoteNumber("0301234567").setTelRemoteName(name)
+        .setTelLocalTagSet(PbTagSet.decode("local")).setTelRemoteTagSet(PbTagSet.decode("remote")).build();
     return AnmMonitorCallHistoryEntry.Builder.newInstance(AnmMonitorCallHistorySession.Builder.newInstance(date, start, end,
-        PbDuration.valueOf(seconds)).build()).setIncoming(AnmMonitorCallHistoryCall.Builder.newInstance(date, start, end,
-        PbDuration.valueOf(seconds)).setTelRemoteNumber("0301234567").setTelRemoteName(name).build()).build();
+        PbDuration.valueOf(seconds)).build()).setIncoming(call).setSlave(call).build();
   }
 
   @Test
