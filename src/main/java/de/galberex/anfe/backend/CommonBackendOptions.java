@@ -29,10 +29,6 @@ public abstract class CommonBackendOptions {
 		return readOnly;
 	}
 	
-	/**
-	 * This flag is neither written by storeImpl nor read by restoreImpl, but it takes part in
-	 * hashCodeImpl and equalsImpl.
-	 */
 	public boolean isIgnoreIncompatibility() {
 		return ignoreIncompatibility;
 	}
@@ -50,11 +46,12 @@ public abstract class CommonBackendOptions {
 	
 	/**
 	 * Subclasses call this to add the shared fields to their own store builder; includeDefaults is
-	 * accepted but not used here, so readOnly is always written.
+	 * accepted but not used here, so readOnly and ignoreIncompatibility are always written.
 	 */
 	protected void storeImpl(PbStore.Builder storeBuilder, boolean includeDefaults) {
 		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 		storeBuilder.setValueBool(Values.READ_ONLY.getAddress(), readOnly);
+		storeBuilder.setValueBool(Values.IGNORE_INCOMPATIBILITY.getAddress(), ignoreIncompatibility);
 	}
 	
 	/**
@@ -103,8 +100,8 @@ public abstract class CommonBackendOptions {
 	public abstract static class Builder {
 		
 		/**
-		 * Sets readOnly only when the store holds it, so an absent value keeps the builder default
-		 * of true.
+		 * Sets readOnly and ignoreIncompatibility only when the store holds them, so an absent value
+		 * keeps the builder default (true for readOnly, false for ignoreIncompatibility).
 		 */
 		protected static void restoreImpl(Builder builder, PbStore store) {
 			PbArguments.checkNotNull(builder, "builder");
@@ -112,6 +109,10 @@ public abstract class CommonBackendOptions {
 			final PbOptional<Boolean> readOnly = store.getValueBool(Values.READ_ONLY.getAddress());
 			if (readOnly.isPresent()) {
 				builder.setReadOnly(readOnly.get());
+			}
+			final PbOptional<Boolean> ignoreIncompatibility = store.getValueBool(Values.IGNORE_INCOMPATIBILITY.getAddress());
+			if (ignoreIncompatibility.isPresent()) {
+				builder.setIgnoreIncompatibility(ignoreIncompatibility.get());
 			}
 		}
 		
