@@ -1579,14 +1579,6 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
 
                 // --
 
-                if(intMasterTupel != null)
-                {
-                    // The cleanup drops this coroutine's reference, but the tupel is still used
-                    // just below to release exclusive access; this relies on the outer Imp still
-                    // holding a reference.
-                    References.cleanup(intMasterTupel);
-                }
-
                 // acquisition requested
                 if(intAcquireResult != null)
                 {
@@ -1599,6 +1591,13 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
                 if(intSetValueResult != null)
                 {
                     intSetValueResult.removeEndSignalable(isTask.asSignalable());    
+                }
+
+                if(intMasterTupel != null)
+                {
+                    // The cleanup drops this coroutine's reference last, after exclusive access
+                    // was released through the tupel.
+                    References.cleanup(intMasterTupel);
                 }
 
                 // --
@@ -1787,13 +1786,6 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
 
                 // --
 
-                if(intSlaveTupel != null)
-                {
-                    // The tupel is still used below to release exclusive access after this
-                    // cleanup; this relies on the outer Imp still holding its own reference.
-                    References.cleanup(intSlaveTupel);
-                }
-
                 // acquisition requested
                 if(intAcquireResult != null)
                 {
@@ -1806,6 +1798,13 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
                 if(intSetValueResult != null)
                 {
                     intSetValueResult.removeEndSignalable(isTask.asSignalable());    
+                }
+
+                if(intSlaveTupel != null)
+                {
+                    // The cleanup drops this coroutine's reference last, after exclusive access
+                    // was released through the tupel.
+                    References.cleanup(intSlaveTupel);
                 }
 
                 // --
