@@ -16,8 +16,6 @@ import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
 import de.galberex.base.refcount.References;
-import de.galberex.crypt.HostnameVerifiers;
-import de.galberex.crypt.TrustManagers;
 import de.galberex.crypt.auth.AttributeTypeAndValue;
 import de.galberex.crypt.auth.ObjectIdentifier;
 import de.galberex.crypt.auth.X500Name;
@@ -52,7 +50,6 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -1456,7 +1453,7 @@ public final class CertEnrollmentService {
         try {
             sslContext.init(
                     null,
-                    new TrustManager[] { TrustManagers.newTrustAllInstance() },
+                    null,
                     new SecureRandom()
             );
         }
@@ -1474,7 +1471,7 @@ public final class CertEnrollmentService {
 
         SSLConnectionSocketFactory socketFactory = new SSLConnectionSocketFactory(
                 sslContext,
-                HostnameVerifiers.newAllowAllInstance()
+                SSLConnectionSocketFactory.getDefaultHostnameVerifier()
         );
         String domainAscii;
         try {

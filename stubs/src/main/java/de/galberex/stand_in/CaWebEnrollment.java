@@ -7,16 +7,22 @@
  * own: a root key and certificate made at its start, certificates issued from the requests' CSRs
  * with the template's usage, one domain account checked with NTLMv2.
  *   stubs/run certsrv <port> <domain> <user> <password>    (serves https://127.0.0.1:<port>/certsrv/)
+ * The program checks the web server's certificate against the JDK's trust store: stubs/run certsrv
+ * writes one with the CA certificate (writeTrustStore, the file that certsrv.trustStore names).
  */
 package de.galberex.stand_in;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -89,6 +95,11 @@ public final class CaWebEnrollment {
     final CaWebEnrollment ca = start(Integer.parseInt(args[0]), args[1], args[2], args[3]);
     System.err.println("[CA web enrollment stand-in] https://127.0.0.1:" + ca.port() + "/certsrv/ CA " + ca.caCertificate.getSubjectX500Principal()
         + ", account " + args[1] + "\\" + args[2]);
+    final String trustStore = System.getProperty("certsrv.trustStore");
+    if (trustStore != null) {
+      ca.writeTrustStore(Path.of(trustStore));
+      System.err.println("[CA web enrollment stand-in] this machine's trust store with the CA certificate: " + trustStore + " (password changeit)");
+    }
     ca.server.join();
   }
 
@@ -163,6 +174,23 @@ public final class CaWebEnrollment {
 
   public void stop() throws Exception {
     server.stop();
+  }
+
+  /**
+   * Writes this machine's trusted CA certificates (the JDK's cacerts) and this CA's certificate, the issuer of its
+   * web server's certificate, into a trust store (password changeit): the program checks the server against the
+   * JDK's trust store, so with -Djavax.net.ssl.trustStore=FILE -Djavax.net.ssl.trustStorePassword=changeit it
+   * trusts this CA's web server.
+   */
+  public void writeTrustStore(final Path file) throws IOException, GeneralSecurityException {
+    final KeyStore trust = KeyStore.getInstance(KeyStore.getDefaultType());
+    try (InputStream in = Files.newInputStream(Path.of(System.getProperty("java.home"), "lib", "security", "cacerts"))) {
+      trust.load(in, "changeit".toCharArray());
+    }
+    trust.setCertificateEntry("certsrv-stand-in-ca", caCertificate);
+    try (OutputStream out = Files.newOutputStream(file)) {
+      trust.store(out, "changeit".toCharArray());
+    }
   }
 
   private String netbiosDomain() {

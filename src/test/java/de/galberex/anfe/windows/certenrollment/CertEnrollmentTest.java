@@ -22,6 +22,8 @@ import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
 import de.galberex.xzwo_jni.jvm.cert.CertUtils;
 
 import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -45,10 +47,18 @@ class CertEnrollmentTest {
   @BeforeAll
   static void startCa() throws Exception {
     ca = CaWebEnrollment.start(0, DOMAIN.toString(), USER, PASSWORD);
+    // This machine trusts the CA: the program checks the CA's web server against the JDK's trust store.
+    final Path trustStore = Files.createTempFile("certsrv-truststore", ".p12");
+    trustStore.toFile().deleteOnExit();
+    ca.writeTrustStore(trustStore);
+    System.setProperty("javax.net.ssl.trustStore", trustStore.toString());
+    System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
   }
 
   @AfterAll
   static void stopCa() throws Exception {
+    System.clearProperty("javax.net.ssl.trustStore");
+    System.clearProperty("javax.net.ssl.trustStorePassword");
     ca.stop();
   }
 
@@ -101,6 +111,20 @@ class CertEnrollmentTest {
     assertEquals("[[2, sbc.corp.example]]", String.valueOf(certificate.getSubjectAlternativeNames()));
     assertEquals(List.of("1.3.6.1.5.5.7.3.1"), certificate.getExtendedKeyUsage());
     assertEquals(keys.getPublicKey(), CertUtils.analyseCertificate(issued).get().getPublicKey().get());
+  }
+
+  @Test
+  void aCaWhoseServerCertificateThisMachineDoesNotTrustIsRefused() throws Exception {
+    final CaWebEnrollment untrusted = CaWebEnrollment.start(0, DOMAIN.toString(), USER, PASSWORD);
+    try {
+      final RpcProtocolPacket reply = new AdminClient().call("ANYNODEFE_CERTENROLLMENT_GET_CA_ROOT_CERTIFICATE",
+          GetCaRootCertificateRequestData.Builder.newInstance().setDomain(DOMAIN).setUserName(USER).setPassword(PASSWORD)
+              .setCertEnrollmentServer(IdnaDomainName.newInstance("127.0.0.1:" + untrusted.port())).build().store(true));
+      assertInstanceOf(RpcProtocolRequestErrorResponse.class, reply);
+      assertEquals("ANYNODEFE_CERTENROLLMENT_SERVICE_ERROR", ((RpcProtocolRequestErrorResponse) reply).getName().toString());
+    } finally {
+      untrusted.stop();
+    }
   }
 
   @Test
