@@ -1393,6 +1393,8 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
          private int unpackedFilesCount = 0;
          // Current zip entry, if any
          private LocalFileHeader intCurrentZipEntry;
+         // bytes unpacked of the current zip entry
+         private long intCurrentZipEntrySize = 0;
          // Current file name to unzip the data to, if any
          private ResName currentFileName;
          // write client or future result
@@ -1648,6 +1650,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                   {
                      // read an entry from the zip stream
                      intCurrentZipEntry = intZipStream.getNextEntry();
+                     intCurrentZipEntrySize = 0;
                   }
                   catch(IOException e)
                   {
@@ -1831,6 +1834,11 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                   // is rescheduled so the read side can supply another buffer.
                   if (bytesRead > 0)
                   {
+                     intCurrentZipEntrySize += bytesRead;
+                     if (intCurrentZipEntrySize > fixOptions.getMaxFileSize().longValue())
+                     {
+                        throw PbException.newInstance("Maximum file size exceeded.");
+                     }
                      intWriteClient.write(PbBuffer.copyOf(uncompressedData, 0, bytesRead));
                      intWriteClient.addWritingPossibleAlertable(isTask.asAlertable());
                   }
