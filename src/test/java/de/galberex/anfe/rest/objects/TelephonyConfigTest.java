@@ -3,6 +3,7 @@ package de.galberex.anfe.rest.objects;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.net.CookieManager;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -12,12 +13,18 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import de.galberex.anfe.application.ApplicationUtils;
 import de.galberex.anfe.backend.AdminClient;
+import de.galberex.anfe.config.telephony.presets.TelephonyStackPreset;
+import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetTable;
+import de.galberex.anfe.config.telephony.presets.instances.SipProviderSpeedcomAgPreset;
+import de.galberex.anfe.config.telephony.presets.instances.SipSystemZoomContactCenterPreset;
 import de.galberex.anfe.rest.objects.telephony_rewrites.TelRewriteRest;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.rpc.RpcProtocolPacket;
 import de.galberex.rpc.RpcProtocolRequestErrorResponse;
 import de.galberex.stand_in.RunningProgram;
@@ -156,6 +163,24 @@ class TelephonyConfigTest {
     final String left = send(rest, "GET", String.format(rules, "get"), null).body();
     assertTrue(!left.contains("\"first\"") && left.contains("\"second\""), left);
     assertEquals(200, send(rest, "/api/anynodeConfig/commit?version=0", "{}").statusCode());
+  }
+
+  @Test
+  void aUserPresetFileKeepsRegionTablesHostsDescriptionsAndTargets() throws Exception {
+    final AdminClient client = new AdminClient();
+    // A user's presets, saved from a provider profile with per-region rewrite tables, hosts and
+    // descriptions and from a system profile with per-region load balancing targets.
+    final File presets = new File(ApplicationUtils.getConfigurationDirectory(), "presets");
+    presets.mkdirs();
+    final TelephonyStackPreset[] saved = {SipProviderSpeedcomAgPreset.getInstance(), SipSystemZoomContactCenterPreset.getInstance()};
+    for (final TelephonyStackPreset preset : saved) {
+      preset.store(PbStoreOptions.SERIALIZATION_INSTANCE).encodeToFile(new File(presets, preset.getName() + ".preset"), PbStore.EncodingType.TEXTUAL_ENCODING);
+    }
+    final TelephonyStackPresetTable read = TelephonyStackPresetTable.restore(client.success("ANYNODEFE_COMMON_GET_TELEPHONY_STACK_PRESET_TABLE",
+        PbStore.getEmptyInstance()).getStore("telephonyStackPresetTable").get());
+    for (final TelephonyStackPreset preset : saved) {
+      assertEquals(preset.getPages(), read.get(preset.getName()).get().getPages());
+    }
   }
 
   private static HttpResponse<String> send(final HttpClient rest, final String method, final String path, final String json) throws Exception {

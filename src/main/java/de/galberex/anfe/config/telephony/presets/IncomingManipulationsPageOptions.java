@@ -34,8 +34,7 @@ public final class IncomingManipulationsPageOptions {
 	}
 
 	/**
-	 * Keys missing from the store keep the builder defaults. Region tables are not read back here,
-	 * so a restored instance always has an empty region map.
+	 * Keys missing from the store keep the builder defaults.
 	 */
 	public static IncomingManipulationsPageOptions restore(final PbStore store) {
 		return Builder.restore(store)
@@ -201,6 +200,20 @@ public final class IncomingManipulationsPageOptions {
 			final PbOptional<IncomingManipulationsAutoAdjustment> autoAdjustment = IncomingManipulationsAutoAdjustment.fromString(store.getValue(Values.AUTO_ADJUSTMENT.getAddress()));
 			if (autoAdjustment.isPresent()) {
 				builder.setAutoAdjustment(autoAdjustment.get());
+			}
+
+			final PbOptional<PbStore> regionTablesStore = store.getStore(Stores.REGION_TABLES.getAddress());
+			if (regionTablesStore.isPresent()) {
+				// Each sub-store is keyed as store() writes it: the lower-cased region name.
+				final ImmutableMap.Builder<Region, TelRewriteTable> regionTables = ImmutableMap.builder();
+				for (final PbStore.Entry entry : regionTablesStore.get().entries()) {
+					for (final Region region : Region.values()) {
+						if (entry.hasStore() && entry.getAddress().toString().equals(region.getRegion().toLowerCase())) {
+							regionTables.put(region, TelRewriteTable.restore(entry.getStore()));
+						}
+					}
+				}
+				builder.setRegionTables(regionTables.build());
 			}
 
 			return builder;

@@ -254,6 +254,19 @@ public final class OutgoingManipulationsPageOptions {
             if (autoAdjustment.isPresent()) {
                 builder.setAutoAdjustment(autoAdjustment.get());
             }
+            final PbOptional<PbStore> regionTablesStore = store.getStore(Stores.REGION_TABLES.getAddress());
+            if (regionTablesStore.isPresent()) {
+                // Each sub-store is keyed as store() writes it: the lower-cased region name.
+                final ImmutableMap.Builder<Region, TelRewriteTable> regionTables = ImmutableMap.builder();
+                for (final PbStore.Entry entry : regionTablesStore.get().entries()) {
+                    for (final Region region : Region.values()) {
+                        if (entry.hasStore() && entry.getAddress().toString().equals(region.getRegion().toLowerCase())) {
+                            regionTables.put(region, TelRewriteTable.restore(entry.getStore()));
+                        }
+                    }
+                }
+                builder.setRegionTables(regionTables.build());
+            }
 
             return builder;
         }

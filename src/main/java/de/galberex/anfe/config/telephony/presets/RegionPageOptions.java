@@ -150,9 +150,6 @@ public class RegionPageOptions {
 	public PbStore store() {
 		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
-		// Only pageVisible, regionsVisible, description and regionSelected are written.
-		// regionDescription and regionHosts are not stored, so a store/restore round trip resets
-		// them to empty maps and the restored instance is not equal to this one.
 		storeBuilder.setValueBool(Values.PAGE_VISIBLE.getAddress(), this.pageVisible);
 
 		{
@@ -169,6 +166,18 @@ public class RegionPageOptions {
 			// The nested store is written even when the set is empty, so restore sees an empty
 			// store and sets an empty set, which matches the default.
 			storeBuilder.setStore(Stores.REGIONS_VISIBLE.getAddress(), regionsVisibileStoreBuilder.build());
+		}
+
+		// The region descriptions and hosts are keyed by the region's constant name.
+		{
+			final PbStore.Builder regionDescriptionStoreBuilder = PbStore.Builder.newInstance();
+			regionDescription.forEach((region, text) -> regionDescriptionStoreBuilder.setValue(region.toString(), text));
+			storeBuilder.setStore(Stores.REGION_DESCRPTION.getAddress(), regionDescriptionStoreBuilder.build());
+		}
+		{
+			final PbStore.Builder regionHostsStoreBuilder = PbStore.Builder.newInstance();
+			regionHosts.forEach((region, host) -> regionHostsStoreBuilder.setValue(region.toString(), host.toString()));
+			storeBuilder.setStore(Stores.REGION_HOSTS.getAddress(), regionHostsStoreBuilder.build());
 		}
 
 		// An absent Optional writes no key, and restore then keeps the builder default of empty.
@@ -257,8 +266,7 @@ public class RegionPageOptions {
 
 	@Override
 	public String toString() {
-		// The text form is the store form, so regionDescription and regionHosts never show up in
-		// toString.
+		// The text form is the store form.
 		return store().toString();
 	}
 
@@ -294,7 +302,7 @@ public class RegionPageOptions {
 	}
 
 	/**
-	 * Keys for nested stores. Only REGIONS_VISIBLE is written or read here.
+	 * Keys for nested stores.
 	 */
 	private enum Stores implements PbStoreField {
 		REGIONS_VISIBLE("regionsVisible"),
@@ -367,6 +375,30 @@ public class RegionPageOptions {
 				}
 
 				builder.setRegionsVisible(regionsVisibleBuilder.build());
+			}
+
+			final PbOptional<PbStore> regionDescriptionStore = store.getStore(Stores.REGION_DESCRPTION.getAddress());
+			if (regionDescriptionStore.isPresent()) {
+				final ImmutableMap.Builder<Region, String> regionDescriptionBuilder = ImmutableMap.builder();
+				for (final Region region : Region.values()) {
+					final PbOptional<String> text = regionDescriptionStore.get().getValue(region.toString());
+					if (text.isPresent()) {
+						regionDescriptionBuilder.put(region, text.get());
+					}
+				}
+				builder.setRegionDescription(regionDescriptionBuilder.build());
+			}
+
+			final PbOptional<PbStore> regionHostsStore = store.getStore(Stores.REGION_HOSTS.getAddress());
+			if (regionHostsStore.isPresent()) {
+				final ImmutableMap.Builder<Region, SipsnIri> regionHostsBuilder = ImmutableMap.builder();
+				for (final Region region : Region.values()) {
+					final PbOptional<SipsnIri> host = SipsnIri.fromString(regionHostsStore.get().getValue(region.toString()));
+					if (host.isPresent()) {
+						regionHostsBuilder.put(region, host.get());
+					}
+				}
+				builder.setRegionHosts(regionHostsBuilder.build());
 			}
 
 			final PbOptional<String> description = store.getValue(Values.DESCRIPTION.getAddress());

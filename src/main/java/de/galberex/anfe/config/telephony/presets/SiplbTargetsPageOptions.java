@@ -10,8 +10,7 @@ import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 
 /**
- * Immutable options for the targets page. Region specific targets are kept in memory and in
- * equality but never written to a Store.
+ * Immutable options for the targets page.
  */
 public class SiplbTargetsPageOptions {
 	private static final SiplbTargetsPageOptions DEFAULT_INSTANCE = new SiplbTargetsPageOptions(Builder.newInstance());
@@ -53,10 +52,12 @@ public class SiplbTargetsPageOptions {
 
 	public PbStore store() {
 		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
-		// Only the target list and visibility are persisted; restore then yields an empty region
-		// map, so a restored copy may not equal the instance it came from.
 		storeBuilder.setStore(Sttc.TARGET_LIST.getAddress(), this.targetList.store());
 		storeBuilder.setValueBool(Valc.VISIBLE.getAddress(), this.visible);
+		// The region specific target lists are keyed by the region's constant name.
+		final PbStore.Builder regionSpecificTargetsStoreBuilder = PbStore.Builder.newInstance();
+		this.regionSpecificTargets.forEach((region, targets) -> regionSpecificTargetsStoreBuilder.setStore(region.toString(), targets.store()));
+		storeBuilder.setStore(Sttc.REGION_SPECIFIC_TARGETS.getAddress(), regionSpecificTargetsStoreBuilder.build());
 		return storeBuilder.build();
 	}
 
@@ -138,7 +139,8 @@ public class SiplbTargetsPageOptions {
 	}
 
 	private static enum Sttc implements PbStoreField {
-		TARGET_LIST("targetList");
+		TARGET_LIST("targetList"),
+		REGION_SPECIFIC_TARGETS("regionSpecificTargets");
 
 		private final PbStoreAddress address;
 
@@ -176,6 +178,17 @@ public class SiplbTargetsPageOptions {
 			final PbOptional<Boolean> visible = store.getValueBool(Valc.VISIBLE.getAddress());
 			if (visible.isPresent()) {
 				builder.setVisible(visible.get());
+			}
+			final PbOptional<PbStore> regionSpecificTargetsStore = store.getStore(Sttc.REGION_SPECIFIC_TARGETS.getAddress());
+			if (regionSpecificTargetsStore.isPresent()) {
+				final ImmutableMap.Builder<Region, SiplbTargetAndNameList> regionSpecificTargets = ImmutableMap.builder();
+				for (final Region region : Region.values()) {
+					final PbOptional<PbStore> targets = regionSpecificTargetsStore.get().getStore(region.toString());
+					if (targets.isPresent()) {
+						regionSpecificTargets.put(region, SiplbTargetAndNameList.restore(targets.get()));
+					}
+				}
+				builder.setRegionSpecificTargets(regionSpecificTargets.build());
 			}
 			return builder;
 		}
