@@ -176,10 +176,16 @@ class TelephonyConfigTest {
     for (final TelephonyStackPreset preset : saved) {
       preset.store(PbStoreOptions.SERIALIZATION_INSTANCE).encodeToFile(new File(presets, preset.getName() + ".preset"), PbStore.EncodingType.TEXTUAL_ENCODING);
     }
-    final TelephonyStackPresetTable read = TelephonyStackPresetTable.restore(client.success("ANYNODEFE_COMMON_GET_TELEPHONY_STACK_PRESET_TABLE",
-        PbStore.getEmptyInstance()).getStore("telephonyStackPresetTable").get());
-    for (final TelephonyStackPreset preset : saved) {
-      assertEquals(preset.getPages(), read.get(preset.getName()).get().getPages());
+    try {
+      final TelephonyStackPresetTable read = TelephonyStackPresetTable.restore(client.success("ANYNODEFE_COMMON_GET_TELEPHONY_STACK_PRESET_TABLE",
+          PbStore.getEmptyInstance()).getStore("telephonyStackPresetTable").get());
+      for (final TelephonyStackPreset preset : saved) {
+        assertEquals(preset.getPages(), read.get(preset.getName()).get().getPages());
+      }
+    } finally {
+      for (final TelephonyStackPreset preset : saved) {
+        new File(presets, preset.getName() + ".preset").delete();
+      }
     }
   }
 
