@@ -166,6 +166,19 @@ class TelephonyConfigTest {
   }
 
   @Test
+  void anEasyFoneNodeRewritesIncomingNationalNumbersWithTheGermanCountryCode() throws Exception {
+    final HttpClient rest = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+    final String node = JsonArray.parse(send(rest, "/api/nodes/addProvider?version=2&profile=43963faa-8169-4401-8e1b-4c90848a0380",
+        "{\"addressOfRecord\":\"4930123\",\"assertedUri\":\"4930123\",\"credentials\":{\"userName\":\"u\",\"password\":\"p\"}}").body())
+        .getObject(0).get().getString("id").get();
+    final JsonObject national = JsonArray.parse(send(rest, "GET", "/api/nodes/incomingManipulations/get?version=0&node=" + node, null).body())
+        .getObject(1).get();
+    assertEquals("0", national.getString("prefix").orElse(null));
+    assertEquals("+49", national.getString("addPrefix").orElse(null), national.toString());
+    assertEquals(200, send(rest, "/api/anynodeConfig/commit?version=0", "{}").statusCode());
+  }
+
+  @Test
   void aUserPresetFileKeepsRegionTablesHostsDescriptionsAndTargets() throws Exception {
     final AdminClient client = new AdminClient();
     // A user's presets, saved from a provider profile with per-region rewrite tables, hosts and

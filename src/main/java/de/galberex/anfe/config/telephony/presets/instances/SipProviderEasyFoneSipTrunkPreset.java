@@ -201,10 +201,10 @@ public final class SipProviderEasyFoneSipTrunkPreset {
 
             {
                 final TelRewriteLegacyPrefixSuffix.Builder nationalPrefixSuffixBuilder = TelRewriteLegacyPrefixSuffix.Builder.newInstance();
-                // Drops one leading zero and adds only "+", so "0301234" becomes "+301234" and no
-                // country code is added. The Firstcom preset adds "+49" here.
+                // Drops one leading zero and adds the German country code, so "0301234" becomes
+                // "+49301234", as in the Firstcom preset.
                 nationalPrefixSuffixBuilder.setPrefix("0");
-                nationalPrefixSuffixBuilder.setAddPrefix("+");
+                nationalPrefixSuffixBuilder.setAddPrefix("+49");
                 nationalPrefixSuffixBuilder.setDelLeading(1);
                 nationalPrefixRewriteBuilder.setLegacyPrefixSuffix(nationalPrefixSuffixBuilder.build());
             }
