@@ -318,7 +318,7 @@ public final class MicrosoftTeamsLocalMediaOptimizationProxySbcUtils {
         // ICE lite is always enabled for this preset, whatever flags were configured or defaulted.
         flags = flags.addKnownFlags(IceFlag.LITE);
         if (flags.getKnownFlags().contains(IceFlag.RELAXED)) {
-            flags = flags.addKnownFlags(IceFlag.RELAXED);
+            flags = flags.removeKnownFlags(IceFlag.RELAXED);
         }
 
         // The options objects are immutable. The modified flags only take effect by rebuilding the

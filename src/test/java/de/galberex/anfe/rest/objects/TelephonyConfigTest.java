@@ -179,6 +179,24 @@ class TelephonyConfigTest {
   }
 
   @Test
+  void theTeamsProxySbcMediaNegotiationHasIceLiteWithoutRelaxed() throws Exception {
+    final HttpClient rest = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+    assertEquals(200, send(rest, "/api/nodes/addSystem?version=3&profile=D91C7F0A-9521-45C5-914D-850CAF6901B0", "{}").statusCode());
+    final PbStore objects = new AdminClient().success("ANYNODEFE_GET_ANYNODE_CONFIG_WORKING_COPY", PbStore.getEmptyInstance())
+        .getStore("workingCopy").get().getStore("objects").get();
+    int found = 0;
+    for (final PbStore object : objects.stores()) {
+      if (object.getValue("sort").equals(PbOptional.of("MNS_STACK")) && object.getValue("comment").orElse("").contains("Proxy SBC")) {
+        assertEquals(PbOptional.of("ICE_FLAG_LITE|ICE_FLAG_EARLY|ICE_FLAG_STUN_LYNC"), object.getStore("config").get()
+            .getStore("networkOptions").get().getStore("iceOptions").get().getValue("flags"));
+        found++;
+      }
+    }
+    assertEquals(1, found);
+    assertEquals(200, send(rest, "/api/anynodeConfig/commit?version=0", "{}").statusCode());
+  }
+
+  @Test
   void aUserPresetFileKeepsRegionTablesHostsDescriptionsAndTargets() throws Exception {
     final AdminClient client = new AdminClient();
     // A user's presets, saved from a provider profile with per-region rewrite tables, hosts and
