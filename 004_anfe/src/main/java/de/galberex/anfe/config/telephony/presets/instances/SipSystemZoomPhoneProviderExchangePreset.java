@@ -214,7 +214,7 @@ public final class SipSystemZoomPhoneProviderExchangePreset {
 		SiplbTargetAndNameList.Builder anzTargetListBuilder = SiplbTargetAndNameList.Builder.newInstance();
 
 		anzTargetListBuilder.add(SiplbTargetAndName.newInstance(SipsnIri.newInstance("sip:159.124.96.100"), "SYD"));
-		anzTargetListBuilder.add(SiplbTargetAndName.newInstance(SipsnIri.newInstance("sip:159.124.64.84"), "MEL"));
+		anzTargetListBuilder.add(SiplbTargetAndName.newInstance(SipsnIri.newInstance("sip:159.124.64.100"), "MEL"));
 
 		mapBuilder.put(Region.ANZ, anzTargetListBuilder.build());
 
