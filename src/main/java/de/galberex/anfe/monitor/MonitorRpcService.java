@@ -390,6 +390,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 			// A lookup with no result still goes to getPermissions, which decides the rights of an
 			// unknown user.
 			PbOptional<User> user = fixUserManagement.lookup( request.initiatingUser() );
+			String userDisplay;
 			try {
 				Permissions permissions = User.getPermissions(user);
 				if ( permissions.getUserInterface().includes(AccessPrivilege.ACCESS) == false || 
@@ -405,8 +406,9 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 							AnynodefeNoPermissionRpcException.newInstance("No permission to reset the call history." ) );
 					return;
 				}
+				// Uses "-" when the user has no display name; read before the user is released.
+				userDisplay = User.getDisplayName(user).toString("-");
 			} finally {
-				// user is released here but used again below for the display name.
 				References.cleanup(user);
 			}
 			
@@ -420,9 +422,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 					return;
 				}
 				
-				// Uses "-" when the user has no display name; both strings go to the backend with
-				// the reset request.
-				String userDisplay = User.getDisplayName(user).toString("-");
+				// Both strings go to the backend with the reset request.
 				String host = " (IP address: " +  request.getRemoteAddress() + ")";
 				
 				MonitorBackend monitorBackend = backend.get().getAnynodemonBackend();
@@ -530,6 +530,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 			request.sessionOrCreateSession().refresh();
 			
 			PbOptional<User> user = fixUserManagement.lookup( request.initiatingUser() );
+			String userDisplay;
 			try {
 				Permissions permissions = User.getPermissions(user);
 				if ( permissions.getUserInterface().includes(AccessPrivilege.ACCESS) == false || 
@@ -545,6 +546,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 							AnynodefeNoPermissionRpcException.newInstance("No permission to reset the event log.") );
 					return;
 				}
+				userDisplay = User.getDisplayName( user ).toString("-");
 			} finally {
 				References.cleanup(user);
 			}
@@ -559,7 +561,6 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 					return;
 				}
 				
-				String userDisplay = User.getDisplayName( user ).toString("-");
 				String host = " (IP address: " + request.getRemoteAddress() + ")";
 				
 				MonitorBackend monitorBackend = backend.get().getAnynodemonBackend();

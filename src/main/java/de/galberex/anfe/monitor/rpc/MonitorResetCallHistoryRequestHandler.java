@@ -64,6 +64,7 @@ public final class MonitorResetCallHistoryRequestHandler extends AnynodefeRpcBac
         // The looked-up user is reference counted and released in the finally below, including on
         // the permission-denied return.
         final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
+        final String userDisplay;
         try {
             final Permissions permissions = User.getPermissions(user);
 
@@ -80,9 +81,10 @@ public final class MonitorResetCallHistoryRequestHandler extends AnynodefeRpcBac
                     .newInstance("No permission to reset the call history."));
                 return;
             }
+            // An absent user shows as "-" in the request sent to the monitor.
+            userDisplay = User.getDisplayName(user).toString("-");
         } finally {
-            // The user is released here but read again below for the display name, so that lookup
-            // relies on the Optional staying usable after cleanup.
+            // The display name has been read above, so nothing uses the user after this release.
             References.cleanup(user);
         }
 
@@ -100,8 +102,6 @@ public final class MonitorResetCallHistoryRequestHandler extends AnynodefeRpcBac
                 return;
             }
 
-            // An absent user shows as "-" in the request sent to the monitor.
-            final String userDisplay = User.getDisplayName(user).toString("-");
             final String host = " (IP address: " + request.getRemoteAddress() + ")";
             MonitorBackend monitorBackend = backend.get().getAnynodemonBackend();
             // The monitor backend reference is released as soon as the reset has been started; the

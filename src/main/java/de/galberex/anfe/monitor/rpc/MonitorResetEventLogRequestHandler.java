@@ -61,6 +61,7 @@ public final class MonitorResetEventLogRequestHandler extends AnynodefeRpcBacken
         request.sessionOrCreateSession().refresh();
 
         final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
+        final String userDisplay;
         try {
             final Permissions permissions = User.getPermissions(user);
 
@@ -77,8 +78,10 @@ public final class MonitorResetEventLogRequestHandler extends AnynodefeRpcBacken
                     .newInstance("No permission to reset the event log."));
                 return;
             }
+            // An absent user shows as "-" in the request sent to the monitor.
+            userDisplay = User.getDisplayName(user).toString("-");
         } finally {
-            // The user is released here but read again below for the display name.
+            // The display name has been read above, so nothing uses the user after this release.
             References.cleanup(user);
         }
 
@@ -95,8 +98,6 @@ public final class MonitorResetEventLogRequestHandler extends AnynodefeRpcBacken
                 return;
             }
 
-            // An absent user shows as "-" in the request sent to the monitor.
-            final String userDisplay = User.getDisplayName(user).toString("-");
             final String host = " (IP address: " + request.getRemoteAddress() + ")";
             MonitorBackend monitorBackend = backend.get().getAnynodemonBackend();
             // The monitor backend is released right after starting the reset; the callback needs

@@ -63,7 +63,8 @@ public final class MonitorResetMessageHistoryRequestHandler
 		final PbOptional<User> user = this.fixUserManagement.lookup(request
 				.initiatingUser());
 		// The user reference is released in the finally block on both the rejected and the
-		// permitted path; only the display name is read from it later, after this release.
+		// permitted path; the display name is read from it before this release.
+		final String initiatingUserName;
 		try {
 			final Permissions permissions = User.getPermissions(user);
 			// Resetting the call history needs user interface access and read-write monitoring
@@ -81,6 +82,7 @@ public final class MonitorResetMessageHistoryRequestHandler
 						.newInstance("No permission to reset the call history."));
 				return;
 			}
+			initiatingUserName = User.getDisplayName(user).toString("-");
 		} finally {
 			References.cleanup(user);
 		}
@@ -98,8 +100,6 @@ public final class MonitorResetMessageHistoryRequestHandler
 				return;
 			}
 
-			final String initiatingUserName = User.getDisplayName(user)
-					.toString("-");
 			final String initiatingUserHost = " (IP address: "
 					+ request.getRemoteAddress() + ")";
 
