@@ -307,8 +307,8 @@ public final class RolesWebService extends AsyncHaltTaskTemplate {
                     PbOptional<RoleOptions> addedRole = roleTable.get(intRoleOptions.getId());
                     if (!addedRole.isPresent()) {
                         String message = "New role was not added.";
-                        RestResponseUtils.completeWithSuccess(fixConnection, isTrs, getClass(), trsMethod,
-                                trsOperation);
+                        RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod,
+                                trsOperation, message);
                         throw RestRequestCompletedException.newInstance(message);
                     }
                     // This reports the stored options as read back from the table, which can
