@@ -1245,6 +1245,18 @@ public final class NodeUtils {
         return objectTable.mediaNegotiationViaSdpStacks().get(source.get().getConfig().getMediaMediaNegotiationViaSdpStackName());
     }
 
+    public static PbOptional<NetworkController> getMsTeamsTenantBackendSbaMediaNegotiationNetworkController(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+
+        final var source = networkOptionsOf(getMsTeamsTenantBackendSbaMediaNegotiation(node, objectTable));
+        if (!source.isPresent()) {
+            return PbOptional.empty();
+        }
+
+        return objectTable.networkControllers().get(source.get().getNetworkControllerName());
+    }
+
     public static PbOptional<NetworkMapping> getMsTeamsTenantBackendSbaMediaNegotiationNetworkMapping(TelephonyStack node, ConfigStatusObjectTable objectTable) {
         PbArguments.checkNotNull(node, "node");
         PbArguments.checkNotNull(objectTable, "objectTable");

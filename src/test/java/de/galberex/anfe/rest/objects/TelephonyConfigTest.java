@@ -220,6 +220,40 @@ class TelephonyConfigTest {
     }
   }
 
+  @Test
+  void theSbaMediaNegotiationNetworkControllerOfATeamsNodeIsReadFromTheSbaChain() throws Exception {
+    final AdminClient client = new AdminClient();
+    final int revision = client.success("ANYNODEFE_GET_ANYNODE_CONFIG_WORKING_COPY", PbStore.getEmptyInstance()).getValueInt("revision").get();
+    client.success("ANYNODEFE_TAKE_OVER_EXCLUSIVE_ANYNODE_CONFIG_ACCESS", PbStore.getEmptyInstance());
+    // A Teams node whose connectivity names an SBA SIP node: its user agent, media negotiation and network controller.
+    final PbStore negotiation = PbStore.Builder.newInstance().setValue("sort", "MNS_STACK").setStore("config", PbStore.Builder.newInstance()
+        .setStore("networkOptions", PbStore.Builder.newInstance().setValue("networkControllerName", "test-sba-nc").build()).build()).build();
+    client.success("ANYNODEFE_MODIFY_ANYNODE_CONFIG_WORKING_COPY", PbStore.Builder.newInstance().setValueInt("revision", revision)
+        .setStore("modifiedObjects", PbStore.Builder.newInstance()
+            .setStore("test-teams-node", object("TEL_STACK", "identifier", "8B2C3D4E5F60718293A4B5C6D7E8F902", "backendStackName", "test-tenant"))
+            .setStore("test-tenant", object("MS_TEAMS_TENANT", "connectivityName", "test-connectivity"))
+            .setStore("test-connectivity", object("MS_TEAMS_CONNECTIVITY", "sbaSipNodeName", "test-sba"))
+            .setStore("test-sba", object("TELSIP_STACK", "baseSipUserAgentStackName", "test-sba-ua"))
+            .setStore("test-sba-ua", object("SIPUA_STACK", "mediaMnsStackName", "test-sba-mn"))
+            .setStore("test-sba-mn", negotiation).setStore("test-sba-nc", object("IN_STACK")).build())
+        .setStore("deletedObjects", PbStore.getEmptyInstance()).build());
+    client.success("ANYNODEFE_COMMIT_ANYNODE_CONFIG_WORKING_COPY", PbStore.Builder.newInstance().setValueInt("revision", revision + 1).build());
+    client.success("ANYNODEFE_RELEASE_EXCLUSIVE_ANYNODE_CONFIG_ACCESS", PbStore.getEmptyInstance());
+
+    final HttpResponse<String> controller = send(HttpClient.newHttpClient(), "GET",
+        "/api/nodes/subTreeObject/get?version=0&node=test-teams-node&objectType=msTeamsSbaMediaNegotiationNetworkController", null);
+    assertEquals(200, controller.statusCode(), controller.body());
+    assertEquals("test-sba-nc", JsonObject.parse(controller.body()).getString("id").orElse(null));
+  }
+
+  private static PbStore object(final String sort, final String... config) {
+    final PbStore.Builder values = PbStore.Builder.newInstance();
+    for (int i = 0; i < config.length; i += 2) {
+      values.setValue(config[i], config[i + 1]);
+    }
+    return PbStore.Builder.newInstance().setValue("sort", sort).setStore("config", values.build()).build();
+  }
+
   private static HttpResponse<String> send(final HttpClient rest, final String method, final String path, final String json) throws Exception {
     return rest.send(RunningProgram.request(path).header("Authorization", AdminClient.basicAuthorization()).header("Content-Type", "application/json")
         .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json)).timeout(Duration.ofSeconds(30)).build(),

@@ -284,7 +284,7 @@ public class ObjectTreeRestUtils {
                 object = NodeUtils.getMsTeamsTenantBackendSbaMediaNegotiation(node, objectTable);
                 break;
             case MS_TEAMS_SBA_MEDIA_NEGOTIATION_NETWORK_CONTROLLER:
-                object = NodeUtils.getMsTeamsTenantBackendCloudMediaNegotiationNetworkController(node, objectTable);
+                object = NodeUtils.getMsTeamsTenantBackendSbaMediaNegotiationNetworkController(node, objectTable);
                 break;
             case MS_TEAMS_SBA_MEDIA_NEGOTIATION_QOS_PROFILE:
                 object = NodeUtils.getMsTeamsTenantBackendSbaMediaNegotiationQosProfile(node, objectTable);

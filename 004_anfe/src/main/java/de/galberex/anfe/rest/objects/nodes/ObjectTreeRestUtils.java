@@ -233,7 +233,7 @@ public class ObjectTreeRestUtils {
                     objectTable);
             break;
         case MS_TEAMS_SBA_MEDIA_NEGOTIATION_NETWORK_CONTROLLER:
-            nodeObject = NodeUtils.getMsTeamsTenantBackendCloudMediaNegotiationNetworkController(node, objectTable);
+            nodeObject = NodeUtils.getMsTeamsTenantBackendSbaMediaNegotiationNetworkController(node, objectTable);
             break;
         case MS_TEAMS_SBA_MEDIA_NEGOTIATION_NETWORK_MAPPING:
             nodeObject = NodeUtils.getMsTeamsTenantBackendSbaMediaNegotiationNetworkMapping(node, objectTable);
