@@ -70,9 +70,8 @@ public interface MediaRecordingMultiplexerPath<RE, BOE extends ConfigStatusObjec
 			// The bounds check comes first so that a shorter target list in another configuration
 			// yields empty instead of an index exception.
 			if (parentObject.isPresent() && this.index < parentObject.get().getConfig().getTargets().size()) {
-				// Targets are looked up in the global media recorder table of the configuration,
-				// not in the parent's object table.
-				return configuration.getObjects().mediaRecorders().get(parentObject.get().getConfig().getTargets().get(this.index).getRecStackName());
+				// Targets are looked up in the parent's object table, like every other sub path.
+				return getObjectTable(configuration).mediaRecorders().get(parentObject.get().getConfig().getTargets().get(this.index).getRecStackName());
 			} else {
 				return PbOptional.empty();
 			}
