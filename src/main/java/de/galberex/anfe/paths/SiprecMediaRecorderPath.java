@@ -27,10 +27,9 @@ public interface SiprecMediaRecorderPath<RE, BOE extends ConfigStatusObjectRecor
             extends SubTelephonyViaSipStackPathImpl<RE, BOE, SiprecMediaRecorder> {
 
         /**
-         * Qualifier is taken from the option's name, unlike the sibling paths in this package,
-         * which use the option's address.
+         * Qualifier is taken from the option's address, like the sibling paths in this package.
          */
-        public static final String QUALIFIER = SiprecMediaRecorderOptions.Values.SIP_NODE_NAME.name().toString();
+        public static final String QUALIFIER = SiprecMediaRecorderOptions.Values.SIP_NODE_NAME.getAddress().toString();
 
         SipNodePathField(SiprecMediaRecorderPath<RE, BOE, ?> parentPath) {
             super(parentPath);
