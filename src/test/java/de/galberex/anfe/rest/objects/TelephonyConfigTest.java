@@ -320,6 +320,18 @@ class TelephonyConfigTest {
   }
 
   @Test
+  void sipPhoneRegistrarTakesTheNetworkControllerIpVersionItIsGiven() throws Exception {
+    final HttpClient rest = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+    assertEquals(200, send(rest, "/api/nodes/addSipPhoneRegistrar?version=0",
+        "{\"networkControllerDisplayName\":\"v6 phones\",\"networkControllerIpVersion\":\"IN_ADDRESS_VERSION_6\"}").statusCode());
+    assertEquals(200, send(rest, "/api/anynodeConfig/commit?version=0", "{}").statusCode());
+    final PbStore controller = RunningProgram.backend().backendsService().localBackend().anynodeCsConfigurationService().value().get().get()
+        .getData().store(false, false, false, CsObjectRecordNameSet.getEmptyInstance(), CsConfigurationVariant.XZWO).getStore("objects").get()
+        .stores().stream().filter(o -> PbOptional.of("v6 phones").equals(o.getValue("comment"))).findFirst().get();
+    assertEquals(PbOptional.of("IN_ADDRESS_VERSION_6"), controller.getStore("config").get().getStore("config").get().getValue("addressVersion"));
+  }
+
+  @Test
   void aDisabledProtectedNodeIsSavedProtected() throws Exception {
     final AdminClient client = new AdminClient();
     final int revision = client.success("ANYNODEFE_GET_ANYNODE_CONFIG_WORKING_COPY", PbStore.getEmptyInstance()).getValueInt("revision").get();

@@ -12,6 +12,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.InAddressFilter;
+import de.galberex.xzwo.in.InAddressVersionFilter;
 import de.galberex.xzwo.in.InInterfaceIdentifierFilter;
 import de.galberex.xzwo.sipsn.SipsnPort;
 import de.galberex.anfe.rest.RestIpcxStoreUtils;
@@ -221,6 +222,14 @@ public class SipPhonesTemplateRest {
         final InInterfaceIdentifierFilter interfcFilter = InInterfaceIdentifierFilter.fromString(interfc);
 
         builder.setInterfc(interfcFilter);
+
+        // IP version
+
+        final PbOptional<String> ipVersionStr = object.getString(Values.NETWORK_CONTROLLER_IP_VERSION.toString());
+
+        if(ipVersionStr.isPresent()) {
+            builder.setIpVersion(InAddressVersionFilter.fromString(ipVersionStr));
+        }
 
         // Address
 
