@@ -332,6 +332,17 @@ class TelephonyConfigTest {
   }
 
   @Test
+  void aRoutingForwardProfileShowsItsTranscodingOptions() throws Exception {
+    final HttpClient rest = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+    final HttpResponse<String> added = send(rest, "/api/routingForwardProfiles/add?version=0", "{\"displayName\":\"transcoding\",\"mediaMode\":\"TRANSCODING\"}");
+    assertEquals(200, added.statusCode(), added.body());
+    // The transcoding options the media forwarder names are in the configuration, so they are embedded.
+    assertTrue(JsonObject.parse(added.body()).getObject("telephonyForwardingStack").get().getObject("mediaNegotiationForwarder").get()
+        .getObject("mediaTranscodingOptions").isPresent(), added.body());
+    assertEquals(200, send(rest, "/api/anynodeConfig/commit?version=0", "{}").statusCode());
+  }
+
+  @Test
   void aDisabledProtectedNodeIsSavedProtected() throws Exception {
     final AdminClient client = new AdminClient();
     final int revision = client.success("ANYNODEFE_GET_ANYNODE_CONFIG_WORKING_COPY", PbStore.getEmptyInstance()).getValueInt("revision").get();

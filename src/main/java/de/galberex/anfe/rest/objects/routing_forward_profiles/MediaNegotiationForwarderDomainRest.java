@@ -40,7 +40,7 @@ public final class MediaNegotiationForwarderDomainRest {
 
             // Starts from the options JSON, so the name and comment written below overwrite any
             // option key with the same name.
-            jsonBuilder = MediaNegotiationForwarderOptionsRest.toJson(config).newBuilder();
+            jsonBuilder = MediaNegotiationForwarderOptionsRest.toJson(config, objects).newBuilder();
         }
 
         {
