@@ -343,6 +343,16 @@ class TelephonyConfigTest {
   }
 
   @Test
+  void aTransportConnectionShowsBothItsUserReferenceAndItsCredentials() throws Exception {
+    final HttpClient rest = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+    assertEquals(200, send(rest, "/api/transportConnections/addStandard?version=0&displayName=both%20auth",
+        "{\"credentials\":{\"userId\":\"alice-ref\",\"directoryName\":\"test-directory\",\"username\":\"alice\",\"password\":\"secret\"}}").statusCode());
+    final String policy = send(rest, "GET", "/api/transportConnections/authentication/get?version=0&transportConnection=both%20auth", null).body();
+    assertTrue(policy.contains("\"userId\":\"alice-ref\"") && policy.contains("\"username\":\"alice\""), policy);
+    assertEquals(200, send(rest, "/api/anynodeConfig/commit?version=0", "{}").statusCode());
+  }
+
+  @Test
   void aDisabledProtectedNodeIsSavedProtected() throws Exception {
     final AdminClient client = new AdminClient();
     final int revision = client.success("ANYNODEFE_GET_ANYNODE_CONFIG_WORKING_COPY", PbStore.getEmptyInstance()).getValueInt("revision").get();

@@ -45,9 +45,13 @@ public final class SipDialogsClientAuthenticationPolicyRest
         final PbOptional<SipauthCredentials> sipauthCredentials = source.getSipauthCredentials();
         if (sipauthCredentials.isPresent())
         {
-            // The builder is taken over from the credentials JSON, so its fields also sit at the
-            // top level.
-            result = SipauthCredentialsRest.toJson(sipauthCredentials.get()).newBuilder();
+            // The credentials JSON fields are added to the builder, so they also sit at the top
+            // level, beside those of the user reference.
+            final JsonObject sipauthCredentialsJson = SipauthCredentialsRest.toJson(sipauthCredentials.get());
+            for (final String key : sipauthCredentialsJson.keySet())
+            {
+                result.putString(key, sipauthCredentialsJson.getString(key).get());
+            }
         }
 
         final PbOptional<CsObjectRecordName> sipAuthenticationStackName = source.getSipAuthenticationStackName();
