@@ -27,7 +27,8 @@ public final class RouteEstablishTemplateRest {
 
     /**
      * Fields held as Optional are written only when present, and the rewrites and forks are always
-     * written. includeDefaults affects only the forwarder mode.
+     * written, the redirect rewrite for the redirect type only. includeDefaults affects only the
+     * forwarder mode.
      */
     public static JsonElement toJson(final RouteEstablishTemplate source, final boolean includeDefaults) {
         PbArguments.checkNotNull(source, "source");
@@ -96,7 +97,11 @@ public final class RouteEstablishTemplateRest {
         }
 
         final TelrtRewrite redirectRewrite = source.getRedirectRewrite();
-        builder.put(Stores.REDIRECT_REWRITE.toString(), TelrtRewriteRest.toJson(redirectRewrite));
+        // The redirect rewrite shares its key with the accept destination rewrite, so it is written
+        // only for the redirect type, the one type that uses it.
+        if (type == TelrtRouteEstablishType.REDIRECT) {
+            builder.put(Stores.REDIRECT_REWRITE.toString(), TelrtRewriteRest.toJson(redirectRewrite));
+        }
 
         return builder.build();
     }

@@ -113,8 +113,8 @@ public final class RouteEstablishTemplateRestV0 {
         {
             final TelrtRewrite acceptSourceRewrite =
             		source.getAcceptSourceRewrite();
-            // Rewrites are always written, even when they hold no rules, so a reader always
-            // receives a nested object for them.
+            // Rewrites are always written (the redirect rewrite for its type only), even when they
+            // hold no rules, so a reader always receives a nested object for them.
             builder.put(
 		        Stores.ACCEPT_SOURCE_REWRITE.toString(),
                 TelrtRewriteRest.toJson(acceptSourceRewrite)
@@ -190,10 +190,14 @@ public final class RouteEstablishTemplateRestV0 {
         {
             final TelrtRewrite redirectRewrite =
             		source.getRedirectRewrite();
-            builder.put(
-            	Stores.REDIRECT_REWRITE.toString(),
-                TelrtRewriteRest.toJson(redirectRewrite)
-            );
+            // The redirect rewrite shares its key with the accept destination rewrite, so it is
+            // written only for the redirect type, the one type that uses it.
+            if (source.getType() == TelrtRouteEstablishType.REDIRECT) {
+                builder.put(
+                	Stores.REDIRECT_REWRITE.toString(),
+                    TelrtRewriteRest.toJson(redirectRewrite)
+                );
+            }
         }
         
         return builder.build();
