@@ -1,6 +1,5 @@
 package de.galberex.anfe.frontend.Resource;
 
-import de.galberex.anfe.config.resource_access_file_upload_and_download.ResNameUtils;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.References;
@@ -8,8 +7,6 @@ import de.galberex.xzwo.res.ResDirectoryEntry;
 import de.galberex.xzwo.res.ResDirectoryEntryMap;
 import de.galberex.xzwo.res.ResName;
 import de.galberex.xzwo.res.ResNameComponent;
-import de.galberex.xzwo.res.ResNameComponentList;
-import de.galberex.xzwo.res.ResRoot;
 import de.galberex.pb.jna.PbJnaString;
 import de.galberex.xzwo_jna.res.JnaResDirectory;
 import de.galberex.xzwo_jna.res.JnaResDirectoryEntry;
@@ -174,7 +171,7 @@ public class ResourceJnaUtils
 
   /**
    * Deletes only the plain files directly under the directory and skips subdirectories. Each name
-   * is resolved under the trace directory, whatever pathStr is.
+   * is resolved under pathStr.
    */
   public static boolean clearDirectory(final String pathStr) {
     final ResDirectoryEntryMap files = ResourceJnaUtils.listDirectory(pathStr);
@@ -191,12 +188,7 @@ public class ResourceJnaUtils
         continue;
       }
 
-      final ResNameComponentList.Builder componentsBuilder = ResNameUtils.getTraceDirectoryInstance().getComponents().newBuilder();
-      componentsBuilder.add(currentEntry.getKey());
-      
-      final ResName resFileName = ResName.newInstance(ResRoot.TRACE, componentsBuilder.build());
-      
-      final PbOptional<JnaResName> fileName = JnaResName.tryCreate(resFileName.encode());
+      final PbOptional<JnaResName> fileName = JnaResName.tryCreate(pathStr + "/" + currentEntry.getKey());
       
       try {
         if (fileName.isPresent()) {
