@@ -1359,8 +1359,7 @@ public final class IpcServerNetworkSecurityProfileOptions
 
 
   /**
-   * Addresses of plain values. Every entry here is removed from unknown options on restore,
-   * including entries that have no matching field in this class.
+   * Addresses of plain values. Every entry here is removed from unknown options on restore.
    */
   private static enum Values implements PbStoreField
   {
@@ -1368,10 +1367,7 @@ public final class IpcServerNetworkSecurityProfileOptions
     DEFAULTS("defaults"),
     FLAGS("flags"),
     CERTIFICATE_FLAGS("certificateFlags"),
-    XZWO_CRY_X509_STACK_NAME("xzwoCryX509StackName"),
-    HANDSHAKE_TIMEOUT("handshakeTimeout"),
-    DTLS_MAX_DATAGRAM("dtlsMaxDatagram"),
-    DTLS_DEBUG("dtlsDebug");
+    XZWO_CRY_X509_STACK_NAME("xzwoCryX509StackName");
 
 
     private final PbStoreAddress address;

@@ -16,6 +16,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
+import de.galberex.anfe.ipc_servers.IpcServerNetworkSecurityProfileOptions;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
 import de.galberex.base.refcount.References;
 import de.galberex.ipc.IpcTransportChannel;
@@ -90,6 +91,13 @@ class BackendsTest {
     } finally {
       References.cleanup(session);
     }
+  }
+
+  @Test
+  void aNetworkSecurityProfileKeepsTheOptionsItHasNoFieldFor() {
+    // IpcServersRpcService restores the profile the UI sends back; what the class does not know is kept for the ins-stack.
+    final PbStore store = PbStore.Builder.newInstance().setValueInt("handshakeTimeout", 30).setValue("other", "kept").build();
+    assertEquals(store, IpcServerNetworkSecurityProfileOptions.restore(store).store(false, true));
   }
 
   @Test
