@@ -133,8 +133,7 @@ public class AnfeIpcxCallHistoryCall
 	public static AnfeIpcxCallHistoryCall getDefaultInstance()
 	{
 		// Always returns the same shared instance. It was built from a fresh Builder, so only the
-		// Builder defaults are set. Date, start time, end time and duration are left as the
-		// Builder left them, because newInstance sets none of them.
+		// Builder defaults are set.
 		return DEFAULT_INSTANCE;
 	}
 
@@ -1934,8 +1933,7 @@ public class AnfeIpcxCallHistoryCall
 		 */
 		public static Builder newInstance()
 		{
-			// A fresh builder filled with defaults. Date, start time, end time and duration stay
-			// unset until their setters are called.
+			// A fresh builder filled with defaults.
 			return new Builder();
 		}
 
@@ -2777,8 +2775,7 @@ public class AnfeIpcxCallHistoryCall
 		}
 
 		/**
-		 * Mutable mirror of the call's fields. The required ones (date, startTime, endTime,
-		 * duration) have no default and start as null.
+		 * Mutable mirror of the call's fields. Every one gets its default in the constructor.
 		 */
 		private PbDate										date;
 		private PbTimeOfDay									startTime;
@@ -2857,12 +2854,17 @@ public class AnfeIpcxCallHistoryCall
 		private AnfeIpcxCallHistoryStirAttestLevel			stirAttestLevel;
 
 		/**
-		 * Sets the defaults that restore and fromXzwo rely on. Optionals start empty, strings
-		 * start as "", tag sets and custom headers start as the shared empty instances, and the
-		 * attest level starts as NONE.
+		 * Sets the defaults that restore and fromXzwo rely on. Date, times and duration start as
+		 * the default date, midnight and 0, optionals start empty, strings start as "", tag sets
+		 * and custom headers start as the shared empty instances, and the attest level starts as
+		 * NONE.
 		 */
 		private Builder()
 		{
+			this.date = PbDate.getDefaultInstance();
+			this.startTime = PbTimeOfDay.MIDNIGHT;
+			this.endTime = PbTimeOfDay.MIDNIGHT;
+			this.duration = PbDuration.valueOf(0);
 			this.connectTime = PbOptional.empty();
 			this.startTimestamp = PbOptional.empty();
 			this.connectTimestamp = PbOptional.empty();

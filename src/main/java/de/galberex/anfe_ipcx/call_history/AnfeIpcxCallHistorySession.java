@@ -1676,8 +1676,13 @@ public class AnfeIpcxCallHistorySession implements Comparable<AnfeIpcxCallHistor
          */
         private Builder()
         {
-            // Optional fields start empty, the timezone seconds and SIP count start at 0, and the
-            // booleans start false. The name, version and redirect strings start as "".
+            // Date, times and duration start as the default date, midnight and 0, optional fields
+            // start empty, the timezone seconds and SIP count start at 0, and the booleans start
+            // false. The name, version and redirect strings start as "".
+            this.date = PbDate.getDefaultInstance();
+            this.startTime = PbTimeOfDay.MIDNIGHT;
+            this.endTime = PbTimeOfDay.MIDNIGHT;
+            this.duration = PbDuration.valueOf(0);
             this.connectTime = PbOptional.empty();
             this.startTimestamp = PbOptional.empty();
             this.connectTimestamp = PbOptional.empty();
@@ -1690,9 +1695,6 @@ public class AnfeIpcxCallHistorySession implements Comparable<AnfeIpcxCallHistor
             this.node = PbOptional.empty();
             this.route = PbOptional.empty();
             this.routeEstablishType = PbOptional.empty();
-            // Date, start time, end time and duration get no default and stay null. They must be
-            // set before build() is followed by store(), hashCode(), equals() or toString(), since
-            // those dereference them.
             this.usesRouteSupervision = Boolean.valueOf(false);
             this.inFromUri = PbOptional.empty();
             this.inFromName = "";
