@@ -370,6 +370,18 @@ public class IpcxApiTest {
   }
 
   @Test
+  void aDialStringRewritingIsRemovedAsAWholeUnderItsGroupsName() throws Exception {
+    final int port = RunningProgram.port();
+    final HttpClient rest = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+    final String rules = JsonObject.parse(post(rest, "/api/dialStringRewriting/add?version=0", "{\"displayName\":\"removed rules\"}"))
+        .getString("id").get();
+    // Like anynodeGetDialStringRewriting, anynodeSetDialStringRewriting and anynodeAddDialStringRewriting.
+    final String removed = webSocketCall(port, function("anynodeRemoveDialStringRewriting"),
+        PbStore.Builder.newInstance().setValue("dialStringRewriting", rules).build(), PbStore.getEmptyInstance());
+    assertTrue(removed.contains("\"type\":\"RESPONSE\"") && !removed.contains(rules), removed);
+  }
+
+  @Test
   void aCsvImportOfDialStringRewriteRulesKeepsEveryRecord() throws Exception {
     final int port = RunningProgram.port();
     final HttpClient rest = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();

@@ -17,7 +17,7 @@ public class AnfeIpcxDialStringRewritingFunctionNames
 	 * The wire name says "Rewriting" while the rule functions below say "Rewrite"; the two
 	 * families differ in name, so they are not interchangeable.
 	 */
-	public static final IpcxFunction FUNCTION_ANYNODE_REMOVE = IpcxFunction.newInstance(AnfeIpcxModule.INSTANCE, IpcxName.newInstance("anynodeRemoveDialStringRewritingRules"));
+	public static final IpcxFunction FUNCTION_ANYNODE_REMOVE = IpcxFunction.newInstance(AnfeIpcxModule.INSTANCE, IpcxName.newInstance("anynodeRemoveDialStringRewriting"));
 
 	/**
 	 * The rule-list functions use "DialStringRewriteRules" in the wire name, distinct from the
