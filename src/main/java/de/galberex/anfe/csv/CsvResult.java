@@ -124,9 +124,8 @@ public final class CsvResult {
         }
 
         /**
-         * Missing entries keep the constructor defaults. With no head entry the restored result
-         * carries the default head data, not an absent one. So a result stored with an absent head
-         * comes back with the default head, not unchanged.
+         * A missing records entry keeps the constructor default. A missing head entry restores as
+         * an absent head, since store() writes the head only when present.
          */
         public static Builder restore(final PbStore store) {
             PbArguments.checkNotNull(store, "store");
@@ -136,6 +135,8 @@ public final class CsvResult {
             final PbOptional<PbStore> headDataStore = store.getStore(Stores.HEAD_DATA.getAddress());
             if (headDataStore.isPresent()) {
                 builder.setHeadData(CsvRecord.restore(headDataStore.get()));
+            } else {
+                builder.setHeadData(PbOptional.<CsvRecord>empty());
             }
 
             final PbOptional<PbStore> recordsStore = store.getStore(Stores.RECORDS.getAddress());
