@@ -139,9 +139,8 @@ public class ResourceJnaUtils
         return false;
       }
 
-      // This only checks that the path is not a directory. A path that does not exist also returns
-      // true.
-      return !JnaResFile.isDirectory(path.get());
+      // A path that exists and is not a directory.
+      return JnaResFile.fileExists(path.get()) && !JnaResFile.isDirectory(path.get());
     } finally {
       References.cleanup(path);
     }
