@@ -378,7 +378,9 @@ public class IpcxApiTest {
     // Like anynodeGetDialStringRewriting, anynodeSetDialStringRewriting and anynodeAddDialStringRewriting.
     final String removed = webSocketCall(port, function("anynodeRemoveDialStringRewriting"),
         PbStore.Builder.newInstance().setValue("dialStringRewriting", rules).build(), PbStore.getEmptyInstance());
-    assertTrue(removed.contains("\"type\":\"RESPONSE\"") && !removed.contains(rules), removed);
+    assertTrue(removed.contains("\"type\":\"RESPONSE\""), removed);
+    final String left = webSocketCall(port, function("anynodeGetDialStringRewriting"));
+    assertTrue(left.contains("\"type\":\"RESPONSE\"") && !left.contains(rules), left);
   }
 
   @Test
