@@ -175,10 +175,7 @@ public final class ResJnaFile extends PbJnaObject<ResJnaFile> {
 		return ResJnaLibrary.resFileCreateDirectory(path._ptr());
 	}
 
-	/**
-	 * This overload calls deleteDirectory with the recursive flag, not createDirectory.
-	 */
-	public static boolean createDirectory(final ResName path, final boolean recursive) {
+	public static boolean deleteDirectory(final ResName path, final boolean recursive) {
 		final ResJnaName pathJna = ResJnaName.create(path);
 		try {
 			return deleteDirectory(pathJna, recursive);
