@@ -115,11 +115,12 @@ public final class RpcClientSessionInvocationStatusCodeException extends RpcClie
 	 * Two instances are equal only if the inherited fields are equal and their status codes are
 	 * the same.
 	 */
-	protected boolean equalsImpl(RpcClientSessionInvocationStatusCodeException other) {
+	@Override
+	protected boolean equalsImpl(PbException other) {
 		if (!super.equalsImpl(other)) {
 			return false;
 		}
-		if (statusCode != other.statusCode) {
+		if (statusCode != ((RpcClientSessionInvocationStatusCodeException) other).statusCode) {
 			return false;
 		}
 		return true;
