@@ -58,6 +58,7 @@ public final class RpcModule extends PbRuntimeModule {
         RpcClientSessionServiceUnavailableException.Friend.startup();
         RpcClientSessionTimeoutException.Friend.startup();
         RpcClientSessionUnsupportedException.Friend.startup();
+        RpcOriginator2.Friend.startup();
     }
 
     @Override
@@ -73,6 +74,7 @@ public final class RpcModule extends PbRuntimeModule {
         RpcClientSessionServiceUnavailableException.Friend.shutdown();
         RpcClientSessionTimeoutException.Friend.shutdown();
         RpcClientSessionUnsupportedException.Friend.shutdown();
+        RpcOriginator2.Friend.shutdown();
     }
 
     @Override
