@@ -52,6 +52,8 @@ public abstract class PbLineOutputStream extends OutputStream {
 	@Override
 	public void close() throws IOException {
 		synchronized (isMonitor) {
+			intStrBuilder.append(intBuffer.readString(Charset.defaultCharset()));
+			intBuffer.clear();
 			if (intStrBuilder.length() > 0) {
 				writeLine(intStrBuilder.toString());
 				intStrBuilder.setLength(0);
@@ -63,12 +65,17 @@ public abstract class PbLineOutputStream extends OutputStream {
 	protected abstract void writeLine(final String line);
 
 	/**
-	 * Decodes each write on its own with the platform charset, so a multi-byte character split
-	 * across two writes may not decode as one character.
+	 * Decodes the bytes up to the last line break with the platform charset and keeps the rest, so
+	 * a multi-byte character split across two writes decodes as one character.
 	 */
 	private void writeLinesImpl() throws CharacterCodingException {
-		intStrBuilder.append(intBuffer.readString(Charset.defaultCharset()));
-		intBuffer.clear();
+		final PbBuffer buffer = intBuffer.build();
+		int end = buffer.size();
+		while (end > 0 && buffer.read(end - 1) != '\n' && buffer.read(end - 1) != '\r') {
+			end--;
+		}
+		intStrBuilder.append(intBuffer.readString(0, end, Charset.defaultCharset()));
+		intBuffer.removeLeading(end);
 		String line = extractLineImpl(intStrBuilder);
 		while (line != null) {
 			writeLine(line);
