@@ -44,8 +44,8 @@ public final class PbJsonOptions implements PbToStoreConvertible {
 	private static final PbFlagSet<PbNlfFlag> ENCODE_NLF_FLAGS_DEFAULT = PbFlagSet.of(PbNlfFlag.LF);
 
 	/**
-	 * The shared default instance is built from an empty builder, so every field holds whatever
-	 * newInstance leaves there.
+	 * The shared default instance is built from an empty builder, so every field holds the default
+	 * marker that newInstance leaves there.
 	 */
 	private static final PbJsonOptions DEFAULT_INSTANCE = new PbJsonOptions(Builder.newInstance());
 
@@ -419,6 +419,16 @@ public final class PbJsonOptions implements PbToStoreConvertible {
 		private PbDefaultable<PbFlagSet<PbNlfFlag>> encodeNlfFlags;
 
 		private Builder() {
+			this.flags = PbDefaultable.getDefault();
+			this.decodeCharset = PbDefaultable.getDefault();
+			this.decodeCharsetFlags = PbDefaultable.getDefault();
+			this.decodeMaxDepth = PbDefaultable.getDefault();
+			this.decodeNlfFlags = PbDefaultable.getDefault();
+			this.decodeUnicodeNormalForm = PbDefaultable.getDefault();
+			this.encodeCharset = PbDefaultable.getDefault();
+			this.encodeCharsetFlags = PbDefaultable.getDefault();
+			this.encodeIndent = PbDefaultable.getDefault();
+			this.encodeNlfFlags = PbDefaultable.getDefault();
 		}
 
 		/**
