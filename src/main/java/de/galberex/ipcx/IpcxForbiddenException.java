@@ -35,12 +35,9 @@ public final class IpcxForbiddenException
 
 
 
-	/**
-	 * Returns an IpcxBadRequestException, not this type, so extract will not find what it builds.
-	 */
-	public static IpcxBadRequestException newInstanceFmt(final String messageFmt, final Object... args)
+	public static IpcxForbiddenException newInstanceFmt(final String messageFmt, final Object... args)
 	{
-		return new IpcxBadRequestException(PbStrings.format(messageFmt, args));
+		return new IpcxForbiddenException(PbStrings.format(messageFmt, args));
 	}
 
 
