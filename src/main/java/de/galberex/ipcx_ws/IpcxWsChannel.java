@@ -258,7 +258,7 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
         {
             checkReleased();
 
-            return imp().sendRequest(function, version, params, payload);
+            return imp().sendRequest(function, version, params, payload, receiveStream);
         }
     }
 

@@ -273,9 +273,6 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
         }        
     }
         
-    /**
-     * Delegates to the four-argument sendRequest, so the receive stream is not passed on.
-     */
     public PbFutureResult< PbStore, PbException > sendRequest( IpcxFunction function, IpcxVersion version, PbStore params, PbStore payload,
                                                               IpcxReceiveStream receiveStream )
     {
@@ -283,7 +280,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
         {
             checkReleased();
             
-            return imp().sendRequest( function, version, params, payload );
+            return imp().sendRequest( function, version, params, payload, receiveStream );
         }        
     }
     
