@@ -123,7 +123,6 @@ public abstract class BufferedReceiverTemplate extends AsyncHaltTaskTemplate {
 		private final PbBuffer.Builder intReceiveBuffer = PbBuffer.Builder.newInstance();
 
 		private PbOptional<PbBuffer> extReceiveBuffer = PbOptional.empty();
-		private boolean extHalt;
 		private PbOptional<PbException> extError = PbOptional.empty();
 		private final Signal extErrorSignal = Signal.newInstance();
 		private final Signal extEndSignal = Signal.newInstance();
