@@ -178,7 +178,7 @@ public final class NetworkTcpTransportAddressList implements Iterable<NetworkTcp
 	}
 
 	/**
-	 * Writes each address as its string form into an array store; restore() reads the items back
+	 * Writes each address as its own store into an array store; restore() reads the items back
 	 * in the same order, so the order survives a round trip.
 	 */
 	public PbStore store() {
@@ -187,7 +187,7 @@ public final class NetworkTcpTransportAddressList implements Iterable<NetworkTcp
 
 		for (final NetworkTcpTransportAddress address : this.addresses) {
 
-			storeBuilder.appendValue(address.toString());
+			storeBuilder.appendStore(address.store());
 
 		}
 
