@@ -1282,10 +1282,10 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
                         }
                         isTrs.append(this.getClass(), "execute", "Shutting down input successful");
                     }
-                    // register ready signalables for channel domain
-                    if (!registeredSignalables.isEmpty()) {
-                        fixChannelDomain.registerChannel(fixChannel, registeredSignalables);
-                    }
+                }
+                // register ready signalables for channel domain
+                if (!registeredSignalables.isEmpty()) {
+                    fixChannelDomain.registerChannel(fixChannel, registeredSignalables);
                 }
                 //handle finish condition: input and output shutdowns done
                 if (extShutdownInputResult.isEnd() && extShutdownOutputResult.isEnd()) {
