@@ -116,27 +116,26 @@ public enum JavaLangOperator implements JavaLangToken {
           // [ASSIGNMENT: '=']
           lexerInput.reset();
           operator = ASSIGNMENT;
-          return null;
+          return PbOptional.of(operator);
         }
         switch (token) {
 
           case '=':
             // [EQUAL: "=="]
             operator = EQUAL;
-            lexerInput.reset();
-            return null;
+            return PbOptional.of(operator);
           default:
             // [ASSIGNMENT: '=']
             lexerInput.reset();
             operator = ASSIGNMENT;
-            return null;
+            return PbOptional.of(operator);
         }
 
       default:
         break;
     }
     lexerInput.reset();
-    return null;
+    return PbOptional.empty();
   }
 
   private final String operatorStr;
