@@ -72,9 +72,9 @@ public abstract class BaseReferenceCountedObject
 
 	@Override
 	public final ReferenceCountedObject retainReference() {
-		final int referenceCounter = intReferenceCounter.incrementAndGet();
+		final int referenceCounter = intReferenceCounter.getAndUpdate(count -> count == 0 ? 0 : count + 1) + 1;
 		// The check uses the count before the change: retaining an object that was already at 0
-		// throws, though the counter has been raised.
+		// throws and leaves the counter at 0, so the object stays released.
 		checkReleasedImpl(referenceCounter - 1);
 		if (extDebugPrintReferenceCountWithStackTraceEnabled) {
 			debugPrintReferenceCountWithStackTrace(referenceCounter, 3);
