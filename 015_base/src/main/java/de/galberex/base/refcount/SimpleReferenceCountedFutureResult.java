@@ -78,14 +78,15 @@ public final class SimpleReferenceCountedFutureResult<R extends ReferenceCounted
     {
         synchronized (isMonitor) {
             checkReleased();
-            endSignal.waitAsserted();
         }
+        // Waits without holding isMonitor, so set and setException can assert the end signal.
+        endSignal.waitAsserted();
     }
 
     /**
      * Waits until either this future ends or abortSignal fires, via a joint signal hooked to both
      * and unhooked afterwards; the final wait on endSignal means an abort alone does not end the
-     * call.
+     * call. The waits run without holding isMonitor, so set and setException can end them.
      */
     @Override
     public void endWait(Signal abortSignal) throws InterruptedException
@@ -93,16 +94,16 @@ public final class SimpleReferenceCountedFutureResult<R extends ReferenceCounted
         Arguments.checkNotNull(abortSignal, "abortSignal");
         synchronized (isMonitor) {
             checkReleased();
-            final Signal composedSignal;
-
-            composedSignal = Signal.newInstance();
-            endSignal.addSignal(composedSignal);
-            abortSignal.addSignal(composedSignal);
-            composedSignal.waitAsserted();
-            endSignal.removeSignal(composedSignal);
-            abortSignal.removeSignal(composedSignal);
-            endSignal.waitAsserted();
         }
+        final Signal composedSignal;
+
+        composedSignal = Signal.newInstance();
+        endSignal.addSignal(composedSignal);
+        abortSignal.addSignal(composedSignal);
+        composedSignal.waitAsserted();
+        endSignal.removeSignal(composedSignal);
+        abortSignal.removeSignal(composedSignal);
+        endSignal.waitAsserted();
     }
 
     @Override
