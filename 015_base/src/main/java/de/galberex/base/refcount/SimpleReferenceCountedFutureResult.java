@@ -85,8 +85,8 @@ public final class SimpleReferenceCountedFutureResult<R extends ReferenceCounted
 
     /**
      * Waits until either this future ends or abortSignal fires, via a joint signal hooked to both
-     * and unhooked afterwards; the final wait on endSignal means an abort alone does not end the
-     * call. The waits run without holding isMonitor, so set and setException can end them.
+     * and unhooked afterwards; after an abort it returns at once, else the end signal is already
+     * asserted. The waits run without holding isMonitor, so set and setException can end them.
      */
     @Override
     public void endWait(Signal abortSignal) throws InterruptedException
@@ -103,7 +103,9 @@ public final class SimpleReferenceCountedFutureResult<R extends ReferenceCounted
         composedSignal.waitAsserted();
         endSignal.removeSignal(composedSignal);
         abortSignal.removeSignal(composedSignal);
-        endSignal.waitAsserted();
+        if (!abortSignal.isAsserted()) {
+            endSignal.waitAsserted();
+        }
     }
 
     @Override
