@@ -236,7 +236,8 @@ public final class Store implements Serializable, Comparable<Store> {
 	}
 
 	/**
-	 * Transient, unlike the other views. After deserialization this field is null.
+	 * Transient, unlike the other views. No view is serialized: {@link #writeReplace()} writes the
+	 * encoded lines, and reading them back builds a new store with all its views.
 	 */
 	private transient Collection<Store> unmodifiableStores = new AbstractCollection<Store>() {
 
@@ -3154,5 +3155,30 @@ public final class Store implements Serializable, Comparable<Store> {
 			sb.append(entry);
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * Java serialization writes the encoded lines in place of the entries and views, which are not
+	 * serializable; reading them back decodes a new store.
+	 */
+	@GwtIncompatible
+	private Object writeReplace() {
+		return new SerializedForm(encodeToStringList());
+	}
+
+	@GwtIncompatible
+	private static final class SerializedForm implements Serializable {
+
+		private static final long serialVersionUID = 1L;
+
+		private final List<String> lines;
+
+		private SerializedForm(List<String> lines) {
+			this.lines = lines;
+		}
+
+		private Object readResolve() {
+			return Builder.decodeFrom(lines).build();
+		}
 	}
 }
