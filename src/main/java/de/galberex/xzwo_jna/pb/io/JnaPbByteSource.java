@@ -34,7 +34,7 @@ public final class JnaPbByteSource extends PbJnaObject<JnaPbByteSource> {
     public long readBuffer(PbJnaBuffer buffer, long maxByteCount) {
         // The buffer pointer is passed by reference, so the native read can replace the handle it
         // holds.
-        var bufferReferecence = new PointerByReference(Internals.ptr(buffer));
+        var bufferReferecence = Internals.ptrByRef(buffer);
         return PbJnaLibrary.pbByteSourceRead(ptrByRef.getValue(), bufferReferecence, maxByteCount);
     }
 
