@@ -21,8 +21,7 @@ public class IpcControlProtocolUnknownNotifyTypeException extends PbException {
             options) -> restore(store, options);
 
     /**
-     * The type is stored with setValueLong but read back with getValueInt, so only values within
-     * the int range round-trip unchanged.
+     * The type is stored with setValueLong and read back with getValueLong.
      */
     private final long type;
 
@@ -42,12 +41,11 @@ public class IpcControlProtocolUnknownNotifyTypeException extends PbException {
     }
 
     /**
-     * Reads the value stored under "type". The Integer is widened to long on return, and a missing
-     * entry throws a PbRestorationException.
+     * Reads the value stored under "type"; a missing entry throws a PbRestorationException.
      */
     private static long restoreStatusCodeImpl(PbStore store, PbRestoreOptions options) throws PbRestorationException {
 
-        PbOptional<Integer> type = store.getValueInt(Values.TYPE.getAddress());
+        PbOptional<Long> type = store.getValueLong(Values.TYPE.getAddress());
 
         if (!type.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.TYPE.getAddress());
