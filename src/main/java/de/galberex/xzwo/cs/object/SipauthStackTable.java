@@ -11,6 +11,7 @@ import de.galberex.xzwo.siprt.plain.SiprtPlainOptions;
 import de.galberex.xzwo.siprt.plain.SiprtPlainRoute;
 import de.galberex.xzwo.sipua.SipuaStack;
 import de.galberex.xzwo.sipua.registration.SipuaRegistration;
+import de.galberex.xzwo.sipua.registration.SipuaRegistrationOptions;
 import de.galberex.xzwo.srvlb.SrvlbOptions;
 import de.galberex.xzwo.srvlb.SrvlbStack;
 import de.galberex.xzwo.usr.UsrDirectory;
@@ -330,6 +331,94 @@ public final class SipauthStackTable
 
 
     /*
+     * OBJECT AnSiprtRoute REFERENCES THIS OBJECT VIA PROPERTY
+     *     ProxyTemplateOptions.<SiprtPlainOptions>ClientAuthPolicy.CsObjectRecordName<SipauthStack> sipauthStackName.
+     */
+
+    public void addByProxyTemplateOptionsClientAuthPolicySipauthStackNameReferencingAnSiprtRoutes(SipauthStack object, CsObjectTable.Builder builder) {
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
+
+        for (AnSiprtRoute referencingObject : table.anSiprtRoutes()) {
+            PbOptional<SiprtPlainOptions> proxyTemplateOptions = referencingObject.getConfig().getProxyTemplateOptions();
+            if (proxyTemplateOptions.isPresent() && proxyTemplateOptions.get().getClientAuthPolicy().isPresent()) {
+                PbOptional<CsObjectRecordName> name = proxyTemplateOptions.get().getClientAuthPolicy().get().getSipauthStackName();
+
+                if (name.isPresent() && object.getName().equals(name.get())) {
+                    builder.anSiprtRoutes().add(referencingObject);
+                }
+            }
+        }
+    }
+
+
+    /*
+     * OBJECT AnSiprtRoute REFERENCES THIS OBJECT VIA PROPERTY
+     *     ProxyTemplateOptions.<SiprtPlainOptions>ClientProxyAuthPolicy.CsObjectRecordName<SipauthStack> sipauthStackName.
+     */
+
+    public void addByProxyTemplateOptionsClientProxyAuthPolicySipauthStackNameReferencingAnSiprtRoutes(SipauthStack object, CsObjectTable.Builder builder) {
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
+
+        for (AnSiprtRoute referencingObject : table.anSiprtRoutes()) {
+            PbOptional<SiprtPlainOptions> proxyTemplateOptions = referencingObject.getConfig().getProxyTemplateOptions();
+            if (proxyTemplateOptions.isPresent() && proxyTemplateOptions.get().getClientProxyAuthPolicy().isPresent()) {
+                PbOptional<CsObjectRecordName> name = proxyTemplateOptions.get().getClientProxyAuthPolicy().get().getSipauthStackName();
+
+                if (name.isPresent() && object.getName().equals(name.get())) {
+                    builder.anSiprtRoutes().add(referencingObject);
+                }
+            }
+        }
+    }
+
+
+    /*
+     * OBJECT AnSiprtRoute REFERENCES THIS OBJECT VIA PROPERTY
+     *     RegistrationTemplateOptions.<SipuaRegistrationOptions>ClientAuthPolicy.CsObjectRecordName<SipauthStack> sipauthStackName.
+     */
+
+    public void addByRegistrationTemplateOptionsClientAuthPolicySipauthStackNameReferencingAnSiprtRoutes(SipauthStack object, CsObjectTable.Builder builder) {
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
+
+        for (AnSiprtRoute referencingObject : table.anSiprtRoutes()) {
+            PbOptional<SipuaRegistrationOptions> registrationTemplateOptions = referencingObject.getConfig().getRegistrationTemplateOptions();
+            if (registrationTemplateOptions.isPresent() && registrationTemplateOptions.get().getClientAuthPolicy().isPresent()) {
+                PbOptional<CsObjectRecordName> name = registrationTemplateOptions.get().getClientAuthPolicy().get().getSipauthStackName();
+
+                if (name.isPresent() && object.getName().equals(name.get())) {
+                    builder.anSiprtRoutes().add(referencingObject);
+                }
+            }
+        }
+    }
+
+
+    /*
+     * OBJECT AnSiprtRoute REFERENCES THIS OBJECT VIA PROPERTY
+     *     RegistrationTemplateOptions.<SipuaRegistrationOptions>ClientProxyAuthPolicy.CsObjectRecordName<SipauthStack> sipauthStackName.
+     */
+
+    public void addByRegistrationTemplateOptionsClientProxyAuthPolicySipauthStackNameReferencingAnSiprtRoutes(SipauthStack object, CsObjectTable.Builder builder) {
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
+
+        for (AnSiprtRoute referencingObject : table.anSiprtRoutes()) {
+            PbOptional<SipuaRegistrationOptions> registrationTemplateOptions = referencingObject.getConfig().getRegistrationTemplateOptions();
+            if (registrationTemplateOptions.isPresent() && registrationTemplateOptions.get().getClientProxyAuthPolicy().isPresent()) {
+                PbOptional<CsObjectRecordName> name = registrationTemplateOptions.get().getClientProxyAuthPolicy().get().getSipauthStackName();
+
+                if (name.isPresent() && object.getName().equals(name.get())) {
+                    builder.anSiprtRoutes().add(referencingObject);
+                }
+            }
+        }
+    }
+
+
+    /*
      * OBJECT SrvlbStack REFERENCES THIS OBJECT VIA PROPERTY
      *     TargetTemplateOptions.<SiprtPlainOptions>ClientAuthPolicy.CsObjectRecordName<SipauthStack> sipauthStackName.
      */
@@ -423,6 +512,10 @@ public final class SipauthStackTable
         addByServerAuthPolicySipauthStackNameReferencingSipregStackStacks(object, builder);
 
         addByAuthPolicySipauthStackNameReferencingAnSiprtRoutes(object, builder);
+        addByProxyTemplateOptionsClientAuthPolicySipauthStackNameReferencingAnSiprtRoutes(object, builder);
+        addByProxyTemplateOptionsClientProxyAuthPolicySipauthStackNameReferencingAnSiprtRoutes(object, builder);
+        addByRegistrationTemplateOptionsClientAuthPolicySipauthStackNameReferencingAnSiprtRoutes(object, builder);
+        addByRegistrationTemplateOptionsClientProxyAuthPolicySipauthStackNameReferencingAnSiprtRoutes(object, builder);
 
         addByTargetTemplateOptionsClientAuthPolicySipauthStackNameReferencingSrvlbStacks(object, builder);
         addByTargetTemplateOptionsClientProxyAuthPolicySipauthStackNameReferencingSrvlbStacks(object, builder);
