@@ -7,6 +7,7 @@ import de.galberex.xzwo.cs.condition.CsCondition;
 import de.galberex.xzwo.in.InStack;
 import de.galberex.xzwo.in.filter.InFilter;
 import de.galberex.xzwo.in.map.InMapStack;
+import de.galberex.xzwo.in.qos.InQosStack;
 import de.galberex.xzwo.ins.stack.InsStack;
 import de.galberex.xzwo.siplb.SiplbStack;
 import de.galberex.xzwo.sipreg.SipregStack;
@@ -342,8 +343,14 @@ public final class SipstStackTable extends CsSortObjectTable<SipstStack> {
                 }
             }
             {
-                // The in-QoS stack name held in the transport options is not followed here,
-                // although the builder can replace and remove it.
+                PbOptional<InQosStack> referencedObject = //
+                        table.inQosStacks().get(object.getConfig().getTransportOptions().getInQosStackName());
+                if (referencedObject.isPresent()) {
+                    table.inQosStacks().traverse(referencedObject.get(), PbOptional.of(object), visitedObjects,
+                            visitor);
+                }
+            }
+            {
                 PbOptional<InsStack> referencedObject = //
                         table.insStacks().get(object.getConfig().getTransportOptions().getInsStackName());
                 if (referencedObject.isPresent()) {
