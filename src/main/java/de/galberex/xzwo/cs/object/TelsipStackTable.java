@@ -363,7 +363,7 @@ public final class TelsipStackTable extends CsSortObjectTable<TelsipStack> {
 
         /**
          * Called for a stack's name being removed; clears that name from the condition operands
-         * and from the tel stack and routing fields listed here.
+         * and from the tel stack, routing, teams and recsiprec fields listed here.
          */
         @Override
         public void removeReferences(CsObjectRecordName name) {
@@ -373,6 +373,9 @@ public final class TelsipStackTable extends CsSortObjectTable<TelsipStack> {
             tableBuilder.csConditions().removeHysteresisRulesetRulesOperandBObjectName(name);
             tableBuilder.telStacks().removeBackendStackName(name);
             tableBuilder.anSiprtRoutes().removeTelsipStackName(name);
+            tableBuilder.telteamsStacks().removeCloudTelsipStackName(name);
+            tableBuilder.telteamsStacks().removeSbaTelsipStackName(name);
+            tableBuilder.recsiprecStacks().removeTelsipStackName(name);
         }
 
         /**
@@ -389,6 +392,9 @@ public final class TelsipStackTable extends CsSortObjectTable<TelsipStack> {
             tableBuilder.csConditions().replaceHysteresisRulesetRulesOperandBObjectName(optOldName, optNewName);
             tableBuilder.telStacks().replaceBackendStackName(optOldName, optNewName);
             tableBuilder.anSiprtRoutes().replaceTelsipStackName(optOldName, optNewName);
+            tableBuilder.telteamsStacks().replaceCloudTelsipStackName(optOldName, optNewName);
+            tableBuilder.telteamsStacks().replaceSbaTelsipStackName(optOldName, optNewName);
+            tableBuilder.recsiprecStacks().replaceTelsipStackName(optOldName, optNewName);
         }
 
         @Override

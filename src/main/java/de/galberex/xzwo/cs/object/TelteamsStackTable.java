@@ -166,6 +166,31 @@ public final class TelteamsStackTable extends CsSortObjectTable<TelteamsStack> {
 			replaceCloudTelsipStackName(PbOptional.of(name), PbOptional.empty());
 		}
 
+		public void replaceSbaTelsipStackName(final PbOptional<CsObjectRecordName> oldName,
+				final PbOptional<CsObjectRecordName> newName) {
+			PbArguments.checkNotNull(oldName, "oldName");
+			PbArguments.checkNotNull(newName, "newName");
+			if (newName.equals(oldName)) {
+				return;
+			}
+			for (Iterator<TelteamsStack> iterator = iterator(); iterator.hasNext();) {
+				TelteamsStack object = iterator.next();
+				if (object.getConfig().getSbaTelsipStackName().equals(oldName)) {
+					final TelteamsStackOptions options = object.getConfig().newBuilder()
+							.setSbaTelsipStackName(newName)
+							.build();
+					object = object.newBuilder()
+							.setConfig(options)
+							.build();
+					replace(object);
+				}
+			}
+		}
+
+		public void removeSbaTelsipStackName(final CsObjectRecordName name) {
+			replaceSbaTelsipStackName(PbOptional.of(name), PbOptional.empty());
+		}
+
 		public void replaceCloudExplicitRouteName(final PbOptional<CsObjectRecordName> oldName,
 				final PbOptional<CsObjectRecordName> newName) {
 			PbArguments.checkNotNull(oldName, "oldName");
