@@ -102,8 +102,8 @@ public final class TelsipregRegistrarTable extends CsSortObjectTable<TelsipregRe
             // during the descent stops at the check above.
             visitedObjects.add(object.getName());
 
-            // Only the SIP stack depends on the visitor's answer; the condition and rewrite
-            // domains below are traversed even when the visitor returns false.
+            // The SIP stack, the condition and the rewrite domains below are traversed only if
+            // the visitor accepts this registrar.
             if (visitor.visit(parent, object)) {
                 // An empty name or a name with no matching object yields an empty result and the
                 // reference is skipped, so dangling references do not stop the traversal.
@@ -114,48 +114,48 @@ public final class TelsipregRegistrarTable extends CsSortObjectTable<TelsipregRe
                             .of(object), visitedObjects,
                             visitor);
                 }
-            }
 
-            // Children are visited in a fixed order: SIP stack, up condition, incoming, outgoing,
-            // then geo incoming rewrite domain.
-            PbOptional<CsCondition> upCsCondition = table
-                    .csConditions().get(object.getConfig()
-                            .getUpCsConditionName());
-            if (upCsCondition.isPresent()) {
-                table.csConditions().traverse(upCsCondition.get(), PbOptional
-                        .of(object), visitedObjects, visitor);
-            }
+                // Children are visited in a fixed order: SIP stack, up condition, incoming, outgoing,
+                // then geo incoming rewrite domain.
+                PbOptional<CsCondition> upCsCondition = table
+                        .csConditions().get(object.getConfig()
+                                .getUpCsConditionName());
+                if (upCsCondition.isPresent()) {
+                    table.csConditions().traverse(upCsCondition.get(), PbOptional
+                            .of(object), visitedObjects, visitor);
+                }
 
-            PbOptional<TelRewriteDomain> incomingRewriteDomain = table
-                    .telRewriteDomains().get(object.getConfig()
-                            .getTelsipMapAddress()
-                            .getIncomingRewriteDomainName());
-            if (incomingRewriteDomain.isPresent()) {
-                table.telRewriteDomains().traverse(incomingRewriteDomain
-                        .get(), PbOptional.of(object), visitedObjects,
-                        visitor);
-            }
+                PbOptional<TelRewriteDomain> incomingRewriteDomain = table
+                        .telRewriteDomains().get(object.getConfig()
+                                .getTelsipMapAddress()
+                                .getIncomingRewriteDomainName());
+                if (incomingRewriteDomain.isPresent()) {
+                    table.telRewriteDomains().traverse(incomingRewriteDomain
+                            .get(), PbOptional.of(object), visitedObjects,
+                            visitor);
+                }
 
-            // When incoming and outgoing name the same domain, the second traverse finds it in the
-            // visited set and does nothing.
-            PbOptional<TelRewriteDomain> outgoingRewriteDomain = table
-                    .telRewriteDomains().get(object.getConfig()
-                            .getTelsipMapAddress()
-                            .getOutgoingRewriteDomainName());
-            if (outgoingRewriteDomain.isPresent()) {
-                table.telRewriteDomains().traverse(outgoingRewriteDomain
-                        .get(), PbOptional.of(object), visitedObjects,
-                        visitor);
-            }
+                // When incoming and outgoing name the same domain, the second traverse finds it in the
+                // visited set and does nothing.
+                PbOptional<TelRewriteDomain> outgoingRewriteDomain = table
+                        .telRewriteDomains().get(object.getConfig()
+                                .getTelsipMapAddress()
+                                .getOutgoingRewriteDomainName());
+                if (outgoingRewriteDomain.isPresent()) {
+                    table.telRewriteDomains().traverse(outgoingRewriteDomain
+                            .get(), PbOptional.of(object), visitedObjects,
+                            visitor);
+                }
 
-            PbOptional<TelRewriteDomain> elinIncomingRewriteDomain = table
-                    .telRewriteDomains().get(object.getConfig()
-                            .getTelsipMapAddress()
-                            .getElinSipgeoIncomingRewriteDomainName());
-            if (elinIncomingRewriteDomain.isPresent()) {
-                table.telRewriteDomains().traverse(elinIncomingRewriteDomain
-                        .get(), PbOptional.of(object), visitedObjects,
-                        visitor);
+                PbOptional<TelRewriteDomain> elinIncomingRewriteDomain = table
+                        .telRewriteDomains().get(object.getConfig()
+                                .getTelsipMapAddress()
+                                .getElinSipgeoIncomingRewriteDomainName());
+                if (elinIncomingRewriteDomain.isPresent()) {
+                    table.telRewriteDomains().traverse(elinIncomingRewriteDomain
+                            .get(), PbOptional.of(object), visitedObjects,
+                            visitor);
+                }
             }
         }
     }
