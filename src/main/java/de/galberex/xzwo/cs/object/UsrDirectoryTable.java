@@ -691,6 +691,7 @@ public final class UsrDirectoryTable extends CsSortObjectTable<UsrDirectory> {
             tableBuilder.telrtStacks().removeRouteFiltersFirstRedirectUsrDirectoryName(name);
             tableBuilder.telrtStacks().removeRouteFiltersLastRedirectUsrDirectoryName(name);
             tableBuilder.telrtStacks().removeRouteFiltersTransferrerUsrDirectoryName(name);
+            tableBuilder.telrtStacks().removeRouteFiltersElinUsrDirectoryName(name);
             tableBuilder.telrtStacks().removeRouteEstablishForkUsrDirectoryName(name);
 
             tableBuilder.usrrtRouteSvs().removeDirectoryName(name);
@@ -746,6 +747,7 @@ public final class UsrDirectoryTable extends CsSortObjectTable<UsrDirectory> {
             tableBuilder.telrtStacks().replaceRouteFiltersFirstRedirectUsrDirectoryName(optOldName, optNewName);
             tableBuilder.telrtStacks().replaceRouteFiltersLastRedirectUsrDirectoryName(optOldName, optNewName);
             tableBuilder.telrtStacks().replaceRouteFiltersTransferrerUsrDirectoryName(optOldName, optNewName);
+            tableBuilder.telrtStacks().replaceRouteFiltersElinUsrDirectoryName(optOldName, optNewName);
             tableBuilder.telrtStacks().replaceRouteEstablishForkUsrDirectoryName(optOldName, optNewName);
 
             tableBuilder.usrrtRouteSvs().replaceDirectoryName(optOldName, optNewName);
