@@ -1,5 +1,6 @@
 package de.galberex.usr_ipcx;
 
+import de.galberex.base.ConstFutureResult;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInvokeCoroutine;
 import de.galberex.ipcx.IpcxRequest;
@@ -12,6 +13,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbVoid;
 import de.galberex.pb.rc.PbRcObject;
+import de.galberex.pb.rc.PbRcOptional;
 import de.galberex.task.Task;
 
 /**
@@ -60,6 +62,9 @@ public final class UsrIpcxLogoutCoroutine extends IpcxInvokeCoroutine<PbRcObject
                     }
                     fixRequest.trs().setProperty("options", options);
 
+                    // log out
+                    fixRequest.channel().setUser(PbRcOptional.empty());
+                    intSetOptionsResult = ConstFutureResult.newInstance(PbVoid.getInstance());
                     intSetOptionsResult.addEndSignalable(fixTask.asSignalable());
 
                     fixRequest.trs().append(getClass(), trsMethod, "Setting options...");
