@@ -663,7 +663,7 @@ public final class WebServerConnector extends SyncHaltTaskTemplate {
                 // Any other error, or a present status, clears the flag and stops a pending rebind
                 // timer.
                 boolean newPortBindError = !intPortStatus.isPresent() && intPortStatus.getError() instanceof WebServerConnectorBindException;
-                if (intPortBindError == null || intPortBindError != newPortBindError) {
+                if (intPortBindError == null || intPortBindError != newPortBindError || newPortBindError) {
                     intPortBindError = newPortBindError;
                     isTrs.setProperty("portBindError", intPortBindError);
                     if (intPortBindError) {
@@ -699,7 +699,7 @@ public final class WebServerConnector extends SyncHaltTaskTemplate {
             }
             if (intRedirectPortBindError == null || updateRedirectPortBindError) {
                 boolean newRedirectPortBindError = !intRedirectPortStatus.isPresent() && intRedirectPortStatus.getError() instanceof WebServerConnectorBindException;
-                if (intRedirectPortBindError == null || intRedirectPortBindError != newRedirectPortBindError) {
+                if (intRedirectPortBindError == null || intRedirectPortBindError != newRedirectPortBindError || newRedirectPortBindError) {
                     intRedirectPortBindError = newRedirectPortBindError;
                     isTrs.setProperty("redirectPortBindError", intRedirectPortBindError);
                     if (intRedirectPortBindError) {

@@ -1022,7 +1022,7 @@ public final class WebServerConnector
 						&& intPortStatus.getError() instanceof
 						WebServerConnectorBindException;
 				if (intPortBindError == null || intPortBindError
-						.booleanValue() != newPortBindError) {
+						.booleanValue() != newPortBindError || newPortBindError) {
 					intPortBindError = newPortBindError;
 					isTrs.setProperty("portBindError", intPortBindError);
 					if (intPortBindError) {
@@ -1075,7 +1075,8 @@ public final class WebServerConnector
 								&& intRedirectPortStatus.getError() instanceof
 								WebServerConnectorBindException;
 				if (intRedirectPortBindError == null || intRedirectPortBindError
-						.booleanValue() != newRedirectPortBindError) {
+						.booleanValue() != newRedirectPortBindError
+						|| newRedirectPortBindError) {
 					intRedirectPortBindError = newRedirectPortBindError;
 					isTrs.setProperty("redirectPortBindError",
 							intRedirectPortBindError);
