@@ -67,8 +67,8 @@ public final class WebServerSessionUtils {
      * the HTTP session if it does not exist yet.
      */
     public static WebServerSession getSessionOrCreate(final HttpServletRequest request) {
-        // Creating the HTTP session here does not store a WebServerSession; a freshly created HTTP
-        // session therefore makes the following lookup throw.
+        // Creating the HTTP session here fires the session manager's listener, which stores the
+        // WebServerSession in it before the lookup below.
         final HttpSession httpSession = request.getSession(true);
         PbAsserts.assertNotNull(httpSession, "httpSession");
         return getSession(httpSession);
