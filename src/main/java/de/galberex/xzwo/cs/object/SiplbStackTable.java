@@ -365,6 +365,9 @@ public final class SiplbStackTable extends CsSortObjectTable<SiplbStack> {
             tableBuilder.csConditions().removeHysteresisRulesetRulesOperandBObjectName(name);
             tableBuilder.anSiplbStacks().removeSiplbStackName(name);
             tableBuilder.siprtRoutes().removeBackendRouteName(name);
+            tableBuilder.telsipStacks().removeBaseRoutesSiprtRouteName(name);
+            tableBuilder.sipuaRegistrations().removeSiprtRouteName(name);
+            tableBuilder.siplbStacks().removeTragetsRouteName(name);
         }
 
         @Override
@@ -380,6 +383,9 @@ public final class SiplbStackTable extends CsSortObjectTable<SiplbStack> {
             tableBuilder.csConditions().replaceHysteresisRulesetRulesOperandBObjectName(optOldName, optNewName);
             tableBuilder.anSiplbStacks().replaceSiplbStackName(optOldName, optNewName);
             tableBuilder.siprtRoutes().replaceBackendRouteName(optOldName, optNewName);
+            tableBuilder.telsipStacks().replaceBaseRoutesSiprtRouteName(optOldName, optNewName);
+            tableBuilder.sipuaRegistrations().replaceSiprtRouteName(optOldName, optNewName);
+            tableBuilder.siplbStacks().replaceTragetsRouteName(optOldName, optNewName);
         }
 
         @Override

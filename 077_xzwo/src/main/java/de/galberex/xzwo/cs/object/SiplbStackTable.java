@@ -707,7 +707,8 @@ public final class SiplbStackTable
       public void removeReferences(CsObjectRecordName name)
       {
          // Removing a load balancer stack clears condition operands that name it, the stack name
-         // in the other load balancer stacks and the backend route name in routes.
+         // in the other load balancer stacks, the backend route name in routes and the route names
+         // in telsip base routes, registrations and load balancer targets.
          tableBuilder.csConditions().removeRulesetRulesOperandAObjectName(name);
          tableBuilder.csConditions().removeRulesetRulesOperandBObjectName(name);
          tableBuilder.csConditions().removeHysteresisRulesetRulesOperandAObjectName(name);
@@ -715,6 +716,9 @@ public final class SiplbStackTable
          // These stacks keep existing; only their reference to the removed stack is cleared.
          tableBuilder.anSiplbStacks().removeSiplbStackName(name);
          tableBuilder.siprtRoutes().removeBackendRouteName(name);
+         tableBuilder.telsipStacks().removeBaseRoutesSiprtRouteName(name);
+         tableBuilder.sipuaRegistrations().removeSiprtRouteName(name);
+         tableBuilder.siplbStacks().removeTragetsRouteName(name);
       }
 
       /**
@@ -737,6 +741,9 @@ public final class SiplbStackTable
          // the old stack after the rename.
          tableBuilder.anSiplbStacks().replaceSiplbStackName(optOldName, optNewName);
          tableBuilder.siprtRoutes().replaceBackendRouteName(optOldName, optNewName);
+         tableBuilder.telsipStacks().replaceBaseRoutesSiprtRouteName(optOldName, optNewName);
+         tableBuilder.sipuaRegistrations().replaceSiprtRouteName(optOldName, optNewName);
+         tableBuilder.siplbStacks().replaceTragetsRouteName(optOldName, optNewName);
       }
 
 
