@@ -107,11 +107,12 @@ public final class CsSchedulerTable extends CsSortObjectTable<CsScheduler> {
 		@Override
 		public void removeReferences(CsObjectRecordName name) {
 			// Removing a scheduler clears its name from operands A and B of both the plain and the
-			// hysteresis rulesets of every condition.
+			// hysteresis rulesets of every condition, and from the SIP UA registrations.
 			tableBuilder.csConditions().removeRulesetRulesOperandAObjectName(name);
 			tableBuilder.csConditions().removeRulesetRulesOperandBObjectName(name);
 			tableBuilder.csConditions().removeHysteresisRulesetRulesOperandAObjectName(name);
 			tableBuilder.csConditions().removeHysteresisRulesetRulesOperandBObjectName(name);
+			tableBuilder.sipuaRegistrations().removeCsSchedulerName(name);
 		}
 
 		@Override
@@ -124,6 +125,7 @@ public final class CsSchedulerTable extends CsSortObjectTable<CsScheduler> {
 			tableBuilder.csConditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);
 			tableBuilder.csConditions().replaceHysteresisRulesetRulesOperandAObjectName(optOldName, optNewName);
 			tableBuilder.csConditions().replaceHysteresisRulesetRulesOperandBObjectName(optOldName, optNewName);
+			tableBuilder.sipuaRegistrations().replaceCsSchedulerName(optOldName, optNewName);
 		}
 
 		@Override

@@ -509,6 +509,49 @@ public final class SipuaRegistrationTable extends CsSortObjectTable<SipuaRegistr
 
         /**
          * Replaces all references for {@link SipuaRegistration} from
+         * {@link SipuaRegistrationOptions#getCsSchedulerName()} with the
+         * specified names.
+         *
+         * @param oldName
+         *            the old {@link CsObjectRecordName} optional
+         * @param newName
+         *            the new {@link CsObjectRecordName} optional
+         */
+        public void replaceCsSchedulerName(
+            final PbOptional<CsObjectRecordName> oldName,
+            final PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
+
+            if (newName.equals(oldName)) {
+                return;
+            }
+
+            for (SipuaRegistration object : this) {
+                if (object.getConfig().getCsSchedulerName().equals(oldName)) {
+                    final SipuaRegistrationOptions options =
+                        object.getConfig().newBuilder()
+                            .setCsSchedulerName(newName).build();
+                    object = object.newBuilder().setConfig(options).build();
+                    replace(object);
+                }
+            }
+        }
+
+        /**
+         * Removes all references from
+         * {@link SipuaRegistrationOptions#getCsSchedulerName()}.
+         *
+         * @param name
+         *            the {@link CsObjectRecordName}
+         */
+        public void removeCsSchedulerName(final CsObjectRecordName name) {
+            replaceCsSchedulerName(PbOptional.of(name),
+                PbOptional.<CsObjectRecordName>empty());
+        }
+
+        /**
+         * Replaces all references for {@link SipuaRegistration} from
          * {@link SipuaRegistrationOptions#getSiprtRouteName()} with the
          * specified names.
          *

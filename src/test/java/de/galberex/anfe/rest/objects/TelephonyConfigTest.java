@@ -115,6 +115,19 @@ class TelephonyConfigTest {
   }
 
   @Test
+  void aRemovedSchedulerIsClearedFromTheRegistrationsThatNameIt() throws Exception {
+    final HttpClient rest = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+    assertEquals(200, send(rest, "PUT", "/api/objects/set?version=0&id=test-scheduler", "{\"sort\":\"CS_SCHEDULER\"}").statusCode());
+    assertEquals(200, send(rest, "PUT", "/api/objects/set?version=0&id=test-scheduled-registration",
+        "{\"sort\":\"SIPUA_REGISTRATION\",\"config\":{\"csSchedulerName\":\"test-scheduler\"}}").statusCode());
+    assertEquals(200, send(rest, "DELETE", "/api/objects/remove?version=0&id=test-scheduler", null).statusCode());
+    // The registration stays, without the name of the removed scheduler.
+    final String registration = send(rest, "GET", "/api/objects/get?version=0&id=test-scheduled-registration", null).body();
+    assertTrue(registration.contains("\"sort\":\"SIPUA_REGISTRATION\"") && !registration.contains("test-scheduler\""), registration);
+    assertEquals(200, send(rest, "/api/anynodeConfig/commit?version=0", "{}").statusCode());
+  }
+
+  @Test
   void restRequestsWithABadIndexOrModeAreAnsweredAndRewriteRulesReadBackAsWritten() throws Exception {
     final HttpClient rest = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
     final String node = JsonArray.parse(send(rest, "/api/nodes/addSystem?version=3&profile=A7D45C2D-EB6D-4F4C-9F4F-C0B9C4CD3A19", "{}").body())
