@@ -4,6 +4,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSort;
 import de.galberex.xzwo.capis.CapisStack;
+import de.galberex.xzwo.capis.domain.CapisDomain;
 import de.galberex.xzwo.telcapis.TelcapisStack;
 
 import java.util.HashSet;
@@ -66,7 +67,29 @@ public final class CapisStackTable
 
 
 	/**
-	 * Extends the inherited reference search with the telcapis stacks that use this stack as base.
+	 * Adds every capis domain whose capis stack names contain the given stack's name.
+	 */
+	public void addByCapisStackNamesReferencingCapisDomains(
+		final CapisStack object,
+		final CsObjectTable.Builder builder) {
+		PbArguments.checkNotNull(object,
+			"object");
+		PbArguments.checkNotNull(builder,
+			"builder");
+
+		for (final CapisDomain referencingObject :
+			table.capisDomains())
+		{
+			if (referencingObject.getConfig().getCapisStackNames().contains(object.getName())) {
+				builder.capisDomains().add(referencingObject);
+			}
+		}
+	}
+
+
+	/**
+	 * Extends the inherited reference search with the telcapis stacks that use this stack as base
+	 * and the capis domains that list it.
 	 */
 	@Override
 	public void addReferencingObjects(
@@ -75,6 +98,8 @@ public final class CapisStackTable
 		super.addReferencingObjects(object,
 			builder);
 		addByBaseCapisStackNameReferencingTelcapisStacks(object,
+			builder);
+		addByCapisStackNamesReferencingCapisDomains(object,
 			builder);
 	}
 
