@@ -54,10 +54,6 @@ public final class MediaPumpDomainTable extends CsSortObjectTable<MediaPumpDomai
       if ( ! theObject.getName().equals(aName.get()) ) { continue; }
       
       theBuilder.mnsForwarderDomains().add(aReferencingObject);
-      
-      // Stops at the first match, so at most one referencing forwarder domain is added even if
-      // several carry the same media pump domain name.
-      break;
     }
   }
   
@@ -93,10 +89,6 @@ public final class MediaPumpDomainTable extends CsSortObjectTable<MediaPumpDomai
       if ( ! theObject.getName().equals(aName.get()) ) { continue; }
       
       theBuilder.recFileStacks().add(aReferencingObject);
-      
-      // Stops at the first match, so at most one referencing rec file stack is added even if
-      // several carry the same media pump domain name.
-      break;
     }
   }
   
