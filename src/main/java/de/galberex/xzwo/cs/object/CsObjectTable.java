@@ -2744,8 +2744,9 @@ public final class CsObjectTable implements Iterable<CsObjectRecord<?>> {
     
     
     /**
-     * Iterates the builder's unknown objects across all unknown sorts. It keeps one element ahead
-     * in next so that hasNext() stays cheap.
+     * Iterates the builder's unknown objects across all unknown sorts. It moves on to the next
+     * unknown sort table only when the current one is used up, so remove() reaches the table
+     * iterator that returned the current element.
      */
     private final class UnknownObjectsIterator implements Iterator<CsUnknownObject> {
       
@@ -2758,32 +2759,28 @@ public final class CsObjectTable implements Iterable<CsObjectRecord<?>> {
        * throws.
        */
       private CsUnknownObject current;
-      private CsUnknownObject next;
+      private Iterator<CsUnknownObject> currentTableIterator;
       
       
       public UnknownObjectsIterator() {
         
         this.unknownSortTableIterator = unknownSortTableBuilders.values().iterator();
-        
-        // Looks ahead at construction time. Changing the unknown tables after this point is not
-        // supported while iterating.
-        this.next = findNext();
       }
       
       
       @Override
       public boolean hasNext() {
-        return next != null;
+        return findNext();
       }
       
       
       @Override
       public CsUnknownObject next() {
-        if (next == null) {
+        if (!findNext()) {
           throw new NoSuchElementException();
         } else {
-          current = next;
-          next = findNext();
+          current = tableIterator.next();
+          currentTableIterator = tableIterator;
           return current;
         }
       }
@@ -2795,27 +2792,27 @@ public final class CsObjectTable implements Iterable<CsObjectRecord<?>> {
           throw new IllegalStateException();
         } else {
           // Removes the object from the shared map and from its sort table, so the two stay in
-          // sync. tableIterator is already past current because of the look-ahead, so it must have
-          // yielded current last.
+          // sync. currentTableIterator yielded current last, also when hasNext() has moved on to
+          // another table since.
           objects.remove(current.getName());
-          tableIterator.remove();
+          currentTableIterator.remove();
           current = null;
         }
       }
       
       
-      private CsUnknownObject findNext() {
+      private boolean findNext() {
         
-        // Skips unknown-sort tables that are empty. Returns null only when every table has been
+        // Skips unknown-sort tables that are empty. Returns false only when every table has been
         // used up.
         while ((tableIterator == null) || !tableIterator.hasNext()) {
           if (!unknownSortTableIterator.hasNext()) {
-            return null;
+            return false;
           }
           tableIterator = unknownSortTableIterator.next().iterator();
         }
         
-        return tableIterator.next();
+        return true;
       }
     }
   }
