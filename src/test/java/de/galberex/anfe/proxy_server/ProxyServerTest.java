@@ -224,6 +224,20 @@ class ProxyServerTest {
     assertEquals(PbOptional.of("SIPCAP_PROBE_RESULT_CODE_CHANNEL_ERROR"), sipCaptureProbe(rpc, closed).getValue("resultCode"));
   }
 
+  @Test
+  void aProbeWhoseMessageHasAttachmentsIsAnswered() throws Exception {
+    final int closed;
+    try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      closed = server.getLocalPort();
+    }
+    final PbStore attachments = PbStore.Builder.newInstance().setStore("0", PbStore.Builder.newInstance().setValue("filename", "a.txt").build())
+        .setStore("1", PbStore.Builder.newInstance().setValue("filename", "b.txt").build()).build();
+    final PbStore answer = new AdminClient().success("ANYNODEFE_PROBE_SMTP_CLIENT", PbStore.Builder.newInstance().setStore("smtpClientOptions",
+        PbStore.Builder.newInstance().setValue("mailServerAddress", InetAddress.getLoopbackAddress().getHostAddress()).setValueInt("mailServerPort", closed)
+            .build()).setStore("message", PbStore.Builder.newInstance().setStore("attachments", attachments).build()).build());
+    assertEquals(PbOptional.of("SMTP_STATUS_TCP_FAILED"), answer.getValue("status"), answer.toString());
+  }
+
   private static PbStore eventTransportProbe(final AdminClient rpc, final int port) throws Exception {
     return rpc.success("ANYNODEFE_PROBE_EVENT_TRANSPORT", PbStore.Builder.newInstance().setStore("evHttpOptions", PbStore.Builder
         .newInstance().setValue("requestUri", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port + "/hook").build()).build());

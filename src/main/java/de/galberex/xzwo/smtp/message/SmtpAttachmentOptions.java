@@ -15,7 +15,7 @@ import de.galberex.pb.PbStoreField;
  * encoding and content type can also hold a default marker that store resolves to the constants
  * below.
  */
-public class SmtpAttachmentOptions {
+public class SmtpAttachmentOptions implements Comparable<SmtpAttachmentOptions> {
 
     private static final PbCharset DEFAULT_ENCODING = PbCharset.ISO_8859_1;
     private static final SmtpTransferEncodingType DEFAULT_TRANSFER_ENCODING_TYPE = SmtpTransferEncodingType.BASE64;
@@ -253,6 +253,14 @@ public class SmtpAttachmentOptions {
     @Override
     public String toString() {
         return this.store(false).toString();
+    }
+
+    /**
+     * Orders by the text of store(false), so that attachments can be held in a sorted set.
+     */
+    @Override
+    public int compareTo(SmtpAttachmentOptions other) {
+        return toString().compareTo(other.toString());
     }
 
     public static final class Builder {
