@@ -60,7 +60,7 @@ public final class SmtpAttachmentSet extends PbBaseTreeSet<SmtpAttachmentOptions
         PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for (SmtpAttachmentOptions attachement : set) {
-            storeBuilder.setValue(PbStoreAddress.fromIndex(index++, size()), attachement);
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), attachement.store(false));
         }
         return storeBuilder.build();
     }
