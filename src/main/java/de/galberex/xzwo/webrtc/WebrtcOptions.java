@@ -20,13 +20,6 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
 public class WebrtcOptions {
   
   /**
-   * One instance built from a fresh builder and shared by every caller of getDefaultInstance().
-   * Sharing it works because every field is final and is assigned once, in the constructor.
-   */
-  private static final WebrtcOptions DEFAULT_INSTANCE =
-      new WebrtcOptions(Builder.newInstance());
-  
-  /**
    * Returns the same shared instance on every call.
    */
   public static WebrtcOptions getDefaultInstance() {
@@ -110,6 +103,14 @@ public class WebrtcOptions {
   public static PbLongUnsigned getNotificationTokenValidSecondsDefault() {
     return NOTIFICATION_TOKEN_VALID_SECONDS_DEFAULT;
   }
+  
+  /**
+   * One instance built from a fresh builder and shared by every caller of getDefaultInstance().
+   * Sharing it works because every field is final and is assigned once, in the constructor. It is
+   * declared after the default constants, which a fresh builder reads.
+   */
+  private static final WebrtcOptions DEFAULT_INSTANCE =
+      new WebrtcOptions(Builder.newInstance());
   
   /**
    * Shortcut for Builder.restore(store).build(). Fields that are missing or fail to parse in the

@@ -266,6 +266,23 @@ class ConfigurationBackupTest {
     assertTrue(backedUp(backups), backups.toString());
   }
 
+  @Test
+  void anUploadedWebrtcStackWithoutOptionsGetsTheDefaultOptions() throws Exception {
+    authorization();
+    final String file = "modules.cs.version=4.1\nmodules.tel.version=14.0\n"
+        + "objects.upload-test-webrtc.sort=WEBRTC_STACK\nobjects.upload-test-webrtc.comment=Uploaded WebRTC\n";
+    final String id = call("ANYNODEFE_START_CONFIG_UPLOAD", PbStore.getEmptyInstance()).getValue("identifier").get();
+    final String boundary = "----config" + System.nanoTime();
+    assertEquals(200, send(RunningProgram.request("/app/anynodeConfigUpload?fileIdentifier=" + id)
+        .header("Content-Type", "multipart/form-data; boundary=" + boundary).POST(HttpRequest.BodyPublishers.ofString("--" + boundary
+            + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"anynode.xzconfig\"\r\nContent-Type: application/octet-stream\r\n\r\n"
+            + file + "\r\n--" + boundary + "--\r\n"))).statusCode());
+    awaitEvent("ANYNODEFE_CONFIG_UPLOAD_FINISHED", id, event -> true);
+    final PbStore webrtc = call("ANYNODEFE_GET_CONFIG_UPLOAD_DATA", PbStore.Builder.newInstance().setValue("identifier", id).build())
+        .getStore("config").get().getStore("objects").get().getStore("upload-test-webrtc").get();
+    assertEquals(PbOptional.of("WEBRTC_ASSIGN_MODE_NUMBER"), webrtc.getStore("config").get().getValue("assignMode"), webrtc.toString());
+  }
+
   private static boolean backedUp(final File dir) throws Exception {
     for (final File file : dir.isDirectory() ? dir.listFiles() : new File[0]) {
       if (Files.readString(file.toPath()).contains("objects.upload-test-domain.comment=Uploaded domain")) return true;
