@@ -26,14 +26,13 @@ public final class SipsnGenericParamWithTokenValue extends SipsnGenericParam {
 
     @Override
     protected PbOptional<String> valueNonNormalizedAsString() {
-        // This returns the normalized token, while valueNormalizedAsString returns it raw;
-        // equality and hash use the raw text.
-        return PbOptional.of(value.normalize().toString());
+        return PbOptional.of(value.toString());
     }
 
     @Override
     protected PbOptional<String> valueNormalizedAsString() {
-        return PbOptional.of(value.toString());
+        // Equality and hash use this lower-cased token.
+        return PbOptional.of(value.normalize().toString());
     }
 
     @Override
