@@ -16,7 +16,7 @@ public enum TelrtRouteFilterFlag implements PbIdEnum {
 	/**
 	 * Check that the source and destination TEL Stacks match.
 	 */
-	SOURCE_AND_DESTINATION_TEL_STACKS_MATCH("SIPUA_AUTH_FLAG_CLIENT_LOCAL_USER", (1l << 0));
+	SOURCE_AND_DESTINATION_TEL_STACKS_MATCH("TELRT_ROUTE_FILTER_FLAG_SOURCE_AND_DESTINATION_TEL_STACKS_MATCH", (1l << 0));
 
 	private final String name;
 	private final long id;
