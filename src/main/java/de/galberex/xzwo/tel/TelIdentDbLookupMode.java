@@ -11,7 +11,7 @@ import de.galberex.pb.PbOptional;
 public enum TelIdentDbLookupMode implements PbIdEnum {
 
   EXACT("TEL_IDENT_DB_LOOKUP_MODE_EXACT", 0), ALL("TEL_IDENT_DB_LOOKUP_MODE_ALL", 1),
-  ANY("TEL_IDENT_DB_LOOKUP_MODE_ANY", 1), ENUMERATE("TEL_IDENT_DB_LOOKUP_MODE_ENUMERATE", 1);
+  ANY("TEL_IDENT_DB_LOOKUP_MODE_ANY", 2), ENUMERATE("TEL_IDENT_DB_LOOKUP_MODE_ENUMERATE", 3);
 
   @Override
   public String toString() {
