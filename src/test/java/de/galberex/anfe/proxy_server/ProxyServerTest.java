@@ -226,16 +226,25 @@ class ProxyServerTest {
 
   @Test
   void aProbeWhoseMessageHasAttachmentsIsAnswered() throws Exception {
-    final int closed;
     try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-      closed = server.getLocalPort();
+      final Thread greeter = new Thread(() -> {
+        try (Socket client = server.accept()) {
+          client.getOutputStream().write("220 probe.test ESMTP\r\n".getBytes(StandardCharsets.US_ASCII));
+          client.getInputStream().readAllBytes();
+        } catch (final IOException e) {
+          // the probe closed the connection
+        }
+      });
+      greeter.start();
+      final PbStore attachments = PbStore.Builder.newInstance().setStore("0", PbStore.Builder.newInstance().setValue("filename", "a.txt").build())
+          .setStore("1", PbStore.Builder.newInstance().setValue("filename", "b.txt").build()).build();
+      final PbStore answer = new AdminClient().success("ANYNODEFE_PROBE_SMTP_CLIENT", PbStore.Builder.newInstance().setStore("smtpClientOptions",
+          PbStore.Builder.newInstance().setValue("mailServerAddress", InetAddress.getLoopbackAddress().getHostAddress())
+              .setValueInt("mailServerPort", server.getLocalPort()).build())
+          .setStore("message", PbStore.Builder.newInstance().setStore("attachments", attachments).build()).build());
+      assertEquals(PbOptional.of("SMTP_STATUS_SUCCESS"), answer.getValue("status"), answer.toString());
+      greeter.join(30_000);
     }
-    final PbStore attachments = PbStore.Builder.newInstance().setStore("0", PbStore.Builder.newInstance().setValue("filename", "a.txt").build())
-        .setStore("1", PbStore.Builder.newInstance().setValue("filename", "b.txt").build()).build();
-    final PbStore answer = new AdminClient().success("ANYNODEFE_PROBE_SMTP_CLIENT", PbStore.Builder.newInstance().setStore("smtpClientOptions",
-        PbStore.Builder.newInstance().setValue("mailServerAddress", InetAddress.getLoopbackAddress().getHostAddress()).setValueInt("mailServerPort", closed)
-            .build()).setStore("message", PbStore.Builder.newInstance().setStore("attachments", attachments).build()).build());
-    assertEquals(PbOptional.of("SMTP_STATUS_TCP_FAILED"), answer.getValue("status"), answer.toString());
   }
 
   private static PbStore eventTransportProbe(final AdminClient rpc, final int port) throws Exception {
